@@ -1,0 +1,25 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Actor2 extends Actor implements Constants {
+    byte kind;
+    int level;
+
+    public Actor2() {
+        super.actorType = 1;
+    }
+
+    final void paintAt(Graphics graphics, int x, int y) {
+        // positions are scaled by 1.5
+        x = x * 3 >> 1;
+        y = y * 3 >> 1;
+        super.drawSkills(graphics, x, y);
+        if (super.action != 4 || super.sprite == ImageCache.getSprite(159)) {
+            GameScreen2.drawOverlayImage(graphics, 50, x, y);
+            super.drawSelection(graphics, x, y);
+            super.drawBody(graphics, x, y);
+        }
+
+        super.drawSkillIcons(graphics, x, y);
+        super.drawEffects(graphics, x, y);
+    }
+}

@@ -1,0 +1,167 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class BattleCanvas extends Actor
+  implements Constants
+{
+  public int mode;
+  public int lastState;
+  public int pendingTaskId;
+  public int menuAction;
+  public int cursor;
+  public HeroUnit host;
+
+  public BattleCanvas()
+  {
+    this.pendingTaskId = 0;
+    this.menuAction = -1;    this.cursor = 0;   this.actorType = 2;
+  }
+
+  final boolean isSpecialMode()
+  {
+    if (this.mode == 11 || this.mode == 12)
+      return true;
+    return false;
+  }
+
+  final boolean isSameFocus()
+  {
+    boolean same = false;
+    if ((HeroUnit.chosenTarget != null) && (HeroUnit.chosenTarget.isVisible()))
+    {
+      same = this.id == HeroUnit.chosenTarget.id;
+    }
+    return same;
+  }
+
+  final boolean hasPendingTask()
+  {
+    if (this.active)
+      return false;
+    boolean found = false;
+    int questCount = QuestEntry.all.size();
+    for (int i = 0; i < questCount; i++)
+    {
+      QuestEntry quest;
+      if ((quest = (QuestEntry)QuestEntry.all.elementAt(i)) != null)
+      {
+        int taskCount = quest.tasks.size();
+        for (int m = 0; m < taskCount; m++)
+        {
+          ItemData task;
+          if (((task = (ItemData)quest.tasks.elementAt(m)).kind == 1) && (task.width == this.pendingTaskId))
+          {
+            found = true;
+            break;
+          }
+        }
+      }
+    }
+
+    if (((this.mode != 12) || (!found)) && (this.mode == 12))
+      return false;
+    return true;
+  }
+
+  final void paint(Graphics graphics, int x, int y)
+  {
+    if (this.active)
+      return;
+    // positions are scaled by 1.5
+    int drawX = x * 3 >> 1;
+    int drawY = y * 3 >> 1;
+    if ((hasPendingTask()) && (!isSpecialMode()))
+      GameScreen2.drawOverlayImage(graphics, 50, drawX, drawY);
+    drawSelection(graphics, drawX, drawY);
+    if (this.host != null)
+    {
+      this.host.paintFigure(graphics, drawX, drawY, true, false);
+      if (this.host.bubbleText != null)
+      {
+        SpeechBubble.draw(graphics, this.host.bubbleText, drawX, drawY - 94 - GameScreen2.fontHeight, this.host.badgeX, this.host.badgeY);
+      }
+    }
+    else
+    {
+      drawSprite(graphics, drawX, drawY);
+    }
+
+    if ((!isSpecialMode()) || (isSameFocus()))
+    {
+      int iconFrame = -1;
+      int buttonIndex = -1;
+      int iconX = drawX;
+      int iconY = drawY - this.animation.getHeight(this.frameId) - GameScreen2.currentFrame.getFrameHeight(36) - 40 + 45;
+      switch (this.menuAction)
+      {
+      case 0:
+        GameScreen2.currentFrame.setVariant(0);
+        buttonIndex = 1;
+        break;
+      case 1:
+        GameScreen2.currentFrame.setVariant(0);
+        buttonIndex = 0;
+        break;
+      case 2:
+        GameScreen2.currentFrame.setVariant(1);
+        iconFrame = 37;
+        iconX = drawX - GameScreen2.currentFrame.getFrameWidth(37);
+        break;
+      case 4:
+        GameScreen2.currentFrame.setVariant(1);
+        iconFrame = 36;
+        iconX = drawX - GameScreen2.currentFrame.getFrameWidth(36);
+        break;
+      }
+
+      if (iconFrame != -1)
+        GameScreen2.currentFrame.drawFrame(graphics, iconFrame, iconX, iconY, 0);
+      if (buttonIndex != -1)
+      {
+        GameScreen2.buttons[buttonIndex].draw(graphics, iconX, iconY);
+        GameScreen2.buttons[buttonIndex].advance();
+      }
+
+      GameScreen2.currentFrame.setVariant(0);
+    }
+
+    if ((this.mode == 12) && (hasPendingTask()))
+      drawSkillIcons(graphics, drawX, drawY);
+  }
+
+  final void tickUpdate()
+  {
+    try
+    {
+      update();
+      if ((this.mode == 12) && (hasPendingTask()))
+        updateSlots();
+    }
+    catch (Exception e)
+    {
+    }
+  }
+
+  final void drawValues(Graphics graphics, int x, int y)
+  {
+    if (this.active)
+      return;
+    if (HeroUnit.chosenTarget == this)
+      TextRenderer.setGlyphColor(graphics, 16777215, -1160170, 4);
+    else
+      TextRenderer.setGlyphColor(graphics, 16777215, -16757082, 4);
+    if (this.host != null)
+    {
+      SpeechBubble.draw(graphics, this.name, x, y - 94, -16757082, 16777215);
+      return;
+    }
+
+    TextRenderer.drawAligned(graphics, this.name, x, y - this.animation.getHeight(this.frameId) - 10, 33);
+  }
+
+  static
+  {
+    new Vector();
+  }
+}

@@ -1,0 +1,6 @@
+final class ListItem
+{
+    int id;
+    String[] values;
+    String label;
+}

@@ -1,0 +1,67 @@
+public final class Particle
+{
+    int frame;
+    byte type;
+    short[] pos = new short[2];
+    short[] velocity = new short[2];
+    static short[] gravity = new short[2];
+    byte life;
+
+    final boolean isDead()
+    {
+        if (this.life < 0)
+        {
+            return true;
+        }
+        
+        return false;
+    }
+
+    public final void update(boolean animate, boolean clip)
+    {
+        if (this.life-- > 0)
+        {
+            for (int i = 0; i < 2; ++i)
+            {
+                this.velocity[i] = (short)(this.velocity[i] + gravity[i]);
+                this.pos[i] = (short)(this.pos[i] + this.velocity[i]);
+            }
+
+            if (animate)
+            {
+                this.frame = Game.randomRange(0, 3);
+            }
+
+            if (clip && (this.pos[0] < ParticleSystem.minBounds[0] || this.pos[0] > ParticleSystem.maxBounds[0] || this.pos[1] < ParticleSystem.minBounds[1] || this.pos[1] > ParticleSystem.maxBounds[1]))
+            {
+                if (this.life > 15)
+                {
+                    this.pos[0] = (short)Game.randomRange(ParticleSystem.minBounds[0], ParticleSystem.maxBounds[0]);
+                    this.pos[1] = (short)Game.randomRange(ParticleSystem.minBounds[1], ParticleSystem.maxBounds[1]);
+                }
+
+                this.life = -1;
+            }
+        }
+    }
+
+    final int getX(boolean absolute)
+    {
+        if (absolute)
+        {
+            return this.pos[0];
+        }
+
+        return this.pos[0] - Game.cameraX;
+    }
+
+    final int getY(boolean absolute)
+    {
+        if (absolute)
+        {
+            return this.pos[1];
+        }
+
+        return this.pos[1] - Game.cameraY;
+    }
+}

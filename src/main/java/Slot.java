@@ -1,0 +1,4 @@
+public final class Slot {
+    int index;
+    String key;
+}
