@@ -1,3 +1,4 @@
+import java.util.Hashtable;
 import java.util.Vector;
 
 public final class PacketDecoder {
@@ -14,7 +15,7 @@ public final class PacketDecoder {
 
 	public static Vector messageQueue = new Vector();
 
-	public long emulatorCheck = GameScreen2.detectEmulator();
+	public long startTime = GameScreen2.detectEmulator();
 
 	private boolean ready;
 
@@ -205,7 +206,7 @@ public final class PacketDecoder {
 		}
 
 		player.iconId = readShort2();
-		applyHeroFlags(player, false);
+		readHeroParams(player, false);
 		player.setState(groupID, posX, posY, direction);
 		player.setAnimation(iconID, url1, url1X, url1Y, url2X, url2Y);
 		player.setSpecial(partyId, partyY, partyX);
@@ -295,7 +296,7 @@ public final class PacketDecoder {
 
 			player.active = (walk == 1);
 			player.iconId = readShort2();
-			applyHeroFlags(player, false);
+			readHeroParams(player, false);
 			player.mode = (byte) kind2;
 			player.group = groupID;
 			player.setState(groupID, posX, posY, direction);
@@ -829,4 +830,8511 @@ public final class PacketDecoder {
 		}
 		return value;
 	}
+
+	// Little-endian 16-bit read.
+	private short readShort2() {
+        short value = (short)(0xff & inBuffer[readPos] | (0xff & inBuffer[readPos + 1]) << 8);
+        readPos += 2;
+        return value;
+    }
+
+    // Little-endian 32-bit read.
+    private int readInt() {
+        final int value = 0xff & inBuffer[readPos] | (0xff & inBuffer[readPos + 1]) << 8 | (0xff & inBuffer[readPos + 2]) << 16 | (0xff & inBuffer[readPos + 3]) << 24;
+        readPos += 4;
+        return value;
+    }
+
+	// Low word first, then high word.
+	private long readLong() {
+        return ((long) readUnsignedInt() & 0xffffffffL) | ((long) readUnsignedInt() & 0xffffffffL) << 32;
+	}
+
+    private long readUnsignedInt() {
+        final long value = (long)(0xffL & (long)inBuffer[readPos]) | (long)(0xffL & (long)inBuffer[readPos + 1]) << 8 | (long)(0xffL & (long)inBuffer[readPos + 2]) << 16 | (long)(0xffL & (long)inBuffer[readPos + 3]) << 24;
+        readPos += 4;
+        return value;
+    }
+	
+	private void readBytes(byte[] dest, int destOffset, int length) {
+        System.arraycopy(inBuffer, readPos, dest, 0, length);
+        readPos += length;
+	}
+
+    // Always advances by a single byte.
+    private void skipByte(int numBytes) {
+        readPos++;
+    }
+    
+    private String readUtf() {
+        int len = readInt();
+        if (len < 1 || len >= 4096) {
+            return "";
+        } else {
+            final byte[] bytes = new byte[len];
+            System.arraycopy(inBuffer, readPos, bytes, 0, len);
+            readPos += len;
+            return Utils.toText(bytes, "UTF-8");
+        }
+    }
+
+    private String readUtfShortLength() {
+        int len = readShortLength();
+        if (len < 1 || len >= 4096) {
+            return "";
+        }
+        final byte[] bytes2 = new byte[len];
+        System.arraycopy(inBuffer, readPos, bytes2, 0, len);
+        readPos += len;
+        return Utils.toText(bytes2, "UTF-8");
+    }
+
+    private String readUtfUnchecked() {
+        int nByte = readUncheckedLength();
+        if (nByte >= 1) {
+            final byte[] bytes = new byte[nByte];
+            System.arraycopy(inBuffer, readPos, bytes, 0, nByte);
+            readPos += nByte;
+            return Utils.toText(bytes, "UTF-8");
+        }
+        return "";
+    }
+
+    // Length prefix of readUtfShortLength: a 16-bit little-endian value.
+    private int readShortLength() {
+        return readShort2();
+    }
+
+    // Length prefix of readUtfUnchecked: an unsigned 16-bit little-endian value.
+    private int readUncheckedLength() {
+        return readCompactShort();
+    }
+
+    private String readStringRange(final int startOffset, final int length) {
+        if (length <= 0) {
+            return "";
+        } else {
+            final byte[] buf = new byte[length];
+            System.arraycopy(inBuffer, readPos, buf, startOffset, length);
+            readPos += length;
+            return Utils.toText(buf, "UTF-8");
+        }
+    }
+
+    // Reads a zero-terminated name stored in a fixed 33-byte field.
+    private String readFixedName(final int limit, final int defaultValult) {
+        int len = 0;
+        final int savedPos = readPos;
+        for (int i = 0; i < 33 && inBuffer[readPos + i] != 0; i++) {
+            ++len;
+        }
+
+        final String name = readStringRange(0, len);
+        readPos = savedPos + 33;
+        return name;
+    }
+
+    final void writeByte(final byte b) {
+        buffer[writePos++] = b;
+    }
+
+    private void writeShort(final short i) {
+        buffer[writePos++] = (byte) i;
+        buffer[writePos++] = (byte) (i >> 8);
+    }
+
+    final void writeUnsignedShort(final int i) {
+        buffer[writePos++] = (byte) i;
+        buffer[writePos++] = (byte) (i >> 8);
+    }
+
+    private void writeInt(final int i) {
+        buffer[writePos++] = (byte) i;
+        buffer[writePos++] = (byte) (i >>> 8);
+        buffer[writePos++] = (byte) (i >>> 16);
+        buffer[writePos++] = (byte) (i >>> 24);
+    }
+
+    private void writeBytes(final byte[] data) {
+        if (data == null) {
+            return;
+        }
+        for (int i = 0; i < data.length; i++) {
+            buffer[writePos + i] = data[i];
+        }
+        writePos += data.length;
+    }
+
+    private void writeUtf(final String str) {
+        byte[] bytes;
+        if ((bytes = Utils.toBytes(str, "UTF-8")) == null) {
+            writeInt(0);
+            return;
+        }
+        writeByte((byte)bytes.length);
+        writeBytes(bytes);
+    }
+	
+    // Resets the output buffer and writes the two header shorts.
+    private void writeHeader(final int id, final short a) {
+        writePos = 0;
+        writeShort((short)id);
+        writeShort(a);
+    }
+	
+    private void writeDefaultHeader(final short a) {
+        this.writeHeader(0, a);
+    }
+
+	private boolean processPackets() {
+		while (connection != null) {
+			this.inBuffer = connection.pollReceived();
+
+			if (this.inBuffer == null) {
+				return false;
+			}
+
+			this.readPos = 0;
+
+			this.currentState = (short) SocketThread.readPacketLength(inBuffer);
+
+			this.opcode = (short) SocketThread.readPacketType(inBuffer);
+
+			StatusReport.totalTime += (long) this.currentState;
+
+			// skip the length and type header
+			this.readPos = 4;
+
+			try {
+				boolean fallbackHandled = true;
+				parse: {
+					switch (this.opcode) {
+					case -257: {
+						int sentTime = this.readInt();
+						long now;
+						int delay;
+						if ((delay = (int) (now = GameScreen2.detectEmulator()) - sentTime) < 0) {
+							delay = 0;
+						}
+						GameScreen2.pingValue = delay;
+						break parse;
+					}
+					case -17: {
+						int code = this.readInt();
+						GameScreen2.releaseResources();
+						GameScreen2.showToast(new StringBuffer().append(GameScreen2.getSecondaryString(1007)).append(code).toString());
+						new StringBuffer().append(GameScreen2.getSecondaryString(1007)).append(code).toString();
+						break parse;
+					}
+					case -1:
+						// ping reply, read after the switch
+						break;
+					case 1:
+						flags = this.readByte();
+						new StringBuffer().append(GameScreen2.getSecondaryString(1075)).append(flags).toString();
+						if (1 == flags) {
+							if (InputForm.values != null) {
+								LoginScreen.userName = InputForm.values[0];
+								LoginScreen.password = InputForm.values[2];
+								SaveStore.syncRecord(true, 1);
+								GameScreen2.showToastKind(GameScreen2.getStringEntry(0, 6), 2);
+								LoginScreen.saveCredentials();
+							}
+						} else if (3 == flags) {
+							GameScreen2.showToast(GameScreen2.getSecondaryString(1076));
+						} else if (9 == flags) {
+							GameScreen2.showToast(GameScreen2.getSecondaryString(1077));
+						} else if (11 == flags) {
+							GameScreen2.showToast(GameScreen2.getSecondaryString(1078));
+						} else if (12 == flags) {
+							GameScreen2.showToast(GameScreen2.getSecondaryString(1079));
+						} else if (13 == flags) {
+							GameScreen2.showToast(GameScreen2.getSecondaryString(1080));
+						} else if (14 == flags) {
+							GameScreen2.showToast(GameScreen2.getSecondaryString(1081));
+						} else {
+							GameScreen2.showToast(GameScreen2.getSecondaryString(1082));
+						}
+						GameScreen2.hidePopup();
+						break parse;
+					case 3:
+						LoginScreen.registered = true;
+						GameScreen2.hidePopup();
+						break parse;
+					case 257:
+						flags = this.readByte();
+						new StringBuffer().append(GameScreen2.getSecondaryString(1067)).append(flags).toString();
+						LoginScreen.setState(2);
+						if (2 == flags) {
+							GameScreen2.showToast(GameScreen2.getSecondaryString(1068));
+						} else if (1 == flags) {
+							GameScreen2.showToast(GameScreen2.getSecondaryString(1069));
+						} else if (6 == flags) {
+							GameScreen2.showToast(GameScreen2.getSecondaryString(1070));
+						} else {
+							GameScreen2.showToast(GameScreen2.getSecondaryString(1071));
+						}
+						GameScreen2.hidePopup();
+						break parse;
+					case 258:
+						readAccountInfo();
+						if (LoginScreen.rememberPassword) {
+							SaveStore.syncRecord(true, 1);
+						}
+						break parse;
+					case 260:
+						flags = this.readByte();
+						if (2 == flags) {
+							GameScreen2.showToast(GameScreen2.getSecondaryString(1072));
+						} else if (1 == flags) {
+							LoginScreen.userName = InputForm.values[0];
+							LoginScreen.password = InputForm.values[2];
+							SaveStore.syncRecord(true, 1);
+							GameScreen2.showToastKind(GameScreen2.getSecondaryString(1073), 3);
+						} else {
+							GameScreen2.showToast(GameScreen2.getSecondaryString(1074));
+						}
+						GameScreen2.hidePopup();
+						break parse;
+					case 261:
+						GameScreen2.serverVersion = this.readCompactShort();
+						new StringBuffer().append(GameScreen2.getSecondaryString(1066)).append(GameScreen2.serverVersion).toString();
+						break parse;
+					case 401:
+					case 517: {
+						GameScreen2.dataChanged = true;
+						byte result;
+						if (this.opcode == 517) {
+							GameScreen2.inputLocked = false;
+							result = 3;
+							GameScreen2.getSecondaryString(994);
+							byte facing = this.readByte();
+							String name = this.readFixedName(0, 33);
+							byte dir = this.readByte();
+							this.skipByte(1);
+							int roleId = this.readInt();
+							int profession = this.readInt();
+							int level = this.readInt();
+							int team = this.readInt();
+							int stance = this.readInt();
+							if (GameScreen2.player == null) {
+								HeroUnit hero;
+								(hero = new HeroUnit()).dir = (byte) dir;
+								hero.sharesCount = true;
+								hero.init(name, roleId, (byte) profession, (byte) team);
+								hero.init(name, roleId, 0);
+								this.readHeroParams(hero, true);
+								hero.team = (byte) team;
+								hero.level = (byte) level;
+								hero.stance = (byte) stance;
+								hero.facing = (byte) facing;
+								GameScreen2.player = hero;
+								Actor.heroes.addElement(GameScreen2.player);
+							}
+						} else {
+							result = this.readByte();
+						}
+
+						if (result == 3) {
+							GameScreen2.hidePopup();
+
+							ItemGrid.updateShop();
+							ItemGrid.saveGoodsIfOwned();
+							ItemGrid.clearSelection();
+							HeroUnit.resetPending();
+							HeroUnit.selectedId = -1;
+							GameScreen2.player.timer = 0;
+							GameScreen2.player.state2 = 0;
+							HeroUnit.resetQueued();
+							GameScreen2.player.resetRoute();
+							GameScreen2.getSecondaryString(995);
+
+							if (GameScreen2.selectedIndex == -1) {
+								GameScreen2.inputReset = true;
+
+								for (int i = 0; i < 4; i++) {
+									GameScreen2.buttonPressed[i] = false;
+								}
+
+								GameScreen2.keyHeld = false;
+							}
+
+							if (GameScreen2.hasFeature()) {
+							}
+							break parse;
+						}
+						new StringBuffer().append("ReConnect fail ").append(result).toString();
+						GameScreen2.releaseResources();
+						break parse;
+					}
+					case 402: {
+						String title = this.readUtfShortLength();
+						int count = this.readCompactShort();
+						int level = this.readInt();
+						GameMenu.pendingServer = new RecordEntry();
+						GameMenu.pendingServer.title = title;
+						GameMenu.pendingServer.count = count;
+						GameMenu.pendingServer.level = level;
+
+						GameScreen2.serverSelected = true;
+						GameScreen2.loginShown = false;
+
+						OptionsMenu.setSound(true);
+						break parse;
+					}
+					case 403:
+						OptionsMenu.setSound(true);
+						break parse;
+					case 513:
+						flags = this.readByte();
+
+						if (flags == 1) {
+							GameMenu.requested = false;
+
+							if (GameScreen2.inputLocked) {
+								GameScreen2.showPopup(7);
+								GameScreen2.activeConnection.sendRequest(0);
+								break parse;
+							}
+
+							GameScreen2.clearMessageState();
+							GameMenu.setMode(4);
+						} else if (flags == 8) {
+							GameScreen2.showToast(GameScreen2.getSecondaryString(309));
+							GameScreen2.activeConnection = null;
+						} else if (flags == 10) {
+							GameScreen2.showToast(GameScreen2.getSecondaryString(1049));
+							GameScreen2.activeConnection = null;
+						} else if (flags == 19) {
+							GameScreen2.showToast(GameScreen2.getSecondaryString(1050));
+							GameScreen2.activeConnection = null;
+						} else {
+							GameScreen2.showToastKind(GameScreen2.getSecondaryString(303), 6);
+							GameScreen2.activeConnection = null;
+						}
+
+						if (GameScreen2.inputLocked) {
+							GameMenu.stopSession();
+						}
+
+						GameScreen2.hidePopup();
+						break parse;
+					case 514:
+						handleSessionEnd();
+						break parse;
+					case 515:
+						flags = this.readByte();
+						GameScreen2.hidePopup();
+
+						if (flags == 1) {
+							GameMenu.setMode(4);
+							GameMenu.requested = false;
+						}
+						break parse;
+					case 518:
+						readRoleCreated();
+						break parse;
+					case 519:
+						toast();
+						break parse;
+					case 521:
+						GameScreen2.selectedRole = -1;
+						readRoleSelection();
+						break parse;
+					case 523:
+						flags = this.readByte();
+						if (2 == flags) {
+							GameMenu.setMode(11);
+						}
+						break parse;
+					case 528:
+						handleStop();
+						break parse;
+					case 529:
+						GameScreen2.releaseResources();
+						break parse;
+					case 531: {
+						int part = this.readInt();
+						switch (part) {
+						case 1: {
+							int length;
+							GameScreen2.mapData = new byte[length = this.readCompactShort()];
+							this.readBytes(GameScreen2.mapData, 0, length);
+							break;
+						}
+						case 2: {
+							int length;
+							byte[] header = new byte[length = this.readCompactShort()];
+							this.readBytes(header, 0, length);
+							GameScreen2.mapWidth = Utils.getShort(header, 0);
+							GameScreen2.mapHeight = Utils.getShort(header, 2);
+							GameScreen2.mapPixelWidth = GameScreen2.mapWidth * 24;
+							GameScreen2.mapPixelHeight = GameScreen2.mapHeight * 24;
+							GameScreen2.mapChecksum = GameScreen2.readValue(header, header.length - 4, 4);
+							break;
+						}
+						case 3: {
+							int length;
+							GameScreen2.mapLayer = new byte[length = this.readCompactShort()];
+							this.readBytes(GameScreen2.mapLayer, 0, length);
+							break;
+						}
+						case 4: {
+							int length;
+							GameScreen2.mapObjects = new byte[length = this.readCompactShort()];
+							this.readBytes(GameScreen2.mapObjects, 0, length);
+							GameScreen2.mapLoader.state = 4;
+							break;
+						}
+						default:
+							break;
+						}
+						break parse;
+					}
+					case 603:
+					case 606:
+					case 609:
+					case 610:
+					case 629:
+					case 636:
+					case 1403:
+						break parse;
+					case 604: {
+						int unitId = this.readInt();
+						short fromX = this.readShort();
+						short fromY = this.readShort();
+						short toX = this.readShort();
+						short toY = this.readShort();
+						Actor unit;
+						if ((unit = Actor.findUnit(unitId)) != null) {
+							if (unit.isSubtype()) {
+								short speed = this.readShort();
+								Actor2 mover;
+								(mover = (Actor2) unit).tileX = fromX;
+								mover.tileY = fromY;
+								mover.faceTowards(toX, toY);
+								if (fromX == toX && fromY == toY) {
+									mover.stopMoving();
+								} else {
+									mover.setAction(1, 1);
+									mover.moveTo(toX, toY, speed);
+								}
+							} else if (!unit.sharesCount && unit.isHeroUnit()) {
+								HeroUnit hero;
+								(hero = (HeroUnit) unit).stopMoving();
+								hero.tileX = fromX;
+								hero.tileY = fromY;
+								hero.moveTo(toX, toY, hero.computeCost(fromX, fromY, toX, toY));
+								hero.setPhase(2);
+							}
+						}
+						break parse;
+					}
+					case 605: {
+						int unitId = this.readInt();
+						short tileX = this.readShort();
+						short tileY = this.readShort();
+						Actor unit;
+						if ((unit = Actor.findUnit(unitId)) != null) {
+							if (Actor.isBlockedAt(tileX, tileY)) {
+								new StringBuffer().append(unit.name).append(GameScreen2.getSecondaryString(1028))
+										.append(tileX).append(" ").append(tileY).toString();
+							} else {
+								unit.tileX = tileX;
+								unit.tileY = tileY;
+							}
+
+							if (unit == GameScreen2.player) {
+								GameScreen2.player.stopMoving();
+								HeroUnit.recordPosition();
+							}
+						}
+						break parse;
+					}
+					case 607:
+						handleMenuOptions();
+						break parse;
+					case 608:
+						handleMenuData();
+						break parse;
+					case 611:
+						readUnitUpdate();
+						break parse;
+					case 613: {
+						GameScreen2.questsDirty = true;
+						GameScreen2.dataChanged = true;
+						short questId;
+						QuestEntry.removeById(questId = this.readShort());
+
+						int size = QuestEntry.all.size();
+
+						if (MenuScreen.listIndex >= size) {
+							MenuScreen.listIndex = size - 1;
+						}
+						break parse;
+					}
+					case 615:
+					case 616:
+						handleSceneChange();
+						break parse;
+					case 618:
+						handleUnitMove();
+						break parse;
+					case 619: {
+						byte mode;
+						if ((mode = this.readByte()) == 0) {
+							GameScreen2.player.exp = this.readInt();
+							HeroUnit.expToLevel = this.readInt();
+						} else {
+							GameScreen2.player.exp = this.readInt();
+							HeroUnit.levelBaseExp = this.readInt();
+							HeroUnit.expToLevel = this.readInt();
+							byte level;
+							if ((level = this.readByte()) > GameScreen2.player.level) {
+								GameScreen2.player.refreshSkills();
+							}
+							GameScreen2.player.level = level;
+						}
+						GameScreen2.statsDirty = true;
+						break parse;
+					}
+					case 621:
+						HeroUnit.reportScore(this.readInt(), this.readByte() == 1);
+						ItemGrid.updateShop();
+						break parse;
+					case 622:
+						GameScreen2.player.level = this.readByte();
+						HeroUnit.expToLevel = this.readInt();
+						GameScreen2.player.setCount(this.readInt());
+						GameScreen2.player.setSecondCount(this.readCompactShort());
+						GameScreen2.canClose = this.readCompactInt() != 0;
+						HeroUnit.attack = this.readInt();
+						HeroUnit.defense = this.readInt();
+						HeroUnit.queueSize = this.readInt();
+						HeroUnit.resultCode = this.readInt();
+						GameScreen2.player.gold = this.readInt();
+						this.readCompactInt();
+						HeroUnit.tickCountA = this.readCompactInt();
+						this.readCompactInt();
+						GameScreen2.player.active = this.readCompactInt() == 0;
+						GameScreen2.expectedState = (byte) this.readCompactInt();
+						HeroUnit.tickCountB = this.readShort();
+						HeroUnit.tickCountC = this.readShort();
+						HeroUnit.tickCountD = this.readShort();
+						HeroUnit.tickCountE = this.readShort();
+						HeroUnit.pendingX = this.readShort();
+						HeroUnit.pendingY = this.readShort();
+						HeroUnit.levelBaseExp = this.readInt();
+						GameScreen2.player.honor = this.readInt();
+						this.readInt();
+						GameScreen2.player.nickname = this.readUtfShortLength();
+						GameScreen2.player.signature = this.readUtfShortLength();
+						QuestEntry.all.removeAllElements();
+						GameScreen2.questsDirty = true;
+						GameScreen2.dataChanged = true;
+						break parse;
+					case 623:
+						GameScreen2.player.setAttribute(0, this.readCompactShort());
+						GameScreen2.player.setAttribute(1, this.readCompactShort());
+						GameScreen2.player.setAttribute(2, this.readCompactShort());
+						GameScreen2.player.setAttribute(3, this.readCompactShort());
+						GameScreen2.player.setAttribute(4, this.readInt());
+						GameScreen2.player.setAttribute(5, this.readCompactShort());
+						GameScreen2.player.setAttribute(6, this.readCompactShort());
+						GameScreen2.player.setAttribute(7, this.readCompactShort());
+						GameScreen2.player.setAttribute(8, this.readCompactShort());
+						GameScreen2.player.setAttribute(9, this.readCompactShort());
+						GameScreen2.player.setAttribute(10, this.readCompactShort());
+						GameScreen2.player.setAttribute(11, this.readCompactShort());
+						GameScreen2.player.setAttribute(12, this.readCompactShort());
+						GameScreen2.player.setAttribute(13, this.readCompactShort());
+						GameScreen2.player.setAttribute(14, this.readCompactShort());
+						break parse;
+					case 624: {
+						HeroUnit player = GameScreen2.player;
+						int key = this.readCompactInt();
+						int value = this.readInt();
+						switch (key) {
+						case 3:
+							if (value > player.level) {
+								player.refreshSkills();
+							}
+							player.level = (byte) value;
+							new StringBuffer().append("CMD_SC_BASEPROPERTY_UPDATE Level=").append(value).toString();
+							break;
+						case 5:
+							if (value > 0 && GameScreen2.player.action == 6) {
+								GameScreen2.player.setPhase(0);
+							}
+							GameScreen2.player.setCount(value);
+							break;
+						case 6:
+							GameScreen2.player.setSecondCount(value);
+							break;
+						case 8:
+							player.active = value == 0;
+							break;
+						case 12:
+							GameScreen2.canClose = value != 0;
+							break;
+						case 13:
+							HeroUnit.reportScore(value, false);
+							break;
+						case 15:
+							player.timer = value;
+							break;
+						case 16:
+							HeroUnit.selectedId = value;
+							break;
+						case 17:
+							player.gold = value;
+							break;
+						case 18:
+							GameScreen2.statusBar.setValue(value);
+							break;
+						case 20:
+							HeroUnit.tickCountA = value;
+							break;
+						case 37:
+							GameScreen2.expectedState = (byte) value;
+							break;
+						case 46:
+							HeroUnit.tickCountB = value;
+							break;
+						case 48:
+							HeroUnit.tickCountC = value;
+							break;
+						case 50:
+							HeroUnit.tickCountD = value;
+							break;
+						case 51:
+							HeroUnit.tickCountE = value;
+							break;
+						case 59:
+							HeroUnit.queueSize = value;
+							break;
+						case 66:
+							HeroUnit.resultCode = value;
+							break;
+						case 80:
+							HeroUnit.reportScore(value, true);
+							break;
+						case 129:
+							HeroUnit.pendingX = value;
+							break;
+						case 130:
+							HeroUnit.pendingY = value;
+							break;
+						case 145:
+							if (GameScreen2.player != null) {
+								GameScreen2.player.power = value;
+							}
+							break;
+						case 153:
+							HeroUnit.pendingZ = value;
+							break;
+						default:
+							break;
+						}
+
+						GameScreen2.redrawState = 3;
+
+						new StringBuffer().append("CMD_SC_BASEPROPERTY_UPDATE ").append(key).append("=").append(value).toString();
+						break parse;
+					}
+					case 627:
+						handlePropertyUpdate();
+						break parse;
+					case 628: {
+						int key = this.readCompactInt();
+						int actorId = this.readInt();
+						int value = this.readInt();
+						Actor actor;
+						if ((actor = GameScreen2.mapKey(actorId)) != null) {
+							switch (key) {
+							case 8:
+								actor.active = value == 0;
+								break;
+							default:
+								break;
+							}
+						}
+						break parse;
+					}
+					case 630:
+						this.readCompactInt();
+						this.readInt();
+						break parse;
+					case 631:
+						this.readByte();
+						this.readInt();
+						this.readInt();
+						break parse;
+					case 632: {
+						short questId;
+						QuestEntry quest;
+						if ((quest = QuestEntry.findById(questId = this.readShort())) == null) {
+							new StringBuffer().append("CMD_SC_PERMISS_DATA_UPDATE mis==null id=").append(questId).toString();
+							break parse;
+						}
+
+						byte kind;
+						if ((kind = this.readByte()) == 0) {
+							quest.updateProgress((byte) 0, this.readCompactShort(), this.readCompactInt(), true);
+							QuestEntry.registerTask(quest);
+							GameScreen2.isGridDirty = true;
+							GameScreen2.busy = true;
+							break parse;
+						}
+						if (kind == 1) {
+							quest.difficulty = this.readCompactShort();
+							quest.announceComplete();
+						}
+						break parse;
+					}
+					case 633:
+						readQuestList();
+						break parse;
+					case 634:
+						readQuestDetail();
+						break parse;
+					case 640: {
+						int useFlags = this.readInt();
+						if (GameScreen2.player != null) {
+							HeroUnit.useFlags = useFlags;
+
+							if (HeroUnit.hasAuxFlagTwo()) {
+								GameScreen2.showToast(GameScreen2.getSecondaryString(1044));
+							} else if (HeroUnit.hasAuxFlagOne()) {
+								GameScreen2.showToast(GameScreen2.getSecondaryString(1045));
+							}
+						}
+						break parse;
+					}
+					case 769: {
+						byte kind = this.readByte();
+						MessageBoard.addMessage(this.readInt(), kind, this.readUtfShortLength(), this.readUtfUnchecked(), this.readLong());
+						MessageBoard.showTabWithFlag(MessageBoard.tabIndex, false);
+
+						if (kind == 11) {
+							kind = 7;
+						}
+
+						if (kind == MessageBoard.tabIndex) {
+							MessageBoard.selectedIndex++;
+
+							if (MessageBoard.currentMessages == null) {
+								MessageBoard.selectedIndex = 0;
+							} else if (MessageBoard.selectedIndex >= MessageBoard.currentMessages.length) {
+								MessageBoard.selectedIndex = (byte) (MessageBoard.currentMessages.length - 1);
+							}
+						}
+
+						MessageBoard.adjustScroll();
+						break parse;
+					}
+					case 774:
+						readMessageHistory();
+						break parse;
+					case 801:
+						handleActionPrompt();
+						break parse;
+					case 803:
+						this.readInt();
+						this.readInt();
+						this.readInt();
+						break parse;
+					case 804:
+						readTeamMembers();
+						break parse;
+					case 805:
+						handleEntryAssign();
+						break parse;
+					case 806: {
+						int reason;
+						if ((reason = this.readCompactInt()) == 5 || reason == 6 || reason == 13) {
+							HeroUnit.resetPending();
+							if (GameScreen2.player != null) {
+								HeroUnit.selectedId = -1;
+							}
+						}
+						switch (reason) {
+						case 1:
+							GameScreen2.pushMessage(GameScreen2.getSecondaryString(1016), true);
+							break;
+						case 2:
+							GameScreen2.pushMessage(GameScreen2.getSecondaryString(882), true);
+							break;
+						case 3:
+							GameScreen2.pushMessage(GameScreen2.getSecondaryString(1017), true);
+							break;
+						case 4:
+							GameScreen2.pushMessage(GameScreen2.getSecondaryString(1018), true);
+							break;
+						case 5:
+							GameScreen2.pushMessage(GameScreen2.getSecondaryString(1019), true);
+							break;
+						case 6:
+							GameScreen2.pushMessage(GameScreen2.getSecondaryString(1020), true);
+							break;
+						case 7:
+							GameScreen2.showToastTimed(GameScreen2.getSecondaryString(1021), 0, 1500);
+							GameScreen2.leaveTeam();
+							GameScreen2.refreshMenu();
+							break;
+						case 8:
+							GameScreen2.showMessage(new StringBuffer().append(GameScreen2.getSecondaryString(879)).append(GameScreen2.getPrimaryString(264)).toString());
+							break;
+						case 9:
+							GameScreen2.showMessage(GameScreen2.getSecondaryString(1022));
+							break;
+						case 10:
+							GameScreen2.showMessage(GameScreen2.getSecondaryString(881));
+							break;
+						case 11:
+							GameScreen2.showMessage(GameScreen2.getSecondaryString(1023));
+							break;
+						case 12:
+							GameScreen2.showMessage(GameScreen2.getSecondaryString(1024));
+							break;
+						case 13:
+							GameScreen2.showToast(GameScreen2.getSecondaryString(1025));
+							break;
+						default:
+							break;
+						}
+						new StringBuffer().append("CMD_CS_TEAM_FAIL:").append(reason).toString();
+						break parse;
+					}
+					case 807: {
+						int leaderId = this.readInt();
+						int memberId = this.readInt();
+						int packed;
+						int profession = (packed = this.readCompactInt()) & 0x7f;
+						int dir = packed >> 7;
+						int team = this.readCompactInt();
+						int level = this.readCompactInt();
+						int headStyle = this.readCompactInt();
+						int bodyStyle = this.readCompactInt();
+						String name = this.readUtfShortLength();
+						GameScreen2.pushMessage(new StringBuffer().append(name.trim()).append(GameScreen2.getStringEntry(0, 151)).toString(), true);
+						HeroUnit.selectedId = leaderId;
+						HeroUnit member;
+						if ((member = Actor.findInList(GameScreen2.teamMembers, memberId)) == null) {
+							member = new HeroUnit();
+							GameScreen2.teamMembers.addElement(member);
+						}
+						member.dir = (byte) dir;
+						member.init(name, memberId, (byte) profession, (byte) team);
+						member.stats[4] = 100;
+						member.stats[5] = 100;
+						member.headStyle = (byte) headStyle;
+						member.bodyStyle = (byte) bodyStyle;
+						member.level = (byte) level;
+						member.teamState = 1;
+						member.setTeamMode(2);
+						HeroUnit.addTeammate(memberId);
+						if (memberId == HeroUnit.captainId) {
+							member.teamRole = 2;
+						}
+						GameScreen2.clearMessageState();
+						new StringBuffer().append(GameScreen2.getSecondaryString(1012)).append(name).toString();
+						break parse;
+					}
+					case 812:
+						this.readInt();
+						this.readByte();
+						break parse;
+					case 814: {
+						int heroId = this.readInt();
+						byte role = this.readByte();
+						HeroUnit hero;
+						if ((hero = Actor.findHero(heroId)) != null) {
+							hero.teamRole = role;
+						}
+						HeroUnit member;
+						if ((member = Actor.findInList(GameScreen2.teamMembers, heroId)) != null) {
+							member.teamRole = role;
+							GameScreen2.redrawState = 3;
+						}
+						break parse;
+					}
+					case 1073:
+						readSquadInfo();
+						break parse;
+					case 1075:
+						readSquadList();
+						break parse;
+					case 1079:
+						readPathData();
+						break parse;
+					case 1081:
+						readInventory();
+						break parse;
+					case 1082:
+						readInventory2();
+						break parse;
+					case 1083:
+						readItemMove();
+						break parse;
+					case 1084:
+						readItemRemove();
+						break parse;
+					case 1085:
+						readItemFlag();
+						break parse;
+					case 1089:
+						readItemUpdate();
+						break parse;
+					case 1093:
+						GameScreen2.player.gold = this.readInt();
+						break parse;
+					case 1096:
+						readItemExtras();
+						break parse;
+					case 1501:
+					case 2502:
+					case 2507:
+					case 2508: {
+						GameScreen2.hidePopup();
+						String raw;
+						String text = Utils.expandCodes(raw = this.readUtf(), "$");
+						if (this.opcode != 1501 && this.opcode != 2508) {
+							GameScreen2.showToast(text);
+
+							if (this.opcode == 2507) {
+								MessageBoard.addMessage(0, 7, "", text, 0L);
+							}
+							break parse;
+						}
+						GameScreen2.pushMessage(text, true);
+
+						if (this.opcode == 2508) {
+							MessageBoard.addMessage(0, 7, "", text, 0L);
+						}
+						break parse;
+					}
+					case 2152: {
+						GameScreen2.callbackId = this.readInt();
+						byte kind = this.readByte();
+						String options = "";
+						String optionA = "";
+
+						if (this.readPos < this.currentState) {
+							options = this.readUtfShortLength();
+							optionA = this.readUtfShortLength();
+						}
+
+						InputForm.show(kind, options, optionA);
+						GameScreen2.hidePopup();
+						break parse;
+					}
+					case 2154: {
+						GameScreen2.callbackId = this.readInt();
+
+						String title = this.readUtfShortLength();
+
+						int optionCount;
+						if ((optionCount = this.readCompactInt()) > 0) {
+							String[] options = new String[optionCount];
+
+							for (int i = 0; i < optionCount; i++) {
+								options[i] = this.readUtfShortLength();
+							}
+
+							if (options.length > 0) {
+								GameScreen2.hidePopup();
+								InputForm.show((byte) 51, 0, title, "", options);
+							}
+						}
+						break parse;
+					}
+					case 2200:
+						receiveScriptCallback();
+						break parse;
+					case 2202:
+						receiveSystemInfo();
+						break parse;
+					case 2203:
+						receiveStatusInfo();
+						break parse;
+					case 2251:
+						readMapState();
+						break parse;
+					case 2252:
+						readMapUpdate();
+						break parse;
+					case 2254:
+						readErrorCode();
+						break parse;
+					case 2281: {
+						int version = this.readInt();
+						int offset = this.readInt();
+						byte count = this.readByte();
+						GameScreen2.dataVersion = version;
+						GameScreen2.dataOffset = offset;
+						GameScreen2.dataValues = new int[count];
+						GameScreen2.dataNames = new String[count];
+
+						for (int i = 0; i < count; i++) {
+							GameScreen2.dataValues[i] = this.readInt();
+							GameScreen2.dataNames[i] = this.readUtf();
+						}
+
+						GameScreen2.hidePopup();
+						GameScreen2.buildRankMenu();
+						break parse;
+					}
+					case 2283: {
+						GameScreen2.dataCount = this.readCompactInt();
+						GameScreen2.dataPath = this.readUtf();
+
+						byte labelCount;
+						GameScreen2.dataLabels = new String[labelCount = this.readByte()];
+
+						for (int i = 0; i < labelCount; i++) {
+							GameScreen2.dataLabels[i] = this.readUtf();
+						}
+
+						byte rowCount;
+						GameScreen2.dataLength = rowCount = this.readByte();
+
+						if (GameScreen2.dataCount == 255) {
+							GameScreen2.dataStamps = new long[rowCount];
+							GameScreen2.dataShorts = new short[rowCount];
+							GameScreen2.dataIndexes = new int[rowCount];
+
+							for (int i = 0; i < rowCount; i++) {
+								GameScreen2.dataStamps[i] = this.readUnsignedInt();
+								GameScreen2.dataShorts[i] = this.readShort();
+								GameScreen2.dataIndexes[i] = this.readInt();
+							}
+						} else {
+							GameScreen2.dataKeys = new String[rowCount];
+							GameScreen2.dataFlags = new int[rowCount];
+							GameScreen2.dataSizes = new int[rowCount];
+							GameScreen2.dataStarts = new int[rowCount];
+
+							for (int i = 0; i < rowCount; i++) {
+								GameScreen2.dataFlags[i] = this.readInt();
+								GameScreen2.dataKeys[i] = this.readUtf();
+								GameScreen2.dataSizes[i] = this.readInt();
+
+								// a fourth column only comes with four labels
+								if (labelCount == 4) {
+									GameScreen2.dataStarts[i] = this.readInt();
+								} else {
+									GameScreen2.dataStarts[i] = -1;
+								}
+							}
+						}
+
+						GameScreen2.initPaging();
+						break parse;
+					}
+					case 2284:
+						readRankPage();
+						break parse;
+					case 2285:
+						readRankReward();
+						break parse;
+					case 2286:
+						readRankSelf();
+						break parse;
+					case 2302:
+						readStatus();
+						break parse;
+					case 2304:
+						readBattleStart();
+						break parse;
+					case 2305:
+						readBattleResult();
+						break parse;
+					case 2306:
+						readBattleRound();
+						break parse;
+					case 2307:
+						readNotice();
+						break parse;
+					case 2308:
+						readBattleEnd();
+						break parse;
+					case 2350: {
+						byte count = this.readByte();
+						ItemGrid grid = ItemGrid.getGrid((byte) 0, false, 0);
+						ItemGrid sorted;
+						(sorted = new ItemGrid(0, grid.slotCount, 0)).setLayout(5, 8, 294, 127);
+
+						for (int i = 0; i < count; i++) {
+							byte slot = this.readByte();
+							byte amount = this.readByte();
+							Unit item;
+							(item = grid.getSlot(slot)).owner = (byte) i;
+							item.health = (short) amount;
+							sorted.addGoods(item, i);
+						}
+
+						grid.clearAll();
+
+						ItemGrid.suppressUpdate = true;
+						for (int i = 0; i < count; i++) {
+							grid.addGoods(sorted.getSlot(i), i);
+						}
+
+						ItemGrid.updateShop();
+
+						ItemGrid.suppressUpdate = false;
+						GameScreen2.pushMessage(GameScreen2.getSecondaryString(1006), true);
+						break parse;
+					}
+					case 2351: {
+						byte count = this.readByte();
+						ItemGrid grid = ItemGrid.getGrid((byte) 2, false, 0);
+						ItemGrid sorted = new ItemGrid(0, grid.slotCount, 7);
+
+						for (int i = 0; i < count; i++) {
+							byte slot = this.readByte();
+							byte amount = this.readByte();
+							Unit item;
+							(item = grid.getSlot(slot)).owner = (byte) i;
+							item.health = (short) amount;
+							sorted.addGoods(item, i);
+						}
+
+						grid.clearAll();
+
+						ItemGrid.suppressUpdate = true;
+						for (int i = 0; i < count; i++) {
+							grid.addGoods(sorted.getSlot(i), i);
+						}
+
+						ItemGrid.updateShop();
+
+						ItemGrid.suppressUpdate = false;
+						GameScreen2.pushMessage(GameScreen2.getSecondaryString(1005), true);
+						break parse;
+					}
+					case 2401: {
+						String message = "";
+
+						switch (this.readByte()) {
+						case 0:
+							message = GameScreen2.getSecondaryString(1001);
+							GameMenu2.resetState();
+							MessageBoard.resetSelection();
+							GameScreen2.popState();
+							break;
+						case 1:
+							message = GameScreen2.getSecondaryString(1002);
+							break;
+						case 2:
+							message = GameScreen2.getSecondaryString(1003);
+							break;
+						case 3:
+							message = GameScreen2.getSecondaryString(1004);
+							break;
+						default:
+							break;
+						}
+
+						GameScreen2.showToast(message);
+						GameScreen2.hidePopup();
+						break parse;
+					}
+					case 2402:
+						GameMenu2.hasFlagged = true;
+						SoundManager.playLoop(7, 0, 0);
+						GameScreen2.getSecondaryString(1000);
+						break parse;
+					case 2403:
+					case 2404:
+					case 2414: {
+						if (this.opcode != 2414) {
+							GameMenu2.hasFlagged = false;
+						}
+						GameMenu2.items = new Vector();
+						byte count = this.readByte();
+
+						for (byte i = 0; i < count; i++) {
+							int entryId = this.readInt();
+							String idText = new StringBuffer().append("").append(entryId).toString();
+							String entry = new StringBuffer().append(idText).append("^").append(this.readInt()).toString();
+							String title = this.readUtfShortLength();
+							String description = this.readUtfShortLength();
+							byte state = this.readByte();
+
+							// "^" separates the fields, so entries holding it are dropped
+							if (title.indexOf("^") == -1 && description.indexOf("^") == -1) {
+								String withTitle = new StringBuffer().append(entry).append("^").append(title).toString();
+								String withDescription = new StringBuffer().append(withTitle).append("^").append(description).toString();
+								String full = new StringBuffer().append(withDescription).append("^").append(state).toString();
+								GameMenu2.items.addElement(full);
+							}
+						}
+
+						Utils.quickSort(GameMenu2.items, 0, GameMenu2.items.size() - 1, 4);
+						if (this.opcode == 2404) {
+							GameScreen2.pushState(64);
+						} else if (this.opcode == 2414) {
+							GameScreen2.pushState(79);
+						}
+
+						GameScreen2.hidePopup();
+						break parse;
+					}
+					case 2405: {
+						GameMenu2.itemIndex = this.readInt();
+						GameMenu2.currentItemId = this.readInt();
+						GameMenu2.itemName = this.readUtfShortLength();
+						String text = this.readUtfUnchecked();
+						GameMenu2.description = new StringBuffer().append("^x").append(text).append("^t").toString();
+						GameMenu2.secondaryCount = this.readInt();
+						GameMenu2.potionCount = this.readInt();
+						GameMenu2.durationMs = this.readLong();
+						if ((GameMenu2.count = this.readByte()) > 0) {
+							GameMenu2.selectedEntry = Unit.read(new ByteReader2(this.inBuffer, this.readPos));
+						}
+
+						PacketDecoder sender = GameScreen2.activeConnection;
+						int itemIndex = GameMenu2.itemIndex;
+						sender.writeDefaultHeader((short) 2412);
+						sender.writeInt(itemIndex);
+						sender.flushPacket();
+
+						GameScreen2.switchState(65);
+						GameScreen2.hidePopup();
+						break parse;
+					}
+					case 2408:
+						switch (this.readByte()) {
+						case 1: {
+							String[] fields;
+							Byte.parseByte((fields = Utils.split((String) GameMenu2.items.elementAt(GameMenu2.selectedItem), "^", 5))[4]);
+							fields[4] = "0";
+							GameMenu2.items.setElementAt(Utils.join(fields), GameMenu2.selectedItem);
+							GameMenu2.secondaryCount = 0;
+							GameMenu2.potionCount = 0;
+							GameMenu2.selectedEntry = null;
+							GameMenu2.count = 0;
+							GameScreen2.showToast(GameScreen2.getSecondaryString(998));
+							break;
+						}
+						case 2:
+							GameScreen2.showToast(GameScreen2.getSecondaryString(999));
+							break;
+						default:
+							break;
+						}
+						GameScreen2.hidePopup();
+						break parse;
+					case 2409:
+						if (GameScreen2.isState(65)) {
+							GameScreen2.popState();
+						}
+						GameMenu2.items.removeElementAt(GameMenu2.getSelected());
+						GameMenu2.clampSelection();
+						GameScreen2.showToast(GameScreen2.getSecondaryString(997));
+						GameScreen2.hidePopup();
+						break parse;
+					case 2411:
+						GameMenu2.items.removeAllElements();
+						GameScreen2.showToast(GameScreen2.getSecondaryString(996));
+						GameScreen2.hidePopup();
+						break parse;
+					case 2501: {
+						Unit goods;
+						ItemGrid.selectedGoods = goods = Unit.read(new ByteReader2(this.inBuffer, this.readPos));
+
+						if (goods.description == null) {
+							ItemGrid.kindGen = goods.id;
+							goods.description = "";
+
+							GameScreen2.activeConnection.requestUnit(goods.id);
+						}
+
+						ItemGrid.openSimpleDialog(false, null, null);
+
+						GameScreen2.hidePopup();
+
+						MessageBoard.state = 3;
+						break parse;
+					}
+					case 2503: {
+						ListScreen.clear();
+						ListScreen.title = this.readUtfShortLength();
+						ListScreen.subtitle = this.readUtfShortLength();
+						ListScreen.listId = this.readInt();
+						int mode = this.readInt();
+						byte columnCount;
+						String[] headers = new String[columnCount = this.readByte()];
+						int[] widths = new int[columnCount];
+						for (int i = 0; i < columnCount; i++) {
+							headers[i] = this.readUtfShortLength();
+							widths[i] = this.readByte();
+						}
+						byte menuCount;
+						if ((menuCount = this.readByte()) > 0) {
+							ListScreen.menuIds = new int[menuCount + 1];
+							ListScreen.menuLabels = new String[menuCount + 1];
+							for (int i = 0; i < menuCount; i++) {
+								ListScreen.menuLabels[i] = this.readUtfShortLength();
+								ListScreen.menuIds[i] = this.readInt();
+							}
+							ListScreen.menuLabels[menuCount] = GameScreen2.getSecondaryString(718);
+							ListScreen.menuIds[menuCount] = 0;
+						}
+						byte rowCount = this.readByte();
+						ListScreen.setColumns(headers, widths, mode);
+						for (int i = 0; i < rowCount; i++) {
+							int rowId = this.readInt();
+							String[] cells = new String[columnCount];
+							for (int j = 0; j < columnCount; j++) {
+								cells[j] = this.readUtfShortLength();
+							}
+							ListScreen.addRow(cells, rowId);
+						}
+						ListScreen.position = this.readInt();
+						int selected;
+						if ((selected = this.readInt()) <= 1) {
+							selected = 1;
+						}
+						if (menuCount == 0) {
+							new StringBuffer().append("LISTBOX_DIALOG MENU IS NULL").append(ListScreen.position).toString();
+						}
+						GameScreen2.pushState(56);
+						if (GameScreen2.pageSize != 0) {
+							GameScreen2.rowInPage = (selected - 1) % GameScreen2.pageSize;
+							GameScreen2.pageIndex = (selected - 1) / GameScreen2.pageSize;
+						}
+						ListScreen.refresh();
+						GameScreen2.hidePopup();
+						break parse;
+					}
+					case 2505: {
+						if (GameScreen2.isState(56)) {
+							int itemId;
+							ListItem item;
+							if ((item = ListScreen.findItem(itemId = this.readInt())) != null) {
+								item.label = this.readUtfUnchecked();
+							}
+							break parse;
+						}
+						int petId;
+						PetType pet;
+						if (GameScreen2.isState(59) && (pet = PetType.findById(petId = this.readInt())) != null) {
+							pet.label = this.readUtfUnchecked();
+						}
+						break parse;
+					}
+					case 2506:
+						if (GameScreen2.isState(56)) {
+							int itemId;
+							ListItem item;
+							if ((item = ListScreen.findItem(itemId = this.readInt())) != null) {
+								for (int i = 0; i < ListScreen.count; i++) {
+									item.values[i] = this.readUtfShortLength();
+								}
+							}
+
+							if (this.readByte() == 1) {
+								ListScreen.subtitle = this.readUtfShortLength();
+							}
+						}
+						break parse;
+					case 2509:
+						readListUpdate();
+						break parse;
+					case 2702: {
+						byte group = this.readByte();
+						byte count = this.readByte();
+						for (int i = 0; i < count; i++) {
+							short option;
+							OptionsMenu.setOption(group, (option = this.readShort()) >> 8 & 0xff, option & 0xff);
+						}
+						SaveStore.syncRecord(true, 3);
+						OptionsMenu.apply();
+						break parse;
+					}
+					case 2706: {
+						byte count;
+						OptionsMenu.values = new byte[count = this.readByte()];
+						for (int i = 0; i < count; i++) {
+							OptionsMenu.values[i] = this.readByte();
+						}
+						SaveStore.syncRecord(true, 4);
+						break parse;
+					}
+					case 2800:
+						this.readInt();
+						GameScreen2.player.nickname = this.readUtfShortLength();
+						GameScreen2.player.signature = this.readUtfShortLength();
+						GameScreen2.hidePopup();
+						break parse;
+					case 2903: {
+						Unit goods;
+						ItemGrid.selectedGoods = goods = Unit.read(new ByteReader2(this.inBuffer, this.readPos));
+
+						ItemGrid.openSimpleDialog(false, null, null);
+
+						if (goods.description == null) {
+							goods.description = "";
+
+							GameScreen2.activeConnection.requestUnit(goods.id);
+						}
+
+						GameScreen2.hidePopup();
+
+						Settings2.screenMode = 4;
+						break parse;
+					}
+					case 2904:
+						readTradeItem();
+						break parse;
+					case 3002:
+						readActivityList();
+						break parse;
+					case 3004:
+						readActivityReward();
+						break parse;
+					default:
+						fallbackHandled = false;
+						break parse;
+					}
+
+					// ping reply: the server echoes the client's send time
+					int sentTime = this.readInt();
+					int now;
+					int delay;
+					if ((delay = (now = (int) GameScreen2.detectEmulator()) - sentTime) < 0) {
+						delay = 0;
+					}
+					GameScreen2.pingValue = delay;
+				}
+
+				boolean handled = fallbackHandled;
+				if (!fallbackHandled) {
+					handled = handleOpcode();
+				}
+				if (!handled) {
+					new StringBuffer().append("ill-cmd: ").append(this.opcode).toString();
+				}
+				this.inBuffer = null;
+				this.readPos = 0;
+			} catch (Exception e) {
+				new StringBuffer().append("ParseData error!").append(this.opcode).toString();
+				e.printStackTrace();
+
+				new StringBuffer().append("PasDatErr!").append(this.opcode).append("").append(e.toString()).toString();
+
+				this.readPos = 0;
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+    private boolean handleOpcode() {
+        boolean flag = true;
+        switch (opcode) {
+            case 5:
+                flags = readByte();
+                break;
+
+            case 265: {
+                byte result = readByte();
+                String message = readString();
+                SessionInfo.serverNote = readString();
+                if (result != 10 && result != 19) {
+                    if (result == 21) {
+                        Game.showDialog(28, Game.text(873), message, 39);
+                    } else if (Game.verboseNotices) {
+                        Game.showNotice(Game.text(874));
+                    }
+                } else {
+                    Game.showDialog(28, Game.text(873), message, 0);
+                }
+                Game.closeWaiting();
+                break;
+            }
+
+            case 267:
+                handle267();
+                break;
+
+            case 620:
+                handle620();
+                break;
+
+            case 641:
+                Game.showMessage(Game.text(901), true);
+                Game.refreshFlag = 3;
+                break;
+
+            case 642:
+                handle642();
+                break;
+
+            case 647:
+                handle647(readInt(), readByte());
+                break;
+
+            case 648:
+                handle648();
+                break;
+
+            case 649: {
+                long stamp = readLong();
+                String name = readString();
+                Game.addMessage(name, stamp);
+                break;
+            }
+
+            case 650:
+                handle650();
+                break;
+
+            case 651:
+                Game.player.setReady(true);
+                break;
+
+            case 652:
+                handle652();
+                break;
+
+            case 654:
+                handle654();
+                break;
+
+            case 655:
+                handle655();
+                break;
+
+            case 656:
+                handle656();
+                break;
+
+            case 700: {
+                String ss = readString();
+                String tradeMsg = readString();
+
+                if (Game.player != null) {
+                    Game.player.name = ss;
+                    Game.player.message = tradeMsg;
+                }
+                break;
+            }
+
+            case 701: {
+                int linkSize = readInt();
+                String link = readString();
+                Actor actor = Actor.findHero(linkSize);
+                if (actor != null)
+                    actor.name = link;
+                break;
+            }
+
+            case 771:
+                handle771();
+                break;
+
+            case 777: {
+                Game.closeWaiting();
+                byte resultCode = readByte();
+                String otherName = readStringRange(0, readInt());
+                if (resultCode == 1) {
+                    Game.showMessage((new StringBuffer()).append(otherName).append(Game.textAt(0, 89)).toString(), true);
+                } else if (resultCode == 2) {
+                    Game.showMessage((new StringBuffer()).append(Game.text(991)).append(otherName).toString(), true);
+                } else if (resultCode == 5) {
+                    Game.showMessage((new StringBuffer()).append(otherName).append(Game.text(992)).toString(), true);
+                } else if (resultCode == 6) {
+                    Game.showMessage(Game.text(993), true);
+                }
+                break;
+            }
+
+            case 778:
+                handle778();
+                break;
+
+            case 835:
+                WIDGET.text = readStringRange(0, readInt());
+                Game.refreshFlag = 1;
+                break;
+
+            case 838:
+                switch (readByte()) {
+                    case 1:
+                        Game.showMessage(Game.text(982), true);
+                        break;
+
+                    case 2:
+                        Game.showMessage(Game.text(882), true);
+                        break;
+
+                    case 3:
+                        Game.showMessage(Game.text(983), true);
+                        break;
+
+                    case 4:
+                        Game.showMessage(Game.text(984), true);
+                        break;
+
+                    case 5:
+                        Game.showMessage(Game.text(985), true);
+                        break;
+
+                    case 6:
+                        Game.showMessage(Game.text(906), true);
+                        break;
+
+                    case 7:
+                        Game.showMessage(Game.text(986), true);
+                        break;
+
+                    case 8:
+                        Game.showMessage(Game.text(987), true);
+                        break;
+
+                    case 9:
+                        Game.showMessage(Game.text(988), true);
+                        break;
+
+                    case 10:
+                        Game.showMessage(Game.text(989), true);
+                        break;
+
+                    case 11:
+                        Game.showMessage(Game.text(990), true);
+                        break;
+                }
+                break;
+
+            case 839: {
+                int teamId = readInt();
+                readInt();
+                readInt();
+                // variable-length blocks that are read and skipped
+                int firstLength = readInt();
+                if (!fitsInPacket(firstLength)) {
+                    break;
+                }
+                readBytes(new byte[firstLength], 0, firstLength);
+                int secondLength = readInt();
+                if (!fitsInPacket(secondLength)) {
+                    break;
+                }
+                if (secondLength != 0) {
+                    readBytes(new byte[secondLength], 0, secondLength);
+                }
+                int thirdLength = readInt();
+                if (!fitsInPacket(thirdLength)) {
+                    break;
+                }
+                readBytes(new byte[thirdLength], 0, thirdLength);
+                int fourthLength = readInt();
+                if (!fitsInPacket(fourthLength)) {
+                    break;
+                }
+                if (fourthLength != 0) {
+                    readBytes(new byte[fourthLength], 0, fourthLength);
+                }
+                Game.player.teamId = teamId;
+                break;
+            }
+
+            case 842: {
+                byte type2 = readByte();
+                int memberId = readInt();
+                String link = readString();
+                // low 7 bits and the top bit carry two separate values
+                int packed = readCompactInt();
+                int lv = packed & 0x7f;
+                int sex = packed >> 7;
+                byte profession = readByte();
+                int look = readInt();
+                byte role = readByte();
+                int appearance = readInt();
+                byte state = readByte();
+                switch (type2) {
+                    case 1: {
+                        HeroUnit hero = Actor.findHeroIn(Game.teamMembers, memberId);
+                        if (hero == null) {
+                            hero = new HeroUnit();
+                            Game.teamMembers.addElement(hero);
+                        } else {
+                            Game.showAlert(Game.text(980));
+                        }
+                        hero.id = memberId;
+                        hero.teamRole = role;
+                        hero.profession = (byte) profession;
+                        hero.status = state;
+                        hero.level = (byte) lv;
+                        hero.gender = (byte) sex;
+
+                        if (hero.id == Game.player.id) {
+                            Game.player.teamRole = role;
+                        }
+                        hero.name = link;
+                        hero.appearance = appearance;
+
+                        hero.setPose(4);
+
+                        HeroUnit.updateMember(memberId, look, role);
+                        Game.showMessage((new StringBuffer()).append(hero.name).append(Game.text(981)).toString(), true);
+                        break;
+                    }
+
+                    case 2:
+                        HeroUnit.removeMember(memberId);
+                        Game.refreshFlag = 3;
+                        break;
+
+                    case 3:
+                        HeroUnit.setMemberRole(memberId, role);
+                        break;
+
+                }
+                break;
+            }
+
+            case 845:
+                handle845();
+                break;
+
+            case 847:
+            case 885:
+            case 907:
+            case 953:
+            case 958:
+            case 964:
+            case 1000:
+            case 1012:
+            case 1016:
+            case 1103:
+            case 1112:
+            case 1114:
+            case 1244:
+            case 1260:
+            case 1283:
+            case 1437:
+            case 1441:
+            case 2607:
+            case 2608:
+            case 2610:
+                break;
+
+            case 848:
+                Game.showMessage(Game.text(887), true);
+                break;
+
+            case 849: {
+                int idPetUnit = readInt();
+                String petNid = readString();
+                if (Game.isBusy()) {
+                    replyBusy(idPetUnit);
+                    break;
+                }
+                if (Game.showTimedDialog(6, Game.label(162), Utils.format(Game.text(979), petNid), 2, 30000L))
+                    counter = idPetUnit;
+                break;
+            }
+
+            case 853:
+                Game.player.teamId = 0;
+                Game.player.teamRole = 0;
+                Game.showMessage(Game.text(906), true);
+                HeroUnit.clearTeam();
+                Game.refreshFlag = 3;
+                break;
+
+            case 854: {
+                int level = readInt();
+                byte type = readByte();
+                stringLength = readInt();
+                String link = readStringRange(0, stringLength);
+                for (int i = 0; i < Game.teamMembers.size(); i++) {
+                    if (((HeroUnit) Game.teamMembers.elementAt(i)).id == level) {
+                        ((HeroUnit) Game.teamMembers.elementAt(i)).status = type;
+                        ((HeroUnit) Game.teamMembers.elementAt(i)).name = link;
+                    }
+
+                }
+                break;
+            }
+
+            case 855: {
+                int i = readCompactInt();
+                ListMenu.ids = new int[i];
+                ListMenu.names = new String[i];
+                for (int j = 0; j < i; j++) {
+                    short id = readShort();
+                    String s = readString();
+                    ListMenu.ids[j] = id;
+                    ListMenu.names[j] = s;
+                }
+
+                Game.activeMenu = new ListMenu(2);
+                ListMenu.load();
+                Game.openScreen(83);
+                Game.closeWaiting();
+
+                break;
+            }
+
+            case 882:
+                ItemGrid.refresh();
+                switch (readByte()) {
+                    case 1:
+                        Game.showMessage(Game.text(972), true);
+                        break;
+
+                    case 2:
+                        Game.showAlert(Game.text(973));
+                        break;
+
+                    case 3:
+                        Game.showMessage(Game.text(898), true);
+                        break;
+
+                    case 4:
+                        Game.showAlert(Game.text(974));
+                        break;
+
+                    case 5:
+                        Game.showAlert(Game.text(975));
+                        break;
+
+                    case 6:
+                        Game.showAlert(Game.text(976));
+                        break;
+
+                    case 7:
+                        Game.showAlert(Game.text(977));
+                        break;
+
+                    case 8:
+                        Game.showAlert(Game.text(247));
+                        break;
+
+                    case 9:
+                        Game.showAlert(Game.text(978));
+                        Game.closeWaiting();
+                        break;
+                }
+                break;
+
+            case 884:
+                readInt();
+                break;
+
+            case 901: {
+                int senderId = readInt();
+                int requestId = readInt();
+                stringLength = readInt();
+                String senderName = readStringRange(0, stringLength);
+                if (HeroUnit.requestMode > 0) {
+                    if (Game.isBusy()) {
+                        replyBusy(requestId);
+                        break;
+                    }
+                    Game.pendingRequestName = senderName;
+                    Game.pendingRequestFrom = senderId;
+                    Game.pendingRequestId = requestId;
+                    Game.showTimedDialog(1, Game.label(162),
+                            new StringBuffer().append("^b").append(senderName).append("^b").append(Game.label(221)).toString(), 2,
+                            30000L);
+                    break;
+                }
+                answerRequest(senderId, requestId, 3);
+                break;
+            }
+
+            case 905:
+                handle905();
+                break;
+
+            case 908:
+                handle908();
+                break;
+
+            case 909:
+                Game.showMessage(Game.text(882), true);
+                break;
+
+            case 910:
+                readInt();
+                Game.statusText = readUtf();
+                Game.refreshUi();
+                Game.resetState();
+                Game.reloadData();
+                Game.setScene(5, true);
+                Game.refreshFlag = 3;
+                break;
+
+            case 912:
+                Game.closeWaiting();
+                ItemGrid.refresh();
+                ItemGrid.reset(true);
+                Game.refreshUi();
+                Game.showMessage(Game.text(883), true);
+                break;
+
+            case 913:
+                Game.showMessage(Game.text(877), true);
+                break;
+
+            case 914:
+                Game.showMessage(Game.text(878), true);
+                break;
+
+            case 915:
+                Game.showMessage(new StringBuffer().append(Game.text(879)).append(Game.label(264)).toString(), true);
+                break;
+
+            case 916:
+                Game.showMessage(Game.text(880), true);
+                break;
+
+            case 917:
+                Game.showMessage(Game.text(881), true);
+                break;
+
+            case 930:
+                ItemGrid.refresh();
+                flags = readByte();
+                if (1 == flags)
+                    HeroUnit.points = readInt();
+                else if (0 == flags)
+                    Game.showAlert(Game.text(885));
+                else if (2 == flags)
+                    Game.showMessage(Utils.format(Game.text(886), MenuRenderer.label), true);
+                break;
+
+            case 931:
+                Game.closeWaiting();
+                Game.showMessage(Game.text(884), true);
+                break;
+
+            case 932:
+                flags = readByte();
+                Game.accessFlag = flags;
+                if (1 == flags)
+                    HeroUnit.points = readInt();
+                break;
+
+            case 950:
+                handle950();
+                break;
+
+            case 951:
+                handle951();
+                break;
+
+            case 954: {
+                byte packId = readByte();
+                ItemGrid igrid = ItemGrid.get(packId, false, 0);
+                int id = readCompactShort();
+                byte position = readByte();
+
+                Unit anomaly = null;
+                if (packId == 5) {
+                    anomaly = Game.player.equipment[position];
+                } else {
+                    anomaly = igrid.itemAt(position);
+                }
+
+                if (anomaly == null) {
+                    Utils.log(new StringBuffer().append("UpdateOneItem Null ").append(id).toString());
+                    break;
+                }
+
+                if (id == anomaly.id) {
+                    ByteReader2 reader = new ByteReader2(inBuffer, readPos);
+
+                    Unit.readInto(reader, anomaly);
+                    new StringBuffer().append("UpdateOneItem P=").append(position).append(" D=").append(id).toString();
+                    Game.refreshFlag = 3;
+                } else {
+                    Utils.log(new StringBuffer().append("UpdateOneItem Id Error").append(id).toString());
+                }
+                break;
+            }
+
+            case 955: {
+                byte packId = readByte();
+                ByteReader2 stream = new ByteReader2(inBuffer, readPos);
+                Unit goodsItem = Unit.read(stream);
+                readPos += stream.consumed();
+                if (packId == 5) {
+                    Game.player.equipment[goodsItem.slot] = goodsItem;
+                } else {
+                    ItemGrid igrid = ItemGrid.get(packId, false, 0);
+                    igrid.setItem(goodsItem, goodsItem.slot);
+                    Game.refreshPack(packId);
+                }
+                if (Game.inventory.freeSlots() <= 3) {
+                    Game.setHint(21);
+                    PopBox.show(95, 56, 180, 1, 5000, Game.label(382));
+                    Game.hintTimes[2] = Game.now();
+                }
+                ItemGrid.refresh();
+                break;
+            }
+
+            case 966: {
+                int itemId = readCompactShort();
+                String nick = readUtf();
+                Game.setItemName(itemId, nick);
+
+                if (ItemGrid.selected != null && ItemGrid.selected.id == itemId && ItemGrid.selectedId == itemId) {
+                    ItemGrid.selected.name = nick;
+                    ItemGrid.refreshView(false, null, null);
+                }
+                Game.closeWaiting();
+                break;
+            }
+
+            case 973:
+                Game.showMessage(Game.text(898), true);
+                Game.closeWaiting();
+                Game.refreshFlag = 3;
+                break;
+
+            case 974:
+                Game.closeWaiting();
+                Game.showMessage(Game.text(900), true);
+                break;
+
+            case 975:
+                Game.showMessage(Game.text(899), true);
+                Game.closeWaiting();
+                break;
+
+            case 976:
+                handle976();
+                break;
+
+            case 977:
+                handle977();
+                break;
+
+            case 980:
+                handle980();
+                break;
+
+            case 981:
+                handle981();
+                break;
+
+            case 982:
+                handle982();
+                break;
+
+            case 983:
+                handle983();
+                break;
+
+            case 985:
+                handle985(readByte(), readInt());
+                break;
+
+            case 986:
+                handle986(readByte());
+                break;
+
+            case 987:
+                handle987(readCompactShort(), readCompactInt());
+                break;
+
+            case 988:
+                handle988();
+                break;
+
+            case 989:
+                handle989(true);
+                break;
+
+            case 1001:
+                handle1001();
+                break;
+
+            case 1004:
+                handle1004();
+                break;
+
+            case 1009:
+                handle1009();
+                break;
+
+            case 1013:
+                readInt();
+                readInt();
+                readInt();
+                break;
+
+            case 1015:
+            case 2111:
+                handle1015(opcode == 2111);
+                break;
+
+            case 1051:
+                handle1051();
+                break;
+
+            case 1053: {
+                readInt();
+                readInt();
+                int length = readInt();
+                if (!fitsInPacket(length)) {
+                    break;
+                }
+                byte[] data = new byte[length];
+                readBytes(data, 0, length);
+                length = readInt();
+                if (!fitsInPacket(length)) {
+                    break;
+                }
+                data = new byte[length];
+                readBytes(data, 0, length);
+                break;
+            }
+
+            case 1072:
+                Game.showAlert(Game.text(904));
+                Game.refreshFlag = 3;
+                break;
+
+            case 1092:
+                handle1092();
+                break;
+
+            case 1100:
+                handle1100();
+                break;
+
+            case 1102:
+                handle1102();
+                break;
+
+            case 1104:
+                Game.showMessage(Game.text(946), true);
+                Game.closeWaiting();
+                break;
+
+            case 1106:
+                handle1106();
+                break;
+
+            case 1107:
+                handle1107();
+                break;
+
+            case 1108:
+                flags = readByte();
+                if (1 == flags) ;
+                break;
+
+            case 1109:
+                handle1109();
+                break;
+
+            case 1110:
+                flags = readByte();
+                if (1 == flags) {
+                    Game.showMessage(Game.text(892), true);
+                }
+                break;
+
+            case 1113:
+                handle1113();
+                break;
+
+            case 1115:
+                handle1115();
+                break;
+
+            case 1118:
+                handle1118();
+                break;
+
+            case 1124:
+                flags = readByte();
+                if (1 == flags) {
+                    Game.closeWaiting();
+                    Game.showMessage(Game.text(896), true);
+                    break;
+                }
+                Game.showMessage(Game.text(897), true);
+                break;
+
+            case 1126:
+                if (ViewMode.current == 6) {
+                    ViewMode.set(ViewMode.current);
+                } else {
+                    ViewMode.set(0);
+                }
+                Game.showMessage(Game.text(902), true);
+                Game.refreshFlag = 3;
+                break;
+
+            case 1127:
+                Game.closeWaiting();
+                Game.showAlert(Game.text(903));
+                break;
+
+            case 1128:
+                handle1128();
+                break;
+
+            case 1129:
+                handle1129();
+                break;
+
+            case 1140:
+                handle1140();
+                break;
+
+            case 1145:
+                handle1145();
+                break;
+
+            case 1202:
+                handle1202();
+                break;
+
+            case 1220: {
+                ByteReader2 reader = new ByteReader2(inBuffer, readPos);
+                Pet.readList(reader);
+                readPos = reader.pos;
+                break;
+            }
+
+            case 1221:
+                Pet.apply(Pet.read(new ByteReader2(inBuffer, readPos)));
+                break;
+
+            case 1224:
+                handle1224();
+                break;
+
+            case 1225: {
+                int actorId = readInt();
+                long time = readLong();
+                Actor actor = Game.findActor(actorId);
+                if (actor != null && !actor.isRemoved()) {
+                    actor.state = 3;
+                    actor.setStateTime(time);
+                    if (actor.isNpc() && ((NpcUnit) actor).templateId == ConstTable.get(159)) {
+                        NpcUnit npc = (NpcUnit) actor;
+                        npc.mode = 2;
+                        npc.setAction(3);
+                    }
+                    if (actor != Game.player) {
+                        actor.displayTimer = 500;
+                    }
+                }
+                break;
+            }
+
+            case 1227: {
+                int skillId = readCompactShort();
+                byte err = readByte();
+                int lcd = readInt();
+                HeroUnit.setSkillCooldown(skillId, lcd);
+                new StringBuffer().append("SkillError skillId=").append(skillId).append(" err=").append(err).append("   Lcd ").append(lcd).toString();
+                break;
+            }
+
+            case 1228:
+                if (readByte() == 0) {
+                    Game.disableOverlay();
+                    break;
+                }
+
+                Game.enableOverlay();
+                break;
+
+            case 1229:
+                Pet.setState(readShort());
+                break;
+
+            case 1240: {
+                Actor actor = Game.findActor(readInt());
+                if (actor != null) {
+                    actor.clearEntries();
+                    int count = readCompactInt();
+                    for (int i = 0; i < count; i++) {
+                        ByteReader2 reader = new ByteReader2(inBuffer, readPos);
+                        UnitEntry entry = new UnitEntry();
+                        entry.read(reader);
+                        actor.addEntry(entry);
+                        readPos += reader.consumed();
+                    }
+                }
+                break;
+            }
+
+            case 1241: {
+                Actor actor = Game.findActor(readInt());
+                if (actor != null) {
+                    ByteReader2 reader = new ByteReader2(inBuffer, readPos);
+                    UnitEntry entry = new UnitEntry();
+                    entry.read(reader);
+                    actor.addEntry(entry);
+                }
+                break;
+            }
+
+            case 1242: {
+                int actorId = readInt();
+                Actor actor = Game.findActor(actorId);
+                int count = readCompactInt();
+                if (actor != null) {
+                    for (int i = 0; i < count; i++) {
+                        int effectId = readByte() & 0xff;
+                        new StringBuffer().append("add effect: ").append(effectId).append(" to unit: ").append(actorId)
+                                .toString();
+                        boolean added = actor.addEffect(effectId);
+                        if (readByte() == 1) {
+                            short[] values = new short[2];
+                            values[0] = readShort();
+                            values[1] = readShort();
+                            if (added) {
+                                actor.effectData.put(new Integer(effectId), values);
+                            }
+                        }
+                    }
+                }
+                break;
+            }
+
+            case 1243: {
+                int actorId = readInt();
+                short effectId = readShort();
+                Actor actor = Game.findActor(actorId);
+                if (actor != null) {
+                    actor.removeEffect(actor.effectAt(effectId));
+                }
+                break;
+            }
+
+            case 1245: {
+                int cid = readCompactShort();
+                long num = readInt();
+                if (Game.player != null) {
+                    UnitEntry item = Game.player.findEntry(cid);
+                    if (item != null) {
+                        item.amount += num;
+                    }
+                }
+                break;
+            }
+
+            case 1246:
+                ScreenEffect.start(readByte() == 1, readShort(), readShort(), readShort(), readShort(), readShort(), readByte());
+                break;
+
+            case 1261:
+                handle1261();
+                break;
+
+            case 1262:
+                Game.showAlert(Game.text(905));
+                Game.refreshFlag = 3;
+                break;
+
+            case 1263:
+                Game.showAlert(Game.text(910));
+                break;
+
+            case 1264: {
+                HeroUnit hero = Actor.findHero(readInt());
+                byte attribute = readByte();
+                short value = readShort();
+                if (hero != null) {
+                    hero.setAttribute(attribute, value);
+                }
+                break;
+            }
+
+            case 1268: {
+                HeroUnit hero = Actor.findHero(readInt());
+                // more data left in the packet: a status entry follows
+                if (readPos < currentState) {
+                    int statusId = readCompactInt();
+                    short statusValue = readShort();
+                    int statusTime = readInt();
+                    if (hero != null) {
+                        hero.setStatus(statusId, statusValue, statusTime);
+                    }
+                    break;
+                }
+                if (hero != null) {
+                    hero.showStatus(false);
+                }
+                break;
+            }
+
+            case 1269:
+                Game.closeWaiting();
+                if (readByte() == 1) {
+                    Game.showMessage(Game.text(876), true);
+                }
+                break;
+
+            case 1281:
+                handle1281();
+                break;
+
+            case 1288:
+                Game.eventReady = true;
+                Game.eventStage = 2;
+                break;
+
+            case 1289:
+                Game.eventActive = true;
+                Game.eventStage = 2;
+                break;
+
+            case 1290:
+                Game.eventFinished = true;
+                Game.eventStage = 2;
+                break;
+
+            case 1291:
+                Game.eventFailed = true;
+                Game.eventStage = 2;
+                break;
+
+            case 1292: {
+                int data = readCompactInt();
+                byte type3 = (byte) (data & 127);
+
+                int id1 = readInt();
+                int x = readInt();
+                int y = readInt();
+                new StringBuffer().append(Game.text(888)).append(data).toString();
+
+                for (int i2 = 0; i2 < Game.sceneObjects.size(); i2++) {
+                    Base base = (Base) Game.sceneObjects.elementAt(i2);
+                    if (base != null && base.kind == 4) {
+                        ActorDef sprite = (ActorDef) base;
+                        if (sprite.typeId == type3 && sprite.phase == 2) {
+                            break;
+                        }
+                    }
+                }
+                Game.spawnObject(type3, x, y, id1, null, null, (byte) 2, false);
+                break;
+            }
+
+            case 1293: {
+                int type1 = readCompactInt();
+                byte type3 = (byte) (type1 & 127);
+                boolean isVisible = type1 >> 7 == 0;
+                byte markType = readByte();
+                new StringBuffer().append(Game.text(889)).append(type1).toString();
+                for (int j = 0; j < Game.sceneObjects.size(); j++) {
+                    Base base = (Base) Game.sceneObjects.elementAt(j);
+                    if (base != null && base.kind == 4) {
+                        ActorDef sprite = (ActorDef) base;
+                        if (sprite.typeId == type3) {
+                            sprite.visible = isVisible;
+                            if (sprite.visible) {
+                                if (markType == 1) {
+                                    new QuestEntry();
+                                    QuestEntry.mark(0, sprite.mapRef, sprite.x, sprite.y);
+                                    Game.addMarker(Game.text(890), Game.currentMap, Game.player.sceneId, (short) sprite.x, (short) sprite.y, 0);
+                                } else {
+                                    Game.addMarker(Game.text(891), Game.currentMap, Game.player.sceneId, (short) sprite.x, (short) sprite.y, 0);
+                                }
+                                Game.refreshObject(sprite);
+                            }
+                        }
+                    }
+                }
+                break;
+            }
+
+            case 1294:
+                handle1294();
+                break;
+
+            case 1296:
+                Game.eventRewardShown = true;
+                Game.eventActive = false;
+                break;
+
+            case 1297:
+                Game.eventExited = true;
+                Game.eventActive = false;
+                break;
+
+            case 1298:
+                Game.eventTime = Game.now();
+                Game.showMessage(Game.text(908), true);
+                Game.eventTimerOn = true;
+                break;
+
+            case 1299:
+                readInt();
+                readInt();
+                Game.showMessage(Game.text(909), true);
+                break;
+
+            case 1401:
+                Game.serverOption = readCompactInt() != 0 ? true : false;
+                break;
+
+            case 1402:
+                Game.closeWaiting();
+                Game.showNotice(Game.text(907));
+                break;
+
+            case 1421:
+                handle1421();
+                break;
+
+            case 1423:
+                handle1423();
+                break;
+
+            case 1425:
+                handle1425();
+                break;
+
+            case 1431:
+                handle1431();
+                Game.refreshUi();
+                break;
+
+            case 1433:
+                handle1433();
+                Game.refreshUi();
+                break;
+
+            case 1435:
+                handle1435();
+                break;
+
+            case 1439:
+                handle1439();
+                break;
+
+            case 1443:
+                handle1443();
+                break;
+
+            case 1444:
+                handle1444();
+                break;
+
+            case 1445:
+                handle1445();
+                break;
+
+            case 1446:
+                handle1446();
+                break;
+
+            case 1447:
+                handle1447();
+                break;
+
+            case 1448:
+                handle1448();
+                break;
+
+            case 1449:
+                Game.showNotice(Game.text(913));
+                break;
+
+            case 1450:
+                if (Game.player.activeTask != null) {
+                    TargetInfo.targetId = readInt();
+                    HeroUnit.pendingAction = 16;
+                }
+                break;
+
+            case 1453:
+                handle1453();
+                break;
+
+            case 1500:
+                Game.closeWaiting();
+                flags = readByte();
+                if (1 == flags) {
+                    readInt();
+                    readUtf();
+                    Popup.show((byte) 15);
+                    break;
+                }
+                Game.showToast(Game.text(911), 0, 3000);
+                break;
+
+            case 1503: {
+                int count = readCompactInt();
+                int kind = readCompactInt();
+                for (int i = 0; i < count; i++) {
+                    int id = readInt();
+                    int remain = readInt();
+                    if (kind == 1) {
+                        HeroUnit.setSkillCooldown(id, remain);
+                        new StringBuffer().append("SkillId=").append(id).append(" Remain=").append(remain).toString();
+                    } else {
+                        Game.inventory.setCooldown(id, remain);
+                    }
+                }
+                Game.cooldownRefresh = 3;
+                break;
+            }
+
+            case 1504: {
+                int itemId = readCompactShort();
+                int remain = readInt();
+                Game.inventory.setCooldown(itemId, remain);
+                Game.showAlert(Game.text(912));
+                break;
+            }
+
+            case 1505:
+                HeroUnit.setSkillCooldown(readCompactShort(), readInt());
+                break;
+
+            case 1506:
+                handle1506();
+                break;
+
+            case 1952: {
+                byte listType = readByte();
+                byte pageCount = readByte();
+                byte page = readByte();
+                byte optionCount = readByte();
+                if (optionCount > 0) {
+                    PlayerListView.ids = new int[optionCount];
+                    PlayerListView.labels = new String[optionCount];
+                    for (int i = 0; i < optionCount; i++) {
+                        PlayerListView.ids[i] = readInt();
+                        PlayerListView.labels[i] = new StringBuffer().append(i + 1).append(".").append(readString()).toString();
+                    }
+                }
+                byte playerCount = readByte();
+                Game.listCursor = 0;
+                Game.pageCount = pageCount;
+                // moving back a page puts the cursor on the last entry
+                if (Game.currentPage > page) {
+                    Game.listCursor = playerCount - 1;
+                }
+                Game.currentPage = page;
+                PlayerListView.players = new Vector<>();
+                for (int i = 0; i < playerCount; i++) {
+                    int playerId = readInt();
+                    String playerName = readString();
+                    byte grade = readByte();
+                    byte profession = readByte();
+                    int packed = readCompactInt();
+                    int level = packed & 0x7f;
+                    int gender = packed >> 7;
+                    HeroUnit hero = new HeroUnit();
+                    hero.id = playerId;
+                    hero.init(playerName, playerId, (byte) level, (byte) 0);
+                    hero.gender = (byte) gender;
+                    hero.profession = profession;
+                    hero.grade = grade;
+                    hero.status = 1;
+                    if (grade >= 3) {
+                        hero.status = 0;
+                    } else {
+                        hero.status = 1;
+                    }
+                    PlayerListView.players.addElement(hero);
+                }
+                PlayerListView.mode = listType;
+                if (listType == 0) {
+                    Game.openScreen(81);
+                    PlayerListView.show((byte) 4);
+                } else if (listType == 4) {
+                    Game.openScreen(81);
+                    PlayerListView.show((byte) 6);
+                } else if (listType == 100) {
+                    Game.openScreen(81);
+                    PlayerListView.show((byte) 7);
+                } else if (listType == 1) {
+                    Game.openScreen(81);
+                    PlayerListView.show((byte) 5);
+                } else if (listType == 3) {
+                    Game.switchScreen(81);
+                    PlayerListView.show((byte) 3);
+                } else if (listType == 2) {
+                    Game.switchScreen(81);
+                    PlayerListView.show((byte) 1);
+                } else {
+                    Game.openScreen(81);
+                    PlayerListView.show((byte) 12);
+                }
+                Game.refreshFlag = 3;
+                Game.closeWaiting();
+                break;
+            }
+
+            case 2100:
+                handle2100();
+                break;
+
+            case 2101:
+                handle2101();
+                break;
+
+            case 2102:
+                handle2102();
+                break;
+
+            case 2103:
+                handle2103();
+                break;
+
+            case 2104:
+                handle2104();
+                break;
+
+            case 2105:
+                handle2105();
+                break;
+
+            case 2107:
+                handle2107();
+                break;
+
+            case 2108:
+                handle2108();
+                break;
+
+            case 2109:
+                handle2109();
+                break;
+
+            case 2110:
+                handle2110();
+                break;
+
+            case 2112:
+                handle2112();
+                break;
+
+            case 2113:
+                handle2113(true);
+                break;
+
+            case 2114:
+                handle2114();
+                break;
+
+            case 2601:
+                handle2601();
+                break;
+
+            case 2603:
+                handle2603();
+                break;
+
+            case 2605:
+                handle2605();
+                break;
+
+            case 2609:
+                handle2609();
+                break;
+
+            case 2611:
+                handle2611();
+                break;
+
+            case 2700: {
+                byte length = readByte();
+                if (length != CharacterStyle.parts.length) {
+                    new StringBuffer().append("CHAR Set Len ERROR").append(length).toString();
+                    break;
+                }
+                for (int i = 0; i < length; i++) {
+                    CharacterStyle.parts[i] = readByte();
+                }
+                break;
+            }
+
+            case 2705:
+                Actor.readUpdate(new ByteReader2(inBuffer, readPos));
+                break;
+
+            case 2707:
+                handle2707();
+                break;
+
+            case 2709: {
+                Pet pet1 = Pet.find(readCompactShort());
+                if (pet1 != null)
+                    pet1.setVisible(false);
+                break;
+            }
+
+            case 2710:
+                Pet.currentId = readInt();
+                break;
+
+            case 2711:
+                for (int i = 0; i <= 3; i++) {
+                    Game.counters[i] = readInt();
+                }
+                break;
+
+            case 2712:
+                CharacterStyle.apply(Actor.findHero(readInt()));
+                break;
+
+            case 3007:
+                handle3007();
+                break;
+
+            case 3050:
+                handle3050();
+                break;
+
+            case 3100: {
+                Game.closeWaiting();
+                String inf = readString();
+                Game.showAnnouncement(inf);
+                break;
+            }
+
+            case 3101:
+                ExternalLink.open(readString(), readString(), false);
+                break;
+
+            case 3110:
+                handle3110();
+                break;
+
+            case 3200:
+                handle3200();
+                break;
+
+            case 3201:
+                handle3201();
+                break;
+
+            case 3300:
+                handle3300();
+                break;
+
+            case 3301:
+                handle3301();
+                break;
+
+            case 3302:
+                handle3302();
+                break;
+
+            case 3303:
+                handle3303();
+                break;
+
+            case 3305:
+                handle3305();
+                break;
+
+            case 3307:
+                handle3307();
+                break;
+
+            case 3309:
+                handle3309();
+                break;
+
+            case 3311:
+                handle3311();
+                break;
+
+            case 3312:
+                handle3312();
+                break;
+
+            case 4101:
+                handle4101();
+                break;
+
+            case 4300:
+                Game.receivedNotices.addElement(readString());
+                break;
+
+            case 10000:
+                if (readByte() == 1) {
+                    NetConfig.proxyEnabled = true;
+                    // reply: 2-byte length, command bytes 39/17, then a flag and the proxy token
+                    writePos = 4;
+                    if (ready) {
+                        buffer[writePos++] = 2;
+                        buffer[writePos++] = (byte) (NetConfig.proxyToken >>> 24);
+                        buffer[writePos++] = (byte) (NetConfig.proxyToken >>> 16);
+                        buffer[writePos++] = (byte) (NetConfig.proxyToken >>> 8);
+                        buffer[writePos++] = (byte) NetConfig.proxyToken;
+                    } else {
+                        buffer[writePos++] = 1;
+                        buffer[writePos++] = 0;
+                        buffer[writePos++] = 0;
+                        buffer[writePos++] = 0;
+                        buffer[writePos++] = 0;
+                    }
+                    buffer[2] = 39;
+                    buffer[3] = 17;
+                    short length = writePos;
+                    buffer[0] = (byte) (length >> 8);
+                    buffer[1] = (byte) length;
+                    sendBytes(buffer, writePos);
+                    break;
+                }
+                NetConfig.proxyEnabled = false;
+                connection.handshakeDone = true;
+                break;
+
+            case 10002:
+                connection.handshakeDone = true;
+                break;
+
+            case 10003: {
+                byte code = readByte();
+                new StringBuffer().append("WapProxyConn Fail:").append(code).toString();
+                Game.showNotice(new StringBuffer().append(Game.text(875)).append(code).toString());
+                connection.disconnect();
+                break;
+            }
+
+            default:
+                flag = false;
+                break;
+        }
+        return flag;
+    }
+
+    private boolean fitsInPacket(int length) {
+        return length >= 0 && length <= currentState - readPos;
+    }
+
+    private void handleStatusReply()
+    {
+        byte status;
+        if(0 == (status = readByte()))
+        {
+            Game.pushMessage(Game.getSecondaryString(921), true);
+            return;
+        }
+        if(2 == status)
+        {
+            Game.showMessage(Game.getSecondaryString(922));
+            return;
+        } else
+        {
+            return;
+        }
+    }
+
+    private void handleLoadRequest()
+    {
+        int i = readInt();
+        byte length = readByte();
+        {
+            if(Game.isLevelActive())
+            {
+                handleBusy(i);
+                return;
+            }
+            String s = readStringRange(0, length);
+            if(Game.startLevelTimed(5, Game.getPrimaryString(162), TextUtil.fillString(Game.getSecondaryString(923), s), 2, 30000L))
+            {
+                counter = i;
+                return;
+            }
+        }
+    }
+
+    private void handleTimedAction()
+    {
+        int i = readInt();
+        int j = readInt();
+        String s = readUtfShortLength();
+        String s1 = readUtfShortLength();
+        if(Game.isLevelActive())
+        {
+            handleBusy(i);
+            return;
+        }
+        String s2 = TextUtil.fillTwo(Game.getSecondaryString(924), s, s1);
+        if(Game.startLevelTimed(4, Game.getPrimaryString(162), s2, 2, 30000L))
+        {
+            counter = i;
+            auxId = j;
+            return;
+        }
+    }
+
+    private void updateRank()
+    {
+        int i = readInt();
+        byte newLevel = readByte();
+        HeroUnit unit;
+        if((unit = Unit.findHero(i)) != null)
+        {
+            if(newLevel > unit.level)
+            {
+                unit.refreshSkills();
+            }
+            unit.level = newLevel;
+        }
+    }
+
+    private void readStringTable()
+    {
+        int i;
+        Game.hostPorts = new int[i = readInt()];
+        Game.hostNames = new String[i];
+        for(int j = 0; j < i; j++)
+        {
+            Game.hostPorts[j] = readInt();
+        }
+
+        for(int k = 0; k < i; k++)
+        {
+            stringLength = readInt();
+            Game.hostNames[k] = readStringRange(0, stringLength);
+        }
+
+    }
+
+    private static void handleTimer(int i, int j)
+    {
+        if(i < 0 || j < 0)
+        {
+            return;
+        }
+        if(i == 0)
+        {
+            if(Game.flagU)
+            {
+                Game.flagU = false;
+            }
+            Game.pushMessage(Game.getSecondaryString(925), true);
+            return;
+        }
+        if(j != 0)
+        {
+            Game.flagU = true;
+            int k = i / 1000 / 60;
+            int i1 = i / 1000 % 60;
+            String s;
+            Game.pushMessage(s = TextUtil.fillTwoInts(Game.getSecondaryString(926), k, i1), true);
+            int j1 = Game.player.effects.size();
+            boolean found = false;
+            for(int l = 0; l < j1; l++)
+            {
+                TimedItem goods;
+                if((goods = (TimedItem)Game.player.effects.elementAt(l)) != null && goods.type == 0x186a0)
+                {
+                    found = true;
+                    goods.expireTime = Game.detectEmulator() + i;
+                    break;
+                }
+            }
+
+            if(!found)
+            {
+                TimedItem goods1;
+                (goods1 = new TimedItem()).expireTime = Game.detectEmulator() + i;
+                goods1.type = 0x186a0;
+                goods1.amount = 0x100 + ItemTable.itemIds[14];
+                goods1.state = 1;
+                goods1.label = Game.getSecondaryString(927);
+                Game.player.effects.addElement(goods1);
+                return;
+            }
+            return;
+        } else
+        {
+            Game.flagU = false;
+            Game.showMessage(Game.getSecondaryString(928));
+            int k1 = Game.player.effects.size();
+            int i2 = 0;
+            for(; i2 < k1; i2++)
+            {
+                TimedItem goods2;
+                if((goods2 = (TimedItem)Game.player.effects.elementAt(i2)) != null && goods2.type == 0x186a0)
+                {
+                    Game.player.effects.removeElementAt(i2);
+                    return;
+                }
+            }
+
+        }
+    }
+
+    private void readIntArray()
+    {
+        byte count = readByte();
+        Game.pendingIndex = 0;
+        Game.pendingReady = true;
+        if(count > 0)
+        {
+            Game.pendingIds = new int[count];
+            for(int i = 0; i < count; i++)
+            {
+                Game.pendingIds[i] = readCompactInt();
+            }
+
+        }
+    }
+
+    private void readStatUpdates()
+    {
+        HeroUnit unit;
+        if((unit = Unit.findHero(readInt())) != null)
+        {
+            int i;
+            for(i = readCompactInt(); i > 0; i--)
+            {
+                int j = readCompactInt();
+                int k = readCompactShort();
+                if(j >= 0 && j < 15)
+                {
+                    unit.tryAssign(j, k);
+                }
+            }
+
+        }
+    }
+
+    private static void showNotice(int i, int j)
+    {
+        if(i < 0 || j < 0)
+        {
+            return;
+        }
+        if(i == 0)
+        {
+            if(j == 0)
+            {
+                TradePanel.showMessageDefault(Game.getSecondaryString(929), 0);
+                return;
+            }
+            TradePanel.showMessageDefault((new StringBuffer()).append(Game.getSecondaryString(930)).append(j).toString(), 5);
+            return;
+        }
+        if(j == 0)
+        {
+            TradePanel.showMessageDefault(Game.getSecondaryString(931), 0);
+            return;
+        }
+        TradePanel.showMessageDefault((new StringBuffer()).append(Game.getSecondaryString(932)).append(j).toString(), 6);
+    }
+
+    private static void handleWarning(int i)
+    {
+        if(1 == i && Game.player.level > 5)
+        {
+            Game.addActiveId(5);
+            Notice.show(95, 56, 180, 1, 5000, Game.getPrimaryString(381));
+            Game.timestamps[0] = Game.detectEmulator();
+        } else
+        {
+            Game.removeActiveId(5);
+        }
+    }
+
+    private static void checkProximity(int i, int j)
+    {
+        if(-1 == j)
+        {
+            return;
+        }
+        if(Game.player.level < 5)
+        {
+            return;
+        }
+        if(Game.currentPlayer == null || Game.imageA == null)
+        {
+            return;
+        }
+        Goods item;
+        if((item = Game.imageA.getSlot(j)) == null || item.itemId != i)
+        {
+            TextUtil.print((new StringBuffer()).append(Game.getSecondaryString(933)).append(i).append(" pos ").append(j).toString());
+        }
+        if(Goods.canEquip(item, Game.currentPlayer))
+        {
+            Game.addActiveId(4);
+            Notice.show(95, 56, 180, 1, 5000, Game.getPrimaryString(380));
+            Game.timestamps[1] = Game.detectEmulator();
+        }
+    }
+
+    private void updateItemQuantity()
+    {
+        short panelIndex = readShort2();
+        short slot = readShort2();
+        short quantity = readShort2();
+        if(panelIndex >= TradePanel.openPanels.size() || panelIndex < 0)
+        {
+            return;
+        }
+        TradePanel panel;
+        if((panel = (TradePanel)TradePanel.openPanels.elementAt(panelIndex)) == null)
+        {
+            return;
+        }
+        Goods goods;
+        if((goods = panel.getSlot(slot)) == null)
+        {
+            return;
+        }
+        if(quantity > 0)
+        {
+            goods.quantity = quantity;
+            return;
+        } else
+        {
+            return;
+        }
+    }
+
+    private void handleStatusMessage()
+    {
+        Game.hidePopup();
+        int i = readInt();
+        int j = readInt();
+        switch(i)
+        {
+        case 100004:
+            Game.pushMessage(TextUtil.fillPlaceholder(Game.getSecondaryString(934), j), true);
+            break;
+        }
+    }
+
+    private void handleEventReply()
+    {
+        int i = readInt();
+        byte result;
+        if((result = readByte()) == 0)
+        {
+            Game.pushMessage(Game.getSecondaryString(935), true);
+            return;
+        }
+        int j = readInt();
+        int k = readInt();
+        if(j < 10000)
+        {
+            Game.player.flags = j;
+            int l = Game.player.id;
+            int i1 = k;
+            int j1 = i;
+            int k1 = l;
+            writeHeader(16, (short)1119);
+            writeInt(k1);
+            writeInt(j1);
+            writeInt(i1);
+            flushPacket();
+            Game.clearState2();
+        } else
+        {
+            Game.pushMessage(Game.getSecondaryString(936), true);
+        }
+        Game.hidePopup();
+    }
+
+    private void handleResultCode()
+    {
+        int i;
+        switch(i = readInt())
+        {
+        case 0:
+            Game.pushMessage(Game.getSecondaryString(937), true);
+            break;
+
+        case 1:
+            Game.showMessage(Game.getSecondaryString(938));
+            break;
+
+        case 2:
+            Game.showMessage(Game.getSecondaryString(939));
+            break;
+        }
+        Game.hidePopup();
+    }
+
+    private void handleNamedResult()
+    {
+        flags = readByte();
+        stringLength = readInt();
+        String s = readStringRange(0, stringLength);
+        if(1 == flags)
+        {
+            Game.pushMessage((new StringBuffer()).append(Game.getSecondaryString(941)).append(s).toString(), true);
+        } else
+        if(2 == flags)
+        {
+            Game.pushMessage(Game.getSecondaryString(898), true);
+        }
+        Game.hidePopup();
+    }
+
+    private void handleNamedResultAlt()
+    {
+        flags = readByte();
+        stringLength = readInt();
+        String s = readStringRange(0, stringLength);
+        if(1 == flags)
+        {
+            Game.pushMessage((new StringBuffer()).append(Game.getSecondaryString(941)).append(s).toString(), true);
+        } else if(2 == flags)
+        {
+            Game.pushMessage(Game.getSecondaryString(942), true);
+        }
+        Game.hidePopup();
+    }
+
+    private void handleValueResult()
+    {
+        flags = readByte();
+        int i = readInt();
+        int j = readInt();
+        if(1 == flags)
+        {
+            Game.pushMessage(TextUtil.fillTwoInts(Game.getSecondaryString(943), i, j), true);
+        }
+        Game.hidePopup();
+    }
+
+    private void handleSimpleResult()
+    {
+        flags = readByte();
+        if(2 == (int)flags)
+        {
+            Game.showMessage(Game.getSecondaryString(944));
+        } else
+        if(1 == (int)flags)
+        {
+            Game.showMessage(Game.getSecondaryString(945));
+        }
+        Game.hidePopup();
+    }
+
+    private void handleResultSwitch()
+    {
+        int i;
+        switch(i = readInt())
+        {
+        case 0:
+            Game.showMessage(Game.getSecondaryString(944));
+            break;
+
+        default:
+            break;
+
+        case 1:
+            Game.pushMessage(Game.getSecondaryString(947), true);
+            break;
+
+        case 2:
+            Game.pushMessage(Game.getSecondaryString(948), true);
+            break;
+
+        case 3:
+            Game.pushMessage(Game.getSecondaryString(949), true);
+            break;
+
+        case 4:
+            Game.showMessage(Game.getSecondaryString(950));
+            break;
+
+        case 5:
+            Game.showMessage(Game.getSecondaryString(950));
+            break;
+
+        case 6:
+            Game.showMessage(Game.getSecondaryString(951));
+            break;
+
+        case 7:
+            Game.pushMessage(Game.getSecondaryString(952), true);
+            break;
+        }
+        Game.hidePopup();
+    }
+
+    private void handleLabelResult()
+    {
+        flags = readByte();
+        stringLength = readInt();
+        Game.player.name = readStringRange(0, stringLength);
+        if(1 == flags)
+        {
+            Game.showMessageDefault(Game.getSecondaryString(956), 5);
+        } else if(0 == flags)
+        {
+            Game.showError(Game.getSecondaryString(957));
+        } else if(0 == flags)
+        {
+            Game.showError(Game.getSecondaryString(958));
+        }
+        Game.hidePopup();
+    }
+
+    private void handleStatsTable()
+    {
+        int i = readInt();
+        int j = readInt();
+        int k = readInt();
+        int l = readInt();
+        int i1 = readInt();
+        int j1 = i + j + k + l;
+        Labels.table[0][1] = (new StringBuffer()).append(i).append("").toString();
+        Labels.table[1][1] = (new StringBuffer()).append(j).append("").toString();
+        Labels.table[2][1] = (new StringBuffer()).append(k).append("").toString();
+        Labels.table[3][1] = (new StringBuffer()).append(l).append("").toString();
+        Labels.table[4][1] = (new StringBuffer()).append(j1).append("").toString();
+        Labels.table[5][1] = (new StringBuffer()).append(i1).append("").toString();
+        Game.updateScreen();
+        Game.pushState(28);
+        Game.menuState = 6;
+        Game.buttonC.reset();
+        Game.buttonC.setMode(16);
+    }
+
+    private void readRegionData()
+    {
+        Game.lastError = readUtf();
+        Game.lastMessage = readUtf();
+        byte count = readByte();
+        Game.gridCells = new int[Game.itemCount = count];
+        Game.itemIds = new short[Game.itemCount];
+        Game.spriteIds = new short[Game.itemCount];
+        Game.descriptions = new String[Game.itemCount];
+        for(int i = 0; i < Game.itemCount; i++)
+        {
+            Game.gridCells[i] = readInt();
+            short spriteIds[] = Game.spriteIds;
+            spriteIds[i] = readShort2();
+            short itemIds[] = Game.itemIds;
+            itemIds[i] = readShort2();
+            Game.descriptions[i] = readUtf();
+        }
+
+        Game.restartLevel();
+    }
+
+    private void updateMonsterEntry()
+    {
+        int i = readInt();
+        int j = readCompactInt();
+        int k = readCompactInt();
+        int l = readCompactInt();
+        if(i == Game.player.id)
+        {
+            return;
+        }
+        for(int i1 = 0; i1 < Game.actionQueue.size(); i1++)
+        {
+            HeroUnit heroUnit;
+            if((heroUnit = (HeroUnit)Game.actionQueue.elementAt(i1)).id == i)
+            {
+                heroUnit.count = (byte)j;
+                heroUnit.stats[4] = 100;
+                heroUnit.stats[5] = 100;
+                heroUnit.secondCount = (byte)k;
+                heroUnit.level = (byte)l;
+            }
+        }
+    }
+
+    private void applyStatUpdate(boolean self)
+    {
+        int id;
+        if(self)
+        {
+            id = Game.player.id;
+        } else
+        {
+            id = readInt();
+        }
+        // mask bits: 1 HP, 2 HP max, 4 MP, 8 MP max, 0x40 an extra raw value follows
+        byte mask = readByte();
+        Unit unit;
+        if((unit = Unit.findUnit(id)) != null)
+        {
+            if(self)
+            {
+                HeroUnit heroUnit = Game.player;
+                if((mask & 1) != 0)
+                {
+                    int hp = readInt();
+                    if((mask & 0x40) != 0)
+                    {
+                        heroUnit.setHpRaw(readInt());
+                    }
+                    if(HeroUnit.maxItemCap > 0 && hp <= 0)
+                    {
+                        Game.flagU = false;
+                        heroUnit.phaseStop(5);
+                    }
+                    Game.player.setHp(hp);
+                    new StringBuffer().append("HP updating HP=").append(HeroUnit.maxItemCap).append(" Name=").append(heroUnit.name).toString();
+                }
+                if((mask & 2) != 0)
+                {
+                    int hpMax = readInt();
+                    heroUnit.stats[4] = hpMax;
+                    new StringBuffer().append("HPMax updating HPMax=").append(heroUnit.stats[4]).append(" Name=").append(heroUnit.name).toString();
+                }
+                if((mask & 4) != 0)
+                {
+                    int mp = readCompactShort();
+                    if((mask & 0x40) != 0)
+                    {
+                        heroUnit.setMpRaw(readShort2());
+                    }
+                    Game.player.setMp(mp);
+                    new StringBuffer().append("MP update MP =").append(HeroUnit.currentMp).append(" Name=").append(heroUnit.name).toString();
+                }
+                if((mask & 8) != 0)
+                {
+                    int mpMax = readCompactShort();
+                    heroUnit.stats[5] = mpMax;
+                    new StringBuffer().append("MPMax update MPMax=").append(heroUnit.stats[5]).append(" Name=").append(heroUnit.name).toString();
+                    return;
+                }
+            } else
+            {
+                if((mask & 1) != 0 || (mask & 2) != 0)
+                {
+                    int hp = readCompactInt();
+                    unit.count = (byte)hp;
+                    if(hp <= 0)
+                    {
+                        unit.finishAction();
+                    }
+                    new StringBuffer().append("HP% update HP=").append(unit.count).append(" Name=").append(unit.name).toString();
+                    return;
+                }
+                if((mask & 4) != 0 || (mask & 8) != 0)
+                {
+                    unit.secondCount = (byte)readCompactInt();
+                    new StringBuffer().append("MP% update MP=").append(unit.secondCount).append(" Name=").append(unit.name).toString();
+                }
+            }
+        }
+    }
+
+    private void skipFields()
+    {
+        readInt();
+        readInt();
+        readInt();
+        readInt();
+        readInt();
+        readInt();
+        readInt();
+        readInt();
+        readInt();
+        readInt();
+        readInt();
+        readInt();
+        readInt();
+        readInt();
+        readInt();
+    }
+
+    private void readPlayerData()
+    {
+        Game.hidePopup();
+        int i;
+        HeroUnit heroUnit;
+        if((heroUnit = Unit.findHero(i = readInt())) == null)
+            heroUnit = new HeroUnit();
+        String s = readUtf();
+        heroUnit.name = s;
+        for(int j = 0; j <= 6; j++)
+            switch(j)
+            {
+            case 0:
+                heroUnit.kind = readByte();
+                break;
+
+            case 1:
+                heroUnit.team = readByte();
+                break;
+
+            case 2:
+                heroUnit.dir = readByte();
+                break;
+
+            case 3:
+                heroUnit.level = readByte();
+                break;
+
+            case 4:
+                readInt();
+                break;
+
+            case 5:
+                TradePanel.profileScore = readInt();
+                break;
+
+            case 6:
+                TradePanel.profileRank = readInt();
+                break;
+
+            default:
+                break;
+            }
+
+        int k = readInt();
+        for(int l = 0; l < 15; l++)
+            heroUnit.stats[l] = readInt();
+
+        int i1 = readCompactInt();
+        int j1 = -1;
+        if(i1 > 0 && i1 <= 3)
+            j1 = readInt();
+        if(Game.backButton == null)
+            Game.backButton = new TradePanel(1, 35, 2);
+        else
+            Game.backButton.clearAll();
+        byte packCount = readByte();
+        for(int k1 = 0; k1 < packCount; k1++)
+        {
+            DataReader reader;
+            Goods goods = Goods.read(reader = new DataReader(inBuffer, readPos));
+            readPos += reader.getLength();
+            Game.backButton.addGoods(goods, goods.owner);
+        }
+
+        if(heroUnit.bubble == null)
+            heroUnit.setup(heroUnit.name, heroUnit.id, heroUnit.kind, heroUnit.team);
+        readHeroParams(heroUnit, false);
+        heroUnit.gold = k;
+        heroUnit.nameText = readUtfShortLength();
+        heroUnit.subtitle = readUtfShortLength();
+        readUtfShortLength();
+        readItemData(false);
+        heroUnit.power = readInt();
+        TradePanel.profileNote = readUtfShortLength();
+        if(j1 >= 0)
+            heroUnit.setSpecial(i1, 0, j1);
+        TradePanel.openStatPanel(heroUnit);
+        Game.mapName = s;
+        Game.dialogButton = null;
+        (Game.activePanel = Game.backButton).setLayout(0, 0, 0, 0);
+        Game.openScreen(1, false);
+        byte equippedCount = readByte();
+        Game.frameCounter3 = i;
+        Game.currentScene = heroUnit;
+        for(int l1 = 0; l1 < 9; l1++)
+            heroUnit.items[l1] = null;
+
+        for(int i2 = 0; i2 < equippedCount; i2++)
+        {
+            DataReader reader;
+            Goods goods = Goods.read(reader = new DataReader(inBuffer, readPos));
+            readPos += reader.getLength();
+            heroUnit.items[goods.owner] = goods;
+        }
+
+    }
+
+    private void readItemData(boolean self)
+    {
+        TradePanel panel;
+        if((panel = self ? Game.currentPlayer : Game.backButton) == null)
+        {
+            return;
+        }
+        for(int i = 0; i < 2; i++)
+        {
+            boolean present = readByte() == 1;
+            if(!self || present)
+            {
+                Goods goods = new Goods();
+                // the two special entries live in slots 24 and 25
+                byte slot = (byte)(readByte() + 24);
+                goods.owner = slot;
+                byte value;
+                if(0 == (value = readByte()))
+                {
+                    panel.removeSlot((int)slot);
+                } else
+                {
+                    if(24 == slot)
+                    {
+                        goods.sprite = (short)(value + 66 - 1);
+                        goods.stars = readByte();
+                        switch(goods.sprite)
+                        {
+                        case 66:
+                            goods.name = (new StringBuffer()).append(Game.getSecondaryString(961)).append(goods.stars).toString();
+                            break;
+
+                        case 67:
+                            goods.name = (new StringBuffer()).append(Game.getSecondaryString(962)).append(goods.stars).toString();
+                            break;
+
+                        case 68:
+                            goods.name = (new StringBuffer()).append(Game.getSecondaryString(963)).append(goods.stars).toString();
+                            break;
+
+                        case 69:
+                            goods.name = (new StringBuffer()).append(Game.getSecondaryString(964)).append(goods.stars).toString();
+                            break;
+
+                        case 70:
+                            goods.name = (new StringBuffer()).append(Game.getSecondaryString(965)).append(goods.stars).toString();
+                            break;
+                        }
+                    } else if(25 == slot)
+                    {
+                        goods.sprite = 65;
+                        goods.stars = value;
+                        goods.name = (new StringBuffer()).append(Game.getSecondaryString(966)).append(value).toString();
+                    }
+                    goods.health = 3;
+                    goods.quantity = 1;
+                    byte count = readByte();
+                    goods.levels = new int[1][count];
+                    for(int j = 0; j < count; j++)
+                    {
+                        int row[] = goods.levels[0];
+                        row[j] = readShort2();
+                    }
+
+                    panel.addGoods(goods, slot);
+                }
+            }
+        }
+
+    }
+
+    private void readInventory()
+    {
+        Game.hidePopup();
+        TradePanel.clearSelection();
+        byte result;
+        switch(result = readByte())
+        {
+        case 0:
+            Game.pushMessage(Game.getSecondaryString(967), true);
+            break;
+
+        case 1:
+            Game.pushMessage(Game.getSecondaryString(969), true);
+            break;
+
+        case 2:
+            Game.pushMessage(Game.getSecondaryString(968), true);
+            break;
+
+        case 3:
+            Game.pushMessage(Game.getSecondaryString(970), true);
+            break;
+
+        case 4:
+            Game.pushMessage(Game.getSecondaryString(971), true);
+            break;
+        }
+        TradePanel.resetTrade(false);
+        Game.requestRedraw();
+        TradePanel.current = null;
+        Game.updateScreen();
+    }
+
+    private void readTableData()
+    {
+        Game.hidePopup();
+        TradePanel.clearSelection();
+        TradePanel.mode = 2;
+        TradePanel.listId = readInt();
+        byte count = readByte();
+        for(int i = 0; i < count; i++)
+        {
+            DataReader reader;
+            Goods goods = Goods.read(reader = new DataReader(inBuffer, readPos));
+            readPos += reader.getLength();
+            goods.owner = (byte)i;
+            if(Game.downButton != null)
+            {
+                Game.downButton.addGoods(goods, goods.owner);
+            }
+        }
+
+    }
+
+    private void readItemLoad()
+    {
+        for(int i = 0; i < ItemTable.slots.length; i++)
+        {
+            for(int j = 0; j < ItemTable.slots[i].length; j++)
+            {
+                ItemTable.slots[i][j] = readInt();
+            }
+
+        }
+
+        Game.initFlagMasks();
+    }
+
+    private void readGridGoods()
+    {
+        byte type;
+        if(2 == (type = readByte()))
+        {
+            TradePanel.ownerId = readInt();
+        }
+        TradePanel panel = TradePanel.getGrid(type, true, readByte());
+        byte count = readByte();
+        if(5 == type)
+        {
+            for(int i = 0; i < count; i++)
+            {
+                DataReader reader = new DataReader(inBuffer, readPos);
+                System.out.println(reader);
+                Goods goods = Goods.read(reader);
+                readPos += reader.getLength();
+                Game.player.items[goods.owner] = goods;
+            }
+
+            return;
+        }
+        for(int j = 0; j < count; j++)
+        {
+            DataReader reader;
+            Goods goods1 = Goods.read(reader = new DataReader(inBuffer, readPos));
+            readPos += reader.getLength();
+            if(panel != null)
+            {
+                panel.addGoods(goods1, goods1.owner);
+            }
+        }
+
+        if(1 == type)
+        {
+            Game.currentPlayer.refresh();
+        }
+        if(0 == type)
+        {
+            int k = Game.imageA.countMatching(0x200);
+            int l = Game.imageA.countMatching(0x400);
+            if((k <= 3 || l <= 3) && Game.player.level > 5)
+            {
+                Game.addActiveId(2);
+                Notice.show(95, 56, 180, 1, 5000, Game.getPrimaryString(378));
+            }
+            if(Game.imageA.countEmpty() <= 3)
+            {
+                Game.addActiveId(21);
+                Notice.show(95, 56, 180, 1, 5000, Game.getPrimaryString(382));
+                Game.timestamps[2] = Game.detectEmulator();
+            }
+        }
+        Game.applyBonus(type);
+        if(panel == Game.footerPanel)
+        {
+            Game.openScreen(6, true);
+            if(Game.isPopupShown())
+            {
+                Game.hidePopup();
+                return;
+            }
+        }
+    }
+
+    // Handlers that read server messages and apply them to the game's screens, lists and entities.
+    private void handleInterfaceUpdate() {
+        int updType;
+        if ((updType = readByte()) == 0) {
+            int flagByte;
+            // the high nibble clears the current item, the low nibble sets the panel flag
+            if (((flagByte = readByte()) >> 4) == 1) {
+                Game.currentItem = null;
+            }
+            TabPanel.flagged = (flagByte & 0xF) == 1;
+            int screenParam = readCompactShort();
+            int uiScreenType = readByte();
+            TabPanel.headerId = readCompactShort();
+            String title = readUtfShortLength();
+            String buttonText = readUtfShortLength();
+            TabPanel.tabs.removeAllElements();
+            int menuCount;
+            TabPanel.tabCount = (byte) (menuCount = readByte());
+            TabPanel.tabNames = new String[menuCount];
+            TabPanel.tabOrder = new int[menuCount];
+            for (int i = 0; i < menuCount; i++) {
+                String menuName = readUtfShortLength();
+                TabPanel.tabNames[i] = menuName;
+                TabPanel.tabs.addElement(null);
+                TabPanel.tabOrder[i] = i;
+            }
+            TabPanel.screenType = (byte) uiScreenType;
+            Game.openScreen(2, true);
+            Game.screenParam = screenParam;
+            Game.screenButtonText = buttonText;
+            Game.screenTitle = title;
+        } else {
+            if (Game.isPopupShown()) Game.hidePopup();
+            if (Game.isState(47) && 2 == Game.screenKind) {
+                int tabIndex = readByte();
+                TabPanel.caption = readUtfShortLength();
+                TabPanel.captionValue = readInt();
+                int uiScreenType = readByte();
+                TabPanel existingTab;
+                if (tabIndex >= 0 && tabIndex < TabPanel.tabs.size()
+                        && (existingTab = (TabPanel) TabPanel.tabs.elementAt(tabIndex)) == null) {
+                    TabPanel.currentTab = (byte) tabIndex;
+                    int nodeCount = readByte();
+                    TabPanel tabContainer = new TabPanel(0, nodeCount, 1);
+                    tabContainer.setBounds(2, 14, 120, 90);
+                    tabContainer.checked = uiScreenType == 1;
+                    for (int j = 0; j < nodeCount; j++) {
+                        ByteReader pData = new ByteReader(inBuffer, readPos);
+                        ItemNode itemNode = ItemNode.read(pData);
+                        readPos += pData.bytesRead();
+                        itemNode.turns = readInt();
+                        short health = readShort();
+                        itemNode.title = readUtfShortLength();
+                        if (health != -1) itemNode.health = health;
+                        itemNode.slot = (byte) j;
+                        tabContainer.putItem(itemNode, itemNode.slot);
+                    }
+                    if (tabIndex < TabPanel.tabs.size() && tabIndex >= 0) TabPanel.tabs.setElementAt(tabContainer, tabIndex);
+                    Game.activePanel = tabContainer;
+                    if (Game.shownPanel != null) (Game.shownPanel = Game.activePanel).open();
+                }
+            }
+        }
+    }
+    
+    private void handleTableUpdate() {
+        int pageCount = readInt();
+        int pageIndex = readInt();
+        int entryCount = readByte();
+        int entryId;
+        String entryText;
+        if (pageIndex == 0) {
+            DataTable.clear();
+        }
+        if (DataTable.pages == null) {
+            DataTable.pages = new TableEntry[Math.max(pageCount, 0)][];
+        }
+        boolean pageInRange = pageIndex >= 0 && pageIndex < DataTable.pages.length;
+        if (pageInRange && DataTable.pages[pageIndex] == null) {
+            DataTable.pages[pageIndex] = new TableEntry[Math.max(entryCount, 0)];
+        }
+        DataTable.pageCount = pageCount;
+        for (int i = 0; i < entryCount; ++i) {
+            entryId = readInt();
+            entryText = readUtf();
+            if (!pageInRange || i >= DataTable.pages[pageIndex].length) {
+                continue;
+            }
+            DataTable.pages[pageIndex][i] = new TableEntry();
+            DataTable.pages[pageIndex][i].id = entryId;
+            DataTable.pages[pageIndex][i].text = entryText;
+        }
+        Game.hidePopup();
+    }
+    
+    private void handleItemDefinitions() {
+        HeroUnit tmpChampionStatusHero;
+        HeroUnit.resetQueued();
+        int groupId = DataTable.groupId;
+        int heroCount = readByte();
+        for (int index = 0; index < heroCount; ++index) {
+            int tmpStatusHeroID = readInt();
+            String tmpStatusHeroName = readUtfShortLength();
+            byte raceId = readByte();
+            int packed = readCompactInt();
+            // low seven bits and the bits above them are stored separately
+            int lowBits = packed & 127;
+            int highBits = packed >> 7;
+            byte levelValue = readByte();
+            byte stateValue = readByte();
+            int scoreValue = readInt();
+            if ((tmpChampionStatusHero = Actor.findById(Game.effectList, tmpStatusHeroID)) == null) {
+                tmpChampionStatusHero = new HeroUnit();
+                Game.effectList.addElement(tmpChampionStatusHero);
+            }
+            tmpChampionStatusHero.init(tmpStatusHeroName, tmpStatusHeroID, (byte) lowBits, (byte) 0);
+            tmpChampionStatusHero.tier = (byte) highBits;
+            tmpChampionStatusHero.level = levelValue;
+            tmpChampionStatusHero.state = stateValue;
+            tmpChampionStatusHero.race = raceId;
+            tmpChampionStatusHero.score = scoreValue;
+            if (tmpChampionStatusHero.id == Game.player.id) {
+                Game.player.race = raceId;
+            }
+            HeroUnit.assignGroup(tmpStatusHeroID, groupId, raceId);
+        }
+        if ((tmpChampionStatusHero = Actor.findById(Game.effectList, DataTable.leaderId)) != null) {
+            DataTable.leaderName = tmpChampionStatusHero.name;
+        }
+    }
+    
+    private void handleLevelUpdate() {
+        int count = readByte();
+        for (int i = 0; i < count; i++) {
+            int petId = readCompactShort();
+            int level = readCompactInt();
+            Pet pet = Pet.find(petId);
+            if (pet != null) {
+                pet.level = level;
+            }
+        }
+    }
+    
+    public final void sendPlayerSettings(int server_time) {
+        writeHeader(0, (short) 3005);
+        writeInt(Game.configId);
+        writeShort((short) Game.configVersion);
+        writeInt(Game.configStep);
+        writeInt(server_time);
+        flushPacket();
+    }
+    
+    private void handleServerConfig() {
+        Game.configId = readInt();
+        Game.configName = readUtfShortLength();
+        Game.configDesc = readUtfShortLength();
+        Game.configVersion = readShort();
+        Game.configLimit = readShort();
+        Game.configType = readByte();
+        Game.configNote = readUtfShortLength();
+        Game.configMin = readShort();
+        Game.configMax = readShort();
+        Game.configStep = readShort();
+        int itemCount;
+        Game.configItemIds = new int[itemCount = readByte()];
+        Game.configItemLabels = new String[itemCount];
+        for (int i = 0; i < itemCount; ++i) {
+            int itemId = this.readInt();
+            Game.configItemIds[i] = itemId;
+            // ids from 430 on carry their label inline, lower ids use the resource table
+            if (itemId >= 430) {
+                Game.configItemLabels[i] = (i + 1) + "." + this.readUtfShortLength();
+            } else {
+                Game.configItemLabels[i] = (i + 1) + "." + Game.resource(0, itemId);
+            }
+        }
+        Game.configLoaded = true;
+    }
+    
+    private void handleWarningMessage() {
+        int warningType = readByte();
+        String warningMessage = readStringRange(0, readInt());
+        if (warningType == 1)
+            Game.pushMessage(new StringBuffer().append(warningMessage).append(Game.resource(0, 88)).toString(), true);
+        else if (warningType == 2)
+            Game.pushMessage(new StringBuffer().append(Game.text(1008)).append(warningMessage).toString(), true);
+        else if (warningType == 5)
+            Game.pushMessage(new StringBuffer().append(warningMessage).append(Game.text(1009)).toString(), true);
+        else if (warningType == 6) Game.pushMessage(Game.text(1010), true);
+    }
+    
+    private void handleActionPrompt() {
+        int promptId = readInt();
+
+        stringLength = readInt();
+        String promptMessage = readStringRange(0, stringLength);
+        Game.pendingPromptId = promptId;
+
+        if (Game.player.isBusy()) {
+            Game.client.sendByteValue(promptId, (byte) 3);
+        } else if (Options.values[8] == 0) {
+            Game.client.sendByteValue(promptId, (byte) 1);
+        } else if (Options.values[8] == 1) {
+            Game.showMessage(Game.text(1011));
+            Game.client.sendByteValue(promptId, (byte) 0);
+        } else if (Options.values[8] == 2) {
+            if (Game.isLevelActive()) {
+                showPrompt(promptId);
+            } else {
+                Game.startLevelTimed(2, Game.caption(162), new StringBuffer().append("^b").append(promptMessage).append("^b")
+                        .append(Game.caption(152)).toString(), 2, 30000L);
+            }
+        }
+    }
+    
+    private void handleRemoveEntry() {
+        int entryId = readInt();
+        if (entryId == Game.player.id) {
+            HeroUnit.resetSelf();
+            Game.pushMessage(new StringBuffer().append(Game.text(1013)).append(Game.resource(0, 156)).toString(), true);
+            return;
+        }
+        for (int i = 0; i < Game.actionQueue.size(); i++) {
+            HeroUnit entry = (HeroUnit) Game.actionQueue.elementAt(i);
+            if (entry != null && entry.id == entryId) {
+                HeroUnit.updateStatus(entryId, 2);
+                Game.actionQueue.removeElementAt(i);
+                Game.pushMessage(new StringBuffer().append(entry.name).append(Game.resource(0, 156)).toString(), true);
+            }
+        }
+    }
+    
+    private void handleEntryAssign() {
+        int entryId = readInt();
+        HeroUnit.counter = entryId;
+        new StringBuffer().append(Game.text(1014)).append(entryId).toString();
+        HeroUnit defEntry = Actor.findHero(entryId);
+        if (defEntry != null) defEntry.relation = 2;
+        HeroUnit actEntry = Actor.findById(Game.actionQueue, entryId);
+        if (actEntry != null) {
+            actEntry.relation = 2;
+            new StringBuffer().append(Game.text(1015)).append(actEntry.name).toString();
+        }
+    }
+    
+    private void handleBatchToggle() {
+        int count = readByte();
+        for (int i = 0; i < count; i++) {
+            setBatchMode(false);
+        }
+    }
+    
+    private void handlePropertyUpdate() {
+        HeroUnit champ = Game.player;
+        ItemNode.statusText = "";
+        int changedCount = 0;
+        int propCount = readCompactInt();
+        for (int i = 0; i < propCount; i++) {
+            int propId = readCompactInt();
+            int newVal = readInt();
+            if (propId < 0 || propId >= champ.stats.length || propId >= Labels.statLabels.length) {
+                continue;
+            }
+            int delta = newVal - champ.stats[propId];
+            if (delta != 0) {
+                changedCount++;
+                int arrow = delta > 0 ? 0x2191 : 0x2193;
+                String statName = null;
+                String valStr = "";
+                // these properties are stored in hundredths and shown as percentages
+                if (propId == 7 || propId == 9 || propId == 10 || propId == 11 || propId == 14) {
+                    statName = new StringBuffer().append(Labels.statLabels[propId]).append(Game.text(1030)).toString();
+                    valStr = new StringBuffer().append(valStr).append(Math.abs(delta) / 100).append(".")
+                            .append(Math.abs(delta) % 100)
+                            .append("%")
+                            .toString();
+                } else if (propId == 13) {
+                    statName = new StringBuffer().append(Labels.statLabels[propId]).append(Game.text(1029)).toString();
+                    valStr = new StringBuffer().append(valStr).append(Math.abs(delta) / 100).append(".")
+                            .append(Math.abs(delta) % 100)
+                            .append("%")
+                            .toString();
+                } else {
+                    statName = new StringBuffer().append(Labels.statLabels[propId]).append(":").toString();
+                    valStr = new StringBuffer().append("").append(Math.abs(delta)).toString();
+                }
+                if (delta > 0) ItemNode.appendLine(new StringBuffer().append("^g").append(statName).append((char) arrow).append(valStr).append("^g").toString());
+                else ItemNode.appendLine(new StringBuffer().append("^r").append(statName).append((char) arrow).append(valStr).append("^r").toString());
+            }
+            champ.stats[propId] = newVal;
+        }
+        TabPanel.refresh();
+        if (changedCount > 0 && Game.isState(47)) TabPanel.update(true, null, null, true);
+        new StringBuffer().append("CMD_SC_PROPERTIES_UPDATE propertyCount=").append(propCount).toString();
+    }
+    
+    private void handleNpcStates() {
+        int npcCount;
+        int[] entityIds = new int[npcCount = readByte()];
+        int[] menuActions = new int[npcCount];
+        for (int i = 0; i < npcCount; i++) {
+            entityIds[i] = readInt();
+            menuActions[i] = readByte();
+            BattleCanvas obj;
+            if ((obj = Actor.findNpc(entityIds[i])) != null) {
+                if (obj.menuAction != 0 && menuActions[i] == 0) {
+                    Game.refreshNpcs = true;
+                    Game.refreshQuests = true;
+                    if (Game.currentQuestId != 0) {
+                        Game.refreshMarkers = true;
+                    }
+                }
+                obj.menuAction = (byte) menuActions[i];
+                new StringBuffer().append("Npc ").append(obj.name).append(" state=").append(obj.menuAction).toString();
+            }
+        }
+        for (int j = 0; j < Actor.npcs.size(); j++) {
+            BattleCanvas objState;
+            if ((objState = (BattleCanvas) Actor.npcs.elementAt(j)) != null) {
+                boolean exists = false;
+                for (int k = 0; k < entityIds.length; k++) {
+                    if (objState.id == entityIds[k]) {
+                        exists = true;
+                        break;
+                    }
+                }
+                // npcs missing from the message get state 5
+                if (!exists) objState.menuAction = 5;
+                int questCount = QuestEntry.all.size();
+                for (int l = 0; l < questCount; l++) {
+                    QuestEntry qr;
+                    if ((qr = (QuestEntry) QuestEntry.all.elementAt(l)) != null && qr.rank == objState.typeId && qr.rewards.size() > 0) {
+                        RewardItem rewardItem;
+                        if ((rewardItem = (RewardItem) qr.rewards.elementAt(0)) != null) {
+                            rewardItem.mapId = objState.mapId;
+                            rewardItem.x = objState.posX;
+                            rewardItem.y = objState.posY;
+                        }
+                    }
+                }
+            }
+        }
+    }
+    
+    private void handleSceneChange() {
+        Game.refreshQuests = true;
+        Game.refreshMarkers = true;
+        ByteReader reader = new ByteReader(inBuffer, readPos);
+        QuestEntry qrd = new QuestEntry();
+        qrd.readFrom(reader);
+        qrd.refreshCounters(opcode == 615);
+        QuestEntry.all.addElement(qrd);
+        if (opcode == 615) {
+            Game.questText = qrd.description;
+            Game.pushState(68);
+            if (HeroUnit.chosenTarget != null && HeroUnit.chosenTarget.isAlive()) {
+                BattleCanvas canvasMob;
+                if ((canvasMob = (BattleCanvas) HeroUnit.chosenTarget) != null) {
+                    if (Game.enabledCount > 1) {
+                        Game.rewardChoice = qrd.rewards.size();
+                        Game.rewardSelectable = true;
+                        if (qrd.rewards.size() > 1) Game.rewardChoice--;
+                    } else {
+                        Game.rewardChoice = 0;
+                        Game.rewardSelectable = false;
+                    }
+                }
+            } else {
+                Game.rewardChoice = 0;
+                Game.rewardSelectable = false;
+            }
+        }
+        if (qrd.isRepeatable()) {
+            Game.clearTutorial();
+            if ((Game.currentQuestId = qrd.id) == -1) {
+                Game.inputReset = true;
+                for (int m = 0; m < 4; m++) {
+                    Game.keyStates[m] = false;
+                }
+                Game.keyTimer = 0;
+                Game.keyRepeat = false;
+                Game.resetInput();
+            }
+        }
+    }
+    
+    private void handleMenuData() {
+        QuestEntry qrMainNs;
+        int selectionType;
+        qrMainNs = MenuScreen.placeholder;
+        qrMainNs.state = (byte) (selectionType = readByte());
+        if (selectionType == 0 || selectionType == 1 || selectionType == 4) {
+            if (selectionType == 1) {
+                MenuScreen.sortMode = (byte) readByte();
+                if (MenuScreen.sortMode == 0) MenuScreen.pendingId = readInt();
+            } else {
+                MenuScreen.sortMode = 1;
+                MenuScreen.pendingId = -1;
+            }
+            qrMainNs.region = (byte) readCompactInt();
+            qrMainNs.id = readCompactShort();
+            int descLen = readCompactShort();
+            if (qrMainNs.region < 5 && qrMainNs.region >= 0) {
+                String description = TextUtil.replaceAll(readStringRange(0, descLen), Game.text(783), Labels.regionNames[qrMainNs.region]);
+                qrMainNs.description = TextUtil.expandCodes(description, "$");
+            } else {
+                qrMainNs.description = TextUtil.expandCodes(readStringRange(0, descLen), "$");
+            }
+            qrMainNs.rewardGold = readCompactShort();
+            qrMainNs.rewardItems = readCompactShort();
+            qrMainNs.minLevel = readInt();
+            qrMainNs.stamina = readInt();
+            qrMainNs.strength = readInt();
+            qrMainNs.agility = readInt();
+            qrMainNs.intelligence = readInt();
+            qrMainNs.wisdom = readInt();
+            int lineCount = readByte();
+            qrMainNs.summaryLines.removeAllElements();
+            for (int j = 0; j < lineCount; j++) {
+                int refType = readByte();
+                int refId = readCompactShort();
+                String referenceText = new StringBuffer().append("@").append(refType).append("@").append(refId).toString();
+                int itemNameLen = readByte();
+                String itemName = readStringRange(0, itemNameLen);
+                int quantity = readShort();
+                String line = new StringBuffer().append(itemName).append(" x ").append(quantity).append(referenceText)
+                        .toString();
+                qrMainNs.summaryLines.addElement(line);
+            }
+        } else if (selectionType == 2 || selectionType == 3) {
+            qrMainNs.region = (byte) readCompactInt();
+            qrMainNs.id = readCompactShort();
+            int nameLen = readCompactShort();
+            if (qrMainNs.region < Labels.regionNames.length && qrMainNs.region >= 0) {
+                qrMainNs.description = TextUtil.replaceAll(readStringRange(0, nameLen), Game.text(783), Labels.regionNames[qrMainNs.region]);
+            } else {
+                qrMainNs.description = readStringRange(0, nameLen);
+            }
+        }
+        Game.hidePopup();
+        Game.pushState(57);
+        MenuScreen.setState(12);
+        MenuRenderer.resetScroll();
+    }
+    
+    private void handleMenuOptions() {
+        if (Game.isPopupShown()) Game.hidePopup();
+        Game.resetState();
+        if (!Game.isState(7) || Game.currentQuestId == 1) {
+            if (Game.currentItem != null) Game.infoTitle = Game.currentItem.name;
+            Game.titleText = Game.text(1033);
+            Game.replaceState(1);
+        }
+        int menuLayoutStyle = readByte();
+        String pmsMenuName = Game.text(1034);
+        if (menuLayoutStyle == 20) {
+            pmsMenuName = readUtfShortLength();
+        }
+        int titleLength = readCompactShort();
+        String pmsMenuBarTitle = readStringRange(0, titleLength);
+        Game.defaultText = TextUtil.expandCodes(pmsMenuBarTitle, "$");
+        Game.enabledCount = 0;
+        Vector itemBuffers = new Vector();
+        int entryCount = readByte();
+        for (int itemIndex = 0; itemIndex < entryCount; ++itemIndex) {
+            MenuEntry tmpItemData = new MenuEntry();
+            tmpItemData.id = readShort();
+            int itemPropertiesFlags = readByte();
+            // type byte shifted up, plus the inverted second byte
+            tmpItemData.flags = (itemPropertiesFlags << 8) + (255 - readByte());
+            byte itemNameLength;
+            if ((itemNameLength = readByte()) >= 0) {
+                tmpItemData.label = readStringRange(0, itemNameLength);
+            }
+            itemBuffers.addElement(tmpItemData);
+            if (itemPropertiesFlags == 1) ++Game.enabledCount;
+        }
+        Game.callbackId = this.readInt();
+        int itemCount;
+        String[] pmsItemText = new String[itemCount = this.readByte()];
+        String[] pmsItemTitles = new String[itemCount];
+        int[] pmsItemIDs = new int[itemCount];
+        for (int index = 0; index < itemCount; ++index) {
+            byte itemNameLength;
+            if ((itemNameLength = this.readByte()) >= 0) {
+                pmsItemText[index] = this.readStringRange(0, itemNameLength);
+            }
+            pmsItemTitles[index] = this.readUtfUnchecked();
+            pmsItemIDs[index] = this.readShort();
+        }
+        int pmsMenuSlots = itemCount + entryCount;
+        if (menuLayoutStyle == 0) {
+            Game.setMenuSize(pmsMenuSlots + 1);
+        } else {
+            if (menuLayoutStyle == 1) {
+                Game.setMenuSize(pmsMenuSlots + 3);
+                Game.setText(Game.resource(0, 251), 3013, 0, pmsMenuSlots);
+                Game.setText(Game.resource(0, 252), 3000, 0, pmsMenuSlots + 1);
+            } else if (menuLayoutStyle == 2) {
+                Game.setMenuSize(pmsMenuSlots + 2);
+                Game.setText(Game.resource(0, 254), 3001, 0, pmsMenuSlots);
+            } else if (menuLayoutStyle == 3) {
+                Game.setMenuSize(pmsMenuSlots + 2);
+                Game.setText(Game.resource(0, 253), 3002, 0, pmsMenuSlots);
+            } else if (menuLayoutStyle == 4) {
+                Game.setMenuSize(pmsMenuSlots + 4);
+                Game.setText(Game.resource(0, 251), 3013, 0, pmsMenuSlots);
+                Game.setText(Game.resource(0, 252), 3000, 0, pmsMenuSlots + 1);
+                Game.setText(Game.resource(0, 253), 3002, 0, pmsMenuSlots + 2);
+            } else if (menuLayoutStyle == 6) {
+                Game.setMenuSize(pmsMenuSlots + 2);
+                Game.setText(Game.text(1035), 3005, 0, pmsMenuSlots);
+            } else if (menuLayoutStyle == 5) {
+                Game.setMenuSize(pmsMenuSlots + 2);
+                Game.setText(Game.resource(0, 250), 3004, 0, pmsMenuSlots);
+            } else if (menuLayoutStyle == 8) {
+                Game.setMenuSize(pmsMenuSlots + 2);
+                Game.setText(Game.text(1036), 3000, 0, pmsMenuSlots);
+            } else if (menuLayoutStyle == 9) {
+                Game.setMenuSize(pmsMenuSlots + 4);
+                Game.setText(Game.resource(0, 251), 3013, 0, pmsMenuSlots);
+                Game.setText(Game.resource(0, 252), 3000, 0, pmsMenuSlots + 1);
+                Game.setText(Game.text(1037), 3010, 0, pmsMenuSlots + 2);
+            } else if (menuLayoutStyle == 10) {
+                Game.setMenuSize(pmsMenuSlots + 2);
+                Game.setText(Game.text(1038), 3000, 0, pmsMenuSlots);
+            } else if (menuLayoutStyle == 13) {
+                Game.setMenuSize(pmsMenuSlots + 2);
+                Game.setText(Game.text(1039), 3011, 0, pmsMenuSlots);
+            } else if (menuLayoutStyle == 14) {
+                Game.setMenuSize(pmsMenuSlots + 2);
+                Game.setText(Game.text(1040), 3012, 0, pmsMenuSlots);
+            } else if (menuLayoutStyle == 15) {
+                Game.setMenuSize(pmsMenuSlots + 2);
+                Game.setText(Game.text(1041), 3000, 0, pmsMenuSlots);
+            } else if (menuLayoutStyle == 17) {
+                Game.setMenuSize(pmsMenuSlots + 2);
+                Game.setText(Game.text(1042), 3000, 0, pmsMenuSlots);
+            } else if (menuLayoutStyle == 20) {
+                Game.setMenuSize(pmsMenuSlots + 2);
+                Game.setText(pmsMenuName, 3000, 0, pmsMenuSlots);
+            } else {
+                Game.setMenuSize(pmsMenuSlots + 1);
+            }
+        }
+        if (itemBuffers.size() > 1) {
+            TextUtil.quickSort(itemBuffers, 0, itemBuffers.size()-1, 6);
+        }
+        for (int index = 0; index < itemBuffers.size(); ++index) {
+            MenuEntry tmpItemData;
+            if ((tmpItemData = (MenuEntry) itemBuffers.elementAt(index)) != null) {
+                byte flagHigh = (byte) (tmpItemData.flags >> 8);
+                int flagLow = 255 - (byte) tmpItemData.flags;
+                Game.setLabel(tmpItemData.label, tmpItemData.id, flagHigh, (byte) flagLow, index);
+            }
+        }
+        for (int index = 0; index < itemCount; ++index) {
+            Game.setTextWithFlags(pmsItemText[index], pmsItemTitles[index], 3009, pmsItemIDs[index], index + entryCount);
+        }
+        Game.showText(Game.menuTitle(0), Game.menuItems);
+    }
+    
+    private void handleQuestUpdate() {
+        int counter = 0;
+        int questFlags2;
+        if (((questFlags2 = this.readByte()) & 2) == 2) {
+            if ((questFlags2 & 1) != 1) {
+                questFlags2 = this.readByte();
+                QuestEntry.pending.removeAllElements();
+                while (counter < questFlags2) {
+                    Tile tile;
+                    (tile = new Tile()).rowIndex = this.readShort2();
+                    tile.colIndex = this.readInt();
+                    tile.flags = this.readByte();
+                    tile.label = this.readStringRange(0, this.readByte());
+                    QuestEntry.pending.addElement(tile);
+                    ++counter;
+                }
+                if (QuestEntry.pending.size() > 0) {
+                    QuestEntry.sortPending();
+                    GameScreen2.startListInput(QuestEntry.pending.size(), 10);
+                }
+                MenuScreen.setState(9);
+                MenuScreen.listIndex = 0;
+                return;
+            }
+            if ((questFlags2 & 1) == 1) {
+                QuestEntry.sortHelper.kind = this.readShort2();
+                QuestEntry.sortHelper.score = this.readInt();
+                QuestEntry.sortHelper.level = this.readByte();
+                int len4 = this.readByte();
+                QuestEntry.sortHelper.name = this.readStringRange(0, len4);
+                len4 = this.readByte();
+                QuestEntry.sortHelper.nick = this.readStringRange(0, len4);
+                len4 = this.readByte();
+                QuestEntry.sortHelper.remark = this.readStringRange(0, len4);
+                QuestEntry.sortHelper.strength = this.readShort2();
+                QuestEntry.sortHelper.agility = this.readShort2();
+                QuestEntry.sortHelper.intellect = this.readShort2();
+                QuestEntry.sortHelper.gold = this.readInt();
+                QuestEntry.sortHelper.exp = this.readInt();
+                QuestEntry.sortHelper.rank = this.readInt();
+                QuestEntry.sortHelper.attack = this.readInt();
+                QuestEntry.sortHelper.defense = this.readInt();
+                QuestEntry.sortHelper.speed = this.readInt();
+                MenuScreen.setState(10);
+            }
+        }
+    }
+
+    private void handleMapChange() {
+        GameScreen2.hidePopup();
+        int arrayIdx = 0;
+        LoadingScreen.skipIntro = true;
+        GameScreen2.cornerCount = this.readInt();
+        int len1;
+        if ((len1 = this.readByte()) >= 40) {
+            Utils.print(new StringBuffer().append("TooManySprInzone ").append(len1).toString());
+            len1 = 39;
+        }
+        int[] zoneData = new int[40];
+        while (arrayIdx < 40) {
+            zoneData[arrayIdx] = -1;
+            ++arrayIdx;
+        }
+        arrayIdx = 0;
+        while (arrayIdx < len1) {
+            zoneData[arrayIdx] = this.readShort2();
+            ++arrayIdx;
+        }
+        GameScreen2.player.group = GameScreen2.playerId = this.readInt();
+        GameScreen2.mapId = this.readInt();
+        GameScreen2.loadStage = this.readInt();
+        byte newCommandArg = this.readByte();
+        int newRecordSize;
+        if (GameScreen2.commandArg != newCommandArg) {
+            LoadingScreen.skipIntro = false;
+        }
+        if (GameScreen2.recordSize != (newRecordSize = this.readCompactInt())) {
+            LoadingScreen.skipIntro = false;
+        }
+        GameScreen2.flagSet = zoneData;
+        GameScreen2.commandArg = newCommandArg;
+        GameScreen2.recordSize = newRecordSize;
+        GameScreen2.clearState2();
+        GameScreen2.commandIndex = this.readInt();
+        GameScreen2.player.speed2 = this.readByte();
+        GameScreen2.pendingCommand = this.readUtfShortLength();
+        QuestEntry.rewardQueue.removeAllElements();
+        int len3 = this.readByte();
+        int messageCounter3 = 0;
+        while (messageCounter3 < len3) {
+            int processedData = this.readCompactInt();
+            byte idxVal = (byte) (processedData & 127);
+            boolean boolVal = (processedData >> 7) == 0;
+            int year = this.readInt();
+            int level = this.readInt();
+            int id = this.readInt();
+            String title = this.readUtfShortLength();
+            String content = this.readUtfShortLength();
+            // the title may be given inside \u3010...\u3011 brackets of the content
+            if (year == 0 && !content.equals("")) {
+                int pos3 = content.indexOf("\u3010");
+                int pos4 = content.indexOf("\u3011");
+                if (pos3 >= 0 && pos4 >= 0 && pos4 > pos3) {
+                    title = content.substring(pos3 + 1, pos4);
+                }
+            }
+            GameScreen2.addMessage(idxVal, level, id, year, title, content, (byte) 0, boolVal);
+            new QuestEntry();
+            if (boolVal) {
+                QuestEntry.addReward(year, title, level, id);
+            }
+            ++messageCounter3;
+        }
+        byte boolVal3;
+        if ((boolVal3 = this.readByte()) == 1) {
+            int year3 = this.readInt();
+            int level3 = this.readInt();
+            int id3 = this.readInt();
+            String content3 = this.readUtfShortLength();
+            GameScreen2.addMessage((byte) 0, level3, id3, year3, content3, "", (byte) 1, true);
+            new QuestEntry();
+            QuestEntry.addReward(year3, content3, level3, id3);
+        }
+        if (GameScreen2.mapId < 10000) {
+            GameScreen2.resetState();
+        } else if (GameScreen2.mapId > 10000 && GameScreen2.mapId < 20000) {
+            GameScreen2.isSoundEnabled = true;
+        }
+        GameScreen2.enterScreen(11);
+        new StringBuffer().append(GameScreen2.player.speed2).append("change map z=").append(GameScreen2.playerId).append(" M=").append(GameScreen2.mapId).append(" R=").append(GameScreen2.recordSize).toString();
+    }
+
+    private void handlePlayerPlacement() {
+        byte nextByte;
+        if ((nextByte = this.readByte()) == 1) {
+            GameScreen2.clearSelection();
+            short cursorX = this.readShort2();
+            short cursorY = this.readShort2();
+            short cursorZ = this.readShort2();
+            byte eventCount = this.readByte();
+            GameScreen2.setCursor(cursorX, cursorY, cursorZ);
+            int eventIdx = 0;
+            while (eventIdx < eventCount) {
+                GameScreen2.pendingEvents.addElement(new Integer(this.readShort2()));
+                ++eventIdx;
+            }
+            GameScreen2.hasSelection = true;
+            GameScreen2.processSelection();
+        } else if (nextByte == 0) {
+            GameScreen2.clearSelection();
+            GameScreen2.updateScreen();
+            short colorId = this.readShort2();
+            short currentScreen = this.readShort2();
+            HeroUnit.notifyIdle();
+            GameScreen2.setColor2(GameScreen2.playerId, colorId, currentScreen);
+        }
+        HeroUnit.pendingCmd = 1;
+    }
+
+    private void handleLineRefresh() {
+        GameMenu.setMode(18);
+        GameScreen2.mode = this.readByte();
+        if (Labels.labelList.length < GameScreen2.mode) {
+            new StringBuffer().append("CMD_CS_LINE_REFRESH ERROR CGame.s_MaxLines = ").append(GameScreen2.mode).toString();
+            return;
+        }
+        GameScreen2.saveData = new byte[GameScreen2.mode];
+        int nextByte = 0;
+        while (nextByte < GameScreen2.mode) {
+            GameScreen2.saveData[nextByte] = (byte) this.readInt();
+            ++nextByte;
+        }
+        GameMenu.selectedOption = 0;
+        GameMenu.setMode(19);
+        GameMenu.requested = false;
+        GameScreen2.hidePopup();
+    }
+
+    private void handleCharacterList() {
+        GameScreen2.resetTileMap();
+        byte unitCount = this.readByte();
+        this.readInt();
+        new StringBuffer().append(GameScreen2.getSecondaryString(1046)).append(unitCount).toString();
+        int counter = 0;
+        while (counter < 3) {
+            GameMenu.units[counter].id = -1;
+            GameMenu.units[counter].name = null;
+            ++counter;
+        }
+        int skipIdx = -1;
+        counter = 0;
+        while (counter < unitCount) {
+            byte connFlag = this.readByte();
+            GameMenu.unitIds[counter] = counter;
+            String unitName = this.readFixedName(0, 33);
+            byte dir = this.readByte();
+            this.skipByte(1);
+            int unitId = this.readInt();
+            int unitSpecies = this.readInt();
+            int unitLevel = this.readInt();
+            int unitClass = this.readInt();
+            int unitStatus = this.readInt();
+            HeroUnit player;
+            (player = new HeroUnit()).hidden = true;
+            player.init(unitName, unitId, (byte) unitSpecies, (byte) unitClass);
+            player.level = (byte) unitLevel;
+            player.stance = (byte) unitStatus;
+            player.dir = dir;
+            readHeroParams(player, true);
+            player.label = this.readUtfShortLength();
+            if (GameMenu.units[connFlag].name != null) {
+                int counter1 = 0;
+                while (counter1 < 3) {
+                    if (GameMenu.units[counter1].name == null) {
+                        player.facing = (byte) counter1;
+                    }
+                    ++counter1;
+                }
+            } else {
+                player.facing = (byte) connFlag;
+            }
+            if (unitId == LoginScreen.serverLists[1]) {
+                skipIdx = player.facing;
+            }
+            GameMenu.units[player.facing] = player;
+            new StringBuffer().append(GameScreen2.getSecondaryString(1047)).append(player.name).toString();
+            ++counter;
+        }
+        if (GameScreen2.inputLocked && skipIdx >= 0) {
+            GameMenu.beginBattle(GameMenu.units[skipIdx], -1);
+            GameScreen2.inputLocked = false;
+            return;
+        }
+        if (GameScreen2.inputLocked) {
+            GameScreen2.inputLocked = false;
+        }
+        if (GameScreen2.getCurrentScreen() == 22 || GameScreen2.getCurrentScreen() == 11) {
+            GameScreen2.destroyAll();
+            GameScreen2.startScreen();
+        }
+        GameScreen2.enterScreen(10);
+        GameMenu.setMode(0);
+        GameMenu.savedSelection = 0;
+        GameMenu.waiting = true;
+        GameScreen2.clearSelection();
+        GameScreen2.hidePopup();
+    }
+
+    private void handleCharacterCreate() {
+        this.flags = this.readByte();
+        if (1 == this.flags) {
+            byte unitSlot = this.readByte();
+            String newUnitName = this.readFixedName(0, 33);
+            byte spawnDir = this.readByte();
+            this.skipByte(1);
+            int newUnitId = this.readInt();
+            int newUnitSpecies = this.readInt();
+            int newUnitLevel = this.readInt();
+            int newUnitClass = this.readInt();
+            int newUnitStatus = this.readInt();
+            HeroUnit player;
+            (player = new HeroUnit()).hidden = true;
+            player.init(newUnitName, newUnitId, (byte) newUnitSpecies, (byte) newUnitClass);
+            readHeroParams(player, true);
+            player.level = (byte) newUnitLevel;
+            player.stance = (byte) newUnitStatus;
+            player.dir = spawnDir;
+            if (GameMenu.units[unitSlot].name != null) {
+                int counter = 0;
+                while (counter < 3) {
+                    if (GameMenu.units[counter].name == null) {
+                        player.facing = (byte) counter;
+                    }
+                    ++counter;
+                }
+            } else {
+                player.facing = (byte) unitSlot;
+            }
+            GameMenu.units[player.facing] = player;
+            GameMenu.beginBattle(player, -1);
+        } else {
+            GameMenu.setMode(5);
+            GameMenu.createNewUnit();
+            if (3 == this.flags) {
+                GameScreen2.showToast(GameScreen2.getPrimaryString(40));
+            } else if (9 == this.flags) {
+                GameScreen2.showToast(GameScreen2.getSecondaryString(907));
+            }
+            new StringBuffer().append("del or creat char fail").append(this.flags).toString();
+            GameScreen2.hidePopup();
+        }
+    }
+
+    private static void handleCharacterDeleteNotice() {
+        GameScreen2.showToast(GameScreen2.getSecondaryString(1048));
+    }
+
+    private void handleLoginResult() {
+        GameScreen2.listeners.removeAllElements();
+        GameScreen2.observers.removeAllElements();
+        int code;
+        if ((code = this.readCompactInt()) == 2) {
+            GameScreen2.showToast(GameScreen2.getSecondaryString(1053));
+        } else if (code == 3) {
+            GameScreen2.showToast(GameScreen2.getSecondaryString(1054));
+        } else if (code == 6) {
+            int waitValue = this.readInt();
+            GameScreen2.showToast(new StringBuffer().append(GameScreen2.getSecondaryString(1055)).append(waitValue).toString());
+        } else if (code == 7) {
+            GameScreen2.showToast(GameScreen2.getSecondaryString(1056));
+        } else if (code == 15) {
+            GameScreen2.showToast(GameScreen2.getSecondaryString(1057));
+        } else if (code != 10) {
+            if (code == 19) {
+                this.readInt();
+                this.readCompactInt();
+                String message;
+                if ((message = this.readUtfShortLength()).length() > 0) {
+                    GameScreen2.showToast(message);
+                } else {
+                    GameScreen2.showToast(GameScreen2.getSecondaryString(1058));
+                }
+            } else if (code == 16) {
+                InputForm.show((byte) 3, GameScreen2.getSecondaryString(1059), GameScreen2.getSecondaryString(1059));
+            } else if (code == 17) {
+                GameScreen2.showToast(GameScreen2.getSecondaryString(1060));
+            } else if (code == 18) {
+                GameScreen2.showToast(GameScreen2.getSecondaryString(1061));
+            } else if (code == 20) {
+                GameScreen2.showToast(GameScreen2.getSecondaryString(1062));
+            } else if (code == 1) {
+                int oldLevelIndex = GameScreen2.activeMenuId = this.readInt();
+                GameScreen2.listOffset = this.readCompactInt();
+                int keyLength = this.readInt();
+                GameScreen2.pendingText = this.readStringRange(0, keyLength);
+                new StringBuffer().append("LoginServerId=").append(GameScreen2.listOffset).append(" LoginKey=").append(GameScreen2.pendingText).toString();
+                int tilesetId;
+                if ((tilesetId = this.readCompactInt()) == 0) {
+                    GameScreen2.hidePopup();
+                    GameScreen2.showToast(GameScreen2.getSecondaryString(1063));
+                    return;
+                }
+                int counter = 0;
+                while (counter < tilesetId) {
+                    RecordEntry entry;
+                    (entry = new RecordEntry()).level = this.readInt();
+                    entry.name = this.readUtfShortLength();
+                    entry.title = this.readUtfShortLength();
+                    entry.count = this.readCompactShort();
+                    entry.label = this.readUtfShortLength();
+                    entry.score = this.readCompactShort();
+                    entry.state = this.readByte();
+                    byte flag;
+                    entry.enabled = (flag = this.readByte()) == 1;
+                    if (entry.level == GameMenu.serverId && flag == 0) {
+                        RecordEntry newEntry;
+                        (newEntry = new RecordEntry()).level = entry.level;
+                        newEntry.name = new StringBuffer().append(GameScreen2.getSecondaryString(1064)).append(entry.name).toString();
+                        newEntry.title = entry.title;
+                        newEntry.count = entry.count;
+                        newEntry.label = entry.label;
+                        newEntry.score = entry.score;
+                        newEntry.state = entry.state;
+                        GameScreen2.listeners.insertElementAt(null, 0);
+                        GameScreen2.listeners.insertElementAt(newEntry, 0);
+                    }
+                    if (flag == 0) {
+                        GameScreen2.listeners.addElement(entry);
+                    } else if (flag == 1) {
+                        GameScreen2.observers.addElement(entry);
+                    }
+                    ++counter;
+                }
+                if (GameScreen2.activeConnection != null) {
+                    GameScreen2.activeConnection.close();
+                }
+                GameScreen2.activeConnection = null;
+                Actor.renderer = new AnimationPlayer(Actor.getIcon(21), Actor.getAux(21));
+                Actor.renderer.loop = true;
+                GameMenu.input = null;
+                GameMenu.setMode(4);
+                GameMenu.levelIndex = oldLevelIndex;
+                GameMenu.requested = false;
+                GameScreen2.pendingId = 0;
+                if (GameScreen2.flagT) {
+                    GameMenu.reset(false);
+                    GameMenu.connectTo(GameMenu.pendingServer);
+                    GameMenu.pendingServer = null;
+                    GameScreen2.player = null;
+                    GameScreen2.flagT = false;
+                    return;
+                }
+                if (GameScreen2.inputLocked) {
+                    GameMenu.listIndex = 0;
+                    RecordEntry matchingEntry;
+                    if ((matchingEntry = GameMenu.findEntry(GameMenu.serverId)) != null && !matchingEntry.isFinished() && !matchingEntry.enabled) {
+                        GameMenu.reset(false);
+                        GameMenu.connectTo(matchingEntry);
+                        return;
+                    }
+                    GameScreen2.enterScreen(10);
+                    GameMenu.setMode(13);
+                } else if (!GameScreen2.inputLocked) {
+                    GameMenu.listIndex = 0;
+                    RecordEntry selectedEntry;
+                    counter = 0;
+                    while (counter < GameScreen2.listeners.size()) {
+                        if ((selectedEntry = (RecordEntry) GameScreen2.listeners.elementAt(counter)) != null && selectedEntry.level == GameMenu.serverId) {
+                            GameMenu.listIndex = counter;
+                            break;
+                        }
+                        ++counter;
+                    }
+                    GameScreen2.enterScreen(10);
+                    GameMenu.setMode(13);
+                } else {
+                    GameMenu.stopSession();
+                }
+            } else {
+                GameScreen2.showToast(GameScreen2.getSecondaryString(1065));
+            }
+        }
+        GameScreen2.hidePopup();
+        this.close();
+    }
+
+    private void handleGoodsRemove() {
+        byte goodsLevel = this.readByte();
+        int goodsId = this.readCompactShort();
+        byte itemId = this.readByte();
+        byte itemType = this.readByte();
+        if (goodsLevel == 5) {
+            GameScreen2.player.items[itemId] = null;
+        }
+        ItemGrid grid = ItemGrid.getGrid(goodsLevel, false, 0);
+        Unit goods = GameScreen2.imageA.findGoodsById(goodsId);
+        if (grid != null) {
+            grid.decreaseGoods(itemId, itemType);
+        }
+        if (GameScreen2.isPopupShown()) {
+            GameScreen2.hidePopup();
+            GameScreen2.countU = 0;
+        }
+        if (grid == GameScreen2.imageA && goods != null) {
+            if (goods.flags == 512 || goods.flags == 1024) {
+                GameScreen2.applyPenalty(goodsLevel);
+            }
+            if (GameScreen2.imageA.countEmpty() > 3) {
+                GameScreen2.removeActiveId(21);
+            }
+        }
+        ItemGrid.updateShop();
+    }
+
+    private void handleGoodsAttribUpdate() {
+        byte goodsLevel;
+        ItemGrid grid = ItemGrid.getGrid(goodsLevel = this.readByte(), false, 0);
+        short goodsId = this.readShort2();
+        byte itemId = this.readByte();
+        Unit slot;
+        if ((slot = grid.getSlot(itemId)) == null) {
+            new StringBuffer().append("updating the attrib of goods has error  definition id ").append(goodsId).append(GameScreen2.getSecondaryString(1083)).append(itemId).toString();
+            return;
+        }
+        byte itemCount = this.readByte();
+        int index = 0;
+        while (index < itemCount) {
+            byte newValue = this.readByte();
+            bitOffset = 0;
+            // the header byte packs an attribute group and an attribute index
+            byte type = (byte) readBits((long) newValue, 2);
+            byte valueByte = (byte) readBits((long) newValue, 6);
+            int effectValue = this.readInt();
+            if (valueByte < 15) {
+                if (slot.levels == null) {
+                    slot.levels = new int[5][];
+                }
+                if (slot.levels[type] == null) {
+                    slot.levels[type] = new int[15];
+                }
+                slot.levels[type][valueByte] = effectValue;
+            } else if (valueByte == 15) {
+                new StringBuffer().append("update the item num to ").append(effectValue).append(" itemName : ").append(slot.name).append(" itemPos : ").append(slot.owner).toString();
+                slot.health = (short) effectValue;
+                if (grid == GameScreen2.imageA) {
+                    EquipMenu.updatePopupSlot(goodsId);
+                    QuestEntry.setAllProgress(slot.id, GameScreen2.imageA.countById(slot.id));
+                }
+                GameScreen2.applyBonus(goodsLevel);
+            } else if (valueByte == 16) {
+                slot.maxDurability = (short) effectValue;
+            } else if (valueByte == 17) {
+                slot.durability = (short) effectValue;
+                if (goodsLevel == 1) {
+                    GameScreen2.currentPlayer.checkLowDurability();
+                }
+            } else if (valueByte == 18) {
+                slot.stars = (byte) effectValue;
+                new StringBuffer().append(slot.name).append("strong =").append(slot.stars).toString();
+            } else if (valueByte == 19) {
+                slot.tier = (byte) effectValue;
+                new StringBuffer().append(slot.name).append("bind =").append(slot.tier).toString();
+            } else if (valueByte == 20) {
+                slot.bonusCounter = effectValue;
+                new StringBuffer().append(slot.name).append("free value of record").append(slot.bonusCounter).toString();
+            }
+            ++index;
+        }
+        ItemGrid.updateShop();
+    }
+
+    private void handleGoodsTransfer() {
+        ItemGrid.updateShop();
+        byte direction = this.readByte();
+        byte result = this.readByte();
+        if (direction == 0) {
+            if (result == 1) {
+                GameScreen2.showToast(GameScreen2.getSecondaryString(1084));
+                return;
+            }
+            if (result == 2) {
+                GameScreen2.showToast(GameScreen2.getSecondaryString(1085));
+                return;
+            }
+            if (result == 0) {
+                this.readShort2();
+                byte newUnit = this.readByte();
+                byte skipID = this.readByte();
+                short bHasItem2 = this.readShort2();
+                byte destSlot = this.readByte();
+                Unit swappedGoods = GameScreen2.currentPlayer.getSlot(skipID);
+                Unit movedGoods = GameScreen2.imageA.getSlot(newUnit);
+                GameScreen2.imageA.removeGoods((int) newUnit);
+                if (bHasItem2 > 0) {
+                    GameScreen2.currentPlayer.removeGoods((int) skipID);
+                }
+                movedGoods.owner = skipID;
+                GameScreen2.currentPlayer.addGoods(movedGoods, skipID);
+                if (bHasItem2 > 0 && swappedGoods != null) {
+                    swappedGoods.owner = destSlot;
+                    GameScreen2.imageA.addGoods(swappedGoods, swappedGoods.owner);
+                }
+            }
+        } else if (direction == 1) {
+            if (result == 3) {
+                GameScreen2.showToast(GameScreen2.getSecondaryString(898));
+            } else if (result == 0) {
+                this.readShort2();
+                byte unitLevel = this.readByte();
+                byte storedPos = this.readByte();
+                Unit returnedGoods = GameScreen2.currentPlayer.getSlot(unitLevel);
+                GameScreen2.currentPlayer.removeGoods((int) unitLevel);
+                returnedGoods.owner = storedPos;
+                GameScreen2.imageA.addGoods(returnedGoods, storedPos);
+            }
+        }
+        GameScreen2.countU = 0;
+    }
+
+    private void handleGoodsCount() {
+        this.readByte();
+        ItemGrid.priceLabel = this.readInt();
+        ItemGrid.updateShop();
+    }
+
+    private void handleGoodsPrice() {
+        if (ItemGrid.tabKind != 0 && ItemGrid.tabKind != 1 && ItemGrid.tabKind != 2) {
+            ItemGrid.gold = this.readInt();
+        }
+    }
+
+    private void handleGoodsExtendAttrib() {
+        ItemGrid grid = ItemGrid.getGrid(this.readByte(), false, 0);
+        short goodsId = this.readShort2();
+        byte itemId = this.readByte();
+        Unit slot;
+        if ((slot = grid.getSlot(itemId)) == null) {
+            new StringBuffer().append("updating goods extend attrib has error  definite id").append(goodsId).append(GameScreen2.getSecondaryString(1083)).append(itemId).toString();
+            return;
+        }
+        byte rewardLen = this.readByte();
+        slot.params = new int[rewardLen];
+        int rewardIdx = 0;
+        while (rewardIdx < rewardLen) {
+            slot.params[rewardIdx] = this.readInt();
+            ++rewardIdx;
+        }
+    }
+
+    private void handleUnitState() {
+        long unitId = this.readUnsignedInt();
+        byte isAlive = this.readByte();
+        boolean updated = false;
+        int index = 0;
+        while (index < Actor.armies.size()) {
+            Actor unit;
+            if ((unit = (ArmyActor) Actor.armies.elementAt(index)) == null || unitId != unit.id) {
+                ++index;
+                continue;
+            }
+            unit.active = isAlive == 1;
+            updated = true;
+            if (unit.active && HeroUnit.chosenTarget == unit) {
+                HeroUnit.chosenTarget = null;
+            }
+            break;
+        }
+        if (!updated) {
+            this.requestFullData((int) unitId);
+        }
+    }
+
+    private void handleTeamInfo() {
+        HeroUnit.resetPending();
+        byte teamSize = this.readByte();
+        HeroUnit.selectedId = this.readShort2();
+        int leaderId;
+        HeroUnit.counter = leaderId = this.readInt();
+        int memberCounter = 0;
+        while (memberCounter < teamSize) {
+            int memberId = this.readInt();
+            int teamRaw = this.readCompactInt();
+            int memberClass = teamRaw & 127;
+            int memberDir = teamRaw >> 7;
+            int memberLevel = this.readCompactInt();
+            int memberFlags = this.readCompactInt();
+            int memberState = this.readCompactInt();
+            int memberRank = this.readCompactInt();
+            String memberName = this.readUtfShortLength();
+            HeroUnit player;
+            if ((player = Actor.findActiveHero(GameScreen2.actionQueue, memberId)) == null) {
+                player = new HeroUnit();
+                GameScreen2.actionQueue.addElement(player);
+            }
+            player.dir = (byte) memberDir;
+            player.init(memberName, memberId, (byte) memberClass, (byte) memberLevel);
+            player.getFlags(2);
+            HeroUnit.getLevel(memberId);
+            player.stats[4] = 100;
+            player.stats[5] = 100;
+            player.count = (byte) memberState;
+            player.secondCount = (byte) memberRank;
+            player.level = (byte) memberFlags;
+            player.scale = 1;
+            if (memberId == leaderId) {
+                player.mode = 2;
+                if (leaderId == GameScreen2.player.id) {
+                    GameScreen2.player.mode = 2;
+                }
+            }
+            ++memberCounter;
+        }
+        new StringBuffer().append("ting infornation of team : number of person").append(teamSize).toString();
+        GameScreen2.hidePopup();
+    }
+
+    private void handleChatLine() {
+        String chatMessage = this.readUtf();
+        if (GameScreen2.isState(47)) {
+            ItemGrid.showMessageDefault(chatMessage, 20);
+        }
+        GameScreen2.hidePopup();
+    }
+
+    private void handleChatLineWithFlag() {
+        String chatMessage = this.readUtf();
+        ItemGrid.channel = this.readByte();
+        if (GameScreen2.isState(47)) {
+            ItemGrid.showMessageDefault(chatMessage, 22);
+        }
+        GameScreen2.hidePopup();
+    }
+
+    private void readMapState() {
+        byte mode = readByte();
+        byte closeFlag;
+        ItemGrid.autoClose = closeFlag = readByte();
+        if (mode == 0) {
+            ItemGrid.itemMode = readByte();
+            GameScreen2.mapName = readUtf();
+            ItemGrid.headerText = readUtf();
+            ItemGrid.footerText = readUtf();
+            (GameScreen2.needGrid = new ItemGrid(2, 7, 0)).initHitRects();
+            GameScreen2.needGrid.clearAll();
+        }
+
+        byte count = readByte();
+        for (int i = 0; i < 7; i++) {
+            ItemGrid.needIds[i] = -1;
+            ItemGrid.needExclusions[i] = -1;
+            ItemGrid.needCounts[i] = -1;
+        }
+
+        for (int i = 0; i < count; i++) {
+            byte slot = readByte();
+            int needId = readInt();
+            int needExclusion = readInt();
+            PacketDecoder decoder = this;
+            short needCount = readShort2();
+            PacketDecoder decoder1 = this;
+            short quantity = readShort2();
+            ItemGrid.needIds[slot] = needId;
+            ItemGrid.needExclusions[slot] = needExclusion;
+            ItemGrid.needCounts[slot] = needCount;
+            if (quantity > 0) {
+                ByteReader2 reader;
+                Unit unit = Unit.read(reader = new ByteReader2(inBuffer, readPos));
+                readPos += reader.getBytesRead();
+                byte slotFlag = readByte();
+                if (GameScreen2.needGrid.getSlot(slot) != null) {
+                    ItemGrid.transact(false, GameScreen2.needGrid, GameScreen2.needGrid.getSlot(slot), GameScreen2.needGrid.getSlot(slot).health);
+                }
+                ItemGrid.transactWith(true, GameScreen2.needGrid, unit, slotFlag, true, slot);
+            }
+        }
+
+        byte filterCount;
+        ItemGrid.filter = new int[filterCount = readByte()];
+        for (int i = 0; i < filterCount; i++) {
+            ItemGrid.filter[i] = readInt();
+        }
+
+        if (mode == 0) {
+            GameScreen2.openScreen(3, true);
+        }
+
+        byte hasExtra = readByte();
+        int i = 0;
+        ItemGrid.isReturn = hasExtra == 1;
+
+        if (hasExtra == 1) {
+            ItemGrid.actionCodes[27] = null;
+            ItemGrid.actionCodes[28] = null;
+            ItemGrid.altIds = null;
+            ItemGrid.altItems = null;
+
+            byte firstCount;
+            if ((firstCount = readByte()) > 0) {
+                ItemGrid.actionCodes[27] = new int[firstCount];
+                for (int idx = 0; idx < firstCount; idx++) {
+                    ItemGrid.actionCodes[27][idx] = readInt();
+                }
+            }
+
+            byte pairCount;
+            ItemGrid.altIds = new int[pairCount = readByte()][2];
+            if (pairCount > 0) {
+                for (int idx = 0; idx < pairCount; idx++) {
+                    ItemGrid.altIds[idx][0] = readInt();
+                    ItemGrid.altIds[idx][1] = readInt();
+                }
+            }
+
+            byte secondCount;
+            if ((secondCount = readByte()) > 0) {
+                ItemGrid.actionCodes[28] = new int[secondCount];
+                for (int idx = 0; idx < secondCount; idx++) {
+                    ItemGrid.actionCodes[28][idx] = readInt();
+                }
+            }
+
+            byte secondPairCount;
+            ItemGrid.altItems = new int[secondPairCount = readByte()][2];
+            if (secondPairCount > 0) {
+                for (int idx = 0; idx < secondPairCount; idx++) {
+                    ItemGrid.altItems[idx][0] = readInt();
+                    ItemGrid.altItems[idx][1] = readInt();
+                }
+            }
+        }
+
+        GameScreen2.inventoryGrid.buildFilter();
+        ItemGrid.selectedItem = -1;
+        GameScreen2.hidePopup();
+    }
+
+    private void readTurnEvent() {
+        byte kind = readByte();
+        readByte();
+        byte arg1 = readByte();
+        byte arg2 = readByte();
+        byte arg3 = readByte();
+        GameScreen2.inventoryGrid.buildFilter();
+        GameScreen2.barSprite.reset();
+        switch (kind) {
+            case 0:
+                ItemGrid.hasFrame = true;
+                SoundManager.playLoop(9, 0, 0);
+            case 1:
+                ItemGrid.selectItem(arg1, arg3, arg2);
+                break;
+            default:
+                break;
+        }
+        GameScreen2.redrawState = 3;
+        GameScreen2.hidePopup();
+    }
+
+    private void readGameStart() {
+        byte kind;
+        if ((kind = readByte()) == 1) {
+            byte flag = readByte();
+            byte count;
+            GameScreen2.maxEntries = count = readByte();
+            GameScreen2.minEntries = flag;
+            GameScreen2.extendedMode = readByte() == 1;
+            GameScreen2.initOptions(0);
+        } else if (!(ItemGrid.bulk = readByte() == 1)) {
+            GameScreen2.pushMessage(GameScreen2.getSecondaryString(1087), true);
+        }
+    }
+
+    private void readInventory2() {
+        ItemGrid grid;
+        (grid = new ItemGrid(0, GameScreen2.inventoryGrid.slotCount, 0)).setLayout(5, 7, 310, 127);
+        ItemGrid.selectedGoods = null;
+        byte kind;
+        if ((kind = readByte()) == 1) {
+            GameScreen2.inventoryGrid.slotMap = GameScreen2.inventoryGrid.items;
+            GameScreen2.inventoryGrid.items = new Hashtable();
+
+            byte count = readByte();
+            for (int i = 0; i < count; i++) {
+                ByteReader2 reader;
+                Unit unit = Unit.read(reader = new ByteReader2(inBuffer, readPos));
+                readPos += reader.getBytesRead();
+                grid.addGoods(unit, unit.owner);
+            }
+
+            grid.buildFilter();
+            ItemGrid.selectedItem = -1;
+        } else {
+            Hashtable table = new Hashtable();
+            int slotTotal = GameScreen2.inventoryGrid.slotCount;
+            for (int i = 0; i < slotTotal; i++) {
+                Unit unit;
+                if ((unit = GameScreen2.inventoryGrid.getSlot(i)) != null) {
+                    Unit copy;
+                    (copy = new Unit()).copyFrom(unit);
+                    copy.owner = unit.owner;
+                    table.put(new Integer(copy.owner), copy);
+                }
+            }
+
+            grid.items = table;
+            grid.buildFilter();
+            ItemGrid.selectedItem = -1;
+        }
+
+        GameScreen2.altPanel = grid;
+        GameScreen2.activePanel2 = grid;
+        grid.refreshTip();
+    }
+
+    private void readItemMove() {
+        if (GameScreen2.comboCount == 3) {
+            if (GameScreen2.altPanel == null || GameScreen2.activePanel == null) {
+                return;
+            }
+
+            byte kind;
+            if ((kind = readByte()) == 1) {
+                readInt();
+                int i = 0;
+                int amount = readCompactInt();
+                readByte();
+                int pad = 0;
+                byte slot = readByte();
+                byte extra = readByte();
+
+                ByteReader2 reader;
+                Unit unit;
+                if ((unit = Unit.read(reader = new ByteReader2(inBuffer, readPos))) != null) {
+                    unit.health = (byte) amount;
+                    unit.owner = (byte) slot;
+                    unit.extra = (byte) extra;
+                    GameScreen2.activePanel.removeGoods((int) slot);
+                    GameScreen2.activePanel.addGoods(unit, slot);
+                }
+            } else {
+                int id = readInt();
+                int amount = readCompactInt();
+                byte fromSlot = readByte();
+                byte toSlot = readByte();
+                byte extra = readByte();
+
+                Unit unit = GameScreen2.altPanel.getSlot(fromSlot);
+                Unit unit2 = GameScreen2.activePanel.getSlot(toSlot);
+                ItemGrid.selectedGoods = null;
+
+                if (unit != null && unit.id == id && unit.health >= amount) {
+                    if (unit2 == null) {
+                        Unit copy;
+                        (copy = new Unit()).copyFrom(unit);
+                        copy.health = (byte) amount;
+                        copy.owner = (byte) toSlot;
+                        copy.extra = (byte) extra;
+                        unit.health -= (byte) amount;
+
+                        GameScreen2.activePanel.addGoods(copy, toSlot);
+                        if (unit.health == 0) {
+                            GameScreen2.altPanel.removeGoods((int) fromSlot);
+                        }
+                    } else if (unit2.health + amount <= unit2.capacity) {
+                        unit2.health += amount;
+                        unit.health -= amount;
+                    }
+
+                    if (GameScreen2.activePanel2 != null) {
+                        GameScreen2.activePanel2.refreshTip();
+                    }
+                }
+            }
+
+            GameScreen2.panelMode = 0;
+        }
+    }
+
+    private void readItemRemove() {
+        if (GameScreen2.comboCount == 3) {
+            if (GameScreen2.altPanel == null || GameScreen2.activePanel == null) {
+                return;
+            }
+
+            readInt();
+            int amount = readCompactInt();
+            byte slot = readByte();
+            byte altFlag = readByte();
+
+            Unit unit;
+            if ((unit = GameScreen2.activePanel.getSlot(slot)) != null) {
+                if (unit.health < amount) {
+                    return;
+                }
+
+                unit.health -= amount;
+                if (unit.health == 0) {
+                    GameScreen2.activePanel.removeGoods((int) slot);
+                }
+
+                if (altFlag != -1) {
+                    GameScreen2.altPanel.stackOrPlace(unit, amount, -1);
+                }
+            }
+
+            if (GameScreen2.activePanel2 != null) {
+                GameScreen2.activePanel2.refreshTip();
+            }
+
+            GameScreen2.panelMode = 0;
+        }
+    }
+
+    private void readItemFlag() {
+        if (GameScreen2.comboCount == 3) {
+            if (GameScreen2.activePanel == null) {
+                return;
+            }
+
+            readInt();
+            byte slot = readByte();
+            byte value = readByte();
+
+            Unit unit;
+            if ((unit = GameScreen2.activePanel.getSlot(slot)) != null) {
+                unit.extra = (byte) value;
+            }
+
+            if (GameScreen2.activePanel2 != null) {
+                GameScreen2.activePanel2.refreshTip();
+            }
+        }
+    }
+
+    private void readMessage() {
+        GameScreen2.dispatchMessage(readByte(), readByte(), readInt(), readUtfShortLength());
+    }
+
+    private void readPathData() {
+        if (!GameScreen2.isState(47) || GameScreen2.activePanel2 == null) {
+            return;
+        }
+
+        byte kind;
+        if ((kind = readByte()) == 1) {
+            byte count;
+            int[] ids = new int[count = readByte()];
+            for (int i = 0; i < count; i++) {
+                ids[i] = readInt();
+            }
+
+            ItemGrid.useTexts = false;
+            GameScreen2.activePanel2.setActions(ids);
+        } else if (kind == 2) {
+            byte count;
+            String[] texts = new String[count = readByte()];
+            int[] ids = new int[count];
+
+            for (int i = 0; i < count; i++) {
+                ids[i] = readInt();
+                texts[i] = readUtf();
+            }
+
+            ItemGrid.actionOptions = ids;
+            ItemGrid.optionTexts = texts;
+            ItemGrid.useTexts = true;
+            GameScreen2.panelMode = 1;
+        } else {
+            ItemGrid.useTexts = false;
+            GameScreen2.activePanel2.openMenu();
+        }
+    }
+
+    private void readErrorCode() {
+        byte code;
+        switch (code = readByte()) {
+            case 1:
+                GameScreen2.showMessage(GameScreen2.getSecondaryString(1088));
+                break;
+            case 2:
+                GameScreen2.showMessage(GameScreen2.getSecondaryString(1088));
+                break;
+            case 3:
+                GameScreen2.showMessage(GameScreen2.getSecondaryString(1088));
+                break;
+            case 4:
+                GameScreen2.showMessage(GameScreen2.getSecondaryString(1088));
+                break;
+            case 5:
+                GameScreen2.showMessage(GameScreen2.getSecondaryString(1088));
+                break;
+            case 6:
+                GameScreen2.showMessage(GameScreen2.getSecondaryString(1088));
+                break;
+            case 8:
+                GameScreen2.showMessage(GameScreen2.getSecondaryString(1089));
+                break;
+            case 9:
+                GameScreen2.showMessage(GameScreen2.getSecondaryString(1090));
+                break;
+            case 10:
+                GameScreen2.showMessage(GameScreen2.getSecondaryString(1091));
+                break;
+            case 11:
+                GameScreen2.showMessage(GameScreen2.getSecondaryString(1092));
+                break;
+            case 12:
+                GameScreen2.showMessage(GameScreen2.getSecondaryString(1093));
+                break;
+            case 13:
+                GameScreen2.showMessage(GameScreen2.getSecondaryString(1094));
+            default:
+                break;
+        }
+    }
+
+    private void readPlayerPos() {
+        PacketDecoder decoder = this;
+        HeroUnit.selectedId = readShort2();
+        HeroUnit.counter = readInt();
+    }
+
+    private void readSpellData() {
+        byte index = readByte();
+        byte size = readByte();
+
+        if (index >= ItemGrid.actionCodes.length) {
+            return;
+        }
+
+        ItemGrid.actionCodes[index] = new int[size];
+        for (int i = 0; i < size; i++) {
+            ItemGrid.actionCodes[index][i] = readInt();
+        }
+    }
+
+    private void readNameTable() {
+        if (GameScreen2.cache == null) {
+            GameScreen2.cache = new Hashtable();
+        }
+
+        GameScreen2.cache.clear();
+
+        byte count = readByte();
+        for (int i = 0; i < count; i++) {
+            PacketDecoder decoder = this;
+            short key = readShort2();
+            String name = readUtfShortLength();
+            GameScreen2.cache.put(new Integer(key), name);
+        }
+    }
+
+    private void readTrade() {
+        byte kind = readByte();
+        int id;
+        GameScreen2.setFlag(id = readInt());
+        GameScreen2.tradeFlagSet = true;
+
+        switch (kind) {
+            case 1:
+            case 2:
+                GameScreen2.retryCount = 0;
+                GameScreen2.errorCount = 0;
+            default:
+                break;
+        }
+
+        GameScreen2.getSecondaryString(1095);
+    }
+
+    private void readBattleStart() {
+        GameScreen2.isRunningFrame = true;
+        readByte();
+        GameScreen2.inputLimit = readByte();
+        GameScreen2.inputBuffer = readUtfShortLength();
+        GameScreen2.iconIdsA[0] = readInt();
+        GameScreen2.iconIdsA[1] = readInt();
+        GameScreen2.iconIdsB[0] = readInt();
+        GameScreen2.iconIdsB[1] = readInt();
+
+        byte count;
+        GameScreen2.inputLabels = new String[count = readByte()];
+        GameScreen2.iconIdsC = new int[count];
+
+        for (int i = 0; i < count; i++) {
+            GameScreen2.inputLabels[i] = readUtfShortLength();
+            GameScreen2.iconIdsC[i] = readInt();
+        }
+
+        GameScreen2.fallbackSprite.setFrame(GameScreen2.inputLimit, false);
+        GameScreen2.updateScreen();
+        GameScreen2.pushState(29);
+        GameScreen2.phase = 0;
+    }
+
+    private void readStatus() {
+        byte kind = readByte();
+        if (GameScreen2.startLevel(21, GameScreen2.getPrimaryString(162), GameScreen2.getSecondaryString(1096), 2)) {
+            GameScreen2.inputMode = kind;
+        }
+    }
+
+    private static void readNotice() {
+        GameScreen2.getSecondaryString(1097);
+    }
+
+    private void readStats() {
+        byte count = readByte();
+        for (int i = 1; i <= count; i++) {
+            if (i == GameScreen2.player.speed2) {
+                GameScreen2.retryCount = readByte();
+            } else {
+                GameScreen2.errorCount = readByte();
+            }
+        }
+    }
+
+    private void readPlayerStat() {
+        byte kind;
+        if ((kind = readByte()) == 1) {
+            MenuScreen2.menuLeft = readInt();
+            MenuScreen2.menuTop = readInt();
+            MenuScreen2.titleText = readUtfShortLength();
+            MenuScreen2.footerText = readUtfShortLength();
+            MenuScreen2.hintText = readUtfShortLength();
+            MenuScreen2.titleColor = readInt();
+            MenuScreen2.bodyColor = readCompactShort();
+            MenuScreen2.gapSize = readCompactShort();
+            MenuScreen2.iconSize = readCompactShort();
+            MenuScreen2.buttonWidth = readByte();
+            MenuScreen2.hintColor = readByte();
+            MenuScreen2.buttonHeight = readByte();
+
+            Actor actor;
+            if ((actor = Actor.findActiveHero(GameScreen2.effectList, MenuScreen2.menuTop)) != null) {
+                MenuScreen2.titleText = actor.name;
+            }
+
+            GameScreen2.player.timer = MenuScreen2.menuLeft;
+        } else if (kind == 0) {
+            byte sub;
+            switch (sub = readByte()) {
+                case 0:
+                    MenuScreen2.menuLeft = readInt();
+                    break;
+                case 1:
+                    MenuScreen2.menuTop = readInt();
+                    Actor actor;
+                    if ((actor = Actor.findActiveHero(GameScreen2.effectList, MenuScreen2.menuTop)) != null) {
+                        MenuScreen2.titleText = actor.name;
+                    }
+                    break;
+                case 2:
+                    MenuScreen2.titleText = readUtfShortLength();
+                    break;
+                case 3:
+                    MenuScreen2.footerText = readUtfShortLength();
+                    break;
+                case 4:
+                    MenuScreen2.hintText = readUtfShortLength();
+                    break;
+                case 5:
+                    MenuScreen2.titleColor = readInt();
+                    break;
+                case 6:
+                    MenuScreen2.bodyColor = readCompactShort();
+                    break;
+                case 7:
+                    MenuScreen2.gapSize = readCompactShort();
+                    break;
+                case 8:
+                    MenuScreen2.iconSize = readCompactShort();
+                    break;
+                case 9:
+                    MenuScreen2.buttonWidth = readByte();
+                    break;
+                case 10:
+                    MenuScreen2.hintColor = readByte();
+                    break;
+                case 11:
+                    MenuScreen2.buttonHeight = readByte();
+            }
+        } else if (kind == 2) {
+            int id = readInt();
+            int cooldown = readInt();
+
+            HeroUnit hero;
+            if ((hero = Actor.findActiveHero(GameScreen2.effectList, id)) != null) {
+                hero.cooldown = cooldown;
+            }
+
+            if (GameScreen2.player.id == id) {
+                GameScreen2.player.cooldown = cooldown;
+            }
+        }
+    }
+
+    private void readEffect() {
+        PacketDecoder decoder = this;
+        short x = readShort2();
+        PacketDecoder decoder1 = this;
+        short y = readShort2();
+        byte kind = readByte();
+        PacketDecoder decoder2 = this;
+        short slotId = readShort2();
+
+        String rawText;
+        String text = Utils.expandCodes(rawText = readStringRange(0, readByte()), "$");
+        int posX = 0;
+        int posY = 0;
+        if (x < PopBox.positions.length) {
+            posX = PopBox.positions[x][0];
+            posY = PopBox.positions[x][1];
+        }
+
+        PopBox.show(posX, posY, y, kind, slotId, text);
+    }
+
+    private void readMapUpdate() {
+        byte kind = readByte();
+
+        PacketDecoder decoder = this;
+        short index = readShort2();
+        PacketDecoder decoder1 = this;
+        short pageNumber;
+        if ((pageNumber = readShort2()) > 0) {
+            pageNumber--;
+        }
+
+        byte count = readByte();
+        GameScreen2.entryCount = 0;
+        GameScreen2.entryIndex = index;
+        if (GameScreen2.currentPage > pageNumber && count > 0) {
+            GameScreen2.entryCount = count - 1;
+        }
+
+        GameScreen2.currentPage = pageNumber;
+        ClanSettings.entryIds = new int[count];
+        ClanSettings.entryValues = new int[count];
+        ClanSettings.entryCounts = new int[count];
+        ClanSettings.entryScores = new int[count];
+        ClanSettings.entryNames = new String[count];
+        ClanSettings.entryLevels = new short[count];
+        ClanSettings.entryFlags = new byte[count];
+        ClanSettings.entryStates = new byte[count];
+        ClanSettings.entryRanks = new byte[count];
+        ClanSettings.ownerNames = new String[count];
+        ClanSettings.entryTimes = new long[count];
+        ClanSettings.entryTypes = new byte[count];
+
+        if (count > 0) {
+            for (int i = 0; i < count; i++) {
+                ClanSettings.entryIds[i] = readInt();
+                short[] values = ClanSettings.entryLevels;
+                PacketDecoder decoder2 = this;
+                values[i] = readShort2();
+                ClanSettings.entryNames[i] = readUtfShortLength();
+                if (kind == 10) {
+                    ClanSettings.ownerNames[i] = GameScreen2.player.name;
+                } else {
+                    ClanSettings.ownerNames[i] = readUtfShortLength();
+                }
+
+                ClanSettings.entryTypes[i] = readByte();
+                ClanSettings.entryValues[i] = readInt();
+                ClanSettings.entryScores[i] = readInt();
+                ClanSettings.entryCounts[i] = readInt();
+                ClanSettings.entryFlags[i] = readByte();
+                ClanSettings.entryStates[i] = readByte();
+                ClanSettings.entryRanks[i] = readByte();
+                ClanSettings.entryTimes[i] = readLong();
+            }
+        }
+
+        GameScreen2.replaceState(81);
+        Settings2.open(kind);
+        GameScreen2.redrawState = 3;
+        GameScreen2.hidePopup();
+    }
+
+    private void readTileUpdate() {
+        int count = readInt();
+        for (int i = 0; i < count; i++) {
+            PacketDecoder decoder = this;
+            short x = readShort2();
+            PacketDecoder decoder1 = this;
+            short y = readShort2();
+            byte flag = readByte();
+            int value = readInt();
+            if (flag == 0) {
+                NameTable.coords.remove(Coord.toKey(x, y));
+            } else {
+                NameTable.coords.put(Coord.toKey(x, y), new Coord(x, y, flag, value));
+            }
+        }
+    }
+
+    private void readSound() {
+        StatusReport.setMode(readInt(), readInt());
+    }
+
+    private void readFlagV() {
+        byte kind;
+        GameScreen2.active2 = (kind = readByte()) == 1;
+    }
+
+    private void readFlagU() {
+        byte kind;
+        GameScreen2.toggleEnabled = (kind = readByte()) == 1;
+    }
+
+    private void readFriendList() {
+        if (QuestEntry.visibleMenu == null) {
+            QuestEntry.visibleMenu = new Vector();
+        }
+
+        QuestEntry.visibleMenu.removeAllElements();
+        byte count = readByte();
+        for (int i = 0; i < count; i++) {
+            MenuItem item;
+            (item = new MenuItem()).name = readUtfShortLength();
+            PacketDecoder decoder = this;
+            item.selected = readShort2();
+            PacketDecoder decoder1 = this;
+            item.firstIndex = readShort2();
+            PacketDecoder decoder2 = this;
+            item.lastIndex = readShort2();
+            item.count = 1;
+            QuestEntry.visibleMenu.addElement(item);
+        }
+    }
+
+    private void readUrl() {
+        Settings.address = readUtf();
+        System.out.println(new StringBuffer().append("url:").append(Settings.address).toString());
+    }
+
+    private void readItemColor() {
+        int id;
+        HeroUnit hero;
+        if ((hero = Actor.findHero(id = readInt())) != null) {
+            hero.rotors[0] = readByte();
+            hero.rotors[1] = readByte();
+            hero.rotors[2] = readByte();
+        }
+    }
+
+    private void readBuff() {
+        int id;
+        HeroUnit hero;
+        if ((hero = Actor.findHero(id = readInt())) == null) {
+            return;
+        }
+
+        hero.showTip = true;
+        long duration = readInt();
+        if (hero.isLocked()) {
+            return;
+        }
+
+        hero.state = 5;
+        hero.startTimer(duration);
+    }
+
+    // --- Packet Sending ---
+
+    private void flushPacket() {
+        Utils.writeShort(buffer, 0, writePos);
+        sendBytes(buffer, writePos);
+    }
+
+    private void sendBytes(byte[] data, int length) {
+        int sizeField = SocketThread.readPacketLength(data);
+        int typeField = SocketThread.readPacketType(data);
+        StatusReport.baseTime += (long) sizeField;
+
+        if (sizeField != length) {
+            new StringBuffer().append("len!=size ").append(sizeField).append("/").append(typeField).toString();
+            return;
+        }
+
+        if (length >= 4) {
+            new StringBuffer().append("send:").append(typeField).append("/").append(sizeField).toString();
+            connection.sendPacket(data, length);
+        }
+    }
+
+    public final void sendTimeSync() {
+        if (connection != null && GameScreen2.readEntries()) {
+            PacketDecoder decoder = this;
+            long now;
+            GameScreen2.startTime = now = GameCanvas.now();
+            decoder.writeHeader(8, (short) -1);
+            decoder.writeInt((int) now);
+            decoder.flushPacket();
+        }
+    }
+
+    public final void sendLogin(int code, String text) {
+        String tag = "240W";
+        byte[] tagBytes;
+        if ((tagBytes = Utils.toBytes("240W", "UTF-8")) == null) {
+            return;
+        }
+
+        String copy = text;
+        byte[] textBytes = Utils.toBytes(text, "UTF-8");
+
+        writeHeader(16 + tagBytes.length + textBytes.length, (short) 513);
+        writeInt(code);
+        writeInt(textBytes.length);
+        writeBytes(textBytes);
+        writeInt(tagBytes.length);
+        writeBytes(tagBytes);
+        writeInt(GameScreen2.listOffset);
+        writeInt(11400);
+        flushPacket();
+    }
+
+    public final void sendRequest(int value) {
+        writeHeader(8, (short) 514);
+        writeInt(0);
+        flushPacket();
+    }
+
+    public final void sendPing() {
+        writeHeader(4, (short) 519);
+        flushPacket();
+    }
+
+    public final void sendPair(int first, int second) {
+        writeHeader(48, (short) 523);
+        writeInt(first);
+        writeInt(second);
+        writeInt(0);
+        flushPacket();
+    }
+
+    public final void sendSkill(int id, short value) {
+        try {
+            int opcode = 524;
+            PacketDecoder decoder = this;
+            writeHeader(0, (short) opcode);
+            writeInt(id);
+            writeShort(value);
+            flushPacket();
+        } catch (Exception e) {
+        }
+    }
+
+    public final void sendSelect(int id) {
+        int opcode = 600;
+        PacketDecoder decoder = this;
+        writeHeader(0, (short) opcode);
+        writeInt(id);
+        flushPacket();
+    }
+
+    public final void sendLeave() {
+        writeHeader(4, (short) 525);
+        flushPacket();
+    }
+
+    public final void sendPosition(short x, short y, short z) {
+        writeHeader(12, (short) 527);
+        writeShort((short) GameScreen2.playerId);
+        writeShort(x);
+        writeShort(y);
+        writeShort(z);
+        flushPacket();
+    }
+
+    private void sendClientInfo() {
+        if (GameScreen2.isSearching) {
+            writeByte((byte) 0);
+        } else {
+            writeByte((byte) 1);
+            LoginScreen.serverLists[2] = 1;
+            SaveStore.syncRecord(true, 5);
+        }
+
+        writeInt(Config.mode);
+        writeUtf(GameScreen2.serverName);
+    }
+
+    public final void sendChat(String first, String second, String third) {
+        if (first == null || second == null) {
+            return;
+        }
+
+        String secondCopy = second;
+        byte[] secondBytes = Utils.toBytes(second, "UTF-8");
+        String firstCopy = first;
+        byte[] firstBytes = Utils.toBytes(first, "UTF-8");
+
+        int opcode = 256;
+        PacketDecoder decoder = this;
+        writeHeader(0, (short) opcode);
+        sendClientInfo();
+        writeInt(firstBytes.length);
+        writeBytes(firstBytes);
+        writeInt(secondBytes.length);
+        writeBytes(secondBytes);
+        writeInt(0);
+        writeInt(7);
+        flushPacket();
+    }
+
+  public final void sendCredentials(String name, String password)
+  {
+    if ((name == null) || (password == null)) {
+      return;
+    }
+    byte[] nameBytes = TextCodec.toBytes(name, "UTF-8");
+    byte[] passwordBytes = TextCodec.toBytes(password, "UTF-8");
+
+    writeHeader(4 + nameBytes.length + 4 + passwordBytes.length + 4, (short)257);
+    writeInt(nameBytes.length);
+    writeBytes(nameBytes);
+    writeInt(passwordBytes.length);
+    writeBytes(passwordBytes);
+    writeInt(11400);
+    sendClientInfo();
+    writeInt(7);
+
+    password += "PW(" + passwordBytes + "," + passwordBytes.length + ")";
+    flushPacket();
+  }
+
+  public final void sendTripleStrings(String name, String firstKey, String secondKey)
+  {
+    if ((name == null) || (firstKey == null) || (secondKey == null)) {
+      return;
+    }
+    byte[] firstEncoded = Game.taskRunner.encode(firstKey);
+    byte[] secondEncoded = Game.taskRunner.encode(secondKey);
+    byte[] nameBytes = TextCodec.toBytes(name, "UTF-8");
+    writeHeader(4 + nameBytes.length + 4 + firstEncoded.length + 4 + secondEncoded.length + 4, (short)259);
+    writeInt(nameBytes.length);
+    writeBytes(nameBytes);
+    writeInt(firstEncoded.length);
+    writeBytes(firstEncoded);
+    writeInt(secondEncoded.length);
+    writeBytes(secondEncoded);
+    flushPacket();
+  }
+
+  public final void sendKeyedValue(String name, String key, String value)
+  {
+    if ((name == null) || (key == null) || (value == null)) {
+      return;
+    }
+
+    byte[] keyEncoded = Game.taskRunner.encode(key);
+    byte[] nameBytes = TextCodec.toBytes(name, "UTF-8");
+    byte[] valueBytes = TextCodec.toBytes(value, "UTF-8");
+
+    writeHeader(4 + nameBytes.length + 4 + keyEncoded.length + 4 + valueBytes.length + 4, (short)263);
+    writeInt(nameBytes.length);
+    writeBytes(nameBytes);
+    writeInt(keyEncoded.length);
+    writeBytes(keyEncoded);
+    writeInt(valueBytes.length);
+    writeBytes(valueBytes);
+    flushPacket();
+  }
+
+  public final void sendFourStrings(String first, String second, String third, String fourth)
+  {
+    if ((first == null) || (second == null) || (third == null) || (fourth == null)) {
+      return;
+    }
+    writeHeader(0, (short)270);
+    writeUtf(first);
+    writeUtf(second);
+    writeUtf(third);
+    writeUtf(fourth);
+    flushPacket();
+  }
+
+  public final void sendThreeStrings(String first, String second, String third)
+  {
+    if ((first == null) || (second == null) || (third == null)) {
+      return;
+    }
+    writeHeader(0, (short)272);
+    writeUtf(first);
+    writeUtf(second);
+    writeUtf(third);
+    flushPacket();
+  }
+
+  public final void sendString(String text)
+  {
+    writeHeader(0, (short)274);
+    writeUtf(text);
+    flushPacket();
+  }
+
+  public final void sendLabel(String label)
+  {
+    writeHeader(0, (short)275);
+    writeUtf(label);
+    flushPacket();
+  }
+
+  public final void sendVersion()
+  {
+    writeHeader(0, (short)265);
+    writeInt(11400);
+    writeInt(BuildInfo.mode);
+    writeInt(7);
+    writeUtf(Game.serverName);
+
+    flushPacket();
+  }
+
+  public final void sendHeartbeat() {
+    writeHeader(0, (short)267);
+    flushPacket();
+  }
+
+  public final void sendSessionInit() {
+    writeHeader(0, (short)4100);
+    writeInt(11400);
+    sendClientInfo();
+    writeInt(7);
+    flushPacket();
+  }
+
+  public final void sendFourBytesAndName(int first, int second, int third, int fourth, String name)
+  {
+    if (name == null) {
+      return;
+    }
+
+    byte[] nameBytes = TextCodec.toBytes(name, "UTF-8");
+    writeHeader(0, (short)518);
+    writeByte((byte)first);
+    writeByte((byte)second);
+    writeByte((byte)third);
+    writeByte((byte)fourth);
+
+    // the name occupies a fixed 33-byte field, padded with zeros
+    writeBytes(nameBytes);
+    for (int pad = 0; pad < 33 - nameBytes.length; ++pad) {
+      writeByte((byte)0);
+    }
+
+    flushPacket();
+  }
+
+  public final void sendValue(int value)
+  {
+    writeHeader(8, (short)515);
+    writeInt(value);
+    flushPacket();
+  }
+
+  public final void sendIntsAndLong(int first, int second, long value)
+  {
+    writeHeader(0, (short)2500);
+    writeInt(first);
+    writeInt(second);
+    // little-endian 64-bit value
+    buffer[writePos++] = (byte)(int)(value & 0xFF);
+    buffer[writePos++] = (byte)(int)(value >>> 8 & 0xFF);
+    buffer[writePos++] = (byte)(int)(value >>> 16 & 0xFF);
+    buffer[writePos++] = (byte)(int)(value >>> 24 & 0xFF);
+    buffer[writePos++] = (byte)(int)(value >>> 32 & 0xFF);
+    buffer[writePos++] = (byte)(int)(value >>> 40 & 0xFF);
+    buffer[writePos++] = (byte)(int)(value >>> 48 & 0xFF);
+    buffer[writePos++] = (byte)(int)(value >>> 56 & 0xFF);
+    flushPacket();
+  }
+
+  public final void sendStatus(int status)
+  {
+    writeHeader(0, (short)3006);
+    LoginData.token = GameCanvas.nextRandom();
+    writeInt(status);
+    writeInt(LoginData.token);
+
+    if (LoginData.target == null)
+      writeInt(0);
+    else {
+      writeInt(LoginData.target.id);
+    }
+    flushPacket();
+
+    Game.showPopup(8);
+  }
+
+  private void parseLoginReply()
+  {
+    byte replyType = readByte();
+    int userId = readInt();
+    LoginData.sessionValue = readInt();
+    byte count = readByte();
+    LoginData.entryIds = new int[count];
+    LoginData.entryLabels = new String[count];
+    for (int j = 0; j < count; ++j) {
+      int entryId = LoginData.entryIds[j] = readInt();
+      if (LoginData.entryIds[j] >= 430)
+        LoginData.entryLabels[j] = (j + 1 + "." + readUtfShortLength());
+      else {
+        LoginData.entryLabels[j] = (j + 1 + "." + Game.lookupName(0, entryId));
+      }
+    }
+    LoginData.extraValues = new int[readByte()];
+    for (int j = 0; j < LoginData.extraValues.length; ++j) {
+      LoginData.extraValues[j] = readInt();
+    }
+    if (replyType == 2) {
+      LoginData.pending = true;
+      Game.pushState(81);
+      LoginData.openPending((byte)userId);
+    }
+    else {
+      LoginData.open(userId, true);
+    }
+    Game.refreshView();
+  }
+
+  public final void sendTextWithTag(int targetId, byte tag, String text)
+  {
+    if (text.indexOf("/-1") == -1) {
+      ChatPanel.resetSelection();
+    }
+    if (!ChatPanel.selectedName.equals(""))
+    {
+      int i = text.indexOf("/-1");
+
+      ChatPanel.addToQueue(2, 
+        text.substring(0, i) + 
+        ChatPanel.selectedName + 
+        text.substring(i + 3));
+    }
+    else {
+      ChatPanel.addToQueue(2, text);
+    }
+
+    text = new StringBuffer().append(text).append("^").append(ChatPanel.selectedPlayer).append("^").append(ChatPanel.selectedId).append("^").append(ChatPanel.selectedKind).append("^").append(ChatPanel.selectedValue).append("^").append(ChatPanel.selectedName).append("^").append(ChatPanel.selectedOwner).toString();
+    byte[] textBytes = TextCodec.toBytes(text, "UTF-8");
+    writeHeader(0, (short)769);
+    writeByte(tag);
+    writeInt(targetId);
+    writeByte(ChatPanel.selectedType);
+    writeInt(textBytes.length);
+    writeBytes(textBytes);
+    flushPacket();
+
+    ChatPanel.resetSelection();
+  }
+
+  public final void sendClassName()
+  {
+    writeHeader(0, (short)2400);
+    String className = SaleForm.selectedName;
+    int index = className.lastIndexOf(']');
+    if(index != -1)
+      className = className.substring(index + 1);
+    byte[] data = TextCodec.toBytes(className, "UTF-8");
+    writeInt(data.length);
+    writeBytes(data);
+    className = "";
+    for (int i = 0; i < SaleForm.lines.length; ++i)
+    {
+      className = new StringBuffer().append(className).append(SaleForm.lines[i]).toString();
+    }
+    data = TextCodec.toBytes(className, "UTF-8");
+    writeInt(data.length);
+    writeBytes(data);
+    writeInt(SaleForm.cost);
+    writeInt(SaleForm.amount);
+    writeByte(ChatPanel.selectedType);
+    writeByte(ChatPanel.selectedSlot);
+    flushPacket();
+  }
+
+  public final void sendClose()
+  {
+    writeHeader(0, (short)2403);
+    flushPacket();
+  }
+
+  public final void sendTag(String tag)
+  {
+    writeHeader(0, (short)4301);
+    writeUtf(tag);
+    flushPacket();
+  }
+
+  public final void sendSelect2(int value)
+  {
+    writeHeader(0, (short)2405);
+    writeInt(value);
+    flushPacket();
+  }
+
+  public final void sendReleaseId(int id)
+  {
+    writeHeader(0, (short)2409);
+    writeInt(id);
+    flushPacket();
+  }
+
+  public final void sendSetId(int id)
+  {
+    writeHeader(0, (short)2407);
+    writeInt(id);
+    flushPacket();
+  }
+
+  public final void sendReset()
+  {
+    writeHeader(0, (short)2411);
+    flushPacket();
+  }
+
+  public final void sendUnsetId(int id)
+  {
+    writeHeader(0, (short)2410);
+    writeInt(id);
+    flushPacket();
+  }
+
+  public final void sendUseItem(int itemId)
+  {
+    if (itemId == 1)
+    {
+      Screen.setState(7);
+      return;
+    }
+    Screen.setState(0);
+    writeHeader(6, (short)612);
+    writeShort((short)itemId);
+    flushPacket();
+  }
+
+  public final void sendShortValue(int value)
+  {
+    writeHeader(6, (short)617);
+    writeShort((short)value);
+    flushPacket();
+  }
+
+  public final void sendCount(int count)
+  {
+    writeHeader(8, (short)607);
+    writeInt(count);
+    flushPacket();
+  }
+
+  public final void sendPair2(int first, int second)
+  {
+    writeHeader(10, (short)608);
+    writeInt(first);
+    writeShort((short)second);
+    flushPacket();
+  }
+
+  public final void sendFiveValues(int id, int value, int mode, int extra, byte option)
+  {
+    writeHeader(13, (short)609);
+    writeInt(id);
+    writeShort((short)value);
+    writeByte((byte)mode);
+    writeByte((byte)extra);
+    if (mode == 1) writeByte(option); else if (mode == 0) {
+      writeByte((byte)1);
+    }
+    flushPacket();
+  }
+
+  public final void sendAmount(int amount)
+  {
+    writeHeader(8, (short)638);
+    writeInt(amount);
+    flushPacket();
+  }
+
+  public final void sendShortPair(short first, short second)
+  {
+    writeHeader(14, (short)602);
+    writeShort(first);
+    writeShort(second);
+    flushPacket();
+  }
+
+  public final void sendOption(int option)
+  {
+    writeHeader(0, (short)532);
+    writeInt(option);
+    flushPacket();
+  }
+
+  final void sendAck()
+  {
+    writeHeader(4, (short)1267);
+    flushPacket();
+  }
+
+  final void sendRawPair(short first, short second)
+  {
+    writeHeader(8, (short)1226);
+    writeShort(first);
+    writeShort(second);
+    flushPacket();
+  }
+
+  final void sendAttack(int targetId, int skillId, short targetX, short targetY)
+  {
+    // (-1, -1) cancels the attack, but only if one was sent before
+    if ((targetId == -1) && (skillId == -1)) {
+      if (attackSent == false)
+        return;
+      attackSent = false;
+    }
+    writeHeader(0, (short)601);
+    if ((targetId != -1) || (skillId != -1)) {
+      writeInt(targetId);
+      writeShort((short)skillId);
+      ActionLog.stampItem(skillId);
+      if ((targetX >= 0) && (targetY >= 0)) {
+        writeShort(targetX);
+        writeShort(targetY);
+      }
+      new StringBuffer().append("SEND ATT + ").append(skillId).append("  T ").append(Game.detectEmulator()).toString();
+      attackSent = true;
+    }
+    flushPacket();
+
+    CombatStats.selected += 1;
+  }
+
+  public final void sendCancel()
+  {
+    writeHeader(0, (short)1268);
+    flushPacket();
+  }
+
+  public final void sendItemDrop(ItemEntry item, Actor target)
+  {
+    if (Game.player.isLocked()) {
+      return;
+    }
+    if (item.isRecent() == true) {
+      return;
+    }
+    item.lastActionTime = Game.detectEmulator();
+    Game.imageA.put(item.id, item.lastActionTime);
+    writeHeader(0, (short)958);
+    writeUnsignedShort(item.id);
+    writeUnsignedShort(item.owner);
+    if (target != null)
+      writeInt(target.id);
+    else {
+      writeInt(0);
+    }
+    flushPacket();
+  }
+
+  public final void sendChannel()
+  {
+    writeHeader(0, (short)530);
+    writeInt(Game.recordSize);
+    flushPacket();
+  }
+
+  public final void sendItemMove(ItemEntry item, int targetId)
+  {
+    if (Game.player.isLocked()) {
+      return;
+    }
+    if (item.isRecent() == true) {
+      return;
+    }
+    Game.imageA.put(item.id, item.storedTime);
+    writeHeader(0, (short)958);
+    writeUnsignedShort(item.id);
+    writeUnsignedShort(item.owner);
+    writeInt(targetId);
+    flushPacket();
+  }
+
+  public final void sendItemUpdate(ItemEntry item, int targetId)
+  {
+    if (Game.player.isLocked()) {
+      return;
+    }
+    if (item.isRecent() == true) {
+      return;
+    }
+    item.lastActionTime = Game.detectEmulator();
+    writeHeader(0, (short)958);
+    writeUnsignedShort(item.id);
+    writeUnsignedShort(item.owner);
+    writeInt(targetId);
+    flushPacket();
+  }
+
+  public final void sendSlot(int slot)
+  {
+    writeHeader(8, (short)800);
+    writeInt(slot);
+    flushPacket();
+  }
+
+  public final void sendRank(int rank)
+  {
+    writeHeader(8, (short)805);
+    writeInt(rank);
+    flushPacket();
+  }
+
+  public final void sendRefresh()
+  {
+    writeHeader(4, (short)804);
+    flushPacket();
+  }
+
+  public final void sendRequestClose()
+  {
+    writeHeader(4, (short)815);
+    flushPacket();
+  }
+
+  public final void sendByteValue(int id, byte value)
+  {
+    writeHeader(9, (short)809);
+    writeInt(id);
+    writeByte(value);
+    flushPacket();
+  }
+
+  public final void sendLevel(int level)
+  {
+    writeHeader(8, (short)813);
+    writeInt(level);
+    flushPacket();
+  }
+
+  public final void sendMarker(int marker)
+  {
+    writeHeader(8, (short)770);
+    writeInt(marker);
+    flushPacket();
+  }
+
+  public final void sendIntByte(int id, int value)
+  {
+    writeHeader(9, (short)772);
+    writeInt(id);
+    writeByte((byte)value);
+    flushPacket();
+  }
+
+  public final void sendPopup(int id)
+  {
+    writeHeader(8, (short)773);
+    writeInt(id);
+    flushPacket();
+  }
+
+  public final void sendToggle(int id)
+  {
+    writeHeader(8, (short)775);
+    writeInt(id);
+    flushPacket();
+  }
+
+  public final void sendFlagSet(int flags)
+  {
+    writeHeader(8, (short)776);
+    writeInt(flags);
+    flushPacket();
+  }
+
+  public final void sendNamePair(int id, String firstName, String secondName)
+  {
+    if ((firstName == null) || (secondName == null)) return;
+
+    byte[] firstBytes = TextCodec.toBytes(firstName, "UTF-8");
+    byte[] secondBytes = TextCodec.toBytes(secondName, "UTF-8");
+    writeHeader(4 + 4 + firstBytes.length + 4 + secondBytes.length + 4, (short)830);
+    writeInt(id);
+    writeInt(firstBytes.length);
+    writeBytes(firstBytes);
+    writeInt(secondBytes.length);
+    writeBytes(secondBytes);
+    flushPacket();
+  }
+
+  public final void sendEnter(int id)
+  {
+    writeHeader(8, (short)831);
+    writeInt(id);
+    flushPacket();
+  }
+
+  public final void sendTimedByte(int id, int value)
+  {
+    writeHeader(9, (short)850);
+    writeInt(id);
+    writeByte((byte)value);
+    flushPacket();
+  }
+
+  public final void sendHide()
+  {
+    writeHeader(4, (short)832);
+    flushPacket();
+  }
+
+  public final void sendIdName(int id, String name)
+  {
+    byte[] nameBytes = TextCodec.toBytes(name, "UTF-8");
+    writeHeader(8 + nameBytes.length + 4, (short)834);
+    writeInt(id);
+    writeInt(nameBytes.length);
+    writeBytes(nameBytes);
+    flushPacket();
+  }
+
+  public final void sendTriInt(int first, int second, int third)
+  {
+    writeHeader(13, (short)833);
+    writeInt(first);
+    writeInt(second);
+    writeByte((byte)third);
+    flushPacket();
+  }
+
+  public final void sendMarkRead(int id)
+  {
+    writeHeader(8, (short)1053);
+    writeInt(id);
+    flushPacket();
+  }
+
+  public final void sendTripleInt(int first, int second, int third)
+  {
+    writeHeader(16, (short)1054);
+    writeInt(first);
+    writeInt(second);
+    writeInt(third);
+    flushPacket();
+  }
+
+  public final void sendDismiss()
+  {
+    writeHeader(4, (short)852);
+    flushPacket();
+  }
+
+  public final void sendStatusQuery()
+  {
+    writeHeader(4, (short)886);
+    if (Game.currentItem != null) writeInt(Game.currentItem.id); else
+      writeInt(0);
+    flushPacket();
+  }
+
+  public final void sendStatusCancel()
+  {
+    writeHeader(4, (short)887);
+    if (Game.currentItem != null) writeInt(Game.currentItem.id); else
+      writeInt(0);
+    flushPacket();
+  }
+
+  public final void sendBinaryAction(int slot, byte firstValue, byte secondValue)
+  {
+    writeHeader(13, (short)880);
+    if (Game.currentItem != null) {
+      writeByte((byte)1);
+      writeInt(Game.currentItem.id);
+    } else {
+      writeByte((byte)0);
+      writeInt(ItemGrid.selectedId);
+    }
+    writeUnsignedShort((short)slot);
+    writeByte(secondValue);
+    writeByte(firstValue);
+    writeByte((byte)ItemGrid.tabKind);
+    flushPacket();
+  }
+
+  public final void sendBinaryInfo(int slot, byte firstValue, byte secondValue)
+  {
+    writeHeader(8, (short)883);
+    if (Game.currentItem != null) writeInt(Game.currentItem.id); else
+      writeInt(0);
+    writeUnsignedShort(slot);
+    writeByte(secondValue);
+    writeByte(firstValue);
+    flushPacket();
+  }
+
+  public final void sendSelectEntry(int ownerId, int index, boolean refresh, boolean flagged)
+  {
+    // reuse an already loaded page instead of asking the server again
+    if (!refresh) {
+      ItemGrid cached;
+      if ((ItemGrid.pendingList.size() > 0) && ((cached = (ItemGrid)ItemGrid.pendingList.elementAt(index)) != null)) {
+        ItemGrid.tabIndex = index;
+        Game.activePanel = cached;
+        if (Game.activePanel2 != null) {
+          Game.activePanel2 = Game.activePanel;
+          Game.activePanel2.refreshTip();
+        }
+        return;
+      }
+    }
+    if (ItemGrid.tabKind == 0) sendMenuOpen();
+    ItemGrid.selectedId = ownerId;
+    writeHeader(0, (short)952);
+    if (Game.currentItem != null) {
+      writeByte((byte)1);
+      ItemGrid.selectedId = Game.currentItem.id;
+    } else {
+      writeByte((byte)0);
+      ItemGrid.selectedId = ownerId;
+    }
+    writeInt(ItemGrid.selectedId);
+    writeByte((byte)((refresh ? 1 : 0) | ((flagged ? 2 : 0) & 0xFF)));
+    writeInt(index);
+
+    flushPacket();
+
+    Game.showPopup(3);
+  }
+
+  public final void sendSelectEntryDefault(int ownerId, int index, boolean refresh)
+  {
+    sendSelectEntry(ownerId, 0, true, false);
+  }
+
+  public final void sendFlagged(int id, boolean flag)
+  {
+    writeHeader(9, (short)526);
+    writeInt(id);
+    if (flag) writeByte((byte)1); else
+      writeByte((byte)0);
+    flushPacket();
+  }
+
+  public final void sendByteTarget(int slot, byte value)
+  {
+    writeHeader(9, (short)960);
+    writeUnsignedShort(slot);
+    writeByte(value);
+    flushPacket();
+  }
+
+  public final void sendByteAction(int slot, byte value)
+  {
+    writeHeader(9, (short)965);
+    writeUnsignedShort(slot);
+    writeByte(value);
+    flushPacket();
+  }
+
+  public final void sendTwoBytes(int slot, byte firstValue, byte secondValue)
+  {
+    writeHeader(8, (short)956);
+    writeUnsignedShort(slot);
+    writeByte(firstValue);
+    writeByte(secondValue);
+    flushPacket();
+  }
+
+  public final void sendTradeOffer(ItemEntry item, boolean cancel, byte amount)
+  {
+    writeHeader(0, (short)984);
+    if (Game.currentItem != null) writeInt(Game.currentItem.id); else
+      writeInt(0);
+    if (cancel) { writeByte((byte)1);
+    } else {
+      writeByte((byte)0);
+      writeByte(amount);
+      writeUnsignedShort(item.id);
+      writeUnsignedShort(item.owner);
+    }
+    flushPacket();
+  }
+
+  public final void sendTradeReply(ItemEntry item, boolean cancel, byte amount)
+  {
+    writeHeader(0, (short)962);
+    if (Game.currentItem != null) writeInt(Game.currentItem.id); else
+      writeInt(0);
+    if (cancel) { writeByte((byte)1);
+    } else {
+      writeByte((byte)0);
+      writeByte(amount);
+      writeUnsignedShort(item.id);
+      writeUnsignedShort(item.owner);
+    }
+    flushPacket();
+  }
+
+  public final void sendPairA(int first, int second)
+  {
+    writeHeader(12, (short)900);
+    writeInt(first);
+    writeInt(second);
+    flushPacket();
+  }
+
+  public final void sendTripleB(int first, int second, int third)
+  {
+    writeHeader(16, (short)902);
+    writeInt(first);
+    writeInt(second);
+    writeInt(third);
+    flushPacket();
+  }
+
+  public final void sendMark(int id)
+  {
+    writeHeader(8, (short)906);
+    writeInt(id);
+    flushPacket();
+  }
+
+  public final void sendCancelItem(int id)
+  {
+    writeHeader(8, (short)911);
+    writeInt(id);
+    flushPacket();
+  }
+
+  public final void sendCloseItem(int id, ItemGrid grid)
+  {
+    grid.countGoods();
+    writeHeader(0, (short)904);
+    writeInt(id);
+    Game.imageA.clear();
+    flushPacket();
+  }
+
+  public final void sendMenuOpen()
+  {
+    writeHeader(4, (short)932);
+    flushPacket();
+  }
+
+  public final void sendWithdraw(int amount)
+  {
+    writeHeader(8, (short)978);
+    writeInt(amount);
+    flushPacket();
+  }
+
+  public final void sendBytes(byte kind, int first, int second)
+  {
+    writeHeader(0, (short)1952);
+    writeByte(kind);
+    writeByte((byte)first);
+    writeByte((byte)second);
+    flushPacket();
+  }
+
+  public final void sendBytePair(byte kind, int value, int extra)
+  {
+    writeHeader(0, (short)844);
+    writeByte(kind);
+    writeInt(value);
+    writeByte((byte)6);
+    flushPacket();
+  }
+
+  public final void sendSkip(int id)
+  {
+    writeHeader(8, (short)846);
+    writeInt(id);
+    flushPacket();
+  }
+
+  public final void sendStateQuery()
+  {
+    writeHeader(4, (short)967);
+    if (Game.currentItem != null) writeInt(Game.currentItem.id); else
+      writeInt(0);
+    flushPacket();
+  }
+
+  public final void sendMixedAction(byte firstKind, int slot, byte secondKind, int value)
+  {
+    writeHeader(12, (short)968);
+    if (Game.currentItem != null) writeInt(Game.currentItem.id); else
+      writeInt(0);
+    writeByte(firstKind);
+    writeUnsignedShort(slot);
+    writeByte(secondKind);
+    writeInt(value);
+    flushPacket();
+  }
+
+  static
+  {
+    attackSent = false;
+
+    counter2 = 0;
+
+    messageQueue = new Vector();
+  }
+
+    public final void writeUseItem(byte typeId, int itemId) {
+        writeHeader(9, (short) 969);
+        if (Game.currentItem != null) {
+            writeInt(Game.currentItem.id);
+        } else {
+            writeInt(0);
+        }
+        writeByte(typeId);
+        writeInt(itemId);
+        flushPacket();
+    }
+
+    public final void writeCharacterUpdate(byte category, String name, byte variant, byte type, int slot, byte reserved, byte lvl, byte hpStage, byte manaStage, byte dmgStage, int mode) {
+        if (mode == 116) {
+            type = 1;
+        } else if (mode == 117) {
+            type = 2;
+        } else if (mode == 118) {
+            type = 3;
+        }
+        ClanSettings.kind = type;
+        slot++;
+        writeHeader(name.length() + 1 + 1 + 1 + 2 + 1 + 4, (short) 2900);
+        writeByte((byte) 8);
+        writeByte(category);
+        writeUtf(name);
+        writeByte(variant);
+        writeByte(type);
+        writeShort((short) slot);
+        writeByte((byte) 5);
+        writeByte(lvl);
+        writeByte(hpStage);
+        writeByte(manaStage);
+        writeByte(dmgStage);
+        flushPacket();
+    }
+
+    public final void writeTradeOffer(byte kind, int slot, int firstValue, int secondValue, int option) {
+        writeHeader(2 + 4 + 4 + 2 + 2, (short) 2901);
+        writeByte(kind);
+        writeByte((byte) slot);
+        writeByte((byte) option);
+        writeInt(firstValue);
+        writeInt(secondValue);
+        flushPacket();
+    }
+
+    public final void writeMoveUnit(int unitId, int targetId, int direction) {
+        writeHeader(0, (short) 2906);
+        writeInt(unitId);
+        writeByte((byte) direction);
+        writeInt(targetId);
+        flushPacket();
+    }
+
+    public final void writeAttackTarget(int attacker, int target, int axis) {
+        writeHeader(4, (short) 2905);
+        writeInt(attacker);
+        writeByte((byte) axis);
+        writeInt(target);
+        flushPacket();
+    }
+
+    public final void writeSelectSlot(int slot) {
+        writeHeader(4, (short) 2902);
+        writeInt(slot);
+        flushPacket();
+    }
+
+    public final void writeLeaveGuild(int guildId) {
+        writeHeader(4, (short) 2909);
+        writeInt(guildId);
+        flushPacket();
+    }
+
+    public final void writeBuyItem(int itemTypeId, byte quantity) {
+        writeHeader(0, (short) 2907);
+        writeByte((byte) 10);
+        writeShort((short) (itemTypeId + 1));
+        writeByte((byte) 5);
+        flushPacket();
+    }
+
+    public final void writeSellItem(int itemTypeId, byte quantity) {
+        writeHeader(0, (short) 2908);
+        writeByte((byte) 11);
+        writeShort((short) (itemTypeId + 1));
+        writeByte((byte) 5);
+        flushPacket();
+    }
+
+    public final void writeUseSkill(int targetType, int targetId, int extra) {
+        writeHeader(16, (short) 1008);
+        writeInt(targetType);
+        writeInt(targetId);
+        writeInt(extra);
+        writeInt(1);
+        flushPacket();
+    }
+
+    public final void writeGrid(int[][] grid) {
+        writeHeader(2 + 2 + grid.length * grid[0].length * 4, (short) 1223);
+        for (int i = 0; i < grid.length; i++) {
+            for (int j = 0; j < grid[i].length; j++) {
+                writeInt(grid[i][j]);
+            }
+        }
+        flushPacket();
+    }
+
+    public final void writeDropItem(int itemId, int quantity) {
+        writeHeader(2 + 2 + 4 + 4, (short) 1266);
+        writeInt(itemId);
+        writeInt(quantity);
+        flushPacket();
+    }
+
+    public final void writeGiveGold(int amount, int targetId) {
+        writeHeader(2 + 2 + 4 + 4, (short) 1270);
+        writeInt(amount);
+        writeInt(0);
+        flushPacket();
+    }
+
+    public final void writeEquipItem(int itemId) {
+        writeHeader(2 + 2 + 4, (short) 1271);
+        writeInt(itemId);
+        flushPacket();
+    }
+
+    public final void writeHeartbeat() {
+        writeHeader(0, (short) 1265);
+        flushPacket();
+    }
+
+    public final void writeLeaveRoom(int channelId) {
+        MenuPanel.currentRoom = null;
+        writeHeader(0, (short) 2201);
+        writeInt(channelId);
+        writeByte((byte) 0);
+        flushPacket();
+        Game.detectEmulator();
+    }
+
+    public final void writeSetMode(int value) {
+        writeHeader(10, (short) 2510);
+        writeInt(value);
+        writeShort((short) Game.modeIndex);
+        flushPacket();
+    }
+
+    public final void writeSetSpeed(short value) {
+        writeHeader(10, (short) 2511);
+        writeInt(Game.selectedId);
+        writeShort(value);
+        flushPacket();
+    }
+
+    public final void writeIdList(int targetId, int[] ids) {
+        writeHeader(0, (short) 2201);
+        writeInt(targetId);
+        writeByte((byte) ids.length);
+        for (int i = 0; i < ids.length; i++) {
+            writeInt(ids[i]);
+        }
+        flushPacket();
+    }
+
+    public final void writeQueryPrice(int itemId) {
+        writeIdList(Game.queryTargetId, new int[]{Game.queryKey, itemId});
+    }
+
+    public final void writeSetActive(int value) {
+        writeSetStatus(value, true, (byte) 1);
+    }
+
+    public final void writeSetStatus(int value, boolean active, byte extra) {
+        if (active) {
+            writeHeader(0, (short) 1073);
+        } else {
+            writeHeader(0, (short) 1070);
+        }
+        writeByte((byte) value);
+        writeByte(extra);
+        flushPacket();
+    }
+
+    public final void writeMoveItem(int fromSlot, int toSlot, int count) {
+        writeHeader(0, (short) 1074);
+        writeByte((byte) count);
+        writeInt(fromSlot);
+        writeByte((byte) toSlot);
+        flushPacket();
+    }
+
+    public final void writeRequestRefresh() {
+        writeHeader(0, (short) 1076);
+        writeInt(0);
+        flushPacket();
+    }
+
+    public final void writeOpenMenu(byte menuId, int itemId) {
+        writeHeader(0, (short) 1077);
+        writeByte(menuId);
+        writeInt(itemId);
+        flushPacket();
+    }
+
+    public final void writeStartCraft(int x, int y, int dir, int speed, byte focus, int duration) {
+        writeHeader(0, (short) 1078);
+        writeShort((short) x);
+        writeByte((byte) y);
+        writeByte((byte) speed);
+        writeByte((byte) dir);
+        writeByte(focus);
+        writeInt(duration);
+        flushPacket();
+    }
+
+    public final void writeSpawnRequest(int mapId, int slot, int quality, byte type, int count) {
+        writeHeader(0, (short) 1079);
+        writeByte((byte) mapId);
+        writeByte((byte) quality);
+        writeByte((byte) slot);
+        writeByte(type);
+        writeInt(count);
+        flushPacket();
+    }
+
+    public final void writeRaiseStat(int itemId, byte type, int slot) {
+        writeHeader(0, (short) 1075);
+        writeByte((byte) slot);
+        writeInt(itemId);
+        writeByte(type);
+        flushPacket();
+    }
+
+    public final void writeSelectTab(byte tab) {
+        writeHeader(0, (short) 3010);
+        writeByte(tab);
+        flushPacket();
+    }
+
+    public final void writeMoveCharacter(int characterId, int itemId, byte type, short amount) {
+        writeMoveEntityTo(characterId, itemId, type, amount, true, false, 0, 0, 0);
+    }
+
+    public final void writeClearPending(int characterId) {
+        if (MenuPanel.moveRequested) {
+            MenuPanel.moveRequested = false;
+            writeMoveEntityTo(characterId, 0, (byte) 0, (short) 0, false, false, 0, 0, 0);
+        }
+    }
+
+    public final void writeMoveEntityTo(int characterId, int itemId, byte type, short amount, boolean reliable, boolean hasData, int val1, int val2, int val3) {
+        writeHeader(0, (short) 1080);
+        writeByte((byte) characterId);
+        writeInt(itemId);
+        writeByte(type);
+        writeByte((byte) amount);
+        writeByte((byte) (reliable ? 1 : 0));
+        if (!reliable) {
+            writeByte((byte) (hasData ? 1 : 0));
+            if (hasData) {
+                writeByte((byte) val3);
+                writeByte((byte) val1);
+                writeByte((byte) val2);
+            }
+        }
+        flushPacket();
+    }
+
+    public final void writeSyncTime() {
+        writeHeader(0, (short) 2287);
+        flushPacket();
+    }
+
+    public final void writeRespawn() {
+        writeHeader(0, (short) 1087);
+        flushPacket();
+    }
+
+    public final void writeSetWaypoint(int x, int y) {
+        writeHeader(0, (short) 1088);
+        writeByte((byte) x);
+        writeByte((byte) y);
+        flushPacket();
+    }
+
+    public final void writeConfirm() {
+        writeHeader(0, (short) 2350);
+        flushPacket();
+    }
+
+    public final void writeSyncTarget() {
+        writeHeader(0, (short) 2351);
+        if (Game.currentItem != null) {
+            writeInt(Game.currentItem.id);
+        } else {
+            writeInt(0);
+        }
+        flushPacket();
+    }
+
+    public final void writeSelectTarget(Entity target) {
+        int targetId = target == null ? 0 : target.id;
+        // Only reports a target that differs from the last one sent
+        if (counter2 != targetId) {
+            counter2 = targetId;
+            if (target == null || target.isPlayer() || target.isMonster() || target.isNpc()) {
+                writeHeader(8, (short) 2115);
+                writeInt(targetId);
+                flushPacket();
+            }
+        }
+    }
+
+    public final void writeSetSlot(int slot) {
+        writeHeader(8, (short) 1280);
+        writeInt(slot);
+        flushPacket();
+    }
+
+    public final void writeSetGroup(int groupId) {
+        writeHeader(8, (short) 1282);
+        writeInt(groupId);
+        flushPacket();
+    }
+
+    public final void writeSetLevel(int level) {
+        writeHeader(0, (short) 1285);
+        writeInt(level);
+        flushPacket();
+    }
+
+    public final void writePing() {
+        writeHeader(4, (short) 1286);
+        flushPacket();
+    }
+
+    public final void writeAck() {
+        writeHeader(4, (short) 1287);
+        flushPacket();
+    }
+
+    public final void writeCancel() {
+        writeHeader(4, (short) 1295);
+        flushPacket();
+    }
+
+    public final void writeSetRegion(int regionId, int characterId, int channelId, int mapId, int x) {
+        writeHeader(0, (short) 2504);
+        writeInt(regionId);
+        writeInt(characterId);
+        writeInt(channelId);
+        writeInt(mapId);
+        writeInt(x);
+        flushPacket();
+    }
+
+    public final void writeInteract(int action, int value) {
+        if (action != 5) {
+            writeHeader(0, (short) 2505);
+            writeInt(action);
+            writeInt(value);
+            flushPacket();
+            return;
+        }
+        writeHeader(0, (short) 2505);
+        writeInt(action);
+        writeInt(value);
+        writeShort(RoomInfo.currentId);
+        flushPacket();
+    }
+
+    public final void writeSetMap(int mapId) {
+        writeHeader(0, (short) 2709);
+        writeShort((short) mapId);
+        flushPacket();
+    }
+
+    public final void writeStopAction() {
+        writeHeader(0, (short) 2708);
+        flushPacket();
+    }
+
+    public final void writeSelectSkill(int skillId) {
+        writeHeader(0, (short) 1230);
+        writeInt(skillId);
+        flushPacket();
+    }
+
+    public final void writeSetChannel(int channelId, short value) {
+        writeHeader(10, (short) 1422);
+        writeInt(channelId);
+        writeShort((short) -1);
+        flushPacket();
+    }
+
+    public final void writeSetTrade(short slot, int itemId, byte count) {
+        writeHeader(11, (short) 1426);
+        writeShort(slot);
+        writeInt(itemId);
+        writeByte(count);
+        flushPacket();
+    }
+
+    public final void writeSetBank(short slot, int itemId, byte count) {
+        writeHeader(11, (short) 1428);
+        writeShort(slot);
+        writeInt(itemId);
+        writeByte(count);
+        flushPacket();
+    }
+
+    public final void writeNamedText(int slot, String str) {
+        byte[] bytes = TextUtil.toBytes(str, "UTF-8");
+        int len = bytes.length;
+        writeHeader(2 + 2 + 4 + 4 + len, (short) 1442);
+        writeInt(slot);
+        writeInt(len);
+        writeBytes(bytes);
+        flushPacket();
+    }
+
+    public final void writeAddBuff(byte buffId, int targetId, byte level) {
+        writeHeader(0, (short) 1452);
+        writeByte(buffId);
+        writeInt(targetId);
+        writeByte(level);
+        flushPacket();
+    }
+
+    public final void writeRemoveBuff(int characterId, byte buffId, short count, int limit, byte level) {
+        writeHeader(0, (short) 1454);
+        writeInt(characterId);
+        writeByte(buffId);
+        writeShort(count);
+        writeInt(limit);
+        writeByte(level);
+        flushPacket();
+    }
+
+    private void applyInventoryUpdate() {
+        byte isInventory = readByte();
+        if (isInventory == 1) {
+            byte count = readByte();
+            RoomInfo.list.removeAllElements();
+            RoomInfo.ownIndex = -1;
+            for (int i = 0; i < count; i++) {
+                RoomInfo entry = new RoomInfo();
+                entry.id = readShort2();
+                int packed = readCompactInt();
+                readCompactInt();
+                entry.state = packed;
+                // The high bit marks the player's own entry
+                if ((packed >> 7 & 0x1) > 0) {
+                    RoomInfo.ownIndex = i;
+                    entry.state = packed - 128;
+                }
+                entry.count = readByte();
+                entry.name = readStringRange(0, readByte());
+                entry.memberCount = readByte();
+                entry.maxMembers = readByte();
+                entry.description = readUtfShortLength();
+                entry.init(entry.id, 0);
+                entry.update(0);
+                RoomInfo.list.addElement(entry);
+            }
+            Game.pushState(48);
+            Game.startListInput(RoomInfo.list.size(), 5);
+            RoomInfo.listOffset = 0;
+            RoomInfo.currentId = 0;
+        }
+    }
+
+    private void applyMapLoad() {
+        byte ok = readByte();
+        if (ok == 1) {
+            int leading = readByte();
+            boolean state = (leading == 1);
+            if (Game.hudA == null) {
+                Game.hudA = new MenuPanel(3, 26, 2);
+                Game.hudA.open();
+            } else {
+                Game.hudA.reset();
+            }
+            short mapId = readShort2();
+            byte startX = readByte();
+            byte startY = readByte();
+            byte layer = readByte();
+            RoomInfo.mode = readByte();
+            byte count = readByte();
+            for (int i = 0; i < count; i++) {
+                ByteReader reader = new ByteReader(inBuffer, readPos);
+                UnitInfo unit = UnitInfo.read(reader);
+                readPos += reader.length();
+                Game.hudA.addItem(unit, unit.slot);
+            }
+            ByteReader reader = new ByteReader(inBuffer, readPos);
+            RoomInfo.load(reader);
+            Game.updateScreen();
+            Game.clearMessageState();
+            if (state) {
+                Game.pushState(48);
+            }
+            Game.openScreen(7, true);
+            if (MenuPanel.active != null) {
+                MenuPanel.active.startX = startX;
+                MenuPanel.active.startY = startY;
+                MenuPanel.active.layer = layer;
+            }
+            RoomInfo.currentId = (short) mapId;
+            Game.loadState = 3;
+        }
+        Game.hidePopup();
+    }
+
+    private void applyNpcUpdate() {
+        byte ok = readByte();
+        if (ok == 1) {
+            if (Game.hudA == null) {
+                Game.hudA = new MenuPanel(3, 26, 2);
+                Game.hudA.open();
+            } else {
+                Game.hudA.reset();
+            }
+            short npcId = readShort2();
+            RoomInfo.title = readStringRange(0, readByte());
+            RoomInfo.hostId = readShort2();
+            byte startX = readByte();
+            byte startY = readByte();
+            byte layer = readByte();
+            RoomInfo.mode = readByte();
+            byte count = readByte();
+            for (int i = 0; i < count; i++) {
+                ByteReader reader = new ByteReader(inBuffer, readPos);
+                UnitInfo unit = UnitInfo.read(reader);
+                readPos += reader.length();
+                Game.hudA.addItem(unit, unit.slot);
+            }
+            Game.updateScreen();
+            Game.clearMessageState();
+            Game.pushState(48);
+            Game.openScreen(8, true);
+            if (MenuPanel.active != null) {
+                MenuPanel.active.startX = startX;
+                MenuPanel.active.startY = startY;
+                MenuPanel.active.layer = layer;
+            }
+            RoomInfo.currentId = (short) npcId;
+            MenuPanel.syncShop();
+            Game.loadState = 3;
+        }
+        Game.hidePopup();
+    }
+
+    private void applyDialogOpen() {
+        byte ok = readByte();
+        if (ok == 1) {
+            Game.pushMessage(Game.getSecondaryString(1099), true);
+            short npcId = readShort2();
+            RoomInfo.ownIndex = readByte();
+            String dialogText = readStringRange(0, readByte());
+            byte animX = readByte();
+            byte animY = readByte();
+            byte animFrame = readByte();
+            byte animSpeed = readByte();
+            Game.player.setAnimation(npcId, dialogText, animX, animY, animFrame, animSpeed);
+        }
+        Game.hidePopup();
+    }
+
+    private void applyDialogClose() {
+        byte ok = readByte();
+        if (ok == 1) {
+            Game.pushMessage(Game.getSecondaryString(1100), true);
+            if (Game.player != null) {
+                Game.player.resetAnim();
+            }
+            RoomInfo.ownIndex = -1;
+        }
+        Game.hidePopup();
+    }
+
+    private void applyEntityUpdate() {
+        byte ok = readByte();
+        if (ok == 1) {
+            int entityId = readInt();
+            short animId = readShort2();
+            String animText = readStringRange(0, readByte());
+            byte animX = readByte();
+            byte animY = readByte();
+            byte animFrame = readByte();
+            byte animSpeed = readByte();
+            Hero target = Entity.findHero(entityId);
+            if (target != null) {
+                target.setAnimation(animId, animText, animX, animY, animFrame, animSpeed);
+            }
+        }
+    }
+
+    private void applyEntityRemove() {
+        byte ok = readByte();
+        if (ok == 1) {
+            int entityId = readInt();
+            Hero target = Entity.findHero(entityId);
+            if (target != null) {
+                target.resetAnim();
+            }
+        }
+    }
+
+    private void applyItemCount() {
+        byte ok = readByte();
+        if (ok == 1) {
+            short itemId = readShort2();
+            byte count = readByte();
+            RoomInfo item = null;
+            if (itemId < RoomInfo.list.size()) {
+                item = (RoomInfo) RoomInfo.list.elementAt(itemId);
+            }
+            if (item != null) {
+                item.count = count;
+            }
+            Game.pushMessage(TextUtil.replaceFirst(Game.getSecondaryString(1101), count), true);
+        }
+    }
+
+    private void applyEntityMessage() {
+        byte ok = readByte();
+        if (ok == 1) {
+            readByte();
+            int value = readInt();
+            int entityId = readInt();
+            Hero target = Entity.findHero(entityId);
+            if (target != null) {
+                if (target == Game.player) {
+                    Game.pushMessage(Game.getSecondaryString(1102) + value + "！", true);
+                }
+                if (value > 10) {
+                    Game.removeActiveId(3);
+                }
+            }
+        }
+        Game.hidePopup();
+    }
+
+    private void applySlotUpdate() {
+        byte ok = readByte();
+        if (ok == 1) {
+            int index = readInt();
+            int value = readInt();
+            RoomInfo item = null;
+            if (index < RoomInfo.list.size() && index >= 0) {
+                item = (RoomInfo) RoomInfo.list.elementAt(index);
+                if (item != null) {
+                    RoomInfo.stats[3] = value;
+                }
+            }
+            if (value <= 10) {
+                Game.addActiveId(3);
+                if (Game.player.level < 30) {
+                    Notice.show(95, 56, 180, 1, 5000, Game.getPrimaryString(379));
+                }
+            } else if (value > 10) {
+                Game.removeActiveId(3);
+            }
+        }
+    }
+
+    private void applyWaitMessage() {
+        byte ok = readByte();
+        if (ok == 1) {
+            Game.pushMessage(Game.getSecondaryString(1103), true);
+            writeAddBuff((byte) 0, 0, (byte) 0);
+        }
+        Game.hidePopup();
+    }
+
+    private void applyChatName() {
+        byte ok = readByte();
+        if (ok == 1) {
+            short nameId = readShort2();
+            if (nameId != -1 && nameId == RoomInfo.ownIndex) {
+                byte nameLen = readByte();
+                Game.player.anim.name = readStringRange(0, nameLen);
+            }
+            Game.pushMessage(Game.getSecondaryString(1104), true);
+            writeAddBuff((byte) 0, 0, (byte) 0);
+        } else {
+            Game.pushMessage(Game.getSecondaryString(1105), true);
+        }
+    }
+
+    private void applyEntityName() {
+        byte ok = readByte();
+        if (ok == 1) {
+            int entityId = readInt();
+            Hero target = Entity.findHero(entityId);
+            if (target != null && target.anim != null) {
+                byte nameLen = readByte();
+                target.anim.name = readStringRange(0, nameLen);
+            }
+        }
+    }
+
+    private void applyInventoryLoad() {
+        byte keep = readByte();
+        byte userId = readByte();
+        int quest = readInt();
+        byte value = readByte();
+        RoomInfo.category = (byte) userId;
+        RoomInfo.total = quest;
+        RoomInfo.option = (byte) value;
+        if (keep == 1) {
+            byte count = readByte();
+            RoomInfo.list.removeAllElements();
+            RoomInfo.ownIndex = -1;
+            for (int i = 0; i < count; i++) {
+                RoomInfo entry = new RoomInfo();
+                entry.id = readShort2();
+                int packed = readCompactInt();
+                readCompactInt();
+                entry.state = packed;
+                // The high bit marks the player's own entry
+                if ((packed >> 7 & 0x1) > 0) {
+                    RoomInfo.ownIndex = i;
+                    entry.state = packed - 128;
+                }
+                entry.count = readByte();
+                entry.name = readStringRange(0, readByte());
+                entry.memberCount = readByte();
+                entry.maxMembers = readByte();
+                byte status = readByte();
+                byte variant = readByte();
+                entry.description = readUtfShortLength();
+                entry.init(entry.id, variant);
+                entry.status = status;
+                entry.update(0);
+                RoomInfo.list.addElement(entry);
+            }
+            Game.pushState(48);
+            Game.startListInput(RoomInfo.list.size(), 5);
+            RoomInfo.listOffset = 0;
+            RoomInfo.currentId = 0;
+        }
+    }
+
+    public final void writeSyncRequest() {
+        writeHeader(4, (short) 2600);
+        flushPacket();
+    }
+
+    public final void writeSetRegionUnit(int unitId) {
+        writeHeader(8, (short) 2602);
+        writeInt(unitId);
+        flushPacket();
+    }
+
+    public final void writeSetUnitMap(int mapId) {
+        writeHeader(8, (short) 2604);
+        writeInt(mapId);
+        flushPacket();
+    }
+
+    public final void writeSetUnitFlag(int flag) {
+        writeHeader(8, (short) 2606);
+        writeInt(flag);
+        flushPacket();
+    }
+
+    private void applyQuestList() {
+        byte ok = readByte();
+        if (ok == 1) {
+            readInt();
+            byte count = readByte();
+            QuestEntry.entries.removeAllElements();
+            QuestEntry header = new QuestEntry();
+            header.title = Game.getSecondaryString(1106);
+            header.id = -1;
+            header.outlineColor = -13032703;
+            header.textColor = -597591;
+            QuestEntry.entries.addElement(header);
+            for (int i = 0; i < count; i++) {
+                QuestEntry entry = new QuestEntry();
+                entry.id = readCompactShort();
+                readCompactShort();
+                entry.textColor = readInt();
+                entry.outlineColor = readInt();
+                entry.title = readStringRange(0, readByte());
+                QuestEntry.entries.addElement(entry);
+            }
+            QuestEntry.selectedIndex = 0;
+            QuestEntry.scrollOffset = 0;
+            Game.pushState(70);
+            QuestEntry.setState(1);
+        }
+    }
+
+    private void applyQuestTitle() {
+        byte ok = readByte();
+        if (ok == 1) {
+            QuestEntry.header = readStringRange(0, readByte());
+            QuestEntry.setState(4);
+        }
+    }
+
+    private void handleBadgeUpdate() {
+        byte by1;
+        if ((by1 = readByte()) != 4) {
+            int member = readInt();
+            if (member != -1) {
+                GameScreen2.player.badgeX = readInt();
+                GameScreen2.player.badgeY = readInt();
+                byte badgeLength = readByte();
+                GameScreen2.player.badge = readStringRange(0, badgeLength);
+            } else {
+                GameScreen2.player.badge = null;
+            }
+            ChatScreen.setState(1);
+        } else {
+            GameScreen2.player.iconId = readShort2();
+            readUtfShortLength();
+        }
+    }
+
+    private void handleEntryRemoved() {
+        byte by1;
+        if ((by1 = readByte()) != 4) {
+            String str1 = readStringRange(0, readByte());
+
+            for (int i1 = 0; i1 < ChatScreen.entries.size(); i1++) {
+                ChatScreen entry;
+                if ((entry = (ChatScreen) ChatScreen.entries.elementAt(i1)).name.equals(str1)) {
+                    ChatScreen.entries.removeElementAt(i1);
+                    if (by1 != 1) {
+                        GameScreen2.pushMessage(GameScreen2.getSecondaryString(1107) + str1 + "\u3011\uff01", true);
+                    }
+                    break;
+                }
+            }
+        } else {
+            GameScreen2.player.iconId = -1;
+        }
+    }
+
+    private void handleHeroBadge() {
+        byte by1;
+        if ((by1 = readByte()) != 4) {
+            int member;
+            HeroUnit unit;
+            if ((unit = Actor.findHero(member = readInt())) != null) {
+                int member2;
+                if ((member2 = readInt()) != -1) {
+                    unit.badgeX = readInt();
+                    unit.badgeY = readInt();
+                    unit.badge = readStringRange(0, readByte());
+                } else {
+                    unit.badge = null;
+                }
+            }
+        } else {
+            int member;
+            HeroUnit unit;
+            if ((unit = Actor.findHero(member = readInt())) != null) {
+                unit.iconId = readShort2();
+            }
+        }
+    }
+
+    public final void sendChatMessage(int member, int member2, String message, byte member3) {
+        String str1 = message;
+        byte[] bytes;
+        int length = (bytes = Utils.toBytes(str1, "UTF-8")).length;
+        this.writeHeader(14 + length, (short) 1204);
+
+        if (GameScreen2.currentItem != null) {
+            this.writeByte((byte) 1);
+            this.writeInt(GameScreen2.currentItem.id);
+        } else {
+            this.writeByte((byte) 0);
+            this.writeInt(ItemGrid.selectedId);
+        }
+
+        this.writeUnsignedShort((short) member);
+        this.writeByte((byte) member2);
+        this.writeByte(member3);
+        this.writeByte((byte) length);
+        this.writeBytes(bytes);
+        this.flushPacket();
+    }
+
+    public final void sendChat(int member, int member2, String message) {
+        String str1 = message;
+        byte[] bytes;
+        int length = (bytes = Utils.toBytes(str1, "UTF-8")).length;
+        this.writeHeader(10 + length, (short) 1200);
+        this.writeInt(member);
+        this.writeByte((byte) member2);
+        this.writeByte((byte) length);
+        this.writeBytes(bytes);
+        this.flushPacket();
+    }
+
+    public final void sendBroadcast(String message) {
+        String str1 = message;
+        byte[] bytes;
+        int length = (bytes = Utils.toBytes(str1, "UTF-8")).length;
+        this.writeHeader(5 + length, (short) 1203);
+        this.writeByte((byte) length);
+        this.writeBytes(bytes);
+        this.flushPacket();
+    }
+
+    private void handleChatInvite() {
+        GameScreen2.chatId = readUnsignedInt();
+        GameScreen2.chatPort = readByte();
+        GameScreen2.chatTimestamp = readUnsignedInt();
+        GameScreen2.chatTarget = readStringRange(0, readByte());
+        GameScreen2.serverPort = readStringRange(0, readByte());
+
+        GameScreen2.startLevelTimed(23, GameScreen2.getSecondaryString(249), "^b" + GameScreen2.chatTarget + GameScreen2.getSecondaryString(1108) + GameScreen2.chatPort + GameScreen2.getSecondaryString(1109) + GameScreen2.serverPort + "^b", 282, 30000L);
+    }
+
+    private void handleTable() {
+        String s = readUtf();
+        new StringBuffer().append("TempDebug Start receive CMG_STR = ").append(s).toString();
+        // Rows are separated by ';', cells by ','.
+        String[] split4;
+        GameScreen2.cursorCol = (byte) (split4 = Utils.split(s, ";")).length;
+        GameScreen2.cursorRow = (byte) Utils.split(split4[0], ",").length;
+        GameScreen2.tableRows = new String[GameScreen2.cursorCol][GameScreen2.cursorRow];
+        for (int i1 = 0; i1 < GameScreen2.cursorCol; i1++) {
+            for (int i2 = 0; i2 < GameScreen2.cursorRow; i2++) {
+                if (i2 < Utils.split(split4[i1], ",").length) {
+                    GameScreen2.tableRows[i1][i2] = Utils.split(split4[i1], ",")[i2];
+                }
+            }
+        }
+        GameScreen2.hidePopup();
+    }
+
+    private void handleStyleInfo() {
+        int member = readInt();
+        new StringBuffer().append("receive uiStyle = ").append(member).toString();
+        int member2 = readInt();
+        new StringBuffer().append("receive CMG_COIN = ").append(member2).toString();
+        GameScreen2.hidePopup();
+    }
+
+    private void handleLoginAction() {
+        byte by1;
+        if ((by1 = readByte()) == 1) {
+            LoginScreen.startAction(3);
+        } else if (by1 == 0) {
+            GameScreen2.showToast(GameScreen2.getSecondaryString(1112));
+        }
+        GameScreen2.hidePopup();
+    }
+
+    private void handleActiveId() {
+        byte by1 = readByte();
+        int member = readInt();
+        String str1 = null;
+        if (readByte() == 1) {
+            str1 = readUtfShortLength();
+        }
+        if (by1 == 0) {
+            GameScreen2.addActiveId(member);
+            PopBox.show(95, 56, 180, 1, 5000, str1);
+            if (member == 20) {
+                GameScreen2.timestamps[3] = GameScreen2.detectEmulator();
+            }
+        } else if (by1 == 1) {
+            GameScreen2.removeActiveId(member);
+        }
+    }
+
+    private void handleAccountInfo() {
+        byte by1 = readByte();
+        LoginScreen.userName = readUtfShortLength();
+        LoginScreen.password = readUtfShortLength();
+        GameScreen2.resetSaveData();
+        if (by1 == 1) {
+            GameScreen2.startLevel(26, GameScreen2.getSecondaryString(1113), Utils.fillTwo(GameScreen2.getSecondaryString(1114), LoginScreen.userName, LoginScreen.password), 0);
+        } else {
+            GameScreen2.showToast(GameScreen2.getSecondaryString(1115));
+        }
+        GameScreen2.hidePopup();
+    }
+
+    public final void sendTargetRequest() {
+        if (HeroUnit.chosenTarget != null && !GameScreen2.player.isDepleted() && !GameScreen2.player.hasEffect(8) && HeroUnit.chosenTarget.isValid()) {
+            this.writeHeader(8, (short) 643);
+            this.writeInt(HeroUnit.chosenTarget.id);
+            this.flushPacket();
+        }
+    }
+
+    public final void sendActionRequest(byte member, int member2, int member3) {
+        this.writeHeader(13, (short) 644);
+        this.writeByte((byte) 0);
+        this.writeInt(member2);
+        this.writeInt(0);
+        this.flushPacket();
+    }
+
+    public final void sendTargetId(int member) {
+        this.writeHeader(8, (short) 645);
+        this.writeInt(member);
+        this.flushPacket();
+    }
+
+    public final void sendCallbackText(String message) {
+        if (message == null) {
+            message = "";
+        }
+
+        String str2 = message;
+        byte[] bytes2;
+        int length2 = (bytes2 = Utils.toBytes(message, "UTF-8")).length;
+        this.writeHeader(12 + length2, (short) 2153);
+        this.writeInt(GameScreen2.callbackId);
+        this.writeInt(length2);
+        this.writeBytes(bytes2);
+        this.flushPacket();
+    }
+
+    public final void sendCallbackOptions(String[] values) {
+        if (values == null) {
+            return;
+        } else {
+            this.writeHeader(0, (short) 2154);
+            this.writeInt(GameScreen2.callbackId);
+            this.writeByte((byte) values.length);
+
+            for (int i1 = 0; i1 < values.length; i1++) {
+                this.writeUtf(values[i1]);
+            }
+
+            this.flushPacket();
+        }
+    }
+
+    public final void sendTextFor(int member, String message) {
+        if (message == null)
+            return;
+        else {
+            byte[] bytes2 = Utils.toBytes(message, "UTF-8");
+            byte[] bytes3 = bytes2;
+            this.writeHeader(12 + bytes2.length, (short) 338);
+            this.writeInt(member);
+            this.writeInt(bytes3.length);
+            this.writeBytes(bytes3);
+            this.flushPacket();
+        }
+    }
+
+    public final void sendValues(int member, int member2, int member3, int member4) {
+        this.writeHeader(20, (short) 1125);
+        this.writeInt(member);
+        this.writeInt(member2);
+        this.writeInt(member3);
+        this.writeInt(member4);
+        this.flushPacket();
+    }
+
+    public PacketDecoder() {
+        this.buffer = new byte[1024];
+        this.writePos = 0;
+    }
+
+    public final boolean connect(String host, boolean member) {
+        return this.connect(host, true, null);
+    }
+
+    public final boolean connect(String host, boolean member, String[] member2) {
+        if (this.connection != null && this.connection.isReady()) {
+            this.connection.requestReconnect();
+            this.connection = null;
+        }
+
+        this.ready = member;
+        this.connection = new SocketThread(host, member, member2);
+        return false;
+    }
+
+    public final boolean isConnected() {
+        if (this.connection == null) {
+            return false;
+        } else {
+            return this.connection.isReady();
+        }
+    }
+
+    public final void update() {
+        long elapsed;
+        if (this.connection != null && this.connection.connectionState == 2 && this.startTime > 0L && (elapsed = GameScreen2.detectEmulator() - this.startTime) > 30000L) {
+            this.connection.requestReconnect();
+        }
+
+        this.processPackets();
+    }
+
+    public final void disconnect() {
+        if (this.connection != null) {
+            this.connection.requestReconnect();
+            this.connection.disconnect();
+            this.connection.running = false;
+            this.connection = null;
+        }
+
+        this.startTime = 0L;
+        this.buffer = null;
+        LoginScreen.actionPending = false;
+        GameMenu.connected = false;
+    }
+
+    private void handleArmyUpdate() {
+        this.readArmy(false);
+    }
+
+    private void readArmy(boolean member) {
+        try {
+            int member1 = readInt();
+            int member9 = readInt();
+            BattleCanvas army;
+            if ((army = Actor.findArmy(member1)) == null) {
+                army = new BattleCanvas();
+            }
+
+            byte by1 = readByte();
+            byte by2 = readByte();
+            short member2 = readShort2();
+            byte by3 = readByte();
+            int member3 = readInt();
+            short member4 = readShort2();
+            short member5 = readShort2();
+            String str2 = readStringRange(0, readByte());
+            byte by4 = readByte();
+            short member7 = 0;
+            short member8 = 0;
+
+            if (by1 == 11 || by1 == 12) {
+                member7 = readShort2();
+                member8 = readShort2();
+                army.enabled = readByte() == 1;
+                if (by1 == 12) {
+                    army.reset();
+                    army.setAngle(45);
+                }
+            }
+
+            army.progress = 100;
+            army.leader = null;
+            if (member3 == GameScreen2.playerId) {
+                if (member) {
+                    if (readByte() == 1) {
+                        byte by7 = readByte();
+                        byte by8 = readByte();
+                        army.leader = new HeroUnit();
+                        army.leader.init("", 0, by8, (byte) 0);
+                        army.leader.dir = by7;
+                        readHeroParams(army.leader, false);
+                    }
+
+                    if (readByte() == 1) {
+                        byte by10 = readByte();
+                        army.leader.badge = readStringRange(0, by10);
+                        army.leader.badgeX = readInt();
+                        army.leader.badgeY = readInt();
+                    } else {
+                        army.leader.badge = null;
+                    }
+                }
+
+                army.kindId = (short) member2;
+                int spriteId = GameScreen2.identity(member2);
+                army.sprite = army.leader == null ? ImageCache.getSprite(spriteId) : army.leader.sprite;
+                army.setIdentity(str2, member1, member9);
+                army.setOwner(member3, member4, member5, by2);
+                army.category = by1;
+                army.state = by4;
+                army.pendingTaskId = member7;
+                army.cursor = member8;
+                army.rank = by3;
+                Actor.armies.addElement(army);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private void writeDuelOrder(byte member, Actor member2, Actor member3) {
+        this.writeByte(member);
+        if (member2 != null) {
+            this.writeInt(member2.id);
+        } else {
+            this.writeInt(HeroUnit.defaultChallengerId);
+        }
+
+        if (member3 != null) {
+            this.writeInt(member3.id);
+        } else {
+            this.writeInt(HeroUnit.defaultAccepterId);
+        }
+    }
+
+    final void sendDuelChallenge(Actor member, Actor member2) {
+        this.writeHeader(13, (short) 1260);
+        this.writeDuelOrder((byte) 1, member, member2);
+        this.flushPacket();
+    }
+
+    final void sendDuelAccept(Actor member, Actor member2) {
+        this.writeHeader(13, (short) 1260);
+        this.writeDuelOrder((byte) 2, member, member2);
+        this.flushPacket();
+    }
+
+    final void sendDuelDecline(Actor member, Actor member2) {
+        this.writeHeader(13, (short) 1260);
+        this.writeDuelOrder((byte) 3, member, member2);
+        this.flushPacket();
+    }
+
+    final void sendDuelCancel(Actor member, Actor member2) {
+        this.writeHeader(13, (short) 1260);
+        this.writeDuelOrder((byte) 5, member, member2);
+        this.flushPacket();
+    }
+
+    private void handleDuelOrder() {
+        byte by1 = readByte();
+        int member = readInt();
+        int member2 = readInt();
+        HeroUnit unit = Actor.findHero(member);
+        HeroUnit unit2 = Actor.findHero(member2);
+        new StringBuffer().append("receive order of pk:").append(by1).append("challenger id").append(member).append("accepter id").append(member2).toString();
+
+        switch (by1) {
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            default:
+                break;
+            case 6:
+                if (unit2 != null && unit2 == GameScreen2.player && unit != null && unit.group == unit2.group && !unit.isDepleted() && !unit2.isDepleted()) {
+                    if (GameScreen2.isLevelActive()) {
+                        // Busy: answer with order 4.
+                        this.writeHeader(13, (short) 1260);
+                        this.writeDuelOrder((byte) 4, unit, unit2);
+                        this.flushPacket();
+                    } else if (OptionsMenu.optionSelections[6] != 0) {
+                        this.sendDuelDecline(unit, unit2);
+                    } else {
+                        HeroUnit.setDuelPair(unit, unit2);
+                        GameScreen2.startLevelTimed(3, GameScreen2.getPrimaryString(162), "^b" + unit.name + "^b" + GameScreen2.getPrimaryString(263), 2, 30000L);
+                    }
+                }
+                break;
+            case 7:
+                if (unit != null && unit == GameScreen2.player && unit2 != null) {
+                    GameScreen2.pushMessage(unit2.name + GameScreen2.getPrimaryString(264), true);
+                }
+                break;
+            case 8:
+                if (unit != null && unit == GameScreen2.player && unit2 != null) {
+                    GameScreen2.pushMessage(unit2.name + GameScreen2.getPrimaryString(265), true);
+                }
+                break;
+            case 9: {
+                int member3 = readCompactShort();
+                int member4 = readCompactShort();
+                int member5 = readInt();
+                GameScreen2.player.startDuel(unit, unit2, member, member2, member3, member4, member5);
+                GameScreen2.clearMessageState();
+                break;
+            }
+            case 10: {
+                boolean member6 = readByte() != 0;
+                if (HeroUnit.isDueling()) {
+                    GameScreen2.player.beginRetreat(member6);
+                }
+                break;
+            }
+            case 11:
+                if (unit != null && unit == GameScreen2.player && unit2 != null) {
+                    GameScreen2.pushMessage(unit2.name + GameScreen2.getSecondaryString(1116), true);
+                }
+
+                if (unit != null && unit2 == GameScreen2.player && unit2 != null) {
+                    GameScreen2.pushMessage(unit.name + GameScreen2.getSecondaryString(1116), true);
+                }
+        }
+    }
+
+    final void sendLogin() {
+        if (GameScreen2.player != null) {
+            this.writeHeader(0, (short) 400);
+            this.writeInt(GameScreen2.activeMenuId);
+            this.writeInt(GameScreen2.player.id);
+            this.writeInt(GameScreen2.player.group);
+            this.writeShort((short) GameScreen2.player.posX);
+            this.writeShort((short) GameScreen2.player.posY);
+            this.writeBytes(GameScreen2.loginData);
+            new StringBuffer().append("LOGIN KEY = ").append(GameScreen2.pendingText).toString();
+            String key;
+            byte[] keyBytes = Utils.toBytes(key = GameScreen2.pendingText, "UTF-8");
+            this.writeInt(keyBytes.length);
+            this.writeBytes(keyBytes);
+            this.flushPacket();
+        }
+    }
+
+    private void sendLookup(int i1) {
+        this.writeHeader(0, (short) 2253);
+        this.writeInt(i1);
+        this.flushPacket();
+    }
+
+    final void sendSelection(int member2) {
+        this.writeHeader(0, (short) 966);
+        this.writeShort((short) member2);
+        this.flushPacket();
+    }
+
+    final void sendFlag(byte member2) {
+        this.writeHeader(0, (short) 2303);
+        this.writeByte(member2);
+        this.flushPacket();
+    }
+
+    final void sendOptions() {
+        this.writeHeader(0, (short) 2701);
+        this.writeByte((byte) OptionsMenu.optionSelections.length);
+        this.writeBytes(OptionsMenu.optionSelections);
+        this.flushPacket();
+    }
+
+    final void sendPetSlots(int[] members) {
+        this.writeHeader(0, (short) 2707);
+        byte b = 0;
+        for (int i3 = 0; i3 < members.length; i3++) {
+            if (members[i3] != 0) {
+                b++;
+            }
+        }
+        this.writeByte(b);
+        if (b == 0) {
+            this.flushPacket();
+            return;
+        }
+
+        for (int i3 = 0; i3 < members.length; i3++) {
+            if (members[i3] != 0) {
+                // Low bits of the flags hold the 1-based slot number.
+                int i4 = i3 + 1;
+                Pet pet;
+                (pet = Pet.findById(members[i3] & 268435455)).setFlagged(true);
+                pet.flags &= 0x80;
+                pet.flags |= i4;
+                this.writeInt(members[i3] & 268435455);
+                this.writeInt(pet.flags);
+            }
+        }
+        this.flushPacket();
+    }
+
+    final void sendSettings() {
+        this.writeHeader(0, (short) 2702);
+        short[] settings = OptionsMenu.encodeSettings(Tables.version);
+        this.writeByte((byte) settings.length);
+
+        for (int i1 = 0; i1 < settings.length; ++i1) {
+            this.writeShort(settings[i1]);
+        }
+
+        this.flushPacket();
+        OptionsMenu.applySoundSettings();
+    }
+
+    final void sendSlots() {
+        this.writeHeader(0, (short) 2706);
+        this.writeByte((byte) OptionsMenu.slot.length);
+        this.writeBytes(OptionsMenu.slot);
+        this.flushPacket();
+    }
+
+    public final void sendStatusReport() {
+        String report = StatusReport.buildReport();
+        this.writeHeader(0, (short) 3051);
+        this.writeInt(StatusReport.mode);
+        this.writeInt(StatusReport.mask);
+        byte[] reportBytes;
+        if ((reportBytes = Utils.toBytes(report, "UTF-8")) == null) {
+            this.writeInt(0);
+        } else {
+            this.writeShort((short) reportBytes.length);
+            this.writeBytes(reportBytes);
+        }
+
+        this.flushPacket();
+    }
+
+    public final void sendToggle(boolean enabled) {
+        this.writeHeader(0, (short) 653);
+        this.writeByte(enabled ? (byte) 1 : (byte) 0);
+        this.flushPacket();
+    }
+
+    private void readHeroParams(HeroUnit hero, boolean allParams) {
+        if (hero == null) {
+            return;
+        }
+        if (allParams) {
+            for (int index = 0; index < 24; ++index) {
+                hero.setParam((byte) index, readShort2());
+            }
+
+            readInt();
+            return;
+        }
+        // Each set bit of the mask marks a param that follows.
+        int mask = readInt();
+
+        for (int index = 0; index < 24; ++index) {
+            if (((1 << index) & mask) != 0) {
+                hero.setParam(index, readShort2());
+            }
+        }
+    }
+
+    final void sendSession(byte mode) {
+        Settings2.sessionId = NetworkClient.nextRandom();
+        this.writeHeader(0, (short) 856);
+        this.writeByte(mode);
+        this.writeInt(Settings2.sessionId);
+        this.flushPacket();
+        GameScreen2.showPopupDefault();
+    }
+
+    final void sendAccount(int member, String account) {
+        this.writeHeader(0, (short) 3301);
+        this.writeInt(member);
+        this.writeUtf(account);
+        this.flushPacket();
+    }
+
+    private static void sendDefaultRequest() {
+        GameScreen2.resetInput2();
+        GameScreen2.activeConnection.sendRequest((byte) 2, 0, Settings2.options[1]);
+        GameScreen2.showPopupDefault();
+    }
+
+    private void handleItemGrid() {
+        ItemGrid.itemMode = readByte();
+        GameScreen2.mapName = readUtf();
+        ItemGrid.headerText = readUtf();
+        ItemGrid.footerText = readUtf();
+        ItemGrid.cursorId = readInt();
+        (GameScreen2.itemGrid = new ItemGrid(4, 7, 0)).initHitRects();
+        GameScreen2.itemGrid.open();
+        GameScreen2.openScreen(10, true);
+        int[][] items = new int[readByte()][2];
+
+        for (int i1 = 0; i1 < items.length; ++i1) {
+            items[i1][0] = readByte();
+            items[i1][1] = readInt();
+        }
+
+        GameScreen2.itemList.buildFilteredIndex(items);
+        GameScreen2.itemList.refreshTip();
+        ItemGrid.selectedItem = -1;
+        GameScreen2.hidePopup();
+    }
+
+    private void handleSceneStart() {
+        GameMain.init();
+        byte by1 = readByte();
+        String str1 = readUtfShortLength();
+        String str2 = readUtfShortLength();
+        GameMain.instance.start(str1, str2);
+        GameMain.instance.setMode(1);
+        ByteReader2 reader = new ByteReader2(inBuffer, readPos);
+        switch (by1) {
+            case 2:
+                GameScreen.current = new GameScreen(0, 0, 640, 360);
+                GameMain.setScene(2);
+                GameScreen2.redrawState = 3;
+                GameScreen.current.loadLevel(reader);
+                break;
+            case 3:
+                (MainScreen.instance = new MainScreen(0, 0, 640, 360)).enter();
+                MainScreen.instance.loadItems(reader);
+                break;
+            default:
+                break;
+        }
+
+        GameMain.instance.setMode(2);
+    }
+
+    private void handleCursor() {
+        ItemGrid.cursorId = readInt();
+    }
+
+    final void sendBoardSelect(int member2) {
+        this.writeHeader(0, (short) 3304);
+        this.writeInt(member2);
+        this.flushPacket();
+    }
+
+    private void handleItemSelected() {
+        int member1 = readInt();
+        MainScreen.instance.board.selectItem(member1);
+    }
+
+    final void sendRemove(int name2) {
+        this.writeHeader(0, (short) 3306);
+        this.writeInt(name2);
+        this.flushPacket();
+    }
+
+    private void handleItemRemoved() {
+        int member1 = readInt();
+        byte by1 = readByte();
+        MainScreen.instance.board.removeItem(member1);
+    }
+
+    private void handleItemsReload() {
+        ByteReader2 reader = new ByteReader2(inBuffer, readPos);
+        MainScreen.instance.loadItems(reader);
+    }
+
+    final void sendOpen(int member2) {
+        this.writeHeader(0, (short) 3308);
+        this.writeInt(member2);
+        this.flushPacket();
+    }
+
+    final void sendResults(int first, int second, int third, int[][] entries) {
+        this.writeHeader(0, (short) 3310);
+        this.writeInt(first);
+        this.writeInt(second);
+        this.writeInt(third);
+        this.writeInt(entries.length);
+
+        for (int i1 = 0; i1 < entries.length; ++i1) {
+            this.writeByte((byte) entries[i1][0]);
+            this.writeInt(entries[i1][1]);
+        }
+
+        this.flushPacket();
+    }
+
+    private void handleRankings() {
+        int count;
+        int[][] rankings = new int[count = readInt()][3];
+
+        for (int i1 = 0; i1 < count; ++i1) {
+            rankings[i1][0] = readByte();
+            rankings[i1][1] = readByte();
+            rankings[i1][2] = readInt();
+        }
+
+        String text = readUtfShortLength();
+        GameScreen.current.setResultText(text);
+        GameScreen.current.setRankings(rankings);
+        GameMain.instance.resume();
+    }
 }
