@@ -294,7 +294,7 @@ public class Actor extends Base implements Constants {
         if (arrn == null) {
             return false;
         }
-        InventoryItem item = null;
+        Unit item = null;
         if (GameScreen2.imageA != null) {
             for (int j = 0; j < arrn.length; ++j) {
                 item = GameScreen2.imageA.findItem(arrn[j]);

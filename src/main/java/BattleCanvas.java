@@ -79,7 +79,7 @@ public final class BattleCanvas extends Actor
       this.host.paintFigure(graphics, drawX, drawY, true, false);
       if (this.host.bubbleText != null)
       {
-        SpeechBubble.draw(graphics, this.host.bubbleText, drawX, drawY - 94 - GameScreen2.fontHeight, this.host.badgeX, this.host.badgeY);
+        MenuRenderer.draw(graphics, this.host.bubbleText, drawX, drawY - 94 - GameScreen2.fontHeight, this.host.badgeX, this.host.badgeY);
       }
     }
     else
@@ -153,7 +153,7 @@ public final class BattleCanvas extends Actor
       TextRenderer.setGlyphColor(graphics, 16777215, -16757082, 4);
     if (this.host != null)
     {
-      SpeechBubble.draw(graphics, this.name, x, y - 94, -16757082, 16777215);
+      MenuRenderer.draw(graphics, this.name, x, y - 94, -16757082, 16777215);
       return;
     }
 

@@ -62,7 +62,7 @@ final class ByteReader2 {
 			byte[] bytes = new byte[length];
 			System.arraycopy(this.data, this.pos, bytes, 0, length);
 			this.pos += length;
-			return TextUtil.toText(bytes, "UTF-8");
+			return Utils.toText(bytes, "UTF-8");
 		} else {
 			return "";
 		}

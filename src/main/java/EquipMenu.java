@@ -64,19 +64,19 @@ public final class EquipMenu {
                 GameScreen2.openScreen(1, true);
                 break;
             case 4:
-                SubScreen.setMode((byte) 0);
+                Settings2.setMode((byte) 0);
                 GameScreen2.pushState(81);
                 break;
             case 5:
                 GameScreen2.resetInput2();
-                GameScreen2.activeConnection.sendCommand((byte) 2, 0, SubScreen.values[1]);
+                GameScreen2.activeConnection.sendCommand((byte) 2, 0, Settings2.values[1]);
                 GameScreen2.showPopupDefault();
                 break;
             case 6:
                 GameScreen2.openScreen(0, true);
                 break;
             case 7:
-                SubScreen.setMode((byte) 2);
+                Settings2.setMode((byte) 2);
                 GameScreen2.pushState(81);
                 break;
             case 13:

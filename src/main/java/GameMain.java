@@ -9,7 +9,7 @@ public final class GameMain {
 	private ScrollTicker overlay;
 
 	public static void init() {
-		Bootstrap.launch();
+		TimerThread.launch();
 		GameScreen2.enterScreen(42);
 		instance = new GameMain();
 	}

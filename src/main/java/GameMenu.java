@@ -9,8 +9,8 @@ public final class GameMenu {
     private static int selectedSlot;
     static byte[] slotFlags;
     private static int focusRow;
-    public static ServerInfo currentServer;
-    public static PlayerCharacter[] slots;
+    public static RecordEntry currentServer;
+    public static HeroUnit[] slots;
     public static int[] slotIds;
     public static int index;
     public static int activeSlot;
@@ -27,7 +27,7 @@ public final class GameMenu {
     private static int[][] optionBounds;
     public static boolean connecting;
     public static int serverId;
-    public static ServerInfo lastServer;
+    public static RecordEntry lastServer;
     public static boolean useAltAddress;
 
     static {
@@ -35,13 +35,13 @@ public final class GameMenu {
         slotsLoaded = false;
         slotFlags = new byte[]{1, 1, 1};
         focusRow = 1;
-        slots = new PlayerCharacter[]{new PlayerCharacter(), new PlayerCharacter(), new PlayerCharacter()};
+        slots = new HeroUnit[]{new HeroUnit(), new HeroUnit(), new HeroUnit()};
         slotIds = new int[]{-1, -1, -1};
         index = 0;
         int[] frameIds = {37, 27, 38};
         int[] altFrameIds = {26, 38};
-        String[] slotTitles = {GameCanvas.getStringEntry(0, 29), GameCanvas.getStringEntry(0, 29),
-                GameCanvas.getStringEntry(0, 29)};
+        String[] slotTitles = {GameScreen2.getStringEntry(0, 29), GameScreen2.getStringEntry(0, 29),
+                GameScreen2.getStringEntry(0, 29)};
         int[] slotIcons = {43, 43, 43};
         mode = 0;
         slotMenuItems = new int[]{147, 148, 149};
@@ -65,67 +65,67 @@ public final class GameMenu {
     }
 
     public static void reset(boolean keepSlot) {
-        GameCanvas.autoCombat = false;
+        GameScreen2.autoCombat = false;
         CastleClash.state = false;
         Scene.clearObjects();
         Scene.clearEffects();
-        GameCanvas.messageQueue.removeAllElements();
-        MapView.objects.removeAllElements();
+        GameScreen2.messageQueue.removeAllElements();
+        Actor.objects.removeAllElements();
         Animations.clear();
         if (keepSlot) {
             selectedSlot = activeSlot;
-            SoundPlayer.play(0);
+            SoundManager.play(0);
         }
     }
 
     public static void setMode(int newMode) {
         mode = newMode;
-        GameCanvas.redrawState = 3;
+        GameScreen2.redrawState = 3;
     }
 
     public static int getMode() {
         return mode;
     }
 
-    public static void beginBattle(PlayerCharacter character, int option) {
-        SessionData.serverLists[1] = character.id;
-        Storage.syncRecord(true, 5);
-        Entity entity = character;
-        GameCanvas.setPhase(7);
-        GameCanvas.activeConnection.sendPair(entity.id, -1);
-        Entity.entities.addElement(character);
-        GameCanvas.player = character;
-        if (GameCanvas.actionQueue != null) {
-            GameCanvas.actionQueue.removeAllElements();
+    public static void beginBattle(HeroUnit character, int option) {
+        LoginScreen.serverLists[1] = character.id;
+        SaveStore.syncRecord(true, 5);
+        Actor entity = character;
+        GameScreen2.setPhase(7);
+        GameScreen2.activeConnection.sendPair(entity.id, -1);
+        Actor.entities.addElement(character);
+        GameScreen2.player = character;
+        if (GameScreen2.actionQueue != null) {
+            GameScreen2.actionQueue.removeAllElements();
         }
-        GameCanvas.activeConnection.sendEnterRequest();
-        GameCanvas.activeConnection.sendReadyRequest();
+        GameScreen2.activeConnection.sendEnterRequest();
+        GameScreen2.activeConnection.sendReadyRequest();
     }
 
     public static void update() {
         switch (mode) {
             case 0: {
                 int[][] slotButtons = new int[3][4];
-                slotButtons[0][0] = Layout.slotStartX;
+                slotButtons[0][0] = LayoutConstants.slotStartX;
                 slotButtons[0][1] = slotButtons[1][1] = slotButtons[2][1] = 60;
                 slotButtons[0][2] = slotButtons[1][2] = slotButtons[2][2] = 102;
                 slotButtons[0][3] = slotButtons[1][3] = slotButtons[2][3] = 120;
                 slotButtons[1][0] = slotButtons[0][0] + 102 + 30;
                 slotButtons[2][0] = slotButtons[1][0] + 102 + 30;
-                GameCanvas.canSkip = false;
+                GameScreen2.canSkip = false;
                 for (int i = 0; i < 3; i++) {
-                    if (GameCanvas.isTouched(slotButtons[i])) {
+                    if (GameScreen2.isTouched(slotButtons[i])) {
                         // A second tap on the selected slot confirms it
                         if (selectedSlot == i) {
-                            GameCanvas.canSkip = true;
+                            GameScreen2.canSkip = true;
                         } else {
                             selectedSlot = i;
                         }
-                        GameCanvas.redrawState = 3;
+                        GameScreen2.redrawState = 3;
                         break;
                     }
                 }
-                if (GameCanvas.isPressed(4112)) {
+                if (GameScreen2.isPressed(4112)) {
                     if (selectedSlot > 0) {
                         selectedSlot--;
                     } else {
@@ -133,7 +133,7 @@ public final class GameMenu {
                     }
                     return;
                 }
-                if (GameCanvas.isPressed(8256)) {
+                if (GameScreen2.isPressed(8256)) {
                     if (selectedSlot < 2) {
                         selectedSlot++;
                     } else {
@@ -141,8 +141,8 @@ public final class GameMenu {
                     }
                     return;
                 }
-                if (!GameCanvas.isPressed(196608) && !GameCanvas.canSkip && !GameCanvas.isConfirmTouched()) {
-                    if (GameCanvas.isPressed(262144) || GameCanvas.isBackTouched()) {
+                if (!GameScreen2.isPressed(196608) && !GameScreen2.canSkip && !GameScreen2.isConfirmTouched()) {
+                    if (GameScreen2.isPressed(262144) || GameScreen2.isBackTouched()) {
                         stopSession();
                     }
                 } else {
@@ -154,7 +154,7 @@ public final class GameMenu {
                     activeSlot = selectedSlot;
                     setMode(1);
                     cursor = 0;
-                    Storage.syncRecord(false, 2);
+                    SaveStore.syncRecord(false, 2);
                 }
                 return;
             }
@@ -162,19 +162,19 @@ public final class GameMenu {
                 int length = slotMenuItems.length;
                 selectByIndex(length, 0);
                 moveCursor(length);
-                if (GameCanvas.isPressed(196608)) {
+                if (GameScreen2.isPressed(196608)) {
                     if (cursor == 0) {
-                        GameCanvas.clearInput();
+                        GameScreen2.clearInput();
                         requestSent = false;
                         setMode(7);
                     } else if (cursor == 1) {
                         setMode(10);
-                        GameCanvas.cursorIndex = 1;
+                        GameScreen2.cursorIndex = 1;
                         cursor = 0;
                     } else if (cursor == 2) {
                         setMode(0);
                     }
-                } else if (GameCanvas.isPressed(262144)) {
+                } else if (GameScreen2.isPressed(262144)) {
                     cursor = 0;
                     setMode(0);
                 }
@@ -182,11 +182,11 @@ public final class GameMenu {
             }
             case 4:
                 if (!requestSent) {
-                    GameCanvas.setPhase(7);
-                    GameCanvas.activeConnection.requestList(0);
+                    GameScreen2.setPhase(7);
+                    GameScreen2.activeConnection.requestList(0);
                     requestSent = true;
                 }
-                if (GameCanvas.isPressed(262144)) {
+                if (GameScreen2.isPressed(262144)) {
                     stopSession();
                 }
                 return;
@@ -209,13 +209,13 @@ public final class GameMenu {
                 nameField[1] = 220;
                 nameField[2] = 222;
                 nameField[3] = 32;
-                GameCanvas.canSkip = false;
+                GameScreen2.canSkip = false;
                 boolean touched = false;
                 for (int i = 0; i < 2; i++) {
-                    if (GameCanvas.isTouched(lookButtons[i])) {
+                    if (GameScreen2.isTouched(lookButtons[i])) {
                         appearance = (byte) i;
                         createNewUnit();
-                        GameCanvas.redrawState = 3;
+                        GameScreen2.redrawState = 3;
                         focusRow = 2;
                         touched = true;
                         break;
@@ -223,99 +223,99 @@ public final class GameMenu {
                 }
                 if (!touched) {
                     for (byte b = 0; b < 3; b++) {
-                        if (GameCanvas.isTouched(classButtons[b])) {
+                        if (GameScreen2.isTouched(classButtons[b])) {
                             if (classIndex != b) {
                                 classIndex = b;
                                 selectedClass = b;
                                 createNewUnit();
-                                UiPainter.scrollOffset = -35;
+                                MenuRenderer.scrollOffset = -35;
                             }
-                            GameCanvas.redrawState = 3;
+                            GameScreen2.redrawState = 3;
                             focusRow = 1;
                             touched = true;
                             break;
                         }
                     }
                 }
-                if (!touched && GameCanvas.isTouched(nameField)) {
+                if (!touched && GameScreen2.isTouched(nameField)) {
                     if (focusRow == 3) {
-                        GameCanvas.canSkip = true;
+                        GameScreen2.canSkip = true;
                     } else {
                         if (classIndex <= 0 || classIndex > 2) {
                             classIndex = 0;
                             selectedClass = 0;
                             createNewUnit();
-                            UiPainter.scrollOffset = -35;
+                            MenuRenderer.scrollOffset = -35;
                         }
-                        GameCanvas.redrawState = 3;
+                        GameScreen2.redrawState = 3;
                         focusRow = 3;
                     }
                 }
-                if (GameCanvas.isPressed(16388)) {
+                if (GameScreen2.isPressed(16388)) {
                     if (focusRow > 1) {
                         focusRow--;
                     }
-                    GameCanvas.redrawState = 3;
-                } else if (GameCanvas.isPressed(33024)) {
+                    GameScreen2.redrawState = 3;
+                } else if (GameScreen2.isPressed(33024)) {
                     if (focusRow < 3) {
                         focusRow++;
                     }
-                    GameCanvas.redrawState = 3;
+                    GameScreen2.redrawState = 3;
                 }
                 if (focusRow != 0) {
                     if (focusRow == 2) {
-                        if (GameCanvas.isPressed(4112)) {
+                        if (GameScreen2.isPressed(4112)) {
                             appearance = (byte) (appearance == 0 ? 1 : 0);
                             createNewUnit();
-                        } else if (GameCanvas.isPressed(8256)) {
+                        } else if (GameScreen2.isPressed(8256)) {
                             appearance = (byte) (appearance == 0 ? 1 : 0);
                             createNewUnit();
                         }
                     } else if (focusRow == 1) {
-                        if (GameCanvas.isPressed(4112)) {
+                        if (GameScreen2.isPressed(4112)) {
                             if (classIndex > 0) {
                                 classIndex--;
                                 selectedClass--;
                             }
                             createNewUnit();
-                            UiPainter.scrollOffset = -35;
-                            GameCanvas.redrawState = 3;
-                        } else if (GameCanvas.isPressed(8256)) {
+                            MenuRenderer.scrollOffset = -35;
+                            GameScreen2.redrawState = 3;
+                        } else if (GameScreen2.isPressed(8256)) {
                             if (classIndex < 2) {
                                 classIndex++;
                                 selectedClass++;
                             }
                             createNewUnit();
-                            UiPainter.scrollOffset = -35;
-                            GameCanvas.redrawState = 3;
+                            MenuRenderer.scrollOffset = -35;
+                            GameScreen2.redrawState = 3;
                         }
                     } else if (focusRow == 3) {
-                        if (GameCanvas.isPressed(65536) || GameCanvas.canSkip) {
-                            TextInput.show((byte) 10);
+                        if (GameScreen2.isPressed(65536) || GameScreen2.canSkip) {
+                            InputForm.show((byte) 10);
                             return;
                         }
                         if (enteredName != null) {
                             // Names are limited to 12 characters without '^' or spaces
                             if (enteredName.length() > 12) {
                                 enteredName = null;
-                                GameCanvas.showToast(message = GameCanvas.getSecondaryString(300));
+                                GameScreen2.showToast(message = GameScreen2.getSecondaryString(300));
                             } else if (enteredName.indexOf(94) != -1 || enteredName.indexOf(32) != -1) {
                                 enteredName = null;
-                                GameCanvas.showToast(message = GameCanvas.getSecondaryString(301));
+                                GameScreen2.showToast(message = GameScreen2.getSecondaryString(301));
                             }
                         }
                     }
                 }
-                if (GameCanvas.isPressed(131072) || GameCanvas.isConfirmTouched()) {
+                if (GameScreen2.isPressed(131072) || GameScreen2.isConfirmTouched()) {
                     if (enteredName != null) {
-                        GameCanvas.clearInput();
+                        GameScreen2.clearInput();
                         requestSent = false;
-                        GameCanvas.activeConnection.checkName();
+                        GameScreen2.activeConnection.checkName();
                     } else {
-                        GameCanvas.showToast(message = GameCanvas.getSecondaryString(302));
+                        GameScreen2.showToast(message = GameScreen2.getSecondaryString(302));
                     }
                 }
-                if (GameCanvas.isPressed(262144) || GameCanvas.isBackTouched()) {
+                if (GameScreen2.isPressed(262144) || GameScreen2.isBackTouched()) {
                     enteredName = null;
                     setMode(0);
                 }
@@ -323,7 +323,7 @@ public final class GameMenu {
             }
             case 6:
                 if (!requestSent) {
-                    GameCanvas.activeConnection.deleteCharacter(slots[activeSlot].id);
+                    GameScreen2.activeConnection.deleteCharacter(slots[activeSlot].id);
                     requestSent = true;
                 }
                 return;
@@ -340,7 +340,7 @@ public final class GameMenu {
                 int length = emptySlotMenuItems.length;
                 selectByIndex(length, 0);
                 moveCursor(length);
-                if (GameCanvas.isPressed(196608)) {
+                if (GameScreen2.isPressed(196608)) {
                     if (cursor == 0) {
                         selectedClass = 0;
                         focusRow = 1;
@@ -352,110 +352,110 @@ public final class GameMenu {
                         setMode(0);
                         cursor = 0;
                     }
-                } else if (GameCanvas.isPressed(262144)) {
+                } else if (GameScreen2.isPressed(262144)) {
                     setMode(0);
                     cursor = 0;
                 }
                 return;
             }
             case 10: {
-                int length = GameCanvas.confirmOptions.length;
-                GameCanvas.setFocusRow(length, 0);
-                GameCanvas.moveSelection(length);
-                if (GameCanvas.isPressed(196608)) {
-                    if (GameCanvas.cursorIndex == 0) {
-                        GameCanvas.activeConnection.deleteCharacter(slots[selectedSlot].id);
+                int length = GameScreen2.confirmOptions.length;
+                GameScreen2.setFocusRow(length, 0);
+                GameScreen2.moveSelection(length);
+                if (GameScreen2.isPressed(196608)) {
+                    if (GameScreen2.cursorIndex == 0) {
+                        GameScreen2.activeConnection.deleteCharacter(slots[selectedSlot].id);
                         requestSent = false;
                         slotFlags[selectedSlot] = 1;
-                        Storage.syncRecord(true, 2);
+                        SaveStore.syncRecord(true, 2);
                         setMode(0);
-                        GameCanvas.cursorIndex = 0;
-                        GameCanvas.clearInput();
-                    } else if (GameCanvas.cursorIndex == 1) {
+                        GameScreen2.cursorIndex = 0;
+                        GameScreen2.clearInput();
+                    } else if (GameScreen2.cursorIndex == 1) {
                         setMode(0);
-                        GameCanvas.cursorIndex = 0;
+                        GameScreen2.cursorIndex = 0;
                     }
-                } else if (GameCanvas.isPressed(262144)) {
+                } else if (GameScreen2.isPressed(262144)) {
                     setMode(0);
                     cursor = 0;
-                    GameCanvas.cursorIndex = 0;
+                    GameScreen2.cursorIndex = 0;
                 }
                 return;
             }
             case 11:
-                if (GameCanvas.canMove()) {
+                if (GameScreen2.canMove()) {
                     setMode(0);
                 }
                 // falls through
             case 13: {
-                if (GameCanvas.isPressed(262144)) {
+                if (GameScreen2.isPressed(262144)) {
                     stopSession();
                     return;
                 }
-                if (GameCanvas.activeConnection != null) {
+                if (GameScreen2.activeConnection != null) {
                     return;
                 }
-                int[][] rows = GameCanvas.buildRows(9, 318, 90, 234, 23, 0);
-                GameCanvas.canSkip = false;
+                int[][] rows = GameScreen2.buildRows(9, 318, 90, 234, 23, 0);
+                GameScreen2.canSkip = false;
                 // First visible row of the scrolled server list
                 int first = 0;
-                if (GameCanvas.listeners.size() > 9) {
+                if (GameScreen2.listeners.size() > 9) {
                     first = serverIndex <= 8 ? 0 : serverIndex - 9 + 1;
                 }
                 boolean rowTouched = false;
                 for (int row = 0; row < 9; row++) {
-                    if (GameCanvas.isTouched(rows[row])) {
+                    if (GameScreen2.isTouched(rows[row])) {
                         if (serverIndex == row + first) {
-                            GameCanvas.canSkip = true;
-                        } else if (row + first < GameCanvas.listeners.size()
-                                && GameCanvas.listeners.elementAt(row + first) != null) {
+                            GameScreen2.canSkip = true;
+                        } else if (row + first < GameScreen2.listeners.size()
+                                && GameScreen2.listeners.elementAt(row + first) != null) {
                             serverIndex = row + first;
                         }
-                        GameCanvas.redrawState = 3;
+                        GameScreen2.redrawState = 3;
                         rowTouched = true;
                         break;
                     }
                 }
                 if (!rowTouched) {
-                    if (GameCanvas.isTouchedAt(290, 40, 60, 50)) {
+                    if (GameScreen2.isTouchedAt(290, 40, 60, 50)) {
                         if (serverIndex > 0) {
                             serverIndex--;
-                            if (GameCanvas.listeners.elementAt(serverIndex) == null) {
+                            if (GameScreen2.listeners.elementAt(serverIndex) == null) {
                                 serverIndex--;
                             }
                         }
-                    } else if (GameCanvas.isTouchedAt(290, 300, 60, 50)
-                            && serverIndex < GameCanvas.listeners.size() - 1) {
+                    } else if (GameScreen2.isTouchedAt(290, 300, 60, 50)
+                            && serverIndex < GameScreen2.listeners.size() - 1) {
                         serverIndex++;
-                        if (GameCanvas.listeners.elementAt(serverIndex) == null) {
+                        if (GameScreen2.listeners.elementAt(serverIndex) == null) {
                             serverIndex++;
                         }
                     }
                 }
-                if (GameCanvas.isPressed(16384) && serverIndex > 0) {
+                if (GameScreen2.isPressed(16384) && serverIndex > 0) {
                     serverIndex--;
-                    if (GameCanvas.listeners.elementAt(serverIndex) == null) {
+                    if (GameScreen2.listeners.elementAt(serverIndex) == null) {
                         serverIndex--;
                     }
                 }
-                if (GameCanvas.isPressed(32768) && serverIndex < GameCanvas.listeners.size() - 1) {
+                if (GameScreen2.isPressed(32768) && serverIndex < GameScreen2.listeners.size() - 1) {
                     serverIndex++;
-                    if (GameCanvas.listeners.elementAt(serverIndex) == null) {
+                    if (GameScreen2.listeners.elementAt(serverIndex) == null) {
                         serverIndex++;
                     }
                 }
-                if (!GameCanvas.isPressed(196608) && !GameCanvas.canSkip && !GameCanvas.isConfirmTouched()) {
+                if (!GameScreen2.isPressed(196608) && !GameScreen2.canSkip && !GameScreen2.isConfirmTouched()) {
                     return;
                 }
-                ServerInfo server = (ServerInfo) GameCanvas.listeners.elementAt(serverIndex);
+                RecordEntry server = (RecordEntry) GameScreen2.listeners.elementAt(serverIndex);
                 if (server == null) {
                     return;
                 }
                 if (server.isUnavailable()) {
-                    GameCanvas.showToast(GameCanvas.getSecondaryString(309));
+                    GameScreen2.showToast(GameScreen2.getSecondaryString(309));
                     return;
                 }
-                Storage.syncRecord(true, 5);
+                SaveStore.syncRecord(true, 5);
                 connectTo(server);
                 slotsLoaded = false;
                 return;
@@ -468,47 +468,47 @@ public final class GameMenu {
                 return;
             case 18:
                 optionIndex = slots[activeSlot].optionIndex;
-                if (GameCanvas.isPressed(262144) || GameCanvas.isBackTouched()) {
+                if (GameScreen2.isPressed(262144) || GameScreen2.isBackTouched()) {
                     setMode(0);
                 }
                 return;
             case 19: {
-                byte count = GameCanvas.optionCount;
-                if (GameCanvas.isPressed(4112)) {
+                byte count = GameScreen2.optionCount;
+                if (GameScreen2.isPressed(4112)) {
                     optionIndex = optionIndex - 1 < 0 ? (byte) (count - 1) : (byte) (optionIndex - 1);
-                } else if (GameCanvas.isPressed(8256)) {
+                } else if (GameScreen2.isPressed(8256)) {
                     optionIndex = optionIndex + 1 > count - 1 ? (byte) 0 : (byte) (optionIndex + 1);
                 }
-                if (GameCanvas.isPressed(262144) || GameCanvas.isBackTouched()) {
+                if (GameScreen2.isPressed(262144) || GameScreen2.isBackTouched()) {
                     setMode(0);
                     enteredName = null;
                     return;
                 }
-                if (!GameCanvas.isPressed(196608) && !GameCanvas.canSkip && !GameCanvas.isConfirmTouched()) {
+                if (!GameScreen2.isPressed(196608) && !GameScreen2.canSkip && !GameScreen2.isConfirmTouched()) {
                     if (optionBounds != null) {
                         byte touchedOption = -1;
-                        for (int i = 0; i < GameCanvas.optionCount; i++) {
-                            if (GameCanvas.isClicked(optionBounds[i])) {
+                        for (int i = 0; i < GameScreen2.optionCount; i++) {
+                            if (GameScreen2.isClicked(optionBounds[i])) {
                                 touchedOption = (byte) i;
                             }
                         }
                         if (touchedOption != -1) {
                             if (optionIndex == touchedOption) {
-                                GameCanvas.canSkip = true;
+                                GameScreen2.canSkip = true;
                             } else {
                                 optionIndex = touchedOption;
-                                GameCanvas.redrawState = 3;
+                                GameScreen2.redrawState = 3;
                             }
                         }
                     }
-                    if (!GameCanvas.canSkip) {
+                    if (!GameScreen2.canSkip) {
                         return;
                     }
                 }
-                GameCanvas.activeConnection.sendFourBytesAndName(appearance, classIndex,
-                        GameCanvas.saveData[optionIndex], selectedSlot, enteredName);
+                GameScreen2.activeConnection.sendFourBytesAndName(appearance, classIndex,
+                        GameScreen2.saveData[optionIndex], selectedSlot, enteredName);
                 enteredName = null;
-                GameCanvas.setPhase(5);
+                GameScreen2.setPhase(5);
                 return;
             }
             default:
@@ -517,19 +517,19 @@ public final class GameMenu {
     }
 
     private static void dismissNotice() {
-        if (GameCanvas.isPressed(393216)) {
+        if (GameScreen2.isPressed(393216)) {
             setMode(13);
-            GameCanvas.clearMessageState();
+            GameScreen2.clearMessageState();
         }
     }
 
     private static void moveCursor(int count) {
         int last = count - 1;
-        if (GameCanvas.isPressed(16388)) {
+        if (GameScreen2.isPressed(16388)) {
             cursor = cursor - 1 < 0 ? last : cursor - 1;
             return;
         }
-        if (GameCanvas.isPressed(33024)) {
+        if (GameScreen2.isPressed(33024)) {
             cursor = cursor + 1 > last ? 0 : cursor + 1;
         }
     }
@@ -541,20 +541,20 @@ public final class GameMenu {
                 paintMenu(graphics, slotMenuItems);
                 return;
             case 5: {
-                Graphics buffer = GameCanvas.canvasGraphics;
+                Graphics buffer = GameScreen2.canvasGraphics;
                 if (focusRow != 3 && enteredName == null) {
-                    UiPainter.drawHeader(buffer, true, -1, 3, GameCanvas.getStringEntry(0, 144));
+                    MenuRenderer.drawHeader(buffer, true, -1, 3, GameScreen2.getStringEntry(0, 144));
                 } else {
-                    UiPainter.drawHeader(buffer, true, 2, 3, GameCanvas.getStringEntry(0, 144));
+                    MenuRenderer.drawHeader(buffer, true, 2, 3, GameScreen2.getStringEntry(0, 144));
                 }
-                GameCanvas.currentFrame.drawFrame(buffer, 6, 305, 50, 0);
-                GameCanvas.currentFrame.drawFrame(buffer, 6, 305, 135, 0);
-                GameCanvas.currentFrame.drawFrame(buffer, 169, 0, 0, 0);
-                TextRenderer.drawAligned(buffer, GameCanvas.getSecondaryString(308),
-                        305 + (GameCanvas.currentFrame.getFrameWidth(6) >> 1), 143, 1);
-                TextRenderer.drawAligned(buffer, GameCanvas.getStringEntry(0, 139),
-                        305 + (GameCanvas.currentFrame.getFrameWidth(6) >> 1), 58, 1);
-                GameCanvas.currentFrame.releaseFrame(0);
+                GameScreen2.currentFrame.drawFrame(buffer, 6, 305, 50, 0);
+                GameScreen2.currentFrame.drawFrame(buffer, 6, 305, 135, 0);
+                GameScreen2.currentFrame.drawFrame(buffer, 169, 0, 0, 0);
+                TextRenderer.drawAligned(buffer, GameScreen2.getSecondaryString(308),
+                        305 + (GameScreen2.currentFrame.getFrameWidth(6) >> 1), 143, 1);
+                TextRenderer.drawAligned(buffer, GameScreen2.getStringEntry(0, 139),
+                        305 + (GameScreen2.currentFrame.getFrameWidth(6) >> 1), 58, 1);
+                GameScreen2.currentFrame.releaseFrame(0);
                 for (int i = 0; i < 2; i++) {
                     int x = 335 + i * 167 - 20 + 25;
                     graphics.setColor(2099456);
@@ -567,7 +567,7 @@ public final class GameMenu {
                     bounds[2] = bounds[0] + TextRenderer.measure(TextRenderer.lookLabels[i]);
                     bounds[3] = bounds[1] + TextRenderer.measureWithMarkers(TextRenderer.lookLabels[i]);
                     if (appearance == i) {
-                        UiPainter.drawOutlineRect(graphics, bounds[0] - 2, bounds[1] - 2,
+                        MenuRenderer.drawOutlineRect(graphics, bounds[0] - 2, bounds[1] - 2,
                                 bounds[2] - bounds[0] + 4, bounds[3] - bounds[1] + 4);
                     }
                 }
@@ -583,28 +583,28 @@ public final class GameMenu {
                     bounds[2] = bounds[0] + TextRenderer.measure(TextRenderer.classLabels[i]);
                     bounds[3] = bounds[1] + TextRenderer.measureWithMarkers(TextRenderer.classLabels[i]);
                     if (selectedClass == i) {
-                        UiPainter.drawOutlineRect(graphics, bounds[0] - 2, bounds[1] - 2,
+                        MenuRenderer.drawOutlineRect(graphics, bounds[0] - 2, bounds[1] - 2,
                                 bounds[2] - bounds[0] + 4, bounds[3] - bounds[1] + 4);
                     }
                 }
-                String description = GameCanvas.getStringEntry(0, 257);
+                String description = GameScreen2.getStringEntry(0, 257);
                 if (selectedClass == 0) {
-                    description = GameCanvas.getStringEntry(0, 257);
+                    description = GameScreen2.getStringEntry(0, 257);
                 } else if (selectedClass == 1) {
-                    description = GameCanvas.getStringEntry(0, 258);
+                    description = GameScreen2.getStringEntry(0, 258);
                 } else if (selectedClass == 2) {
-                    description = GameCanvas.getStringEntry(0, 259);
+                    description = GameScreen2.getStringEntry(0, 259);
                 }
                 TextRenderer.setGlyphColor(graphics, 16179625, 16777215, -1);
-                UiPainter.drawWrappedText(graphics, description, TextLayout.computeLines(description, 270), 310, 255,
+                MenuRenderer.drawWrappedText(graphics, description, TextLayout.computeLines(description, 270), 310, 255,
                         280, 40, 0, 2, 0, false);
                 String nameText;
                 if (enteredName != null) {
                     nameText = "^x" + enteredName + "^t";
                 } else {
-                    nameText = GameCanvas.getStringEntry(1, 1345);
+                    nameText = GameScreen2.getStringEntry(1, 1345);
                 }
-                UiPainter.drawLabeledField(graphics, 305, 220, 260, 32, 60, GameCanvas.getStringEntry(0, 249),
+                MenuRenderer.drawLabeledField(graphics, 305, 220, 260, 32, 60, GameScreen2.getStringEntry(0, 249),
                         nameText, focusRow == 3);
                 return;
             }
@@ -614,26 +614,26 @@ public final class GameMenu {
                 return;
             case 10: {
                 paintSlots(graphics);
-                String[] options = {GameCanvas.getStringEntry(0, 2), GameCanvas.getStringEntry(0, 39)};
-                UiPainter.drawConfirmDialog(graphics,
-                        GameCanvas.getStringEntry(0, 153) + GameCanvas.getStringEntry(0, 27),
-                        GameCanvas.confirmOptions, GameCanvas.cursorIndex, 250, true,
-                        GameCanvas.getStringEntry(0, 162), true);
+                String[] options = {GameScreen2.getStringEntry(0, 2), GameScreen2.getStringEntry(0, 39)};
+                MenuRenderer.drawConfirmDialog(graphics,
+                        GameScreen2.getStringEntry(0, 153) + GameScreen2.getStringEntry(0, 27),
+                        GameScreen2.confirmOptions, GameScreen2.cursorIndex, 250, true,
+                        GameScreen2.getStringEntry(0, 162), true);
                 return;
             }
             case 11:
                 paintSlots(graphics);
-                GameCanvas.drawMessageBox(graphics, GameCanvas.getStringEntry(0, 162),
-                        GameCanvas.getStringEntry(0, 255));
+                GameScreen2.drawMessageBox(graphics, GameScreen2.getStringEntry(0, 162),
+                        GameScreen2.getStringEntry(0, 255));
                 return;
             case 13:
                 paintList(graphics);
                 return;
             case 15:
-                GameCanvas.showToast(GameCanvas.getSecondaryString(303));
+                GameScreen2.showToast(GameScreen2.getSecondaryString(303));
                 return;
             case 16:
-                GameCanvas.showToast(GameCanvas.getSecondaryString(304));
+                GameScreen2.showToast(GameScreen2.getSecondaryString(304));
                 return;
             case 19:
                 paintChoice(graphics);
@@ -645,17 +645,17 @@ public final class GameMenu {
     }
 
     private static void paintMenu(Graphics graphics, int[] items) {
-        UiPainter.drawMenu(graphics, 0, items, 180, cursor, false, true, false);
+        MenuRenderer.drawMenu(graphics, 0, items, 180, cursor, false, true, false);
     }
 
     private static void paintSlots(Graphics graphics) {
-        if (GameCanvas.redrawState == 3) {
-            UiPainter.drawHeader(GameCanvas.screenGraphics, true, 2, 3, GameCanvas.getStringEntry(0, 143));
-            GameCanvas.currentFrame.drawFrame(GameCanvas.screenGraphics, 11, 0, 0, 0);
-            UiPainter.drawTitleBox(GameCanvas.screenGraphics, 185, 185, 270, 33, "");
-            GameCanvas.redrawState = 0;
+        if (GameScreen2.redrawState == 3) {
+            MenuRenderer.drawHeader(GameScreen2.screenGraphics, true, 2, 3, GameScreen2.getStringEntry(0, 143));
+            GameScreen2.currentFrame.drawFrame(GameScreen2.screenGraphics, 11, 0, 0, 0);
+            MenuRenderer.drawTitleBox(GameScreen2.screenGraphics, 185, 185, 270, 33, "");
+            GameScreen2.redrawState = 0;
         }
-        graphics.drawImage(GameCanvas.screenImage, 0, 0, 0);
+        graphics.drawImage(GameScreen2.screenImage, 0, 0, 0);
         if (slotsLoaded) {
             for (int i = 0; i < 3; i++) {
                 if (slots[i].id != -1) {
@@ -663,13 +663,13 @@ public final class GameMenu {
                     slots[i].paint(graphics, 143 + i * 130 + 45, 147, true);
                 } else {
                     TextRenderer.setGlyphColor(graphics, -597591, -13032703, 4);
-                    TextRenderer.draw(graphics, GameCanvas.getStringEntry(0, 144), 143 + i * 130 + 5, 112);
+                    TextRenderer.draw(graphics, GameScreen2.getStringEntry(0, 144), 143 + i * 130 + 5, 112);
                 }
                 if (selectedSlot == i) {
                     graphics.setClip(0, 0, 640, 360);
                     int[] bounds = new int[4];
-                    GameCanvas.currentFrame.getFrameBounds(bounds, 141, 143 + i * 130, 52, 0);
-                    UiPainter.drawOutlineRect(graphics, bounds[0], bounds[1], bounds[2] - bounds[0] + 1,
+                    GameScreen2.currentFrame.getFrameBounds(bounds, 141, 143 + i * 130, 52, 0);
+                    MenuRenderer.drawOutlineRect(graphics, bounds[0], bounds[1], bounds[2] - bounds[0] + 1,
                             bounds[3] - bounds[1] + 1);
                 }
             }
@@ -677,7 +677,7 @@ public final class GameMenu {
         graphics.setClip(0, 0, 640, 360);
         TextRenderer.setGlyphColor(graphics, 16777215, 0, -1);
         if (slots[selectedSlot].name != null) {
-            UiPainter.drawCenteredText(graphics, slots[selectedSlot].name, 320,
+            MenuRenderer.drawCenteredText(graphics, slots[selectedSlot].name, 320,
                     205 - (graphics.getFont().getHeight() >> 1), -597591, -13032703);
         }
         for (int i = 0; i < 4; i++) {
@@ -685,25 +685,25 @@ public final class GameMenu {
             String value = "";
             switch (i) {
                 case 0:
-                    label = GameCanvas.getStringEntry(0, 145);
+                    label = GameScreen2.getStringEntry(0, 145);
                     if (slots[selectedSlot].id != -1) {
                         value = "" + slots[selectedSlot].level;
                     }
                     break;
                 case 1:
-                    label = GameCanvas.getStringEntry(0, 146);
+                    label = GameScreen2.getStringEntry(0, 146);
                     if (slots[selectedSlot].id != -1) {
-                        value = GameCanvas.getStringEntry(0, 140 + slots[selectedSlot].classId);
+                        value = GameScreen2.getStringEntry(0, 140 + slots[selectedSlot].classId);
                     }
                     break;
                 case 2:
-                    label = GameCanvas.getSecondaryString(307);
+                    label = GameScreen2.getSecondaryString(307);
                     if (slots[selectedSlot].id != -1) {
-                        value = Teams.names[slots[selectedSlot].team];
+                        value = Tables.names[slots[selectedSlot].team];
                     }
                     break;
                 case 3:
-                    label = GameCanvas.getSecondaryString(306);
+                    label = GameScreen2.getSecondaryString(306);
                     if (slots[selectedSlot].id != -1) {
                         value = slots[selectedSlot].label;
                     }
@@ -711,28 +711,28 @@ public final class GameMenu {
                 default:
                     break;
             }
-            UiPainter.drawLabeledField(graphics, Layout.fieldX[i], Layout.fieldY[i], 210, 32, 60, label, value,
+            MenuRenderer.drawLabeledField(graphics, LayoutConstants.fieldX[i], LayoutConstants.fieldY[i], 210, 32, 60, label, value,
                     false);
         }
     }
 
     public static void stopSession() {
-        GameCanvas.resetGame();
+        GameScreen2.resetGame();
         cursor = 0;
         selectedSlot = 0;
-        if (GameCanvas.activeConnection != null) {
-            GameCanvas.activeConnection.sendFlagged(0, false);
+        if (GameScreen2.activeConnection != null) {
+            GameScreen2.activeConnection.sendFlagged(0, false);
         }
-        GameCanvas.enterScreen(5);
-        GameCanvas.hidePopup();
-        if (GameCanvas.activeConnection != null) {
-            GameCanvas.activeConnection.close();
-            GameCanvas.activeConnection = null;
+        GameScreen2.enterScreen(5);
+        GameScreen2.hidePopup();
+        if (GameScreen2.activeConnection != null) {
+            GameScreen2.activeConnection.close();
+            GameScreen2.activeConnection = null;
         }
     }
 
     public static void createNewUnit() {
-        PlayerCharacter preview = new PlayerCharacter();
+        HeroUnit preview = new HeroUnit();
         preview.init("NB", 1, (byte) classIndex, (byte) 0);
         preview.dir = appearance;
         preview.setParam(0, 6);
@@ -740,66 +740,66 @@ public final class GameMenu {
     }
 
     private static void paintList(Graphics graphics) {
-        if (GameCanvas.redrawState == 3) {
-            UiPainter.drawHeader(GameCanvas.screenGraphics, true, 2, 3, GameCanvas.getStringEntry(0, 150));
-            UiPainter.drawTitleBox(graphics, 640 - GameCanvas.currentFrame.getFrameWidth(6) >> 1, 50, 270, 33, "");
-            GameCanvas.currentFrame.drawFrame(GameCanvas.screenGraphics, 4, 0, 0, 0);
-            UiPainter.drawPanel(GameCanvas.screenGraphics, 200, 90, 240, 210, false, null, true);
-            GameCanvas.redrawState = 0;
+        if (GameScreen2.redrawState == 3) {
+            MenuRenderer.drawHeader(GameScreen2.screenGraphics, true, 2, 3, GameScreen2.getStringEntry(0, 150));
+            MenuRenderer.drawTitleBox(graphics, 640 - GameScreen2.currentFrame.getFrameWidth(6) >> 1, 50, 270, 33, "");
+            GameScreen2.currentFrame.drawFrame(GameScreen2.screenGraphics, 4, 0, 0, 0);
+            MenuRenderer.drawPanel(GameScreen2.screenGraphics, 200, 90, 240, 210, false, null, true);
+            GameScreen2.redrawState = 0;
         }
-        graphics.drawImage(GameCanvas.screenImage, 0, 0, 0);
+        graphics.drawImage(GameScreen2.screenImage, 0, 0, 0);
         TextRenderer.setGlyphColor(graphics, -597591, -13032703, 4);
-        TextRenderer.drawAligned(graphics, GameCanvas.getPrimaryString(236), 320, 57, 1);
+        TextRenderer.drawAligned(graphics, GameScreen2.getPrimaryString(236), 320, 57, 1);
         int first = 0;
-        if (GameCanvas.listeners.size() > 9) {
+        if (GameScreen2.listeners.size() > 9) {
             first = serverIndex <= 8 ? 0 : serverIndex - 9 + 1;
         }
-        for (int row = 0; row < 9 && row + first < GameCanvas.listeners.size(); row++) {
-            if (GameCanvas.listeners.elementAt(row + first) != null) {
+        for (int row = 0; row < 9 && row + first < GameScreen2.listeners.size(); row++) {
+            if (GameScreen2.listeners.elementAt(row + first) != null) {
                 if (row + first == serverIndex) {
-                    UiPainter.drawHighlight(graphics, 203, 92 + row * 23, 234, 23, true);
+                    MenuRenderer.drawHighlight(graphics, 203, 92 + row * 23, 234, 23, true);
                     TextRenderer.setGlyphColor(graphics, 15880461, -13032703, 4);
                 } else {
                     TextRenderer.setGlyphColor(graphics, -597591, -13032703, 4);
                 }
-                byte status = ((ServerInfo) GameCanvas.listeners.elementAt(row + first)).status;
-                TextRenderer.draw(graphics, ((ServerInfo) GameCanvas.listeners.elementAt(row + first)).name, 206,
+                byte status = ((RecordEntry) GameScreen2.listeners.elementAt(row + first)).status;
+                TextRenderer.draw(graphics, ((RecordEntry) GameScreen2.listeners.elementAt(row + first)).name, 206,
                         94 + row * 23);
                 TextRenderer.setGlyphColor(graphics, statusColors[status], -13032703, 4);
-                TextRenderer.draw(graphics, GameCanvas.getPrimaryString(statusLabels[status]), 390, 94 + row * 23);
+                TextRenderer.draw(graphics, GameScreen2.getPrimaryString(statusLabels[status]), 390, 94 + row * 23);
             }
         }
-        int arrowHeight = GameCanvas.currentFrame.getFrameHeight(68);
-        GameCanvas.scrollArrows.tick();
-        GameCanvas.scrollArrows.paint(graphics, 640 - arrowHeight >> 1, 90, 2);
-        GameCanvas.scrollArrows.paint(graphics, 640 - arrowHeight >> 1, 300, 0);
+        int arrowHeight = GameScreen2.currentFrame.getFrameHeight(68);
+        GameScreen2.scrollArrows.tick();
+        GameScreen2.scrollArrows.paint(graphics, 640 - arrowHeight >> 1, 90, 2);
+        GameScreen2.scrollArrows.paint(graphics, 640 - arrowHeight >> 1, 300, 0);
     }
 
     private static void paintChoice(Graphics graphics) {
-        UiPainter.drawHeader(GameCanvas.screenGraphics, true, 2, 3, GameCanvas.getStringEntry(0, 150));
-        GameCanvas.currentFrame.drawFrame(GameCanvas.screenGraphics, 6,
-                640 - GameCanvas.currentFrame.getFrameWidth(6) >> 1, 50, 0);
-        GameCanvas.currentFrame.drawFrame(GameCanvas.screenGraphics, 4, 0, 0, 0);
-        UiPainter.drawPanel(GameCanvas.screenGraphics, 170, 223, 300, 80, false, null, true);
-        GameCanvas.redrawState = 0;
-        graphics.drawImage(GameCanvas.screenImage, 0, 0, 0);
+        MenuRenderer.drawHeader(GameScreen2.screenGraphics, true, 2, 3, GameScreen2.getStringEntry(0, 150));
+        GameScreen2.currentFrame.drawFrame(GameScreen2.screenGraphics, 6,
+                640 - GameScreen2.currentFrame.getFrameWidth(6) >> 1, 50, 0);
+        GameScreen2.currentFrame.drawFrame(GameScreen2.screenGraphics, 4, 0, 0, 0);
+        MenuRenderer.drawPanel(GameScreen2.screenGraphics, 170, 223, 300, 80, false, null, true);
+        GameScreen2.redrawState = 0;
+        graphics.drawImage(GameScreen2.screenImage, 0, 0, 0);
         TextRenderer.setGlyphColor(graphics, -597591, -13032703, 4);
-        TextRenderer.drawAligned(graphics, GameCanvas.getSecondaryString(310), 320, 57, 1);
-        String[] labels = new String[GameCanvas.optionCount];
-        int iconWidth = GameCanvas.currentFrame.getFrameWidth(218);
-        int iconHeight = GameCanvas.currentFrame.getFrameHeight(218);
+        TextRenderer.drawAligned(graphics, GameScreen2.getSecondaryString(310), 320, 57, 1);
+        String[] labels = new String[GameScreen2.optionCount];
+        int iconWidth = GameScreen2.currentFrame.getFrameWidth(218);
+        int iconHeight = GameScreen2.currentFrame.getFrameHeight(218);
         if (optionBounds == null) {
-            optionBounds = new int[GameCanvas.optionCount][4];
+            optionBounds = new int[GameScreen2.optionCount][4];
         }
-        for (int i = 0; i < GameCanvas.optionCount; i++) {
-            labels[i] = Teams.names[GameCanvas.saveData[i]];
+        for (int i = 0; i < GameScreen2.optionCount; i++) {
+            labels[i] = Tables.names[GameScreen2.saveData[i]];
             int centerX = 320 - iconWidth / 2 - 40 + i * (iconWidth + 80);
             optionBounds[i][0] = centerX - iconWidth / 2;
             optionBounds[i][1] = 97;
             optionBounds[i][2] = iconWidth;
             optionBounds[i][3] = iconHeight;
             TextRenderer.setGlyphColor(graphics, -597591, -13032703, 4);
-            GameCanvas.currentFrame.drawFrame(graphics, 218 + GameCanvas.saveData[i], centerX - iconWidth / 2, 97, 0);
+            GameScreen2.currentFrame.drawFrame(graphics, 218 + GameScreen2.saveData[i], centerX - iconWidth / 2, 97, 0);
             TextRenderer.drawAligned(graphics, labels[i], centerX, 97 + optionBounds[i][3], 33);
             if (optionIndex == i) {
                 graphics.setColor(16772175);
@@ -808,23 +808,23 @@ public final class GameMenu {
             }
         }
         TextRenderer.setGlyphColor(graphics, -597591, -13032703, 4);
-        String description = GameCanvas.getStringEntry(0, GameCanvas.saveData[optionIndex] + 324);
-        UiPainter.drawWrappedText(graphics, description, TextLayout.computeLines(description, 290), 175, 228, 290, 70,
+        String description = GameScreen2.getStringEntry(0, GameScreen2.saveData[optionIndex] + 324);
+        MenuRenderer.drawWrappedText(graphics, description, TextLayout.computeLines(description, 290), 175, 228, 290, 70,
                 0, 3, 0, false);
     }
 
-    public static ServerInfo findServer(int id) {
-        if (GameCanvas.listeners == null) {
+    public static RecordEntry findServer(int id) {
+        if (GameScreen2.listeners == null) {
             return null;
         }
-        for (int i = 0; i < GameCanvas.listeners.size(); i++) {
-            ServerInfo server = (ServerInfo) GameCanvas.listeners.elementAt(i);
+        for (int i = 0; i < GameScreen2.listeners.size(); i++) {
+            RecordEntry server = (RecordEntry) GameScreen2.listeners.elementAt(i);
             if (server != null && server.id == id) {
                 return server;
             }
         }
-        for (int i = 0; i < GameCanvas.secondaryListeners.size(); i++) {
-            ServerInfo server = (ServerInfo) GameCanvas.secondaryListeners.elementAt(i);
+        for (int i = 0; i < GameScreen2.secondaryListeners.size(); i++) {
+            RecordEntry server = (RecordEntry) GameScreen2.secondaryListeners.elementAt(i);
             if (server != null && server.id == id) {
                 return server;
             }
@@ -832,39 +832,39 @@ public final class GameMenu {
         return null;
     }
 
-    public static void connectTo(ServerInfo server) {
+    public static void connectTo(RecordEntry server) {
         if (server == null) {
             return;
         }
         currentServer = server;
-        GameCanvas.userLabel = "socket://" + currentServer.host + ":" + Integer.toString(currentServer.port) + "";
+        GameScreen2.userLabel = "socket://" + currentServer.host + ":" + Integer.toString(currentServer.port) + "";
         serverId = server.id;
-        if (GameCanvas.proxyMode) {
+        if (GameScreen2.proxyMode) {
             if (useAltAddress) {
-                GameCanvas.userLabel = "socket://" + currentServer.altHost + ":"
+                GameScreen2.userLabel = "socket://" + currentServer.altHost + ":"
                         + Integer.toString(currentServer.altPort) + "";
             } else {
-                GameCanvas.userLabel = "socket://" + currentServer.altHost + ":"
+                GameScreen2.userLabel = "socket://" + currentServer.altHost + ":"
                         + Integer.toString(currentServer.altPort) + "";
             }
         }
-        GameCanvas.activeConnection = new ServerConnection();
-        GameCanvas.activeConnection.open(GameCanvas.userLabel, true);
+        GameScreen2.activeConnection = new PacketDecoder();
+        GameScreen2.activeConnection.open(GameScreen2.userLabel, true);
         connecting = true;
-        GameCanvas.setPhase(7);
+        GameScreen2.setPhase(7);
     }
 
     private static void selectByIndex(int count, int skip) {
-        int touched = GameCanvas.getTouchedItem(count, 0);
+        int touched = GameScreen2.getTouchedItem(count, 0);
         if (touched == -1) {
             return;
         }
         // A second tap on the highlighted item confirms it
         if (cursor == touched) {
-            GameCanvas.canSkip = true;
+            GameScreen2.canSkip = true;
             return;
         }
         cursor = touched;
-        GameCanvas.redrawState = 3;
+        GameScreen2.redrawState = 3;
     }
 }

@@ -145,7 +145,7 @@ public final class GameScreen implements PositionTable {
 		if (isState(1)) {
 			getCount(0);
 			if (isFlagSet(4) == false) {
-				final int time = (int) UtilityMethods.absFloat(computeTime());
+				final int time = (int) GraphicsUtil.absFloat(computeTime());
 				getCount(2);
 				setValue(2, time);
 				if (getItemCount(8) <= 0) {

@@ -1576,9 +1576,9 @@ public final class HeroUnit extends Actor implements Constants {
                }
 
                if (!measureOnly) {
-                  Statistics.counters[3]++;
+                  StatusReport.counters[3]++;
                   if (this.spriteForm != 0) {
-                     Statistics.record(this.spriteForm);
+                     StatusReport.record(this.spriteForm);
                   }
 
                   spr.drawFrame(graphics, animSel, frameNo, x0, y0, facingArg, 0, 0);

@@ -58,11 +58,11 @@ public final class InputForm implements CommandListener, ItemStateListener {
         int fieldCount = 1;
         int[] maxLengthList = new int[]{};
         String[] labelList = new String[]{};
-        if (listener != null && Platform.hasConstraintChildren()) {
+        if (listener != null && TimerThread.hasConstraintChildren()) {
             return;
         }
-        Game.clearState();
-        Game.canSkip = false;
+        GameScreen2.clearState();
+        GameScreen2.canSkip = false;
         modeGroup = null;
         historyGroup = null;
         primaryGroup = null;
@@ -78,28 +78,28 @@ public final class InputForm implements CommandListener, ItemStateListener {
         mode = modeId;
         targetId = selected;
         if (modeId == 28) {
-            title = Game.getSecondaryString(1218);
-            label = Game.getSecondaryString(1219);
+            title = GameScreen2.getSecondaryString(1218);
+            label = GameScreen2.getSecondaryString(1219);
             maxFieldLen = 50;
-            choiceGroup = new ChoiceGroup(Game.getSecondaryString(1220),
+            choiceGroup = new ChoiceGroup(GameScreen2.getSecondaryString(1220),
                     Choice.EXCLUSIVE, choices, null);
         } else if (modeId == 0) {
-            title = Game.getStringEntry(0, 22);
-            label = Game.getStringEntry(0, 21);
+            title = GameScreen2.getStringEntry(0, 22);
+            label = GameScreen2.getStringEntry(0, 21);
             maxFieldLen = 15;
         } else if (modeId == 1) {
-            title = Game.getStringEntry(0, 24);
-            label = Game.getStringEntry(0, 23);
+            title = GameScreen2.getStringEntry(0, 24);
+            label = GameScreen2.getStringEntry(0, 23);
             constraintList[0] = TextField.PASSWORD;
             maxFieldLen = 15;
         } else if (modeId == 60) {
             fieldCount = 4;
-            title = Game.getSecondaryString(429);
+            title = GameScreen2.getSecondaryString(429);
             labelList = new String[fieldCount];
-            labelList[0] = Game.getStringEntry(0, 22);
-            labelList[1] = Game.getSecondaryString(1221);
-            labelList[2] = Game.getSecondaryString(1222);
-            labelList[3] = Game.getSecondaryString(1223);
+            labelList[0] = GameScreen2.getStringEntry(0, 22);
+            labelList[1] = GameScreen2.getSecondaryString(1221);
+            labelList[2] = GameScreen2.getSecondaryString(1222);
+            labelList[3] = GameScreen2.getSecondaryString(1223);
             maxLengthList = new int[fieldCount];
             constraintList = new int[fieldCount];
             constraintList[0] = TextField.ANY;
@@ -112,11 +112,11 @@ public final class InputForm implements CommandListener, ItemStateListener {
             maxLengthList[3] = 11;
         } else if (modeId == 61) {
             fieldCount = 3;
-            title = Game.getSecondaryString(1224);
+            title = GameScreen2.getSecondaryString(1224);
             labelList = new String[fieldCount];
-            labelList[0] = Game.getStringEntry(0, 22);
-            labelList[1] = Game.getSecondaryString(1221);
-            labelList[2] = Game.getSecondaryString(1222);
+            labelList[0] = GameScreen2.getStringEntry(0, 22);
+            labelList[1] = GameScreen2.getSecondaryString(1221);
+            labelList[2] = GameScreen2.getSecondaryString(1222);
             maxLengthList = new int[fieldCount];
             constraintList = new int[fieldCount];
             constraintList[0] = TextField.ANY;
@@ -126,21 +126,21 @@ public final class InputForm implements CommandListener, ItemStateListener {
             constraintList[2] = TextField.PASSWORD;
             maxLengthList[2] = 15;
         } else if (modeId == 62) {
-            title = Game.getStringEntry(0, 22);
-            label = Game.getStringEntry(0, 21);
+            title = GameScreen2.getStringEntry(0, 22);
+            label = GameScreen2.getStringEntry(0, 21);
             maxFieldLen = 15;
         } else if (modeId == 63) {
-            title = Game.getStringEntry(0, 22);
-            label = Game.getStringEntry(0, 21);
+            title = GameScreen2.getStringEntry(0, 22);
+            label = GameScreen2.getStringEntry(0, 21);
             maxFieldLen = 15;
         } else if (modeId == 2) {
             fieldCount = 3;
-            title = Game.getSecondaryString(1225);
+            title = GameScreen2.getSecondaryString(1225);
             labelList = new String[fieldCount];
             constraintList = new int[fieldCount];
-            labelList[0] = Game.getStringEntry(0, 22);
-            labelList[1] = Game.getStringEntry(0, 24);
-            labelList[2] = Game.getSecondaryString(1226);
+            labelList[0] = GameScreen2.getStringEntry(0, 22);
+            labelList[1] = GameScreen2.getStringEntry(0, 24);
+            labelList[2] = GameScreen2.getSecondaryString(1226);
             maxLengthList = new int[fieldCount];
             constraintList[0] = TextField.ANY;
             maxLengthList[0] = 15;
@@ -151,27 +151,27 @@ public final class InputForm implements CommandListener, ItemStateListener {
         } else if (modeId == 52) {
             fieldCount = 1;
             if (GroupData.groupType == 0) {
-                title = Game.getSecondaryString(1231);
-                label = Game.getSecondaryString(1232);
+                title = GameScreen2.getSecondaryString(1231);
+                label = GameScreen2.getSecondaryString(1232);
             } else if (GroupData.groupType == 1) {
-                title = Game.getSecondaryString(1233);
-                label = Game.getSecondaryString(1234);
+                title = GameScreen2.getSecondaryString(1233);
+                label = GameScreen2.getSecondaryString(1234);
             } else if (GroupData.groupType == 2) {
-                title = Game.getSecondaryString(1235);
-                label = Game.getSecondaryString(1236);
+                title = GameScreen2.getSecondaryString(1235);
+                label = GameScreen2.getSecondaryString(1236);
             } else if (GroupData.groupType == 3) {
-                title = Game.getSecondaryString(1237);
-                label = Game.getSecondaryString(1238);
+                title = GameScreen2.getSecondaryString(1237);
+                label = GameScreen2.getSecondaryString(1238);
             }
             maxFieldLen = 6;
         } else if (modeId == 53) {
             fieldCount = 3;
-            title = Game.getSecondaryString(1239);
+            title = GameScreen2.getSecondaryString(1239);
             labelList = new String[fieldCount];
             constraintList = new int[fieldCount];
-            labelList[0] = Game.getSecondaryString(1240);
-            labelList[1] = Game.getSecondaryString(1241);
-            labelList[2] = Game.getSecondaryString(1242);
+            labelList[0] = GameScreen2.getSecondaryString(1240);
+            labelList[1] = GameScreen2.getSecondaryString(1241);
+            labelList[2] = GameScreen2.getSecondaryString(1242);
             maxLengthList = new int[fieldCount];
             maxLengthList[0] = 2;
             constraintList[0] = TextField.NUMERIC;
@@ -181,23 +181,23 @@ public final class InputForm implements CommandListener, ItemStateListener {
             constraintList[2] = TextField.NUMERIC;
         } else if (modeId == 54) {
             fieldCount = 1;
-            title = Game.getSecondaryString(1243);
-            label = Game.getSecondaryString(1244);
+            title = GameScreen2.getSecondaryString(1243);
+            label = GameScreen2.getSecondaryString(1244);
             maxFieldLen = 9;
             constraintList[0] = TextField.NUMERIC;
         } else if (modeId == 3) {
             fieldCount = 1;
-            title = Game.getSecondaryString(1245);
-            label = Game.getSecondaryString(1059);
+            title = GameScreen2.getSecondaryString(1245);
+            label = GameScreen2.getSecondaryString(1059);
             maxFieldLen = 32;
         } else if (modeId == 6) {
             fieldCount = 4;
-            title = Game.getSecondaryString(1246);
+            title = GameScreen2.getSecondaryString(1246);
             labelList = new String[fieldCount];
-            labelList[0] = Game.getStringEntry(0, 22);
-            labelList[1] = Game.getSecondaryString(1247);
-            labelList[2] = Game.getSecondaryString(1248);
-            labelList[3] = Game.getSecondaryString(1226);
+            labelList[0] = GameScreen2.getStringEntry(0, 22);
+            labelList[1] = GameScreen2.getSecondaryString(1247);
+            labelList[2] = GameScreen2.getSecondaryString(1248);
+            labelList[3] = GameScreen2.getSecondaryString(1226);
             maxLengthList = new int[fieldCount];
             constraintList = new int[fieldCount];
             constraintList[0] = TextField.ANY;
@@ -209,76 +209,76 @@ public final class InputForm implements CommandListener, ItemStateListener {
             constraintList[3] = TextField.PASSWORD;
             maxLengthList[3] = 15;
         } else if (modeId == 10) {
-            title = Game.getStringEntry(0, 28);
-            label = Game.getStringEntry(0, 28);
+            title = GameScreen2.getStringEntry(0, 28);
+            label = GameScreen2.getStringEntry(0, 28);
             maxFieldLen = 12;
         } else if (modeId == 24) {
-            title = Game.getSecondaryString(357);
-            label = Game.getSecondaryString(1249);
+            title = GameScreen2.getSecondaryString(357);
+            label = GameScreen2.getSecondaryString(1249);
             maxFieldLen = 12;
         } else if (modeId == 26) {
-            title = Game.getSecondaryString(1250);
-            label = Game.getSecondaryString(1251);
+            title = GameScreen2.getSecondaryString(1250);
+            label = GameScreen2.getSecondaryString(1251);
             maxFieldLen = 9;
             constraintList[0] = TextField.NUMERIC;
         } else if (modeId == 27) {
-            title = Game.getSecondaryString(504);
-            label = Game.getSecondaryString(1252);
+            title = GameScreen2.getSecondaryString(504);
+            label = GameScreen2.getSecondaryString(1252);
             maxFieldLen = 9;
             constraintList[0] = TextField.NUMERIC;
         } else if (modeId == 25) {
-            title = Game.getSecondaryString(1253);
-            label = Game.getSecondaryString(1254);
+            title = GameScreen2.getSecondaryString(1253);
+            label = GameScreen2.getSecondaryString(1254);
             maxFieldLen = 80;
         } else if (modeId == 11) {
-            title = Game.getSecondaryString(1255);
-            label = Game.getSecondaryString(1251);
+            title = GameScreen2.getSecondaryString(1255);
+            label = GameScreen2.getSecondaryString(1251);
             maxFieldLen = 16;
             constraintList[0] = TextField.NUMERIC;
         } else if (modeId == 12) {
-            title = Game.getSecondaryString(1256);
-            label = Game.getSecondaryString(1251);
+            title = GameScreen2.getSecondaryString(1256);
+            label = GameScreen2.getSecondaryString(1251);
             maxFieldLen = 16;
             constraintList[0] = TextField.NUMERIC;
         } else if (modeId == 13) {
-            title = Game.getSecondaryString(1257);
-            label = Game.getSecondaryString(1258);
+            title = GameScreen2.getSecondaryString(1257);
+            label = GameScreen2.getSecondaryString(1258);
             maxFieldLen = 3;
         } else if (modeId == 14) {
-            title = Game.getStringEntry(0, 52);
-            label = Game.getStringEntry(0, 53);
+            title = GameScreen2.getStringEntry(0, 52);
+            label = GameScreen2.getStringEntry(0, 53);
             maxFieldLen = 40;
         } else if (modeId == 15) {
-            title = Game.getSecondaryString(1259);
-            label = Game.getSecondaryString(1260);
+            title = GameScreen2.getSecondaryString(1259);
+            label = GameScreen2.getSecondaryString(1260);
             maxFieldLen = 12;
         } else if (modeId == 18) {
             fieldCount = 2;
             constraintList = new int[fieldCount];
-            title = Game.getStringEntry(0, 232);
+            title = GameScreen2.getStringEntry(0, 232);
             labelList = new String[fieldCount];
-            labelList[0] = Game.getStringEntry(0, 234);
-            labelList[1] = Game.getStringEntry(0, 235);
+            labelList[0] = GameScreen2.getStringEntry(0, 234);
+            labelList[1] = GameScreen2.getStringEntry(0, 235);
             maxLengthList = new int[fieldCount];
             maxLengthList[0] = 12;
             constraintList[0] = TextField.ANY;
             maxLengthList[1] = 50;
             constraintList[1] = TextField.ANY;
         } else if (modeId == 19) {
-            title = Game.getStringEntry(0, 135);
-            label = Game.getStringEntry(0, 163);
+            title = GameScreen2.getStringEntry(0, 135);
+            label = GameScreen2.getStringEntry(0, 163);
             maxFieldLen = 50;
         } else if (modeId == 20) {
-            title = Game.getSecondaryString(1261);
-            label = Game.getSecondaryString(1259);
+            title = GameScreen2.getSecondaryString(1261);
+            label = GameScreen2.getSecondaryString(1259);
             maxFieldLen = 12;
         } else if (modeId == 21) {
-            title = Game.getSecondaryString(1262);
-            label = Game.getSecondaryString(283);
+            title = GameScreen2.getSecondaryString(1262);
+            label = GameScreen2.getSecondaryString(283);
             maxFieldLen = 20;
         } else if (modeId == 22) {
-            title = Game.getSecondaryString(544);
-            label = Game.getSecondaryString(1263);
+            title = GameScreen2.getSecondaryString(544);
+            label = GameScreen2.getSecondaryString(1263);
             maxFieldLen = 16;
             constraintList[0] = TextField.NUMERIC;
         } else if (modeId == 23) {
@@ -308,8 +308,8 @@ public final class InputForm implements CommandListener, ItemStateListener {
         } else if (fieldCount != 0) {
             fields[0] = new TextField(label, null, maxFieldLen, constraintList[0]);
         }
-        okCommand = new Command(Game.getSecondaryString(295), Command.OK, 0);
-        cancelCommand = new Command(Game.getSecondaryString(237),
+        okCommand = new Command(GameScreen2.getSecondaryString(295), Command.OK, 0);
+        cancelCommand = new Command(GameScreen2.getSecondaryString(237),
                 Command.BACK, 0);
         values = fieldCount == 0 ? null : new String[fieldCount];
         if (modeId == 53) {
@@ -317,9 +317,9 @@ public final class InputForm implements CommandListener, ItemStateListener {
             values[0] = null;
             String[] numberSystem;
             numberSystem = new String[2];
-            numberSystem[0] = Game.getSecondaryString(544);
-            numberSystem[1] = AuctionOptions.lastText;
-            choiceGroup = new ChoiceGroup(Game.getSecondaryString(1339),
+            numberSystem[0] = GameScreen2.getSecondaryString(544);
+            numberSystem[1] = MenuRenderer.lastText;
+            choiceGroup = new ChoiceGroup(GameScreen2.getSecondaryString(1339),
                     Choice.EXCLUSIVE, numberSystem, null);
             form.append(choiceGroup);
             form.append(fields[1]);
@@ -333,53 +333,53 @@ public final class InputForm implements CommandListener, ItemStateListener {
             }
         }
         if (modeId == 14) {
-            secondaryCommand = new Command(Game.getSecondaryString(1270),
+            secondaryCommand = new Command(GameScreen2.getSecondaryString(1270),
                     Command.BACK, 0);
-            primaryCommand = new Command(Game.getSecondaryString(1271),
+            primaryCommand = new Command(GameScreen2.getSecondaryString(1271),
                     Command.BACK, 0);
             form.addCommand(primaryCommand);
             form.addCommand(secondaryCommand);
             buildModeChoices();
-            appendHistory(Chat.getVisibleMessages(Chat.messagesByType[Chat.tabIndex],
-                    Chat.headsByType[Chat.tabIndex],
-                    Chat.countsByType[Chat.tabIndex],
-                    Chat.wrappedByType[Chat.tabIndex]));
-            fields[0].setString(Chat.path);
+            appendHistory(MessageBoard.getVisibleMessages(MessageBoard.messagesByType[MessageBoard.tabIndex],
+                    MessageBoard.headsByType[MessageBoard.tabIndex],
+                    MessageBoard.countsByType[MessageBoard.tabIndex],
+                    MessageBoard.wrappedByType[MessageBoard.tabIndex]));
+            fields[0].setString(MessageBoard.path);
         } else if (modeId == 52) {
             GroupData.prepareOptions();
-            primaryGroup = new ChoiceGroup(Game.getSecondaryString(1272),
+            primaryGroup = new ChoiceGroup(GameScreen2.getSecondaryString(1272),
                     Choice.POPUP, GroupData.primaryOptions, null);
-            secondaryGroup = new ChoiceGroup(Game.getSecondaryString(1273),
+            secondaryGroup = new ChoiceGroup(GameScreen2.getSecondaryString(1273),
                     Choice.POPUP, GroupData.secondaryOptions, null);
             form.append(primaryGroup);
             form.append(secondaryGroup);
             if (GroupData.groupType == 1 || GroupData.groupType == 2) {
-                tertiaryGroup = new ChoiceGroup(Game.getSecondaryString(1274),
+                tertiaryGroup = new ChoiceGroup(GameScreen2.getSecondaryString(1274),
                         Choice.POPUP, GroupData.tertiaryOptions, null);
                 form.append(tertiaryGroup);
             }
             if (GroupData.groupType == 2) {
                 quaternaryGroup = new ChoiceGroup(
-                        Game.getSecondaryString(1275), Choice.POPUP, GroupData.quaternaryOptions,
+                        GameScreen2.getSecondaryString(1275), Choice.POPUP, GroupData.quaternaryOptions,
                         null);
                 form.append(quaternaryGroup);
             }
             if (GroupData.groupType == 3) {
                 quaternaryGroup = new ChoiceGroup(
-                        Game.getSecondaryString(1275), Choice.POPUP, GroupData.alternateQuaternaryOptions,
+                        GameScreen2.getSecondaryString(1275), Choice.POPUP, GroupData.alternateQuaternaryOptions,
                         null);
                 form.append(quaternaryGroup);
                 quinaryGroup = new ChoiceGroup(
-                        Game.getSecondaryString(1276), Choice.POPUP, GroupData.quinaryOptions,
+                        GameScreen2.getSecondaryString(1276), Choice.POPUP, GroupData.quinaryOptions,
                         null);
                 form.append(quinaryGroup);
             }
             form.setItemStateListener(listener);
         } else if (modeId == 25) {
             String lastMessage = "";
-            for (int i = 0; (MessageDraft.lines != null)
-                    && (i < MessageDraft.lines.length); ++i) {
-                lastMessage = lastMessage + MessageDraft.lines[i];
+            for (int i = 0; (GameMenu2.lines != null)
+                    && (i < GameMenu2.lines.length); ++i) {
+                lastMessage = lastMessage + GameMenu2.lines[i];
             }
             fields[0].setString(lastMessage);
         } else if (modeId == 53) {
@@ -387,35 +387,35 @@ public final class InputForm implements CommandListener, ItemStateListener {
             fields[1].setString("0");
             fields[2].setString("0");
         } else if (modeId == 54) {
-            int addVal = GroupData.upgradeSteps[Game.entryCount] / 10;
-            if (GroupData.upgradeSteps[Game.entryCount] == 0) {
+            int addVal = GroupData.upgradeSteps[GameScreen2.entryCount] / 10;
+            if (GroupData.upgradeSteps[GameScreen2.entryCount] == 0) {
                 addVal = 1;
             }
-            String uplevelTp = "" + (GroupData.upgradeBase[Game.entryCount] + addVal);
+            String uplevelTp = "" + (GroupData.upgradeBase[GameScreen2.entryCount] + addVal);
             fields[0].setString(uplevelTp);
         }
         form.addCommand(okCommand);
         form.addCommand(cancelCommand);
         listener = new InputForm();
         form.setCommandListener(listener);
-        Game.redrawState = 3;
-        Game.clearState();
-        DisplayState.fullScreenSet = false;
-        DisplayState.pause();
+        GameScreen2.redrawState = 3;
+        GameScreen2.clearState();
+        GameCanvas.fullScreenSet = false;
+        GameCanvas.pause();
         CMidlet.s_display.setCurrent(form);
-        if (DisplayState.isEmulator) {
+        if (GameCanvas.isEmulator) {
             CMidlet.s_game.hideNotify();
         }
     }
 
     public final void commandAction(Command cmd, Displayable d) {
         if (cmd == primaryCommand) {
-            Chat.enter();
-            Chat.path = fields[0].getString();
+            MessageBoard.enter();
+            MessageBoard.path = fields[0].getString();
             applyInput();
         } else if (cmd == secondaryCommand) {
-            Chat.leave();
-            Chat.path = fields[0].getString();
+            MessageBoard.leave();
+            MessageBoard.path = fields[0].getString();
             applyInput();
         } else if (cmd == okCommand) {
             String message = "";
@@ -427,8 +427,8 @@ public final class InputForm implements CommandListener, ItemStateListener {
                         && !fields[i].getString().trim().equals("")) {
                     if ((fields[i].getConstraints()
                             & TextField.NUMERIC) != 0) {
-                        if (!TextUtil.isNumber(fields[i].getString())) {
-                            message = Game.getSecondaryString(1281);
+                        if (!Utils.isNumber(fields[i].getString())) {
+                            message = GameScreen2.getSecondaryString(1281);
                             break;
                         }
                     }
@@ -438,7 +438,7 @@ public final class InputForm implements CommandListener, ItemStateListener {
                         for (int j = 0; j < fields[i].getString().length(); ++j) {
                             if (bytes[j] == '^' || bytes[j] == '\''
                                     || bytes[j] == '\\' || bytes[j] == '%') {
-                                message = Game.getSecondaryString(1282);
+                                message = GameScreen2.getSecondaryString(1282);
                                 break;
                             }
                         }
@@ -447,7 +447,7 @@ public final class InputForm implements CommandListener, ItemStateListener {
                         values[i] = "";
                     }
                 } else {
-                    message = Game.getSecondaryString(1280);
+                    message = GameScreen2.getSecondaryString(1280);
                     break;
                 }
             }
@@ -461,26 +461,26 @@ public final class InputForm implements CommandListener, ItemStateListener {
                         pwd2 = values[3];
                     }
                     if (pwd0.length() < 6) {
-                        message = Game.getSecondaryString(730);
+                        message = GameScreen2.getSecondaryString(730);
                     } else if (!pwd1.equals(pwd2)) {
-                        message = Game.getStringEntry(0, 74);
-                    } else if (Account.isValidCredential(pwd0)) {
-                        if (Account.isValidCredential(pwd1)) {
+                        message = GameScreen2.getStringEntry(0, 74);
+                    } else if (LoginScreen.isValidCredential(pwd0)) {
+                        if (LoginScreen.isValidCredential(pwd1)) {
                             if (pwd1.length() < 6) {
-                                message = Game
+                                message = GameScreen2
                                         .getSecondaryString(729);
                             }
                         } else {
-                            message = Game.getSecondaryString(728);
+                            message = GameScreen2.getSecondaryString(728);
                         }
                     } else {
-                        message = Game.getSecondaryString(728);
+                        message = GameScreen2.getSecondaryString(728);
                     }
                 } else if (mode == 53) {
                     int min = Integer.parseInt(values[1]);
                     int max = Integer.parseInt(values[2]);
                     if (min >= max && max != 0) {
-                        message = Game.getSecondaryString(1285);
+                        message = GameScreen2.getSecondaryString(1285);
                     }
                 }
             }
@@ -493,26 +493,26 @@ public final class InputForm implements CommandListener, ItemStateListener {
             }
             submitted = true;
             applyInput();
-            Game.redrawState = 3;
+            GameScreen2.redrawState = 3;
         } else if (cmd == cancelCommand) {
             if (mode != -1) {
                 switch (mode) {
                 case 13:
-                    Game.updateScreen();
+                    GameScreen2.updateScreen();
                     break;
                 case 18:
-                    Game.updateScreen();
+                    GameScreen2.updateScreen();
                     break;
                 }
             }
-            Chat.path = "";
+            MessageBoard.path = "";
             applyInput();
         }
-        Game.clearState();
+        GameScreen2.clearState();
     }
 
     private static void applyInput() {
-        Platform.shutdown();
+        TimerThread.shutdown();
         CMidlet.s_game.showNotify();
         if (submitted) {
             if (mode == -1) {
@@ -525,23 +525,23 @@ public final class InputForm implements CommandListener, ItemStateListener {
             }
             switch (mode) {
             case 0:
-                Account.userName = text;
+                LoginScreen.userName = text;
                 return;
             case 1:
-                Account.password = text;
+                LoginScreen.password = text;
                 return;
             case 2:
-                Game.enterScreen(9);
-                Account.nextAction = 11;
+                GameScreen2.enterScreen(9);
+                LoginScreen.nextAction = 11;
                 return;
             case 3:
-                Account.contactText = text;
-                Game.enterScreen(9);
-                Account.nextAction = 12;
+                LoginScreen.contactText = text;
+                GameScreen2.enterScreen(9);
+                LoginScreen.nextAction = 12;
                 return;
             case 6:
-                Game.enterScreen(9);
-                Account.nextAction = 1;
+                GameScreen2.enterScreen(9);
+                LoginScreen.nextAction = 1;
                 return;
             case 10:
                 SearchPanel.input = text;
@@ -549,7 +549,7 @@ public final class InputForm implements CommandListener, ItemStateListener {
             case 11:
                 try {
                     int score = Integer.valueOf(text).intValue();
-                    Game.activeConnection
+                    GameScreen2.activeConnection
                             .sendAmount((byte) 1, score);
                     return;
                 } catch (Exception e) {
@@ -558,14 +558,14 @@ public final class InputForm implements CommandListener, ItemStateListener {
             case 12:
                 try {
                     int score = Integer.valueOf(text).intValue();
-                    Game.activeConnection
+                    GameScreen2.activeConnection
                             .sendAmount((byte) 0, score);
                     return;
                 } catch (Exception e) {
                     return;
                 }
             case 13:
-                Game.activeConnection.sendSelection(SelectionList.selectedIndex,
+                GameScreen2.activeConnection.sendSelection(GameScreen2.selectedIndex,
                         text);
                 return;
             case 14:
@@ -574,64 +574,64 @@ public final class InputForm implements CommandListener, ItemStateListener {
                 String msg = text;
                 if (text.equals("/FPS")) {
                     handledCommand = true;
-                    Game.isHintShown = !Game.isHintShown;
+                    GameScreen2.isHintShown = !GameScreen2.isHintShown;
                 } else if (msg.equals("/PING")) {
                     handledCommand = true;
-                    Game.isTutorialOn = !Game.isTutorialOn;
+                    GameScreen2.isTutorialOn = !GameScreen2.isTutorialOn;
                 }
                 if (!handledCommand) {
                     int modeVal = 0;
-                    if (Chat.tabIndex != 6) {
+                    if (MessageBoard.tabIndex != 6) {
                         String modeStr = modeGroup
                                 .getString(modeGroup
                                         .getSelectedIndex());
-                        if (modeStr.equals(Game
+                        if (modeStr.equals(GameScreen2
                                 .getStringEntry(0,
                                         42))) {
                             modeVal = 1;
                         } else if (modeStr
-                                .equals(Game.getStringEntry(0, 46))) {
+                                .equals(GameScreen2.getStringEntry(0, 46))) {
                             modeVal = 2;
                         } else if (modeStr
-                                .equals(Game.getStringEntry(0, 49))) {
+                                .equals(GameScreen2.getStringEntry(0, 49))) {
                             modeVal = 3;
                         } else if (modeStr
-                                .equals(Game.getStringEntry(0, 48))) {
+                                .equals(GameScreen2.getStringEntry(0, 48))) {
                             modeVal = 4;
                         } else if (modeStr
-                                .equals(Game.getStringEntry(0, 45))) {
+                                .equals(GameScreen2.getStringEntry(0, 45))) {
                             modeVal = 5;
                         }
                     } else {
                         modeVal = 6;
                     }
                     // Rate limit between sent messages
-                    if ((modeVal == 2 && Platform
-                            .getTimestamp() - Chat.lastTime < 30000L)
-                            || (modeVal == 6 && Platform
-                                    .getTimestamp() - Chat.lastTime < 1000L)
-                            || Platform.getTimestamp()
-                                    - Chat.lastTime < 10000L) {
-                        Game.showMessage(Game.getSecondaryString(1288));
+                    if ((modeVal == 2 && TimerThread
+                            .getTimestamp() - MessageBoard.lastTime < 30000L)
+                            || (modeVal == 6 && TimerThread
+                                    .getTimestamp() - MessageBoard.lastTime < 1000L)
+                            || TimerThread.getTimestamp()
+                                    - MessageBoard.lastTime < 10000L) {
+                        GameScreen2.showMessage(GameScreen2.getSecondaryString(1288));
                         return;
                     }
-                    Game.activeConnection.sendChat(
+                    GameScreen2.activeConnection.sendChat(
                             targetId, (byte) modeVal, text);
                     targetId = 0;
-                    Chat.path = "";
-                    Chat.lastTime = Platform.getTimestamp();
+                    MessageBoard.path = "";
+                    MessageBoard.lastTime = TimerThread.getTimestamp();
                 }
                 return;
             case 15:
                 return;
             case 18:
-                ContactScreen.targetName = values[0];
-                ContactScreen.messageText = values[1];
-                ContactScreen.setScreen(1);
+                MenuScreen2.targetName = values[0];
+                MenuScreen2.messageText = values[1];
+                MenuScreen2.setScreen(1);
                 return;
             case 19:
-                Game.activeConnection
-                        .sendPlayerText(Game.player.id, text);
+                GameScreen2.activeConnection
+                        .sendPlayerText(GameScreen2.player.id, text);
                 return;
             case 20:
                 return;
@@ -639,49 +639,49 @@ public final class InputForm implements CommandListener, ItemStateListener {
                 return;
             case 22:
                 try {
-                    Shop.quantity = Integer
+                    ItemGrid.quantity = Integer
                             .valueOf(values[0]);
                     return;
                 } catch (Exception e) {
                     return;
                 }
             case 23:
-                Game.activeConnection.sendText(text);
+                GameScreen2.activeConnection.sendText(text);
                 return;
             case 24:
-                MessageDraft.selectedName = text;
+                GameMenu2.selectedName = text;
                 return;
             case 25:
-                MessageDraft.lines = TextUtil
+                GameMenu2.lines = Utils
                         .wrapText(text, 400, " ,.?!");
                 return;
             case 26:
                 try {
-                    MessageDraft.cost = Integer.valueOf(text)
+                    GameMenu2.cost = Integer.valueOf(text)
                             .intValue();
                 } catch (Exception e) {
-                    MessageDraft.cost = 0;
+                    GameMenu2.cost = 0;
                 }
                 return;
             case 27:
                 try {
-                    MessageDraft.amount = Integer.valueOf(text)
+                    GameMenu2.amount = Integer.valueOf(text)
                             .intValue();
                 } catch (Exception e) {
-                    MessageDraft.amount = 0;
+                    GameMenu2.amount = 0;
                 }
                 return;
             case 28:
                 int selectedIndex = choiceGroup
                         .getSelectedIndex();
-                Game.activeConnection
+                GameScreen2.activeConnection
                         .sendCategorized(selectedIndex, text);
-                Game.showToast(Game
+                GameScreen2.showToast(GameScreen2
                         .getSecondaryString(1287));
                 return;
             case 51:
                 if (values != null && values.length > 0) {
-                    Game.activeConnection.sendFields(values);
+                    GameScreen2.activeConnection.sendFields(values);
                 }
                 break;
             case 52:
@@ -714,8 +714,8 @@ public final class InputForm implements CommandListener, ItemStateListener {
                             .quinaryValueAt(quinaryGroup
                                     .getSelectedIndex());
                 }
-                Game.showPopupDefault();
-                Game.activeConnection.sendGroupRequest(GroupData.groupType,
+                GameScreen2.showPopupDefault();
+                GameScreen2.activeConnection.sendGroupRequest(GroupData.groupType,
                         GroupData.groupName, GroupData.primarySelection, GroupData.groupParam,
                         0,
                         (byte) 5, GroupData.tertiaryValue,
@@ -725,21 +725,21 @@ public final class InputForm implements CommandListener, ItemStateListener {
                 int currentBid = Integer.parseInt(values[0]);
                 int bidPrice = Integer.parseInt(values[1]);
                 int buyoutPrice = Integer.parseInt(values[2]);
-                int duration = AuctionOptions.defaultSpacing[choiceGroup
+                int duration = MenuRenderer.defaultSpacing[choiceGroup
                         .getSelectedIndex()];
                 if (bidPrice < buyoutPrice || buyoutPrice == 0) {
-                    Game.activeConnection.sendAuction(Shop.selectedGoods.owner,
+                    GameScreen2.activeConnection.sendAuction(ItemGrid.selectedGoods.owner,
                             currentBid, bidPrice, buyoutPrice, duration);
                 }
                 return;
             case 54:
                 int price = Integer.parseInt(values[0]);
-                int costType = GroupData.costTypes[Game.entryCount];
-                Game.activeConnection
+                int costType = GroupData.costTypes[GameScreen2.entryCount];
+                GameScreen2.activeConnection
                         .sendUpgradePayment(costType, price,
-                                GroupData.upgradeTargets[Game.entryCount]);
+                                GroupData.upgradeTargets[GameScreen2.entryCount]);
                 if (ScreenState.current == 8) {
-                    Game.activeConnection
+                    GameScreen2.activeConnection
                             .sendGroupRequest(GroupData.groupType, GroupData.groupName,
                                     GroupData.primarySelection, GroupData.groupParam,
                                     0,
@@ -747,27 +747,27 @@ public final class InputForm implements CommandListener, ItemStateListener {
                                     GroupData.quaternaryValue, GroupData.quinaryValue, GroupData.secondaryValue,
                                     -1);
                 } else if (ScreenState.current == 11) {
-                    Game.activeConnection
+                    GameScreen2.activeConnection
                             .sendGroupAction(0,
                                     (byte) 5);
                 }
-                Game.showPopupDefault();
+                GameScreen2.showPopupDefault();
                 break;
             case 60:
-                Game.enterScreen(5);
-                InfoScreen.screen = 7;
+                GameScreen2.enterScreen(5);
+                OptionsMenu.screen = 7;
                 return;
             case 61:
-                Game.enterScreen(5);
-                InfoScreen.screen = 8;
+                GameScreen2.enterScreen(5);
+                OptionsMenu.screen = 8;
                 return;
             case 62:
-                Game.enterScreen(5);
-                InfoScreen.screen = 9;
+                GameScreen2.enterScreen(5);
+                OptionsMenu.screen = 9;
                 return;
             case 63:
-                Game.enterScreen(5);
-                InfoScreen.screen = 10;
+                GameScreen2.enterScreen(5);
+                OptionsMenu.screen = 10;
                 return;
             }
         }
@@ -777,75 +777,75 @@ public final class InputForm implements CommandListener, ItemStateListener {
         String[] data;
         int msgCount;
         Vector modeVector = new Vector();
-        switch (Chat.tabIndex) {
+        switch (MessageBoard.tabIndex) {
         case 0:
         case 1:
-            modeVector.addElement(Game.getStringEntry(0,
+            modeVector.addElement(GameScreen2.getStringEntry(0,
                     42));
-            modeVector.addElement(Game.getStringEntry(0,
+            modeVector.addElement(GameScreen2.getStringEntry(0,
                     46));
-            modeVector.addElement(Game.getStringEntry(0,
+            modeVector.addElement(GameScreen2.getStringEntry(0,
                     49));
-            modeVector.addElement(Game.getStringEntry(0,
+            modeVector.addElement(GameScreen2.getStringEntry(0,
                     48));
-            modeVector.addElement(Game.getStringEntry(0,
+            modeVector.addElement(GameScreen2.getStringEntry(0,
                     45));
             break;
         case 2:
-            modeVector.addElement(Game.getStringEntry(0,
+            modeVector.addElement(GameScreen2.getStringEntry(0,
                     46));
-            modeVector.addElement(Game.getStringEntry(0,
+            modeVector.addElement(GameScreen2.getStringEntry(0,
                     42));
-            modeVector.addElement(Game.getStringEntry(0,
+            modeVector.addElement(GameScreen2.getStringEntry(0,
                     49));
-            modeVector.addElement(Game.getStringEntry(0,
+            modeVector.addElement(GameScreen2.getStringEntry(0,
                     48));
-            modeVector.addElement(Game.getStringEntry(0,
+            modeVector.addElement(GameScreen2.getStringEntry(0,
                     45));
             break;
         case 3:
-            modeVector.addElement(Game.getStringEntry(0,
+            modeVector.addElement(GameScreen2.getStringEntry(0,
                     49));
-            modeVector.addElement(Game.getStringEntry(0,
+            modeVector.addElement(GameScreen2.getStringEntry(0,
                     42));
-            modeVector.addElement(Game.getStringEntry(0,
+            modeVector.addElement(GameScreen2.getStringEntry(0,
                     46));
-            modeVector.addElement(Game.getStringEntry(0,
+            modeVector.addElement(GameScreen2.getStringEntry(0,
                     48));
-            modeVector.addElement(Game.getStringEntry(0,
+            modeVector.addElement(GameScreen2.getStringEntry(0,
                     45));
             break;
         case 4:
-            modeVector.addElement(Game.getStringEntry(0,
+            modeVector.addElement(GameScreen2.getStringEntry(0,
                     48));
-            modeVector.addElement(Game.getStringEntry(0,
+            modeVector.addElement(GameScreen2.getStringEntry(0,
                     42));
-            modeVector.addElement(Game.getStringEntry(0,
+            modeVector.addElement(GameScreen2.getStringEntry(0,
                     46));
-            modeVector.addElement(Game.getStringEntry(0,
+            modeVector.addElement(GameScreen2.getStringEntry(0,
                     49));
-            modeVector.addElement(Game.getStringEntry(0,
+            modeVector.addElement(GameScreen2.getStringEntry(0,
                     45));
             break;
         case 5:
-            modeVector.addElement(Game.getStringEntry(0,
+            modeVector.addElement(GameScreen2.getStringEntry(0,
                     45));
-            modeVector.addElement(Game.getStringEntry(0,
+            modeVector.addElement(GameScreen2.getStringEntry(0,
                     42));
-            modeVector.addElement(Game.getStringEntry(0,
+            modeVector.addElement(GameScreen2.getStringEntry(0,
                     46));
-            modeVector.addElement(Game.getStringEntry(0,
+            modeVector.addElement(GameScreen2.getStringEntry(0,
                     49));
-            modeVector.addElement(Game.getStringEntry(0,
+            modeVector.addElement(GameScreen2.getStringEntry(0,
                     48));
             break;
         }
-        if (!ChatTarget.hasSelection()) {
-            modeVector.removeElement(Game.getStringEntry(0,
+        if (!HeroUnit.hasSelection()) {
+            modeVector.removeElement(GameScreen2.getStringEntry(0,
                     45));
         }
-        if (Game.player.timer == 0) {
-            modeVector.removeElement(Game.getStringEntry(0,
+        if (GameScreen2.player.timer == 0) {
+            modeVector.removeElement(GameScreen2.getStringEntry(0,
                     48));
         }
         if (modeVector.size() == 0) {
@@ -856,28 +856,28 @@ public final class InputForm implements CommandListener, ItemStateListener {
             options[i] = (String) modeVector.elementAt(i);
         }
         modeGroup = new ChoiceGroup(
-                Game.getSecondaryString(1289), Choice.POPUP, options, null);
+                GameScreen2.getSecondaryString(1289), Choice.POPUP, options, null);
         form.append(modeGroup);
-        data = Chat.getVisibleMessages(
-                Chat.messageQueue[2], Chat.queueCounts[2],
-                Chat.queueHeads[2], Chat.wrappedQueue[2]);
+        data = MessageBoard.getVisibleMessages(
+                MessageBoard.messageQueue[2], MessageBoard.queueCounts[2],
+                MessageBoard.queueHeads[2], MessageBoard.wrappedQueue[2]);
         msgCount = data.length
-                + Chat.keypadIcons.length;
+                + MessageBoard.keypadIcons.length;
         if (msgCount > 10) {
             msgCount = 10;
         }
         String[] msgString = new String[msgCount];
-        for (int i = 0; i < msgCount - Chat.keypadIcons.length; ++i) {
+        for (int i = 0; i < msgCount - MessageBoard.keypadIcons.length; ++i) {
             msgString[i] = data[i];
         }
         // Fixed entries are filled in from the end of the list
-        for (int i = 0, k = msgCount - 1; i < Chat.keypadIcons.length; ++i, --k) {
-            msgString[k] = Game
+        for (int i = 0, k = msgCount - 1; i < MessageBoard.keypadIcons.length; ++i, --k) {
+            msgString[k] = GameScreen2
                     .getStringEntry(0,
-                            Chat.keypadIcons[i]);
+                            MessageBoard.keypadIcons[i]);
         }
         historyGroup = new ChoiceGroup(
-                Game.getSecondaryString(1290), Choice.POPUP,
+                GameScreen2.getSecondaryString(1290), Choice.POPUP,
                 msgString, null);
         form.append(historyGroup);
         form.setItemStateListener(listener);
@@ -890,7 +890,7 @@ public final class InputForm implements CommandListener, ItemStateListener {
         }
         i = 0;
         while (i < historyItems.length) {
-            form.append(Chat
+            form.append(MessageBoard
                     .formatMessage(historyItems[i])
                     + "\n");
             ++i;

@@ -115,7 +115,7 @@ final class ItemEntry extends Base implements Constants {
     return ImageCache.getSprite(spriteId);
   }
 
-  public static void load(DataReader reader) {
+  public static void load(ByteReader2 reader) {
     header = reader.readString(0, reader.readByte());
     count = reader.readCompactShort();
     stats[1] = reader.readByte();

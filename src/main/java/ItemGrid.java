@@ -239,7 +239,7 @@ public final class ItemGrid {
 			for (int i = 0; i < 7; i++)
 			{
 				int[] area = new int[4];
-				Game.currentFrame.getRect(89, i, area, 0);
+				GameScreen2.currentFrame.getRect(89, i, area, 0);
 				controlPositions[i << 2] = area[0];
 				controlPositions[(i << 2) + 1] = area[1];
 				controlPositions[(i << 2) + 2] = area[2];
@@ -257,14 +257,14 @@ public final class ItemGrid {
 					if (i >= 12) idx = i - 12;
 					else idx = i;
 
-					Game.currentFrame.getRect(17, idx, area, 0);
+					GameScreen2.currentFrame.getRect(17, idx, area, 0);
 					slotPositions[i][0] = area[0];
 					slotPositions[i][1] = area[1];
 				}
 				for (int i = 24; i < 26; i++)
 				{
 					int[] area = new int[4];
-					Game.currentFrame.getRect(17, i - 12, area, 0);
+					GameScreen2.currentFrame.getRect(17, i - 12, area, 0);
 
 					slotPositions[i][0] = area[0];
 					slotPositions[i][1] = area[1];
@@ -279,7 +279,7 @@ public final class ItemGrid {
 					for (int i = 0; i < 5; i++)
 					{
 						int[] area = new int[4];
-						Game.currentFrame.getRect(130, i, area, 0);
+						GameScreen2.currentFrame.getRect(130, i, area, 0);
 						trayPositions[i][0] = area[0];
 						trayPositions[i][1] = area[1];
 					}
@@ -324,9 +324,9 @@ public final class ItemGrid {
 	 */
 	public final boolean addGoods(Unit item, int slot)
 	{
-		if (Game.isState(47))
+		if (GameScreen2.isState(47))
 		{
-			Game.repaintCount = 3;
+			GameScreen2.repaintCount = 3;
 		}
 		Integer slotKey = new Integer(slot);
 		//如果该槽位已有物品，先移除
@@ -335,10 +335,10 @@ public final class ItemGrid {
 			items.remove(slotKey);
 		}
 		items.put(slotKey, item);
-		if (this == Game.imageA)
+		if (this == GameScreen2.imageA)
 		{
-			CooldownTracker.refresh(item.id);
-			ShortcutBar.updateCount(item.id, Game.imageA.countById(item.id));
+			EquipMenu.refresh(item.id);
+			EquipMenu.updateCount(item.id, GameScreen2.imageA.countById(item.id));
 			rebuildFilterPanel();
 		}
 		new StringBuffer().append("add goods").append(item.name).append("number").append(item.count).toString();
@@ -519,15 +519,15 @@ public final class ItemGrid {
 				count++;
 			}
 		}
-		Game.activeConnection.write((byte)count);
+		GameScreen2.activeConnection.write((byte)count);
 		for (int i = 0; i < this.slotCount; i++)
 		{
 			Unit item;
 			if ((item = this.getItem(i)) != null && item.reserved > 0)
 			{
-				Game.activeConnection.write(item.id);
-				Game.activeConnection.write(item.slot);
-				Game.activeConnection.write(item.reserved);
+				GameScreen2.activeConnection.write(item.id);
+				GameScreen2.activeConnection.write(item.slot);
+				GameScreen2.activeConnection.write(item.reserved);
 			}
 		}
 	}
@@ -546,8 +546,8 @@ public final class ItemGrid {
 				count++;
 			}
 		}
-		Game.activeConnection.write(actionType);
-		Game.activeConnection.write((byte)count);
+		GameScreen2.activeConnection.write(actionType);
+		GameScreen2.activeConnection.write((byte)count);
 		new StringBuffer().append("strong goods' number ").append(count).toString();
 		for (int i = 0; i < this.slotCount; i++)
 		{
@@ -556,20 +556,20 @@ public final class ItemGrid {
 			if ((item = this.getItem(i)) != null)
 			{
 				str = new StringBuffer().append("ID:").append(item.id).toString();
-				Game.activeConnection.write(item.id);
+				GameScreen2.activeConnection.write(item.id);
 				if ((oldQ = item.sourceCount()) > 0)
 				{
 					str = new StringBuffer().append(str).append("number").append(oldQ).toString();
-					Game.activeConnection.write((byte)oldQ);
+					GameScreen2.activeConnection.write((byte)oldQ);
 					for (int j = 0; j < item.sources.length; j++)
 					{
 						if (item.sources[j] != 0)
 						{
 							// 高8位为来源位置, 低8位为数量
-							Game.activeConnection.write((byte)(item.sources[j] >> 8));
-							Game.activeConnection.write((byte)item.sources[j]);
-							Game.activeConnection.write((byte)i);
-							Game.activeConnection.write((byte)(i == selectedItem ? 1 : 0));
+							GameScreen2.activeConnection.write((byte)(item.sources[j] >> 8));
+							GameScreen2.activeConnection.write((byte)item.sources[j]);
+							GameScreen2.activeConnection.write((byte)i);
+							GameScreen2.activeConnection.write((byte)(i == selectedItem ? 1 : 0));
 							str = new StringBuffer().append(str).append(" POS ").append(item.sources[j] >> 8).append(" Num ").append(item.sources[j] & 255).append(" | ").toString();
 						}
 					}
@@ -601,17 +601,17 @@ public final class ItemGrid {
 		{
 			Unit item = (Unit)this.items.get(key);
 			this.items.remove(key);
-			if (this == Game.imageA)
+			if (this == GameScreen2.imageA)
 			{
-				CooldownTracker.refresh(item.id);
-				ShortcutBar.updateCount(item.id, Game.imageA.countById(item.id));
+				EquipMenu.refresh(item.id);
+				EquipMenu.updateCount(item.id, GameScreen2.imageA.countById(item.id));
 				rebuildFilterPanel();
 			}
-			new StringBuffer().append("to delete goods is successful").append(Game.getText(1083)).append(slot).toString();
+			new StringBuffer().append("to delete goods is successful").append(GameScreen2.getText(1083)).append(slot).toString();
 		}
 		else
 		{
-			new StringBuffer().append("to delete goods fail").append(Game.getText(1083)).append(slot).toString();
+			new StringBuffer().append("to delete goods fail").append(GameScreen2.getText(1083)).append(slot).toString();
 		}
 		return true;
 	}
@@ -629,14 +629,14 @@ public final class ItemGrid {
 			else
 			{
 				item.count -= decrement;
-				if (this == Game.imageA)
+				if (this == GameScreen2.imageA)
 				{
-					CooldownTracker.refresh(item.id);
-					ShortcutBar.updateCount(item.id, Game.imageA.countById(item.id));
+					EquipMenu.refresh(item.id);
+					EquipMenu.updateCount(item.id, GameScreen2.imageA.countById(item.id));
 				}
 				new StringBuffer().append("the number of goods decrease").append(item.name).append("number").append(decrement).toString();
 			}
-			if (this == Game.imageA)
+			if (this == GameScreen2.imageA)
 			{
 				rebuildFilterPanel();
 			}
@@ -693,34 +693,34 @@ public final class ItemGrid {
 
 	public static void rebuildFilterPanel()
 	{
-		if (Game.altPanel == Game.exitButton)
+		if (GameScreen2.altPanel == GameScreen2.exitButton)
 		{
-			int count = Game.imageA.slotCount;
-			if (Game.exitButton == null)
+			int count = GameScreen2.imageA.slotCount;
+			if (GameScreen2.exitButton == null)
 			{
-				Game.exitButton = new ItemGrid(0, count, 2);
-				Game.exitButton.setLayout(5, 8, 294, 127);
+				GameScreen2.exitButton = new ItemGrid(0, count, 2);
+				GameScreen2.exitButton.setLayout(5, 8, 294, 127);
 			}
 			else
 			{
-				Game.exitButton.clearAll();
-				Game.exitButton.items.clear();
+				GameScreen2.exitButton.clearAll();
+				GameScreen2.exitButton.items.clear();
 			}
 			int newIndex = 0;
 			int slotIndex = 0;
 			Unit item;
 			while (slotIndex < count)
 			{
-				if ((item = Game.imageA.getItem(slotIndex)) != null && ((item.typeFlags & 16384) == 16384 || item.isElemental()) && item.count > 0)
+				if ((item = GameScreen2.imageA.getItem(slotIndex)) != null && ((item.typeFlags & 16384) == 16384 || item.isElemental()) && item.count > 0)
 				{
-					Game.exitButton.addGoods(item, newIndex);
+					GameScreen2.exitButton.addGoods(item, newIndex);
 					newIndex++;
 				}
 				slotIndex++;
 			}
 			ItemGrid panel;
-			Game.altPanel = panel = Game.exitButton;
-			Game.activePanel2 = panel;
+			GameScreen2.altPanel = panel = GameScreen2.exitButton;
+			GameScreen2.activePanel2 = panel;
 			panel.refreshTip();
 		}
 	}
@@ -834,16 +834,16 @@ public final class ItemGrid {
 					idx -= 26;
 				}
 				HeroUnit player = null;
-				if (Game.comboCount == 1 && Game.currentScene != null)
+				if (GameScreen2.comboCount == 1 && GameScreen2.currentScene != null)
 				{
-					if ((player = Actor.findHero(Game.frameCounter3)) == null)
+					if ((player = Actor.findHero(GameScreen2.frameCounter3)) == null)
 					{
-						player = Game.currentScene;
+						player = GameScreen2.currentScene;
 					}
 				}
 				else
 				{
-					player = Game.player;
+					player = GameScreen2.player;
 				}
 				selectedGoods = player.extraItems[idx];
 			}
@@ -861,7 +861,7 @@ public final class ItemGrid {
 			if (selectedGoods.description == null)
 			{
 				selectedGoods.description = "";
-				Game.activeConnection.requestItemName(selectedGoods.id);
+				GameScreen2.activeConnection.requestItemName(selectedGoods.id);
 			}
 			tipText = new StringBuffer().append(selectedGoods.getPrefix(true)).append("^").append(selectedGoods.quality).append(selectedGoods.name).append("^").append(selectedGoods.quality).toString();
 			buildTip();
@@ -872,11 +872,11 @@ public final class ItemGrid {
 			{
 				this.cursor = 22;
 			}
-			Game.moveCursor(slotPositions[this.cursor][0] - 2, slotPositions[this.cursor][1] - 2);
+			GameScreen2.moveCursor(slotPositions[this.cursor][0] - 2, slotPositions[this.cursor][1] - 2);
 		}
 		else if (this.gridKind == 2)
 		{
-			Game.moveCursor(controlPositions[this.cursor << 2] - 2 - 55, controlPositions[(this.cursor << 2) + 1] - 2 + 10);
+			GameScreen2.moveCursor(controlPositions[this.cursor << 2] - 2 - 55, controlPositions[(this.cursor << 2) + 1] - 2 + 10);
 		}
 		else
 		{
@@ -886,7 +886,7 @@ public final class ItemGrid {
 				{
 					this.cursor = 0;
 				}
-				Game.moveCursor(trayPositions[this.cursor][0] - 2 - 65, trayPositions[this.cursor][1] - 2);
+				GameScreen2.moveCursor(trayPositions[this.cursor][0] - 2 - 65, trayPositions[this.cursor][1] - 2);
 			}
 			else
 			{
@@ -894,7 +894,7 @@ public final class ItemGrid {
 				absCursor -= this.scrollRow * this.columns;
 				int row = absCursor / this.columns;
 				int col = absCursor % this.columns;
-				Game.moveCursor(this.originX + col * 29, this.originY + row * 29);
+				GameScreen2.moveCursor(this.originX + col * 29, this.originY + row * 29);
 			}
 		}
 	}
@@ -918,16 +918,16 @@ public final class ItemGrid {
 				drawSlotRow(g, 180, 175, 45, 4);
 				drawSlotRow(g, 180, 220, 45, 7);
 				HeroUnit player = null;
-				if (Game.comboCount == 1 && Game.currentScene != null)
+				if (GameScreen2.comboCount == 1 && GameScreen2.currentScene != null)
 				{
-					if ((player = Actor.findHero(Game.frameCounter3)) == null)
+					if ((player = Actor.findHero(GameScreen2.frameCounter3)) == null)
 					{
-						player = Game.currentScene;
+						player = GameScreen2.currentScene;
 					}
 				}
 				else
 				{
-					player = Game.player;
+					player = GameScreen2.player;
 				}
 				int i = 0;
 				while (i < player.extraItems.length)
@@ -941,7 +941,7 @@ public final class ItemGrid {
 				}
 				return;
 			}
-			Game.currentFrame.drawFrame(g, 17, 65, 0, 0);
+			GameScreen2.currentFrame.drawFrame(g, 17, 65, 0, 0);
 			int offset = 0;
 			if (subMode == 1)
 			{
@@ -978,10 +978,10 @@ public final class ItemGrid {
 		}
 		else if (this.gridKind == 2)
 		{
-			Game.currentFrame.drawFrame(g, 89, 0, 0, 0);
-			Game.currentFrame.drawFrame(g, 8, (640 - Game.currentFrame.getFrameWidth(8) >> 1) + 65, 275, 0);
+			GameScreen2.currentFrame.drawFrame(g, 89, 0, 0, 0);
+			GameScreen2.currentFrame.drawFrame(g, 8, (640 - GameScreen2.currentFrame.getFrameWidth(8) >> 1) + 65, 275, 0);
 			TextRenderer.setStyle(g, -597591, -13032703, 4);
-			TextRenderer.drawString(g, Game.getText(1130), 385, 275 + (Game.currentFrame.getFrameHeight(8) / 2), 3);
+			TextRenderer.drawString(g, GameScreen2.getText(1130), 385, 275 + (GameScreen2.currentFrame.getFrameHeight(8) / 2), 3);
 			for (int i = 0; i < 7; i++)
 			{
 				int x = controlPositions[i << 2] + 65;
@@ -1027,41 +1027,41 @@ public final class ItemGrid {
 					}
 				}
 			}
-			if (Game.countU != 0)
+			if (GameScreen2.countU != 0)
 			{
-				Game.currentFrame.setPalette(0);
-				Game.currentFrame.drawFrame(g, 94, 0, 0, 0);
-				Game.currentFrame.setPalette(0);
+				GameScreen2.currentFrame.setPalette(0);
+				GameScreen2.currentFrame.drawFrame(g, 94, 0, 0, 0);
+				GameScreen2.currentFrame.setPalette(0);
 			}
 			else
 			{
 				if (itemMode == 1)
 				{
-					Game.currentFrame.drawFrame(g, 215, 0, 0, 0);
+					GameScreen2.currentFrame.drawFrame(g, 215, 0, 0, 0);
 				}
 				else 
 				{
-					Game.currentFrame.drawFrame(g, 90, 0, 0, 0);
+					GameScreen2.currentFrame.drawFrame(g, 90, 0, 0, 0);
 				}
 				TextRenderer.setStyle(g, -597591, -13032703, 4);
 				switch (itemMode)
 				{
 					case 1 :
-						footerText = Game.getText(1132);
+						footerText = GameScreen2.getText(1132);
 						break;
 				}
-				int textY = 360 - (Game.currentFrame.getFrameHeight(90) / 2);
+				int textY = 360 - (GameScreen2.currentFrame.getFrameHeight(90) / 2);
 				if (itemMode == 1)
 				{
 					TextRenderer.drawString(g, footerText, 257, textY, 3);
 					String btnText = null;
 					if (bulk)
 					{
-						btnText = Game.getText(1134);
+						btnText = GameScreen2.getText(1134);
 					}
 					else
 					{
-						btnText = Game.getText(289);
+						btnText = GameScreen2.getText(289);
 					}
 					TextRenderer.drawString(g, btnText, 380, textY, 3);
 				}
@@ -1074,8 +1074,8 @@ public final class ItemGrid {
 		else if (this.gridKind == 3)
 		{
 			MenuRenderer.drawGradient(g, 165, 165, 90, 32, 4745580, 8184005);
-			Game.currentFrame.drawFrame(g, 113, 175, 72, 0);
-			Game.currentFrame.drawFrame(g, 130, 0, 0, 0);
+			GameScreen2.currentFrame.drawFrame(g, 113, 175, 72, 0);
+			GameScreen2.currentFrame.drawFrame(g, 130, 0, 0, 0);
 			TextRenderer.setFont((byte)0);
 			g.setColor(16179625);
 			TextRenderer.drawString(g,  ItemEntry.title ,211,172,1);
@@ -1102,12 +1102,12 @@ public final class ItemGrid {
 		{
 			g.setColor(65535);
 			ImageCache.get(cursorId).drawFrame(g, 1, 265, 245, 0);
-			Game.currentFrame.drawFrame(g, 8, (640 - Game.currentFrame.getFrameWidth(8) >> 1) + 65, 285, 0);
+			GameScreen2.currentFrame.drawFrame(g, 8, (640 - GameScreen2.currentFrame.getFrameWidth(8) >> 1) + 65, 285, 0);
 			TextRenderer.setStyle(g, -597591, -13032703, 4);
-			TextRenderer.drawString(g, Game.getText(1130), 385, 289, 1);
-			Game.currentFrame.drawFrame(g, 90, 0, 0, 0);
+			TextRenderer.drawString(g, GameScreen2.getText(1130), 385, 289, 1);
+			GameScreen2.currentFrame.drawFrame(g, 90, 0, 0, 0);
 			TextRenderer.setStyle(g, -597591, -13032703, 4);
-			TextRenderer.drawString(g, footerText, 320, 360 - Game.currentFrame.getFrameHeight(90) + 10 + 2, 1);
+			TextRenderer.drawString(g, footerText, 320, 360 - GameScreen2.currentFrame.getFrameHeight(90) + 10 + 2, 1);
 		}
 		else
 		{
@@ -1115,7 +1115,7 @@ public final class ItemGrid {
 			int startY = this.originY;
 			if (this.hasFrame)
 			{
-				if (Game.currentState() == 59 || Game.currentState() == 51)
+				if (GameScreen2.currentState() == 59 || GameScreen2.currentState() == 51)
 				{
 					MenuRenderer.drawWindow(g, this.originX - 8, this.originY - 8, 29 * this.columns + 24, 29 * this.rows + 16, false, "", false);
 				}
@@ -1128,7 +1128,7 @@ public final class ItemGrid {
 			}
 
 			int xx = this.originX;
-			if (Game.currentState() == 59 || Game.currentState() == 51)
+			if (GameScreen2.currentState() == 59 || GameScreen2.currentState() == 51)
 			{
 			}
 			else
@@ -1173,7 +1173,7 @@ public final class ItemGrid {
 					if (item.quality > 0 && numValue > 0)
 					{
 						g.setColor(item.qualityColor());
-						if (Game.currentState() == 59 || Game.currentState() == 51)
+						if (GameScreen2.currentState() == 59 || GameScreen2.currentState() == 51)
 						{
 							g.drawRect(startX + (col * 29) + 1 - 65, startY + (rowIndex * 29) + 1, 27, 27);
 						}
@@ -1199,7 +1199,7 @@ public final class ItemGrid {
 					else
 					{
 						itemX = startX + (col * 29) + 3 - 65;
-						if (Game.currentState() == 59 || Game.currentState() == 51)
+						if (GameScreen2.currentState() == 59 || GameScreen2.currentState() == 51)
 						{
 						}
 						else
@@ -1218,7 +1218,7 @@ public final class ItemGrid {
 					}
 
 
-					CooldownTracker.draw(g,itemX,itemY, System.currentTimeMillis(),item.expireTime, item.cooldownId);
+					EquipMenu.draw(g,itemX,itemY, System.currentTimeMillis(),item.expireTime, item.cooldownId);
 				}
 			}
 			if (this.type != 5 && this.type != 6)
@@ -1227,7 +1227,7 @@ public final class ItemGrid {
 				int totalRows2 = this.slotCount / this.columns + ((this.slotCount % this.columns == 0) ? 0 : 1);
 				int slideColum = startX + (29 * this.columns);
 				int maxHeight = 118 * this.rows / 4 - 3;
-				if (Game.currentState() == 59 || Game.currentState() == 51)
+				if (GameScreen2.currentState() == 59 || GameScreen2.currentState() == 51)
 				{
 					slideColum = startX + (29 * this.columns) - 65;
 				}
@@ -1262,7 +1262,7 @@ public final class ItemGrid {
 				String txt = ItemEntry.statNames[idx];
 				if (idx >= 6 && idx <= 11 && ((1 << idx - 6) & ItemEntry.boostMask) > 0)
 				{
-					txt = new StringBuffer().append(txt).append(Game.getText(1117)).toString();
+					txt = new StringBuffer().append(txt).append(GameScreen2.getText(1117)).toString();
 				}
 				TextRenderer.drawString(g, txt, 296, 135 + (i * 37));
 				if (idx == 0)
@@ -1286,7 +1286,7 @@ public final class ItemGrid {
 				txt = ItemEntry.statNames[idx + 1];
 				if (idx + 1 >= 6 && idx + 1 <= 11 && ((1 << idx - 5) & ItemEntry.boostMask) > 0)
 				{
-					txt = new StringBuffer().append(txt).append(Game.getText(1117)).toString();
+					txt = new StringBuffer().append(txt).append(GameScreen2.getText(1117)).toString();
 				}
 				TextRenderer.drawString(g, txt, 441, 135 + (i * 37));
 				if (idx + 1 == 3)
@@ -1324,14 +1324,14 @@ public final class ItemGrid {
 			}
 		}
 		MenuRenderer.drawScrollBar(g, 586, 124, 12, 150, ItemEntry.statScroll / 2, 4, 8, ItemEntry.locked);
-		Game.cancelButton.reset();
+		GameScreen2.cancelButton.reset();
 		if (idx > 8)
 		{
-			Game.cancelButton.drawArrow(g, 430, 119, 2);
+			GameScreen2.cancelButton.drawArrow(g, 430, 119, 2);
 		}
 		if (idx != 19)
 		{
-			Game.cancelButton.drawArrow(g, 430, 279, 0);
+			GameScreen2.cancelButton.drawArrow(g, 430, 279, 0);
 		}
 	}
 
@@ -1339,7 +1339,7 @@ public final class ItemGrid {
 	{
 		int dir;
 		int nextCursor;
-		if (Game.isKeyPressed(196608) || Game.isConfirmTapped() || Game.selectConfirmed)
+		if (GameScreen2.isKeyPressed(196608) || GameScreen2.isConfirmTapped() || GameScreen2.selectConfirmed)
 		{
 			if (selectedGoods != null)
 			{
@@ -1357,21 +1357,21 @@ public final class ItemGrid {
 				}
 				else
 				{
-					Game.activeConnection.sendItemSelect(itemMode, Game.activePanel2.gridKind, Game.comboCount, selectedGoods.slot, selectedGoods.id);
+					GameScreen2.activeConnection.sendItemSelect(itemMode, GameScreen2.activePanel2.gridKind, GameScreen2.comboCount, selectedGoods.slot, selectedGoods.id);
 				}
-				Game.repaintCount = 3;
+				GameScreen2.repaintCount = 3;
 			}
 			else
 			{
-				if (Game.activePanel2.gridKind == 1)
+				if (GameScreen2.activePanel2.gridKind == 1)
 				{
 					if (this.cursor == 24)
 					{
-						Game.showToast(Game.getText(1118));
+						GameScreen2.showToast(GameScreen2.getText(1118));
 					}
 					else if (this.cursor == 25)
 					{
-						Game.showToast(Game.getText(1119));
+						GameScreen2.showToast(GameScreen2.getText(1119));
 					}
 				}
 			}
@@ -1379,13 +1379,13 @@ public final class ItemGrid {
 		}
 		if (this.gridKind == 1)
 		{
-			if (Game.altPanel == null)
+			if (GameScreen2.altPanel == null)
 			{
-				if (Game.isTapped(457, 95, 28, 28) || Game.isTapped(457, 245, 28, 28))
+				if (GameScreen2.isTapped(457, 95, 28, 28) || GameScreen2.isTapped(457, 245, 28, 28))
 				{
 					return 2;
 				}
-				if (Game.isTapped(580, 105, 25, 150))
+				if (GameScreen2.isTapped(580, 105, 25, 150))
 				{
 					return 2;
 				}
@@ -1414,7 +1414,7 @@ public final class ItemGrid {
 		{
 			if (this.gridKind == 2)
 			{
-				Game.updateInput();
+				GameScreen2.updateInput();
 				if ((dir = readDirection()) != -1)
 				{
 					int[] paths = menuLinks[this.cursor][dir];
@@ -1453,13 +1453,13 @@ public final class ItemGrid {
 				}
 				else
 				{
-					if (Game.altPanel == null)
+					if (GameScreen2.altPanel == null)
 					{
-						if (Game.isTapped(422, 96, 28, 28) || Game.isTapped(422, 274, 28, 28))
+						if (GameScreen2.isTapped(422, 96, 28, 28) || GameScreen2.isTapped(422, 274, 28, 28))
 						{
 							return 2;
 						}
-						if (Game.isTapped(580, 115, 25, 170))
+						if (GameScreen2.isTapped(580, 115, 25, 170))
 						{
 							return 2;
 						}
@@ -1504,7 +1504,7 @@ public final class ItemGrid {
 
 		if (total >= this.scrollRow + this.rows && total < status)
 		{
-			Game.repaintCount = 3;
+			GameScreen2.repaintCount = 3;
 			this.scrollRow++;
 		}
 		refreshTip();
@@ -1512,15 +1512,15 @@ public final class ItemGrid {
 
 	public final int navigate()
 	{
-		if (Game.currentState() == 51 || Game.currentState() == 59)
+		if (GameScreen2.currentState() == 51 || GameScreen2.currentState() == 59)
 		{
-			Game.updateSliderDrag(this.originX - 30, this.originY - 15, 29 * this.columns + 60, 29 * this.rows + 30, 10, true);
+			GameScreen2.updateSliderDrag(this.originX - 30, this.originY - 15, 29 * this.columns + 60, 29 * this.rows + 30, 10, true);
 		}
 		else
 		{
-			Game.updateSliderDrag(this.originX + 65 - 30, this.originY - 15, 29 * this.columns + 60, 29 * this.rows + 30, 10, true);
+			GameScreen2.updateSliderDrag(this.originX + 65 - 30, this.originY - 15, 29 * this.columns + 60, 29 * this.rows + 30, 10, true);
 		}
-		if (Game.isKeyPressed(4112))
+		if (GameScreen2.isKeyPressed(4112))
 		{
 			if (this.cursor == 0)
 			{
@@ -1548,7 +1548,7 @@ public final class ItemGrid {
 			}
 			refreshTip();
 		}
-		else if (Game.isKeyPressed(8256))
+		else if (GameScreen2.isKeyPressed(8256))
 		{
 			if (this.type == 6)
 			{
@@ -1560,7 +1560,7 @@ public final class ItemGrid {
 			this.cursor++;
 			ensureCursorVisible();
 		}
-		else if (Game.isKeyPressed(16388))
+		else if (GameScreen2.isKeyPressed(16388))
 		{
 			if (this.cursor < this.columns)
 			{
@@ -1578,7 +1578,7 @@ public final class ItemGrid {
 
 			if (total < this.scrollRow)
 			{
-				Game.repaintCount = 3;
+				GameScreen2.repaintCount = 3;
 				this.scrollRow--;
 				if(this.scrollRow < 0)
 				{
@@ -1586,9 +1586,9 @@ public final class ItemGrid {
 				}
 			}
 			refreshTip();
-			Game.repaintCount = 3;
+			GameScreen2.repaintCount = 3;
 		}
-		else if (Game.isKeyPressed(33024))
+		else if (GameScreen2.isKeyPressed(33024))
 		{
 			if (this.cursor == this.slotCount - 1)
 			{
@@ -1596,7 +1596,7 @@ public final class ItemGrid {
 			}
 			this.cursor += this.columns;
 			ensureCursorVisible();
-			Game.repaintCount = 3;
+			GameScreen2.repaintCount = 3;
 		}
 		return 0;
 	}
@@ -1605,19 +1605,19 @@ public final class ItemGrid {
 	private static int readDirection()
 	{
 		int dir = -1;
-		if (Game.isKeyPressed(16388))
+		if (GameScreen2.isKeyPressed(16388))
 		{
 			dir = 0;
 		}
-		else if (Game.isKeyPressed(33024))
+		else if (GameScreen2.isKeyPressed(33024))
 		{
 			dir = 1;
 		}
-		if (Game.isKeyPressed(4112))
+		if (GameScreen2.isKeyPressed(4112))
 		{
 			dir = 2;
 		}
-		else if (Game.isKeyPressed(8256))
+		else if (GameScreen2.isKeyPressed(8256))
 		{
 			dir = 3;
 		}
@@ -1635,7 +1635,7 @@ public final class ItemGrid {
 		actionIndex = 0;
 		if (actionOptions != null)
 		{
-			Game.countU = 1;
+			GameScreen2.countU = 1;
 		}
 	}
 
@@ -1644,7 +1644,7 @@ public final class ItemGrid {
 		if (this.cursor > 25 && this.cursor < 35 || getMapped(cursor) != null)
 		{
 			actionOptions = null;
-			switch (Game.comboCount) {
+			switch (GameScreen2.comboCount) {
 				case 0 :
 					if (this.gridKind == 1)
 					{
@@ -1654,7 +1654,7 @@ public final class ItemGrid {
 					{
 						if (this.gridKind == 0)
 						{
-							if (Game.countU == 5)
+							if (GameScreen2.countU == 5)
 							{
 								actionOptions = actionCodes[18];
 							}
@@ -1731,7 +1731,7 @@ public final class ItemGrid {
 				case 3 :
 					if(isReturn)
 					{
-						if(Game.activePanel2 == Game.altPanel)
+						if(GameScreen2.activePanel2 == GameScreen2.altPanel)
 						{
 							actionOptions = actionCodes[27];
 						}
@@ -1742,7 +1742,7 @@ public final class ItemGrid {
 						break;
 					}
 					
-					if (Game.activePanel2 == Game.imageA)
+					if (GameScreen2.activePanel2 == GameScreen2.imageA)
 					{
 						if (selectedGoods.hasFlag(33554432))
 						{
@@ -1807,7 +1807,7 @@ public final class ItemGrid {
 					}
 					else
 					{
-						showMessage(Game.getPromptText(218), 0, -1);
+						showMessage(GameScreen2.getPromptText(218), 0, -1);
 						return false;
 					}
 					break;
@@ -1829,7 +1829,7 @@ public final class ItemGrid {
 					}
 					break;
 				case 6 :
-					if (Game.activePanel2 == Game.imageA)
+					if (GameScreen2.activePanel2 == GameScreen2.imageA)
 					{
 						actionOptions = actionCodes[12];
 					}
@@ -1869,7 +1869,7 @@ public final class ItemGrid {
 					}
 					break;
 				case 9 :
-					if(Game.activePanel2 == Game.imageA)
+					if(GameScreen2.activePanel2 == GameScreen2.imageA)
 					{
 						actionOptions = actionCodes[19];
 					}
@@ -1881,7 +1881,7 @@ public final class ItemGrid {
 			actionIndex = 0;
 			if (actionOptions != null)
 			{
-				Game.countU = 1;
+				GameScreen2.countU = 1;
 			}
 			return true;
 		}
@@ -1894,19 +1894,19 @@ public final class ItemGrid {
 		{
 			if (!allocate)
 			{
-				return Game.imageA;
+				return GameScreen2.imageA;
 			}
-			if (Game.imageA == null)
+			if (GameScreen2.imageA == null)
 			{
-				Game.imageA = new ItemGrid(0, slotCount, 0);
-				Game.imageA.setLayout(5, 8, 294, 127);
+				GameScreen2.imageA = new ItemGrid(0, slotCount, 0);
+				GameScreen2.imageA.setLayout(5, 8, 294, 127);
 			}
 			else
 			{
-				Game.imageA.clearAll();
-				Game.imageA.slotCount = slotCount;
+				GameScreen2.imageA.clearAll();
+				GameScreen2.imageA.slotCount = slotCount;
 			}
-			return Game.imageA;
+			return GameScreen2.imageA;
 		}
 		else
 		{
@@ -1914,18 +1914,18 @@ public final class ItemGrid {
 			{
 				if (!allocate)
 				{
-					return Game.currentPlayer;
+					return GameScreen2.currentPlayer;
 				}
-				if (Game.currentPlayer == null)
+				if (GameScreen2.currentPlayer == null)
 				{
-					Game.currentPlayer = new ItemGrid(1, 26, 0);
-					Game.currentPlayer.buildHitRects();
+					GameScreen2.currentPlayer = new ItemGrid(1, 26, 0);
+					GameScreen2.currentPlayer.buildHitRects();
 				}
 				else
 				{
-					Game.currentPlayer.clearAll();
+					GameScreen2.currentPlayer.clearAll();
 				}
-				return Game.currentPlayer;
+				return GameScreen2.currentPlayer;
 			}
 			else
 			{
@@ -1933,20 +1933,20 @@ public final class ItemGrid {
 				{
 					if (!allocate)
 					{
-						return Game.footerPanel;
+						return GameScreen2.footerPanel;
 					}
-					if (Game.footerPanel == null)
+					if (GameScreen2.footerPanel == null)
 					{
-						Game.footerPanel = new ItemGrid(0, slotCount, 7);
-						Game.footerPanel.setLayout(4, 8, 294, 50);
+						GameScreen2.footerPanel = new ItemGrid(0, slotCount, 7);
+						GameScreen2.footerPanel.setLayout(4, 8, 294, 50);
 					}
 					else
 					{
-						Game.footerPanel.clearAll();
-						Game.footerPanel.slotCount = slotCount;
+						GameScreen2.footerPanel.clearAll();
+						GameScreen2.footerPanel.slotCount = slotCount;
 					}
 
-					return Game.footerPanel;
+					return GameScreen2.footerPanel;
 				}
 				else
 				{
@@ -1954,15 +1954,15 @@ public final class ItemGrid {
 					{
 						if (!allocate)
 						{
-							return Game.hudA;
+							return GameScreen2.hudA;
 						}
-						if (Game.hudA == null)
+						if (GameScreen2.hudA == null)
 						{
-							Game.hudA = new ItemGrid(3, 3, 0);
+							GameScreen2.hudA = new ItemGrid(3, 3, 0);
 						}
 						else
 						{
-							Game.hudA.clearAll();
+							GameScreen2.hudA.clearAll();
 						}
 					}
 					else
@@ -1971,19 +1971,19 @@ public final class ItemGrid {
 						{
 							if (!allocate)
 							{
-								return Game.exitButton;
+								return GameScreen2.exitButton;
 							}
-							if (Game.exitButton == null)
+							if (GameScreen2.exitButton == null)
 							{
-								Game.exitButton = new ItemGrid(0, slotCount, 0);
-								Game.exitButton.setLayout(5, 8, 294, 127);
+								GameScreen2.exitButton = new ItemGrid(0, slotCount, 0);
+								GameScreen2.exitButton.setLayout(5, 8, 294, 127);
 							}
 							else
 							{
-								Game.exitButton.clearAll();
-								Game.exitButton.slotCount = slotCount;
+								GameScreen2.exitButton.clearAll();
+								GameScreen2.exitButton.slotCount = slotCount;
 							}
-							return Game.exitButton;
+							return GameScreen2.exitButton;
 						}
 					}
 				}
@@ -1994,22 +1994,22 @@ public final class ItemGrid {
 
 	public static void refreshActive()
 	{
-		Game.repaintCount = 3;
-		if (Game.activePanel2 != null)
+		GameScreen2.repaintCount = 3;
+		if (GameScreen2.activePanel2 != null)
 		{
-			Game.activePanel2.refreshTip();
+			GameScreen2.activePanel2.refreshTip();
 		}
-		if (Game.isPopupShown() && Game.isState(47))
+		if (GameScreen2.isPopupShown() && GameScreen2.isState(47))
 		{
-			Game.hidePopup();
-			Game.countU = 0;
+			GameScreen2.hidePopup();
+			GameScreen2.countU = 0;
 		}
 	}
 
 	public static boolean isSellMode()
 	{
 		boolean result = false;
-		if(Game.activePanel2 != null && (Game.activePanel2.type == 1 || Game.activePanel2.type ==4))
+		if(GameScreen2.activePanel2 != null && (GameScreen2.activePanel2.type == 1 || GameScreen2.activePanel2.type ==4))
 		{
 			result = true ;
 		}
@@ -2026,7 +2026,7 @@ public final class ItemGrid {
 		{
 			if (selectedGoods.kind == 0 && selectedGoods.hasFlag(32) && selectedGoods.params.length == 1)
 			{
-				tipName = new StringBuffer().append(Game.getText(1120)).append(selectedGoods.params[0]).toString();
+				tipName = new StringBuffer().append(GameScreen2.getText(1120)).append(selectedGoods.params[0]).toString();
 			}
 			else
 			{
@@ -2039,8 +2039,8 @@ public final class ItemGrid {
 
 			if (selectedGoods.level > 0)
 			{
-				String infoL = new StringBuffer().append(selectedGoods.level).append(Game.getText(370)).toString();
-				if (selectedGoods.level > Game.player.level)
+				String infoL = new StringBuffer().append(selectedGoods.level).append(GameScreen2.getText(370)).toString();
+				if (selectedGoods.level > GameScreen2.player.level)
 				{
 					tipText = new StringBuffer().append(tipText).append(" ^r").append(infoL).append("^r").toString();
 				}
@@ -2054,11 +2054,11 @@ public final class ItemGrid {
 			{
 				if (tabKind == 0 && HeroUnit.coins < selectedGoods.price || tabKind == 5 && gold < selectedGoods.price || tabKind == 6 && gold < selectedGoods.price || tabKind == 2 && HeroUnit.points < selectedGoods.price)
 				{
-					tipText = new StringBuffer().append(tipText).append(Game.getText(1121)).append(selectedGoods.price).append("^r").toString();
+					tipText = new StringBuffer().append(tipText).append(GameScreen2.getText(1121)).append(selectedGoods.price).append("^r").toString();
 				}
 				else
 				{
-					tipText = new StringBuffer().append(tipText).append(Game.getText(1122)).append(selectedGoods.price).toString();
+					tipText = new StringBuffer().append(tipText).append(GameScreen2.getText(1122)).append(selectedGoods.price).toString();
 				}
 
 				int r= applyRate(selectedGoods.price);
@@ -2072,7 +2072,7 @@ public final class ItemGrid {
 			{
 				if (selectedGoods.sellPrice > 0)
 				{
-					tipText = new StringBuffer().append(tipText).append(Game.getText(1123)).append(selectedGoods.sellPrice).toString();
+					tipText = new StringBuffer().append(tipText).append(GameScreen2.getText(1123)).append(selectedGoods.sellPrice).toString();
 				}
 			}
 			return;
@@ -2100,12 +2100,12 @@ public final class ItemGrid {
 			tipText=new StringBuffer().append(tipText).append(str).append("] ").toString();
 		}
 		tipText=new StringBuffer().append(tipText).append(selectedGoods.extraText).toString();
-		String charProfession=Game.getTableText(0,Constants.levelIds[selectedGoods.profession]);
-		String charLevel=new StringBuffer().append(" ").append(selectedGoods.level).append(Game.getText(370)).toString();
+		String charProfession=GameScreen2.getTableText(0,Constants.levelIds[selectedGoods.profession]);
+		String charLevel=new StringBuffer().append(" ").append(selectedGoods.level).append(GameScreen2.getText(370)).toString();
 
 		if(selectedGoods.isElemental() == false)
 		{
-			if (selectedGoods.profession != Game.player.profession && selectedGoods.profession != 3)
+			if (selectedGoods.profession != GameScreen2.player.profession && selectedGoods.profession != 3)
 			{
 				tipText = new StringBuffer().append(tipText).append(" ^r").append(charProfession).append("^r").toString();
 			}
@@ -2115,7 +2115,7 @@ public final class ItemGrid {
 			}
 		}
 
-		if (selectedGoods.level > Game.player.level && selectedGoods.isElemental() == false)
+		if (selectedGoods.level > GameScreen2.player.level && selectedGoods.isElemental() == false)
 		{
 			tipText = new StringBuffer().append(tipText).append("^r").append(charLevel).append("^r").toString();
 		}
@@ -2136,11 +2136,11 @@ public final class ItemGrid {
 		{
 			if (tabKind == 0 && HeroUnit.coins < selectedGoods.price || tabKind == 5 && gold < selectedGoods.price || tabKind == 6 && gold < selectedGoods.price|| tabKind == 2 && HeroUnit.points < selectedGoods.price)
 			{
-				tipText = new StringBuffer().append(tipText).append(Game.getText(1121)).append(selectedGoods.price).append("^r").toString();
+				tipText = new StringBuffer().append(tipText).append(GameScreen2.getText(1121)).append(selectedGoods.price).append("^r").toString();
 			}
 			else
 			{
-				tipText = new StringBuffer().append(tipText).append(Game.getText(1122)).append(selectedGoods.price).toString();
+				tipText = new StringBuffer().append(tipText).append(GameScreen2.getText(1122)).append(selectedGoods.price).toString();
 			}
 		}
 		else
@@ -2200,11 +2200,11 @@ public final class ItemGrid {
 		{
 			return null;
 		}
-		if(selectedGoods.isElemental() && Game.comboCount !=8 || !selectedGoods.isElemental() && Game.comboCount !=0)
+		if(selectedGoods.isElemental() && GameScreen2.comboCount !=8 || !selectedGoods.isElemental() && GameScreen2.comboCount !=0)
 		{
 			return null;
 		}
-		if(selectedGoods.isElemental() && Game.comboCount == 8 && Game.activePanel2 == Game.hudA)
+		if(selectedGoods.isElemental() && GameScreen2.comboCount == 8 && GameScreen2.activePanel2 == GameScreen2.hudA)
 		{
 			return null;
 		}
@@ -2214,10 +2214,10 @@ public final class ItemGrid {
 		{
 			curLv += 1;
 		}
-		ItemGrid panelTmp = Game.currentPlayer;
+		ItemGrid panelTmp = GameScreen2.currentPlayer;
 		if(cur.isElemental())
 		{
-			panelTmp = Game.hudA;
+			panelTmp = GameScreen2.hudA;
 		}
 		if(panelTmp == null)
 		{
@@ -2271,16 +2271,16 @@ public final class ItemGrid {
 		{
 			if ((item = this.getItem(slot)) != null && item.maxDurability > 1 && (item.durability * 100 / item.maxDurability) <= 10)
 			{
-				Game.setAlert(1);
-				if (Game.player.level < 30)
+				GameScreen2.setAlert(1);
+				if (GameScreen2.player.level < 30)
 				{
-					Notification.show(95, 56, 180, 1, 5000, Game.getPromptText(377));
+					PopBox.show(95, 56, 180, 1, 5000, GameScreen2.getPromptText(377));
 				}
 				return;
 			}
 			slot++;
 		}
-		Game.clearAlert(1);
+		GameScreen2.clearAlert(1);
 		return;
 	}
 
@@ -2375,9 +2375,9 @@ public final class ItemGrid {
 		pageSize = pageMax > 10 ? 10 : pageMax;
 		if (show)
 		{
-			Game.countU = 2;
+			GameScreen2.countU = 2;
 		}
-		Game.repaintCount = 3;
+		GameScreen2.repaintCount = 3;
 	}
 
 	public static void drawDialog(Graphics g, int x, int offsetX, int width, boolean small)
@@ -2401,7 +2401,7 @@ public final class ItemGrid {
 		}
 		if (buyMode)
 		{
-			MenuRenderer.drawWindow(g, x, y, cardW, dialogH, true, Game.getText(1137), true);
+			MenuRenderer.drawWindow(g, x, y, cardW, dialogH, true, GameScreen2.getText(1137), true);
 		}
 		else
 		{
@@ -2452,29 +2452,29 @@ public final class ItemGrid {
 		{
 			if (small)
 			{
-				Game.cancelButton.reset();
+				GameScreen2.cancelButton.reset();
 				if (dialogScroll != 0)
 				{
-					Game.cancelButton.drawArrow(g, offsetX + 320, y + 32, 2);
+					GameScreen2.cancelButton.drawArrow(g, offsetX + 320, y + 32, 2);
 				}
 				if (dialogScroll != pageMax - pageSize)
 				{
-					Game.cancelButton.drawArrow(g, offsetX + 320, y + dialogH, 0);
+					GameScreen2.cancelButton.drawArrow(g, offsetX + 320, y + dialogH, 0);
 				}
 			}
 			else
 			{
-				int btnW = Game.currentFrame.getFrameWidth(33);
-				int btnH = Game.currentFrame.getFrameHeight(33);
+				int btnW = GameScreen2.currentFrame.getFrameWidth(33);
+				int btnH = GameScreen2.currentFrame.getFrameHeight(33);
 				if (dialogScroll != 0)
 				{
-					Game.buttonA.reset();
-					Game.buttonA.drawArrow(g, 320 + (btnH >> 1) + offsetX, y - btnW, 4);
+					GameScreen2.buttonA.reset();
+					GameScreen2.buttonA.drawArrow(g, 320 + (btnH >> 1) + offsetX, y - btnW, 4);
 				}
 				if (dialogScroll != pageMax - pageSize)
 				{
-					Game.buttonB.reset();
-					Game.buttonB.drawArrow(g, 320 + (btnH >> 1) + offsetX, y + dialogH, 4);
+					GameScreen2.buttonB.reset();
+					GameScreen2.buttonB.drawArrow(g, 320 + (btnH >> 1) + offsetX, y + dialogH, 4);
 				}
 			}
 		}
@@ -2483,16 +2483,16 @@ public final class ItemGrid {
 
 	public static void handleDialogInput()
 	{
-		if (Game.isKeyPressed(196608))
+		if (GameScreen2.isKeyPressed(196608))
 		{
-			Game.countU = 0;
+			GameScreen2.countU = 0;
 			kindGen = 0;
 		}
-		else if(Game.isKeyPressed(262144) || Game.isBackTapped())
+		else if(GameScreen2.isKeyPressed(262144) || GameScreen2.isBackTapped())
 		{
-			Game.countU = 0;
+			GameScreen2.countU = 0;
 			kindGen = 0;
-			Game.detailShown = false;
+			GameScreen2.detailShown = false;
 		}
 		scrollDialog(false);
 	}
@@ -2504,7 +2504,7 @@ public final class ItemGrid {
 		int upY;
 		int downY;
 
-		if (Game.currentState() == 51)
+		if (GameScreen2.currentState() == 51)
 		{
 			x = 430;
 			upY = 70;
@@ -2518,22 +2518,22 @@ public final class ItemGrid {
 		}
 		if (small)
 		{
-			if (Game.isKeyPressed(2048) || Game.isTapped(x, upY, 60, 60))
+			if (GameScreen2.isKeyPressed(2048) || GameScreen2.isTapped(x, upY, 60, 60))
 			{
 				quickUp = true;
 			}
-			if (Game.isKeyPressed(1024) || Game.isTapped(x, downY, 60, 60))
+			if (GameScreen2.isKeyPressed(1024) || GameScreen2.isTapped(x, downY, 60, 60))
 			{
 				quickDown = true;
 			}
 		}
 		else
 		{
-			if (Game.isKeyPressed(16388) || Game.isTapped(300, 70, 60, 60))
+			if (GameScreen2.isKeyPressed(16388) || GameScreen2.isTapped(300, 70, 60, 60))
 			{
 				quickUp = true;
 			}
-			if (Game.isKeyPressed(33024) || Game.isTapped(300, 260, 60, 60))
+			if (GameScreen2.isKeyPressed(33024) || GameScreen2.isTapped(300, 260, 60, 60))
 			{
 				quickDown = true;
 			}
@@ -2609,13 +2609,13 @@ public final class ItemGrid {
 			switch(hero.profession)
 			{
 				case 0:
-					dialogTexts[idx++] = Game.getTableText(0,140);
+					dialogTexts[idx++] = GameScreen2.getTableText(0,140);
 					break;
 				case 1:
-					dialogTexts[idx++] = Game.getTableText(0,141);
+					dialogTexts[idx++] = GameScreen2.getTableText(0,141);
 					break;
 				case 2:
-					dialogTexts[idx++] = Game.getTableText(0,142);
+					dialogTexts[idx++] = GameScreen2.getTableText(0,142);
 					break;
 
 			}
@@ -2661,8 +2661,8 @@ public final class ItemGrid {
 	public static void paintStatsBox(Graphics graphics)
 	{
 		boxRect = new int[4];
-		Game.currentFrame.getRect(66, 0, boxRect, 0);
-		Game.currentFrame.drawFrame(graphics, 66, 65,0, 0);
+		GameScreen2.currentFrame.getRect(66, 0, boxRect, 0);
+		GameScreen2.currentFrame.drawFrame(graphics, 66, 65,0, 0);
 		boxX = boxRect[0] + 65;
 		boxY = boxRect[1];
 		boxHalfWidth = (boxRect[2]>>1)-2;
@@ -2673,7 +2673,7 @@ public final class ItemGrid {
 			if(idx < dialogTexts.length){
 				if(dialogIds[idx] == 98) idx++;
 				if(dialogIds[idx] == 113) idx+=2;
-				String name = Game.getTableText(1,dialogIds[idx]);
+				String name = GameScreen2.getTableText(1,dialogIds[idx]);
 				if(dialogIds[idx] == 101){
 					name = MenuRenderer.customLabel;
 				}
@@ -2692,7 +2692,7 @@ public final class ItemGrid {
 			}
 		}
 		int maxRow = (dialogTexts.length+2)/2-4+1 + dialogTexts.length%2 ;
-		if(Game.activePanel2 == null)
+		if(GameScreen2.activePanel2 == null)
 		{
 			MenuRenderer.drawScrollBar(graphics, boxX+boxRect[2]+4, boxY, 11, boxHeight, dialogRow, 4, maxRow);	
 		}
@@ -2701,20 +2701,20 @@ public final class ItemGrid {
 			MenuRenderer.drawScrollBar(graphics, boxX+boxRect[2]+4, boxY, 11, boxHeight, dialogRow, 4, maxRow,true);	
 		}
 		if(dialogRow > 0){
-			Game.cancelButton.drawArrow(graphics, boxX+(boxRect[2]/2)-4, boxY, 2);
+			GameScreen2.cancelButton.drawArrow(graphics, boxX+(boxRect[2]/2)-4, boxY, 2);
 			
 		}
 		if(dialogRow != maxRow-1){
-			Game.cancelButton.drawArrow(graphics, boxX+(boxRect[2]/2)-4, boxY+boxHeight+5, 0);
+			GameScreen2.cancelButton.drawArrow(graphics, boxX+(boxRect[2]/2)-4, boxY+boxHeight+5, 0);
 		}
 	}
 	public static boolean scrollStatsBox()
 	{
-		Game.updateInput();
+		GameScreen2.updateInput();
 		int maxRow = (dialogTexts.length+2)/2-4+1 + dialogTexts.length%2 ;
-		boolean isUp = Game.isKeyPressed(16388) || Game.isKeyHeld(16388) || Game.isPressed(457,95,28,28);
-		boolean isDown = Game.isKeyPressed(33024) || Game.isKeyHeld(33024) || Game.isPressed(457,245,28,28);
-		Game.updateSliderDrag(Buttons.getX(5), Buttons.getY(5), Buttons.getWidth(5), Buttons.getHeight(5),10, false);
+		boolean isUp = GameScreen2.isKeyPressed(16388) || GameScreen2.isKeyHeld(16388) || GameScreen2.isPressed(457,95,28,28);
+		boolean isDown = GameScreen2.isKeyPressed(33024) || GameScreen2.isKeyHeld(33024) || GameScreen2.isPressed(457,245,28,28);
+		GameScreen2.updateSliderDrag(Buttons.getX(5), Buttons.getY(5), Buttons.getWidth(5), Buttons.getHeight(5),10, false);
 		if(isUp){
 			dialogRow--;
 			if(dialogRow < 0) dialogRow=0;
@@ -2726,10 +2726,10 @@ public final class ItemGrid {
 	}
 	public static boolean scrollPanelStats()
 	{
-		Game.updateInput();
-		Game.updateSliderDrag(580, 115, 25, 170,20, true);
-		if (!Game.isKeyPressed(16388) && !Game.isTapped(422, 96, 28, 28)) {
-			if ((Game.isKeyPressed(33024) || Game.isTapped(422, 274, 28, 28)) && !ItemEntry.locked && ItemEntry.statScroll < 12) {
+		GameScreen2.updateInput();
+		GameScreen2.updateSliderDrag(580, 115, 25, 170,20, true);
+		if (!GameScreen2.isKeyPressed(16388) && !GameScreen2.isTapped(422, 96, 28, 28)) {
+			if ((GameScreen2.isKeyPressed(33024) || GameScreen2.isTapped(422, 274, 28, 28)) && !ItemEntry.locked && ItemEntry.statScroll < 12) {
 				ItemEntry.statScroll += 2;
 			}
 		} else if (!ItemEntry.locked) {
@@ -2741,38 +2741,38 @@ public final class ItemGrid {
 		return false;
 	}
 	public static void paintDeposit(Graphics g){
-		MenuRenderer.drawTitle(g,Game.windowTitle,235,69,15794032,0);
-		MenuRenderer.drawTitle(g,Game.getText(1176),235,191,15794032,0);
+		MenuRenderer.drawTitle(g,GameScreen2.windowTitle,235,69,15794032,0);
+		MenuRenderer.drawTitle(g,GameScreen2.getText(1176),235,191,15794032,0);
 		MenuRenderer.drawNumberField(g, buyCount, 2, 155, 140, 170,true, false);
 		MenuRenderer.drawNumberField(g, quantity, 2, 155, 266, 170,true, cancelled);
-		Game.pageNode.paint(g);
-		Game.downButton.paint(g);
+		GameScreen2.pageNode.paint(g);
+		GameScreen2.downButton.paint(g);
 		
 		GameCanvas.setOverlayColor(Integer.MIN_VALUE);
 		if(menuIndex==0 ||menuIndex==1){
 			GameCanvas.drawOverlay(g, 154, 93, 202, 87);
 		}
 		TextRenderer.setStyle(g, -597591, -13032703, 4);
-		if(Game.countU==0){
-			Game.currentFrame.drawFrame(g, 90, 0, 0, 0);
-			TextRenderer.drawString(g, menuLabels[menuIndex], 320, 360 - Game.currentFrame.getFrameHeight(90) + 10, 1);
+		if(GameScreen2.countU==0){
+			GameScreen2.currentFrame.drawFrame(g, 90, 0, 0, 0);
+			TextRenderer.drawString(g, menuLabels[menuIndex], 320, 360 - GameScreen2.currentFrame.getFrameHeight(90) + 10, 1);
 			return;
 		}
-		Game.currentFrame.setPalette(1);
-		Game.currentFrame.drawFrame(g, 94, 0, 0, 0);
-		Game.currentFrame.setPalette(0);
+		GameScreen2.currentFrame.setPalette(1);
+		GameScreen2.currentFrame.drawFrame(g, 94, 0, 0, 0);
+		GameScreen2.currentFrame.setPalette(0);
 	}
 	public static void handleDepositInput()
 	{
-		if (Game.altPanel!= null && Game.altPanel.handlePointer()) {
-			Game.activePanel2 = Game.altPanel;
+		if (GameScreen2.altPanel!= null && GameScreen2.altPanel.handlePointer()) {
+			GameScreen2.activePanel2 = GameScreen2.altPanel;
 			cancelled = false;
 		}
-		if (Game.pageNode != null && !Game.selectConfirmed && Game.pageNode.handlePointer()) {
-			Game.activePanel2 = Game.pageNode;
+		if (GameScreen2.pageNode != null && !GameScreen2.selectConfirmed && GameScreen2.pageNode.handlePointer()) {
+			GameScreen2.activePanel2 = GameScreen2.pageNode;
 			cancelled = false;
 		}
-		if (!Game.selectConfirmed && Game.isTapped(173, 266, 180, 32)) {
+		if (!GameScreen2.selectConfirmed && GameScreen2.isTapped(173, 266, 180, 32)) {
 			if(cancelled && menuIndex==0) 
 			{
 				InputForm.open((byte)22);
@@ -2780,95 +2780,95 @@ public final class ItemGrid {
 			else 
 			{
 				cancelled = true;
-				Game.activePanel2 = null;
-				Game.moveCursor(-100, -100);
+				GameScreen2.activePanel2 = null;
+				GameScreen2.moveCursor(-100, -100);
 			}
 		}
-		if(menuIndex !=0 && menuIndex !=1 && Game.downButton != null && !Game.selectConfirmed && Game.downButton.handlePointer()) {
-			Game.activePanel2 = Game.downButton;
+		if(menuIndex !=0 && menuIndex !=1 && GameScreen2.downButton != null && !GameScreen2.selectConfirmed && GameScreen2.downButton.handlePointer()) {
+			GameScreen2.activePanel2 = GameScreen2.downButton;
 			cancelled = false;
 		}
-		if (!Game.isKeyPressed(262144) && !Game.isCancelTapped()) {
-			if (Game.activePanel2 != null) {
+		if (!GameScreen2.isKeyPressed(262144) && !GameScreen2.isCancelTapped()) {
+			if (GameScreen2.activePanel2 != null) {
 				int i;
-				if ((i = Game.activePanel2.handleInput(true)) > 0) {
-					if (Game.activePanel2 == Game.pageNode) {
+				if ((i = GameScreen2.activePanel2.handleInput(true)) > 0) {
+					if (GameScreen2.activePanel2 == GameScreen2.pageNode) {
 						if (i == 2) {
 							cancelled = true;
-							Game.activePanel2 = null;
-							Game.moveCursor(-100, -100);
+							GameScreen2.activePanel2 = null;
+							GameScreen2.moveCursor(-100, -100);
 						}else if ((i == 3 || i == 1) && menuIndex == 2) {
-							Game.activePanel2 = Game.downButton;
+							GameScreen2.activePanel2 = GameScreen2.downButton;
 						}
-					}else if (Game.activePanel2 == Game.downButton) {
+					}else if (GameScreen2.activePanel2 == GameScreen2.downButton) {
 						if (i == 2) {
-							Game.activePanel2 = Game.imageA;
+							GameScreen2.activePanel2 = GameScreen2.imageA;
 						}else if (i == 4) {
-							Game.activePanel2 = Game.pageNode;
+							GameScreen2.activePanel2 = GameScreen2.pageNode;
 						}
-					}else if (Game.activePanel2 == Game.imageA && i == 1) {
+					}else if (GameScreen2.activePanel2 == GameScreen2.imageA && i == 1) {
 						cancelled = true;
-						Game.activePanel2 = null;
-						Game.moveCursor(-100, -100);
+						GameScreen2.activePanel2 = null;
+						GameScreen2.moveCursor(-100, -100);
 					}
-					if (Game.activePanel2 != null) {
-						Game.activePanel2.refreshTip();
+					if (GameScreen2.activePanel2 != null) {
+						GameScreen2.activePanel2.refreshTip();
 					}
 				}
-			}else if (!Game.isKeyPressed(196608) && !Game.isConfirmTapped() || menuIndex != 0) {
-				if (Game.isKeyPressed(16388)) {
-					Game.activePanel2 = Game.pageNode;
-					Game.activePanel2.refreshTip();
+			}else if (!GameScreen2.isKeyPressed(196608) && !GameScreen2.isConfirmTapped() || menuIndex != 0) {
+				if (GameScreen2.isKeyPressed(16388)) {
+					GameScreen2.activePanel2 = GameScreen2.pageNode;
+					GameScreen2.activePanel2.refreshTip();
 					cancelled = false;
-				}else if (Game.isKeyPressed(33024)) {
-					Game.activePanel2 = Game.imageA;
-					Game.activePanel2.refreshTip();
+				}else if (GameScreen2.isKeyPressed(33024)) {
+					GameScreen2.activePanel2 = GameScreen2.imageA;
+					GameScreen2.activePanel2.refreshTip();
 					cancelled = false;
 				}
 			} else {
 				InputForm.open((byte)22);
 			}
-			if (Game.isKeyPressed(1)) {
+			if (GameScreen2.isKeyPressed(1)) {
 				if (menuIndex == 0) {
 					menuIndex = 1;
-					Game.activeConnection.sendDeposit(quantity, Game.pageNode);
+					GameScreen2.activeConnection.sendDeposit(quantity, GameScreen2.pageNode);
 					return;
 				}
 				if (menuIndex != 1 && menuIndex == 2) {
-					String msg = Game.getText(1179);
+					String msg = GameScreen2.getText(1179);
 					int indexValue = 9;
 					showMessage(msg, indexValue, -1);
 				}
 			}
 			return;
 		}
-		String msg = Game.getText(1177);
+		String msg = GameScreen2.getText(1177);
 		int indexValue = 10;
 		showMessage(msg, indexValue, -1);
 	}
 	public static void clearDeposit(boolean low){
-		if(Game.pageNode==null || Game.downButton==null) return;
+		if(GameScreen2.pageNode==null || GameScreen2.downButton==null) return;
 		if(low==false){
-			for(int i=0;i<Game.pageNode.slotCount;i++){
-				Game.pageNode.getItem(i);
+			for(int i=0;i<GameScreen2.pageNode.slotCount;i++){
+				GameScreen2.pageNode.getItem(i);
 			}
-			Game.pageNode.clearAll();
-			Game.downButton.clearAll();
+			GameScreen2.pageNode.clearAll();
+			GameScreen2.downButton.clearAll();
 			quantity=0;
 			buyCount=0;
 			return;
 		}
 		
-		Game.pageNode.clearAll();
-		Game.downButton.clearAll();
+		GameScreen2.pageNode.clearAll();
+		GameScreen2.downButton.clearAll();
 		quantity=0;
 		buyCount=0;
 	}
 	
 	public static void cancelDeposit(){
-		if(Game.isState(47) && Game.comboCount == 5 ){
-			Game.activeConnection.cancelDeposit(Game.player.id);
-			Game.closeDialog();
+		if(GameScreen2.isState(47) && GameScreen2.comboCount == 5 ){
+			GameScreen2.activeConnection.cancelDeposit(GameScreen2.player.id);
+			GameScreen2.closeDialog();
 		}
 	}
     
@@ -2877,57 +2877,57 @@ public final class ItemGrid {
     }
 
 	public static void handleStallInput(){
-		if(Game.altPanel!= null && Game.altPanel.handlePointer()){
-			Game.activePanel2 = Game.altPanel;
+		if(GameScreen2.altPanel!= null && GameScreen2.altPanel.handlePointer()){
+			GameScreen2.activePanel2 = GameScreen2.altPanel;
 			cancelled = false;
-		}else if(Game.activePanel != null && !Game.selectConfirmed && Game.activePanel.handlePointer()){
-			Game.activePanel2 = Game.activePanel;
+		}else if(GameScreen2.activePanel != null && !GameScreen2.selectConfirmed && GameScreen2.activePanel.handlePointer()){
+			GameScreen2.activePanel2 = GameScreen2.activePanel;
 			cancelled=false;
-		}else if(!Game.selectConfirmed && Game.isTapped(260, 125, 200, 26)){
+		}else if(!GameScreen2.selectConfirmed && GameScreen2.isTapped(260, 125, 200, 26)){
 			if(cancelled){
 				actionIndex = 0;
 				actionOptions = actionCodes[14];
-				Game.countU = 1;
+				GameScreen2.countU = 1;
 			}else{
 				cancelled = true;
-				Game.activePanel2 = null;
-				Game.moveCursor(-100,-100);
+				GameScreen2.activePanel2 = null;
+				GameScreen2.moveCursor(-100,-100);
 			}
 		}
-		if(Game.isKeyPressed(262144)){
-			Game.exitScreen();
+		if(GameScreen2.isKeyPressed(262144)){
+			GameScreen2.exitScreen();
 		}else{
-			if(Game.activePanel2 != null){
-				int value = Game.activePanel2.handleInput(true);
+			if(GameScreen2.activePanel2 != null){
+				int value = GameScreen2.activePanel2.handleInput(true);
 				if(value>0){
-					if(Game.activePanel2 == Game.footerPanel){
+					if(GameScreen2.activePanel2 == GameScreen2.footerPanel){
 						if(value==2){
 							cancelled=true;
-							Game.activePanel2 =null;
-							Game.moveCursor(-100,-100);
+							GameScreen2.activePanel2 =null;
+							GameScreen2.moveCursor(-100,-100);
 						}
-					}else if(Game.activePanel2==Game.imageA && value==1){
+					}else if(GameScreen2.activePanel2==GameScreen2.imageA && value==1){
 						cancelled=true;
-						Game.activePanel2 =null;
-						Game.moveCursor(-100,-100);
+						GameScreen2.activePanel2 =null;
+						GameScreen2.moveCursor(-100,-100);
 					}
 					
-					if(Game.activePanel2!=null){
-						Game.activePanel2.refreshTip();
+					if(GameScreen2.activePanel2!=null){
+						GameScreen2.activePanel2.refreshTip();
 					}
 					
 				}
-			}else if(Game.isKeyPressed(196608) ){
+			}else if(GameScreen2.isKeyPressed(196608) ){
 				actionIndex = 0;
 				actionOptions = actionCodes[14];
-				Game.countU = 1;
-			}else if(Game.isKeyPressed(16388) ){
-				Game.activePanel2 = Game.footerPanel;
-				Game.activePanel2.refreshTip();
+				GameScreen2.countU = 1;
+			}else if(GameScreen2.isKeyPressed(16388) ){
+				GameScreen2.activePanel2 = GameScreen2.footerPanel;
+				GameScreen2.activePanel2.refreshTip();
 				cancelled = false;
-			}else if(Game.isKeyPressed(33024)){
-				Game.activePanel2 = Game.imageA;
-				Game.activePanel2.refreshTip();
+			}else if(GameScreen2.isKeyPressed(33024)){
+				GameScreen2.activePanel2 = GameScreen2.imageA;
+				GameScreen2.activePanel2.refreshTip();
 				cancelled = false;
 			}
 		}
@@ -2962,10 +2962,10 @@ public final class ItemGrid {
 	}
 
 	public static void paintTabs(Graphics g){
-		Game.currentFrame.drawFrame(g, 53, 65, 55, 0);
+		GameScreen2.currentFrame.drawFrame(g, 53, 65, 55, 0);
 		TextRenderer.setStyle(g,-9080, -13032703, 4);
 		TextRenderer.drawString(g,tabLabels[tabIndex], 382, 63,1);
-		TextRenderer.setStyle(Game.screenGraphics,6902561, -13032703, -1);
+		TextRenderer.setStyle(GameScreen2.screenGraphics,6902561, -13032703, -1);
 		int left =tabIndex-1;
 		if(left <0)
 		{
@@ -2980,28 +2980,28 @@ public final class ItemGrid {
 		TextRenderer.drawString(g,tabLabels[right], 479,63,1);
 	}
 	public static void handleTabs(){
-		if(Game.isKeyPressed(2048) || (Game.isKeyPressed(4096)&& Game.activePanel2==null ) || Game.isTapped(205,45,130,40)){
+		if(GameScreen2.isKeyPressed(2048) || (GameScreen2.isKeyPressed(4096)&& GameScreen2.activePanel2==null ) || GameScreen2.isTapped(205,45,130,40)){
 			tabIndex--;
 			if(tabIndex <0)
 			{
 				tabIndex = tabCount-1;
 			}
 			requestTab();
-			Game.repaintCount = 3;
+			GameScreen2.repaintCount = 3;
 		}
-		if(Game.isKeyPressed(1024)|| (Game.isKeyPressed(8192)&&Game.activePanel2==null)|| Game.isTapped(425,45,130,40)){
+		if(GameScreen2.isKeyPressed(1024)|| (GameScreen2.isKeyPressed(8192)&&GameScreen2.activePanel2==null)|| GameScreen2.isTapped(425,45,130,40)){
 			tabIndex++;
 			if(tabIndex >= tabCount)
 			{
 				tabIndex = 0;
 			}
 			requestTab();
-			Game.repaintCount = 3;
+			GameScreen2.repaintCount = 3;
 		}
 	}
 	private static void requestTab(){
-		if(Game.comboCount==2){
-			Game.activeConnection.requestTab(selectedId, tabIds[tabIndex], false, tabKind == 9);
+		if(GameScreen2.comboCount==2){
+			GameScreen2.activeConnection.requestTab(selectedId, tabIds[tabIndex], false, tabKind == 9);
 		}
 	}
 	// 按比例折算价格, 不足 1 时向上取整, 最少为 1
@@ -3018,7 +3018,7 @@ public final class ItemGrid {
 		digitFlag = popup;
         actionIndex=0;
 		dialogButton = buttonCount;
-		Game.countU = 3;
+		GameScreen2.countU = 3;
 	}
 	public static void paintAmountDialog(Graphics g){
 		if(dialogActive){
@@ -3033,28 +3033,28 @@ public final class ItemGrid {
 				i++;
 			}
 			
-			Game.cancelButton.reset();
-			Game.cancelButton.drawArrow(g, numX+actionIndex*12, 194, 0);
-			Game.cancelButton.drawArrow(g, numX+actionIndex*12, 174, 2);
+			GameScreen2.cancelButton.reset();
+			GameScreen2.cancelButton.drawArrow(g, numX+actionIndex*12, 194, 0);
+			GameScreen2.cancelButton.drawArrow(g, numX+actionIndex*12, 174, 2);
 			return;
 		}
 		String price="";
 		if(selectedGoods!=null){
 			if(digitFlag){
 				int n = selectedGoods.price;
-				price = new StringBuffer().append(Game.getText(1164)).append(n*amount).toString();
+				price = new StringBuffer().append(GameScreen2.getText(1164)).append(n*amount).toString();
 				int r;
 				if(isSellMode() && (r = applyRate(n)) != selectedGoods.price){
 					price = new StringBuffer().append(price).append("(").append(currencyName).append(r*amount).append(")").toString();
 				}
 			}else if(selectedGoods.sellPrice!=0){
-				price = new StringBuffer().append(Game.getText(1164)).append((selectedGoods.sellPrice*amount)).toString();
+				price = new StringBuffer().append(GameScreen2.getText(1164)).append((selectedGoods.sellPrice*amount)).toString();
 			}
 		}
 		int titlenamew;
 		int dialog_W = Math.max(titlenamew = TextRenderer.stringWidth(price)+25+19, 300);
 		int titlebtnx = 320 - (dialog_W >> 1) + (dialog_W >> 3);
-		MenuRenderer.drawButtonDialog(g,"", Game.buttonCounts,actionIndex, dialog_W, true,dialogMsg, true);	
+		MenuRenderer.drawButtonDialog(g,"", GameScreen2.buttonCounts,actionIndex, dialog_W, true,dialogMsg, true);	
 		String title=selectedGoods.name;
 		TextRenderer.setStyle(g,16179625, -16777216 , -1);
 		TextRenderer.drawString(g,title, (titlebtnx+29),130);
@@ -3068,7 +3068,7 @@ public final class ItemGrid {
 		TextRenderer.drawString(g,new StringBuffer().append(amount).append("").toString(), 340, 180);
 		
 		TextRenderer.setStyle(g,16179625, -16777216 , -1);
-		TextRenderer.drawString(g,Game.getTableText(0,63),252,180);
+		TextRenderer.drawString(g,GameScreen2.getTableText(0,63),252,180);
 		g.setColor(16179625);
 		g.drawRect(titlebtnx, 138, 27, 27);
 		TextRenderer.setStyle(g,16179625, -16777216 , -1);
@@ -3077,42 +3077,42 @@ public final class ItemGrid {
 			TextRenderer.drawString(g,price, (titlebtnx+29),150);
 		}
 		
-		Game.buttonSprite.reset();
-		Game.buttonSprite.drawArrow(g, 310, 180, 0);
-		Game.buttonSprite.drawArrow(g, 390, 180, 1);
+		GameScreen2.buttonSprite.reset();
+		GameScreen2.buttonSprite.drawArrow(g, 310, 180, 0);
+		GameScreen2.buttonSprite.drawArrow(g, 390, 180, 1);
 	}
 	public static void handleAmountDialog(){
-		if(Game.isKeyPressed(262144)){
-			Game.countU = 0;
+		if(GameScreen2.isKeyPressed(262144)){
+			GameScreen2.countU = 0;
 			return;
 		}
 		if(dialogActive){
-			if(Game.isKeyPressed(16388)){
+			if(GameScreen2.isKeyPressed(16388)){
 				digits[actionIndex]++;
 				if(digits[actionIndex]>9){
 					digits[actionIndex]=0;
 					return;
 				}
-			}else if(Game.isKeyPressed(33024)){
+			}else if(GameScreen2.isKeyPressed(33024)){
 				digits[actionIndex]--;
 				if(digits[actionIndex] < 0)
 				{
 					digits[actionIndex] = 9;
 					return;
 				}
-			}else if(Game.isKeyHeld(8256)){
+			}else if(GameScreen2.isKeyHeld(8256)){
  				actionIndex++;
 				if(actionIndex >= digitCount){
 					actionIndex = digitCount-1;
 					return;
 				}
-			}else if(Game.isKeyHeld(4112)){
+			}else if(GameScreen2.isKeyHeld(4112)){
  				actionIndex--;
 				if(actionIndex < 0){
 					actionIndex  = 0;
 					return;
 				}
-			}else if(Game.isKeyPressed(196608)){
+			}else if(GameScreen2.isKeyPressed(196608)){
 				// 将各位数字合成为数值
 				byte[] arr$ = digits;
 				int n = 0;
@@ -3127,7 +3127,7 @@ public final class ItemGrid {
 				}
 				amount = n;
 				if(n > dialogMax){
-					String msg = Game.getText(1165);
+					String msg = GameScreen2.getText(1165);
 					int digitSet = 0;
 					showMessage(msg, digitSet, -1);
 					return;
@@ -3136,17 +3136,17 @@ public final class ItemGrid {
 				return;
 			}
 		}else{
-			int h = Game.buttonCounts.length;
+			int h = GameScreen2.buttonCounts.length;
 			handleListPointer(h,0);
 			handleAmountButtons(dialogMax);
 			moveActionIndex(h);
-			if(Game.isKeyHeld(4112)){
+			if(GameScreen2.isKeyHeld(4112)){
 				amount = amount -1;
 				if(amount <=0){
 					amount = dialogMax;
 					return;
 				}
-			}else if(Game.isKeyHeld(8256)){
+			}else if(GameScreen2.isKeyHeld(8256)){
 				amount = amount +1;
 				if(amount > dialogMax){
 					if(selectedGoods.isBulk()){
@@ -3156,10 +3156,10 @@ public final class ItemGrid {
 					amount = dialogMax;
 					return;
 				}
-			}else if(Game.isKeyPressed(196608)){
+			}else if(GameScreen2.isKeyPressed(196608)){
 				if( actionIndex == 1)
 				{
-					Game.countU=0;
+					GameScreen2.countU=0;
 					return;
 				}
 				handleAction(dialogButton);
@@ -3171,8 +3171,8 @@ public final class ItemGrid {
 		dialogButton = buttonCount;
 		ItemGrid.amount = 1;   
 		message = msg;
-		Game.countU = 4;
-		Game.repaintCount = 3;
+		GameScreen2.countU = 4;
+		GameScreen2.repaintCount = 3;
 		actionIndex=0;
 	}
 	public static void showMessage(final String msg, final int buttonCount) {
@@ -3184,9 +3184,9 @@ public final class ItemGrid {
 			return;
 		}
 		if (dialogButton == 0) {
-			Game.drawMessageBox(g, Game.getPromptText(162), message);
+			GameScreen2.drawMessageBox(g, GameScreen2.getPromptText(162), message);
 		} else {
-			MenuRenderer.drawMessageDialog(g, message, Game.buttonCounts,actionIndex, 300, true, Game.getPromptText(162), true);
+			MenuRenderer.drawMessageDialog(g, message, GameScreen2.buttonCounts,actionIndex, 300, true, GameScreen2.getPromptText(162), true);
 		}
 	}
 	public static void handleMessage(){
@@ -3195,33 +3195,33 @@ public final class ItemGrid {
 			return;
 		}
 		if (dialogButton != 0) {
-			h = Game.buttonCounts.length;
+			h = GameScreen2.buttonCounts.length;
 			handleListPointer(h,0);
 			moveActionIndex(h);
 		}
-		if (Game.isKeyPressed(196608)) {
+		if (GameScreen2.isKeyPressed(196608)) {
 			if (dialogButton == 0) {
-				Game.countU = 0;
-				Game.repaintCount = 3;
+				GameScreen2.countU = 0;
+				GameScreen2.repaintCount = 3;
 				handleAction(dialogButton);
 				message = null;
 				return;
 			}
 			if (actionIndex == 0) {
-					Game.countU = 0;
+					GameScreen2.countU = 0;
 					handleAction(dialogButton);
 					message = null;
 					return;
 			}
 			message = null;
-			Game.countU = 0;
-			Game.repaintCount = 3;
+			GameScreen2.countU = 0;
+			GameScreen2.repaintCount = 3;
 		}
-		else if( Game.isKeyPressed(262144)|| Game.isBackTapped())
+		else if( GameScreen2.isKeyPressed(262144)|| GameScreen2.isBackTapped())
 		{
 			message = null;
-			Game.countU = 0;
-			Game.repaintCount = 3;
+			GameScreen2.countU = 0;
+			GameScreen2.repaintCount = 3;
 		}
 	}
 	
@@ -3234,97 +3234,97 @@ public final class ItemGrid {
 		{
 			case 1:
 				if (tabKind == 0 && HeroUnit.coins < selectedGoods.price) {
-					Game.showToast(errorText);
+					GameScreen2.showToast(errorText);
 					return;
 				}
 				if (tabKind == 5 && gold < selectedGoods.price) {
-					Game.showToast(Game.getText(1168));
+					GameScreen2.showToast(GameScreen2.getText(1168));
 					return;
 				}
 				if (tabKind == 6 && gold < selectedGoods.price) {
-					Game.showToast(Game.getText(1169));
+					GameScreen2.showToast(GameScreen2.getText(1169));
 					return;
 				}
-				Game.activeConnection.buyItem(selectedGoods.id, (byte)amount, (byte)tabIndex);
+				GameScreen2.activeConnection.buyItem(selectedGoods.id, (byte)amount, (byte)tabIndex);
 				break;
 			case 2:
-				Game.activeConnection.sellItem(selectedGoods.id, (byte)amount, selectedGoods.slot);
+				GameScreen2.activeConnection.sellItem(selectedGoods.id, (byte)amount, selectedGoods.slot);
 				break;
 			case 3:
-				Game.activeConnection.splitItem(selectedGoods.id, (byte)amount, selectedGoods.slot);
+				GameScreen2.activeConnection.splitItem(selectedGoods.id, (byte)amount, selectedGoods.slot);
 				break;
 			case 4:
 				quantity=amount;
-				Game.countU=0;
+				GameScreen2.countU=0;
 				return;
 			case 5:
-				if (Game.activePanel2 == Game.currentPlayer) {
-					Game.activeConnection.confirmTrade(selectedGoods, false, (byte)1);
+				if (GameScreen2.activePanel2 == GameScreen2.currentPlayer) {
+					GameScreen2.activeConnection.confirmTrade(selectedGoods, false, (byte)1);
 					break;
 				}
-				Game.activeConnection.confirmTrade(selectedGoods, false, (byte)0);
+				GameScreen2.activeConnection.confirmTrade(selectedGoods, false, (byte)0);
 				break;
 			case 6:
-				Game.activeConnection.confirmTrade(null,true, (byte)0);
+				GameScreen2.activeConnection.confirmTrade(null,true, (byte)0);
 				break;
 			case 7:
 			{
-				transact(true, Game.pageNode, selectedGoods, amount);
+				transact(true, GameScreen2.pageNode, selectedGoods, amount);
 				return;
 			}
 			case 8:
 			{
-				transact(false, Game.pageNode, selectedGoods, amount);
+				transact(false, GameScreen2.pageNode, selectedGoods, amount);
 				return;
 			}	
 			case 9:
-				Game.activeConnection.confirmDeposit(Game.player.id);
+				GameScreen2.activeConnection.confirmDeposit(GameScreen2.player.id);
 				menuIndex=3;
 				break;
 			case 10:
-				Game.activeConnection.cancelDeposit(Game.player.id);
-				Game.setWaitState(4);
+				GameScreen2.activeConnection.cancelDeposit(GameScreen2.player.id);
+				GameScreen2.setWaitState(4);
 				return;
 			case 11:
-				Game.activeConnection.transferItem((byte)1, selectedGoods.id, selectedGoods.slot, (int)(byte)amount);
+				GameScreen2.activeConnection.transferItem((byte)1, selectedGoods.id, selectedGoods.slot, (int)(byte)amount);
 				break;
 			case 12:
-				Game.activeConnection.transferItem((byte)0, selectedGoods.id, selectedGoods.slot, (int)(byte)amount);
+				GameScreen2.activeConnection.transferItem((byte)0, selectedGoods.id, selectedGoods.slot, (int)(byte)amount);
 				break;
 			case 13:
-				Game.activeConnection.transferMoney((byte)1, amount);
+				GameScreen2.activeConnection.transferMoney((byte)1, amount);
 				break;
 			case 14:
-				Game.activeConnection.transferMoney((byte)0, amount);
+				GameScreen2.activeConnection.transferMoney((byte)0, amount);
 				break;
 			case 15:
 			{
-				transact(true, Game.imageH, selectedGoods, amount);
+				transact(true, GameScreen2.imageH, selectedGoods, amount);
 				return;
 			}			
 			case 16:
 			{
-				transact(false, Game.imageH, selectedGoods, amount);
+				transact(false, GameScreen2.imageH, selectedGoods, amount);
 				return;
 			}
 			case 18:
 				if (tabKind == 0 && HeroUnit.coins < selectedGoods.price) {
-				    Game.showToast(errorText);
+				    GameScreen2.showToast(errorText);
 					return;
 				}
 				Settings2.select( 2);
-				Game.applySettings();
-				Game.activeConnection.saveSetting((byte)2, 0, Settings2.values[1]);
-				Game.closeMenu();
+				GameScreen2.applySettings();
+				GameScreen2.activeConnection.saveSetting((byte)2, 0, Settings2.values[1]);
+				GameScreen2.closeMenu();
 				return;
 			case 19:
 				Settings2.select( 1);
-				Game.applySettings();
-				Game.activeConnection.saveSetting((byte)2, 0, Settings2.values[1]);
-				Game.closeMenu();
+				GameScreen2.applySettings();
+				GameScreen2.activeConnection.saveSetting((byte)2, 0, Settings2.values[1]);
+				GameScreen2.closeMenu();
 				return;
 			case 20:
-				Game.activeConnection.sendCompose(itemMode,false, (byte)1);
+				GameScreen2.activeConnection.sendCompose(itemMode,false, (byte)1);
 				return;
 			case 21:
 			{
@@ -3333,36 +3333,36 @@ public final class ItemGrid {
 				{
 					if (!ti.isBusy())
 					{
-						Game.player.summon(ti);
+						GameScreen2.player.summon(ti);
 					}
 					else
 					{
-						Game.showMessage(Game.getText(212));
+						GameScreen2.showMessage(GameScreen2.getText(212));
 					}
-					Game.closeDialog();
+					GameScreen2.closeDialog();
 				}
 				return;
 			}
 			case 22:
 				// 按批量数购买
-				Game.activeConnection.buyBulk(selectedGoods.id, selectedGoods.slot, bulkCount);
+				GameScreen2.activeConnection.buyBulk(selectedGoods.id, selectedGoods.slot, bulkCount);
 				return;
 			case 23:
-				Game.activeConnection.sendRefresh();
+				GameScreen2.activeConnection.sendRefresh();
 				break;
 			case 24:
-				Game.activeConnection.sendReset();
+				GameScreen2.activeConnection.sendReset();
 				break;	
 			case 27:
-				Game.activeConnection.removeItem(selectedGoods.slot);
-				Game.countU = 0;
+				GameScreen2.activeConnection.removeItem(selectedGoods.slot);
+				GameScreen2.countU = 0;
 				return;
 			default:
 				break;
 		}
-		Game.setWaitState(3);
-		Game.countU = 0;
-		Game.repaintCount = 3;
+		GameScreen2.setWaitState(3);
+		GameScreen2.countU = 0;
+		GameScreen2.repaintCount = 3;
 	}
 	
 	public static boolean transact(boolean b1, ItemGrid targetGrid, Unit sourceItem, int amount ) {
@@ -3375,8 +3375,8 @@ public final class ItemGrid {
 			if( bc == true )
 				sourceItem.slot = -1;
 			sourceItem.reserved += amount;
-			if (Game.isState(47)) {
-				Game.repaintCount = 3;
+			if (GameScreen2.isState(47)) {
+				GameScreen2.repaintCount = 3;
 			}
 			// 反复放入直到全部放下或无法再放
 			int left = (byte)amount;
@@ -3394,7 +3394,7 @@ public final class ItemGrid {
 				left = r;
 			}
 			if (remain == amount) {
-				String msg = Game.getText(1162);
+				String msg = GameScreen2.getText(1162);
 				showMessage(msg, 0, -1);
 			}
 			if (remain > 0) {
@@ -3404,14 +3404,14 @@ public final class ItemGrid {
 		}
 		else {
 			int r;
-			if ((r = sourceItem.takeFrom(Game.imageA, amount)) >= 0) {
+			if ((r = sourceItem.takeFrom(GameScreen2.imageA, amount)) >= 0) {
 				targetGrid.removeGoods(r);
 				b = true;
 			}
 		}
-		Game.countU = 0;
-		if (Game.activePanel2 != null) {
-			Game.activePanel2.refreshTip();
+		GameScreen2.countU = 0;
+		if (GameScreen2.activePanel2 != null) {
+			GameScreen2.activePanel2.refreshTip();
 		}
 		return b;
 	}
@@ -3427,21 +3427,21 @@ public final class ItemGrid {
 	
 	public static void selectItem(int slotIndex, int param2, int param3) 
 	{
-		Unit p = Game.imageA.getItem(slotIndex);
-		Game.imageH.items.clear();
-		Game.imageA.clearCounts();
-		if (Game.isState(47) && 3 == Game.comboCount) 
+		Unit p = GameScreen2.imageA.getItem(slotIndex);
+		GameScreen2.imageH.items.clear();
+		GameScreen2.imageA.clearCounts();
+		if (GameScreen2.isState(47) && 3 == GameScreen2.comboCount) 
 		{
-			Game.imageA.showRemaining = true;
+			GameScreen2.imageA.showRemaining = true;
 			if(p!=null)
 				addToCompose(p, param2, param3);
 		}
 	}
 	public static void cancelCompose() {
-		if (Game.isState(47) && 3 == Game.comboCount) {
-			Game.imageH.items.clear();
-			Game.imageA.clearCounts();
-			Game.exitScreen();
+		if (GameScreen2.isState(47) && 3 == GameScreen2.comboCount) {
+			GameScreen2.imageH.items.clear();
+			GameScreen2.imageA.clearCounts();
+			GameScreen2.exitScreen();
 		}
 	}
 
@@ -3453,7 +3453,7 @@ public final class ItemGrid {
 			if (actionOptions != null) {
 				String[] options = new String[actionOptions.length];
 				for (int i=0; i<options.length; i++) {
-					options[i] = new StringBuffer().append("").append(i+1).append(".").append(Game.getTableText(0, actionOptions[i])).toString();
+					options[i] = new StringBuffer().append("").append(i+1).append(".").append(GameScreen2.getTableText(0, actionOptions[i])).toString();
 				}
 				MenuRenderer.drawMenu(g, options, 180, actionIndex, true, true);
 			}
@@ -3465,7 +3465,7 @@ public final class ItemGrid {
 			return;
 		}
 		int length = actionOptions.length;
-		int bit = Game.getBitIndex();
+		int bit = GameScreen2.getBitIndex();
 		bit--;
 		if (bit >= 0 && bit < length) {
 			actionIndex = bit;
@@ -3474,29 +3474,29 @@ public final class ItemGrid {
 		}
 		handleListPointer(length,0);
 		moveActionIndex(length);
-		if (Game.isKeyPressed(196608)) {
+		if (GameScreen2.isKeyPressed(196608)) {
 			performAction();
-			Game.selectConfirmed = false;
-			if (Game.comboCount == 6 && Game.activePanel2 == null) {
-				Game.countU = 0;
+			GameScreen2.selectConfirmed = false;
+			if (GameScreen2.comboCount == 6 && GameScreen2.activePanel2 == null) {
+				GameScreen2.countU = 0;
 			}
-			Game.repaintCount = 3;
-		}else if (Game.isKeyPressed(262144)) {
+			GameScreen2.repaintCount = 3;
+		}else if (GameScreen2.isKeyPressed(262144)) {
 			if (actionOptions == actionCodes[18]) {
-				Game.countU = 5;
+				GameScreen2.countU = 5;
 			} else {
-				Game.countU = 0;
+				GameScreen2.countU = 0;
 			}
-			Game.repaintCount = 3;
+			GameScreen2.repaintCount = 3;
 		}
 	}
 
 	public static void moveActionIndex(int maxIndex)
 	{
 		int location = maxIndex-1;
-		if (Game.isKeyPressed(16384)) {
+		if (GameScreen2.isKeyPressed(16384)) {
 			actionIndex= (actionIndex-1 < 0) ? location :actionIndex-1 ;
-		}else if (Game.isKeyPressed(32768)) {
+		}else if (GameScreen2.isKeyPressed(32768)) {
 			actionIndex = (actionIndex+1 > location) ? 0 : actionIndex+1;
 		}
 	}
@@ -3506,86 +3506,86 @@ public final class ItemGrid {
 		if (actionIndex > actionOptions.length-1){
 			return;
 		}
-		Game.repaintCount = 3;
-		if (Game.activePanel2 != null) {
-			Game.activePanel2.refreshTip();
+		GameScreen2.repaintCount = 3;
+		if (GameScreen2.activePanel2 != null) {
+			GameScreen2.activePanel2.refreshTip();
 		}
 		int action = actionOptions[actionIndex];
 		
 		switch (action)
 		{
 			case 2:
-				Game.setInputMode(9, true);
+				GameScreen2.setInputMode(9, true);
 				InputForm.open((byte)53);
 				return;
 			case 39:
 				if (actionOptions == actionCodes[18]) {
-					Game.countU = 5;
+					GameScreen2.countU = 5;
 					return;
 				}
-				Game.countU = 0;
+				GameScreen2.countU = 0;
 				return;
 			
 			case 56:
-				if (Game.comboCount != 8) {
+				if (GameScreen2.comboCount != 8) {
 					if (!selectedGoods.isElemental()) {
 						boolean ok = false;
 						if (!selectedGoods.canEquip()) {
-							showMessage(Game.getText(1084), 0, -1);
+							showMessage(GameScreen2.getText(1084), 0, -1);
 							ok = false;
-						}else if (selectedGoods.level > Game.player.level) {
-							showMessage(Game.getText(1085), 0, -1);
+						}else if (selectedGoods.level > GameScreen2.player.level) {
+							showMessage(GameScreen2.getText(1085), 0, -1);
 							ok = false;
 						}else {
 							ok = true;
 						}
 						if (ok) {
-							if (Game.guideStep == 4 && !Game.guideDone) {
-								Game.activeConnection.sendGuideStep(4);
+							if (GameScreen2.guideStep == 4 && !GameScreen2.guideDone) {
+								GameScreen2.activeConnection.sendGuideStep(4);
 							}
-							Game.activeConnection.useItem(selectedGoods.id, selectedGoods.slot);
-							Game.setWaitState(3);
+							GameScreen2.activeConnection.useItem(selectedGoods.id, selectedGoods.slot);
+							GameScreen2.setWaitState(3);
 						}
 					} else {
-						Game.activeConnection.equipElement((byte)1, selectedGoods.id, selectedGoods.slot);
+						GameScreen2.activeConnection.equipElement((byte)1, selectedGoods.id, selectedGoods.slot);
 					}
-					Game.countU = 0;
-					Game.repaintCount = 3;
+					GameScreen2.countU = 0;
+					GameScreen2.repaintCount = 3;
 					return;
 				}
 				if (selectedGoods.isElemental()) {
-					Game.activeConnection.equipElement(ItemEntry.targetId, selectedGoods.id, selectedGoods.slot);
+					GameScreen2.activeConnection.equipElement(ItemEntry.targetId, selectedGoods.id, selectedGoods.slot);
 				}
-				Game.countU = 0;
-				Game.repaintCount = 3;
+				GameScreen2.countU = 0;
+				GameScreen2.repaintCount = 3;
 				return;
 			case 57:
 			{
 				if (selectedGoods.count > 1) {
-					openAmountDialog(Game.getText(1148), 3, 1, selectedGoods.count, false, false);
+					openAmountDialog(GameScreen2.getText(1148), 3, 1, selectedGoods.count, false, false);
 					return;
 				}
-				String msg = Game.getText(1149);
+				String msg = GameScreen2.getText(1149);
 				showMessage(msg,3,-1);				
 				return;
 			}
 			case 59:
-				if (Game.comboCount != 8) {
-					Game.activeConnection.giveItem(selectedGoods.id, selectedGoods.slot);
-					Game.setWaitState(3);
+				if (GameScreen2.comboCount != 8) {
+					GameScreen2.activeConnection.giveItem(selectedGoods.id, selectedGoods.slot);
+					GameScreen2.setWaitState(3);
 					return;
 				}
-				Game.activeConnection.giveElementItem(ItemEntry.targetId, selectedGoods.id, selectedGoods.slot);
+				GameScreen2.activeConnection.giveElementItem(ItemEntry.targetId, selectedGoods.id, selectedGoods.slot);
 				return;
 			case 60:
 				if (pendingGoods != null && selectedGoods != null) {
-					Game.activeConnection.applyItem(pendingGoods, selectedGoods.slot);
-					if (Game.altPanel == Game.exitButton) {
-						Game.altPanel = Game.imageA;
-						Game.activePanel2 = Game.altPanel;
-						Game.countU = 0;
+					GameScreen2.activeConnection.applyItem(pendingGoods, selectedGoods.slot);
+					if (GameScreen2.altPanel == GameScreen2.exitButton) {
+						GameScreen2.altPanel = GameScreen2.imageA;
+						GameScreen2.activePanel2 = GameScreen2.altPanel;
+						GameScreen2.countU = 0;
 					}
-					Game.repaintCount = 3;
+					GameScreen2.repaintCount = 3;
 					return;
 				}
 				return;
@@ -3595,82 +3595,82 @@ public final class ItemGrid {
 					return;
 				}
 				if (selectedGoods.isElementUsable()) {
-					if (Game.comboCount == 8) {
-						Game.activeConnection.useElementOn(selectedGoods, ItemEntry.targetId);
-						Game.countU=0;
+					if (GameScreen2.comboCount == 8) {
+						GameScreen2.activeConnection.useElementOn(selectedGoods, ItemEntry.targetId);
+						GameScreen2.countU=0;
 						return;
 					}
-					Game.activeConnection.equipElement((byte)1, selectedGoods.id, selectedGoods.slot);
+					GameScreen2.activeConnection.equipElement((byte)1, selectedGoods.id, selectedGoods.slot);
                     return;
 				}
 				if (selectedGoods.id == 30108)
 				{
-					Game.countU = 5;
-					Game.altPanel = Game.exitButton;
+					GameScreen2.countU = 5;
+					GameScreen2.altPanel = GameScreen2.exitButton;
 					actionOptions = actionCodes[18];
 					pendingGoods = selectedGoods;
-					if (Game.altPanel == Game.exitButton) {
-						int count = Game.imageA.slotCount;
-						if (Game.exitButton == null) {
-							Game.exitButton = new ItemGrid(0, count, 2);
-							Game.exitButton.setLayout(5, 8, 294, 127);
+					if (GameScreen2.altPanel == GameScreen2.exitButton) {
+						int count = GameScreen2.imageA.slotCount;
+						if (GameScreen2.exitButton == null) {
+							GameScreen2.exitButton = new ItemGrid(0, count, 2);
+							GameScreen2.exitButton.setLayout(5, 8, 294, 127);
 						}
 						else {
-							Game.exitButton.clearAll();
-							Game.exitButton.items.clear();
+							GameScreen2.exitButton.clearAll();
+							GameScreen2.exitButton.items.clear();
 						}
 						int newIndex = 0;
 						int slotIndex = 0;
 						Unit item=null;
 						while (slotIndex < count) {
-							if (((item = Game.imageA.getItem(slotIndex)) != null) && (item.isGem()) && (item.bound==1) && item.count > 0) {
-								Game.exitButton.addGoods(item, newIndex);
+							if (((item = GameScreen2.imageA.getItem(slotIndex)) != null) && (item.isGem()) && (item.bound==1) && item.count > 0) {
+								GameScreen2.exitButton.addGoods(item, newIndex);
 								newIndex++;
 							}
 							slotIndex++;
 						}
 						ItemGrid panel;
-						Game.altPanel = (panel = Game.exitButton);
-						Game.activePanel2 = panel;
+						GameScreen2.altPanel = (panel = GameScreen2.exitButton);
+						GameScreen2.activePanel2 = panel;
 						panel.refreshTip();
 					}
 					return;
 				}
-				Game.activeConnection.useItemOn(selectedGoods, Game.useTarget);
-				Game.countU = 0;
+				GameScreen2.activeConnection.useItemOn(selectedGoods, GameScreen2.useTarget);
+				GameScreen2.countU = 0;
 				return;
 			}	
 			case 178:
 			{
 				if(selectedGoods.count>1 && selectedGoods.bound ==0){
-					openAmountDialog(Game.getText(1154),8,1,selectedGoods.count,false,false);
+					openAmountDialog(GameScreen2.getText(1154),8,1,selectedGoods.count,false,false);
 					return;
 				}
-				transact(false, Game.pageNode, selectedGoods, 1);
+				transact(false, GameScreen2.pageNode, selectedGoods, 1);
 				return;
 			}
 			case 179:
 			{
 				if (selectedGoods.count > 1)
 				{
-					openAmountDialog(Game.getText(1155), 11, 1,selectedGoods.count, false, false);
+					openAmountDialog(GameScreen2.getText(1155), 11, 1,selectedGoods.count, false, false);
 					return;
 				}
-				Game.activeConnection.transferItem((byte)1, selectedGoods.id, selectedGoods.slot, 1);
-				Game.countU = 0;
-				Game.setWaitState(3);
+				GameScreen2.activeConnection.transferItem((byte)1, selectedGoods.id, selectedGoods.slot, 1);
+				GameScreen2.countU = 0;
+				GameScreen2.setWaitState(3);
 				return;
 			}
 			case 180:
 			{
 				if (selectedGoods.count > 1)
 				{
-					openAmountDialog(Game.getText(1156), 12, 1,selectedGoods.count, false, false);
+					openAmountDialog(GameScreen2.getText(1156), 12, 1,selectedGoods.count, false, false);
 					return;
 				}
-				Game.activeConnection.transferItem((byte)0, selectedGoods.id, selectedGoods.slot, 1);
-				Game.countU = 0;
-				Game.setWaitState(3);
+				GameScreen2.activeConnection.transferItem((byte)0, selectedGoods.id, selectedGoods.slot, 1);
+				GameScreen2.countU = 0;
+				GameScreen2.setWaitState(3);
 				return;
 			}
 			case 181:
@@ -3688,40 +3688,40 @@ public final class ItemGrid {
 			case 185:
 				{
 					if (selectedGoods.maxStack <= 1) {
-						String msg = Utils.fillIntString(Game.getText(1141), selectedGoods.price, selectedGoods.name);
+						String msg = Utils.fillIntString(GameScreen2.getText(1141), selectedGoods.price, selectedGoods.name);
 						showMessage(msg, 1, -1);
 						return;
 					}
 					short count = selectedGoods.isBulk() ? selectedGoods.count : (short)1;
-					openAmountDialog(new StringBuffer().append(Game.getText(1143)).append(selectedGoods.price).toString(), 1, count,selectedGoods.count, false, true);
+					openAmountDialog(new StringBuffer().append(GameScreen2.getText(1143)).append(selectedGoods.price).toString(), 1, count,selectedGoods.count, false, true);
 					return;
 				}
 			case 186:
-				Game.activeConnection.sendReset();
-				Game.closeMenu();
+				GameScreen2.activeConnection.sendReset();
+				GameScreen2.closeMenu();
 			break;
 			case 187:
-				Game.activeConnection.sendRefresh();
-				Game.closeMenu();
+				GameScreen2.activeConnection.sendRefresh();
+				GameScreen2.closeMenu();
 			break;
 			case 188:
 				{
 					if (selectedGoods.kind == 1){
-						String msg = Utils.fillIntString(Game.getText(1146), selectedGoods.price, selectedGoods.name);
+						String msg = Utils.fillIntString(GameScreen2.getText(1146), selectedGoods.price, selectedGoods.name);
 						showMessage(msg, 18, -1);
 						return;
 					}
-					openAmountDialog(new StringBuffer().append(Game.getText(1143)).append(selectedGoods.price).toString(), 18, 1,selectedGoods.count, false, true);
+					openAmountDialog(new StringBuffer().append(GameScreen2.getText(1143)).append(selectedGoods.price).toString(), 18, 1,selectedGoods.count, false, true);
 					return;
 				}
 			case 189:
 				{
 					if (selectedGoods.kind == 1){
-						String msg =Utils.fillIntString(Game.getText(1147), selectedGoods.price, selectedGoods.name);
+						String msg =Utils.fillIntString(GameScreen2.getText(1147), selectedGoods.price, selectedGoods.name);
 						showMessage(msg, 19, -1);
 						return;
 					}
-					openAmountDialog(new StringBuffer().append(Game.getText(1143)).append(selectedGoods.price).toString(), 19, 1,selectedGoods.count, false, true);
+					openAmountDialog(new StringBuffer().append(GameScreen2.getText(1143)).append(selectedGoods.price).toString(), 19, 1,selectedGoods.count, false, true);
 					return;
 				}
 			case 210: 
@@ -3731,74 +3731,74 @@ public final class ItemGrid {
 			}
 			case 211: 
 			{
-				selectedItem = selectedItem == Game.imageH.cursor ? -1: Game.imageH.cursor;
-				Game.countU=0;
+				selectedItem = selectedItem == GameScreen2.imageH.cursor ? -1: GameScreen2.imageH.cursor;
+				GameScreen2.countU=0;
 				System.out.println("s_ItemBeChoose = " + selectedItem);
 				return;
 			}
 			case 212:
-				Game.activeConnection.sendSlotOption();
+				GameScreen2.activeConnection.sendSlotOption();
 				break;
 			case 213:
-				Game.activeConnection.sendBagOption();
+				GameScreen2.activeConnection.sendBagOption();
 				break;
 			case 219:
-				if (Game.activePanel2 == Game.currentPlayer)
+				if (GameScreen2.activePanel2 == GameScreen2.currentPlayer)
 				{
-					Game.activeConnection.requestTrade(selectedGoods, false, (byte)1);
+					GameScreen2.activeConnection.requestTrade(selectedGoods, false, (byte)1);
 					return;
 				} 
-				Game.activeConnection.requestTrade(selectedGoods, false, (byte)0);
+				GameScreen2.activeConnection.requestTrade(selectedGoods, false, (byte)0);
 				return;
 				
 			case 220:
-				Game.activeConnection.requestTrade(null,true, (byte)0);
+				GameScreen2.activeConnection.requestTrade(null,true, (byte)0);
 				return;
 			case 246:
 			{
 				if (selectedGoods.count > 1) {
-					openAmountDialog(new StringBuffer().append(Game.getText(1144)).append(selectedGoods.sellPrice).toString(), 2, 1, selectedGoods.count, false, false);
+					openAmountDialog(new StringBuffer().append(GameScreen2.getText(1144)).append(selectedGoods.sellPrice).toString(), 2, 1, selectedGoods.count, false, false);
 					return;
 				}
-				String msg = Utils.fillString(Game.getText(1145), selectedGoods.sellPrice, Unit.currencyNames[selectedGoods.currency], selectedGoods.name);
+				String msg = Utils.fillString(GameScreen2.getText(1145), selectedGoods.sellPrice, Unit.currencyNames[selectedGoods.currency], selectedGoods.name);
 				showMessage(msg, 2, -1);
 				return;
 			}
 			case 267:
-				Game.activeConnection.requestAuction(2);
+				GameScreen2.activeConnection.requestAuction(2);
 				lastSelected = selectedGoods;
 				return;
 				
 			case 268:
-				Game.activeConnection.requestAuction(1);
+				GameScreen2.activeConnection.requestAuction(1);
 				lastSelected = selectedGoods;
 				return;
 				
 			case 269:
 				if(selectedGoods!=null){
-					Game.activeConnection.setItemLock(selectedGoods.id, selectedGoods.slot, 0);
+					GameScreen2.activeConnection.setItemLock(selectedGoods.id, selectedGoods.slot, 0);
 				}
-				Game.countU=0;
-				Game.repaintCount = 3;
+				GameScreen2.countU=0;
+				GameScreen2.repaintCount = 3;
 				return;
 			case 270:
 				if(selectedGoods!=null){
-					Game.activeConnection.setItemLock(selectedGoods.id, selectedGoods.slot, 1);
+					GameScreen2.activeConnection.setItemLock(selectedGoods.id, selectedGoods.slot, 1);
 				}
-				Game.countU=0;
-				Game.repaintCount = 3;
+				GameScreen2.countU=0;
+				GameScreen2.repaintCount = 3;
 				return;
 				
 			case 271:
-				Settings2.owner = Game.player;
-				if (Game.activePanel2 != null && Game.activePanel2.gridKind==0) Game.activeConnection.useItem(selectedGoods.slot, selectedGoods.id);
-				Game.activeConnection.openPanel(271);
-				Game.countU = 0;
+				Settings2.owner = GameScreen2.player;
+				if (GameScreen2.activePanel2 != null && GameScreen2.activePanel2.gridKind==0) GameScreen2.activeConnection.useItem(selectedGoods.slot, selectedGoods.id);
+				GameScreen2.activeConnection.openPanel(271);
+				GameScreen2.countU = 0;
 				return;
 			case 272:
 				if (selectedGoods != null)
 				{
-					String msg = Game.getText(1310);
+					String msg = GameScreen2.getText(1310);
 					int lsdf = 27;
 					showMessage( msg, lsdf, -1 );
 					return;
@@ -3806,14 +3806,14 @@ public final class ItemGrid {
 				return;
 			case 273:
 				if (selectedGoods != null) {
-					Game.activeConnection.requestAuction(4);
+					GameScreen2.activeConnection.requestAuction(4);
 					lastSelected = selectedGoods;
 					return;
 				}
 				return;
 			case 274:
 				if (selectedGoods != null) {
-					Game.activeConnection.requestAuction(3);
+					GameScreen2.activeConnection.requestAuction(3);
 					lastSelected = selectedGoods;
 					return;
 				}
@@ -3821,7 +3821,7 @@ public final class ItemGrid {
 			case 294:
 			{
 				if (selectedGoods.bound == 1){
-					String msg = Game.getText(1151);
+					String msg = GameScreen2.getText(1151);
 					int number = 0;
 					showMessage(msg, number, -1);
 					return;
@@ -3829,33 +3829,33 @@ public final class ItemGrid {
 				int atCount = (selectedGoods.count - selectedGoods.reserved);
 				if (atCount > 1)
 				{
-					openAmountDialog((String)Game.getText(1152), 7,1, (int)atCount, false, false);
+					openAmountDialog((String)GameScreen2.getText(1152), 7,1, (int)atCount, false, false);
 					return;
 				}
-				if (Game.pageNode.findSlotFor(selectedGoods) == -1){
-					String msg = Game.getText(1153);
+				if (GameScreen2.pageNode.findSlotFor(selectedGoods) == -1){
+					String msg = GameScreen2.getText(1153);
 					showMessage(msg, 0,-1);
 					return;
 				}
-				transact(true,Game.pageNode, selectedGoods, 1);
+				transact(true,GameScreen2.pageNode, selectedGoods, 1);
 				return;
 			}
 			case 418:
-				Game.activeConnection.requestInfo();
+				GameScreen2.activeConnection.requestInfo();
 				return;
 			default:
-				if (Game.activePanel2 != null && selectedGoods != null) {
-					Game.activeConnection.sendItemAction(action, itemMode, Game.activePanel2.gridKind, Game.comboCount, selectedGoods.slot, selectedGoods.id);
+				if (GameScreen2.activePanel2 != null && selectedGoods != null) {
+					GameScreen2.activeConnection.sendItemAction(action, itemMode, GameScreen2.activePanel2.gridKind, GameScreen2.comboCount, selectedGoods.slot, selectedGoods.id);
 				}
 				break;
 		}
 		
-		Game.countU = 0;
-		Game.repaintCount = 3;
+		GameScreen2.countU = 0;
+		GameScreen2.repaintCount = 3;
 	}
 	public static void addToCompose(Unit selItem, int position, int count) {
 		if (itemMode == 1 && selItem.hasFlag(8192)) {
-			ItemGrid itemComp = Game.imageH;
+			ItemGrid itemComp = GameScreen2.imageH;
 			Unit found = null;
 			// 看看当中是否已经有重复的类型
 			for (int i = 0; i < itemComp.slotCount; i++) {
@@ -3870,7 +3870,7 @@ public final class ItemGrid {
 			}
 		}
 			
-		ItemGrid itemComp = Game.imageH;
+		ItemGrid itemComp = GameScreen2.imageH;
 		Unit p = selItem;
 			
 		// amounts[0]: 已放入的数量, amounts[1]: 总共需要的数量
@@ -3892,14 +3892,14 @@ public final class ItemGrid {
 		}
 		if (amounts[1] == 0) 
 		{
-			String msg = Game.getText( 1159 );
+			String msg = GameScreen2.getText( 1159 );
 			int lsdf = 0;
 			showMessage( msg, lsdf, -1 );
 			return;
 		}
 		else if (amounts[0] >= amounts[1]) 
 		{
-			String msg = Game.getText(1160 );
+			String msg = GameScreen2.getText(1160 );
 			int lsdf = 0;
 		    showMessage( msg, lsdf, -1 );
 			return;
@@ -3924,22 +3924,22 @@ public final class ItemGrid {
 		int pTemp = p.count - p.reserved;
 		noNeeded = noNeeded > pTemp ? pTemp : noNeeded;
 		if (noNeeded > 1 && count == -1) {
-			openAmountDialog((String)Game.getText(1161), 15, 1,noNeeded, false, false);
+			openAmountDialog((String)GameScreen2.getText(1161), 15, 1,noNeeded, false, false);
 			return;
 		}
 		int addCount = count == -1 ? 1 : count;
-		if (Game.imageH.findSlotFor(p) == -1) 
+		if (GameScreen2.imageH.findSlotFor(p) == -1) 
 		{	
-			String msg = Game.getText( 1162 );
+			String msg = GameScreen2.getText( 1162 );
 			int lsdf = 0;
 			showMessage( msg, lsdf, -1 );
 			return;
 		}
 
 		boolean result;
-		if ((result = transactWith(true, Game.imageH, p, addCount, false, position)) && (autoClose == 1)) {
-			Game.closeMenu();
-			Game.activeConnection.sendCompose(itemMode, false, (byte)0);
+		if ((result = transactWith(true, GameScreen2.imageH, p, addCount, false, position)) && (autoClose == 1)) {
+			GameScreen2.closeMenu();
+			GameScreen2.activeConnection.sendCompose(itemMode, false, (byte)0);
 		}
 	}
 	
@@ -3947,25 +3947,25 @@ public final class ItemGrid {
 	{
 		if (cur.count > 1) 
 		{
-			openAmountDialog( (String)Game.getText(1163), 16, 1, (int)cur.count, false, false);
+			openAmountDialog( (String)GameScreen2.getText(1163), 16, 1, (int)cur.count, false, false);
 			return;
 		}
 		boolean result;
-		if (result = transact(false, Game.imageH, cur, 1)) 
+		if (result = transact(false, GameScreen2.imageH, cur, 1)) 
 		{
 			if((itemMode==7||itemMode==8||itemMode==9) && cur.socketCount>0){
 				//清空合成框
-				for(int i=0;i<Game.imageH.slotCount;i++){
+				for(int i=0;i<GameScreen2.imageH.slotCount;i++){
 					Unit tempItem;
-					if((tempItem = Game.imageH.getItem(i))!=null){
-						transact(false, Game.imageH, tempItem, tempItem.count);
+					if((tempItem = GameScreen2.imageH.getItem(i))!=null){
+						transact(false, GameScreen2.imageH, tempItem, tempItem.count);
 					}
 				}
 			}
 			if (autoClose == 1) 
 			{
-				Game.closeMenu();
-				Game.activeConnection.sendCompose(itemMode, false, (byte)0);
+				GameScreen2.closeMenu();
+				GameScreen2.activeConnection.sendCompose(itemMode, false, (byte)0);
 			}
 		}
 	}
@@ -3998,7 +3998,7 @@ public final class ItemGrid {
 				rectsC = new int[9][4];
 				int idx;
 				for (idx=0; idx<rectsC.length; idx++) {
-					Game.currentFrame.getRect(89, idx, rectsC[idx], 0);
+					GameScreen2.currentFrame.getRect(89, idx, rectsC[idx], 0);
 				}
 			}
 		}
@@ -4006,7 +4006,7 @@ public final class ItemGrid {
 	
 	public final boolean handlePointer()
 	{
-		if (Game.isDragging()) {
+		if (GameScreen2.isDragging()) {
 			return false;
 		}
 
@@ -4026,14 +4026,14 @@ public final class ItemGrid {
 				{
 					nTemp += 26;
 				}
-				if (nTemp < rectsA.length &&Game.isTappedRect( rectsA[nTemp])) {
-					if (cursor == nTemp && Game.activePanel2 == this) {
-						Game.confirmPending = true;
+				if (nTemp < rectsA.length &&GameScreen2.isTappedRect( rectsA[nTemp])) {
+					if (cursor == nTemp && GameScreen2.activePanel2 == this) {
+						GameScreen2.confirmPending = true;
 					}
 					else {
 						cursor = nTemp;
 					}
-					Game.repaintCount = 3;
+					GameScreen2.repaintCount = 3;
 					refreshTip();
 					return true;
 				}
@@ -4044,14 +4044,14 @@ public final class ItemGrid {
 				return false;
 			}
 			for (int i=0; i<5; i++) {
-				if (Game.isTappedRect( rectsB[i])) {
-					if (cursor == i && Game.activePanel2 == this) {
-						Game.selectConfirmed = true;
+				if (GameScreen2.isTappedRect( rectsB[i])) {
+					if (cursor == i && GameScreen2.activePanel2 == this) {
+						GameScreen2.selectConfirmed = true;
 					}
 					else {
 						cursor = i;
 					}
-					Game.repaintCount = 3;
+					GameScreen2.repaintCount = 3;
 					refreshTip();
 					return true;
 				}
@@ -4060,9 +4060,9 @@ public final class ItemGrid {
 		else if (gridKind == 2) {
 			ItemGrid itemComp = this;
 			for (int i=0; i<9; i++) {
-				if (Game.isTappedRect( itemComp.rectsC[i])) {
-					if (itemComp.cursor == i && Game.activePanel2 == itemComp) {
-						Game.selectConfirmed = true;
+				if (GameScreen2.isTappedRect( itemComp.rectsC[i])) {
+					if (itemComp.cursor == i && GameScreen2.activePanel2 == itemComp) {
+						GameScreen2.selectConfirmed = true;
 					}
 					else {
 						if (itemComp.isSlotEnabled(i) == false)
@@ -4072,7 +4072,7 @@ public final class ItemGrid {
 						itemComp.cursor = i;
 					}
 					itemComp.refreshTip();
-					Game.repaintCount = 3;
+					GameScreen2.repaintCount = 3;
 					return true;
 				}
 			}
@@ -4080,13 +4080,13 @@ public final class ItemGrid {
 		}
 		else {
 			int bb = 0;
-			if (Game.currentState() != 51)
+			if (GameScreen2.currentState() != 51)
 			{
 				bb = 65;
 			}
-			if (Game.isTapped(originX+bb, originY, columns*29, rows*29)) {
-				int col = (Game.pointerX-bb-originX)/29;
-				int row = (Game.pointerY-originY)/29;
+			if (GameScreen2.isTapped(originX+bb, originY, columns*29, rows*29)) {
+				int col = (GameScreen2.pointerX-bb-originX)/29;
+				int row = (GameScreen2.pointerY-originY)/29;
 				int index = scrollRow*columns + (row * columns) + col;
 				int ups = row;
 				// 点击最后一行或第一行时自动滚动
@@ -4102,13 +4102,13 @@ public final class ItemGrid {
 				if (index > slotCount-1) {
 					return true;
 				}
-				if (cursor == index && Game.activePanel2 == this) {
-					Game.confirmPending = true;
+				if (cursor == index && GameScreen2.activePanel2 == this) {
+					GameScreen2.confirmPending = true;
 				}
 				else {
 					cursor = index;
 				}
-				Game.repaintCount = 3;
+				GameScreen2.repaintCount = 3;
 				refreshTip();
 				return true;
 			}
@@ -4117,9 +4117,9 @@ public final class ItemGrid {
 	}
 	
 	public static void handleAmountButtons(final int max){
-		int[][] buttonRange=Game.layoutButtons(2, 270, 150, 60, 60, 40);
+		int[][] buttonRange=GameScreen2.layoutButtons(2, 270, 150, 60, 60, 40);
 	 	for(int j=0;j<2;j++){
-			if(Game.contains(Game.pointerX2,Game.pointerY2,buttonRange[j])){
+			if(GameScreen2.contains(GameScreen2.pointerX2,GameScreen2.pointerY2,buttonRange[j])){
 				if(0 == j){
 					amount--;
 					if(amount <=0){
@@ -4137,15 +4137,15 @@ public final class ItemGrid {
 		}
 	}
 	public static void handleListPointer(final int total,int startindex){
-		Game.selectConfirmed = false;
+		GameScreen2.selectConfirmed = false;
 		int v;
-		if((v=Game.getTappedIndex(total,0)) != -1){
+		if((v=GameScreen2.getTappedIndex(total,0)) != -1){
 			if(actionIndex ==v){
-				Game.selectConfirmed = true;
+				GameScreen2.selectConfirmed = true;
 				return;
 			}
 			actionIndex=v;
-			Game.repaintCount=3;
+			GameScreen2.repaintCount=3;
 		}
 	}
 }

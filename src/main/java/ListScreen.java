@@ -22,7 +22,7 @@ public final class ListScreen
 
     static
     {
-        String[] unusedLabels = new String[] {Game.getStringEntry(0, 224), Game.getStringEntry(0, 3)};
+        String[] unusedLabels = new String[] {GameScreen2.getStringEntry(0, 224), GameScreen2.getStringEntry(0, 3)};
     }
 
     public static void clear()
@@ -56,7 +56,7 @@ public final class ListScreen
 
         if (weights.length != count)
         {
-            Debug.log((new StringBuffer()).append(Game.getSecondaryString(535)).append(count).toString());
+            Utils.log((new StringBuffer()).append(GameScreen2.getSecondaryString(535)).append(count).toString());
         }
         else
         {
@@ -97,7 +97,7 @@ public final class ListScreen
     {
         if (values.length != count)
         {
-            Debug.log((new StringBuffer()).append(Game.getSecondaryString(536)).append(values.length).toString());
+            Utils.log((new StringBuffer()).append(GameScreen2.getSecondaryString(536)).append(values.length).toString());
         }
         else
         {
@@ -111,7 +111,7 @@ public final class ListScreen
 
     public static void refresh()
     {
-        Game.startListInput(items.size(), 4);
+        GameScreen2.startListInput(items.size(), 4);
     }
 
     public static void paint(Graphics graphics)
@@ -126,20 +126,20 @@ public final class ListScreen
                 Graphics graphics1 = graphics;
                 paintItems(graphics);
                 graphics1.setClip(0, 0, 640, 360);
-                UiPainter.drawOptionList(graphics1, actions, 180, scroll, true, true);
+                MenuRenderer.drawOptionList(graphics1, actions, 180, scroll, true, true);
                 return;
         }
     }
 
     private static void paintItems(Graphics graphics)
     {
-        UiPainter.drawBoxText(graphics, 2, 3, title, true, false);
+        MenuRenderer.drawBoxText(graphics, 2, 3, title, true, false);
         Graphics graphics1 = graphics;
         int spare = 0;
-        int entryCount = Game.entryCount;
-        Game.currentFrame.drawFrame(graphics1, 50, 65, 0, 0);
-        Game.currentFrame.drawFrame(graphics1, 56, 65, 0, 0);
-        UiPainter.drawScrollableList(graphics1, HeroUnit.lastScoreAlt, 2, 410, 107, 200, true, false, false);
+        int entryCount = GameScreen2.entryCount;
+        GameScreen2.currentFrame.drawFrame(graphics1, 50, 65, 0, 0);
+        GameScreen2.currentFrame.drawFrame(graphics1, 56, 65, 0, 0);
+        MenuRenderer.drawScrollableList(graphics1, HeroUnit.lastScoreAlt, 2, 410, 107, 200, true, false, false);
         TextRenderer.setGlyphColor(graphics1, -597591, -13032703, 4);
         TextRenderer.drawAligned(graphics1, subtitle, 385, 67, 1);
 
@@ -149,15 +149,15 @@ public final class ListScreen
             TextRenderer.drawAligned(graphics1, labels[col], mid + 65, 112, 1);
         }
 
-        UiPainter.drawTickedBar(graphics1, 185, 162, 244, 116, 4, weights);
-        UiPainter.drawOutlineRect(graphics1, thresholds[0] + 65, 162 + entryCount * 29, 244, 29);
-        Game.redrawState = 0;
+        MenuRenderer.drawTickedBar(graphics1, 185, 162, 244, 116, 4, weights);
+        MenuRenderer.drawOutlineRect(graphics1, thresholds[0] + 65, 162 + entryCount * 29, 244, 29);
+        GameScreen2.redrawState = 0;
         int unusedCol = 0;
         int unusedMid = 0;
-        int cursorIndex = Game.getInputValue();
-        int pageStart = Game.currentPage * Game.entryHeight;
+        int cursorIndex = GameScreen2.getInputValue();
+        int pageStart = GameScreen2.currentPage * GameScreen2.entryHeight;
         TextRenderer.setGlyphColor(graphics, 16179625, 16772818, -1);
-        Game.drawPageContent(graphics, 0, 0, 0, true, 300, 150, 290);
+        GameScreen2.drawPageContent(graphics, 0, 0, 0, true, 300, 150, 290);
 
         for (int row = 0; row < 4; ++row)
         {
@@ -192,7 +192,7 @@ public final class ListScreen
                         {
                             int parseInt = Integer.parseInt(item.values[col], 10);
                             ImageCache.getSprite(25).setFrame(0);
-                            Game.paintSprite(ImageCache.getSprite(25), graphics, parseInt, 199, rowY, 0);
+                            GameScreen2.paintSprite(ImageCache.getSprite(25), graphics, parseInt, 199, rowY, 0);
                         }
                         else if (itemKind == 3)
                         {
@@ -208,12 +208,12 @@ public final class ListScreen
                             if ((parseInt = Integer.parseInt(item.values[col], 10)) < 256)
                             {
                                 ImageCache.getSprite(23).setFrame(0);
-                                Game.paintSprite(ImageCache.getSprite(23), graphics, parseInt, 199, rowY, 0);
+                                GameScreen2.paintSprite(ImageCache.getSprite(23), graphics, parseInt, 199, rowY, 0);
                             }
                             else
                             {
                                 ImageCache.getSprite(25).setFrame(0);
-                                Game.paintSprite(ImageCache.getSprite(25), graphics, parseInt - 256, 199, rowY, 0);
+                                GameScreen2.paintSprite(ImageCache.getSprite(25), graphics, parseInt - 256, 199, rowY, 0);
                             }
                         }
                     }
@@ -235,7 +235,7 @@ public final class ListScreen
                 return;
             }
 
-            String label = Game.getSecondaryString(537);
+            String label = GameScreen2.getSecondaryString(537);
 
             if (item.label != null)
             {
@@ -243,10 +243,10 @@ public final class ListScreen
             }
             else
             {
-                Game.activeConnection.requestDescription(listId, item.id);
+                GameScreen2.activeConnection.requestDescription(listId, item.id);
             }
 
-            UiPainter.drawScrollingText(graphics, label, TextWrap.wrap(label, 120), 475, 158, 140, 123, 0, 6, 16, false);
+            MenuRenderer.drawScrollingText(graphics, label, MenuRenderer.wrap(label, 120), 475, 158, 140, 123, 0, 6, 16, false);
         }
     }
 
@@ -258,23 +258,23 @@ public final class ListScreen
             {
                 int row;
 
-                if ((row = Game.findHitRow(4, 185, 162, 244, 29)) != -1)
+                if ((row = GameScreen2.findHitRow(4, 185, 162, 244, 29)) != -1)
                 {
-                    if (Game.entryCount == row)
+                    if (GameScreen2.entryCount == row)
                     {
-                        Game.canSkip = true;
+                        GameScreen2.canSkip = true;
                     }
                     else
                     {
-                        Game.entryCount = row;
-                        Game.redrawState = 3;
+                        GameScreen2.entryCount = row;
+                        GameScreen2.redrawState = 3;
                     }
                 }
 
                 int spare1 = 0;
                 int spare2 = 0;
-                boolean confirmed = Game.canAct(196608);
-                int cursorIndex = Game.getInputValue();
+                boolean confirmed = GameScreen2.canAct(196608);
+                int cursorIndex = GameScreen2.getInputValue();
 
                 if (confirmed)
                 {
@@ -290,18 +290,18 @@ public final class ListScreen
 
                             if (selected.id != 3001 && !selected.isRestricted())
                             {
-                                (actions = new String[6])[0] = Game.getStringEntry(0, 383);
-                                actions[1] = Game.getStringEntry(0, 224);
-                                actions[2] = Game.getStringEntry(0, 384);
-                                actions[3] = Game.getStringEntry(0, 385);
-                                actions[4] = Game.getStringEntry(0, 386);
-                                actions[5] = Game.getStringEntry(0, 3);
+                                (actions = new String[6])[0] = GameScreen2.getStringEntry(0, 383);
+                                actions[1] = GameScreen2.getStringEntry(0, 224);
+                                actions[2] = GameScreen2.getStringEntry(0, 384);
+                                actions[3] = GameScreen2.getStringEntry(0, 385);
+                                actions[4] = GameScreen2.getStringEntry(0, 386);
+                                actions[5] = GameScreen2.getStringEntry(0, 3);
                             }
                             else
                             {
-                                (actions = new String[3])[0] = Game.getStringEntry(0, 383);
-                                actions[1] = Game.getStringEntry(0, 224);
-                                actions[2] = Game.getStringEntry(0, 3);
+                                (actions = new String[3])[0] = GameScreen2.getStringEntry(0, 383);
+                                actions[1] = GameScreen2.getStringEntry(0, 224);
+                                actions[2] = GameScreen2.getStringEntry(0, 3);
                             }
                         }
 
@@ -313,52 +313,52 @@ public final class ListScreen
                         scroll = 0;
                     }
                 }
-                else if (Game.canAct(262144))
+                else if (GameScreen2.canAct(262144))
                 {
                     clear();
-                    Game.redrawState = 1;
-                    Game.updateScreen();
+                    GameScreen2.redrawState = 1;
+                    GameScreen2.updateScreen();
                 }
 
-                Game.handleSlotTouch();
-                Game.handleInput(true);
+                GameScreen2.handleSlotTouch();
+                GameScreen2.handleInput(true);
                 return;
             }
 
             case 1:
             {
                 int length = actions.length;
-                Game.handleSlotTouch();
+                GameScreen2.handleSlotTouch();
                 int spare1 = 0;
                 int spare2 = length;
                 int hit;
 
-                if ((hit = Game.findOptionHit(length, 0)) != -1)
+                if ((hit = GameScreen2.findOptionHit(length, 0)) != -1)
                 {
                     if (scroll == hit)
                     {
-                        Game.canSkip = true;
+                        GameScreen2.canSkip = true;
                     }
                     else
                     {
                         scroll = hit;
-                        Game.redrawState = 3;
+                        GameScreen2.redrawState = 3;
                     }
                 }
 
                 int count = length;
                 int last = length - 1;
 
-                if (Game.canAct(16384))
+                if (GameScreen2.canAct(16384))
                 {
                     scroll = scroll - 1 < 0 ? last : scroll - 1;
                 }
-                else if (Game.canAct(32768))
+                else if (GameScreen2.canAct(32768))
                 {
                     scroll = scroll + 1 > last ? 0 : scroll + 1;
                 }
 
-                if (Game.canAct(196608))
+                if (GameScreen2.canAct(196608))
                 {
                     if (itemKind != 1 && itemKind != 2 && itemKind != 3 && itemKind != 4)
                     {
@@ -367,57 +367,57 @@ public final class ListScreen
                             String action;
 
                             // Menu entries are the shared string instances, so identity comparison is used
-                            if ((action = actions[scroll]) == Game.getStringEntry(0, 224))
+                            if ((action = actions[scroll]) == GameScreen2.getStringEntry(0, 224))
                             {
                                 clear();
-                                Game.pushState(59);
-                                PetPanel.show(true);
+                                GameScreen2.pushState(59);
+                                EquipMenu.show(true);
                             }
-                            else if (action == Game.getStringEntry(0, 384))
+                            else if (action == GameScreen2.getStringEntry(0, 384))
                             {
-                                Game.pushState(59);
-                                PetPanel.showPage(false, true);
+                                GameScreen2.pushState(59);
+                                EquipMenu.showPage(false, true);
                             }
-                            else if (action == Game.getStringEntry(0, 385))
+                            else if (action == GameScreen2.getStringEntry(0, 385))
                             {
                                 if (selected.isMarked())
                                 {
                                     selected.setMarked(!selected.isMarked());
-                                    Game.activeConnection.sendFlag(selected.id);
+                                    GameScreen2.activeConnection.sendFlag(selected.id);
                                 }
                             }
-                            else if (action == Game.getStringEntry(0, 383))
+                            else if (action == GameScreen2.getStringEntry(0, 383))
                             {
                                 if (selected == null)
                                 {
                                     return;
                                 }
 
-                                if (Game.player.mode != 0 && Game.player.mode != 7)
+                                if (GameScreen2.player.mode != 0 && GameScreen2.player.mode != 7)
                                 {
                                     if (selected.level <= HeroUnit.maxItemRange && !selected.isBusy())
                                     {
                                         HeroUnit.pendingItem = selected;
                                     }
                                 }
-                                else if (Pet.canQueue(selected) && Game.actionQueue.size() != 0)
+                                else if (Pet.canQueue(selected) && GameScreen2.actionQueue.size() != 0)
                                 {
                                     Pet.queuedId = selected.id;
                                     Pet.setQueueTarget(HeroUnit.chosenTarget);
-                                    Game.pushState(71);
+                                    GameScreen2.pushState(71);
                                 }
                                 else if (selected.isLocked())
                                 {
-                                    ItemGrid.showNotice(Game.getSecondaryString(538), 21, selected.id);
+                                    ItemGrid.showNotice(GameScreen2.getSecondaryString(538), 21, selected.id);
                                 }
                                 else
                                 {
-                                    Game.player.equipPet(selected);
+                                    GameScreen2.player.equipPet(selected);
                                 }
                             }
-                            else if (action == Game.getStringEntry(0, 386))
+                            else if (action == GameScreen2.getStringEntry(0, 386))
                             {
-                                Game.activeConnection.sendOption();
+                                GameScreen2.activeConnection.sendOption();
                             }
                         }
                     }
@@ -425,19 +425,19 @@ public final class ListScreen
                     {
                         ListItem item;
 
-                        if ((item = (ListItem)items.elementAt(Game.getInputValue())) != null && itemIds[scroll] != 0)
+                        if ((item = (ListItem)items.elementAt(GameScreen2.getInputValue())) != null && itemIds[scroll] != 0)
                         {
-                            Game.activeConnection.sendListAction(cursor, listId, item.id, itemIds[scroll], ItemEntry.selectedIndex);
+                            GameScreen2.activeConnection.sendListAction(cursor, listId, item.id, itemIds[scroll], ItemEntry.selectedIndex);
                         }
                     }
 
-                    Game.redrawState = 3;
+                    GameScreen2.redrawState = 3;
                     state = 0;
                     return;
                 }
-                else if (Game.canAct(262144))
+                else if (GameScreen2.canAct(262144))
                 {
-                    Game.redrawState = 3;
+                    GameScreen2.redrawState = 3;
                     state = 0;
                 }
 
@@ -450,14 +450,14 @@ public final class ListScreen
     {
         ListItem item;
 
-        if ((item = (ListItem)items.elementAt(Game.getInputValue())) == null)
+        if ((item = (ListItem)items.elementAt(GameScreen2.getInputValue())) == null)
         {
             return;
         }
 
         if (item.label == null)
         {
-            Game.activeConnection.requestDescription(listId, item.id);
+            GameScreen2.activeConnection.requestDescription(listId, item.id);
         }
     }
 }

@@ -121,7 +121,7 @@ public final class LoginScreen {
         allowCancel = action != 16;
         LoginScreen.closeConnection();
         if (GameScreen2.dialogOpen) GameMenu.useSecondary = true;
-        GameScreen2.activeConnection = new NetClient();
+        GameScreen2.activeConnection = new PacketDecoder();
         GameScreen2.activeConnection.connect(GameScreen2.dialogOpen ? wapServers[0].trim() : netServers[0].trim(), false, GameScreen2.dialogOpen ? wapServers : netServers);
         GameScreen2.showPopup(3);
         pendingAction = action;
@@ -342,7 +342,7 @@ public final class LoginScreen {
             case 5: {
                 LoginScreen.drawMenuScreen(g);
 				{ Graphics g_ = g;
-					UiPainter.drawSettingsPanel(g_, GameScreen2.getSecondaryString(724), listItems, listIndex, 300, true, GameScreen2.getSecondaryString(725), true);
+					MenuRenderer.drawSettingsPanel(g_, GameScreen2.getSecondaryString(724), listItems, listIndex, 300, true, GameScreen2.getSecondaryString(725), true);
 				}
                 return;
             }
@@ -375,7 +375,7 @@ public final class LoginScreen {
 				break;
 			}
 			case 10: {
-                UiPainter.showCaptchBox(g, GameScreen2.getSecondaryString(708), 150, 50, false, null, true);
+                MenuRenderer.showCaptchBox(g, GameScreen2.getSecondaryString(708), 150, 50, false, null, true);
 				break;
 			}
 			default: {
@@ -387,71 +387,71 @@ public final class LoginScreen {
     private static void drawLoginScreen(Graphics g) {
         if(GameScreen2.redrawState == 3) {
             { Graphics buffer = GameScreen2.screenGraphics;
-				UiPainter.drawBackground(buffer, true, 2, 3, GameScreen2.getStringEntry(0, 0));
+				MenuRenderer.drawBackground(buffer, true, 2, 3, GameScreen2.getStringEntry(0, 0));
                 GameScreen2.currentFrame.drawFrame(buffer, 4, 0, 0, 0);
             }
             GameScreen2.redrawState = 0;
         }
         if(titleNeeded) {
-            infoText = UiPainter.getInfoText(4, 0);
+            infoText = MenuRenderer.getInfoText(4, 0);
 			titleNeeded = false;
         }
 		g.drawImage(GameScreen2.screenImage, 0, 0, 0);
         GameScreen2.currentFrame.drawFrame(6, 165, 140, 0);
 		boolean bFocus = true;
-		UiPainter.drawMenuItem(g, 265, 144, 205, 20, bFocus);
-        GlyphFont.setGlyphColor(g, 5385734, -3066322, -1);
-		GlyphFont.drawAligned(g, GameScreen2.getStringEntry(0, 266), 180, 145, 0);
-        GlyphFont.drawAligned(g, loginDisplayText, 269, 145, 0);
+		MenuRenderer.drawMenuItem(g, 265, 144, 205, 20, bFocus);
+        TextRenderer.setGlyphColor(g, 5385734, -3066322, -1);
+		TextRenderer.drawAligned(g, GameScreen2.getStringEntry(0, 266), 180, 145, 0);
+        TextRenderer.drawAligned(g, loginDisplayText, 269, 145, 0);
 		GameScreen2.currentFrame.drawFrame(6, 165, 200, 0);
         bFocus = false;
-		UiPainter.drawMenuItem(g, 265, 204, 205, 20, bFocus);
-        GlyphFont.setGlyphColor(g, 5385734, -3066322, -1);
-		GlyphFont.drawAligned(g, GameScreen2.getStringEntry(0, 275), 180, 205, 0);
-		GlyphFont.drawAligned(g, null, 269, 205, 0);
+		MenuRenderer.drawMenuItem(g, 265, 204, 205, 20, bFocus);
+        TextRenderer.setGlyphColor(g, 5385734, -3066322, -1);
+		TextRenderer.drawAligned(g, GameScreen2.getStringEntry(0, 275), 180, 205, 0);
+		TextRenderer.drawAligned(g, null, 269, 205, 0);
         g.setColor(0xFFFFFF);
         g.fillRect(300, 260, 40, 20);
-        GlyphFont.setGlyphColor(g, 5385734, -3066322, -1);
-		if(infoText != null) GlyphFont.drawAligned(g, infoText, 320, 265, 1);
+        TextRenderer.setGlyphColor(g, 5385734, -3066322, -1);
+		if(infoText != null) TextRenderer.drawAligned(g, infoText, 320, 265, 1);
     }
 
     private static void drawMenuScreen(Graphics g) {
         Graphics target = g;
         if(GameScreen2.redrawState == 3) {
             { Graphics buffer = GameScreen2.screenGraphics;
-				UiPainter.drawBackground(buffer, true, 2, 3, GameScreen2.getStringEntry(0, 150));
+				MenuRenderer.drawBackground(buffer, true, 2, 3, GameScreen2.getStringEntry(0, 150));
                 GameScreen2.currentFrame.drawFrame(buffer, 3, 0, 2, 0);
 				if(menuIndex == 0) {
-					int labelWidth = GlyphFont.measure(GameScreen2.getStringEntry(0, menuItemIds[0]));
-					UiPainter.drawHighlight(GameScreen2.screenGraphics, 212 + labelWidth - 3, 82, 205, 20);
+					int labelWidth = TextRenderer.measure(GameScreen2.getStringEntry(0, menuItemIds[0]));
+					MenuRenderer.drawHighlight(GameScreen2.screenGraphics, 212 + labelWidth - 3, 82, 205, 20);
 				} else if(menuIndex == 1) {
-					int labelWidth = GlyphFont.measure(GameScreen2.getStringEntry(0, menuItemIds[0]));
-					UiPainter.drawHighlight(GameScreen2.screenGraphics, 212 + labelWidth - 3, 128, 205, 20);
+					int labelWidth = TextRenderer.measure(GameScreen2.getStringEntry(0, menuItemIds[0]));
+					MenuRenderer.drawHighlight(GameScreen2.screenGraphics, 212 + labelWidth - 3, 128, 205, 20);
 				} else if(menuIndex == 2) {
 					int rowY = 170;
-					UiPainter.drawHighlight(GameScreen2.screenGraphics, 257, rowY, 22, 20);
+					MenuRenderer.drawHighlight(GameScreen2.screenGraphics, 257, rowY, 22, 20);
 				}
             }
             GameScreen2.redrawState = 0;
         }
 		target.drawImage(GameScreen2.screenImage, 0, 0, 0);
         for (int i = 0; i < menuItemIds.length; ++i) {
-            GlyphFont.setGlyphColor(target, 0, 0, -1);
+            TextRenderer.setGlyphColor(target, 0, 0, -1);
 			if(i == 2) {
-				GlyphFont.setGlyphColor(target, -13559551, -2242154, 4);
-				GlyphFont.drawAligned(target, GameScreen2.getStringEntry(0, menuItemIds[i]), 300, 170, 0);
+				TextRenderer.setGlyphColor(target, -13559551, -2242154, 4);
+				TextRenderer.drawAligned(target, GameScreen2.getStringEntry(0, menuItemIds[i]), 300, 170, 0);
 			} else if(i < 2) {
-				GlyphFont.setGlyphColor(target, -2935, -13469403, 4);
-				GlyphFont.drawAligned(target, GameScreen2.getStringEntry(0, menuItemIds[i]), 212, 82 + i * 43, 0);
+				TextRenderer.setGlyphColor(target, -2935, -13469403, 4);
+				TextRenderer.drawAligned(target, GameScreen2.getStringEntry(0, menuItemIds[i]), 212, 82 + i * 43, 0);
             } else if (i > 2) {
-                GlyphFont.setGlyphColor(target, -5770001, -16631248, 4);
-				UiPainter.drawButton(target, GameScreen2.getStringEntry(0, menuItemIds[i]), LayoutConstants.slotX2[i-3], LayoutConstants.slotY2[i-3], i == menuIndex);
+                TextRenderer.setGlyphColor(target, -5770001, -16631248, 4);
+				MenuRenderer.drawButton(target, GameScreen2.getStringEntry(0, menuItemIds[i]), LayoutConstants.slotX2[i-3], LayoutConstants.slotY2[i-3], i == menuIndex);
             }
         }
 		if(rememberPassword) GameScreen2.currentFrame.drawFrame(38, 257, 170, 0);
         if (userName != null) {
-            GlyphFont.setGlyphColor(target, 0xffffff, 0xffffff, 1);
-			GlyphFont.draw(target, userName, 260, 82);
+            TextRenderer.setGlyphColor(target, 0xffffff, 0xffffff, 1);
+			TextRenderer.draw(target, userName, 260, 82);
 		}
 		String str = "";
         if (password != null) {
@@ -459,10 +459,10 @@ public final class LoginScreen {
                 str = new StringBuffer().append(str).append("*").toString();
 			}
         }
-        GlyphFont.setGlyphColor(target, 0xffffff, 0xffffff, 1);
-		GlyphFont.draw(target, str, 260, 129);
+        TextRenderer.setGlyphColor(target, 0xffffff, 0xffffff, 1);
+		TextRenderer.draw(target, str, 260, 129);
         str = GameScreen2.dialogOpen ? "WAP" : "NET";
-		GlyphFont.drawAligned(target, new StringBuffer().append(GameScreen2.getSecondaryString(727)).append(str).toString(), 320, 330, 1);
+		TextRenderer.drawAligned(target, new StringBuffer().append(GameScreen2.getSecondaryString(727)).append(str).toString(), 320, 330, 1);
     }
 
     public static boolean isAlphanumeric(String str) {

@@ -416,7 +416,7 @@ public final class MenuRenderer {
         drawDialog(g, label, options, startIndex, itemCount, highlight, value, prettyRender, true, false, false, false);
     }
 
-    public static int[] drawItemDialog(Graphics g, Item item, String description, String[] options, int selectedIndex, String[] extraOptions, int extraSelected, int width, boolean hasExtra, String title, boolean isModal, boolean clearBg, boolean rotateItems, boolean upArrow, boolean downArrow) {
+    public static int[] drawItemDialog(Graphics g, Unit item, String description, String[] options, int selectedIndex, String[] extraOptions, int extraSelected, int width, boolean hasExtra, String title, boolean isModal, boolean clearBg, boolean rotateItems, boolean upArrow, boolean downArrow) {
         int[] result = new int[4];
         boolean hasDescription = description != null && description.trim() != "";
         int itemCount = options.length;
@@ -511,7 +511,7 @@ public final class MenuRenderer {
     }
 
     public static void drawDialog(Graphics g, String description, String[] options, int selectedIndex, int width, boolean hasExtra, String title, boolean isModal, boolean clearBg, boolean rotateItems, boolean upArrow, boolean downArrow) {
-        drawItemDialog(g, (Item) null, description, options, selectedIndex, (String[]) null, 0, width, hasExtra, title, isModal, clearBg, rotateItems, upArrow, downArrow);
+        drawItemDialog(g, (Unit) null, description, options, selectedIndex, (String[]) null, 0, width, hasExtra, title, isModal, clearBg, rotateItems, upArrow, downArrow);
     }
 
     public static void drawChoiceDialog(Graphics g, String label, String[] options, int startIndex, int itemCount, boolean highlight, String value, boolean prettyRender) {
@@ -877,9 +877,9 @@ public final class MenuRenderer {
         return false;
     }
 
-    public static void drawSlotBackdrop(Graphics g, Figure slot) {
+    public static void drawSlotBackdrop(Graphics g, HeroUnit slot) {
         g.setClip(0, 0, 640, 360);
-        slot.paint(g, FigurePositions.x[slot.type], FigurePositions.y[slot.type], false);
+        slot.paint(g, LayoutConstants.x[slot.type], LayoutConstants.y[slot.type], false);
         g.setClip(0, 0, 640, 360);
     }
 
@@ -1033,7 +1033,7 @@ public final class MenuRenderer {
 
         if (icon != -1) {
             int iconX = 640 - (25 + TextRenderer.measure(subtitle) + fontHeight) >> 1;
-            Item.drawIcon(g, iconX, currentY, icon, variant, 1, true, false, 0);
+            Unit.drawIcon(g, iconX, currentY, icon, variant, 1, true, false, 0);
 
             int textX = iconX + (fontHeight + 25);
             TextRenderer.setGlyphColor(g, -597591, -13032703, 4);
@@ -1335,7 +1335,7 @@ public final class MenuRenderer {
         }
     }
 
-    public static int[] drawItemDialogPaged(Graphics g, Item item, String description, String[] options, int selectedIndex, String[] extraOptions, int extraSelected, int width, boolean hasExtra, String title, boolean isModal, boolean clearBg, boolean rotateItems, boolean upArrow, boolean downArrow, int offset, int pageSize) {
+    public static int[] drawItemDialogPaged(Graphics g, Unit item, String description, String[] options, int selectedIndex, String[] extraOptions, int extraSelected, int width, boolean hasExtra, String title, boolean isModal, boolean clearBg, boolean rotateItems, boolean upArrow, boolean downArrow, int offset, int pageSize) {
         int[] result = new int[4];
         int itemCount = options.length;
         boolean hasOptions = options != null && itemCount > 0;
@@ -1378,7 +1378,7 @@ public final class MenuRenderer {
         if (item != null) {
             int iconX = 10 + (640 - textWidth) >> 1;
             int iconY = panelY + 15 + 20;
-            Item.drawIcon(g, iconX, iconY, item.sprite, item.variant, 1, false, false, -1);
+            Unit.drawIcon(g, iconX, iconY, item.sprite, item.variant, 1, false, false, -1);
             int nameX = iconX + ImageCache.getSprite(26).getWidth(0x7f & item.sprite);
             String color = "^" + item.colorIndex;
             String resolvedName = color + item.name + color;

@@ -90,8 +90,8 @@ public final class MenuScreen
 			// 部队选择
 			MenuRenderer.drawMessageBox(GameScreen2.bufferGraphics, true, 2, 3, GameScreen2.getStringEntry(0, 206));
 			MenuRenderer.drawHeader(g, 2, 3, GameScreen2.getStringEntry(0, 206));
-			FontRenderer.setGlyphColor(g, 16179625, 16777215, -1);
-			FontRenderer.drawAligned(g, GameScreen2.getStringEntry(0, 207), 320, 71, Graphics.HCENTER);
+			TextRenderer.setGlyphColor(g, 16179625, 16777215, -1);
+			TextRenderer.drawAligned(g, GameScreen2.getStringEntry(0, 207), 320, 71, Graphics.HCENTER);
 			MenuRenderer.drawFrame(g, 252, 90, 265, 216, 8);
 			g.setClip(0, 0, 640, 360);
 			int startIndex = GameScreen2.currentPage << 3;
@@ -149,8 +149,8 @@ public final class MenuScreen
 						}
 					}
 				}
-				FontRenderer.setGlyphColor(g, 16179625, 0, -1);
-				FontRenderer.draw(g, armyName, 342, 90 + (i - startIndex) * 27 + 4);
+				TextRenderer.setGlyphColor(g, 16179625, 0, -1);
+				TextRenderer.draw(g, armyName, 342, 90 + (i - startIndex) * 27 + 4);
 				if (icon != -1)
 				{
 					GameScreen2.currentFrame.drawFrame(g, icon, 282, 90 + (i - startIndex) * 27 + 4, 0);
@@ -194,48 +194,48 @@ public final class MenuScreen
 					linkStr = "^r" + QuestEntry.sortHelper.flags + GameScreen2.getSecondaryString(838) + "^r";
 				}
 				GameScreen2.bufferGraphics.setColor(-597591);
-				FontRenderer.drawAligned(GameScreen2.bufferGraphics, GameScreen2.getSecondaryString(839) + " "
+				TextRenderer.drawAligned(GameScreen2.bufferGraphics, GameScreen2.getSecondaryString(839) + " "
 						+ QuestEntry.sortHelper.label, 172, 95, 0);
-				FontRenderer.drawAligned(GameScreen2.bufferGraphics, GameScreen2.getSecondaryString(840) + " "
+				TextRenderer.drawAligned(GameScreen2.bufferGraphics, GameScreen2.getSecondaryString(840) + " "
 						+ itemsCountStr, 172, 114, 0);
-				FontRenderer.drawAligned(GameScreen2.bufferGraphics, GameScreen2.getSecondaryString(841) + " "
+				TextRenderer.drawAligned(GameScreen2.bufferGraphics, GameScreen2.getSecondaryString(841) + " "
 						+ linkStr, 172, 133, 0);
-				FontRenderer.drawAligned(GameScreen2.bufferGraphics, "NPC: " + QuestEntry.sortHelper.id, 172, 152, 0);
-				FontRenderer.drawAligned(GameScreen2.bufferGraphics, GameScreen2.getSecondaryString(842) + " "
+				TextRenderer.drawAligned(GameScreen2.bufferGraphics, "NPC: " + QuestEntry.sortHelper.id, 172, 152, 0);
+				TextRenderer.drawAligned(GameScreen2.bufferGraphics, GameScreen2.getSecondaryString(842) + " "
 						+ QuestEntry.sortHelper.rank, 172, 171, 0);
-				FontRenderer.drawAligned(GameScreen2.bufferGraphics, GameScreen2.getSecondaryString(843), 172, 190, 0);
+				TextRenderer.drawAligned(GameScreen2.bufferGraphics, GameScreen2.getSecondaryString(843), 172, 190, 0);
 				// 后续各行从第6行起依次排列
 				int row = 5;
-				int roomWidth = FontRenderer.measure(GameScreen2.getSecondaryString(843)) + 8;
+				int roomWidth = TextRenderer.measure(GameScreen2.getSecondaryString(843)) + 8;
 				if (QuestEntry.sortHelper.title != 0)
 				{
 					String titleLine = GameScreen2.getSecondaryString(660) + QuestEntry.sortHelper.title;
 					row++;
-					FontRenderer.drawAligned(GameScreen2.bufferGraphics, titleLine, roomWidth + 167, 190, 0);
+					TextRenderer.drawAligned(GameScreen2.bufferGraphics, titleLine, roomWidth + 167, 190, 0);
 				}
 				if (QuestEntry.sortHelper.rewardGold != 0)
 				{
-					FontRenderer.drawAligned(GameScreen2.bufferGraphics, GameScreen2.getSecondaryString(845)
+					TextRenderer.drawAligned(GameScreen2.bufferGraphics, GameScreen2.getSecondaryString(845)
 							+ QuestEntry.sortHelper.rewardGold, roomWidth + 167, 95 + row++ * 19, 0);
 				}
 				if (QuestEntry.sortHelper.rewardItems != 0)
 				{
-					FontRenderer.drawAligned(GameScreen2.bufferGraphics, GameScreen2.getSecondaryString(846)
+					TextRenderer.drawAligned(GameScreen2.bufferGraphics, GameScreen2.getSecondaryString(846)
 							+ QuestEntry.sortHelper.rewardItems, roomWidth + 167, 95 + row++ * 19, 0);
 				}
 				if (QuestEntry.sortHelper.description != 0)
 				{
-					FontRenderer.drawAligned(GameScreen2.bufferGraphics, GameScreen2.getSecondaryString(847)
+					TextRenderer.drawAligned(GameScreen2.bufferGraphics, GameScreen2.getSecondaryString(847)
 							+ QuestEntry.sortHelper.description, roomWidth + 167, 95 + row++ * 19, 0);
 				}
 				if (QuestEntry.sortHelper.minLevel != 0)
 				{
-					FontRenderer.drawAligned(GameScreen2.bufferGraphics, GameScreen2.getSecondaryString(661)
+					TextRenderer.drawAligned(GameScreen2.bufferGraphics, GameScreen2.getSecondaryString(661)
 							+ QuestEntry.sortHelper.minLevel, roomWidth + 167, 95 + row++ * 19, 0);
 				}
 				if (QuestEntry.sortHelper.strength != 0)
 				{
-					FontRenderer.drawAligned(GameScreen2.bufferGraphics, GameScreen2.getSecondaryString(848)
+					TextRenderer.drawAligned(GameScreen2.bufferGraphics, GameScreen2.getSecondaryString(848)
 							+ QuestEntry.sortHelper.strength, roomWidth + 167, 95 + row * 19, 0);
 				}
 				GameScreen2.redrawState = 0;
@@ -295,7 +295,7 @@ public final class MenuScreen
 			}
 			else if (type == 2 || type == 3)
 			{
-				FontRenderer.setGlyphColor(g, 16179625, -13870883, -1);
+				TextRenderer.setGlyphColor(g, 16179625, -13870883, -1);
 				if (MenuScreen.placeholder.description != null)
 				{
 					MenuRenderer.drawScrollingText(g, MenuScreen.placeholder.description,
@@ -967,13 +967,13 @@ public final class MenuScreen
 		{
 			GameScreen2.currentFrame.drawFrame(g, 64, 65, 0, 0);
 		}
-		FontRenderer.setGlyphColor(g, -597591, -13032703, 4);
+		TextRenderer.setGlyphColor(g, -597591, -13032703, 4);
 		String bulletinLine = GameScreen2.getSecondaryString(820);
-		MenuRenderer.drawTickerLabel(g, bulletinLine, FontRenderer.measure(bulletinLine), 170, 53, 430, 32);
+		MenuRenderer.drawTickerLabel(g, bulletinLine, TextRenderer.measure(bulletinLine), 170, 53, 430, 32);
 		String subtitle = GameScreen2.getSecondaryString(689);
-		MenuRenderer.drawTickerLabel(g, subtitle, FontRenderer.measure(subtitle), 170, 187, 430, 32);
+		MenuRenderer.drawTickerLabel(g, subtitle, TextRenderer.measure(subtitle), 170, 187, 430, 32);
 		MenuRenderer.drawOptionList(g, labels, 320, 218, 100, 29, false);
-		FontRenderer.setGlyphColor(g, 16179625, -1, -1);
+		TextRenderer.setGlyphColor(g, 16179625, -1, -1);
 		MenuRenderer.drawScrollingText(g, GameScreen2.getStringEntry(0, 205),
 				TextLayout.computeLines(GameScreen2.getStringEntry(0, 205), 385), 182, 94, 405, 74, 0, 3,
 				16, false);
@@ -1003,10 +1003,10 @@ public final class MenuScreen
 			// 任务界面
 			GameScreen2.currentFrame.drawFrame(g, 64, 65, 1, 0);
 			GameScreen2.currentFrame.drawFrame(g, 90, 0, 0, 0);
-			FontRenderer.setGlyphColor(g, 16777215, 0, 4);
-			FontRenderer.drawAligned(g, GameScreen2.getSecondaryString(819), 320, 360
+			TextRenderer.setGlyphColor(g, 16777215, 0, 4);
+			TextRenderer.drawAligned(g, GameScreen2.getSecondaryString(819), 320, 360
 					- (GameScreen2.currentFrame.getFrameHeight(90) / 2), 3);
-			FontRenderer.setGlyphColor(g, -597591, -13032703, 4);
+			TextRenderer.setGlyphColor(g, -597591, -13032703, 4);
 			MenuRenderer.drawFittedText(g, GameScreen2.getSecondaryString(820), 385,
 					57, 430, 32, 1, (byte) 1, true, 1);
 			MenuRenderer.drawFittedText(g, GameScreen2.getSecondaryString(689), 385,
@@ -1116,7 +1116,7 @@ public final class MenuScreen
 			GameScreen2.drawTitle(GameScreen2.bufferGraphics, GameScreen2.getSecondaryString(833));
 			MenuRenderer.drawInfoPanel(GameScreen2.bufferGraphics, 167, 90, 305, 235, false, "", false);
 
-			FontRenderer.setGlyphColor(GameScreen2.bufferGraphics, 16179625, 16772818, -1);
+			TextRenderer.setGlyphColor(GameScreen2.bufferGraphics, 16179625, 16772818, -1);
 			GameScreen2.drawPageContent(GameScreen2.bufferGraphics, 0, 0, 0, true, -1, -1, -1);
 			int[] coords = { 1, 0 };
 			MenuRenderer.drawColumnLines(GameScreen2.bufferGraphics, 167, previewTop, 305, 220, 10, coords);
@@ -1142,22 +1142,22 @@ public final class MenuScreen
 						linkStr = GameScreen2.getSecondaryString(836);
 					}
 					GameScreen2.bufferGraphics.setColor(-597591);
-					FontRenderer.drawAligned(GameScreen2.bufferGraphics, finishStr, 167 + 10, previewTop + 5 + row * 22, 0);
+					TextRenderer.drawAligned(GameScreen2.bufferGraphics, finishStr, 167 + 10, previewTop + 5 + row * 22, 0);
 					if (currentCount_finish != 1)
 					{
 						GameScreen2.bufferGraphics.setColor(1157649);
-						FontRenderer.drawAligned(GameScreen2.bufferGraphics, linkStr, 167 + 135, previewTop + 5 + row * 22, 0);
+						TextRenderer.drawAligned(GameScreen2.bufferGraphics, linkStr, 167 + 135, previewTop + 5 + row * 22, 0);
 						GameScreen2.bufferGraphics.setColor(-597591);
-						FontRenderer.drawAligned(GameScreen2.bufferGraphics, flagsStr, 167 + 95, previewTop + 5 + row * 22, 0);
+						TextRenderer.drawAligned(GameScreen2.bufferGraphics, flagsStr, 167 + 95, previewTop + 5 + row * 22, 0);
 					}
 					else
 					{
 						GameScreen2.bufferGraphics.setColor(11145489);
-						FontRenderer.drawAligned(GameScreen2.bufferGraphics, linkStr, 167 + 135, previewTop + 5 + row * 22, 0);
+						TextRenderer.drawAligned(GameScreen2.bufferGraphics, linkStr, 167 + 135, previewTop + 5 + row * 22, 0);
 						GameScreen2.bufferGraphics.setColor(-597591);
-						FontRenderer.drawAligned(GameScreen2.bufferGraphics, flagsStr, 167 + 95, previewTop + 5 + row * 22, 0);
+						TextRenderer.drawAligned(GameScreen2.bufferGraphics, flagsStr, 167 + 95, previewTop + 5 + row * 22, 0);
 					}
-					FontRenderer.drawAligned(GameScreen2.bufferGraphics, itemsCountStr, 167 + 195, previewTop + 5 + row * 22, 0);
+					TextRenderer.drawAligned(GameScreen2.bufferGraphics, itemsCountStr, 167 + 195, previewTop + 5 + row * 22, 0);
 				}
 			}
 			MenuRenderer.drawOutlineRect(GameScreen2.bufferGraphics, 167, 90
@@ -1203,8 +1203,8 @@ public final class MenuScreen
 	{
 		MenuRenderer.drawInfoPanel(g, 113, 82, 430, 92, false, "", false);
 		GameScreen2.currentFrame.drawFrame(g, 71, 320, 175, 0);
-		FontRenderer.setGlyphColor(g, -597591, -13032703, 4);
-		FontRenderer.drawAligned(g, title, 320, 190, 3);
+		TextRenderer.setGlyphColor(g, -597591, -13032703, 4);
+		TextRenderer.drawAligned(g, title, 320, 190, 3);
 		scrollY = 212;
 		scrollWrapped = false;
 		MenuRenderer.drawInfoPanel(g, 113, 207, 435, 100, false, "", false);
@@ -1212,7 +1212,7 @@ public final class MenuScreen
 
 	private static void paintDetails(Graphics g)
 	{
-		FontRenderer.setGlyphColor(g, 16179625, -13870883, -1);
+		TextRenderer.setGlyphColor(g, 16179625, -13870883, -1);
 		String message = MenuScreen.placeholder.description;
 		if (MenuScreen.placeholder.rewardGold != 0)
 		{
@@ -1228,10 +1228,10 @@ public final class MenuScreen
 		if (MenuScreen.placeholder.summaryLines != null && MenuScreen.placeholder.summaryLines.size() > 0)
 		{
 			int count = MenuScreen.placeholder.summaryLines.size();
-			FontRenderer.setGlyphColor(g, 16179625, -13870883, -1);
-			FontRenderer.drawAligned(g, GameScreen2.getStringEntry(0, 369), 118 + x, y, 0);
+			TextRenderer.setGlyphColor(g, 16179625, -13870883, -1);
+			TextRenderer.drawAligned(g, GameScreen2.getStringEntry(0, 369), 118 + x, y, 0);
 			y += 25;
-			FontRenderer.setGlyphColor(g, -983184, -13870883, -1);
+			TextRenderer.setGlyphColor(g, -983184, -13870883, -1);
 			for (int i = 0; i < count; i++)
 			{
 				if (itemCount >= 3)
@@ -1249,52 +1249,52 @@ public final class MenuScreen
 					int priceValue = Integer.valueOf(itemPrice).intValue();
 					Unit.drawIcon(g, 169, y - 3, Integer.valueOf(itemAuthor).intValue(), priceValue,
 							1, false, false, 0);
-					FontRenderer.drawAligned(g, itemName, 118 + 80, y, 0);
+					TextRenderer.drawAligned(g, itemName, 118 + 80, y, 0);
 					y += 25;
 					itemCount++;
 				}
 			}
 		}
-		FontRenderer.setGlyphColor(g, 16179625, -13870883, -1);
+		TextRenderer.setGlyphColor(g, 16179625, -13870883, -1);
 
 		if (MenuScreen.placeholder.strength != 0)
 		{
-			FontRenderer.drawAligned(g, GameScreen2.getStringEntry(0, 366) + MenuScreen.placeholder.strength,
+			TextRenderer.drawAligned(g, GameScreen2.getStringEntry(0, 366) + MenuScreen.placeholder.strength,
 					118 + x, y, 0);
 			y += 25;
 		}
 
 		if (MenuScreen.placeholder.minLevel != 0)
 		{
-			FontRenderer.drawAligned(g, GameScreen2.getStringEntry(0, 367) + MenuScreen.placeholder.minLevel, 118
+			TextRenderer.drawAligned(g, GameScreen2.getStringEntry(0, 367) + MenuScreen.placeholder.minLevel, 118
 					+ x, y, 0);
 			y += 25;
 		}
 
 		if (MenuScreen.placeholder.stamina != 0)
 		{
-			FontRenderer.drawAligned(g, GameScreen2.getStringEntry(0, 368) + MenuScreen.placeholder.stamina, 118
+			TextRenderer.drawAligned(g, GameScreen2.getStringEntry(0, 368) + MenuScreen.placeholder.stamina, 118
 					+ x, y, 0);
 			y += 25;
 		}
 
 		if (MenuScreen.placeholder.agility != 0)
 		{
-			FontRenderer.drawAligned(g, GameScreen2.getStringEntry(0, 370) + MenuScreen.placeholder.agility, 118
+			TextRenderer.drawAligned(g, GameScreen2.getStringEntry(0, 370) + MenuScreen.placeholder.agility, 118
 					+ x, y, 0);
 			y += 25;
 		}
 
 		if (MenuScreen.placeholder.wisdom != 0)
 		{
-			FontRenderer.drawAligned(g, GameScreen2.getStringEntry(0, 371) + MenuScreen.placeholder.wisdom, 118
+			TextRenderer.drawAligned(g, GameScreen2.getStringEntry(0, 371) + MenuScreen.placeholder.wisdom, 118
 					+ x, y, 0);
 			y += 25;
 		}
 
 		if (MenuScreen.placeholder.intelligence != 0)
 		{
-			FontRenderer.drawAligned(g, GameScreen2.getSecondaryString(661) + MenuScreen.placeholder.intelligence,
+			TextRenderer.drawAligned(g, GameScreen2.getSecondaryString(661) + MenuScreen.placeholder.intelligence,
 					118 + x, y, 0);
 			y += 25;
 		}

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class MessageBoard implements Constants {
     public static long lastTime = 0L;
     private static int lastPageId = 0;
-    private static int lineHeight = Game.canvasGraphics.getFont().getHeight() < 30 ? 30 : Game.canvasGraphics.getFont().getHeight();
+    private static int lineHeight = GameScreen2.canvasGraphics.getFont().getHeight() < 30 ? 30 : GameScreen2.canvasGraphics.getFont().getHeight();
     public static String path = "";
     private static byte scrollStart = 0;
     public static byte selectedIndex = 0;
@@ -105,7 +105,7 @@ public final class MessageBoard implements Constants {
         int type = Integer.parseInt(message[1]);
         int col = colorIndex == -1 ? palette[type] : colorIndex;
         int start;
-        int tag = Utils.drawColoredText(g, col, "[" + Game.getStringEntry(0, menuIcons[type]) + "]", drawX, y, 0);
+        int tag = Utils.drawColoredText(g, col, "[" + GameScreen2.getStringEntry(0, menuIcons[type]) + "]", drawX, y, 0);
         drawX += tag;
         lineWidth += tag;
         int nameLen = Utils.drawColoredText(g, col, message[2] + ":", drawX, y, 0);
@@ -116,9 +116,9 @@ public final class MessageBoard implements Constants {
             if (c == '%' && i + 1 < message[3].length() && (start = TextRenderer.escapeIndex(message[3].toCharArray(), i)) >= 0) {
                 i++;
                 try {
-                    int y2 = Game.dataBuffer.getOffsetY(start);
-                    Game.dataBuffer.drawFrame(g, start, drawX, y + y2, 0);
-                    drawX += Game.dataBuffer.getFrameWidth(start);
+                    int y2 = GameScreen2.dataBuffer.getOffsetY(start);
+                    GameScreen2.dataBuffer.drawFrame(g, start, drawX, y + y2, 0);
+                    drawX += GameScreen2.dataBuffer.getFrameWidth(start);
                 } catch (Exception ex) {
                 }
                 continue;
@@ -143,7 +143,7 @@ public final class MessageBoard implements Constants {
                 if (message[3].charAt(i + 1) == '-' && message[3].charAt(i + 2) == '1' && Integer.parseInt(message[9]) != -1) {
                     lineWidth += 25;
                     String name = message[8];
-                    lineWidth += Game.smallFont.stringWidth(name);
+                    lineWidth += GameScreen2.smallFont.stringWidth(name);
                     if (lineWidth >= maxWidth) {
                         drawX = x;
                         lineWidth = 0;
@@ -155,12 +155,12 @@ public final class MessageBoard implements Constants {
                     Unit.drawIcon(g, drawX, y, Integer.parseInt(message[5]), Integer.parseInt(message[6]), 1, false, false, Integer.parseInt(message[4]));
                     drawX += 25;
                     Utils.drawColoredText(g, Integer.parseInt(message[7]), name, drawX, y, 0);
-                    drawX += Game.smallFont.stringWidth(name);
+                    drawX += GameScreen2.smallFont.stringWidth(name);
                     i += 2;
                     continue;
                 }
             }
-            int w = Game.smallFont.charWidth(c);
+            int w = GameScreen2.smallFont.charWidth(c);
             lineWidth += w;
             if (lineWidth > maxWidth) {
                 drawX = x;
@@ -183,34 +183,34 @@ public final class MessageBoard implements Constants {
     public static void open() {
         selectedIndex = 0;
         tabIndex = savedTabIndex;
-        Game.replaceState(49);
+        GameScreen2.replaceState(49);
         state = 0;
-        if (Game.cancelButton2 == null) {
-            Game.cancelButton2 = new AnimationPlayer(Game.currentFrame, 19);
+        if (GameScreen2.cancelButton2 == null) {
+            GameScreen2.cancelButton2 = new AnimationPlayer(GameScreen2.currentFrame, 19);
         }
-        Game.cancelButton2.loop = true;
-        if (Game.arrowSprite == null) {
-            Game.arrowSprite = new AnimationPlayer(Game.currentFrame, 20);
+        GameScreen2.cancelButton2.loop = true;
+        if (GameScreen2.arrowSprite == null) {
+            GameScreen2.arrowSprite = new AnimationPlayer(GameScreen2.currentFrame, 20);
         }
-        Game.arrowSprite.loop = true;
+        GameScreen2.arrowSprite.loop = true;
         showTabWithFlag(tabIndex, true);
     }
 
     public static void enter() {
-        Game.replaceState(50);
+        GameScreen2.replaceState(50);
     }
 
     public static void leave() {
-        Game.replaceState(51);
-        if (Game.imageA != null) {
-            Game.imageA.setLayout(5, 8, 30, 80);
-            Game.imageA.resetScroll();
-            Game.imageA.resetCursor();
-            Game.imageA.refresh();
-            Game.imageA.filter = null;
-            Game.comboCount = 0;
+        GameScreen2.replaceState(51);
+        if (GameScreen2.imageA != null) {
+            GameScreen2.imageA.setLayout(5, 8, 30, 80);
+            GameScreen2.imageA.resetScroll();
+            GameScreen2.imageA.resetCursor();
+            GameScreen2.imageA.refresh();
+            GameScreen2.imageA.filter = null;
+            GameScreen2.comboCount = 0;
             ItemGrid.openDialog(false, false, 10);
-            lastPageId = Game.imageA.cursorIndex;
+            lastPageId = GameScreen2.imageA.cursorIndex;
         }
     }
 
@@ -227,9 +227,9 @@ public final class MessageBoard implements Constants {
                     } else if (startY + h > 298) {
                         break;
                     }
-                    if (Game.hitTestCursorRect(75, startY - 1, 518, h + 1)) {
+                    if (GameScreen2.hitTestCursorRect(75, startY - 1, 518, h + 1)) {
                         if (selectedIndex == i) {
-                            Game.confirmPending = true;
+                            GameScreen2.confirmPending = true;
                         } else {
                             selectedIndex = i;
                         }
@@ -244,7 +244,7 @@ public final class MessageBoard implements Constants {
             int tabH = 34;
             tabRects[0][0] = 70;
             while (idx < menuIcons.length) {
-                Game.getStringEntry(0, menuIcons[idx]).trim();
+                GameScreen2.getStringEntry(0, menuIcons[idx]).trim();
                 int w = 530 / menuIcons.length - 29;
                 tabRects[idx][0] = tabRects[idx == 0 ? 0 : idx - 1][0] + x;
                 tabRects[idx][1] = 40;
@@ -254,9 +254,9 @@ public final class MessageBoard implements Constants {
                 ++idx;
             }
             for (int j = 0; j < menuIcons.length; ++j) {
-                if (Game.hitTestPointerRect(tabRects[j])) {
+                if (GameScreen2.hitTestPointerRect(tabRects[j])) {
                     if (tabIndex == j) {
-                        Game.canSkip = true;
+                        GameScreen2.canSkip = true;
                     } else {
                         tabIndex = j;
                         showTabWithFlag(j, true);
@@ -264,27 +264,27 @@ public final class MessageBoard implements Constants {
                     }
                 }
             }
-            if (Game.canAct(4112)) {
+            if (GameScreen2.canAct(4112)) {
                 if (--tabIndex < 0) {
                     tabIndex = menuIcons.length - 1;
                 }
                 showTabWithFlag(tabIndex, true);
                 selectedIndex = 0;
-            } else if (Game.canAct(8256)) {
+            } else if (GameScreen2.canAct(8256)) {
                 if (++tabIndex >= menuIcons.length) {
                     tabIndex = 0;
                 }
                 showTabWithFlag(tabIndex, true);
                 selectedIndex = 0;
             }
-            if (Game.canAct(262144)) {
-                Game.updateScreen();
+            if (GameScreen2.canAct(262144)) {
+                GameScreen2.updateScreen();
                 queueShown = new int[7];
                 for (int i = 0; i < 7; ++i) {
                     queueShown[i] = 0;
                     queueTimers[i] = 0;
                 }
-            } else if (Game.canAct(196640)) {
+            } else if (GameScreen2.canAct(196640)) {
                 int targetId = 0;
                 String[] normal = null;
                 if (currentMessages != null && currentMessages.length > 0) {
@@ -309,7 +309,7 @@ public final class MessageBoard implements Constants {
                     case 4:
                     case 5:
                     case 8:
-                        if (tabIndex == 4 && Game.player.timer == 0 || tabIndex == 5 && !HeroUnit.hasSelection() || tabIndex == 8 && Game.player.nameText.equals(Game.getSecondaryString(163))) {
+                        if (tabIndex == 4 && GameScreen2.player.timer == 0 || tabIndex == 5 && !HeroUnit.hasSelection() || tabIndex == 8 && GameScreen2.player.nameText.equals(GameScreen2.getSecondaryString(163))) {
                             Settings2.setOptions(tabsLimited);
                             break;
                         }
@@ -334,9 +334,9 @@ public final class MessageBoard implements Constants {
                 }
                 Settings2.open(0, false);
             }
-            Game.updateSliderDrag(70, 73, 524, 240, 30, false);
-            if (!ScreenMode.isCompact()) {
-                if (Game.canAct(16388) || Game.hitTestCursorRect(10, 90, 50, 90)) {
+            GameScreen2.updateSliderDrag(70, 73, 524, 240, 30, false);
+            if (!Buttons.isCompact()) {
+                if (GameScreen2.canAct(16388) || GameScreen2.hitTestCursorRect(10, 90, 50, 90)) {
                     --selectedIndex;
                     if (currentMessages != null && selectedIndex < 0) {
                         selectedIndex = 0;
@@ -346,7 +346,7 @@ public final class MessageBoard implements Constants {
                     }
                     return;
                 }
-                if (Game.canAct(33024) || Game.hitTestCursorRect(10, 180, 50, 90)) {
+                if (GameScreen2.canAct(33024) || GameScreen2.hitTestCursorRect(10, 180, 50, 90)) {
                     ++selectedIndex;
                     if (currentMessages != null && selectedIndex >= currentMessages.length) {
                         selectedIndex = 0;
@@ -358,70 +358,70 @@ public final class MessageBoard implements Constants {
             if (state == 1) {
                 if (ItemGrid.actionOptions != null) {
                     if (state == 1) {
-                        if (Game.hitTestCursorRect(10, 90, 50, 90)) {
-                            Game.isSwimming = true;
-                            Game.activeFlags = 16384;
+                        if (GameScreen2.hitTestCursorRect(10, 90, 50, 90)) {
+                            GameScreen2.isSwimming = true;
+                            GameScreen2.activeFlags = 16384;
                         }
-                        if (Game.hitTestCursorRect(10, 180, 50, 90)) {
-                            Game.isSwimming = true;
-                            Game.activeFlags = 32768;
+                        if (GameScreen2.hitTestCursorRect(10, 180, 50, 90)) {
+                            GameScreen2.isSwimming = true;
+                            GameScreen2.activeFlags = 32768;
                         }
                     }
                     int optionsCount = ItemGrid.actionOptions.length;
                     ItemGrid.selectMenuEntry(optionsCount, 0);
-                    Game.isSwimming = false;
+                    GameScreen2.isSwimming = false;
                     ItemGrid.moveOption(optionsCount);
-                    int selected = Game.getBitIndex();
+                    int selected = GameScreen2.getBitIndex();
                     if (selected - 1 >= 0 && selected - 1 < optionsCount) {
                         ItemGrid.actionIndex = selected - 1;
                         executeAction();
-                    } else if (Game.canAct(196608)) {
+                    } else if (GameScreen2.canAct(196608)) {
                         executeAction();
-                    } else if (Game.canAct(262144)) {
+                    } else if (GameScreen2.canAct(262144)) {
                         state = 0;
                     }
                 }
             } else if (state == 3) {
-                if (Game.canAct(393216) || Game.isLeftSlotHit() || Game.isRightSlotHit()) {
+                if (GameScreen2.canAct(393216) || GameScreen2.isLeftSlotHit() || GameScreen2.isRightSlotHit()) {
                     ItemGrid.kindGen = 0;
                     state = 0;
                 } else {
                     ItemGrid.scrollDialog(false);
                 }
             } else if (state == 4) {
-                Game.handleSlotTouch();
-                if (Game.hitTestCursorRect(305, 71, 180, 240)) {
-                    int pos = (Game.pointerY - 71) / 30 + 1;
+                GameScreen2.handleSlotTouch();
+                if (GameScreen2.hitTestCursorRect(305, 71, 180, 240)) {
+                    int pos = (GameScreen2.pointerY - 71) / 30 + 1;
                     if (pos == subMenuIndex) {
-                        Game.activeFlags = 65536;
+                        GameScreen2.activeFlags = 65536;
                     }
                     subMenuIndex = (byte)pos;
                 }
-                if (Game.canAct(16388)) {
+                if (GameScreen2.canAct(16388)) {
                     if (subMenuIndex == 1) {
                         subMenuIndex = (byte) (subMenuIds.length - 1);
                     } else {
                         --subMenuIndex;
                     }
-                } else if (Game.canAct(33024)) {
+                } else if (GameScreen2.canAct(33024)) {
                     if (subMenuIndex == subMenuIds.length - 1) {
                         subMenuIndex = 1;
                     } else {
                         ++subMenuIndex;
                     }
-                } else if (Game.canAct(65536)) {
+                } else if (GameScreen2.canAct(65536)) {
                     if (OptionsMenu.flags[subMenuIndex] + 1 != subMenuCosts[subMenuIndex].length) {
                         ++OptionsMenu.flags[subMenuIndex];
                     } else {
                         OptionsMenu.flags[subMenuIndex] = 0;
                     }
-                } else if (Game.canAct(131072)) {                            
+                } else if (GameScreen2.canAct(131072)) {                            
                     savedTabIndex = tabIndex = 0;
                     state = 0;
                     SaveStore.syncRecord(true, 4);
-                    Game.activeConnection.sendChatSettings();
-                    Game.showToast(Game.getSecondaryString(164));
-                } else if (Game.canAct(262144)) {
+                    GameScreen2.activeConnection.sendChatSettings();
+                    GameScreen2.showToast(GameScreen2.getSecondaryString(164));
+                } else if (GameScreen2.canAct(262144)) {
                     state = 0;
                 }
             }
@@ -429,64 +429,64 @@ public final class MessageBoard implements Constants {
     }
 
     public static void clearSelection() {
-        if (Game.hitTestCursorRect(70, 30, 480, 240)) {
-            Game.activeFlags = 131072;
-            keypadIndex = (byte)((Game.pointerX - 70) / 160 + (Game.pointerY - 30) / 60 * 3);
+        if (GameScreen2.hitTestCursorRect(70, 30, 480, 240)) {
+            GameScreen2.activeFlags = 131072;
+            keypadIndex = (byte)((GameScreen2.pointerX - 70) / 160 + (GameScreen2.pointerY - 30) / 60 * 3);
         }
-        if (Game.canAct(4096)) {
+        if (GameScreen2.canAct(4096)) {
             if (--keypadIndex < 0) {
                 keypadIndex = 11;
             }
-        } else if (Game.canAct(8192)) {
+        } else if (GameScreen2.canAct(8192)) {
             if (++keypadIndex >= 12) {
                 keypadIndex = 0;
             }
-        } else if (Game.canAct(16384)) {
+        } else if (GameScreen2.canAct(16384)) {
             keypadIndex -= 3;
             if (keypadIndex < 0) {
                 keypadIndex += 12;
             }
-        } else if (Game.canAct(32768)) {
+        } else if (GameScreen2.canAct(32768)) {
             keypadIndex += 3;
             if (keypadIndex >= 12) {
                 keypadIndex -= 12;
             }
-        } else if (Game.canAct(262144)) {
-            Game.popState();
+        } else if (GameScreen2.canAct(262144)) {
+            GameScreen2.popState();
             InputForm.show((byte)14);
-        } else if (Game.canAct(1)) {
+        } else if (GameScreen2.canAct(1)) {
             keypadIndex = 10;
-            Game.activeFlags = 131072;
-        } else if (Game.canAct(2048)) {
+            GameScreen2.activeFlags = 131072;
+        } else if (GameScreen2.canAct(2048)) {
             keypadIndex = 9;
-            Game.activeFlags = 131072;
-        } else if (!Game.canAct(1024)) {
-            for (byte i = 1; i < Game.flagBits.length; ++i) {
-                if (Game.canAct(Game.flagBits[i])) {
+            GameScreen2.activeFlags = 131072;
+        } else if (!GameScreen2.canAct(1024)) {
+            for (byte i = 1; i < GameScreen2.flagBits.length; ++i) {
+                if (GameScreen2.canAct(GameScreen2.flagBits[i])) {
                     keypadIndex = (byte)(i - 1);
-                    Game.activeFlags = 131072;
+                    GameScreen2.activeFlags = 131072;
                     break;
                 }
             }
         } else {
             keypadIndex = 11;
-            Game.activeFlags = 131072;
+            GameScreen2.activeFlags = 131072;
         }
-        if (Game.canAct(131072)) {
+        if (GameScreen2.canAct(131072)) {
             if (keypadIndex < 10) {
                 path += "/0" + keypadIndex;
             } else {
                 path += "/" + keypadIndex;
             }            
             InputForm.showWithTarget((byte)14, InputForm.targetId);
-            Game.popState();
+            GameScreen2.popState();
         }
     }
 
     public static void drawKeypad(Graphics g) {
         String s = null;
         GameCanvas.setClip(0, 0, 640, 360);
-        MenuRenderer.drawTitleBar(g, true, 2, 3, Game.getStringEntry(0, 31));
+        MenuRenderer.drawTitleBar(g, true, 2, 3, GameScreen2.getStringEntry(0, 31));
         for (int i = 0; i < 12; ++i) {
             if (i == 9) {
                 s = "*";
@@ -510,13 +510,13 @@ public final class MessageBoard implements Constants {
             Graphics g2 = g;
             Graphics g3 = g2;
             GameCanvas.setClip(0, 0, 640, 360);
-            MenuRenderer.drawTitle(g3, 2, 3, Game.getStringEntry(0, 31));
+            MenuRenderer.drawTitle(g3, 2, 3, GameScreen2.getStringEntry(0, 31));
             MenuRenderer.drawTabRow(g3, 70, 45, 550, 240, 28, 29, 20, tabIndex, menuIcons);
-            if (menuIcons[tabIndex] == 48 && Game.effectList.size() == 0) {
-                Game.drawMessageBox(g3, Game.getPrimaryString(162), Game.getStringEntry(1, 139));
+            if (menuIcons[tabIndex] == 48 && GameScreen2.effectList.size() == 0) {
+                GameScreen2.drawMessageBox(g3, GameScreen2.getPrimaryString(162), GameScreen2.getStringEntry(1, 139));
             }
-            if (menuIcons[tabIndex] == 45 && Game.actionQueue.size() == 0) {
-                Game.drawMessageBox(g3, Game.getPrimaryString(162), Game.getStringEntry(1, 138));
+            if (menuIcons[tabIndex] == 45 && GameScreen2.actionQueue.size() == 0) {
+                GameScreen2.drawMessageBox(g3, GameScreen2.getPrimaryString(162), GameScreen2.getStringEntry(1, 138));
             }
             Graphics g4 = g;
             int y = lineHeight + 88;
@@ -543,9 +543,9 @@ public final class MessageBoard implements Constants {
                 total = currentMessages.length;
             }
             MenuRenderer.drawScrollBar(g4, 595, lineHeight + 88, 11, 210 - lineHeight, selectedIndex, shownCount, total);
-            if (!ScreenMode.isCompact()) {
-                Game.currentFrame.drawFrame(g4, 182, -50, -92, 0);
-                Game.currentFrame.drawFrame(g4, 186, -50, -92, 0);
+            if (!Buttons.isCompact()) {
+                GameScreen2.currentFrame.drawFrame(g4, 182, -50, -92, 0);
+                GameScreen2.currentFrame.drawFrame(g4, 186, -50, -92, 0);
             }
         }
         if (state == 1) {
@@ -558,9 +558,9 @@ public final class MessageBoard implements Constants {
         }
         if (state == 4) {
             Graphics g5 = g;
-            MenuRenderer.drawTitleBar(g, true, 2, 3, Game.getSecondaryString(165));
+            MenuRenderer.drawTitleBar(g, true, 2, 3, GameScreen2.getSecondaryString(165));
             MenuRenderer.drawBackground(g5);
-            MenuRenderer.drawHint(g5, Game.getSecondaryString(166), 68, 330, 634, 22, 333);
+            MenuRenderer.drawHint(g5, GameScreen2.getSecondaryString(166), 68, 330, 634, 22, 333);
             MenuRenderer.drawPanelOrFrame(g5, 305, 41 + subMenuIndex * 30, 178, 26, true);
             for (int i = 1; i < subMenuIds.length; ++i) {
                 if (subMenuIndex == i) {
@@ -568,26 +568,26 @@ public final class MessageBoard implements Constants {
                 } else {
                     TextRenderer.setGlyphColor(g5, 5385734, 16179625, -1);
                 }
-                TextRenderer.draw(g5, Game.getPrimaryString(subMenuIds[i]) + Game.getSecondaryString(167), 313, 45 + i * 30);
-                TextRenderer.draw(g5, Game.getPrimaryString(subMenuCosts[i][OptionsMenu.flags[i]]), 438, 45 + i * 30);
+                TextRenderer.draw(g5, GameScreen2.getPrimaryString(subMenuIds[i]) + GameScreen2.getSecondaryString(167), 313, 45 + i * 30);
+                TextRenderer.draw(g5, GameScreen2.getPrimaryString(subMenuCosts[i][OptionsMenu.flags[i]]), 438, 45 + i * 30);
             }
         }
     }
 
     public static void drawPanel(Graphics g) {
-        if (!ScreenMode.isCompact()) {
-            MenuRenderer.drawTitleBar(g, true, 2, 3, Game.getStringEntry(0, 121));
+        if (!Buttons.isCompact()) {
+            MenuRenderer.drawTitleBar(g, true, 2, 3, GameScreen2.getStringEntry(0, 121));
         }
-        Game.imageA.draw(g);
-        Game.setClipRect(g, Game.cursorX, Game.cursorY, 29, 29);
+        GameScreen2.imageA.draw(g);
+        GameScreen2.setClipRect(g, GameScreen2.cursorX, GameScreen2.cursorY, 29, 29);
         if (ItemGrid.pageMax - ItemGrid.pageSize > 0) {
-            MenuRenderer.drawHint(g, Game.getSecondaryString(176), 100, 330, 440, 22, 333);
+            MenuRenderer.drawHint(g, GameScreen2.getSecondaryString(176), 100, 330, 440, 22, 333);
         }
         if (ItemGrid.selectedGoods != null) {
             ItemGrid.drawDialog(g, 300, 130, -1, true);
         }
         if (GameMenu2.mode == 1) {
-            MenuRenderer.drawChoiceBox(g, "", new String[]{Game.getStringEntry(0, 2), Game.getStringEntry(0, 39)}, ItemGrid.actionIndex, 300, true, "", true);
+            MenuRenderer.drawChoiceBox(g, "", new String[]{GameScreen2.getStringEntry(0, 2), GameScreen2.getStringEntry(0, 39)}, ItemGrid.actionIndex, 300, true, "", true);
             int[] panel = {259, 139, 27, 27, 347218, 16707534};
             MenuRenderer.fillAndFrameRect(g, panel[0], panel[1], panel[2], panel[3], panel[4], panel[5]);
             g.setColor(0);
@@ -605,34 +605,34 @@ public final class MessageBoard implements Constants {
             TextRenderer.setGlyphColor(g, 0, 0, -1);
             TextRenderer.draw(g, ItemGrid.amount + "", 340, 180);
             TextRenderer.setGlyphColor(g, 16179625, -16777216, -1);
-            TextRenderer.draw(g, Game.getStringEntry(0, 63), 252, 180);
-            Game.buttonSprite.update();
-            Game.buttonSprite.drawArrow(g, 310, 180, 0);
-            Game.buttonSprite.drawArrow(g, 390, 180, 1);
+            TextRenderer.draw(g, GameScreen2.getStringEntry(0, 63), 252, 180);
+            GameScreen2.buttonSprite.update();
+            GameScreen2.buttonSprite.drawArrow(g, 310, 180, 0);
+            GameScreen2.buttonSprite.drawArrow(g, 390, 180, 1);
         }
     }
 
     public static void updateDialog() {
         if (GameMenu2.mode == 1) {
-            int optCount = Game.buttonCounts.length;
+            int optCount = GameScreen2.buttonCounts.length;
             ItemGrid.adjustAmountByTap(ItemGrid.selectedGoods.quantity);
             ItemGrid.selectMenuEntry(optCount, 0);            
             ItemGrid.moveOption(optCount);
-            if (Game.isFlagPressed(4112)) {
+            if (GameScreen2.isFlagPressed(4112)) {
                 if (--ItemGrid.amount <= 0) {
                     ItemGrid.amount = ItemGrid.selectedGoods.quantity;
                 }
-            } else if (Game.isFlagPressed(8256)) {
+            } else if (GameScreen2.isFlagPressed(8256)) {
                 if (++ItemGrid.amount > ItemGrid.selectedGoods.quantity) {
                     ItemGrid.amount = 1;
                 }
-            } else if (Game.canAct(262144)) {
+            } else if (GameScreen2.canAct(262144)) {
                 GameMenu2.mode = 0;
-            } else if (Game.canAct(196608)) {
+            } else if (GameScreen2.canAct(196608)) {
                 if (ItemGrid.actionIndex == 1) {
                     GameMenu2.mode = 0;
                 } else {
-                    Unit unit = Game.imageA.getItemAt(Game.imageA.cursorIndex);
+                    Unit unit = GameScreen2.imageA.getItemAt(GameScreen2.imageA.cursorIndex);
                     if (unit != null) {
                         if (unit.hasAttribute(0x8000)) {
                             if (unit.params.length > 0) {
@@ -647,31 +647,31 @@ public final class MessageBoard implements Constants {
                         MessageBoard.selectedType = unit.owner;
                         MessageBoard.selectedSlot = (byte) ItemGrid.amount;                        
                         GameMenu2.mode = 0;
-                        if (Game.peekPreviousState() == 63) {
+                        if (GameScreen2.peekPreviousState() == 63) {
                             GameMenu2.backPressed = true;
                         }
-                        Game.popState();
+                        GameScreen2.popState();
                     }
                 }
             }
         } else {
-            if (Game.canAct(262144)) {
-                if (Game.peekPreviousState() == 49) {
+            if (GameScreen2.canAct(262144)) {
+                if (GameScreen2.peekPreviousState() == 49) {
                     InputForm.showWithTarget((byte) 14, InputForm.targetId);
                 }
-                Game.popState();
+                GameScreen2.popState();
                 ItemGrid.kindGen = 0;
             }
-            Game.imageA.handleInput();
-            Game.activePanel2 = Game.imageA;
+            GameScreen2.imageA.handleInput();
+            GameScreen2.activePanel2 = GameScreen2.imageA;
 
-            Game.imageA.updateTouch();
-            if (lastPageId != Game.imageA.cursorIndex && ItemGrid.selectedGoods != null) {
+            GameScreen2.imageA.updateTouch();
+            if (lastPageId != GameScreen2.imageA.cursorIndex && ItemGrid.selectedGoods != null) {
                 ItemGrid.openDialog(false, false, 10);
-                lastPageId = Game.imageA.cursorIndex;
+                lastPageId = GameScreen2.imageA.cursorIndex;
             }
-            if (Game.canAct(196608) || Game.canSkip) {
-                Unit unit = Game.imageA.getItemAt(Game.imageA.cursorIndex);
+            if (GameScreen2.canAct(196608) || GameScreen2.canSkip) {
+                Unit unit = GameScreen2.imageA.getItemAt(GameScreen2.imageA.cursorIndex);
                 if (unit != null) {
                     if (unit.hasAttribute(0x8000)) {
                         if (unit.params.length > 0) {
@@ -684,9 +684,9 @@ public final class MessageBoard implements Constants {
                     MessageBoard.selectedName = unit.name;
                     MessageBoard.selectedOwner = unit.id;
                     MessageBoard.selectedType = unit.owner;
-                    if (Game.peekPreviousState() == 63) {
+                    if (GameScreen2.peekPreviousState() == 63) {
                         if (unit.tier == 1) {
-                            Game.showToast(Game.getSecondaryString(177));
+                            GameScreen2.showToast(GameScreen2.getSecondaryString(177));
                             return;
                         }
                         if (ItemGrid.selectedGoods.quantity > 1) {
@@ -696,11 +696,11 @@ public final class MessageBoard implements Constants {
                             return;
                         }
                         MessageBoard.selectedSlot = 1;
-                        Game.popState();
+                        GameScreen2.popState();
                     } else {
                         MessageBoard.path += "/-1";
                         InputForm.showWithTarget((byte) 14, InputForm.targetId);
-                        Game.popState();
+                        GameScreen2.popState();
                     }
                 }
             } else {
@@ -721,7 +721,7 @@ public final class MessageBoard implements Constants {
                 pendingFiveFlag = false;
             }
         }
-        if (popupIndex == 4 && Game.effectList.size() == 0 || popupIndex == 5 && Game.actionQueue.size() == 0 || popupIndex == 8 && Game.player.nameText.endsWith(Game.getSecondaryString(163))) {
+        if (popupIndex == 4 && GameScreen2.effectList.size() == 0 || popupIndex == 5 && GameScreen2.actionQueue.size() == 0 || popupIndex == 8 && GameScreen2.player.nameText.endsWith(GameScreen2.getSecondaryString(163))) {
             currentMessages = null;
         } else {
             currentMessages = getVisibleMessages(messagesByType[popupIndex], headsByType[popupIndex], countsByType[popupIndex], wrappedByType[popupIndex]);
@@ -764,8 +764,8 @@ public final class MessageBoard implements Constants {
     private static int measureMessage(String[] message, int maxWidth) {
         int width = 0;
         int height = lineHeight;
-        width += Game.canvasGraphics.getFont().stringWidth("[" + Game.getStringEntry(0, menuIcons[Integer.parseInt(message[1])]) + "]");
-        width += Game.canvasGraphics.getFont().stringWidth(message[2] + ":");
+        width += GameScreen2.canvasGraphics.getFont().stringWidth("[" + GameScreen2.getStringEntry(0, menuIcons[Integer.parseInt(message[1])]) + "]");
+        width += GameScreen2.canvasGraphics.getFont().stringWidth(message[2] + ":");
         for (int i = 0; i < message[3].length(); ++i) {
             int a;
             char c = message[3].charAt(i);
@@ -795,7 +795,7 @@ public final class MessageBoard implements Constants {
                     continue;
                 }
             }
-            width += Game.smallFont.charWidth(c);
+            width += GameScreen2.smallFont.charWidth(c);
             if (width > maxWidth) {
                 width = 0;
                 --i;
@@ -809,7 +809,7 @@ public final class MessageBoard implements Constants {
         String[] parts = Utils.splitInto(message, "^", 11);
         final StringBuffer total = new StringBuffer();
         total.append("[");
-        total.append(Game.getStringEntry(0, menuIcons[Integer.parseInt(parts[1])]));
+        total.append(GameScreen2.getStringEntry(0, menuIcons[Integer.parseInt(parts[1])]));
         total.append("]");
         total.append(parts[2] + ":");
         total.append(parts[3]);
@@ -817,7 +817,7 @@ public final class MessageBoard implements Constants {
     }
 
     static void addToQueue(int type, String text) {
-        if (type == 1 && OptionsMenu.flags[7] == 1 && text.indexOf(Game.getSecondaryString(178)) == -1 && text.indexOf(Game.getSecondaryString(179)) == -1 && text.indexOf(Game.getSecondaryString(180)) == -1) {
+        if (type == 1 && OptionsMenu.flags[7] == 1 && text.indexOf(GameScreen2.getSecondaryString(178)) == -1 && text.indexOf(GameScreen2.getSecondaryString(179)) == -1 && text.indexOf(GameScreen2.getSecondaryString(180)) == -1) {
             return;
         }
         if (type == 1) {
@@ -887,7 +887,7 @@ public final class MessageBoard implements Constants {
             addToQueue(6, entry);
         } else if (origType == 6) {
             pendingSixFlag = true;
-            if (Game.isState(49) && tabIndex == 6 || id == Game.player.id) {
+            if (GameScreen2.isState(49) && tabIndex == 6 || id == GameScreen2.player.id) {
                 pendingSixFlag = false;
             }
             if (pendingSixFlag) {
@@ -898,7 +898,7 @@ public final class MessageBoard implements Constants {
             }
         } else if (origType == 5) {
             pendingFiveFlag = true;
-            if (Game.isState(49) && tabIndex == 5 || id == Game.player.id) {
+            if (GameScreen2.isState(49) && tabIndex == 5 || id == GameScreen2.player.id) {
                 pendingFiveFlag = false;
             }
             if (OptionsMenu.flags[5] == 0) {
@@ -948,21 +948,21 @@ public final class MessageBoard implements Constants {
                 int itemId = Integer.parseInt(message[9]);
                 long serial = Long.parseLong(message[10]);
                 if (itemId == -1) {
-                    Game.showToast(Game.getSecondaryString(171));
+                    GameScreen2.showToast(GameScreen2.getSecondaryString(171));
                     return;
                 }
-                Game.activeConnection.requestItemDetail(pid, itemId, serial);
-                Game.showPopupDefault();
+                GameScreen2.activeConnection.requestItemDetail(pid, itemId, serial);
+                GameScreen2.showPopupDefault();
                 return;
             }
 
             case 84:
                 if (tabIndex == 6 && (currentMessages == null || currentMessages.length <= 0)) {
-                    Game.showToast(Game.getSecondaryString(169));
+                    GameScreen2.showToast(GameScreen2.getSecondaryString(169));
                     return;
                 }
-                if (tabIndex == 2 && Game.player.level < 10) {
-                    Game.showToast(Game.getSecondaryString(170));
+                if (tabIndex == 2 && GameScreen2.player.level < 10) {
+                    GameScreen2.showToast(GameScreen2.getSecondaryString(170));
                     return;
                 }
                 InputForm.show((byte) 14);
@@ -970,17 +970,17 @@ public final class MessageBoard implements Constants {
                 break;
 
             case 85:
-                if (pid == Game.player.id) {
-                    Game.openScreen(1, true);
+                if (pid == GameScreen2.player.id) {
+                    GameScreen2.openScreen(1, true);
                     return;
                 }
-                Game.showPopupDefault();
-                Game.activeConnection.requestPlayerInfo(pid);
+                GameScreen2.showPopupDefault();
+                GameScreen2.activeConnection.requestPlayerInfo(pid);
                 break;
 
             case 86:
-                if (pid == Game.player.id) {
-                    Game.showToast(Game.getSecondaryString(168));
+                if (pid == GameScreen2.player.id) {
+                    GameScreen2.showToast(GameScreen2.getSecondaryString(168));
                     return;
                 }
                 savedTabIndex = tabIndex;
@@ -989,45 +989,45 @@ public final class MessageBoard implements Constants {
                 break;
 
             case 87:
-                if (pid == Game.player.id) {
-                    Game.showToast(Game.getSecondaryString(175));
+                if (pid == GameScreen2.player.id) {
+                    GameScreen2.showToast(GameScreen2.getSecondaryString(175));
                     return;
                 }
-                Game.activeConnection.sendFriendRequest(pid);
+                GameScreen2.activeConnection.sendFriendRequest(pid);
                 break;
 
             case 88:
-                if (pid == Game.player.id) {
-                    Game.showToast(Game.getSecondaryString(172));
+                if (pid == GameScreen2.player.id) {
+                    GameScreen2.showToast(GameScreen2.getSecondaryString(172));
                     return;
                 }
-                Game.activeConnection.sendPartyRequest(pid);
+                GameScreen2.activeConnection.sendPartyRequest(pid);
                 break;
 
             case 89:
-                if (pid == Game.player.id) {
-                    Game.showToast(Game.getSecondaryString(173));
+                if (pid == GameScreen2.player.id) {
+                    GameScreen2.showToast(GameScreen2.getSecondaryString(173));
                     return;
                 }
-                Game.showPopupDefault();
-                Game.activeConnection.sendMute(pid);
+                GameScreen2.showPopupDefault();
+                GameScreen2.activeConnection.sendMute(pid);
                 break;
 
             case 93:
-                if (pid == Game.player.id) {
-                    Game.showToast(Game.getSecondaryString(175));
+                if (pid == GameScreen2.player.id) {
+                    GameScreen2.showToast(GameScreen2.getSecondaryString(175));
                     return;
                 }
-                Game.sendCommand(pid);
+                GameScreen2.sendCommand(pid);
                 break;
 
             case 94:
-                if (pid == Game.player.id) {
-                    Game.showToast(Game.getSecondaryString(174));
+                if (pid == GameScreen2.player.id) {
+                    GameScreen2.showToast(GameScreen2.getSecondaryString(174));
                     return;
                 }
                 GameMenu2.selectedName = message[2];
-                Game.replaceState(63);
+                GameScreen2.replaceState(63);
                 break;
         }
     }
@@ -1053,7 +1053,7 @@ public final class MessageBoard implements Constants {
         }
         if (queuedPopup != null) {
             totalOffset = drawBubble(g, 0, popupOffsetA, queuedPopup, -1);
-            FrameStats.counters[8]++;
+            StatusReport.counters[8]++;
             if (queueTimers[popupSource] % queueStep < queueWindow) {
                 popupOffsetA += 3;
             }
@@ -1073,7 +1073,7 @@ public final class MessageBoard implements Constants {
         }
         if (popupMessage != null) {    
             drawBubble(g, totalOffset, popupOffsetB, popupMessage, 16179625);
-            FrameStats.counters[8]++;
+            StatusReport.counters[8]++;
             if (queueTimers[1] % queueStep < queueWindow) {
                 popupOffsetB += 3;
             }
@@ -1125,8 +1125,8 @@ public final class MessageBoard implements Constants {
             if (message != null) {
                 String[] parts = clipMessage = Utils.splitInto(message, "^", 11);
                 int width = 0;
-                width += Game.canvasGraphics.getFont().stringWidth("[" + Game.getStringEntry(0, menuIcons[Integer.parseInt(parts[1])]) + "]");
-                width += Game.canvasGraphics.getFont().stringWidth(parts[2] + ":");
+                width += GameScreen2.canvasGraphics.getFont().stringWidth("[" + GameScreen2.getStringEntry(0, menuIcons[Integer.parseInt(parts[1])]) + "]");
+                width += GameScreen2.canvasGraphics.getFont().stringWidth(parts[2] + ":");
                 for (int i = 0; i < parts[3].length(); ++i) {
                     int a;
                     char c = parts[3].charAt(i);
@@ -1145,7 +1145,7 @@ public final class MessageBoard implements Constants {
                             continue;
                         }
                     }
-                    width += Game.smallFont.charWidth(c);
+                    width += GameScreen2.smallFont.charWidth(c);
                 }
                 clipWidth = width;
                 clipOffset = -320;
@@ -1158,7 +1158,7 @@ public final class MessageBoard implements Constants {
             g.setClip(160, 5, 320, lineHeight);
             drawMessage(g, clipMessage, -clipOffset, 5, clipWidth, -1);
             g.setClip(0, 0, 640, 360);
-            FrameStats.counters[8]++;
+            StatusReport.counters[8]++;
             clipOffset += 9;
             if (clipOffset > clipWidth) {
                 clipMessage = null;
@@ -1226,7 +1226,7 @@ public final class MessageBoard implements Constants {
             }
             return false;
         } catch (Exception ex) {
-            Game.getSecondaryString(181);
+            GameScreen2.getSecondaryString(181);
             return false;
         }
     }

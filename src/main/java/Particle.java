@@ -29,15 +29,15 @@ public final class Particle
 
             if (animate)
             {
-                this.frame = Game.randomRange(0, 3);
+                this.frame = GameScreen2.randomRange(0, 3);
             }
 
             if (clip && (this.pos[0] < ParticleSystem.minBounds[0] || this.pos[0] > ParticleSystem.maxBounds[0] || this.pos[1] < ParticleSystem.minBounds[1] || this.pos[1] > ParticleSystem.maxBounds[1]))
             {
                 if (this.life > 15)
                 {
-                    this.pos[0] = (short)Game.randomRange(ParticleSystem.minBounds[0], ParticleSystem.maxBounds[0]);
-                    this.pos[1] = (short)Game.randomRange(ParticleSystem.minBounds[1], ParticleSystem.maxBounds[1]);
+                    this.pos[0] = (short)GameScreen2.randomRange(ParticleSystem.minBounds[0], ParticleSystem.maxBounds[0]);
+                    this.pos[1] = (short)GameScreen2.randomRange(ParticleSystem.minBounds[1], ParticleSystem.maxBounds[1]);
                 }
 
                 this.life = -1;
@@ -52,7 +52,7 @@ public final class Particle
             return this.pos[0];
         }
 
-        return this.pos[0] - Game.cameraX;
+        return this.pos[0] - GameScreen2.cameraX;
     }
 
     final int getY(boolean absolute)
@@ -62,6 +62,6 @@ public final class Particle
             return this.pos[1];
         }
 
-        return this.pos[1] - Game.cameraY;
+        return this.pos[1] - GameScreen2.cameraY;
     }
 }

@@ -46,7 +46,7 @@ public final class Pet {
     // Get the tier offset based on player kind (0/1/2)
     public static int getTierOffset() {
         int tier = -1;
-        switch (Game.player.kind) {
+        switch (GameScreen2.player.kind) {
             case 0: tier = 20;  break;
             case 1: tier = 120; break;
             case 2: tier = 220; break;
@@ -317,7 +317,7 @@ public final class Pet {
 
     // 绘制宠物图标
     public final void draw(Graphics g, int x, int y, boolean showCount) {
-        Game.paintSprite(ImageCache.getSprite(25), g, this.image, x, y, 0);
+        GameScreen2.paintSprite(ImageCache.getSprite(25), g, this.image, x, y, 0);
 
         if (isFlagged()) {
             g.setColor(16777215);
@@ -325,7 +325,7 @@ public final class Pet {
             TextRenderer.setGlyphColor(g, 16179625, 16772818, -1);
 
             if (showCount) {
-                String text = Game.getSecondaryString(495) + getCount();
+                String text = GameScreen2.getSecondaryString(495) + getCount();
                 TextRenderer.drawAligned(g, text, x + 25, y, 0);
             }
         }
@@ -350,7 +350,7 @@ public final class Pet {
 
     // 检查宠物是否在冷却中
     public final boolean isCoolingDown() {
-        long currentTime = Game.detectEmulator();
+        long currentTime = GameScreen2.detectEmulator();
         if (currentTime < this.lastUsed + (long) this.maxHp) {
             return true;
         }
@@ -360,7 +360,7 @@ public final class Pet {
 
     // 开始冷却（重置最后使用时间）
     final void startCooldown(int duration) {
-        this.lastUsed = Game.detectEmulator() - (long) (this.maxHp - duration);
+        this.lastUsed = GameScreen2.detectEmulator() - (long) (this.maxHp - duration);
     }
 
     // ===== 宠物快捷菜单（用于选择下一个道具）=====
@@ -389,7 +389,7 @@ public final class Pet {
 
         }
 
-        Quick.sort(candidates, 0, candidates.size() - 1, 7);
+        Utils.sort(candidates, 0, candidates.size() - 1, 7);
 
         for (int i = 0; i < candidates.size(); i++) {
             if (selected >= candidates.size()) {
@@ -415,14 +415,14 @@ public final class Pet {
     // 刷新目标选择菜单（构建目标列表）
     public static void refreshMenu(Actor actor) {
         menuEntries.removeAllElements();
-        menuEntries.addElement((Object) Game.player);
+        menuEntries.addElement((Object) GameScreen2.player);
         if (actor != null && actor.isTargetable() && !((HeroUnit) actor).isLocked()) {
             menuEntries.addElement((Object) actor);
         }
-        for (int i = 0; i < Game.actionQueue.size(); ++i) {
+        for (int i = 0; i < GameScreen2.actionQueue.size(); ++i) {
             Actor him;
             HeroUnit other;
-            if ((him = (HeroUnit) Game.actionQueue.elementAt(i)) == null || Game.player.id == him.id || (other = Actor.findHero(him.id)) == null || !other.isLocked()) continue;
+            if ((him = (HeroUnit) GameScreen2.actionQueue.elementAt(i)) == null || GameScreen2.player.id == him.id || (other = Actor.findHero(him.id)) == null || !other.isLocked()) continue;
             menuEntries.addElement((Object) other);
         }
     }
@@ -432,21 +432,21 @@ public final class Pet {
         listWidth = 33 * menuEntries.size() + 5 * (menuEntries.size() + 1);
         listY = (360 - listWidth) / 2;
         listHeight = listWidth + 26 + 18;
-        Panel.drawTitled(g, 253, listY - 13 - 20, 134, listHeight, true, Game.getSecondaryString(496), true);
+        MenuRenderer.drawTitled(g, 253, listY - 13 - 20, 134, listHeight, true, GameScreen2.getSecondaryString(496), true);
         for (int i = 0; i < menuEntries.size(); ++i) {
             Actor actor;
             if ((actor = (Actor) menuEntries.elementAt(i)) == null) continue;
             if (i == cursor) {
-                Painter.drawGradientRect(255, listY + 3 + i * 38, 130, 33, 6113836, 9142619, 16);
+                GameCanvas.drawGradientRect(255, listY + 3 + i * 38, 130, 33, 6113836, 9142619, 16);
             }
             int rowY = listY + i * 38;
-            Game.drawUnitPortrait(g, actor, 270, rowY + 3, 1);
-            Game.currentFrame.paintFrame(14, 270, rowY + 3, 0);
+            GameScreen2.drawUnitPortrait(g, actor, 270, rowY + 3, 1);
+            GameScreen2.currentFrame.paintFrame(14, 270, rowY + 3, 0);
             Actor.findHero(actor.id);
             int firstBar = actor.count * 56 / 100;
             int secondBar = actor.secondCount * 56 / 100;
             // the player's bars are scaled against its own stats
-            if (actor.id == Game.player.id) {
+            if (actor.id == GameScreen2.player.id) {
                 firstBar = HeroUnit.maxItemCap * 56 / ((HeroUnit) actor).stats[4];
                 secondBar = HeroUnit.maxItemRange * 56 / ((HeroUnit) actor).stats[5];
             }
@@ -459,44 +459,44 @@ public final class Pet {
             TextRenderer.drawAligned(g, actor.name, 305, rowY, 4);
             TextRenderer.setMode((byte) 1);
         }
-        Game.redrawState = 0;
+        GameScreen2.redrawState = 0;
     }
 
     // 更新目标选择菜单（处理输入）
     public static void updateMenu() {
-        Game.canSkip = false;
-        int[][] positions = Game.buildCenteredColumn(menuEntries.size(), listY + 3, 130, 33, 5);
+        GameScreen2.canSkip = false;
+        int[][] positions = GameScreen2.buildCenteredColumn(menuEntries.size(), listY + 3, 130, 33, 5);
         int index = 0;
         while (index < menuEntries.size()) {
             Actor entry;
-            if ((entry = (Actor) menuEntries.elementAt(index)) != null && Game.hitTestPointerRect(positions[index])) {
+            if ((entry = (Actor) menuEntries.elementAt(index)) != null && GameScreen2.hitTestPointerRect(positions[index])) {
                 if (cursor == index) {
-                    Game.canSkip = true;
+                    GameScreen2.canSkip = true;
                 } else {
                     cursor = index;
                 }
-                Game.redrawState = 3;
+                GameScreen2.redrawState = 3;
                 break;
             }
             ++index;
         }
         int size = menuEntries.size();
-        if (!Game.canAct(16388)) {
-            if (!Game.canAct(33024)) {
-                if (!Game.canAct(196640) && !Game.canAct(196608) && !Game.hitTestCursorRect(510, 268, 90, 90)) {
-                    if (!Game.canAct(262144) && !Game.resolveHitAreas()) {
+        if (!GameScreen2.canAct(16388)) {
+            if (!GameScreen2.canAct(33024)) {
+                if (!GameScreen2.canAct(196640) && !GameScreen2.canAct(196608) && !GameScreen2.hitTestCursorRect(510, 268, 90, 90)) {
+                    if (!GameScreen2.canAct(262144) && !GameScreen2.resolveHitAreas()) {
                         return;
                     }
                     cursor = 0;
-                    Game.updateScreen();
+                    GameScreen2.updateScreen();
                     return;
                 }
                 HeroUnit.chosenTarget = (Actor) menuEntries.elementAt(cursor);
-                Game.player.tryItem(Pet.findById(scroll));
-                if (HeroUnit.chosenTarget.id == Game.player.id) {
+                GameScreen2.player.tryItem(Pet.findById(scroll));
+                if (HeroUnit.chosenTarget.id == GameScreen2.player.id) {
                     HeroUnit.chosenTarget = null;
                 }
-                Game.updateScreen();
+                GameScreen2.updateScreen();
                 cursor = 0;
                 return;
             }

@@ -34,10 +34,10 @@ public final class PopBox {
         this.direction = direction;
         this.duration = duration;
         this.text = text;
-        this.startTime = Game.detectEmulator();
-        this.height = LineWrapper.computeLines(this.text, this.width - 15)[0] * (TextRenderer.measureWithMarkers((String) this.text) + 1) + 4;
+        this.startTime = GameScreen2.detectEmulator();
+        this.height = TextLayout.computeLines(this.text, this.width - 15)[0] * (TextRenderer.measureWithMarkers((String) this.text) + 1) + 4;
         this.height = (this.height >> 1) << 1;
-        this.padding = Game.currentFrame.frameHeight(194 + this.direction) - 2;
+        this.padding = GameScreen2.currentFrame.frameHeight(194 + this.direction) - 2;
     }
 
     public static void drawAll(Graphics g) {
@@ -57,21 +57,21 @@ public final class PopBox {
         if (this.text == null) {
             return;
         }
-        if (Game.detectEmulator() - this.startTime > (long) this.duration) {
+        if (GameScreen2.detectEmulator() - this.startTime > (long) this.duration) {
             this.duration = -1;
             return;
         }
-        int[] textSize = LineWrapper.computeLines(this.text, this.width - 15);
+        int[] textSize = TextLayout.computeLines(this.text, this.width - 15);
         int[] position = this.getPosition();
         int boxX = position[0];
         int boxY = position[1] + position[2];
-        Painter.fillPattern(Integer.MIN_VALUE);
-        Painter.fillTiled(g, boxX, boxY, this.width, this.height);
+        GameCanvas.fillPattern(Integer.MIN_VALUE);
+        GameCanvas.fillTiled(g, boxX, boxY, this.width, this.height);
         g.setColor(16179625);
         g.drawRect(boxX + 1, boxY + 1, this.width - 3, this.height - 3);
         TextRenderer.setGlyphColor(g, 16179625, -13870883, -1);
-        LineWrapper.drawLines(g, this.text, textSize, boxX + 4, boxY + 3, 0, this.height, 0);
-        Game.currentFrame.drawFrame(g, 194 + this.direction, this.x, this.y, 0);
+        TextLayout.drawLines(g, this.text, textSize, boxX + 4, boxY + 3, 0, this.height, 0);
+        GameScreen2.currentFrame.drawFrame(g, 194 + this.direction, this.x, this.y, 0);
     }
 
     private int[] getPosition() {

@@ -423,7 +423,7 @@ public final class QuestEntry
     TextRenderer.setGlyphColor(graphics, 16773120, -16777216, 4);
     for (int i3 = 0; i3 < j; i3++)
     {
-      BoxPainter.fillTiled(graphics, 515, 115 + i3 * 35, 80, 25);
+      GameCanvas.fillTiled(graphics, 515, 115 + i3 * 35, 80, 25);
       MenuItem item;
       if ((item = (MenuItem)visibleMenu.elementAt(i3)) != null)
       {

@@ -7,7 +7,7 @@ public final class TextRenderer
 {
     // Fonts
     private static BitmapFont GLYPH_FONT;
-    private static Font ACTIVE_FONT = Game.smallFont;
+    private static Font ACTIVE_FONT = GameScreen2.smallFont;
     private static Sprite NUMBERS; // Sprite images of the numbers 0-9
     private static byte MODE = 0; // Text rendering mode
     private static String CHARSET;
@@ -22,22 +22,22 @@ public final class TextRenderer
     // Strings
     static final String[] ACTIVE_OPEN = new String[]
     {
-        Game.getSecondaryString(150), Game.getSecondaryString(151),
-        Game.getSecondaryString(152)
+        GameScreen2.getSecondaryString(150), GameScreen2.getSecondaryString(151),
+        GameScreen2.getSecondaryString(152)
     };
     static final String[] SCORE_TABLE =
     {
-        Game.getSecondaryString(1202), Game.getSecondaryString(1203)
+        GameScreen2.getSecondaryString(1202), GameScreen2.getSecondaryString(1203)
     };
-    static final String SCORE_LABEL = Game.getSecondaryString(1204);
+    static final String SCORE_LABEL = GameScreen2.getSecondaryString(1204);
     static final String ACTIVE_TITLE;
     static final String[] ACTIVE_ROOT;
 
     static
     {
-        Game.getSecondaryString(1205);
-        ACTIVE_TITLE = Game.getSecondaryString(1206);
-        ACTIVE_ROOT = new String[] { Game.getSecondaryString(1207), Game.getSecondaryString(586), Game.getSecondaryString(587) };
+        GameScreen2.getSecondaryString(1205);
+        ACTIVE_TITLE = GameScreen2.getSecondaryString(1206);
+        ACTIVE_ROOT = new String[] { GameScreen2.getSecondaryString(1207), GameScreen2.getSecondaryString(586), GameScreen2.getSecondaryString(587) };
     }
 
     public static void init(Font font, BitmapFont bitmapFont, int mapID)
@@ -212,8 +212,8 @@ public final class TextRenderer
 
                 try
                 {
-                    Game.dataBuffer.drawFrame(graphics, code, penX, penY, 0);
-                    penX += Game.dataBuffer.iconWidth(code);
+                    GameScreen2.dataBuffer.drawFrame(graphics, code, penX, penY, 0);
+                    penX += GameScreen2.dataBuffer.iconWidth(code);
                 }
                 catch (Exception e0)
                 {
@@ -384,7 +384,7 @@ public final class TextRenderer
 
                 try
                 {
-                    width += Game.dataBuffer.iconWidth(code);
+                    width += GameScreen2.dataBuffer.iconWidth(code);
                 }
                 catch (Exception e0)
                 {
@@ -423,9 +423,9 @@ public final class TextRenderer
                     width = ((c < '0' || c > '9') && (c < '０' || c > '９')) ? ((c < 913) ? (GLYPH_FONT.glyphWidth >> 1) : GLYPH_FONT.glyphWidth) : (GLYPH_FONT.glyphWidth >> 1);
                 }
 
-                if (Game.decoder.widths != null && (width2 = Game.decoder.glyphIndex(c)) > 0)
+                if (GameScreen2.decoder.widths != null && (width2 = GameScreen2.decoder.glyphIndex(c)) > 0)
                 {
-                    width = Game.decoder.widths[width2 / Game.decoder.stride];
+                    width = GameScreen2.decoder.widths[width2 / GameScreen2.decoder.stride];
                 }
                 break;
 

@@ -35,7 +35,7 @@ public final class Unit {
 	public byte extra = 0;
 	public long lastTick;
 	public int[] slots;
-	public static final String[] labels = new String[]{Grid.defaultLabel, Game.getSecondaryString(543), Game.getSecondaryString(544), Game.getSecondaryString(545), Game.getSecondaryString(546), Game.getSecondaryString(547), Game.getSecondaryString(548), Game.getSecondaryString(549), Game.getSecondaryString(550), Game.getSecondaryString(551)};
+	public static final String[] labels = new String[]{GameScreen2.defaultLabel, GameScreen2.getSecondaryString(543), GameScreen2.getSecondaryString(544), GameScreen2.getSecondaryString(545), GameScreen2.getSecondaryString(546), GameScreen2.getSecondaryString(547), GameScreen2.getSecondaryString(548), GameScreen2.getSecondaryString(549), GameScreen2.getSecondaryString(550), GameScreen2.getSecondaryString(551)};
 	public byte quality;
 	public byte stars;
 	private byte subtype;
@@ -150,7 +150,7 @@ public final class Unit {
 		}
 	}
 
-	public final int takeDamage(Inventory inventory, int damage) {
+	public final int takeDamage(ItemGrid inventory, int damage) {
 		int remaining = damage;
 		this.health -= damage;
 
@@ -199,15 +199,15 @@ public final class Unit {
 
 	final boolean isRecent() {
 		long elapsed;
-		return (elapsed = Game.detectEmulator() - this.lastTick) > 0L && elapsed < (long)this.duration;
+		return (elapsed = GameScreen2.detectEmulator() - this.lastTick) > 0L && elapsed < (long)this.duration;
 	}
 
 	final void markTime(int remaining) {
-		this.lastTick = Game.detectEmulator() - (long)(this.duration - remaining);
+		this.lastTick = GameScreen2.detectEmulator() - (long)(this.duration - remaining);
 	}
 
 	final boolean isAvailable() {
-		return this.quality < 3 && this.quality != Game.player.quality?false:true;
+		return this.quality < 3 && this.quality != GameScreen2.player.quality?false:true;
 	}
 
 	public final void draw(Graphics g, int x, int y, boolean selected, boolean showCount) {
@@ -235,7 +235,7 @@ public final class Unit {
 	public static void drawIcon(Graphics g, int x, int y, int sprite, int frame, int count, boolean selected, boolean showCount, int badge) {
 		if(count > 0) {
 			if(selected) {
-				Grid.drawGridCell(g, x - 2, y - 2);
+				GameScreen2.drawGridCell(g, x - 2, y - 2);
 			}
 
 			try {
@@ -243,17 +243,17 @@ public final class Unit {
 				int sheet = (sprite & '\uff80') >> 7;
 				int cell = sprite & 127;
 				if(sheet == 1) {
-					Sprites.getSprite(26).setFrame(frame);
-					Sprites.getSprite(26).draw(g, cell, x, y, 0);
+					ImageCache.getSprite(26).setFrame(frame);
+					ImageCache.getSprite(26).draw(g, cell, x, y, 0);
 				} else if(sheet == 2) {
-					Sprites.getSprite(25).setFrame(frame);
-					Sprites.getSprite(25).draw(g, cell, x, y, 0);
+					ImageCache.getSprite(25).setFrame(frame);
+					ImageCache.getSprite(25).draw(g, cell, x, y, 0);
 				} else if(sheet == 3) {
-					Sprites.getSprite(308).setFrame(frame);
-					Sprites.getSprite(308).draw(g, cell, x, y, 0);
+					ImageCache.getSprite(308).setFrame(frame);
+					ImageCache.getSprite(308).draw(g, cell, x, y, 0);
 				} else {
-					Sprites.getSprite(23).setFrame(frame);
-					Sprites.getSprite(23).draw(g, cell, x, y, 0);
+					ImageCache.getSprite(23).setFrame(frame);
+					ImageCache.getSprite(23).draw(g, cell, x, y, 0);
 				}
 
 				TextRenderer.setCharset(2);
@@ -267,13 +267,13 @@ public final class Unit {
 
 				TextRenderer.setMode((byte)1);
 			} catch (Exception e) {
-				Game.drawSelectionMarker(g, x, y);
+				GameScreen2.drawSelectionMarker(g, x, y);
 			}
 		}
 	}
 
 	private String getTierName() {
-		return this.tier == 1?Game.getSecondaryString(562):(this.status == 1?Game.getSecondaryString(563):(this.status == 2?Game.getSecondaryString(564):(this.status == 3?Game.getSecondaryString(565):"")));
+		return this.tier == 1?GameScreen2.getSecondaryString(562):(this.status == 1?GameScreen2.getSecondaryString(563):(this.status == 2?GameScreen2.getSecondaryString(564):(this.status == 3?GameScreen2.getSecondaryString(565):"")));
 	}
 
 	// Sums the stat over the five level rows and all extra stat rows.
@@ -354,14 +354,14 @@ public final class Unit {
 		}
 
 		if(!this.isElite()) {
-			appendLine((new StringBuffer()).append(Game.getStringEntry(0, 190)).append(Texts.typeNames[this.kind]).toString());
+			appendLine((new StringBuffer()).append(GameScreen2.getStringEntry(0, 190)).append(Labels.typeNames[this.kind]).toString());
 		} else {
-			appendLine((new StringBuffer()).append(Game.getStringEntry(0, 190)).append(Game.getSecondaryString(131)).toString());
+			appendLine((new StringBuffer()).append(GameScreen2.getStringEntry(0, 190)).append(GameScreen2.getSecondaryString(131)).toString());
 		}
 
 		if(this.kind != 3) {
-			String levelLine = (new StringBuffer()).append(Game.getStringEntry(0, 191)).append(this.level).toString();
-			if(this.level > Game.player.maxLevel) {
+			String levelLine = (new StringBuffer()).append(GameScreen2.getStringEntry(0, 191)).append(this.level).toString();
+			if(this.level > GameScreen2.player.maxLevel) {
 				levelLine = (new StringBuffer()).append("^r").append(levelLine).append("^r").toString();
 			}
 
@@ -371,16 +371,16 @@ public final class Unit {
 		switch(this.kind) {
 		case 0:
 			if((this.hasAttribute(262144) || this.hasAttribute(524288)) && this.params != null && this.params.length >= 1) {
-				appendLine((new StringBuffer()).append(Game.getSecondaryString(567)).append(this.params[0]).toString());
+				appendLine((new StringBuffer()).append(GameScreen2.getSecondaryString(567)).append(this.params[0]).toString());
 			}
 
-			appendLine((new StringBuffer()).append(Game.getStringEntry(0, 193)).append(this.duration / 1000).append(Game.getSecondaryString(568)).toString());
+			appendLine((new StringBuffer()).append(GameScreen2.getStringEntry(0, 193)).append(this.duration / 1000).append(GameScreen2.getSecondaryString(568)).toString());
 		case 2:
 			appendLine(this.getTierName());
 			break;
 		case 1:
-			String qualityLine = (new StringBuffer()).append(Game.getStringEntry(0, 192)).append(Game.getStringEntry(0, Tables.levelIds[this.quality])).toString();
-			if(this.quality != Game.player.quality && this.quality != 3) {
+			String qualityLine = (new StringBuffer()).append(GameScreen2.getStringEntry(0, 192)).append(GameScreen2.getStringEntry(0, Tables.levelIds[this.quality])).toString();
+			if(this.quality != GameScreen2.player.quality && this.quality != 3) {
 				qualityLine = (new StringBuffer()).append("^r").append(qualityLine).append("^r").toString();
 			}
 
@@ -390,23 +390,23 @@ public final class Unit {
 
 			appendLine(this.getTierName());
 			if(this.maxDurability <= 1) {
-				appendLine(Game.getSecondaryString(569));
+				appendLine(GameScreen2.getSecondaryString(569));
 			} else {
-				appendLine((new StringBuffer()).append(Game.getStringEntry(0, 195)).append(this.durability / 10).append("/").append(this.maxDurability / 10).toString());
+				appendLine((new StringBuffer()).append(GameScreen2.getStringEntry(0, 195)).append(this.durability / 10).append("/").append(this.maxDurability / 10).toString());
 			}
 
 			if(this.hasAttribute(131072) && this.params.length >= 4) {
-				appendLine((new StringBuffer()).append(Game.getStringEntry(0, 194)).append(this.params[0]).append("/").append(this.params[1]).toString());
+				appendLine((new StringBuffer()).append(GameScreen2.getStringEntry(0, 194)).append(this.params[0]).append("/").append(this.params[1]).toString());
 			}
 
 			if(this.levels != null) {
-				Unit comparable = Inventory.findComparable(this);
+				Unit comparable = ItemGrid.findComparable(this);
 				appendLine(SECTION_HEADERS[0]);
 				if(this.kindId != 8 && this.kindId != 9) {
 					if(this.bonusPercent == 0) {
-						appendLine(Game.getSecondaryString(1346));
+						appendLine(GameScreen2.getSecondaryString(1346));
 					} else {
-						appendLine((new StringBuffer()).append(Game.getSecondaryString(1347)).append(this.bonusPercent).append("%^3").toString());
+						appendLine((new StringBuffer()).append(GameScreen2.getSecondaryString(1347)).append(this.bonusPercent).append("%^3").toString());
 					}
 				}
 
@@ -430,10 +430,10 @@ public final class Unit {
 					if(hasStat) {
 						String diff = "";
 						if(comparable != this && comparable != null) {
-							diff = Inventory.diffText(comparable, this, i, false);
+							diff = ItemGrid.diffText(comparable, this, i, false);
 						}
 
-						appendLine((new StringBuffer()).append(Texts.attributeNames[i]).append(":").append(value).append(diff).toString());
+						appendLine((new StringBuffer()).append(Labels.attributeNames[i]).append(":").append(value).append(diff).toString());
 					}
 				}
 
@@ -442,7 +442,7 @@ public final class Unit {
 
 					for(int i = 0; i < 15; ++i) {
 						if(this.levels[1][i] > 0) {
-							appendLine((new StringBuffer()).append("^").append(this.colorIndex).append(Texts.attributeNames[i]).append(":").append(this.levels[1][i]).append("^").append(this.colorIndex).toString());
+							appendLine((new StringBuffer()).append("^").append(this.colorIndex).append(Labels.attributeNames[i]).append(":").append(this.levels[1][i]).append("^").append(this.colorIndex).toString());
 						}
 					}
 				}
@@ -460,7 +460,7 @@ public final class Unit {
 							for(int stat = 0; stat < 15; ++stat) {
 								int statValue;
 								if((statValue = this.extraStats[i][stat]) > 0) {
-									appendLine((new StringBuffer()).append("  ").append(Texts.attributeNames[stat]).append(":").append(statValue).toString());
+									appendLine((new StringBuffer()).append("  ").append(Labels.attributeNames[stat]).append(":").append(statValue).toString());
 								}
 							}
 						}
@@ -468,19 +468,19 @@ public final class Unit {
 				}
 
 				if(this.setIndex >= 0) {
-					appendLine((new StringBuffer()).append(Game.getSecondaryString(570)).append(this.getSetTag(false)).toString());
+					appendLine((new StringBuffer()).append(GameScreen2.getSecondaryString(570)).append(this.getSetTag(false)).toString());
 				}
 
 				if(this.levels[3] != null) {
 					for(int i = 0; i < 15; ++i) {
 						if(this.levels[3][i] > 0) {
-							appendLine((new StringBuffer()).append(Texts.attributeNames[i]).append(":").append(this.levels[3][i]).toString());
+							appendLine((new StringBuffer()).append(Labels.attributeNames[i]).append(":").append(this.levels[3][i]).toString());
 						}
 					}
 				}
 
 				if(this.bonusPower > 0) {
-					appendLine((new StringBuffer()).append(Game.getSecondaryString(1309)).append(": ").append(this.bonusPower).toString());
+					appendLine((new StringBuffer()).append(GameScreen2.getSecondaryString(1309)).append(": ").append(this.bonusPower).toString());
 				}
 			}
 			break;
@@ -496,32 +496,32 @@ public final class Unit {
 				}
 
 				if(hasBase) {
-					appendLine((new StringBuffer()).append(Texts.attributeNames[i]).append(":").append(baseValue).toString());
+					appendLine((new StringBuffer()).append(Labels.attributeNames[i]).append(":").append(baseValue).toString());
 				}
 			}
 
 			return TextLayout.computeLines(infoText, 293)[0];
 		}
 
-		if(Inventory.isFocusedCell()) {
-			appendLine((new StringBuffer()).append(Game.getSecondaryString(571)).append(this.turns).toString());
+		if(ItemGrid.isFocusedCell()) {
+			appendLine((new StringBuffer()).append(GameScreen2.getSecondaryString(571)).append(this.turns).toString());
 		} else {
-			appendLine((new StringBuffer()).append(Game.getStringEntry(0, 196)).append(this.power).append(labels[this.tierIndex]).toString());
+			appendLine((new StringBuffer()).append(GameScreen2.getStringEntry(0, 196)).append(this.power).append(labels[this.tierIndex]).toString());
 		}
 
 		if(this.mode == 1 || this.mode == 3 || this.mode == 5) {
 			if(this.percent > 0) {
-				appendLine((new StringBuffer()).append(Game.getSecondaryString(572)).append(this.percent).append("%").toString());
+				appendLine((new StringBuffer()).append(GameScreen2.getSecondaryString(572)).append(this.percent).append("%").toString());
 			} else {
-				appendLine((new StringBuffer()).append(Game.getSecondaryString(572)).append("??").toString());
+				appendLine((new StringBuffer()).append(GameScreen2.getSecondaryString(572)).append("??").toString());
 			}
 		}
 
-		appendLine((new StringBuffer()).append(this.title).append(Game.getSecondaryString(573)).append(this.description).toString());
-		if(this.hasFlag((short)2) && Game.activePanel2 == Game.imageA) {
-			appendLine(Game.getSecondaryString(574));
-			appendLine(TextUtil.formatDateTime(this.startTime + (long)this.timeOffset * 60L * 1000L));
-			appendLine(Game.getSecondaryString(575));
+		appendLine((new StringBuffer()).append(this.title).append(GameScreen2.getSecondaryString(573)).append(this.description).toString());
+		if(this.hasFlag((short)2) && GameScreen2.activePanel2 == GameScreen2.imageA) {
+			appendLine(GameScreen2.getSecondaryString(574));
+			appendLine(Utils.formatDateTime(this.startTime + (long)this.timeOffset * 60L * 1000L));
+			appendLine(GameScreen2.getSecondaryString(575));
 		}
 
 		return TextLayout.computeLines(infoText, 293)[0];
@@ -556,7 +556,7 @@ public final class Unit {
 			}
 
 			if(this.kind == 1 && this.level > 0) {
-				label = (new StringBuffer()).append(label).append(" ").append(this.level).append(Game.getSecondaryString(370)).toString();
+				label = (new StringBuffer()).append(label).append(" ").append(this.level).append(GameScreen2.getSecondaryString(370)).toString();
 			}
 
 			TextRenderer.drawAligned(g, label, x, y, anchor);
@@ -595,14 +595,14 @@ public final class Unit {
 		unit.owner = reader.readByte();
 		unit.id = reader.readCompactShort();
 		long bits = reader.readLong();
-		BitReader.resetBitOffset();
-		unit.kind = (byte)BitReader.readBits(bits, 3);
-		unit.tier = (byte)BitReader.readBits(bits, 2);
-		BitReader.readBits(bits, 3);
-		BitReader.readBits(bits, 3);
-		BitReader.readBits(bits, 7);
-		unit.colorIndex = (byte)BitReader.readBits(bits, 3);
-		unit.shortFlags = (short)BitReader.readBits(bits, 8);
+		PacketDecoder.resetBitOffset();
+		unit.kind = (byte)PacketDecoder.readBits(bits, 3);
+		unit.tier = (byte)PacketDecoder.readBits(bits, 2);
+		PacketDecoder.readBits(bits, 3);
+		PacketDecoder.readBits(bits, 3);
+		PacketDecoder.readBits(bits, 7);
+		unit.colorIndex = (byte)PacketDecoder.readBits(bits, 3);
+		unit.shortFlags = (short)PacketDecoder.readBits(bits, 8);
 		unit.flags = reader.readInt();
 		unit.name = reader.readString(0, reader.readInt());
 		unit.sprite = reader.readShort();
@@ -638,12 +638,12 @@ public final class Unit {
 			unit.capacity = 1;
 			unit.health = 1;
 			bits = reader.readLong();
-			BitReader.resetBitOffset();
-			unit.quality = (byte)BitReader.readBits(bits, 2);
-			unit.extraCount = (byte)BitReader.readBits(bits, 3);
-			unit.stars = (byte)BitReader.readBits(bits, 5);
-			unit.subtype = (byte)BitReader.readBits(bits, 4);
-			unit.kindId = (byte)BitReader.readBits(bits, 5);
+			PacketDecoder.resetBitOffset();
+			unit.quality = (byte)PacketDecoder.readBits(bits, 2);
+			unit.extraCount = (byte)PacketDecoder.readBits(bits, 3);
+			unit.stars = (byte)PacketDecoder.readBits(bits, 5);
+			unit.subtype = (byte)PacketDecoder.readBits(bits, 4);
+			unit.kindId = (byte)PacketDecoder.readBits(bits, 5);
 			unit.timeLimit = reader.readCompactShort();
 			unit.maxDurability = reader.readCompactShort();
 			unit.durability = reader.readCompactShort();
@@ -714,11 +714,11 @@ public final class Unit {
 		}
 
 		unit.note = reader.readPrefixedString();
-		(new StringBuffer()).append(Game.getSecondaryString(576)).append(unit.name).toString();
+		(new StringBuffer()).append(GameScreen2.getSecondaryString(576)).append(unit.name).toString();
 		return unit;
 	}
 
-	public static boolean canEquip(Unit unit, Inventory inventory) {
+	public static boolean canEquip(Unit unit, ItemGrid inventory) {
 		if(unit == null) {
 			return false;
 		} else if(!unit.isMounted()) {
@@ -727,7 +727,7 @@ public final class Unit {
 			return false;
 		} else {
 			Unit equipped;
-			if((equipped = Inventory.getSlotAt(inventory, unit.kindId)) == null) {
+			if((equipped = ItemGrid.getSlotAt(inventory, unit.kindId)) == null) {
 				return true;
 			} else {
 				for(int stat = 0; stat < 15; ++stat) {

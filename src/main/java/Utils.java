@@ -39,11 +39,11 @@ public final class Utils {
     }
     
     static int lookupValue(int i) {
-    	return Screen.toFixed(60);
+    	return GameCanvas.toFixed(60);
      }
     
     static int lookupIndexed(int i) {
-    	return Screen.fromFixed(i);
+    	return GameCanvas.fromFixed(i);
      }
 
     public static byte[] toBytes(String str, String charsetName) {
@@ -133,7 +133,7 @@ public final class Utils {
 		while (!strCurLine.equals(""))
 		{
 			int nNewLineIndex = strCurLine.indexOf("\n");
-			if (nNewLineIndex > 0 && Screen.currentGraphics.getFont().stringWidth(strCurLine.substring(0, nNewLineIndex - 1)) >= nAreaWidth)
+			if (nNewLineIndex > 0 && GameCanvas.currentGraphics.getFont().stringWidth(strCurLine.substring(0, nNewLineIndex - 1)) >= nAreaWidth)
 			{
 				nNewLineIndex = -1;
 			}
@@ -150,13 +150,13 @@ public final class Utils {
 				else
 				{
 					int nWordCount = 1;
-					if (Screen.currentGraphics.getFont().stringWidth(strCurLine.substring(0, nIndexCount)) > nAreaWidth)
+					if (GameCanvas.currentGraphics.getFont().stringWidth(strCurLine.substring(0, nIndexCount)) > nAreaWidth)
 					{
 						nWordCount = -1;
 					}
 					if (nIndexCount < strCurLine.length())
 					{
-						while (!((Screen.currentGraphics.getFont().stringWidth(strCurLine.substring(0, nIndexCount)) <= nAreaWidth) && ( Screen.currentGraphics.getFont().stringWidth(strCurLine.substring(0, nIndexCount + 1)) > nAreaWidth)))
+						while (!((GameCanvas.currentGraphics.getFont().stringWidth(strCurLine.substring(0, nIndexCount)) <= nAreaWidth) && ( GameCanvas.currentGraphics.getFont().stringWidth(strCurLine.substring(0, nIndexCount + 1)) > nAreaWidth)))
 						{
 							nIndexCount += nWordCount;
 							if (nIndexCount == strCurLine.length())
