@@ -2220,8 +2220,8 @@ public final class PacketDecoder {
 							break parse;
 						}
 						int petId;
-						PetType pet;
-						if (GameScreen2.isState(59) && (pet = PetType.findById(petId = this.readInt())) != null) {
+						Pet pet;
+						if (GameScreen2.isState(59) && (pet = Pet.findById(petId = this.readInt())) != null) {
 							pet.label = this.readUtfUnchecked();
 						}
 						break parse;
@@ -2347,14 +2347,14 @@ public final class PacketDecoder {
                 SessionInfo.serverNote = readString();
                 if (result != 10 && result != 19) {
                     if (result == 21) {
-                        Game.showDialog(28, Game.text(873), message, 39);
-                    } else if (Game.verboseNotices) {
-                        Game.showNotice(Game.text(874));
+                        GameScreen2.showDialog(28, GameScreen2.text(873), message, 39);
+                    } else if (GameScreen2.verboseNotices) {
+                        GameScreen2.showNotice(GameScreen2.text(874));
                     }
                 } else {
-                    Game.showDialog(28, Game.text(873), message, 0);
+                    GameScreen2.showDialog(28, GameScreen2.text(873), message, 0);
                 }
-                Game.closeWaiting();
+                GameScreen2.closeWaiting();
                 break;
             }
 
@@ -2367,8 +2367,8 @@ public final class PacketDecoder {
                 break;
 
             case 641:
-                Game.showMessage(Game.text(901), true);
-                Game.refreshFlag = 3;
+                GameScreen2.showMessage(GameScreen2.text(901), true);
+                GameScreen2.refreshFlag = 3;
                 break;
 
             case 642:
@@ -2386,7 +2386,7 @@ public final class PacketDecoder {
             case 649: {
                 long stamp = readLong();
                 String name = readString();
-                Game.addMessage(name, stamp);
+                GameScreen2.addMessage(name, stamp);
                 break;
             }
 
@@ -2395,7 +2395,7 @@ public final class PacketDecoder {
                 break;
 
             case 651:
-                Game.player.setReady(true);
+                GameScreen2.player.setReady(true);
                 break;
 
             case 652:
@@ -2418,9 +2418,9 @@ public final class PacketDecoder {
                 String ss = readString();
                 String tradeMsg = readString();
 
-                if (Game.player != null) {
-                    Game.player.name = ss;
-                    Game.player.message = tradeMsg;
+                if (GameScreen2.player != null) {
+                    GameScreen2.player.name = ss;
+                    GameScreen2.player.message = tradeMsg;
                 }
                 break;
             }
@@ -2439,17 +2439,17 @@ public final class PacketDecoder {
                 break;
 
             case 777: {
-                Game.closeWaiting();
+                GameScreen2.closeWaiting();
                 byte resultCode = readByte();
                 String otherName = readStringRange(0, readInt());
                 if (resultCode == 1) {
-                    Game.showMessage((new StringBuffer()).append(otherName).append(Game.textAt(0, 89)).toString(), true);
+                    GameScreen2.showMessage((new StringBuffer()).append(otherName).append(GameScreen2.textAt(0, 89)).toString(), true);
                 } else if (resultCode == 2) {
-                    Game.showMessage((new StringBuffer()).append(Game.text(991)).append(otherName).toString(), true);
+                    GameScreen2.showMessage((new StringBuffer()).append(GameScreen2.text(991)).append(otherName).toString(), true);
                 } else if (resultCode == 5) {
-                    Game.showMessage((new StringBuffer()).append(otherName).append(Game.text(992)).toString(), true);
+                    GameScreen2.showMessage((new StringBuffer()).append(otherName).append(GameScreen2.text(992)).toString(), true);
                 } else if (resultCode == 6) {
-                    Game.showMessage(Game.text(993), true);
+                    GameScreen2.showMessage(GameScreen2.text(993), true);
                 }
                 break;
             }
@@ -2460,53 +2460,53 @@ public final class PacketDecoder {
 
             case 835:
                 WIDGET.text = readStringRange(0, readInt());
-                Game.refreshFlag = 1;
+                GameScreen2.refreshFlag = 1;
                 break;
 
             case 838:
                 switch (readByte()) {
                     case 1:
-                        Game.showMessage(Game.text(982), true);
+                        GameScreen2.showMessage(GameScreen2.text(982), true);
                         break;
 
                     case 2:
-                        Game.showMessage(Game.text(882), true);
+                        GameScreen2.showMessage(GameScreen2.text(882), true);
                         break;
 
                     case 3:
-                        Game.showMessage(Game.text(983), true);
+                        GameScreen2.showMessage(GameScreen2.text(983), true);
                         break;
 
                     case 4:
-                        Game.showMessage(Game.text(984), true);
+                        GameScreen2.showMessage(GameScreen2.text(984), true);
                         break;
 
                     case 5:
-                        Game.showMessage(Game.text(985), true);
+                        GameScreen2.showMessage(GameScreen2.text(985), true);
                         break;
 
                     case 6:
-                        Game.showMessage(Game.text(906), true);
+                        GameScreen2.showMessage(GameScreen2.text(906), true);
                         break;
 
                     case 7:
-                        Game.showMessage(Game.text(986), true);
+                        GameScreen2.showMessage(GameScreen2.text(986), true);
                         break;
 
                     case 8:
-                        Game.showMessage(Game.text(987), true);
+                        GameScreen2.showMessage(GameScreen2.text(987), true);
                         break;
 
                     case 9:
-                        Game.showMessage(Game.text(988), true);
+                        GameScreen2.showMessage(GameScreen2.text(988), true);
                         break;
 
                     case 10:
-                        Game.showMessage(Game.text(989), true);
+                        GameScreen2.showMessage(GameScreen2.text(989), true);
                         break;
 
                     case 11:
-                        Game.showMessage(Game.text(990), true);
+                        GameScreen2.showMessage(GameScreen2.text(990), true);
                         break;
                 }
                 break;
@@ -2540,7 +2540,7 @@ public final class PacketDecoder {
                 if (fourthLength != 0) {
                     readBytes(new byte[fourthLength], 0, fourthLength);
                 }
-                Game.player.teamId = teamId;
+                GameScreen2.player.teamId = teamId;
                 break;
             }
 
@@ -2559,12 +2559,12 @@ public final class PacketDecoder {
                 byte state = readByte();
                 switch (type2) {
                     case 1: {
-                        HeroUnit hero = Actor.findHeroIn(Game.teamMembers, memberId);
+                        HeroUnit hero = Actor.findHeroIn(GameScreen2.teamMembers, memberId);
                         if (hero == null) {
                             hero = new HeroUnit();
-                            Game.teamMembers.addElement(hero);
+                            GameScreen2.teamMembers.addElement(hero);
                         } else {
-                            Game.showAlert(Game.text(980));
+                            GameScreen2.showAlert(GameScreen2.text(980));
                         }
                         hero.id = memberId;
                         hero.teamRole = role;
@@ -2573,8 +2573,8 @@ public final class PacketDecoder {
                         hero.level = (byte) lv;
                         hero.gender = (byte) sex;
 
-                        if (hero.id == Game.player.id) {
-                            Game.player.teamRole = role;
+                        if (hero.id == GameScreen2.player.id) {
+                            GameScreen2.player.teamRole = role;
                         }
                         hero.name = link;
                         hero.appearance = appearance;
@@ -2582,13 +2582,13 @@ public final class PacketDecoder {
                         hero.setPose(4);
 
                         HeroUnit.updateMember(memberId, look, role);
-                        Game.showMessage((new StringBuffer()).append(hero.name).append(Game.text(981)).toString(), true);
+                        GameScreen2.showMessage((new StringBuffer()).append(hero.name).append(GameScreen2.text(981)).toString(), true);
                         break;
                     }
 
                     case 2:
                         HeroUnit.removeMember(memberId);
-                        Game.refreshFlag = 3;
+                        GameScreen2.refreshFlag = 3;
                         break;
 
                     case 3:
@@ -2626,27 +2626,27 @@ public final class PacketDecoder {
                 break;
 
             case 848:
-                Game.showMessage(Game.text(887), true);
+                GameScreen2.showMessage(GameScreen2.text(887), true);
                 break;
 
             case 849: {
                 int idPetUnit = readInt();
                 String petNid = readString();
-                if (Game.isBusy()) {
+                if (GameScreen2.isBusy()) {
                     replyBusy(idPetUnit);
                     break;
                 }
-                if (Game.showTimedDialog(6, Game.label(162), Utils.format(Game.text(979), petNid), 2, 30000L))
+                if (GameScreen2.showTimedDialog(6, GameScreen2.label(162), Utils.format(GameScreen2.text(979), petNid), 2, 30000L))
                     counter = idPetUnit;
                 break;
             }
 
             case 853:
-                Game.player.teamId = 0;
-                Game.player.teamRole = 0;
-                Game.showMessage(Game.text(906), true);
+                GameScreen2.player.teamId = 0;
+                GameScreen2.player.teamRole = 0;
+                GameScreen2.showMessage(GameScreen2.text(906), true);
                 HeroUnit.clearTeam();
-                Game.refreshFlag = 3;
+                GameScreen2.refreshFlag = 3;
                 break;
 
             case 854: {
@@ -2654,10 +2654,10 @@ public final class PacketDecoder {
                 byte type = readByte();
                 stringLength = readInt();
                 String link = readStringRange(0, stringLength);
-                for (int i = 0; i < Game.teamMembers.size(); i++) {
-                    if (((HeroUnit) Game.teamMembers.elementAt(i)).id == level) {
-                        ((HeroUnit) Game.teamMembers.elementAt(i)).status = type;
-                        ((HeroUnit) Game.teamMembers.elementAt(i)).name = link;
+                for (int i = 0; i < GameScreen2.teamMembers.size(); i++) {
+                    if (((HeroUnit) GameScreen2.teamMembers.elementAt(i)).id == level) {
+                        ((HeroUnit) GameScreen2.teamMembers.elementAt(i)).status = type;
+                        ((HeroUnit) GameScreen2.teamMembers.elementAt(i)).name = link;
                     }
 
                 }
@@ -2666,19 +2666,19 @@ public final class PacketDecoder {
 
             case 855: {
                 int i = readCompactInt();
-                ListMenu.ids = new int[i];
-                ListMenu.names = new String[i];
+                NameTable.ids = new int[i];
+                NameTable.names = new String[i];
                 for (int j = 0; j < i; j++) {
                     short id = readShort();
                     String s = readString();
-                    ListMenu.ids[j] = id;
-                    ListMenu.names[j] = s;
+                    NameTable.ids[j] = id;
+                    NameTable.names[j] = s;
                 }
 
-                Game.activeMenu = new ListMenu(2);
-                ListMenu.load();
-                Game.openScreen(83);
-                Game.closeWaiting();
+                GameScreen2.activeMenu = new NameTable(2);
+                NameTable.load();
+                GameScreen2.openScreen(83);
+                GameScreen2.closeWaiting();
 
                 break;
             }
@@ -2687,40 +2687,40 @@ public final class PacketDecoder {
                 ItemGrid.refresh();
                 switch (readByte()) {
                     case 1:
-                        Game.showMessage(Game.text(972), true);
+                        GameScreen2.showMessage(GameScreen2.text(972), true);
                         break;
 
                     case 2:
-                        Game.showAlert(Game.text(973));
+                        GameScreen2.showAlert(GameScreen2.text(973));
                         break;
 
                     case 3:
-                        Game.showMessage(Game.text(898), true);
+                        GameScreen2.showMessage(GameScreen2.text(898), true);
                         break;
 
                     case 4:
-                        Game.showAlert(Game.text(974));
+                        GameScreen2.showAlert(GameScreen2.text(974));
                         break;
 
                     case 5:
-                        Game.showAlert(Game.text(975));
+                        GameScreen2.showAlert(GameScreen2.text(975));
                         break;
 
                     case 6:
-                        Game.showAlert(Game.text(976));
+                        GameScreen2.showAlert(GameScreen2.text(976));
                         break;
 
                     case 7:
-                        Game.showAlert(Game.text(977));
+                        GameScreen2.showAlert(GameScreen2.text(977));
                         break;
 
                     case 8:
-                        Game.showAlert(Game.text(247));
+                        GameScreen2.showAlert(GameScreen2.text(247));
                         break;
 
                     case 9:
-                        Game.showAlert(Game.text(978));
-                        Game.closeWaiting();
+                        GameScreen2.showAlert(GameScreen2.text(978));
+                        GameScreen2.closeWaiting();
                         break;
                 }
                 break;
@@ -2735,15 +2735,15 @@ public final class PacketDecoder {
                 stringLength = readInt();
                 String senderName = readStringRange(0, stringLength);
                 if (HeroUnit.requestMode > 0) {
-                    if (Game.isBusy()) {
+                    if (GameScreen2.isBusy()) {
                         replyBusy(requestId);
                         break;
                     }
-                    Game.pendingRequestName = senderName;
-                    Game.pendingRequestFrom = senderId;
-                    Game.pendingRequestId = requestId;
-                    Game.showTimedDialog(1, Game.label(162),
-                            new StringBuffer().append("^b").append(senderName).append("^b").append(Game.label(221)).toString(), 2,
+                    GameScreen2.pendingRequestName = senderName;
+                    GameScreen2.pendingRequestFrom = senderId;
+                    GameScreen2.pendingRequestId = requestId;
+                    GameScreen2.showTimedDialog(1, GameScreen2.label(162),
+                            new StringBuffer().append("^b").append(senderName).append("^b").append(GameScreen2.label(221)).toString(), 2,
                             30000L);
                     break;
                 }
@@ -2760,45 +2760,45 @@ public final class PacketDecoder {
                 break;
 
             case 909:
-                Game.showMessage(Game.text(882), true);
+                GameScreen2.showMessage(GameScreen2.text(882), true);
                 break;
 
             case 910:
                 readInt();
-                Game.statusText = readUtf();
-                Game.refreshUi();
-                Game.resetState();
-                Game.reloadData();
-                Game.setScene(5, true);
-                Game.refreshFlag = 3;
+                GameScreen2.statusText = readUtf();
+                GameScreen2.refreshUi();
+                GameScreen2.resetState();
+                GameScreen2.reloadData();
+                GameScreen2.setScene(5, true);
+                GameScreen2.refreshFlag = 3;
                 break;
 
             case 912:
-                Game.closeWaiting();
+                GameScreen2.closeWaiting();
                 ItemGrid.refresh();
                 ItemGrid.reset(true);
-                Game.refreshUi();
-                Game.showMessage(Game.text(883), true);
+                GameScreen2.refreshUi();
+                GameScreen2.showMessage(GameScreen2.text(883), true);
                 break;
 
             case 913:
-                Game.showMessage(Game.text(877), true);
+                GameScreen2.showMessage(GameScreen2.text(877), true);
                 break;
 
             case 914:
-                Game.showMessage(Game.text(878), true);
+                GameScreen2.showMessage(GameScreen2.text(878), true);
                 break;
 
             case 915:
-                Game.showMessage(new StringBuffer().append(Game.text(879)).append(Game.label(264)).toString(), true);
+                GameScreen2.showMessage(new StringBuffer().append(GameScreen2.text(879)).append(GameScreen2.label(264)).toString(), true);
                 break;
 
             case 916:
-                Game.showMessage(Game.text(880), true);
+                GameScreen2.showMessage(GameScreen2.text(880), true);
                 break;
 
             case 917:
-                Game.showMessage(Game.text(881), true);
+                GameScreen2.showMessage(GameScreen2.text(881), true);
                 break;
 
             case 930:
@@ -2807,19 +2807,19 @@ public final class PacketDecoder {
                 if (1 == flags)
                     HeroUnit.points = readInt();
                 else if (0 == flags)
-                    Game.showAlert(Game.text(885));
+                    GameScreen2.showAlert(GameScreen2.text(885));
                 else if (2 == flags)
-                    Game.showMessage(Utils.format(Game.text(886), MenuRenderer.label), true);
+                    GameScreen2.showMessage(Utils.format(GameScreen2.text(886), MenuRenderer.label), true);
                 break;
 
             case 931:
-                Game.closeWaiting();
-                Game.showMessage(Game.text(884), true);
+                GameScreen2.closeWaiting();
+                GameScreen2.showMessage(GameScreen2.text(884), true);
                 break;
 
             case 932:
                 flags = readByte();
-                Game.accessFlag = flags;
+                GameScreen2.accessFlag = flags;
                 if (1 == flags)
                     HeroUnit.points = readInt();
                 break;
@@ -2840,7 +2840,7 @@ public final class PacketDecoder {
 
                 Unit anomaly = null;
                 if (packId == 5) {
-                    anomaly = Game.player.equipment[position];
+                    anomaly = GameScreen2.player.equipment[position];
                 } else {
                     anomaly = igrid.itemAt(position);
                 }
@@ -2855,7 +2855,7 @@ public final class PacketDecoder {
 
                     Unit.readInto(reader, anomaly);
                     new StringBuffer().append("UpdateOneItem P=").append(position).append(" D=").append(id).toString();
-                    Game.refreshFlag = 3;
+                    GameScreen2.refreshFlag = 3;
                 } else {
                     Utils.log(new StringBuffer().append("UpdateOneItem Id Error").append(id).toString());
                 }
@@ -2868,16 +2868,16 @@ public final class PacketDecoder {
                 Unit goodsItem = Unit.read(stream);
                 readPos += stream.consumed();
                 if (packId == 5) {
-                    Game.player.equipment[goodsItem.slot] = goodsItem;
+                    GameScreen2.player.equipment[goodsItem.slot] = goodsItem;
                 } else {
                     ItemGrid igrid = ItemGrid.get(packId, false, 0);
                     igrid.setItem(goodsItem, goodsItem.slot);
-                    Game.refreshPack(packId);
+                    GameScreen2.refreshPack(packId);
                 }
-                if (Game.inventory.freeSlots() <= 3) {
-                    Game.setHint(21);
-                    PopBox.show(95, 56, 180, 1, 5000, Game.label(382));
-                    Game.hintTimes[2] = Game.now();
+                if (GameScreen2.inventory.freeSlots() <= 3) {
+                    GameScreen2.setHint(21);
+                    PopBox.show(95, 56, 180, 1, 5000, GameScreen2.label(382));
+                    GameScreen2.hintTimes[2] = GameScreen2.now();
                 }
                 ItemGrid.refresh();
                 break;
@@ -2886,30 +2886,30 @@ public final class PacketDecoder {
             case 966: {
                 int itemId = readCompactShort();
                 String nick = readUtf();
-                Game.setItemName(itemId, nick);
+                GameScreen2.setItemName(itemId, nick);
 
                 if (ItemGrid.selected != null && ItemGrid.selected.id == itemId && ItemGrid.selectedId == itemId) {
                     ItemGrid.selected.name = nick;
                     ItemGrid.refreshView(false, null, null);
                 }
-                Game.closeWaiting();
+                GameScreen2.closeWaiting();
                 break;
             }
 
             case 973:
-                Game.showMessage(Game.text(898), true);
-                Game.closeWaiting();
-                Game.refreshFlag = 3;
+                GameScreen2.showMessage(GameScreen2.text(898), true);
+                GameScreen2.closeWaiting();
+                GameScreen2.refreshFlag = 3;
                 break;
 
             case 974:
-                Game.closeWaiting();
-                Game.showMessage(Game.text(900), true);
+                GameScreen2.closeWaiting();
+                GameScreen2.showMessage(GameScreen2.text(900), true);
                 break;
 
             case 975:
-                Game.showMessage(Game.text(899), true);
-                Game.closeWaiting();
+                GameScreen2.showMessage(GameScreen2.text(899), true);
+                GameScreen2.closeWaiting();
                 break;
 
             case 976:
@@ -3002,8 +3002,8 @@ public final class PacketDecoder {
             }
 
             case 1072:
-                Game.showAlert(Game.text(904));
-                Game.refreshFlag = 3;
+                GameScreen2.showAlert(GameScreen2.text(904));
+                GameScreen2.refreshFlag = 3;
                 break;
 
             case 1092:
@@ -3019,8 +3019,8 @@ public final class PacketDecoder {
                 break;
 
             case 1104:
-                Game.showMessage(Game.text(946), true);
-                Game.closeWaiting();
+                GameScreen2.showMessage(GameScreen2.text(946), true);
+                GameScreen2.closeWaiting();
                 break;
 
             case 1106:
@@ -3043,7 +3043,7 @@ public final class PacketDecoder {
             case 1110:
                 flags = readByte();
                 if (1 == flags) {
-                    Game.showMessage(Game.text(892), true);
+                    GameScreen2.showMessage(GameScreen2.text(892), true);
                 }
                 break;
 
@@ -3062,11 +3062,11 @@ public final class PacketDecoder {
             case 1124:
                 flags = readByte();
                 if (1 == flags) {
-                    Game.closeWaiting();
-                    Game.showMessage(Game.text(896), true);
+                    GameScreen2.closeWaiting();
+                    GameScreen2.showMessage(GameScreen2.text(896), true);
                     break;
                 }
-                Game.showMessage(Game.text(897), true);
+                GameScreen2.showMessage(GameScreen2.text(897), true);
                 break;
 
             case 1126:
@@ -3075,13 +3075,13 @@ public final class PacketDecoder {
                 } else {
                     ViewMode.set(0);
                 }
-                Game.showMessage(Game.text(902), true);
-                Game.refreshFlag = 3;
+                GameScreen2.showMessage(GameScreen2.text(902), true);
+                GameScreen2.refreshFlag = 3;
                 break;
 
             case 1127:
-                Game.closeWaiting();
-                Game.showAlert(Game.text(903));
+                GameScreen2.closeWaiting();
+                GameScreen2.showAlert(GameScreen2.text(903));
                 break;
 
             case 1128:
@@ -3122,16 +3122,16 @@ public final class PacketDecoder {
             case 1225: {
                 int actorId = readInt();
                 long time = readLong();
-                Actor actor = Game.findActor(actorId);
+                Actor actor = GameScreen2.findActor(actorId);
                 if (actor != null && !actor.isRemoved()) {
                     actor.state = 3;
                     actor.setStateTime(time);
-                    if (actor.isNpc() && ((NpcUnit) actor).templateId == ConstTable.get(159)) {
-                        NpcUnit npc = (NpcUnit) actor;
+                    if (actor.isNpc() && ((Actor2) actor).templateId == ConstTable.get(159)) {
+                        Actor2 npc = (Actor2) actor;
                         npc.mode = 2;
                         npc.setAction(3);
                     }
-                    if (actor != Game.player) {
+                    if (actor != GameScreen2.player) {
                         actor.displayTimer = 500;
                     }
                 }
@@ -3149,11 +3149,11 @@ public final class PacketDecoder {
 
             case 1228:
                 if (readByte() == 0) {
-                    Game.disableOverlay();
+                    GameScreen2.disableOverlay();
                     break;
                 }
 
-                Game.enableOverlay();
+                GameScreen2.enableOverlay();
                 break;
 
             case 1229:
@@ -3161,13 +3161,13 @@ public final class PacketDecoder {
                 break;
 
             case 1240: {
-                Actor actor = Game.findActor(readInt());
+                Actor actor = GameScreen2.findActor(readInt());
                 if (actor != null) {
                     actor.clearEntries();
                     int count = readCompactInt();
                     for (int i = 0; i < count; i++) {
                         ByteReader2 reader = new ByteReader2(inBuffer, readPos);
-                        UnitEntry entry = new UnitEntry();
+                        TimedItem entry = new TimedItem();
                         entry.read(reader);
                         actor.addEntry(entry);
                         readPos += reader.consumed();
@@ -3177,10 +3177,10 @@ public final class PacketDecoder {
             }
 
             case 1241: {
-                Actor actor = Game.findActor(readInt());
+                Actor actor = GameScreen2.findActor(readInt());
                 if (actor != null) {
                     ByteReader2 reader = new ByteReader2(inBuffer, readPos);
-                    UnitEntry entry = new UnitEntry();
+                    TimedItem entry = new TimedItem();
                     entry.read(reader);
                     actor.addEntry(entry);
                 }
@@ -3189,7 +3189,7 @@ public final class PacketDecoder {
 
             case 1242: {
                 int actorId = readInt();
-                Actor actor = Game.findActor(actorId);
+                Actor actor = GameScreen2.findActor(actorId);
                 int count = readCompactInt();
                 if (actor != null) {
                     for (int i = 0; i < count; i++) {
@@ -3213,7 +3213,7 @@ public final class PacketDecoder {
             case 1243: {
                 int actorId = readInt();
                 short effectId = readShort();
-                Actor actor = Game.findActor(actorId);
+                Actor actor = GameScreen2.findActor(actorId);
                 if (actor != null) {
                     actor.removeEffect(actor.effectAt(effectId));
                 }
@@ -3223,8 +3223,8 @@ public final class PacketDecoder {
             case 1245: {
                 int cid = readCompactShort();
                 long num = readInt();
-                if (Game.player != null) {
-                    UnitEntry item = Game.player.findEntry(cid);
+                if (GameScreen2.player != null) {
+                    TimedItem item = GameScreen2.player.findEntry(cid);
                     if (item != null) {
                         item.amount += num;
                     }
@@ -3241,12 +3241,12 @@ public final class PacketDecoder {
                 break;
 
             case 1262:
-                Game.showAlert(Game.text(905));
-                Game.refreshFlag = 3;
+                GameScreen2.showAlert(GameScreen2.text(905));
+                GameScreen2.refreshFlag = 3;
                 break;
 
             case 1263:
-                Game.showAlert(Game.text(910));
+                GameScreen2.showAlert(GameScreen2.text(910));
                 break;
 
             case 1264: {
@@ -3278,9 +3278,9 @@ public final class PacketDecoder {
             }
 
             case 1269:
-                Game.closeWaiting();
+                GameScreen2.closeWaiting();
                 if (readByte() == 1) {
-                    Game.showMessage(Game.text(876), true);
+                    GameScreen2.showMessage(GameScreen2.text(876), true);
                 }
                 break;
 
@@ -3289,23 +3289,23 @@ public final class PacketDecoder {
                 break;
 
             case 1288:
-                Game.eventReady = true;
-                Game.eventStage = 2;
+                GameScreen2.eventReady = true;
+                GameScreen2.eventStage = 2;
                 break;
 
             case 1289:
-                Game.eventActive = true;
-                Game.eventStage = 2;
+                GameScreen2.eventActive = true;
+                GameScreen2.eventStage = 2;
                 break;
 
             case 1290:
-                Game.eventFinished = true;
-                Game.eventStage = 2;
+                GameScreen2.eventFinished = true;
+                GameScreen2.eventStage = 2;
                 break;
 
             case 1291:
-                Game.eventFailed = true;
-                Game.eventStage = 2;
+                GameScreen2.eventFailed = true;
+                GameScreen2.eventStage = 2;
                 break;
 
             case 1292: {
@@ -3315,10 +3315,10 @@ public final class PacketDecoder {
                 int id1 = readInt();
                 int x = readInt();
                 int y = readInt();
-                new StringBuffer().append(Game.text(888)).append(data).toString();
+                new StringBuffer().append(GameScreen2.text(888)).append(data).toString();
 
-                for (int i2 = 0; i2 < Game.sceneObjects.size(); i2++) {
-                    Base base = (Base) Game.sceneObjects.elementAt(i2);
+                for (int i2 = 0; i2 < GameScreen2.sceneObjects.size(); i2++) {
+                    Base base = (Base) GameScreen2.sceneObjects.elementAt(i2);
                     if (base != null && base.kind == 4) {
                         ActorDef sprite = (ActorDef) base;
                         if (sprite.typeId == type3 && sprite.phase == 2) {
@@ -3326,7 +3326,7 @@ public final class PacketDecoder {
                         }
                     }
                 }
-                Game.spawnObject(type3, x, y, id1, null, null, (byte) 2, false);
+                GameScreen2.spawnObject(type3, x, y, id1, null, null, (byte) 2, false);
                 break;
             }
 
@@ -3335,9 +3335,9 @@ public final class PacketDecoder {
                 byte type3 = (byte) (type1 & 127);
                 boolean isVisible = type1 >> 7 == 0;
                 byte markType = readByte();
-                new StringBuffer().append(Game.text(889)).append(type1).toString();
-                for (int j = 0; j < Game.sceneObjects.size(); j++) {
-                    Base base = (Base) Game.sceneObjects.elementAt(j);
+                new StringBuffer().append(GameScreen2.text(889)).append(type1).toString();
+                for (int j = 0; j < GameScreen2.sceneObjects.size(); j++) {
+                    Base base = (Base) GameScreen2.sceneObjects.elementAt(j);
                     if (base != null && base.kind == 4) {
                         ActorDef sprite = (ActorDef) base;
                         if (sprite.typeId == type3) {
@@ -3346,11 +3346,11 @@ public final class PacketDecoder {
                                 if (markType == 1) {
                                     new QuestEntry();
                                     QuestEntry.mark(0, sprite.mapRef, sprite.x, sprite.y);
-                                    Game.addMarker(Game.text(890), Game.currentMap, Game.player.sceneId, (short) sprite.x, (short) sprite.y, 0);
+                                    GameScreen2.addMarker(GameScreen2.text(890), GameScreen2.currentMap, GameScreen2.player.sceneId, (short) sprite.x, (short) sprite.y, 0);
                                 } else {
-                                    Game.addMarker(Game.text(891), Game.currentMap, Game.player.sceneId, (short) sprite.x, (short) sprite.y, 0);
+                                    GameScreen2.addMarker(GameScreen2.text(891), GameScreen2.currentMap, GameScreen2.player.sceneId, (short) sprite.x, (short) sprite.y, 0);
                                 }
-                                Game.refreshObject(sprite);
+                                GameScreen2.refreshObject(sprite);
                             }
                         }
                     }
@@ -3363,34 +3363,34 @@ public final class PacketDecoder {
                 break;
 
             case 1296:
-                Game.eventRewardShown = true;
-                Game.eventActive = false;
+                GameScreen2.eventRewardShown = true;
+                GameScreen2.eventActive = false;
                 break;
 
             case 1297:
-                Game.eventExited = true;
-                Game.eventActive = false;
+                GameScreen2.eventExited = true;
+                GameScreen2.eventActive = false;
                 break;
 
             case 1298:
-                Game.eventTime = Game.now();
-                Game.showMessage(Game.text(908), true);
-                Game.eventTimerOn = true;
+                GameScreen2.eventTime = GameScreen2.now();
+                GameScreen2.showMessage(GameScreen2.text(908), true);
+                GameScreen2.eventTimerOn = true;
                 break;
 
             case 1299:
                 readInt();
                 readInt();
-                Game.showMessage(Game.text(909), true);
+                GameScreen2.showMessage(GameScreen2.text(909), true);
                 break;
 
             case 1401:
-                Game.serverOption = readCompactInt() != 0 ? true : false;
+                GameScreen2.serverOption = readCompactInt() != 0 ? true : false;
                 break;
 
             case 1402:
-                Game.closeWaiting();
-                Game.showNotice(Game.text(907));
+                GameScreen2.closeWaiting();
+                GameScreen2.showNotice(GameScreen2.text(907));
                 break;
 
             case 1421:
@@ -3407,12 +3407,12 @@ public final class PacketDecoder {
 
             case 1431:
                 handle1431();
-                Game.refreshUi();
+                GameScreen2.refreshUi();
                 break;
 
             case 1433:
                 handle1433();
-                Game.refreshUi();
+                GameScreen2.refreshUi();
                 break;
 
             case 1435:
@@ -3448,12 +3448,12 @@ public final class PacketDecoder {
                 break;
 
             case 1449:
-                Game.showNotice(Game.text(913));
+                GameScreen2.showNotice(GameScreen2.text(913));
                 break;
 
             case 1450:
-                if (Game.player.activeTask != null) {
-                    TargetInfo.targetId = readInt();
+                if (GameScreen2.player.activeTask != null) {
+                    GameScreen2.targetId = readInt();
                     HeroUnit.pendingAction = 16;
                 }
                 break;
@@ -3463,15 +3463,15 @@ public final class PacketDecoder {
                 break;
 
             case 1500:
-                Game.closeWaiting();
+                GameScreen2.closeWaiting();
                 flags = readByte();
                 if (1 == flags) {
                     readInt();
                     readUtf();
-                    Popup.show((byte) 15);
+                    InputForm.show((byte) 15);
                     break;
                 }
-                Game.showToast(Game.text(911), 0, 3000);
+                GameScreen2.showToast(GameScreen2.text(911), 0, 3000);
                 break;
 
             case 1503: {
@@ -3484,18 +3484,18 @@ public final class PacketDecoder {
                         HeroUnit.setSkillCooldown(id, remain);
                         new StringBuffer().append("SkillId=").append(id).append(" Remain=").append(remain).toString();
                     } else {
-                        Game.inventory.setCooldown(id, remain);
+                        GameScreen2.inventory.setCooldown(id, remain);
                     }
                 }
-                Game.cooldownRefresh = 3;
+                GameScreen2.cooldownRefresh = 3;
                 break;
             }
 
             case 1504: {
                 int itemId = readCompactShort();
                 int remain = readInt();
-                Game.inventory.setCooldown(itemId, remain);
-                Game.showAlert(Game.text(912));
+                GameScreen2.inventory.setCooldown(itemId, remain);
+                GameScreen2.showAlert(GameScreen2.text(912));
                 break;
             }
 
@@ -3513,22 +3513,22 @@ public final class PacketDecoder {
                 byte page = readByte();
                 byte optionCount = readByte();
                 if (optionCount > 0) {
-                    PlayerListView.ids = new int[optionCount];
-                    PlayerListView.labels = new String[optionCount];
+                    Settings2.ids = new int[optionCount];
+                    Settings2.labels = new String[optionCount];
                     for (int i = 0; i < optionCount; i++) {
-                        PlayerListView.ids[i] = readInt();
-                        PlayerListView.labels[i] = new StringBuffer().append(i + 1).append(".").append(readString()).toString();
+                        Settings2.ids[i] = readInt();
+                        Settings2.labels[i] = new StringBuffer().append(i + 1).append(".").append(readString()).toString();
                     }
                 }
                 byte playerCount = readByte();
-                Game.listCursor = 0;
-                Game.pageCount = pageCount;
+                GameScreen2.listCursor = 0;
+                GameScreen2.pageCount = pageCount;
                 // moving back a page puts the cursor on the last entry
-                if (Game.currentPage > page) {
-                    Game.listCursor = playerCount - 1;
+                if (GameScreen2.currentPage > page) {
+                    GameScreen2.listCursor = playerCount - 1;
                 }
-                Game.currentPage = page;
-                PlayerListView.players = new Vector<>();
+                GameScreen2.currentPage = page;
+                Settings2.players = new Vector<>();
                 for (int i = 0; i < playerCount; i++) {
                     int playerId = readInt();
                     String playerName = readString();
@@ -3549,33 +3549,33 @@ public final class PacketDecoder {
                     } else {
                         hero.status = 1;
                     }
-                    PlayerListView.players.addElement(hero);
+                    Settings2.players.addElement(hero);
                 }
-                PlayerListView.mode = listType;
+                Settings2.mode = listType;
                 if (listType == 0) {
-                    Game.openScreen(81);
-                    PlayerListView.show((byte) 4);
+                    GameScreen2.openScreen(81);
+                    Settings2.show((byte) 4);
                 } else if (listType == 4) {
-                    Game.openScreen(81);
-                    PlayerListView.show((byte) 6);
+                    GameScreen2.openScreen(81);
+                    Settings2.show((byte) 6);
                 } else if (listType == 100) {
-                    Game.openScreen(81);
-                    PlayerListView.show((byte) 7);
+                    GameScreen2.openScreen(81);
+                    Settings2.show((byte) 7);
                 } else if (listType == 1) {
-                    Game.openScreen(81);
-                    PlayerListView.show((byte) 5);
+                    GameScreen2.openScreen(81);
+                    Settings2.show((byte) 5);
                 } else if (listType == 3) {
-                    Game.switchScreen(81);
-                    PlayerListView.show((byte) 3);
+                    GameScreen2.switchScreen(81);
+                    Settings2.show((byte) 3);
                 } else if (listType == 2) {
-                    Game.switchScreen(81);
-                    PlayerListView.show((byte) 1);
+                    GameScreen2.switchScreen(81);
+                    Settings2.show((byte) 1);
                 } else {
-                    Game.openScreen(81);
-                    PlayerListView.show((byte) 12);
+                    GameScreen2.openScreen(81);
+                    Settings2.show((byte) 12);
                 }
-                Game.refreshFlag = 3;
-                Game.closeWaiting();
+                GameScreen2.refreshFlag = 3;
+                GameScreen2.closeWaiting();
                 break;
             }
 
@@ -3684,7 +3684,7 @@ public final class PacketDecoder {
 
             case 2711:
                 for (int i = 0; i <= 3; i++) {
-                    Game.counters[i] = readInt();
+                    GameScreen2.counters[i] = readInt();
                 }
                 break;
 
@@ -3701,9 +3701,9 @@ public final class PacketDecoder {
                 break;
 
             case 3100: {
-                Game.closeWaiting();
+                GameScreen2.closeWaiting();
                 String inf = readString();
-                Game.showAnnouncement(inf);
+                GameScreen2.showAnnouncement(inf);
                 break;
             }
 
@@ -3764,7 +3764,7 @@ public final class PacketDecoder {
                 break;
 
             case 4300:
-                Game.receivedNotices.addElement(readString());
+                GameScreen2.receivedNotices.addElement(readString());
                 break;
 
             case 10000:
@@ -3804,7 +3804,7 @@ public final class PacketDecoder {
             case 10003: {
                 byte code = readByte();
                 new StringBuffer().append("WapProxyConn Fail:").append(code).toString();
-                Game.showNotice(new StringBuffer().append(Game.text(875)).append(code).toString());
+                GameScreen2.showNotice(new StringBuffer().append(GameScreen2.text(875)).append(code).toString());
                 connection.disconnect();
                 break;
             }
@@ -3825,12 +3825,12 @@ public final class PacketDecoder {
         byte status;
         if(0 == (status = readByte()))
         {
-            Game.pushMessage(Game.getSecondaryString(921), true);
+            GameScreen2.pushMessage(GameScreen2.getSecondaryString(921), true);
             return;
         }
         if(2 == status)
         {
-            Game.showMessage(Game.getSecondaryString(922));
+            GameScreen2.showMessage(GameScreen2.getSecondaryString(922));
             return;
         } else
         {
@@ -3843,13 +3843,13 @@ public final class PacketDecoder {
         int i = readInt();
         byte length = readByte();
         {
-            if(Game.isLevelActive())
+            if(GameScreen2.isLevelActive())
             {
                 handleBusy(i);
                 return;
             }
             String s = readStringRange(0, length);
-            if(Game.startLevelTimed(5, Game.getPrimaryString(162), TextUtil.fillString(Game.getSecondaryString(923), s), 2, 30000L))
+            if(GameScreen2.startLevelTimed(5, GameScreen2.getPrimaryString(162), Utils.fillString(GameScreen2.getSecondaryString(923), s), 2, 30000L))
             {
                 counter = i;
                 return;
@@ -3863,13 +3863,13 @@ public final class PacketDecoder {
         int j = readInt();
         String s = readUtfShortLength();
         String s1 = readUtfShortLength();
-        if(Game.isLevelActive())
+        if(GameScreen2.isLevelActive())
         {
             handleBusy(i);
             return;
         }
-        String s2 = TextUtil.fillTwo(Game.getSecondaryString(924), s, s1);
-        if(Game.startLevelTimed(4, Game.getPrimaryString(162), s2, 2, 30000L))
+        String s2 = Utils.fillTwo(GameScreen2.getSecondaryString(924), s, s1);
+        if(GameScreen2.startLevelTimed(4, GameScreen2.getPrimaryString(162), s2, 2, 30000L))
         {
             counter = i;
             auxId = j;
@@ -3895,17 +3895,17 @@ public final class PacketDecoder {
     private void readStringTable()
     {
         int i;
-        Game.hostPorts = new int[i = readInt()];
-        Game.hostNames = new String[i];
+        GameScreen2.hostPorts = new int[i = readInt()];
+        GameScreen2.hostNames = new String[i];
         for(int j = 0; j < i; j++)
         {
-            Game.hostPorts[j] = readInt();
+            GameScreen2.hostPorts[j] = readInt();
         }
 
         for(int k = 0; k < i; k++)
         {
             stringLength = readInt();
-            Game.hostNames[k] = readStringRange(0, stringLength);
+            GameScreen2.hostNames[k] = readStringRange(0, stringLength);
         }
 
     }
@@ -3918,29 +3918,29 @@ public final class PacketDecoder {
         }
         if(i == 0)
         {
-            if(Game.flagU)
+            if(GameScreen2.flagU)
             {
-                Game.flagU = false;
+                GameScreen2.flagU = false;
             }
-            Game.pushMessage(Game.getSecondaryString(925), true);
+            GameScreen2.pushMessage(GameScreen2.getSecondaryString(925), true);
             return;
         }
         if(j != 0)
         {
-            Game.flagU = true;
+            GameScreen2.flagU = true;
             int k = i / 1000 / 60;
             int i1 = i / 1000 % 60;
             String s;
-            Game.pushMessage(s = TextUtil.fillTwoInts(Game.getSecondaryString(926), k, i1), true);
-            int j1 = Game.player.effects.size();
+            GameScreen2.pushMessage(s = Utils.fillTwoInts(GameScreen2.getSecondaryString(926), k, i1), true);
+            int j1 = GameScreen2.player.effects.size();
             boolean found = false;
             for(int l = 0; l < j1; l++)
             {
                 TimedItem goods;
-                if((goods = (TimedItem)Game.player.effects.elementAt(l)) != null && goods.type == 0x186a0)
+                if((goods = (TimedItem)GameScreen2.player.effects.elementAt(l)) != null && goods.type == 0x186a0)
                 {
                     found = true;
-                    goods.expireTime = Game.detectEmulator() + i;
+                    goods.expireTime = GameScreen2.detectEmulator() + i;
                     break;
                 }
             }
@@ -3948,27 +3948,27 @@ public final class PacketDecoder {
             if(!found)
             {
                 TimedItem goods1;
-                (goods1 = new TimedItem()).expireTime = Game.detectEmulator() + i;
+                (goods1 = new TimedItem()).expireTime = GameScreen2.detectEmulator() + i;
                 goods1.type = 0x186a0;
-                goods1.amount = 0x100 + ItemTable.itemIds[14];
+                goods1.amount = 0x100 + EquipMenu.itemIds[14];
                 goods1.state = 1;
-                goods1.label = Game.getSecondaryString(927);
-                Game.player.effects.addElement(goods1);
+                goods1.label = GameScreen2.getSecondaryString(927);
+                GameScreen2.player.effects.addElement(goods1);
                 return;
             }
             return;
         } else
         {
-            Game.flagU = false;
-            Game.showMessage(Game.getSecondaryString(928));
-            int k1 = Game.player.effects.size();
+            GameScreen2.flagU = false;
+            GameScreen2.showMessage(GameScreen2.getSecondaryString(928));
+            int k1 = GameScreen2.player.effects.size();
             int i2 = 0;
             for(; i2 < k1; i2++)
             {
                 TimedItem goods2;
-                if((goods2 = (TimedItem)Game.player.effects.elementAt(i2)) != null && goods2.type == 0x186a0)
+                if((goods2 = (TimedItem)GameScreen2.player.effects.elementAt(i2)) != null && goods2.type == 0x186a0)
                 {
-                    Game.player.effects.removeElementAt(i2);
+                    GameScreen2.player.effects.removeElementAt(i2);
                     return;
                 }
             }
@@ -3979,14 +3979,14 @@ public final class PacketDecoder {
     private void readIntArray()
     {
         byte count = readByte();
-        Game.pendingIndex = 0;
-        Game.pendingReady = true;
+        GameScreen2.pendingIndex = 0;
+        GameScreen2.pendingReady = true;
         if(count > 0)
         {
-            Game.pendingIds = new int[count];
+            GameScreen2.pendingIds = new int[count];
             for(int i = 0; i < count; i++)
             {
-                Game.pendingIds[i] = readCompactInt();
+                GameScreen2.pendingIds[i] = readCompactInt();
             }
 
         }
@@ -4021,30 +4021,30 @@ public final class PacketDecoder {
         {
             if(j == 0)
             {
-                TradePanel.showMessageDefault(Game.getSecondaryString(929), 0);
+                ItemGrid.showMessageDefault(GameScreen2.getSecondaryString(929), 0);
                 return;
             }
-            TradePanel.showMessageDefault((new StringBuffer()).append(Game.getSecondaryString(930)).append(j).toString(), 5);
+            ItemGrid.showMessageDefault((new StringBuffer()).append(GameScreen2.getSecondaryString(930)).append(j).toString(), 5);
             return;
         }
         if(j == 0)
         {
-            TradePanel.showMessageDefault(Game.getSecondaryString(931), 0);
+            ItemGrid.showMessageDefault(GameScreen2.getSecondaryString(931), 0);
             return;
         }
-        TradePanel.showMessageDefault((new StringBuffer()).append(Game.getSecondaryString(932)).append(j).toString(), 6);
+        ItemGrid.showMessageDefault((new StringBuffer()).append(GameScreen2.getSecondaryString(932)).append(j).toString(), 6);
     }
 
     private static void handleWarning(int i)
     {
-        if(1 == i && Game.player.level > 5)
+        if(1 == i && GameScreen2.player.level > 5)
         {
-            Game.addActiveId(5);
-            Notice.show(95, 56, 180, 1, 5000, Game.getPrimaryString(381));
-            Game.timestamps[0] = Game.detectEmulator();
+            GameScreen2.addActiveId(5);
+            PopBox.show(95, 56, 180, 1, 5000, GameScreen2.getPrimaryString(381));
+            GameScreen2.timestamps[0] = GameScreen2.detectEmulator();
         } else
         {
-            Game.removeActiveId(5);
+            GameScreen2.removeActiveId(5);
         }
     }
 
@@ -4054,24 +4054,24 @@ public final class PacketDecoder {
         {
             return;
         }
-        if(Game.player.level < 5)
+        if(GameScreen2.player.level < 5)
         {
             return;
         }
-        if(Game.currentPlayer == null || Game.imageA == null)
+        if(GameScreen2.currentPlayer == null || GameScreen2.imageA == null)
         {
             return;
         }
-        Goods item;
-        if((item = Game.imageA.getSlot(j)) == null || item.itemId != i)
+        Unit item;
+        if((item = GameScreen2.imageA.getSlot(j)) == null || item.itemId != i)
         {
-            TextUtil.print((new StringBuffer()).append(Game.getSecondaryString(933)).append(i).append(" pos ").append(j).toString());
+            Utils.print((new StringBuffer()).append(GameScreen2.getSecondaryString(933)).append(i).append(" pos ").append(j).toString());
         }
-        if(Goods.canEquip(item, Game.currentPlayer))
+        if(Unit.canEquip(item, GameScreen2.currentPlayer))
         {
-            Game.addActiveId(4);
-            Notice.show(95, 56, 180, 1, 5000, Game.getPrimaryString(380));
-            Game.timestamps[1] = Game.detectEmulator();
+            GameScreen2.addActiveId(4);
+            PopBox.show(95, 56, 180, 1, 5000, GameScreen2.getPrimaryString(380));
+            GameScreen2.timestamps[1] = GameScreen2.detectEmulator();
         }
     }
 
@@ -4080,16 +4080,16 @@ public final class PacketDecoder {
         short panelIndex = readShort2();
         short slot = readShort2();
         short quantity = readShort2();
-        if(panelIndex >= TradePanel.openPanels.size() || panelIndex < 0)
+        if(panelIndex >= ItemGrid.openPanels.size() || panelIndex < 0)
         {
             return;
         }
-        TradePanel panel;
-        if((panel = (TradePanel)TradePanel.openPanels.elementAt(panelIndex)) == null)
+        ItemGrid panel;
+        if((panel = (ItemGrid)ItemGrid.openPanels.elementAt(panelIndex)) == null)
         {
             return;
         }
-        Goods goods;
+        Unit goods;
         if((goods = panel.getSlot(slot)) == null)
         {
             return;
@@ -4106,13 +4106,13 @@ public final class PacketDecoder {
 
     private void handleStatusMessage()
     {
-        Game.hidePopup();
+        GameScreen2.hidePopup();
         int i = readInt();
         int j = readInt();
         switch(i)
         {
         case 100004:
-            Game.pushMessage(TextUtil.fillPlaceholder(Game.getSecondaryString(934), j), true);
+            GameScreen2.pushMessage(Utils.fillPlaceholder(GameScreen2.getSecondaryString(934), j), true);
             break;
         }
     }
@@ -4123,15 +4123,15 @@ public final class PacketDecoder {
         byte result;
         if((result = readByte()) == 0)
         {
-            Game.pushMessage(Game.getSecondaryString(935), true);
+            GameScreen2.pushMessage(GameScreen2.getSecondaryString(935), true);
             return;
         }
         int j = readInt();
         int k = readInt();
         if(j < 10000)
         {
-            Game.player.flags = j;
-            int l = Game.player.id;
+            GameScreen2.player.flags = j;
+            int l = GameScreen2.player.id;
             int i1 = k;
             int j1 = i;
             int k1 = l;
@@ -4140,12 +4140,12 @@ public final class PacketDecoder {
             writeInt(j1);
             writeInt(i1);
             flushPacket();
-            Game.clearState2();
+            GameScreen2.clearState2();
         } else
         {
-            Game.pushMessage(Game.getSecondaryString(936), true);
+            GameScreen2.pushMessage(GameScreen2.getSecondaryString(936), true);
         }
-        Game.hidePopup();
+        GameScreen2.hidePopup();
     }
 
     private void handleResultCode()
@@ -4154,18 +4154,18 @@ public final class PacketDecoder {
         switch(i = readInt())
         {
         case 0:
-            Game.pushMessage(Game.getSecondaryString(937), true);
+            GameScreen2.pushMessage(GameScreen2.getSecondaryString(937), true);
             break;
 
         case 1:
-            Game.showMessage(Game.getSecondaryString(938));
+            GameScreen2.showMessage(GameScreen2.getSecondaryString(938));
             break;
 
         case 2:
-            Game.showMessage(Game.getSecondaryString(939));
+            GameScreen2.showMessage(GameScreen2.getSecondaryString(939));
             break;
         }
-        Game.hidePopup();
+        GameScreen2.hidePopup();
     }
 
     private void handleNamedResult()
@@ -4175,13 +4175,13 @@ public final class PacketDecoder {
         String s = readStringRange(0, stringLength);
         if(1 == flags)
         {
-            Game.pushMessage((new StringBuffer()).append(Game.getSecondaryString(941)).append(s).toString(), true);
+            GameScreen2.pushMessage((new StringBuffer()).append(GameScreen2.getSecondaryString(941)).append(s).toString(), true);
         } else
         if(2 == flags)
         {
-            Game.pushMessage(Game.getSecondaryString(898), true);
+            GameScreen2.pushMessage(GameScreen2.getSecondaryString(898), true);
         }
-        Game.hidePopup();
+        GameScreen2.hidePopup();
     }
 
     private void handleNamedResultAlt()
@@ -4191,12 +4191,12 @@ public final class PacketDecoder {
         String s = readStringRange(0, stringLength);
         if(1 == flags)
         {
-            Game.pushMessage((new StringBuffer()).append(Game.getSecondaryString(941)).append(s).toString(), true);
+            GameScreen2.pushMessage((new StringBuffer()).append(GameScreen2.getSecondaryString(941)).append(s).toString(), true);
         } else if(2 == flags)
         {
-            Game.pushMessage(Game.getSecondaryString(942), true);
+            GameScreen2.pushMessage(GameScreen2.getSecondaryString(942), true);
         }
-        Game.hidePopup();
+        GameScreen2.hidePopup();
     }
 
     private void handleValueResult()
@@ -4206,9 +4206,9 @@ public final class PacketDecoder {
         int j = readInt();
         if(1 == flags)
         {
-            Game.pushMessage(TextUtil.fillTwoInts(Game.getSecondaryString(943), i, j), true);
+            GameScreen2.pushMessage(Utils.fillTwoInts(GameScreen2.getSecondaryString(943), i, j), true);
         }
-        Game.hidePopup();
+        GameScreen2.hidePopup();
     }
 
     private void handleSimpleResult()
@@ -4216,13 +4216,13 @@ public final class PacketDecoder {
         flags = readByte();
         if(2 == (int)flags)
         {
-            Game.showMessage(Game.getSecondaryString(944));
+            GameScreen2.showMessage(GameScreen2.getSecondaryString(944));
         } else
         if(1 == (int)flags)
         {
-            Game.showMessage(Game.getSecondaryString(945));
+            GameScreen2.showMessage(GameScreen2.getSecondaryString(945));
         }
-        Game.hidePopup();
+        GameScreen2.hidePopup();
     }
 
     private void handleResultSwitch()
@@ -4231,59 +4231,59 @@ public final class PacketDecoder {
         switch(i = readInt())
         {
         case 0:
-            Game.showMessage(Game.getSecondaryString(944));
+            GameScreen2.showMessage(GameScreen2.getSecondaryString(944));
             break;
 
         default:
             break;
 
         case 1:
-            Game.pushMessage(Game.getSecondaryString(947), true);
+            GameScreen2.pushMessage(GameScreen2.getSecondaryString(947), true);
             break;
 
         case 2:
-            Game.pushMessage(Game.getSecondaryString(948), true);
+            GameScreen2.pushMessage(GameScreen2.getSecondaryString(948), true);
             break;
 
         case 3:
-            Game.pushMessage(Game.getSecondaryString(949), true);
+            GameScreen2.pushMessage(GameScreen2.getSecondaryString(949), true);
             break;
 
         case 4:
-            Game.showMessage(Game.getSecondaryString(950));
+            GameScreen2.showMessage(GameScreen2.getSecondaryString(950));
             break;
 
         case 5:
-            Game.showMessage(Game.getSecondaryString(950));
+            GameScreen2.showMessage(GameScreen2.getSecondaryString(950));
             break;
 
         case 6:
-            Game.showMessage(Game.getSecondaryString(951));
+            GameScreen2.showMessage(GameScreen2.getSecondaryString(951));
             break;
 
         case 7:
-            Game.pushMessage(Game.getSecondaryString(952), true);
+            GameScreen2.pushMessage(GameScreen2.getSecondaryString(952), true);
             break;
         }
-        Game.hidePopup();
+        GameScreen2.hidePopup();
     }
 
     private void handleLabelResult()
     {
         flags = readByte();
         stringLength = readInt();
-        Game.player.name = readStringRange(0, stringLength);
+        GameScreen2.player.name = readStringRange(0, stringLength);
         if(1 == flags)
         {
-            Game.showMessageDefault(Game.getSecondaryString(956), 5);
+            GameScreen2.showMessageDefault(GameScreen2.getSecondaryString(956), 5);
         } else if(0 == flags)
         {
-            Game.showError(Game.getSecondaryString(957));
+            GameScreen2.showError(GameScreen2.getSecondaryString(957));
         } else if(0 == flags)
         {
-            Game.showError(Game.getSecondaryString(958));
+            GameScreen2.showError(GameScreen2.getSecondaryString(958));
         }
-        Game.hidePopup();
+        GameScreen2.hidePopup();
     }
 
     private void handleStatsTable()
@@ -4300,33 +4300,33 @@ public final class PacketDecoder {
         Labels.table[3][1] = (new StringBuffer()).append(l).append("").toString();
         Labels.table[4][1] = (new StringBuffer()).append(j1).append("").toString();
         Labels.table[5][1] = (new StringBuffer()).append(i1).append("").toString();
-        Game.updateScreen();
-        Game.pushState(28);
-        Game.menuState = 6;
-        Game.buttonC.reset();
-        Game.buttonC.setMode(16);
+        GameScreen2.updateScreen();
+        GameScreen2.pushState(28);
+        GameScreen2.menuState = 6;
+        GameScreen2.buttonC.reset();
+        GameScreen2.buttonC.setMode(16);
     }
 
     private void readRegionData()
     {
-        Game.lastError = readUtf();
-        Game.lastMessage = readUtf();
+        GameScreen2.lastError = readUtf();
+        GameScreen2.lastMessage = readUtf();
         byte count = readByte();
-        Game.gridCells = new int[Game.itemCount = count];
-        Game.itemIds = new short[Game.itemCount];
-        Game.spriteIds = new short[Game.itemCount];
-        Game.descriptions = new String[Game.itemCount];
-        for(int i = 0; i < Game.itemCount; i++)
+        GameScreen2.gridCells = new int[GameScreen2.itemCount = count];
+        GameScreen2.itemIds = new short[GameScreen2.itemCount];
+        GameScreen2.spriteIds = new short[GameScreen2.itemCount];
+        GameScreen2.descriptions = new String[GameScreen2.itemCount];
+        for(int i = 0; i < GameScreen2.itemCount; i++)
         {
-            Game.gridCells[i] = readInt();
-            short spriteIds[] = Game.spriteIds;
+            GameScreen2.gridCells[i] = readInt();
+            short spriteIds[] = GameScreen2.spriteIds;
             spriteIds[i] = readShort2();
-            short itemIds[] = Game.itemIds;
+            short itemIds[] = GameScreen2.itemIds;
             itemIds[i] = readShort2();
-            Game.descriptions[i] = readUtf();
+            GameScreen2.descriptions[i] = readUtf();
         }
 
-        Game.restartLevel();
+        GameScreen2.restartLevel();
     }
 
     private void updateMonsterEntry()
@@ -4335,14 +4335,14 @@ public final class PacketDecoder {
         int j = readCompactInt();
         int k = readCompactInt();
         int l = readCompactInt();
-        if(i == Game.player.id)
+        if(i == GameScreen2.player.id)
         {
             return;
         }
-        for(int i1 = 0; i1 < Game.actionQueue.size(); i1++)
+        for(int i1 = 0; i1 < GameScreen2.actionQueue.size(); i1++)
         {
             HeroUnit heroUnit;
-            if((heroUnit = (HeroUnit)Game.actionQueue.elementAt(i1)).id == i)
+            if((heroUnit = (HeroUnit)GameScreen2.actionQueue.elementAt(i1)).id == i)
             {
                 heroUnit.count = (byte)j;
                 heroUnit.stats[4] = 100;
@@ -4358,7 +4358,7 @@ public final class PacketDecoder {
         int id;
         if(self)
         {
-            id = Game.player.id;
+            id = GameScreen2.player.id;
         } else
         {
             id = readInt();
@@ -4370,7 +4370,7 @@ public final class PacketDecoder {
         {
             if(self)
             {
-                HeroUnit heroUnit = Game.player;
+                HeroUnit heroUnit = GameScreen2.player;
                 if((mask & 1) != 0)
                 {
                     int hp = readInt();
@@ -4380,10 +4380,10 @@ public final class PacketDecoder {
                     }
                     if(HeroUnit.maxItemCap > 0 && hp <= 0)
                     {
-                        Game.flagU = false;
+                        GameScreen2.flagU = false;
                         heroUnit.phaseStop(5);
                     }
-                    Game.player.setHp(hp);
+                    GameScreen2.player.setHp(hp);
                     new StringBuffer().append("HP updating HP=").append(HeroUnit.maxItemCap).append(" Name=").append(heroUnit.name).toString();
                 }
                 if((mask & 2) != 0)
@@ -4399,7 +4399,7 @@ public final class PacketDecoder {
                     {
                         heroUnit.setMpRaw(readShort2());
                     }
-                    Game.player.setMp(mp);
+                    GameScreen2.player.setMp(mp);
                     new StringBuffer().append("MP update MP =").append(HeroUnit.currentMp).append(" Name=").append(heroUnit.name).toString();
                 }
                 if((mask & 8) != 0)
@@ -4452,7 +4452,7 @@ public final class PacketDecoder {
 
     private void readPlayerData()
     {
-        Game.hidePopup();
+        GameScreen2.hidePopup();
         int i;
         HeroUnit heroUnit;
         if((heroUnit = Unit.findHero(i = readInt())) == null)
@@ -4483,11 +4483,11 @@ public final class PacketDecoder {
                 break;
 
             case 5:
-                TradePanel.profileScore = readInt();
+                ItemGrid.profileScore = readInt();
                 break;
 
             case 6:
-                TradePanel.profileRank = readInt();
+                ItemGrid.profileRank = readInt();
                 break;
 
             default:
@@ -4502,17 +4502,17 @@ public final class PacketDecoder {
         int j1 = -1;
         if(i1 > 0 && i1 <= 3)
             j1 = readInt();
-        if(Game.backButton == null)
-            Game.backButton = new TradePanel(1, 35, 2);
+        if(GameScreen2.backButton == null)
+            GameScreen2.backButton = new ItemGrid(1, 35, 2);
         else
-            Game.backButton.clearAll();
+            GameScreen2.backButton.clearAll();
         byte packCount = readByte();
         for(int k1 = 0; k1 < packCount; k1++)
         {
-            DataReader reader;
-            Goods goods = Goods.read(reader = new DataReader(inBuffer, readPos));
+            ByteReader2 reader;
+            Unit goods = Unit.read(reader = new ByteReader2(inBuffer, readPos));
             readPos += reader.getLength();
-            Game.backButton.addGoods(goods, goods.owner);
+            GameScreen2.backButton.addGoods(goods, goods.owner);
         }
 
         if(heroUnit.bubble == null)
@@ -4524,24 +4524,24 @@ public final class PacketDecoder {
         readUtfShortLength();
         readItemData(false);
         heroUnit.power = readInt();
-        TradePanel.profileNote = readUtfShortLength();
+        ItemGrid.profileNote = readUtfShortLength();
         if(j1 >= 0)
             heroUnit.setSpecial(i1, 0, j1);
-        TradePanel.openStatPanel(heroUnit);
-        Game.mapName = s;
-        Game.dialogButton = null;
-        (Game.activePanel = Game.backButton).setLayout(0, 0, 0, 0);
-        Game.openScreen(1, false);
+        ItemGrid.openStatPanel(heroUnit);
+        GameScreen2.mapName = s;
+        GameScreen2.dialogButton = null;
+        (GameScreen2.activePanel = GameScreen2.backButton).setLayout(0, 0, 0, 0);
+        GameScreen2.openScreen(1, false);
         byte equippedCount = readByte();
-        Game.frameCounter3 = i;
-        Game.currentScene = heroUnit;
+        GameScreen2.frameCounter3 = i;
+        GameScreen2.currentScene = heroUnit;
         for(int l1 = 0; l1 < 9; l1++)
             heroUnit.items[l1] = null;
 
         for(int i2 = 0; i2 < equippedCount; i2++)
         {
-            DataReader reader;
-            Goods goods = Goods.read(reader = new DataReader(inBuffer, readPos));
+            ByteReader2 reader;
+            Unit goods = Unit.read(reader = new ByteReader2(inBuffer, readPos));
             readPos += reader.getLength();
             heroUnit.items[goods.owner] = goods;
         }
@@ -4550,8 +4550,8 @@ public final class PacketDecoder {
 
     private void readItemData(boolean self)
     {
-        TradePanel panel;
-        if((panel = self ? Game.currentPlayer : Game.backButton) == null)
+        ItemGrid panel;
+        if((panel = self ? GameScreen2.currentPlayer : GameScreen2.backButton) == null)
         {
             return;
         }
@@ -4560,7 +4560,7 @@ public final class PacketDecoder {
             boolean present = readByte() == 1;
             if(!self || present)
             {
-                Goods goods = new Goods();
+                Unit goods = new Unit();
                 // the two special entries live in slots 24 and 25
                 byte slot = (byte)(readByte() + 24);
                 goods.owner = slot;
@@ -4577,30 +4577,30 @@ public final class PacketDecoder {
                         switch(goods.sprite)
                         {
                         case 66:
-                            goods.name = (new StringBuffer()).append(Game.getSecondaryString(961)).append(goods.stars).toString();
+                            goods.name = (new StringBuffer()).append(GameScreen2.getSecondaryString(961)).append(goods.stars).toString();
                             break;
 
                         case 67:
-                            goods.name = (new StringBuffer()).append(Game.getSecondaryString(962)).append(goods.stars).toString();
+                            goods.name = (new StringBuffer()).append(GameScreen2.getSecondaryString(962)).append(goods.stars).toString();
                             break;
 
                         case 68:
-                            goods.name = (new StringBuffer()).append(Game.getSecondaryString(963)).append(goods.stars).toString();
+                            goods.name = (new StringBuffer()).append(GameScreen2.getSecondaryString(963)).append(goods.stars).toString();
                             break;
 
                         case 69:
-                            goods.name = (new StringBuffer()).append(Game.getSecondaryString(964)).append(goods.stars).toString();
+                            goods.name = (new StringBuffer()).append(GameScreen2.getSecondaryString(964)).append(goods.stars).toString();
                             break;
 
                         case 70:
-                            goods.name = (new StringBuffer()).append(Game.getSecondaryString(965)).append(goods.stars).toString();
+                            goods.name = (new StringBuffer()).append(GameScreen2.getSecondaryString(965)).append(goods.stars).toString();
                             break;
                         }
                     } else if(25 == slot)
                     {
                         goods.sprite = 65;
                         goods.stars = value;
-                        goods.name = (new StringBuffer()).append(Game.getSecondaryString(966)).append(value).toString();
+                        goods.name = (new StringBuffer()).append(GameScreen2.getSecondaryString(966)).append(value).toString();
                     }
                     goods.health = 3;
                     goods.quantity = 1;
@@ -4621,53 +4621,53 @@ public final class PacketDecoder {
 
     private void readInventory()
     {
-        Game.hidePopup();
-        TradePanel.clearSelection();
+        GameScreen2.hidePopup();
+        ItemGrid.clearSelection();
         byte result;
         switch(result = readByte())
         {
         case 0:
-            Game.pushMessage(Game.getSecondaryString(967), true);
+            GameScreen2.pushMessage(GameScreen2.getSecondaryString(967), true);
             break;
 
         case 1:
-            Game.pushMessage(Game.getSecondaryString(969), true);
+            GameScreen2.pushMessage(GameScreen2.getSecondaryString(969), true);
             break;
 
         case 2:
-            Game.pushMessage(Game.getSecondaryString(968), true);
+            GameScreen2.pushMessage(GameScreen2.getSecondaryString(968), true);
             break;
 
         case 3:
-            Game.pushMessage(Game.getSecondaryString(970), true);
+            GameScreen2.pushMessage(GameScreen2.getSecondaryString(970), true);
             break;
 
         case 4:
-            Game.pushMessage(Game.getSecondaryString(971), true);
+            GameScreen2.pushMessage(GameScreen2.getSecondaryString(971), true);
             break;
         }
-        TradePanel.resetTrade(false);
-        Game.requestRedraw();
-        TradePanel.current = null;
-        Game.updateScreen();
+        ItemGrid.resetTrade(false);
+        GameScreen2.requestRedraw();
+        ItemGrid.current = null;
+        GameScreen2.updateScreen();
     }
 
     private void readTableData()
     {
-        Game.hidePopup();
-        TradePanel.clearSelection();
-        TradePanel.mode = 2;
-        TradePanel.listId = readInt();
+        GameScreen2.hidePopup();
+        ItemGrid.clearSelection();
+        ItemGrid.mode = 2;
+        ItemGrid.listId = readInt();
         byte count = readByte();
         for(int i = 0; i < count; i++)
         {
-            DataReader reader;
-            Goods goods = Goods.read(reader = new DataReader(inBuffer, readPos));
+            ByteReader2 reader;
+            Unit goods = Unit.read(reader = new ByteReader2(inBuffer, readPos));
             readPos += reader.getLength();
             goods.owner = (byte)i;
-            if(Game.downButton != null)
+            if(GameScreen2.downButton != null)
             {
-                Game.downButton.addGoods(goods, goods.owner);
+                GameScreen2.downButton.addGoods(goods, goods.owner);
             }
         }
 
@@ -4675,16 +4675,16 @@ public final class PacketDecoder {
 
     private void readItemLoad()
     {
-        for(int i = 0; i < ItemTable.slots.length; i++)
+        for(int i = 0; i < EquipMenu.slots.length; i++)
         {
-            for(int j = 0; j < ItemTable.slots[i].length; j++)
+            for(int j = 0; j < EquipMenu.slots[i].length; j++)
             {
-                ItemTable.slots[i][j] = readInt();
+                EquipMenu.slots[i][j] = readInt();
             }
 
         }
 
-        Game.initFlagMasks();
+        GameScreen2.initFlagMasks();
     }
 
     private void readGridGoods()
@@ -4692,27 +4692,27 @@ public final class PacketDecoder {
         byte type;
         if(2 == (type = readByte()))
         {
-            TradePanel.ownerId = readInt();
+            ItemGrid.ownerId = readInt();
         }
-        TradePanel panel = TradePanel.getGrid(type, true, readByte());
+        ItemGrid panel = ItemGrid.getGrid(type, true, readByte());
         byte count = readByte();
         if(5 == type)
         {
             for(int i = 0; i < count; i++)
             {
-                DataReader reader = new DataReader(inBuffer, readPos);
+                ByteReader2 reader = new ByteReader2(inBuffer, readPos);
                 System.out.println(reader);
-                Goods goods = Goods.read(reader);
+                Unit goods = Unit.read(reader);
                 readPos += reader.getLength();
-                Game.player.items[goods.owner] = goods;
+                GameScreen2.player.items[goods.owner] = goods;
             }
 
             return;
         }
         for(int j = 0; j < count; j++)
         {
-            DataReader reader;
-            Goods goods1 = Goods.read(reader = new DataReader(inBuffer, readPos));
+            ByteReader2 reader;
+            Unit goods1 = Unit.read(reader = new ByteReader2(inBuffer, readPos));
             readPos += reader.getLength();
             if(panel != null)
             {
@@ -4722,31 +4722,31 @@ public final class PacketDecoder {
 
         if(1 == type)
         {
-            Game.currentPlayer.refresh();
+            GameScreen2.currentPlayer.refresh();
         }
         if(0 == type)
         {
-            int k = Game.imageA.countMatching(0x200);
-            int l = Game.imageA.countMatching(0x400);
-            if((k <= 3 || l <= 3) && Game.player.level > 5)
+            int k = GameScreen2.imageA.countMatching(0x200);
+            int l = GameScreen2.imageA.countMatching(0x400);
+            if((k <= 3 || l <= 3) && GameScreen2.player.level > 5)
             {
-                Game.addActiveId(2);
-                Notice.show(95, 56, 180, 1, 5000, Game.getPrimaryString(378));
+                GameScreen2.addActiveId(2);
+                PopBox.show(95, 56, 180, 1, 5000, GameScreen2.getPrimaryString(378));
             }
-            if(Game.imageA.countEmpty() <= 3)
+            if(GameScreen2.imageA.countEmpty() <= 3)
             {
-                Game.addActiveId(21);
-                Notice.show(95, 56, 180, 1, 5000, Game.getPrimaryString(382));
-                Game.timestamps[2] = Game.detectEmulator();
+                GameScreen2.addActiveId(21);
+                PopBox.show(95, 56, 180, 1, 5000, GameScreen2.getPrimaryString(382));
+                GameScreen2.timestamps[2] = GameScreen2.detectEmulator();
             }
         }
-        Game.applyBonus(type);
-        if(panel == Game.footerPanel)
+        GameScreen2.applyBonus(type);
+        if(panel == GameScreen2.footerPanel)
         {
-            Game.openScreen(6, true);
-            if(Game.isPopupShown())
+            GameScreen2.openScreen(6, true);
+            if(GameScreen2.isPopupShown())
             {
-                Game.hidePopup();
+                GameScreen2.hidePopup();
                 return;
             }
         }
@@ -4759,48 +4759,48 @@ public final class PacketDecoder {
             int flagByte;
             // the high nibble clears the current item, the low nibble sets the panel flag
             if (((flagByte = readByte()) >> 4) == 1) {
-                Game.currentItem = null;
+                GameScreen2.currentItem = null;
             }
-            TabPanel.flagged = (flagByte & 0xF) == 1;
+            ItemGrid.flagged = (flagByte & 0xF) == 1;
             int screenParam = readCompactShort();
             int uiScreenType = readByte();
-            TabPanel.headerId = readCompactShort();
+            ItemGrid.headerId = readCompactShort();
             String title = readUtfShortLength();
             String buttonText = readUtfShortLength();
-            TabPanel.tabs.removeAllElements();
+            ItemGrid.tabs.removeAllElements();
             int menuCount;
-            TabPanel.tabCount = (byte) (menuCount = readByte());
-            TabPanel.tabNames = new String[menuCount];
-            TabPanel.tabOrder = new int[menuCount];
+            ItemGrid.tabCount = (byte) (menuCount = readByte());
+            ItemGrid.tabNames = new String[menuCount];
+            ItemGrid.tabOrder = new int[menuCount];
             for (int i = 0; i < menuCount; i++) {
                 String menuName = readUtfShortLength();
-                TabPanel.tabNames[i] = menuName;
-                TabPanel.tabs.addElement(null);
-                TabPanel.tabOrder[i] = i;
+                ItemGrid.tabNames[i] = menuName;
+                ItemGrid.tabs.addElement(null);
+                ItemGrid.tabOrder[i] = i;
             }
-            TabPanel.screenType = (byte) uiScreenType;
-            Game.openScreen(2, true);
-            Game.screenParam = screenParam;
-            Game.screenButtonText = buttonText;
-            Game.screenTitle = title;
+            ItemGrid.screenType = (byte) uiScreenType;
+            GameScreen2.openScreen(2, true);
+            GameScreen2.screenParam = screenParam;
+            GameScreen2.screenButtonText = buttonText;
+            GameScreen2.screenTitle = title;
         } else {
-            if (Game.isPopupShown()) Game.hidePopup();
-            if (Game.isState(47) && 2 == Game.screenKind) {
+            if (GameScreen2.isPopupShown()) GameScreen2.hidePopup();
+            if (GameScreen2.isState(47) && 2 == GameScreen2.screenKind) {
                 int tabIndex = readByte();
-                TabPanel.caption = readUtfShortLength();
-                TabPanel.captionValue = readInt();
+                ItemGrid.caption = readUtfShortLength();
+                ItemGrid.captionValue = readInt();
                 int uiScreenType = readByte();
-                TabPanel existingTab;
-                if (tabIndex >= 0 && tabIndex < TabPanel.tabs.size()
-                        && (existingTab = (TabPanel) TabPanel.tabs.elementAt(tabIndex)) == null) {
-                    TabPanel.currentTab = (byte) tabIndex;
+                ItemGrid existingTab;
+                if (tabIndex >= 0 && tabIndex < ItemGrid.tabs.size()
+                        && (existingTab = (ItemGrid) ItemGrid.tabs.elementAt(tabIndex)) == null) {
+                    ItemGrid.currentTab = (byte) tabIndex;
                     int nodeCount = readByte();
-                    TabPanel tabContainer = new TabPanel(0, nodeCount, 1);
+                    ItemGrid tabContainer = new ItemGrid(0, nodeCount, 1);
                     tabContainer.setBounds(2, 14, 120, 90);
                     tabContainer.checked = uiScreenType == 1;
                     for (int j = 0; j < nodeCount; j++) {
                         ByteReader pData = new ByteReader(inBuffer, readPos);
-                        ItemNode itemNode = ItemNode.read(pData);
+                        Unit itemNode = Unit.read(pData);
                         readPos += pData.bytesRead();
                         itemNode.turns = readInt();
                         short health = readShort();
@@ -4809,9 +4809,9 @@ public final class PacketDecoder {
                         itemNode.slot = (byte) j;
                         tabContainer.putItem(itemNode, itemNode.slot);
                     }
-                    if (tabIndex < TabPanel.tabs.size() && tabIndex >= 0) TabPanel.tabs.setElementAt(tabContainer, tabIndex);
-                    Game.activePanel = tabContainer;
-                    if (Game.shownPanel != null) (Game.shownPanel = Game.activePanel).open();
+                    if (tabIndex < ItemGrid.tabs.size() && tabIndex >= 0) ItemGrid.tabs.setElementAt(tabContainer, tabIndex);
+                    GameScreen2.activePanel = tabContainer;
+                    if (GameScreen2.shownPanel != null) (GameScreen2.shownPanel = GameScreen2.activePanel).open();
                 }
             }
         }
@@ -4844,7 +4844,7 @@ public final class PacketDecoder {
             DataTable.pages[pageIndex][i].id = entryId;
             DataTable.pages[pageIndex][i].text = entryText;
         }
-        Game.hidePopup();
+        GameScreen2.hidePopup();
     }
     
     private void handleItemDefinitions() {
@@ -4863,9 +4863,9 @@ public final class PacketDecoder {
             byte levelValue = readByte();
             byte stateValue = readByte();
             int scoreValue = readInt();
-            if ((tmpChampionStatusHero = Actor.findById(Game.effectList, tmpStatusHeroID)) == null) {
+            if ((tmpChampionStatusHero = Actor.findById(GameScreen2.effectList, tmpStatusHeroID)) == null) {
                 tmpChampionStatusHero = new HeroUnit();
-                Game.effectList.addElement(tmpChampionStatusHero);
+                GameScreen2.effectList.addElement(tmpChampionStatusHero);
             }
             tmpChampionStatusHero.init(tmpStatusHeroName, tmpStatusHeroID, (byte) lowBits, (byte) 0);
             tmpChampionStatusHero.tier = (byte) highBits;
@@ -4873,12 +4873,12 @@ public final class PacketDecoder {
             tmpChampionStatusHero.state = stateValue;
             tmpChampionStatusHero.race = raceId;
             tmpChampionStatusHero.score = scoreValue;
-            if (tmpChampionStatusHero.id == Game.player.id) {
-                Game.player.race = raceId;
+            if (tmpChampionStatusHero.id == GameScreen2.player.id) {
+                GameScreen2.player.race = raceId;
             }
             HeroUnit.assignGroup(tmpStatusHeroID, groupId, raceId);
         }
-        if ((tmpChampionStatusHero = Actor.findById(Game.effectList, DataTable.leaderId)) != null) {
+        if ((tmpChampionStatusHero = Actor.findById(GameScreen2.effectList, DataTable.leaderId)) != null) {
             DataTable.leaderName = tmpChampionStatusHero.name;
         }
     }
@@ -4897,50 +4897,50 @@ public final class PacketDecoder {
     
     public final void sendPlayerSettings(int server_time) {
         writeHeader(0, (short) 3005);
-        writeInt(Game.configId);
-        writeShort((short) Game.configVersion);
-        writeInt(Game.configStep);
+        writeInt(GameScreen2.configId);
+        writeShort((short) GameScreen2.configVersion);
+        writeInt(GameScreen2.configStep);
         writeInt(server_time);
         flushPacket();
     }
     
     private void handleServerConfig() {
-        Game.configId = readInt();
-        Game.configName = readUtfShortLength();
-        Game.configDesc = readUtfShortLength();
-        Game.configVersion = readShort();
-        Game.configLimit = readShort();
-        Game.configType = readByte();
-        Game.configNote = readUtfShortLength();
-        Game.configMin = readShort();
-        Game.configMax = readShort();
-        Game.configStep = readShort();
+        GameScreen2.configId = readInt();
+        GameScreen2.configName = readUtfShortLength();
+        GameScreen2.configDesc = readUtfShortLength();
+        GameScreen2.configVersion = readShort();
+        GameScreen2.configLimit = readShort();
+        GameScreen2.configType = readByte();
+        GameScreen2.configNote = readUtfShortLength();
+        GameScreen2.configMin = readShort();
+        GameScreen2.configMax = readShort();
+        GameScreen2.configStep = readShort();
         int itemCount;
-        Game.configItemIds = new int[itemCount = readByte()];
-        Game.configItemLabels = new String[itemCount];
+        GameScreen2.configItemIds = new int[itemCount = readByte()];
+        GameScreen2.configItemLabels = new String[itemCount];
         for (int i = 0; i < itemCount; ++i) {
             int itemId = this.readInt();
-            Game.configItemIds[i] = itemId;
+            GameScreen2.configItemIds[i] = itemId;
             // ids from 430 on carry their label inline, lower ids use the resource table
             if (itemId >= 430) {
-                Game.configItemLabels[i] = (i + 1) + "." + this.readUtfShortLength();
+                GameScreen2.configItemLabels[i] = (i + 1) + "." + this.readUtfShortLength();
             } else {
-                Game.configItemLabels[i] = (i + 1) + "." + Game.resource(0, itemId);
+                GameScreen2.configItemLabels[i] = (i + 1) + "." + GameScreen2.resource(0, itemId);
             }
         }
-        Game.configLoaded = true;
+        GameScreen2.configLoaded = true;
     }
     
     private void handleWarningMessage() {
         int warningType = readByte();
         String warningMessage = readStringRange(0, readInt());
         if (warningType == 1)
-            Game.pushMessage(new StringBuffer().append(warningMessage).append(Game.resource(0, 88)).toString(), true);
+            GameScreen2.pushMessage(new StringBuffer().append(warningMessage).append(GameScreen2.resource(0, 88)).toString(), true);
         else if (warningType == 2)
-            Game.pushMessage(new StringBuffer().append(Game.text(1008)).append(warningMessage).toString(), true);
+            GameScreen2.pushMessage(new StringBuffer().append(GameScreen2.text(1008)).append(warningMessage).toString(), true);
         else if (warningType == 5)
-            Game.pushMessage(new StringBuffer().append(warningMessage).append(Game.text(1009)).toString(), true);
-        else if (warningType == 6) Game.pushMessage(Game.text(1010), true);
+            GameScreen2.pushMessage(new StringBuffer().append(warningMessage).append(GameScreen2.text(1009)).toString(), true);
+        else if (warningType == 6) GameScreen2.pushMessage(GameScreen2.text(1010), true);
     }
     
     private void handleActionPrompt() {
@@ -4948,38 +4948,38 @@ public final class PacketDecoder {
 
         stringLength = readInt();
         String promptMessage = readStringRange(0, stringLength);
-        Game.pendingPromptId = promptId;
+        GameScreen2.pendingPromptId = promptId;
 
-        if (Game.player.isBusy()) {
-            Game.client.sendByteValue(promptId, (byte) 3);
-        } else if (Options.values[8] == 0) {
-            Game.client.sendByteValue(promptId, (byte) 1);
-        } else if (Options.values[8] == 1) {
-            Game.showMessage(Game.text(1011));
-            Game.client.sendByteValue(promptId, (byte) 0);
-        } else if (Options.values[8] == 2) {
-            if (Game.isLevelActive()) {
+        if (GameScreen2.player.isBusy()) {
+            GameScreen2.client.sendByteValue(promptId, (byte) 3);
+        } else if (OptionsMenu.values[8] == 0) {
+            GameScreen2.client.sendByteValue(promptId, (byte) 1);
+        } else if (OptionsMenu.values[8] == 1) {
+            GameScreen2.showMessage(GameScreen2.text(1011));
+            GameScreen2.client.sendByteValue(promptId, (byte) 0);
+        } else if (OptionsMenu.values[8] == 2) {
+            if (GameScreen2.isLevelActive()) {
                 showPrompt(promptId);
             } else {
-                Game.startLevelTimed(2, Game.caption(162), new StringBuffer().append("^b").append(promptMessage).append("^b")
-                        .append(Game.caption(152)).toString(), 2, 30000L);
+                GameScreen2.startLevelTimed(2, GameScreen2.caption(162), new StringBuffer().append("^b").append(promptMessage).append("^b")
+                        .append(GameScreen2.caption(152)).toString(), 2, 30000L);
             }
         }
     }
     
     private void handleRemoveEntry() {
         int entryId = readInt();
-        if (entryId == Game.player.id) {
+        if (entryId == GameScreen2.player.id) {
             HeroUnit.resetSelf();
-            Game.pushMessage(new StringBuffer().append(Game.text(1013)).append(Game.resource(0, 156)).toString(), true);
+            GameScreen2.pushMessage(new StringBuffer().append(GameScreen2.text(1013)).append(GameScreen2.resource(0, 156)).toString(), true);
             return;
         }
-        for (int i = 0; i < Game.actionQueue.size(); i++) {
-            HeroUnit entry = (HeroUnit) Game.actionQueue.elementAt(i);
+        for (int i = 0; i < GameScreen2.actionQueue.size(); i++) {
+            HeroUnit entry = (HeroUnit) GameScreen2.actionQueue.elementAt(i);
             if (entry != null && entry.id == entryId) {
                 HeroUnit.updateStatus(entryId, 2);
-                Game.actionQueue.removeElementAt(i);
-                Game.pushMessage(new StringBuffer().append(entry.name).append(Game.resource(0, 156)).toString(), true);
+                GameScreen2.actionQueue.removeElementAt(i);
+                GameScreen2.pushMessage(new StringBuffer().append(entry.name).append(GameScreen2.resource(0, 156)).toString(), true);
             }
         }
     }
@@ -4987,13 +4987,13 @@ public final class PacketDecoder {
     private void handleEntryAssign() {
         int entryId = readInt();
         HeroUnit.counter = entryId;
-        new StringBuffer().append(Game.text(1014)).append(entryId).toString();
+        new StringBuffer().append(GameScreen2.text(1014)).append(entryId).toString();
         HeroUnit defEntry = Actor.findHero(entryId);
         if (defEntry != null) defEntry.relation = 2;
-        HeroUnit actEntry = Actor.findById(Game.actionQueue, entryId);
+        HeroUnit actEntry = Actor.findById(GameScreen2.actionQueue, entryId);
         if (actEntry != null) {
             actEntry.relation = 2;
-            new StringBuffer().append(Game.text(1015)).append(actEntry.name).toString();
+            new StringBuffer().append(GameScreen2.text(1015)).append(actEntry.name).toString();
         }
     }
     
@@ -5005,8 +5005,8 @@ public final class PacketDecoder {
     }
     
     private void handlePropertyUpdate() {
-        HeroUnit champ = Game.player;
-        ItemNode.statusText = "";
+        HeroUnit champ = GameScreen2.player;
+        Unit.statusText = "";
         int changedCount = 0;
         int propCount = readCompactInt();
         for (int i = 0; i < propCount; i++) {
@@ -5023,13 +5023,13 @@ public final class PacketDecoder {
                 String valStr = "";
                 // these properties are stored in hundredths and shown as percentages
                 if (propId == 7 || propId == 9 || propId == 10 || propId == 11 || propId == 14) {
-                    statName = new StringBuffer().append(Labels.statLabels[propId]).append(Game.text(1030)).toString();
+                    statName = new StringBuffer().append(Labels.statLabels[propId]).append(GameScreen2.text(1030)).toString();
                     valStr = new StringBuffer().append(valStr).append(Math.abs(delta) / 100).append(".")
                             .append(Math.abs(delta) % 100)
                             .append("%")
                             .toString();
                 } else if (propId == 13) {
-                    statName = new StringBuffer().append(Labels.statLabels[propId]).append(Game.text(1029)).toString();
+                    statName = new StringBuffer().append(Labels.statLabels[propId]).append(GameScreen2.text(1029)).toString();
                     valStr = new StringBuffer().append(valStr).append(Math.abs(delta) / 100).append(".")
                             .append(Math.abs(delta) % 100)
                             .append("%")
@@ -5038,13 +5038,13 @@ public final class PacketDecoder {
                     statName = new StringBuffer().append(Labels.statLabels[propId]).append(":").toString();
                     valStr = new StringBuffer().append("").append(Math.abs(delta)).toString();
                 }
-                if (delta > 0) ItemNode.appendLine(new StringBuffer().append("^g").append(statName).append((char) arrow).append(valStr).append("^g").toString());
-                else ItemNode.appendLine(new StringBuffer().append("^r").append(statName).append((char) arrow).append(valStr).append("^r").toString());
+                if (delta > 0) Unit.appendLine(new StringBuffer().append("^g").append(statName).append((char) arrow).append(valStr).append("^g").toString());
+                else Unit.appendLine(new StringBuffer().append("^r").append(statName).append((char) arrow).append(valStr).append("^r").toString());
             }
             champ.stats[propId] = newVal;
         }
-        TabPanel.refresh();
-        if (changedCount > 0 && Game.isState(47)) TabPanel.update(true, null, null, true);
+        ItemGrid.refresh();
+        if (changedCount > 0 && GameScreen2.isState(47)) ItemGrid.update(true, null, null, true);
         new StringBuffer().append("CMD_SC_PROPERTIES_UPDATE propertyCount=").append(propCount).toString();
     }
     
@@ -5058,10 +5058,10 @@ public final class PacketDecoder {
             BattleCanvas obj;
             if ((obj = Actor.findNpc(entityIds[i])) != null) {
                 if (obj.menuAction != 0 && menuActions[i] == 0) {
-                    Game.refreshNpcs = true;
-                    Game.refreshQuests = true;
-                    if (Game.currentQuestId != 0) {
-                        Game.refreshMarkers = true;
+                    GameScreen2.refreshNpcs = true;
+                    GameScreen2.refreshQuests = true;
+                    if (GameScreen2.currentQuestId != 0) {
+                        GameScreen2.refreshMarkers = true;
                     }
                 }
                 obj.menuAction = (byte) menuActions[i];
@@ -5084,8 +5084,8 @@ public final class PacketDecoder {
                 for (int l = 0; l < questCount; l++) {
                     QuestEntry qr;
                     if ((qr = (QuestEntry) QuestEntry.all.elementAt(l)) != null && qr.rank == objState.typeId && qr.rewards.size() > 0) {
-                        RewardItem rewardItem;
-                        if ((rewardItem = (RewardItem) qr.rewards.elementAt(0)) != null) {
+                        MenuItem rewardItem;
+                        if ((rewardItem = (MenuItem) qr.rewards.elementAt(0)) != null) {
                             rewardItem.mapId = objState.mapId;
                             rewardItem.x = objState.posX;
                             rewardItem.y = objState.posY;
@@ -5097,43 +5097,43 @@ public final class PacketDecoder {
     }
     
     private void handleSceneChange() {
-        Game.refreshQuests = true;
-        Game.refreshMarkers = true;
+        GameScreen2.refreshQuests = true;
+        GameScreen2.refreshMarkers = true;
         ByteReader reader = new ByteReader(inBuffer, readPos);
         QuestEntry qrd = new QuestEntry();
         qrd.readFrom(reader);
         qrd.refreshCounters(opcode == 615);
         QuestEntry.all.addElement(qrd);
         if (opcode == 615) {
-            Game.questText = qrd.description;
-            Game.pushState(68);
+            GameScreen2.questText = qrd.description;
+            GameScreen2.pushState(68);
             if (HeroUnit.chosenTarget != null && HeroUnit.chosenTarget.isAlive()) {
                 BattleCanvas canvasMob;
                 if ((canvasMob = (BattleCanvas) HeroUnit.chosenTarget) != null) {
-                    if (Game.enabledCount > 1) {
-                        Game.rewardChoice = qrd.rewards.size();
-                        Game.rewardSelectable = true;
-                        if (qrd.rewards.size() > 1) Game.rewardChoice--;
+                    if (GameScreen2.enabledCount > 1) {
+                        GameScreen2.rewardChoice = qrd.rewards.size();
+                        GameScreen2.rewardSelectable = true;
+                        if (qrd.rewards.size() > 1) GameScreen2.rewardChoice--;
                     } else {
-                        Game.rewardChoice = 0;
-                        Game.rewardSelectable = false;
+                        GameScreen2.rewardChoice = 0;
+                        GameScreen2.rewardSelectable = false;
                     }
                 }
             } else {
-                Game.rewardChoice = 0;
-                Game.rewardSelectable = false;
+                GameScreen2.rewardChoice = 0;
+                GameScreen2.rewardSelectable = false;
             }
         }
         if (qrd.isRepeatable()) {
-            Game.clearTutorial();
-            if ((Game.currentQuestId = qrd.id) == -1) {
-                Game.inputReset = true;
+            GameScreen2.clearTutorial();
+            if ((GameScreen2.currentQuestId = qrd.id) == -1) {
+                GameScreen2.inputReset = true;
                 for (int m = 0; m < 4; m++) {
-                    Game.keyStates[m] = false;
+                    GameScreen2.keyStates[m] = false;
                 }
-                Game.keyTimer = 0;
-                Game.keyRepeat = false;
-                Game.resetInput();
+                GameScreen2.keyTimer = 0;
+                GameScreen2.keyRepeat = false;
+                GameScreen2.resetInput();
             }
         }
     }
@@ -5155,10 +5155,10 @@ public final class PacketDecoder {
             qrMainNs.id = readCompactShort();
             int descLen = readCompactShort();
             if (qrMainNs.region < 5 && qrMainNs.region >= 0) {
-                String description = TextUtil.replaceAll(readStringRange(0, descLen), Game.text(783), Labels.regionNames[qrMainNs.region]);
-                qrMainNs.description = TextUtil.expandCodes(description, "$");
+                String description = Utils.replaceAll(readStringRange(0, descLen), GameScreen2.text(783), Labels.regionNames[qrMainNs.region]);
+                qrMainNs.description = Utils.expandCodes(description, "$");
             } else {
-                qrMainNs.description = TextUtil.expandCodes(readStringRange(0, descLen), "$");
+                qrMainNs.description = Utils.expandCodes(readStringRange(0, descLen), "$");
             }
             qrMainNs.rewardGold = readCompactShort();
             qrMainNs.rewardItems = readCompactShort();
@@ -5186,38 +5186,38 @@ public final class PacketDecoder {
             qrMainNs.id = readCompactShort();
             int nameLen = readCompactShort();
             if (qrMainNs.region < Labels.regionNames.length && qrMainNs.region >= 0) {
-                qrMainNs.description = TextUtil.replaceAll(readStringRange(0, nameLen), Game.text(783), Labels.regionNames[qrMainNs.region]);
+                qrMainNs.description = Utils.replaceAll(readStringRange(0, nameLen), GameScreen2.text(783), Labels.regionNames[qrMainNs.region]);
             } else {
                 qrMainNs.description = readStringRange(0, nameLen);
             }
         }
-        Game.hidePopup();
-        Game.pushState(57);
+        GameScreen2.hidePopup();
+        GameScreen2.pushState(57);
         MenuScreen.setState(12);
         MenuRenderer.resetScroll();
     }
     
     private void handleMenuOptions() {
-        if (Game.isPopupShown()) Game.hidePopup();
-        Game.resetState();
-        if (!Game.isState(7) || Game.currentQuestId == 1) {
-            if (Game.currentItem != null) Game.infoTitle = Game.currentItem.name;
-            Game.titleText = Game.text(1033);
-            Game.replaceState(1);
+        if (GameScreen2.isPopupShown()) GameScreen2.hidePopup();
+        GameScreen2.resetState();
+        if (!GameScreen2.isState(7) || GameScreen2.currentQuestId == 1) {
+            if (GameScreen2.currentItem != null) GameScreen2.infoTitle = GameScreen2.currentItem.name;
+            GameScreen2.titleText = GameScreen2.text(1033);
+            GameScreen2.replaceState(1);
         }
         int menuLayoutStyle = readByte();
-        String pmsMenuName = Game.text(1034);
+        String pmsMenuName = GameScreen2.text(1034);
         if (menuLayoutStyle == 20) {
             pmsMenuName = readUtfShortLength();
         }
         int titleLength = readCompactShort();
         String pmsMenuBarTitle = readStringRange(0, titleLength);
-        Game.defaultText = TextUtil.expandCodes(pmsMenuBarTitle, "$");
-        Game.enabledCount = 0;
+        GameScreen2.defaultText = Utils.expandCodes(pmsMenuBarTitle, "$");
+        GameScreen2.enabledCount = 0;
         Vector itemBuffers = new Vector();
         int entryCount = readByte();
         for (int itemIndex = 0; itemIndex < entryCount; ++itemIndex) {
-            MenuEntry tmpItemData = new MenuEntry();
+            Tile tmpItemData = new Tile();
             tmpItemData.id = readShort();
             int itemPropertiesFlags = readByte();
             // type byte shifted up, plus the inverted second byte
@@ -5227,9 +5227,9 @@ public final class PacketDecoder {
                 tmpItemData.label = readStringRange(0, itemNameLength);
             }
             itemBuffers.addElement(tmpItemData);
-            if (itemPropertiesFlags == 1) ++Game.enabledCount;
+            if (itemPropertiesFlags == 1) ++GameScreen2.enabledCount;
         }
-        Game.callbackId = this.readInt();
+        GameScreen2.callbackId = this.readInt();
         int itemCount;
         String[] pmsItemText = new String[itemCount = this.readByte()];
         String[] pmsItemTitles = new String[itemCount];
@@ -5244,74 +5244,74 @@ public final class PacketDecoder {
         }
         int pmsMenuSlots = itemCount + entryCount;
         if (menuLayoutStyle == 0) {
-            Game.setMenuSize(pmsMenuSlots + 1);
+            GameScreen2.setMenuSize(pmsMenuSlots + 1);
         } else {
             if (menuLayoutStyle == 1) {
-                Game.setMenuSize(pmsMenuSlots + 3);
-                Game.setText(Game.resource(0, 251), 3013, 0, pmsMenuSlots);
-                Game.setText(Game.resource(0, 252), 3000, 0, pmsMenuSlots + 1);
+                GameScreen2.setMenuSize(pmsMenuSlots + 3);
+                GameScreen2.setText(GameScreen2.resource(0, 251), 3013, 0, pmsMenuSlots);
+                GameScreen2.setText(GameScreen2.resource(0, 252), 3000, 0, pmsMenuSlots + 1);
             } else if (menuLayoutStyle == 2) {
-                Game.setMenuSize(pmsMenuSlots + 2);
-                Game.setText(Game.resource(0, 254), 3001, 0, pmsMenuSlots);
+                GameScreen2.setMenuSize(pmsMenuSlots + 2);
+                GameScreen2.setText(GameScreen2.resource(0, 254), 3001, 0, pmsMenuSlots);
             } else if (menuLayoutStyle == 3) {
-                Game.setMenuSize(pmsMenuSlots + 2);
-                Game.setText(Game.resource(0, 253), 3002, 0, pmsMenuSlots);
+                GameScreen2.setMenuSize(pmsMenuSlots + 2);
+                GameScreen2.setText(GameScreen2.resource(0, 253), 3002, 0, pmsMenuSlots);
             } else if (menuLayoutStyle == 4) {
-                Game.setMenuSize(pmsMenuSlots + 4);
-                Game.setText(Game.resource(0, 251), 3013, 0, pmsMenuSlots);
-                Game.setText(Game.resource(0, 252), 3000, 0, pmsMenuSlots + 1);
-                Game.setText(Game.resource(0, 253), 3002, 0, pmsMenuSlots + 2);
+                GameScreen2.setMenuSize(pmsMenuSlots + 4);
+                GameScreen2.setText(GameScreen2.resource(0, 251), 3013, 0, pmsMenuSlots);
+                GameScreen2.setText(GameScreen2.resource(0, 252), 3000, 0, pmsMenuSlots + 1);
+                GameScreen2.setText(GameScreen2.resource(0, 253), 3002, 0, pmsMenuSlots + 2);
             } else if (menuLayoutStyle == 6) {
-                Game.setMenuSize(pmsMenuSlots + 2);
-                Game.setText(Game.text(1035), 3005, 0, pmsMenuSlots);
+                GameScreen2.setMenuSize(pmsMenuSlots + 2);
+                GameScreen2.setText(GameScreen2.text(1035), 3005, 0, pmsMenuSlots);
             } else if (menuLayoutStyle == 5) {
-                Game.setMenuSize(pmsMenuSlots + 2);
-                Game.setText(Game.resource(0, 250), 3004, 0, pmsMenuSlots);
+                GameScreen2.setMenuSize(pmsMenuSlots + 2);
+                GameScreen2.setText(GameScreen2.resource(0, 250), 3004, 0, pmsMenuSlots);
             } else if (menuLayoutStyle == 8) {
-                Game.setMenuSize(pmsMenuSlots + 2);
-                Game.setText(Game.text(1036), 3000, 0, pmsMenuSlots);
+                GameScreen2.setMenuSize(pmsMenuSlots + 2);
+                GameScreen2.setText(GameScreen2.text(1036), 3000, 0, pmsMenuSlots);
             } else if (menuLayoutStyle == 9) {
-                Game.setMenuSize(pmsMenuSlots + 4);
-                Game.setText(Game.resource(0, 251), 3013, 0, pmsMenuSlots);
-                Game.setText(Game.resource(0, 252), 3000, 0, pmsMenuSlots + 1);
-                Game.setText(Game.text(1037), 3010, 0, pmsMenuSlots + 2);
+                GameScreen2.setMenuSize(pmsMenuSlots + 4);
+                GameScreen2.setText(GameScreen2.resource(0, 251), 3013, 0, pmsMenuSlots);
+                GameScreen2.setText(GameScreen2.resource(0, 252), 3000, 0, pmsMenuSlots + 1);
+                GameScreen2.setText(GameScreen2.text(1037), 3010, 0, pmsMenuSlots + 2);
             } else if (menuLayoutStyle == 10) {
-                Game.setMenuSize(pmsMenuSlots + 2);
-                Game.setText(Game.text(1038), 3000, 0, pmsMenuSlots);
+                GameScreen2.setMenuSize(pmsMenuSlots + 2);
+                GameScreen2.setText(GameScreen2.text(1038), 3000, 0, pmsMenuSlots);
             } else if (menuLayoutStyle == 13) {
-                Game.setMenuSize(pmsMenuSlots + 2);
-                Game.setText(Game.text(1039), 3011, 0, pmsMenuSlots);
+                GameScreen2.setMenuSize(pmsMenuSlots + 2);
+                GameScreen2.setText(GameScreen2.text(1039), 3011, 0, pmsMenuSlots);
             } else if (menuLayoutStyle == 14) {
-                Game.setMenuSize(pmsMenuSlots + 2);
-                Game.setText(Game.text(1040), 3012, 0, pmsMenuSlots);
+                GameScreen2.setMenuSize(pmsMenuSlots + 2);
+                GameScreen2.setText(GameScreen2.text(1040), 3012, 0, pmsMenuSlots);
             } else if (menuLayoutStyle == 15) {
-                Game.setMenuSize(pmsMenuSlots + 2);
-                Game.setText(Game.text(1041), 3000, 0, pmsMenuSlots);
+                GameScreen2.setMenuSize(pmsMenuSlots + 2);
+                GameScreen2.setText(GameScreen2.text(1041), 3000, 0, pmsMenuSlots);
             } else if (menuLayoutStyle == 17) {
-                Game.setMenuSize(pmsMenuSlots + 2);
-                Game.setText(Game.text(1042), 3000, 0, pmsMenuSlots);
+                GameScreen2.setMenuSize(pmsMenuSlots + 2);
+                GameScreen2.setText(GameScreen2.text(1042), 3000, 0, pmsMenuSlots);
             } else if (menuLayoutStyle == 20) {
-                Game.setMenuSize(pmsMenuSlots + 2);
-                Game.setText(pmsMenuName, 3000, 0, pmsMenuSlots);
+                GameScreen2.setMenuSize(pmsMenuSlots + 2);
+                GameScreen2.setText(pmsMenuName, 3000, 0, pmsMenuSlots);
             } else {
-                Game.setMenuSize(pmsMenuSlots + 1);
+                GameScreen2.setMenuSize(pmsMenuSlots + 1);
             }
         }
         if (itemBuffers.size() > 1) {
-            TextUtil.quickSort(itemBuffers, 0, itemBuffers.size()-1, 6);
+            Utils.quickSort(itemBuffers, 0, itemBuffers.size()-1, 6);
         }
         for (int index = 0; index < itemBuffers.size(); ++index) {
-            MenuEntry tmpItemData;
-            if ((tmpItemData = (MenuEntry) itemBuffers.elementAt(index)) != null) {
+            Tile tmpItemData;
+            if ((tmpItemData = (Tile) itemBuffers.elementAt(index)) != null) {
                 byte flagHigh = (byte) (tmpItemData.flags >> 8);
                 int flagLow = 255 - (byte) tmpItemData.flags;
-                Game.setLabel(tmpItemData.label, tmpItemData.id, flagHigh, (byte) flagLow, index);
+                GameScreen2.setLabel(tmpItemData.label, tmpItemData.id, flagHigh, (byte) flagLow, index);
             }
         }
         for (int index = 0; index < itemCount; ++index) {
-            Game.setTextWithFlags(pmsItemText[index], pmsItemTitles[index], 3009, pmsItemIDs[index], index + entryCount);
+            GameScreen2.setTextWithFlags(pmsItemText[index], pmsItemTitles[index], 3009, pmsItemIDs[index], index + entryCount);
         }
-        Game.showText(Game.menuTitle(0), Game.menuItems);
+        GameScreen2.showText(GameScreen2.menuTitle(0), GameScreen2.menuItems);
     }
     
     private void handleQuestUpdate() {
@@ -5910,7 +5910,7 @@ public final class PacketDecoder {
         int index = 0;
         while (index < Actor.armies.size()) {
             Actor unit;
-            if ((unit = (ArmyActor) Actor.armies.elementAt(index)) == null || unitId != unit.id) {
+            if ((unit = (BattleCanvas) Actor.armies.elementAt(index)) == null || unitId != unit.id) {
                 ++index;
                 continue;
             }
@@ -6591,40 +6591,40 @@ public final class PacketDecoder {
         }
 
         GameScreen2.currentPage = pageNumber;
-        ClanSettings.entryIds = new int[count];
-        ClanSettings.entryValues = new int[count];
-        ClanSettings.entryCounts = new int[count];
-        ClanSettings.entryScores = new int[count];
-        ClanSettings.entryNames = new String[count];
-        ClanSettings.entryLevels = new short[count];
-        ClanSettings.entryFlags = new byte[count];
-        ClanSettings.entryStates = new byte[count];
-        ClanSettings.entryRanks = new byte[count];
-        ClanSettings.ownerNames = new String[count];
-        ClanSettings.entryTimes = new long[count];
-        ClanSettings.entryTypes = new byte[count];
+        GroupData.entryIds = new int[count];
+        GroupData.entryValues = new int[count];
+        GroupData.entryCounts = new int[count];
+        GroupData.entryScores = new int[count];
+        GroupData.entryNames = new String[count];
+        GroupData.entryLevels = new short[count];
+        GroupData.entryFlags = new byte[count];
+        GroupData.entryStates = new byte[count];
+        GroupData.entryRanks = new byte[count];
+        GroupData.ownerNames = new String[count];
+        GroupData.entryTimes = new long[count];
+        GroupData.entryTypes = new byte[count];
 
         if (count > 0) {
             for (int i = 0; i < count; i++) {
-                ClanSettings.entryIds[i] = readInt();
-                short[] values = ClanSettings.entryLevels;
+                GroupData.entryIds[i] = readInt();
+                short[] values = GroupData.entryLevels;
                 PacketDecoder decoder2 = this;
                 values[i] = readShort2();
-                ClanSettings.entryNames[i] = readUtfShortLength();
+                GroupData.entryNames[i] = readUtfShortLength();
                 if (kind == 10) {
-                    ClanSettings.ownerNames[i] = GameScreen2.player.name;
+                    GroupData.ownerNames[i] = GameScreen2.player.name;
                 } else {
-                    ClanSettings.ownerNames[i] = readUtfShortLength();
+                    GroupData.ownerNames[i] = readUtfShortLength();
                 }
 
-                ClanSettings.entryTypes[i] = readByte();
-                ClanSettings.entryValues[i] = readInt();
-                ClanSettings.entryScores[i] = readInt();
-                ClanSettings.entryCounts[i] = readInt();
-                ClanSettings.entryFlags[i] = readByte();
-                ClanSettings.entryStates[i] = readByte();
-                ClanSettings.entryRanks[i] = readByte();
-                ClanSettings.entryTimes[i] = readLong();
+                GroupData.entryTypes[i] = readByte();
+                GroupData.entryValues[i] = readInt();
+                GroupData.entryScores[i] = readInt();
+                GroupData.entryCounts[i] = readInt();
+                GroupData.entryFlags[i] = readByte();
+                GroupData.entryStates[i] = readByte();
+                GroupData.entryRanks[i] = readByte();
+                GroupData.entryTimes[i] = readLong();
             }
         }
 
@@ -6867,8 +6867,8 @@ public final class PacketDecoder {
     if ((name == null) || (password == null)) {
       return;
     }
-    byte[] nameBytes = TextCodec.toBytes(name, "UTF-8");
-    byte[] passwordBytes = TextCodec.toBytes(password, "UTF-8");
+    byte[] nameBytes = Utils.toBytes(name, "UTF-8");
+    byte[] passwordBytes = Utils.toBytes(password, "UTF-8");
 
     writeHeader(4 + nameBytes.length + 4 + passwordBytes.length + 4, (short)257);
     writeInt(nameBytes.length);
@@ -6888,9 +6888,9 @@ public final class PacketDecoder {
     if ((name == null) || (firstKey == null) || (secondKey == null)) {
       return;
     }
-    byte[] firstEncoded = Game.taskRunner.encode(firstKey);
-    byte[] secondEncoded = Game.taskRunner.encode(secondKey);
-    byte[] nameBytes = TextCodec.toBytes(name, "UTF-8");
+    byte[] firstEncoded = GameScreen2.taskRunner.encode(firstKey);
+    byte[] secondEncoded = GameScreen2.taskRunner.encode(secondKey);
+    byte[] nameBytes = Utils.toBytes(name, "UTF-8");
     writeHeader(4 + nameBytes.length + 4 + firstEncoded.length + 4 + secondEncoded.length + 4, (short)259);
     writeInt(nameBytes.length);
     writeBytes(nameBytes);
@@ -6907,9 +6907,9 @@ public final class PacketDecoder {
       return;
     }
 
-    byte[] keyEncoded = Game.taskRunner.encode(key);
-    byte[] nameBytes = TextCodec.toBytes(name, "UTF-8");
-    byte[] valueBytes = TextCodec.toBytes(value, "UTF-8");
+    byte[] keyEncoded = GameScreen2.taskRunner.encode(key);
+    byte[] nameBytes = Utils.toBytes(name, "UTF-8");
+    byte[] valueBytes = Utils.toBytes(value, "UTF-8");
 
     writeHeader(4 + nameBytes.length + 4 + keyEncoded.length + 4 + valueBytes.length + 4, (short)263);
     writeInt(nameBytes.length);
@@ -6964,9 +6964,9 @@ public final class PacketDecoder {
   {
     writeHeader(0, (short)265);
     writeInt(11400);
-    writeInt(BuildInfo.mode);
+    writeInt(Config.mode);
     writeInt(7);
-    writeUtf(Game.serverName);
+    writeUtf(GameScreen2.serverName);
 
     flushPacket();
   }
@@ -6990,7 +6990,7 @@ public final class PacketDecoder {
       return;
     }
 
-    byte[] nameBytes = TextCodec.toBytes(name, "UTF-8");
+    byte[] nameBytes = Utils.toBytes(name, "UTF-8");
     writeHeader(0, (short)518);
     writeByte((byte)first);
     writeByte((byte)second);
@@ -7033,104 +7033,104 @@ public final class PacketDecoder {
   public final void sendStatus(int status)
   {
     writeHeader(0, (short)3006);
-    LoginData.token = GameCanvas.nextRandom();
+    Settings2.token = GameCanvas.nextRandom();
     writeInt(status);
-    writeInt(LoginData.token);
+    writeInt(Settings2.token);
 
-    if (LoginData.target == null)
+    if (Settings2.target == null)
       writeInt(0);
     else {
-      writeInt(LoginData.target.id);
+      writeInt(Settings2.target.id);
     }
     flushPacket();
 
-    Game.showPopup(8);
+    GameScreen2.showPopup(8);
   }
 
   private void parseLoginReply()
   {
     byte replyType = readByte();
     int userId = readInt();
-    LoginData.sessionValue = readInt();
+    Settings2.sessionValue = readInt();
     byte count = readByte();
-    LoginData.entryIds = new int[count];
-    LoginData.entryLabels = new String[count];
+    Settings2.entryIds = new int[count];
+    Settings2.entryLabels = new String[count];
     for (int j = 0; j < count; ++j) {
-      int entryId = LoginData.entryIds[j] = readInt();
-      if (LoginData.entryIds[j] >= 430)
-        LoginData.entryLabels[j] = (j + 1 + "." + readUtfShortLength());
+      int entryId = Settings2.entryIds[j] = readInt();
+      if (Settings2.entryIds[j] >= 430)
+        Settings2.entryLabels[j] = (j + 1 + "." + readUtfShortLength());
       else {
-        LoginData.entryLabels[j] = (j + 1 + "." + Game.lookupName(0, entryId));
+        Settings2.entryLabels[j] = (j + 1 + "." + GameScreen2.lookupName(0, entryId));
       }
     }
-    LoginData.extraValues = new int[readByte()];
-    for (int j = 0; j < LoginData.extraValues.length; ++j) {
-      LoginData.extraValues[j] = readInt();
+    Settings2.extraValues = new int[readByte()];
+    for (int j = 0; j < Settings2.extraValues.length; ++j) {
+      Settings2.extraValues[j] = readInt();
     }
     if (replyType == 2) {
-      LoginData.pending = true;
-      Game.pushState(81);
-      LoginData.openPending((byte)userId);
+      Settings2.pending = true;
+      GameScreen2.pushState(81);
+      Settings2.openPending((byte)userId);
     }
     else {
-      LoginData.open(userId, true);
+      Settings2.open(userId, true);
     }
-    Game.refreshView();
+    GameScreen2.refreshView();
   }
 
   public final void sendTextWithTag(int targetId, byte tag, String text)
   {
     if (text.indexOf("/-1") == -1) {
-      ChatPanel.resetSelection();
+      MessageBoard.resetSelection();
     }
-    if (!ChatPanel.selectedName.equals(""))
+    if (!MessageBoard.selectedName.equals(""))
     {
       int i = text.indexOf("/-1");
 
-      ChatPanel.addToQueue(2, 
+      MessageBoard.addToQueue(2, 
         text.substring(0, i) + 
-        ChatPanel.selectedName + 
+        MessageBoard.selectedName + 
         text.substring(i + 3));
     }
     else {
-      ChatPanel.addToQueue(2, text);
+      MessageBoard.addToQueue(2, text);
     }
 
-    text = new StringBuffer().append(text).append("^").append(ChatPanel.selectedPlayer).append("^").append(ChatPanel.selectedId).append("^").append(ChatPanel.selectedKind).append("^").append(ChatPanel.selectedValue).append("^").append(ChatPanel.selectedName).append("^").append(ChatPanel.selectedOwner).toString();
-    byte[] textBytes = TextCodec.toBytes(text, "UTF-8");
+    text = new StringBuffer().append(text).append("^").append(MessageBoard.selectedPlayer).append("^").append(MessageBoard.selectedId).append("^").append(MessageBoard.selectedKind).append("^").append(MessageBoard.selectedValue).append("^").append(MessageBoard.selectedName).append("^").append(MessageBoard.selectedOwner).toString();
+    byte[] textBytes = Utils.toBytes(text, "UTF-8");
     writeHeader(0, (short)769);
     writeByte(tag);
     writeInt(targetId);
-    writeByte(ChatPanel.selectedType);
+    writeByte(MessageBoard.selectedType);
     writeInt(textBytes.length);
     writeBytes(textBytes);
     flushPacket();
 
-    ChatPanel.resetSelection();
+    MessageBoard.resetSelection();
   }
 
   public final void sendClassName()
   {
     writeHeader(0, (short)2400);
-    String className = SaleForm.selectedName;
+    String className = GameMenu2.selectedName;
     int index = className.lastIndexOf(']');
     if(index != -1)
       className = className.substring(index + 1);
-    byte[] data = TextCodec.toBytes(className, "UTF-8");
+    byte[] data = Utils.toBytes(className, "UTF-8");
     writeInt(data.length);
     writeBytes(data);
     className = "";
-    for (int i = 0; i < SaleForm.lines.length; ++i)
+    for (int i = 0; i < GameMenu2.lines.length; ++i)
     {
-      className = new StringBuffer().append(className).append(SaleForm.lines[i]).toString();
+      className = new StringBuffer().append(className).append(GameMenu2.lines[i]).toString();
     }
-    data = TextCodec.toBytes(className, "UTF-8");
+    data = Utils.toBytes(className, "UTF-8");
     writeInt(data.length);
     writeBytes(data);
-    writeInt(SaleForm.cost);
-    writeInt(SaleForm.amount);
-    writeByte(ChatPanel.selectedType);
-    writeByte(ChatPanel.selectedSlot);
+    writeInt(GameMenu2.cost);
+    writeInt(GameMenu2.amount);
+    writeByte(MessageBoard.selectedType);
+    writeByte(MessageBoard.selectedSlot);
     flushPacket();
   }
 
@@ -7185,10 +7185,10 @@ public final class PacketDecoder {
   {
     if (itemId == 1)
     {
-      Screen.setState(7);
+      MenuScreen.setState(7);
       return;
     }
-    Screen.setState(0);
+    MenuScreen.setState(0);
     writeHeader(6, (short)612);
     writeShort((short)itemId);
     flushPacket();
@@ -7277,12 +7277,12 @@ public final class PacketDecoder {
     if ((targetId != -1) || (skillId != -1)) {
       writeInt(targetId);
       writeShort((short)skillId);
-      ActionLog.stampItem(skillId);
+      HeroUnit.stampItem(skillId);
       if ((targetX >= 0) && (targetY >= 0)) {
         writeShort(targetX);
         writeShort(targetY);
       }
-      new StringBuffer().append("SEND ATT + ").append(skillId).append("  T ").append(Game.detectEmulator()).toString();
+      new StringBuffer().append("SEND ATT + ").append(skillId).append("  T ").append(GameScreen2.detectEmulator()).toString();
       attackSent = true;
     }
     flushPacket();
@@ -7298,14 +7298,14 @@ public final class PacketDecoder {
 
   public final void sendItemDrop(ItemEntry item, Actor target)
   {
-    if (Game.player.isLocked()) {
+    if (GameScreen2.player.isLocked()) {
       return;
     }
     if (item.isRecent() == true) {
       return;
     }
-    item.lastActionTime = Game.detectEmulator();
-    Game.imageA.put(item.id, item.lastActionTime);
+    item.lastActionTime = GameScreen2.detectEmulator();
+    GameScreen2.imageA.put(item.id, item.lastActionTime);
     writeHeader(0, (short)958);
     writeUnsignedShort(item.id);
     writeUnsignedShort(item.owner);
@@ -7320,19 +7320,19 @@ public final class PacketDecoder {
   public final void sendChannel()
   {
     writeHeader(0, (short)530);
-    writeInt(Game.recordSize);
+    writeInt(GameScreen2.recordSize);
     flushPacket();
   }
 
   public final void sendItemMove(ItemEntry item, int targetId)
   {
-    if (Game.player.isLocked()) {
+    if (GameScreen2.player.isLocked()) {
       return;
     }
     if (item.isRecent() == true) {
       return;
     }
-    Game.imageA.put(item.id, item.storedTime);
+    GameScreen2.imageA.put(item.id, item.storedTime);
     writeHeader(0, (short)958);
     writeUnsignedShort(item.id);
     writeUnsignedShort(item.owner);
@@ -7342,13 +7342,13 @@ public final class PacketDecoder {
 
   public final void sendItemUpdate(ItemEntry item, int targetId)
   {
-    if (Game.player.isLocked()) {
+    if (GameScreen2.player.isLocked()) {
       return;
     }
     if (item.isRecent() == true) {
       return;
     }
-    item.lastActionTime = Game.detectEmulator();
+    item.lastActionTime = GameScreen2.detectEmulator();
     writeHeader(0, (short)958);
     writeUnsignedShort(item.id);
     writeUnsignedShort(item.owner);
@@ -7437,8 +7437,8 @@ public final class PacketDecoder {
   {
     if ((firstName == null) || (secondName == null)) return;
 
-    byte[] firstBytes = TextCodec.toBytes(firstName, "UTF-8");
-    byte[] secondBytes = TextCodec.toBytes(secondName, "UTF-8");
+    byte[] firstBytes = Utils.toBytes(firstName, "UTF-8");
+    byte[] secondBytes = Utils.toBytes(secondName, "UTF-8");
     writeHeader(4 + 4 + firstBytes.length + 4 + secondBytes.length + 4, (short)830);
     writeInt(id);
     writeInt(firstBytes.length);
@@ -7471,7 +7471,7 @@ public final class PacketDecoder {
 
   public final void sendIdName(int id, String name)
   {
-    byte[] nameBytes = TextCodec.toBytes(name, "UTF-8");
+    byte[] nameBytes = Utils.toBytes(name, "UTF-8");
     writeHeader(8 + nameBytes.length + 4, (short)834);
     writeInt(id);
     writeInt(nameBytes.length);
@@ -7513,7 +7513,7 @@ public final class PacketDecoder {
   public final void sendStatusQuery()
   {
     writeHeader(4, (short)886);
-    if (Game.currentItem != null) writeInt(Game.currentItem.id); else
+    if (GameScreen2.currentItem != null) writeInt(GameScreen2.currentItem.id); else
       writeInt(0);
     flushPacket();
   }
@@ -7521,7 +7521,7 @@ public final class PacketDecoder {
   public final void sendStatusCancel()
   {
     writeHeader(4, (short)887);
-    if (Game.currentItem != null) writeInt(Game.currentItem.id); else
+    if (GameScreen2.currentItem != null) writeInt(GameScreen2.currentItem.id); else
       writeInt(0);
     flushPacket();
   }
@@ -7529,9 +7529,9 @@ public final class PacketDecoder {
   public final void sendBinaryAction(int slot, byte firstValue, byte secondValue)
   {
     writeHeader(13, (short)880);
-    if (Game.currentItem != null) {
+    if (GameScreen2.currentItem != null) {
       writeByte((byte)1);
-      writeInt(Game.currentItem.id);
+      writeInt(GameScreen2.currentItem.id);
     } else {
       writeByte((byte)0);
       writeInt(ItemGrid.selectedId);
@@ -7546,7 +7546,7 @@ public final class PacketDecoder {
   public final void sendBinaryInfo(int slot, byte firstValue, byte secondValue)
   {
     writeHeader(8, (short)883);
-    if (Game.currentItem != null) writeInt(Game.currentItem.id); else
+    if (GameScreen2.currentItem != null) writeInt(GameScreen2.currentItem.id); else
       writeInt(0);
     writeUnsignedShort(slot);
     writeByte(secondValue);
@@ -7561,10 +7561,10 @@ public final class PacketDecoder {
       ItemGrid cached;
       if ((ItemGrid.pendingList.size() > 0) && ((cached = (ItemGrid)ItemGrid.pendingList.elementAt(index)) != null)) {
         ItemGrid.tabIndex = index;
-        Game.activePanel = cached;
-        if (Game.activePanel2 != null) {
-          Game.activePanel2 = Game.activePanel;
-          Game.activePanel2.refreshTip();
+        GameScreen2.activePanel = cached;
+        if (GameScreen2.activePanel2 != null) {
+          GameScreen2.activePanel2 = GameScreen2.activePanel;
+          GameScreen2.activePanel2.refreshTip();
         }
         return;
       }
@@ -7572,9 +7572,9 @@ public final class PacketDecoder {
     if (ItemGrid.tabKind == 0) sendMenuOpen();
     ItemGrid.selectedId = ownerId;
     writeHeader(0, (short)952);
-    if (Game.currentItem != null) {
+    if (GameScreen2.currentItem != null) {
       writeByte((byte)1);
-      ItemGrid.selectedId = Game.currentItem.id;
+      ItemGrid.selectedId = GameScreen2.currentItem.id;
     } else {
       writeByte((byte)0);
       ItemGrid.selectedId = ownerId;
@@ -7585,7 +7585,7 @@ public final class PacketDecoder {
 
     flushPacket();
 
-    Game.showPopup(3);
+    GameScreen2.showPopup(3);
   }
 
   public final void sendSelectEntryDefault(int ownerId, int index, boolean refresh)
@@ -7630,7 +7630,7 @@ public final class PacketDecoder {
   public final void sendTradeOffer(ItemEntry item, boolean cancel, byte amount)
   {
     writeHeader(0, (short)984);
-    if (Game.currentItem != null) writeInt(Game.currentItem.id); else
+    if (GameScreen2.currentItem != null) writeInt(GameScreen2.currentItem.id); else
       writeInt(0);
     if (cancel) { writeByte((byte)1);
     } else {
@@ -7645,7 +7645,7 @@ public final class PacketDecoder {
   public final void sendTradeReply(ItemEntry item, boolean cancel, byte amount)
   {
     writeHeader(0, (short)962);
-    if (Game.currentItem != null) writeInt(Game.currentItem.id); else
+    if (GameScreen2.currentItem != null) writeInt(GameScreen2.currentItem.id); else
       writeInt(0);
     if (cancel) { writeByte((byte)1);
     } else {
@@ -7693,7 +7693,7 @@ public final class PacketDecoder {
     grid.countGoods();
     writeHeader(0, (short)904);
     writeInt(id);
-    Game.imageA.clear();
+    GameScreen2.imageA.clear();
     flushPacket();
   }
 
@@ -7738,7 +7738,7 @@ public final class PacketDecoder {
   public final void sendStateQuery()
   {
     writeHeader(4, (short)967);
-    if (Game.currentItem != null) writeInt(Game.currentItem.id); else
+    if (GameScreen2.currentItem != null) writeInt(GameScreen2.currentItem.id); else
       writeInt(0);
     flushPacket();
   }
@@ -7746,7 +7746,7 @@ public final class PacketDecoder {
   public final void sendMixedAction(byte firstKind, int slot, byte secondKind, int value)
   {
     writeHeader(12, (short)968);
-    if (Game.currentItem != null) writeInt(Game.currentItem.id); else
+    if (GameScreen2.currentItem != null) writeInt(GameScreen2.currentItem.id); else
       writeInt(0);
     writeByte(firstKind);
     writeUnsignedShort(slot);
@@ -7766,8 +7766,8 @@ public final class PacketDecoder {
 
     public final void writeUseItem(byte typeId, int itemId) {
         writeHeader(9, (short) 969);
-        if (Game.currentItem != null) {
-            writeInt(Game.currentItem.id);
+        if (GameScreen2.currentItem != null) {
+            writeInt(GameScreen2.currentItem.id);
         } else {
             writeInt(0);
         }
@@ -7784,7 +7784,7 @@ public final class PacketDecoder {
         } else if (mode == 118) {
             type = 3;
         }
-        ClanSettings.kind = type;
+        GroupData.kind = type;
         slot++;
         writeHeader(name.length() + 1 + 1 + 1 + 2 + 1 + 4, (short) 2900);
         writeByte((byte) 8);
@@ -7900,24 +7900,24 @@ public final class PacketDecoder {
     }
 
     public final void writeLeaveRoom(int channelId) {
-        MenuPanel.currentRoom = null;
+        ItemGrid.currentRoom = null;
         writeHeader(0, (short) 2201);
         writeInt(channelId);
         writeByte((byte) 0);
         flushPacket();
-        Game.detectEmulator();
+        GameScreen2.detectEmulator();
     }
 
     public final void writeSetMode(int value) {
         writeHeader(10, (short) 2510);
         writeInt(value);
-        writeShort((short) Game.modeIndex);
+        writeShort((short) GameScreen2.modeIndex);
         flushPacket();
     }
 
     public final void writeSetSpeed(short value) {
         writeHeader(10, (short) 2511);
-        writeInt(Game.selectedId);
+        writeInt(GameScreen2.selectedId);
         writeShort(value);
         flushPacket();
     }
@@ -7933,7 +7933,7 @@ public final class PacketDecoder {
     }
 
     public final void writeQueryPrice(int itemId) {
-        writeIdList(Game.queryTargetId, new int[]{Game.queryKey, itemId});
+        writeIdList(GameScreen2.queryTargetId, new int[]{GameScreen2.queryKey, itemId});
     }
 
     public final void writeSetActive(int value) {
@@ -8012,8 +8012,8 @@ public final class PacketDecoder {
     }
 
     public final void writeClearPending(int characterId) {
-        if (MenuPanel.moveRequested) {
-            MenuPanel.moveRequested = false;
+        if (ItemGrid.moveRequested) {
+            ItemGrid.moveRequested = false;
             writeMoveEntityTo(characterId, 0, (byte) 0, (short) 0, false, false, 0, 0, 0);
         }
     }
@@ -8060,15 +8060,15 @@ public final class PacketDecoder {
 
     public final void writeSyncTarget() {
         writeHeader(0, (short) 2351);
-        if (Game.currentItem != null) {
-            writeInt(Game.currentItem.id);
+        if (GameScreen2.currentItem != null) {
+            writeInt(GameScreen2.currentItem.id);
         } else {
             writeInt(0);
         }
         flushPacket();
     }
 
-    public final void writeSelectTarget(Entity target) {
+    public final void writeSelectTarget(Actor target) {
         int targetId = target == null ? 0 : target.id;
         // Only reports a target that differs from the last one sent
         if (counter2 != targetId) {
@@ -8135,7 +8135,7 @@ public final class PacketDecoder {
         writeHeader(0, (short) 2505);
         writeInt(action);
         writeInt(value);
-        writeShort(RoomInfo.currentId);
+        writeShort(ItemEntry.currentId);
         flushPacket();
     }
 
@@ -8180,7 +8180,7 @@ public final class PacketDecoder {
     }
 
     public final void writeNamedText(int slot, String str) {
-        byte[] bytes = TextUtil.toBytes(str, "UTF-8");
+        byte[] bytes = Utils.toBytes(str, "UTF-8");
         int len = bytes.length;
         writeHeader(2 + 2 + 4 + 4 + len, (short) 1442);
         writeInt(slot);
@@ -8211,17 +8211,17 @@ public final class PacketDecoder {
         byte isInventory = readByte();
         if (isInventory == 1) {
             byte count = readByte();
-            RoomInfo.list.removeAllElements();
-            RoomInfo.ownIndex = -1;
+            ItemEntry.list.removeAllElements();
+            ItemEntry.ownIndex = -1;
             for (int i = 0; i < count; i++) {
-                RoomInfo entry = new RoomInfo();
+                ItemEntry entry = new ItemEntry();
                 entry.id = readShort2();
                 int packed = readCompactInt();
                 readCompactInt();
                 entry.state = packed;
                 // The high bit marks the player's own entry
                 if ((packed >> 7 & 0x1) > 0) {
-                    RoomInfo.ownIndex = i;
+                    ItemEntry.ownIndex = i;
                     entry.state = packed - 128;
                 }
                 entry.count = readByte();
@@ -8231,12 +8231,12 @@ public final class PacketDecoder {
                 entry.description = readUtfShortLength();
                 entry.init(entry.id, 0);
                 entry.update(0);
-                RoomInfo.list.addElement(entry);
+                ItemEntry.list.addElement(entry);
             }
-            Game.pushState(48);
-            Game.startListInput(RoomInfo.list.size(), 5);
-            RoomInfo.listOffset = 0;
-            RoomInfo.currentId = 0;
+            GameScreen2.pushState(48);
+            GameScreen2.startListInput(ItemEntry.list.size(), 5);
+            ItemEntry.listOffset = 0;
+            ItemEntry.currentId = 0;
         }
     }
 
@@ -8245,108 +8245,108 @@ public final class PacketDecoder {
         if (ok == 1) {
             int leading = readByte();
             boolean state = (leading == 1);
-            if (Game.hudA == null) {
-                Game.hudA = new MenuPanel(3, 26, 2);
-                Game.hudA.open();
+            if (GameScreen2.hudA == null) {
+                GameScreen2.hudA = new ItemGrid(3, 26, 2);
+                GameScreen2.hudA.open();
             } else {
-                Game.hudA.reset();
+                GameScreen2.hudA.reset();
             }
             short mapId = readShort2();
             byte startX = readByte();
             byte startY = readByte();
             byte layer = readByte();
-            RoomInfo.mode = readByte();
+            ItemEntry.mode = readByte();
             byte count = readByte();
             for (int i = 0; i < count; i++) {
                 ByteReader reader = new ByteReader(inBuffer, readPos);
-                UnitInfo unit = UnitInfo.read(reader);
+                Unit unit = Unit.read(reader);
                 readPos += reader.length();
-                Game.hudA.addItem(unit, unit.slot);
+                GameScreen2.hudA.addItem(unit, unit.slot);
             }
             ByteReader reader = new ByteReader(inBuffer, readPos);
-            RoomInfo.load(reader);
-            Game.updateScreen();
-            Game.clearMessageState();
+            ItemEntry.load(reader);
+            GameScreen2.updateScreen();
+            GameScreen2.clearMessageState();
             if (state) {
-                Game.pushState(48);
+                GameScreen2.pushState(48);
             }
-            Game.openScreen(7, true);
-            if (MenuPanel.active != null) {
-                MenuPanel.active.startX = startX;
-                MenuPanel.active.startY = startY;
-                MenuPanel.active.layer = layer;
+            GameScreen2.openScreen(7, true);
+            if (ItemGrid.active != null) {
+                ItemGrid.active.startX = startX;
+                ItemGrid.active.startY = startY;
+                ItemGrid.active.layer = layer;
             }
-            RoomInfo.currentId = (short) mapId;
-            Game.loadState = 3;
+            ItemEntry.currentId = (short) mapId;
+            GameScreen2.loadState = 3;
         }
-        Game.hidePopup();
+        GameScreen2.hidePopup();
     }
 
     private void applyNpcUpdate() {
         byte ok = readByte();
         if (ok == 1) {
-            if (Game.hudA == null) {
-                Game.hudA = new MenuPanel(3, 26, 2);
-                Game.hudA.open();
+            if (GameScreen2.hudA == null) {
+                GameScreen2.hudA = new ItemGrid(3, 26, 2);
+                GameScreen2.hudA.open();
             } else {
-                Game.hudA.reset();
+                GameScreen2.hudA.reset();
             }
             short npcId = readShort2();
-            RoomInfo.title = readStringRange(0, readByte());
-            RoomInfo.hostId = readShort2();
+            ItemEntry.title = readStringRange(0, readByte());
+            ItemEntry.hostId = readShort2();
             byte startX = readByte();
             byte startY = readByte();
             byte layer = readByte();
-            RoomInfo.mode = readByte();
+            ItemEntry.mode = readByte();
             byte count = readByte();
             for (int i = 0; i < count; i++) {
                 ByteReader reader = new ByteReader(inBuffer, readPos);
-                UnitInfo unit = UnitInfo.read(reader);
+                Unit unit = Unit.read(reader);
                 readPos += reader.length();
-                Game.hudA.addItem(unit, unit.slot);
+                GameScreen2.hudA.addItem(unit, unit.slot);
             }
-            Game.updateScreen();
-            Game.clearMessageState();
-            Game.pushState(48);
-            Game.openScreen(8, true);
-            if (MenuPanel.active != null) {
-                MenuPanel.active.startX = startX;
-                MenuPanel.active.startY = startY;
-                MenuPanel.active.layer = layer;
+            GameScreen2.updateScreen();
+            GameScreen2.clearMessageState();
+            GameScreen2.pushState(48);
+            GameScreen2.openScreen(8, true);
+            if (ItemGrid.active != null) {
+                ItemGrid.active.startX = startX;
+                ItemGrid.active.startY = startY;
+                ItemGrid.active.layer = layer;
             }
-            RoomInfo.currentId = (short) npcId;
-            MenuPanel.syncShop();
-            Game.loadState = 3;
+            ItemEntry.currentId = (short) npcId;
+            ItemGrid.syncShop();
+            GameScreen2.loadState = 3;
         }
-        Game.hidePopup();
+        GameScreen2.hidePopup();
     }
 
     private void applyDialogOpen() {
         byte ok = readByte();
         if (ok == 1) {
-            Game.pushMessage(Game.getSecondaryString(1099), true);
+            GameScreen2.pushMessage(GameScreen2.getSecondaryString(1099), true);
             short npcId = readShort2();
-            RoomInfo.ownIndex = readByte();
+            ItemEntry.ownIndex = readByte();
             String dialogText = readStringRange(0, readByte());
             byte animX = readByte();
             byte animY = readByte();
             byte animFrame = readByte();
             byte animSpeed = readByte();
-            Game.player.setAnimation(npcId, dialogText, animX, animY, animFrame, animSpeed);
+            GameScreen2.player.setAnimation(npcId, dialogText, animX, animY, animFrame, animSpeed);
         }
-        Game.hidePopup();
+        GameScreen2.hidePopup();
     }
 
     private void applyDialogClose() {
         byte ok = readByte();
         if (ok == 1) {
-            Game.pushMessage(Game.getSecondaryString(1100), true);
-            if (Game.player != null) {
-                Game.player.resetAnim();
+            GameScreen2.pushMessage(GameScreen2.getSecondaryString(1100), true);
+            if (GameScreen2.player != null) {
+                GameScreen2.player.resetAnim();
             }
-            RoomInfo.ownIndex = -1;
+            ItemEntry.ownIndex = -1;
         }
-        Game.hidePopup();
+        GameScreen2.hidePopup();
     }
 
     private void applyEntityUpdate() {
@@ -8359,7 +8359,7 @@ public final class PacketDecoder {
             byte animY = readByte();
             byte animFrame = readByte();
             byte animSpeed = readByte();
-            Hero target = Entity.findHero(entityId);
+            HeroUnit target = Actor.findHero(entityId);
             if (target != null) {
                 target.setAnimation(animId, animText, animX, animY, animFrame, animSpeed);
             }
@@ -8370,7 +8370,7 @@ public final class PacketDecoder {
         byte ok = readByte();
         if (ok == 1) {
             int entityId = readInt();
-            Hero target = Entity.findHero(entityId);
+            HeroUnit target = Actor.findHero(entityId);
             if (target != null) {
                 target.resetAnim();
             }
@@ -8382,14 +8382,14 @@ public final class PacketDecoder {
         if (ok == 1) {
             short itemId = readShort2();
             byte count = readByte();
-            RoomInfo item = null;
-            if (itemId < RoomInfo.list.size()) {
-                item = (RoomInfo) RoomInfo.list.elementAt(itemId);
+            ItemEntry item = null;
+            if (itemId < ItemEntry.list.size()) {
+                item = (ItemEntry) ItemEntry.list.elementAt(itemId);
             }
             if (item != null) {
                 item.count = count;
             }
-            Game.pushMessage(TextUtil.replaceFirst(Game.getSecondaryString(1101), count), true);
+            GameScreen2.pushMessage(Utils.replaceFirst(GameScreen2.getSecondaryString(1101), count), true);
         }
     }
 
@@ -8399,17 +8399,17 @@ public final class PacketDecoder {
             readByte();
             int value = readInt();
             int entityId = readInt();
-            Hero target = Entity.findHero(entityId);
+            HeroUnit target = Actor.findHero(entityId);
             if (target != null) {
-                if (target == Game.player) {
-                    Game.pushMessage(Game.getSecondaryString(1102) + value + "！", true);
+                if (target == GameScreen2.player) {
+                    GameScreen2.pushMessage(GameScreen2.getSecondaryString(1102) + value + "！", true);
                 }
                 if (value > 10) {
-                    Game.removeActiveId(3);
+                    GameScreen2.removeActiveId(3);
                 }
             }
         }
-        Game.hidePopup();
+        GameScreen2.hidePopup();
     }
 
     private void applySlotUpdate() {
@@ -8417,20 +8417,20 @@ public final class PacketDecoder {
         if (ok == 1) {
             int index = readInt();
             int value = readInt();
-            RoomInfo item = null;
-            if (index < RoomInfo.list.size() && index >= 0) {
-                item = (RoomInfo) RoomInfo.list.elementAt(index);
+            ItemEntry item = null;
+            if (index < ItemEntry.list.size() && index >= 0) {
+                item = (ItemEntry) ItemEntry.list.elementAt(index);
                 if (item != null) {
-                    RoomInfo.stats[3] = value;
+                    ItemEntry.stats[3] = value;
                 }
             }
             if (value <= 10) {
-                Game.addActiveId(3);
-                if (Game.player.level < 30) {
-                    Notice.show(95, 56, 180, 1, 5000, Game.getPrimaryString(379));
+                GameScreen2.addActiveId(3);
+                if (GameScreen2.player.level < 30) {
+                    PopBox.show(95, 56, 180, 1, 5000, GameScreen2.getPrimaryString(379));
                 }
             } else if (value > 10) {
-                Game.removeActiveId(3);
+                GameScreen2.removeActiveId(3);
             }
         }
     }
@@ -8438,24 +8438,24 @@ public final class PacketDecoder {
     private void applyWaitMessage() {
         byte ok = readByte();
         if (ok == 1) {
-            Game.pushMessage(Game.getSecondaryString(1103), true);
+            GameScreen2.pushMessage(GameScreen2.getSecondaryString(1103), true);
             writeAddBuff((byte) 0, 0, (byte) 0);
         }
-        Game.hidePopup();
+        GameScreen2.hidePopup();
     }
 
     private void applyChatName() {
         byte ok = readByte();
         if (ok == 1) {
             short nameId = readShort2();
-            if (nameId != -1 && nameId == RoomInfo.ownIndex) {
+            if (nameId != -1 && nameId == ItemEntry.ownIndex) {
                 byte nameLen = readByte();
-                Game.player.anim.name = readStringRange(0, nameLen);
+                GameScreen2.player.anim.name = readStringRange(0, nameLen);
             }
-            Game.pushMessage(Game.getSecondaryString(1104), true);
+            GameScreen2.pushMessage(GameScreen2.getSecondaryString(1104), true);
             writeAddBuff((byte) 0, 0, (byte) 0);
         } else {
-            Game.pushMessage(Game.getSecondaryString(1105), true);
+            GameScreen2.pushMessage(GameScreen2.getSecondaryString(1105), true);
         }
     }
 
@@ -8463,7 +8463,7 @@ public final class PacketDecoder {
         byte ok = readByte();
         if (ok == 1) {
             int entityId = readInt();
-            Hero target = Entity.findHero(entityId);
+            HeroUnit target = Actor.findHero(entityId);
             if (target != null && target.anim != null) {
                 byte nameLen = readByte();
                 target.anim.name = readStringRange(0, nameLen);
@@ -8476,22 +8476,22 @@ public final class PacketDecoder {
         byte userId = readByte();
         int quest = readInt();
         byte value = readByte();
-        RoomInfo.category = (byte) userId;
-        RoomInfo.total = quest;
-        RoomInfo.option = (byte) value;
+        ItemEntry.category = (byte) userId;
+        ItemEntry.total = quest;
+        ItemEntry.option = (byte) value;
         if (keep == 1) {
             byte count = readByte();
-            RoomInfo.list.removeAllElements();
-            RoomInfo.ownIndex = -1;
+            ItemEntry.list.removeAllElements();
+            ItemEntry.ownIndex = -1;
             for (int i = 0; i < count; i++) {
-                RoomInfo entry = new RoomInfo();
+                ItemEntry entry = new ItemEntry();
                 entry.id = readShort2();
                 int packed = readCompactInt();
                 readCompactInt();
                 entry.state = packed;
                 // The high bit marks the player's own entry
                 if ((packed >> 7 & 0x1) > 0) {
-                    RoomInfo.ownIndex = i;
+                    ItemEntry.ownIndex = i;
                     entry.state = packed - 128;
                 }
                 entry.count = readByte();
@@ -8504,12 +8504,12 @@ public final class PacketDecoder {
                 entry.init(entry.id, variant);
                 entry.status = status;
                 entry.update(0);
-                RoomInfo.list.addElement(entry);
+                ItemEntry.list.addElement(entry);
             }
-            Game.pushState(48);
-            Game.startListInput(RoomInfo.list.size(), 5);
-            RoomInfo.listOffset = 0;
-            RoomInfo.currentId = 0;
+            GameScreen2.pushState(48);
+            GameScreen2.startListInput(ItemEntry.list.size(), 5);
+            ItemEntry.listOffset = 0;
+            ItemEntry.currentId = 0;
         }
     }
 
@@ -8543,7 +8543,7 @@ public final class PacketDecoder {
             byte count = readByte();
             QuestEntry.entries.removeAllElements();
             QuestEntry header = new QuestEntry();
-            header.title = Game.getSecondaryString(1106);
+            header.title = GameScreen2.getSecondaryString(1106);
             header.id = -1;
             header.outlineColor = -13032703;
             header.textColor = -597591;
@@ -8559,7 +8559,7 @@ public final class PacketDecoder {
             }
             QuestEntry.selectedIndex = 0;
             QuestEntry.scrollOffset = 0;
-            Game.pushState(70);
+            GameScreen2.pushState(70);
             QuestEntry.setState(1);
         }
     }
