@@ -25,7 +25,6 @@ public final class GameScreen2 extends GameCanvas implements Constants {
    public static boolean menuVisible;
    public static boolean isActive = true;
    static int tickCounter = 0;
-   static Chunk currentGame = null;
    public static byte[] saveData;
    public static Vector commands = new Vector<>();
    public static boolean waitingForReply = false;
@@ -52,7 +51,6 @@ public final class GameScreen2 extends GameCanvas implements Constants {
    static String separatorText;
    static int scrollOffset;
    static int scrollLimit;
-   public static LayerInfo mainLayer;
    public static Image bufferImage;
    public static Graphics bufferGraphics;
    public static int bufferOffset;
@@ -177,10 +175,6 @@ public final class GameScreen2 extends GameCanvas implements Constants {
    private static int firstLine;
    private static int lastLine;
    public static String versionText;
-   public static Session session;
-   public static ResourceLoader resourceLoader;
-   private static Worker backgroundWorker;
-   public static Worker mainWorker;
    public static int activeRequest;
    public static Vector pendingItems;
    public static Vector receivedItems;
@@ -209,7 +203,6 @@ public final class GameScreen2 extends GameCanvas implements Constants {
    static int optionHeight;
    static int optionSelected;
    static boolean optionsVisible;
-   static DialogBox activeDialog;
    public static Scene nextScene;
    private static String[][] textPages;
    static Hashtable resourceCache;
@@ -231,14 +224,11 @@ public final class GameScreen2 extends GameCanvas implements Constants {
    static int cameraX;
    static int cameraY;
    private static Scene previousScene;
-   static PlayerState localPlayer;
    static byte[] playerData;
    static Vector players;
-   static Chunk nextGame;
    static int[] spawnPoint;
    static int turnCount;
    static long timestamp;
-   static Request currentRequest;
    static int requestId;
    static byte requestType;
    static int requestStatus;
@@ -310,7 +300,6 @@ public final class GameScreen2 extends GameCanvas implements Constants {
    private static String previousMap;
    private static int mapVersion;
    private static long mapLoadTime;
-   private static MusicTrack currentTrack;
    public static boolean musicPlaying;
    private static String authToken;
    private static long authTime;
@@ -470,7 +459,6 @@ public final class GameScreen2 extends GameCanvas implements Constants {
    public static int pageStep;
    public static boolean pageChanged;
    private static boolean listLoaded;
-   private static ListEntry[] listEntries;
    private static String listTitle;
    private static byte[] listData;
    private static byte listMode;
@@ -566,7 +554,6 @@ public final class GameScreen2 extends GameCanvas implements Constants {
       windowTop = 0;
       windowBottom = 0;
       versionText = null;
-      session = null;
       new Hashtable<>();
       activeRequest = -1;
       new Vector<>();
@@ -592,7 +579,6 @@ public final class GameScreen2 extends GameCanvas implements Constants {
       textPages = new String[5][];
       resourceCache = null;
       random = new Random(GameCanvas.now());
-      localPlayer = new PlayerState();
       players = new Vector<>();
       spawnPoint = new int[2];
       turnCount = 0;
@@ -657,7 +643,6 @@ public final class GameScreen2 extends GameCanvas implements Constants {
       levelNames = null;
       levelNumbers = null;
       currentMapIndex = -1;
-      currentTrack = null;
       musicPlaying = false;
       authPending = false;
       authRetry = 0;
@@ -1142,7 +1127,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         }
         drawList.removeAllElements();
         effectList.removeAllElements();
-        MessageBoard?.messages = null;
+        MessageBoard.messages = null;
         actionQueue.removeAllElements();
         lineList.removeAllElements();
         player = null;
@@ -7306,7 +7291,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
             TextRenderer.drawString(screenGraphics, title, 319, 68, 17);
             String[] names = new String[gridCells.length];
             for (int j = 0; j < names.length; j++) {
-                names[j] = Tables?.names[gridCells[j] - 1];
+                names[j] = Tables.names[gridCells[j] - 1];
             }
             MenuRenderer.drawTabStripSelected(screenGraphics, 168, 190, 305, 92, 28, 15, 20, cursorIndex2, itemCount, names);
             redrawState = 0;
@@ -7536,15 +7521,15 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 
 
         String entry = new StringBuffer().append("0").append("^").append((byte) 7).append("^").append("").append("^").append(message).append("^").append(-1).append("^").append(-1).append("^").append(-1).append("^").append(0).append("^").append("").append("^").append(-1).append("^").append(-1).toString();
-        if (!MessageBoard?.accepts(entry)) {
+        if (!MessageBoard.accepts(entry)) {
             return;
         }
-        MessageBoard?.append(1, entry);
+        MessageBoard.append(1, entry);
         if (pinned) {
-            MessageBoard?.entries[7][MessageBoard?.heads[7]] = entry;
-            MessageBoard?.entries[0][MessageBoard?.heads[0]] = entry;
-            MessageBoard?.commit(MessageBoard?.buffers, MessageBoard?.heads, MessageBoard?.starts, 7, 30);
-            MessageBoard?.commit(MessageBoard?.buffers, MessageBoard?.heads, MessageBoard?.starts, 0, 30);
+            MessageBoard.entries[7][MessageBoard.heads[7]] = entry;
+            MessageBoard.entries[0][MessageBoard.heads[0]] = entry;
+            MessageBoard.commit(MessageBoard.buffers, MessageBoard.heads, MessageBoard.starts, 7, 30);
+            MessageBoard.commit(MessageBoard.buffers, MessageBoard.heads, MessageBoard.starts, 0, 30);
         }
     }
 
