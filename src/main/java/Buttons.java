@@ -1,0 +1,102 @@
+/**
+ * Layout of the on-screen (touch) buttons. On a touch screen the menus
+ * leave out their decorative frames and the map shows touch buttons; on a
+ * screen smaller than the 640x360 layout the menus use their compact form.
+ * The button rectangles are the parts of the UI sheet's control frame
+ * (GameScreen2.currentFrame, frame CONTROL_FRAME, the frame whose parts
+ * ItemGrid also reads as its control areas).
+ */
+final class Buttons {
+    private static final int CONTROL_FRAME = 89;
+    private static final int LAYOUT_WIDTH = 640;
+    private static final int LAYOUT_HEIGHT = 360;
+
+    private static boolean measured;
+    private static boolean touch;
+    private static boolean compact;
+    private static int[][] rects;
+
+    private static void measure() {
+        if (measured || GameCanvas.instance == null) {
+            return;
+        }
+        touch = GameCanvas.instance.hasPointerEvents();
+        compact = GameCanvas.instance.getWidth() < LAYOUT_WIDTH || GameCanvas.instance.getHeight() < LAYOUT_HEIGHT;
+        measured = true;
+    }
+
+    /** forgets the measured screen and the button rectangles; they are read again when next used */
+    static void reset() {
+        measured = false;
+        rects = null;
+    }
+
+    /** the screen takes touch input: menus leave out their key frames */
+    static boolean isTouchLayout() {
+        measure();
+        return touch;
+    }
+
+    static boolean isActive() {
+        return isTouchLayout();
+    }
+
+    static boolean isHidden() {
+        return isTouchLayout();
+    }
+
+    /** the screen is smaller than the 640x360 layout */
+    static boolean isCompactLayout() {
+        measure();
+        return compact;
+    }
+
+    static boolean isCompact() {
+        return isCompactLayout();
+    }
+
+    /** the touch buttons are drawn on the map */
+    static boolean isShown() {
+        return isTouchLayout() && !isCompactLayout();
+    }
+
+    /** touches on the map buttons are ignored while they are not shown */
+    static boolean isBlocked() {
+        return !isShown();
+    }
+
+    /** the UI sheet is not loaded yet, nothing can be laid out or drawn */
+    static boolean isBusy() {
+        return GameScreen2.currentFrame == null;
+    }
+
+    private static int[] rect(int id) {
+        if (rects == null) {
+            rects = new int[8][];
+        }
+        if (id < 0 || id >= rects.length) {
+            return new int[4];
+        }
+        if (rects[id] == null && GameScreen2.currentFrame != null) {
+            rects[id] = new int[4];
+            GameScreen2.currentFrame.getRect(CONTROL_FRAME, id, rects[id], 0);
+        }
+        return rects[id] != null ? rects[id] : new int[4];
+    }
+
+    static int getX(int id) {
+        return rect(id)[0];
+    }
+
+    static int getY(int id) {
+        return rect(id)[1];
+    }
+
+    static int getWidth(int id) {
+        return rect(id)[2];
+    }
+
+    static int getHeight(int id) {
+        return rect(id)[3];
+    }
+}

@@ -1,0 +1,4 @@
+/** Whether a castle battle is going on; cleared when the game is reset. */
+final class CastleClash {
+    static boolean state;
+}

@@ -1,0 +1,4 @@
+/** Counts the attacks sent to the server (PacketDecoder.sendAttack). */
+final class CombatStats {
+    static int selected;
+}

@@ -1,0 +1,4 @@
+/** A server prompt shown as an option dialog: its message text. */
+final class PromptData {
+    String message;
+}
