@@ -145,7 +145,7 @@ public class Actor extends Base implements Constants {
 
     public static boolean removeUnit(int i) {
         Actor.removeFromList(GameScreen2.drawList, i);
-        Actor.removeFromList(OptionsMenu.history, i);
+        Actor.removeFromList(OptionsMenu.overlays, i);
         if (Actor.removeFromList(heroes, i)) {
             return true;
         }
@@ -216,15 +216,15 @@ public class Actor extends Base implements Constants {
         this.state = (byte) i;
         switch (this.state) {
             case 2: {
-                this.flags |= 1;
+                this.drawFlags |= 1;
                 break;
             }
             case 6: {
-                this.flags &= ~1;
+                this.drawFlags &= ~1;
                 break;
             }
             default: {
-                this.flags &= ~1;
+                this.drawFlags &= ~1;
             }
         }
     }
@@ -269,10 +269,10 @@ public class Actor extends Base implements Constants {
         int i3 = i == 0 ? GameScreen2.player.stats[4] : GameScreen2.player.stats[5];
         int i4 = i == 0 ? HeroUnit.maxItemCap : HeroUnit.maxItemRange;
 
-        if (OptionsMenu.optionSelections[i + 2] != OptionsMenu.choicesB.length - 1 && i4 <= i3 * (10 + OptionsMenu.optionSelections[i + 2] * 10) / 100) {
+        if (OptionsMenu.selectedOption[i + 2] != OptionsMenu.conversionOptionsY.length - 1 && i4 <= i3 * (10 + OptionsMenu.selectedOption[i + 2] * 10) / 100) {
             Actor.tryAssign(i, 0);
         }
-        if (OptionsMenu.optionSelections[i + 0] != OptionsMenu.choicesA.length - 1 && i4 <= i3 * (30 + OptionsMenu.optionSelections[i + 0] * 10) / 100) {
+        if (OptionsMenu.selectedOption[i + 0] != OptionsMenu.conversionOptionsCount.length - 1 && i4 <= i3 * (30 + OptionsMenu.selectedOption[i + 0] * 10) / 100) {
             Actor.tryAssign(i, 1);
         }
     }
@@ -389,7 +389,7 @@ public class Actor extends Base implements Constants {
             } else {
                 Actor.renderer.animation.setFrame(0);
             }
-            Actor.renderer.drawWithFlags(graphics, n, n2, this.flags);
+            Actor.renderer.drawWithFlags(graphics, n, n2, this.drawFlags);
             Actor.renderer.animation.setFrame(frame);
         }
     }
@@ -508,7 +508,7 @@ public class Actor extends Base implements Constants {
         if (this.skillIds != null) {
             for (int i = 0; i < 5 && (this.skillIds[i] & 0xFFFF) != 0; ++i) {
                 int n3 = Actor.getLevel(this.skillIds[i]);
-                int n4 = this.flags;
+                int n4 = this.drawFlags;
                 if ((Actor.getFlags(this.skillIds[i]) & 8) != 0) {
                     n = 0;
                     n2 = 0;
@@ -534,7 +534,7 @@ public class Actor extends Base implements Constants {
                 int n3 = n;
                 int n4 = n2;
                 if (Actor.getLevel(this.skillIds[i]) >= 0) {
-                    int n5 = this.flags;
+                    int n5 = this.drawFlags;
                     if ((Actor.getFlags(this.skillIds[i]) & 8) != 0) {
                         n3 = 0;
                         n4 = 0;
@@ -549,7 +549,7 @@ public class Actor extends Base implements Constants {
                         Sprite sprite;
                         HeroUnit heroUnit = (HeroUnit) this;
                         if (!heroUnit.hasTarget() || (sprite = heroUnit.anim.sprite) == null) continue;
-                        int n6 = heroUnit.flags == 1 ? -sprite.getOffsetX(0, 0) : sprite.getOffsetX(0, 0);
+                        int n6 = heroUnit.drawFlags == 1 ? -sprite.getOffsetX(0, 0) : sprite.getOffsetX(0, 0);
                         n3 = ((heroUnit.anim.x - GameScreen2.cameraX) * 3 >> 1) + n6;
                         n4 = ((heroUnit.anim.y - GameScreen2.cameraY) * 3 >> 1) + sprite.getOffsetY(0, 0);
                     }

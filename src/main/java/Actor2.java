@@ -5,10 +5,10 @@ public final class Actor2 extends Actor implements Constants {
     int level;
 
     public Actor2() {
-        super.actorType = 1;
+        super.kind = 1;
     }
 
-    final void paintAt(Graphics graphics, int x, int y) {
+    final void draw(Graphics graphics, int x, int y) {
         // positions are scaled by 1.5
         x = x * 3 >> 1;
         y = y * 3 >> 1;

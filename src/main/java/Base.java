@@ -43,12 +43,12 @@ public class Base {
     /** drawn with the actors, sorted, not only on the map background */
     boolean shown;
     Sprite sprite;
-    int animation;
+    int animKey;
     int frame;
     /** palette of sprite used for this object */
     int variant;
     /** mirror flags: 1 left-right, 2 top-bottom */
-    int flags;
+    int drawFlags;
     private int frameTicks;
     private boolean animationDone;
 
@@ -61,8 +61,8 @@ public class Base {
         sprite = ImageCache.getSprite(GameScreen2.skipBytes(args[0]));
         x = n > 1 ? args[1] : 0;
         y = n > 2 ? args[2] : 0;
-        animation = n > 3 ? args[3] : 0;
-        flags = n > 4 ? args[4] & 3 : 0;
+        animKey = n > 3 ? args[3] : 0;
+        drawFlags = n > 4 ? args[4] & 3 : 0;
         shown = n > 4 && (args[4] & 4) != 0;
         group = n > 5 ? args[5] : 0;
         computeBounds();
@@ -98,9 +98,9 @@ public class Base {
     // ------------------------------------------------------------ animation
 
     /** starts animation a of the sprite unless it is already playing */
-    final void setAnimation(int a) {
-        if (a != animation || animationDone) {
-            animation = a;
+    final void setAnim(int a) {
+        if (a != animKey || animationDone) {
+            animKey = a;
             frame = 0;
             frameTicks = 0;
             animationDone = false;
@@ -108,7 +108,7 @@ public class Base {
     }
 
     final void playAction(int a) {
-        setAnimation(a);
+        setAnim(a);
     }
 
     /** one game tick of the animation; at its end it restarts if loop, else holds the last step */
@@ -116,8 +116,8 @@ public class Base {
         if (sprite == null) {
             return;
         }
-        int length = sprite.getSequenceLength(animation);
-        int delay = sprite.getFrameDelay(animation, frame);
+        int length = sprite.getSequenceLength(animKey);
+        int delay = sprite.getFrameDelay(animKey, frame);
         if (length == 0 || delay == 0) {
             return;
         }
@@ -146,7 +146,7 @@ public class Base {
 
     /** an animated object that needs its game tick (see process) */
     final boolean isPending() {
-        return visible && sprite != null && sprite.getSequenceLength(animation) > 1;
+        return visible && sprite != null && sprite.getSequenceLength(animKey) > 1;
     }
 
     /** the game tick of an animated map object */
@@ -170,7 +170,7 @@ public class Base {
             return;
         }
         sprite.setPalette(variant);
-        sprite.drawAnimationFrame(g, animation, frame, x, y, flags, 0, 0);
+        sprite.drawAnimationFrame(g, animKey, frame, x, y, drawFlags, 0, 0);
     }
 
     final void drawBody(Graphics g, int x, int y) {
@@ -194,7 +194,7 @@ public class Base {
             bounds[0] = bounds[2] = sx;
             bounds[1] = bounds[3] = sy;
         } else {
-            sprite.getFrameBounds(bounds, animation, frame, sx, sy, flags);
+            sprite.getFrameBounds(bounds, animKey, frame, sx, sy, drawFlags);
         }
     }
 

@@ -15,7 +15,7 @@ public final class BattleCanvas extends Actor
   public BattleCanvas()
   {
     this.pendingTaskId = 0;
-    this.menuAction = -1;    this.cursor = 0;   this.actorType = 2;
+    this.menuAction = -1;    this.cursor = 0;   this.kind = 2;
   }
 
   final boolean isSpecialMode()
@@ -64,7 +64,7 @@ public final class BattleCanvas extends Actor
     return true;
   }
 
-  final void paint(Graphics graphics, int x, int y)
+  final void draw(Graphics graphics, int x, int y)
   {
     if (this.active)
       return;
@@ -130,7 +130,7 @@ public final class BattleCanvas extends Actor
       drawSkillIcons(graphics, drawX, drawY);
   }
 
-  final void tickUpdate()
+  final void tick()
   {
     try
     {
@@ -143,7 +143,7 @@ public final class BattleCanvas extends Actor
     }
   }
 
-  final void drawValues(Graphics graphics, int x, int y)
+  final void drawObject(Graphics graphics, int x, int y)
   {
     if (this.active)
       return;
@@ -153,7 +153,7 @@ public final class BattleCanvas extends Actor
       TextRenderer.setGlyphColor(graphics, 16777215, -16757082, 4);
     if (this.host != null)
     {
-      MenuRenderer.draw(graphics, this.name, x, y - 94, -16757082, 16777215);
+      MenuRenderer.drawTextShadowed(graphics, this.name, x, y - 94, -16757082, 16777215);
       return;
     }
 

@@ -26,7 +26,7 @@ final class ChatScreen {
         switch (state) {
             case 1:
                 Graphics g = graphics;
-                MenuRenderer.drawHeader(graphics, 2, 3, GameScreen2.getSecondaryString(622), true);
+                MenuRenderer.drawTitleBar(graphics, 2, 3, GameScreen2.getSecondaryString(622), true);
                 GameScreen2.drawTitle(g, GameScreen2.getSecondaryString(623));
                 MenuRenderer.drawInfoPanel(g, 167, 90, 305, 255, false, "", false);
                 int rows = 7;
@@ -79,7 +79,7 @@ final class ChatScreen {
                 String[] items = new String[2];
                 items[0] = GameScreen2.getStringEntry(0, 2);
                 items[1] = GameScreen2.getStringEntry(0, 39);
-                MenuRenderer.drawSelectionList(g4, GameScreen2.getSecondaryString(624), items, choice, 140, true, "", true);
+                MenuRenderer.drawMenu(g4, GameScreen2.getSecondaryString(624), items, choice, 140, true, "", true);
                 return;
             case 4:
                 Graphics gx = graphics;

@@ -4,7 +4,7 @@ public interface Constants {
 	
 	public static final int[] levelIds = new int[]{ 140, 141, 142, 261 };
 
-	public static final int[] codes = initCodes();
+	public static final int[] TRANSFORM_SHEETS = initCodes();
 
     static int[] initBounds() {
         int[] x = {43, 0, 22, 43, 0, 22, 0, 0, 22};

@@ -142,7 +142,7 @@ final class Creature extends MovingObject {
 
         if (this.isInGroup(3)) {
             this.moveTo(this.path.targetX, this.path.targetY);
-            this.setFrame(Index.modeFive);
+            this.setMode(Index.modeFive);
             return;
         }
 
@@ -150,18 +150,18 @@ final class Creature extends MovingObject {
         this.kind = frameMap[creatureId][1];
         this.moveTo(this.path.targetX, this.path.targetY);
         this.moveState = 1;
-        this.setFrame(Index.modeSeven);
+        this.setMode(Index.modeSeven);
     }
 
     final void setAutoMove(boolean value) {
         this.autoMove = true;
     }
 
-    final void setPath(int totalFrames, int targetX, int targetY) {
+    final void setTarget(int targetX, int targetY, int totalFrames) {
         this.path = new MovePath(this, totalFrames, targetX, targetY);
     }
 
-    final void clearPath() {
+    final void reset() {
         this.path = null;
     }
 
@@ -169,7 +169,7 @@ final class Creature extends MovingObject {
         return this.moveState == moveState;
     }
 
-    final void setPendingStop(boolean value) {
+    final void setCollected(boolean value) {
         this.pendingStop = value;
     }
 }

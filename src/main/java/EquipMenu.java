@@ -440,7 +440,7 @@ public final class EquipMenu {
                 return;
 
             case 1:
-                MenuRenderer.drawMenuList(
+                MenuRenderer.drawMenu(
                         g,
                         GameScreen2.getSecondaryString(1198),
                         menuLabels, menuIndex,
@@ -457,7 +457,7 @@ public final class EquipMenu {
                 return;
 
             case 3:
-                MenuRenderer.drawPanel(g, 105 + 2, 240 - 180,
+                MenuRenderer.drawInfoPanel(g, 105 + 2, 240 - 180,
                         424 + 2, 240,
                         false, null, true
                 );
@@ -496,7 +496,7 @@ public final class EquipMenu {
                 return;
 
             case 4:
-                MenuRenderer.drawPanel(g, 105 + 2, 240 - 150,
+                MenuRenderer.drawInfoPanel(g, 105 + 2, 240 - 150,
                         424 + 2, 180,
                         false, null, true
                 );
@@ -831,7 +831,7 @@ public final class EquipMenu {
                                 }
                                 assigned = 1;
                                 slots[slotIndex / 8][slotIndex % 8] =
-                                        0x40000000 | (unit.owner << 16) | unit.id;
+                                        0x40000000 | (unit.slot << 16) | unit.id;
                             }
                         } else if (tabIndex == 0) {
                             Pet pet;
@@ -1120,7 +1120,7 @@ public final class EquipMenu {
             short count = (short) GameScreen2.imageA.countById(id);
             Unit unit;
             if ((unit = popup.findGoodsById(id)) != null) {
-                unit.health = count;
+                unit.count = count;
             }
         }
         return true;

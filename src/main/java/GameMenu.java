@@ -6,7 +6,7 @@ public final class GameMenu {
     public static byte appearance;
     public static byte selectedClass;
     private static int cursor;
-    private static int selectedSlot;
+    static int selectedSlot;
     static byte[] slotFlags;
     private static int focusRow;
     public static RecordEntry currentServer;
@@ -25,10 +25,10 @@ public final class GameMenu {
     static int serverIndex;
     public static byte optionIndex;
     private static int[][] optionBounds;
-    public static boolean connecting;
+    public static boolean uploadPending;
     public static int serverId;
-    public static RecordEntry lastServer;
-    public static boolean useAltAddress;
+    public static RecordEntry pendingServer;
+    public static boolean useSecondary;
 
     static {
         int[] spacing = {15, 10, 1, 15, 15, 15};
@@ -50,8 +50,8 @@ public final class GameMenu {
         statusColors = new int[]{10813440, 16750080, 48401, 16711926};
         statusLabels = new int[]{278, 279, 280, 281};
         serverIndex = 0;
-        lastServer = null;
-        useAltAddress = false;
+        pendingServer = null;
+        useSecondary = false;
     }
 
     public GameMenu() {
@@ -473,7 +473,7 @@ public final class GameMenu {
                 }
                 return;
             case 19: {
-                byte count = GameScreen2.optionCount;
+                byte count = (byte) GameScreen2.optionCount;
                 if (GameScreen2.isPressed(4112)) {
                     optionIndex = optionIndex - 1 < 0 ? (byte) (count - 1) : (byte) (optionIndex - 1);
                 } else if (GameScreen2.isPressed(8256)) {
@@ -543,9 +543,9 @@ public final class GameMenu {
             case 5: {
                 Graphics buffer = GameScreen2.canvasGraphics;
                 if (focusRow != 3 && enteredName == null) {
-                    MenuRenderer.drawHeader(buffer, true, -1, 3, GameScreen2.getStringEntry(0, 144));
+                    MenuRenderer.drawMessageBox(buffer, true, -1, 3, GameScreen2.getStringEntry(0, 144));
                 } else {
-                    MenuRenderer.drawHeader(buffer, true, 2, 3, GameScreen2.getStringEntry(0, 144));
+                    MenuRenderer.drawMessageBox(buffer, true, 2, 3, GameScreen2.getStringEntry(0, 144));
                 }
                 GameScreen2.currentFrame.drawFrame(buffer, 6, 305, 50, 0);
                 GameScreen2.currentFrame.drawFrame(buffer, 6, 305, 135, 0);
@@ -596,7 +596,7 @@ public final class GameMenu {
                     description = GameScreen2.getStringEntry(0, 259);
                 }
                 TextRenderer.setGlyphColor(graphics, 16179625, 16777215, -1);
-                MenuRenderer.drawWrappedText(graphics, description, TextLayout.computeLines(description, 270), 310, 255,
+                MenuRenderer.drawScrollingText(graphics, description, TextLayout.computeLines(description, 270), 310, 255,
                         280, 40, 0, 2, 0, false);
                 String nameText;
                 if (enteredName != null) {
@@ -604,7 +604,7 @@ public final class GameMenu {
                 } else {
                     nameText = GameScreen2.getStringEntry(1, 1345);
                 }
-                MenuRenderer.drawLabeledField(graphics, 305, 220, 260, 32, 60, GameScreen2.getStringEntry(0, 249),
+                MenuRenderer.drawField(graphics, 305, 220, 260, 32, 60, GameScreen2.getStringEntry(0, 249),
                         nameText, focusRow == 3);
                 return;
             }
@@ -645,14 +645,14 @@ public final class GameMenu {
     }
 
     private static void paintMenu(Graphics graphics, int[] items) {
-        MenuRenderer.drawMenu(graphics, 0, items, 180, cursor, false, true, false);
+        MenuRenderer.drawChoiceList(graphics, 0, items, 180, cursor, false, true, false);
     }
 
     private static void paintSlots(Graphics graphics) {
         if (GameScreen2.redrawState == 3) {
-            MenuRenderer.drawHeader(GameScreen2.screenGraphics, true, 2, 3, GameScreen2.getStringEntry(0, 143));
+            MenuRenderer.drawMessageBox(GameScreen2.screenGraphics, true, 2, 3, GameScreen2.getStringEntry(0, 143));
             GameScreen2.currentFrame.drawFrame(GameScreen2.screenGraphics, 11, 0, 0, 0);
-            MenuRenderer.drawTitleBox(GameScreen2.screenGraphics, 185, 185, 270, 33, "");
+            MenuRenderer.drawLabelBox(GameScreen2.screenGraphics, 185, 185, 270, 33, "");
             GameScreen2.redrawState = 0;
         }
         graphics.drawImage(GameScreen2.screenImage, 0, 0, 0);
@@ -677,7 +677,7 @@ public final class GameMenu {
         graphics.setClip(0, 0, 640, 360);
         TextRenderer.setGlyphColor(graphics, 16777215, 0, -1);
         if (slots[selectedSlot].name != null) {
-            MenuRenderer.drawCenteredText(graphics, slots[selectedSlot].name, 320,
+            MenuRenderer.drawTextShadowed(graphics, slots[selectedSlot].name, 320,
                     205 - (graphics.getFont().getHeight() >> 1), -597591, -13032703);
         }
         for (int i = 0; i < 4; i++) {
@@ -711,7 +711,7 @@ public final class GameMenu {
                 default:
                     break;
             }
-            MenuRenderer.drawLabeledField(graphics, LayoutConstants.fieldX[i], LayoutConstants.fieldY[i], 210, 32, 60, label, value,
+            MenuRenderer.drawField(graphics, LayoutConstants.fieldX[i], LayoutConstants.fieldY[i], 210, 32, 60, label, value,
                     false);
         }
     }
@@ -741,10 +741,10 @@ public final class GameMenu {
 
     private static void paintList(Graphics graphics) {
         if (GameScreen2.redrawState == 3) {
-            MenuRenderer.drawHeader(GameScreen2.screenGraphics, true, 2, 3, GameScreen2.getStringEntry(0, 150));
-            MenuRenderer.drawTitleBox(graphics, 640 - GameScreen2.currentFrame.getFrameWidth(6) >> 1, 50, 270, 33, "");
+            MenuRenderer.drawMessageBox(GameScreen2.screenGraphics, true, 2, 3, GameScreen2.getStringEntry(0, 150));
+            MenuRenderer.drawLabelBox(graphics, 640 - GameScreen2.currentFrame.getFrameWidth(6) >> 1, 50, 270, 33, "");
             GameScreen2.currentFrame.drawFrame(GameScreen2.screenGraphics, 4, 0, 0, 0);
-            MenuRenderer.drawPanel(GameScreen2.screenGraphics, 200, 90, 240, 210, false, null, true);
+            MenuRenderer.drawInfoPanel(GameScreen2.screenGraphics, 200, 90, 240, 210, false, null, true);
             GameScreen2.redrawState = 0;
         }
         graphics.drawImage(GameScreen2.screenImage, 0, 0, 0);
@@ -757,12 +757,12 @@ public final class GameMenu {
         for (int row = 0; row < 9 && row + first < GameScreen2.listeners.size(); row++) {
             if (GameScreen2.listeners.elementAt(row + first) != null) {
                 if (row + first == serverIndex) {
-                    MenuRenderer.drawHighlight(graphics, 203, 92 + row * 23, 234, 23, true);
+                    MenuRenderer.drawPanel(graphics, 203, 92 + row * 23, 234, 23, true);
                     TextRenderer.setGlyphColor(graphics, 15880461, -13032703, 4);
                 } else {
                     TextRenderer.setGlyphColor(graphics, -597591, -13032703, 4);
                 }
-                byte status = ((RecordEntry) GameScreen2.listeners.elementAt(row + first)).status;
+                byte status = ((RecordEntry) GameScreen2.listeners.elementAt(row + first)).state;
                 TextRenderer.draw(graphics, ((RecordEntry) GameScreen2.listeners.elementAt(row + first)).name, 206,
                         94 + row * 23);
                 TextRenderer.setGlyphColor(graphics, statusColors[status], -13032703, 4);
@@ -776,11 +776,11 @@ public final class GameMenu {
     }
 
     private static void paintChoice(Graphics graphics) {
-        MenuRenderer.drawHeader(GameScreen2.screenGraphics, true, 2, 3, GameScreen2.getStringEntry(0, 150));
+        MenuRenderer.drawMessageBox(GameScreen2.screenGraphics, true, 2, 3, GameScreen2.getStringEntry(0, 150));
         GameScreen2.currentFrame.drawFrame(GameScreen2.screenGraphics, 6,
                 640 - GameScreen2.currentFrame.getFrameWidth(6) >> 1, 50, 0);
         GameScreen2.currentFrame.drawFrame(GameScreen2.screenGraphics, 4, 0, 0, 0);
-        MenuRenderer.drawPanel(GameScreen2.screenGraphics, 170, 223, 300, 80, false, null, true);
+        MenuRenderer.drawInfoPanel(GameScreen2.screenGraphics, 170, 223, 300, 80, false, null, true);
         GameScreen2.redrawState = 0;
         graphics.drawImage(GameScreen2.screenImage, 0, 0, 0);
         TextRenderer.setGlyphColor(graphics, -597591, -13032703, 4);
@@ -809,23 +809,23 @@ public final class GameMenu {
         }
         TextRenderer.setGlyphColor(graphics, -597591, -13032703, 4);
         String description = GameScreen2.getStringEntry(0, GameScreen2.saveData[optionIndex] + 324);
-        MenuRenderer.drawWrappedText(graphics, description, TextLayout.computeLines(description, 290), 175, 228, 290, 70,
+        MenuRenderer.drawScrollingText(graphics, description, TextLayout.computeLines(description, 290), 175, 228, 290, 70,
                 0, 3, 0, false);
     }
 
-    public static RecordEntry findServer(int id) {
+    public static RecordEntry findEntry(int id) {
         if (GameScreen2.listeners == null) {
             return null;
         }
         for (int i = 0; i < GameScreen2.listeners.size(); i++) {
             RecordEntry server = (RecordEntry) GameScreen2.listeners.elementAt(i);
-            if (server != null && server.id == id) {
+            if (server != null && server.level == id) {
                 return server;
             }
         }
         for (int i = 0; i < GameScreen2.secondaryListeners.size(); i++) {
             RecordEntry server = (RecordEntry) GameScreen2.secondaryListeners.elementAt(i);
-            if (server != null && server.id == id) {
+            if (server != null && server.level == id) {
                 return server;
             }
         }
@@ -837,20 +837,20 @@ public final class GameMenu {
             return;
         }
         currentServer = server;
-        GameScreen2.userLabel = "socket://" + currentServer.host + ":" + Integer.toString(currentServer.port) + "";
-        serverId = server.id;
+        GameScreen2.userLabel = "socket://" + currentServer.title + ":" + Integer.toString(currentServer.count) + "";
+        serverId = server.level;
         if (GameScreen2.proxyMode) {
-            if (useAltAddress) {
-                GameScreen2.userLabel = "socket://" + currentServer.altHost + ":"
-                        + Integer.toString(currentServer.altPort) + "";
+            if (useSecondary) {
+                GameScreen2.userLabel = "socket://" + currentServer.label + ":"
+                        + Integer.toString(currentServer.score) + "";
             } else {
-                GameScreen2.userLabel = "socket://" + currentServer.altHost + ":"
-                        + Integer.toString(currentServer.altPort) + "";
+                GameScreen2.userLabel = "socket://" + currentServer.label + ":"
+                        + Integer.toString(currentServer.score) + "";
             }
         }
         GameScreen2.activeConnection = new PacketDecoder();
         GameScreen2.activeConnection.open(GameScreen2.userLabel, true);
-        connecting = true;
+        uploadPending = true;
         GameScreen2.setPhase(7);
     }
 

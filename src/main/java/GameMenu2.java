@@ -56,7 +56,7 @@ public final class GameMenu2 {
       TextRenderer.setGlyphColor(graphics, 10813440, 10813440, -1);
       MenuRenderer.drawField(graphics, 355, 65, 170, 30, 5, "", GameScreen2.getSecondaryString(339), menuIndex == 1);
       MenuRenderer.drawField(graphics, 115, 65, 215, 30, TextRenderer.measure(GameScreen2.getSecondaryString(337)) + 5, GameScreen2.getSecondaryString(338), "^x" + selectedName + "^t", menuIndex == 0);
-      MenuRenderer.drawPanel(graphics, 115, 98, 410, 152);
+      MenuRenderer.drawOutlineRect(graphics, 115, 98, 410, 152);
       TextRenderer.setGlyphColor(graphics, -597591, -13032703, 4);
       TextRenderer.drawAligned(graphics, GameScreen2.getSecondaryString(340), 115, 101, 0);
       int y = 101 + (TextRenderer.tallHeight + 5);
@@ -75,7 +75,7 @@ public final class GameMenu2 {
       }
 
       if (GameScreen2.entryIndex > 1 && 2 == menuIndex) {
-         MenuRenderer.drawCenteredText(graphics, GameScreen2.getSecondaryString(341) + (pageIndex + 1) + "/" + GameScreen2.entryIndex + ")", 100, 330, 440, 22, 333);
+         MenuRenderer.drawMessageFull(graphics, GameScreen2.getSecondaryString(341) + (pageIndex + 1) + "/" + GameScreen2.entryIndex + ")", 100, 330, 440, 22, 333);
       }
 
       MenuRenderer.drawField(graphics, 115, 253, 410, 30, TextRenderer.measure(GameScreen2.getSecondaryString(342)) + 20, GameScreen2.getSecondaryString(343), "", menuIndex == 3);
@@ -122,6 +122,17 @@ public final class GameMenu2 {
       GameScreen2.startListInput(items.size(), 5);
       cursorIndex = 0;
       pageIndex = 0;
+   }
+
+   public static int getSelected() {
+      return getSelectedIndex();
+   }
+
+   // after a mail was removed: restart the paging when the cursor is past the end of the list
+   public static void clampSelection() {
+      if (pageIndex * GameScreen2.entryHeight + cursorIndex >= items.size()) {
+         resetPaging();
+      }
    }
 
    private static void dispatchCommand() {
@@ -492,7 +503,7 @@ public final class GameMenu2 {
          GameScreen2.currentFrame.drawFrame(graphics, 50, 0, 0, 0);
       }
 
-      MenuRenderer.drawListFrame(graphics, 180, 100, 280, 200, 5);
+      MenuRenderer.drawBarSegments(graphics, 180, 100, 280, 200, 5);
       TextRenderer.setGlyphColor(graphics, -597591, -13032703, 4);
       if (GameScreen2.isState(64)) {
          TextRenderer.drawAligned(graphics, GameScreen2.getSecondaryString(356), 190, 65, 0);
@@ -550,7 +561,7 @@ public final class GameMenu2 {
       }
 
       if (GameScreen2.entryIndex > 1) {
-         MenuRenderer.drawCenteredText(graphics, Utils.fillTwoInts(GameScreen2.getSecondaryString(296), pageIndex + 1, GameScreen2.entryIndex), 100, 330, 440, 22, 333);
+         MenuRenderer.drawMessageFull(graphics, Utils.fillTwoInts(GameScreen2.getSecondaryString(296), pageIndex + 1, GameScreen2.entryIndex), 100, 330, 440, 22, 333);
          GameScreen2.currentFrame.queueFrame(2, 230, 330, 1);
          GameScreen2.currentFrame.queueFrame(2, 410, 330, 0);
       }
@@ -644,7 +655,7 @@ public final class GameMenu2 {
       graphics.setFont(GameScreen2.smallFont);
       int lineHeight = graphics.getFont().getHeight();
       int tallHeight = TextRenderer.tallHeight;
-      MenuRenderer.drawTitleStyled(graphics, true, 2, 3, GameScreen2.getSecondaryString(362));
+      MenuRenderer.drawMessageBox(graphics, true, 2, 3, GameScreen2.getSecondaryString(362));
       GameScreen2.currentFrame.drawFrame(graphics, 51, 0, 0, 0);
       TextRenderer.setGlyphColor(graphics, 10813440, 10813440, -1);
       if (GameScreen2.peekPreviousState() == 64) {
@@ -684,7 +695,7 @@ public final class GameMenu2 {
       TextRenderer.drawAligned(graphics, GameScreen2.getSecondaryString(369), 115, y, 0);
       int x = 115 + TextRenderer.measure(GameScreen2.getSecondaryString(369));
       if (count > 0) {
-         selectedEntry.drawAt(graphics, x, y, selectedEntry.health, false, true);
+         selectedEntry.drawAt(graphics, x, y, selectedEntry.count, false, true);
          x += 29;
          selectedEntry.drawNameTag(graphics, x, y, 0);
          if (count > 1) {
@@ -753,7 +764,7 @@ public final class GameMenu2 {
          text = GameScreen2.getSecondaryString(377);
       }
 
-      MenuRenderer.drawConfirmDialog(graphics, text, GameScreen2.buttonCounts, scrollPos, 300, true, GameScreen2.getPrimaryString(162), true);
+      MenuRenderer.drawChoiceDialogNumbers(graphics, text, GameScreen2.buttonCounts, scrollPos, 300, true, GameScreen2.getPrimaryString(162), true);
    }
 
    private static void refreshFlags() {

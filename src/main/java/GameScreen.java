@@ -193,7 +193,7 @@ public final class GameScreen implements PositionTable {
 		resultScreen.setRankings(references);
 	}
 
-	final void setMessage(String message) {
+	final void setResultText(String message) {
 		resultScreen.setMessage(message);
 	}
 
@@ -205,13 +205,13 @@ public final class GameScreen implements PositionTable {
 		final int id = data.readInt();
 		final float x = data.readInt();
 		final float y = data.readInt();
-		world.setParams(id, x, -y);
+		world.setStart(id, x, -y);
 		final float left = data.readInt();
 		final float top = data.readInt();
 		final int width = data.readInt();
 		final int height = data.readInt();
 		final int depth = data.readInt();
-		world.setBounds(left, -top, width, height, depth);
+		world.setEnd(left, -top, width, height, depth);
 		int count = data.readInt();
 		for (int i = 0; i < count; i++) {
 			final byte type = data.readByte();
@@ -227,19 +227,19 @@ public final class GameScreen implements PositionTable {
 			final byte second = data.readByte();
 			final int value = data.readInt();
 			final byte third = data.readByte();
-			world.put(first, second, third, value);
+			world.addEvent(first, second, third, value);
 		}
 		final int addFirst = data.readInt();
 		final int addSecond = data.readInt();
 		final int addValue = data.readInt();
 		final byte addType = data.readByte();
-		world.add(addFirst, addSecond, addType, addValue);
+		world.setBounds(addFirst, addSecond, addType, addValue);
 		count = data.readInt();
 		for (int i = 0; i < count; i++) {
 			final int key = data.readInt();
 			final byte type = data.readByte();
 			final int value = data.readInt();
-			world.remove(key, type, value);
+			world.putValue(key, type, value);
 		}
 		setCounter(0, world.getWidth(), -1);
 		setCounter(1, world.getHeight(), -1);
@@ -264,7 +264,7 @@ public final class GameScreen implements PositionTable {
 	}
 
 	private float computeTime() {
-		return (world.getScale() + (world.getAlpha() * items.getCount(1)));
+		return (world.getStartX() + (world.getStartY() * items.getCount(1)));
 	}
 
 	final boolean hasBonus(int type) {
@@ -285,6 +285,10 @@ public final class GameScreen implements PositionTable {
 
 	final int getState() {
 		return state;
+	}
+
+	final int getPhase() {
+		return getState();
 	}
 
 	final boolean isState(int mask) {

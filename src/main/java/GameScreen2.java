@@ -1073,8 +1073,8 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         SoundManager.stopAll();
         if(NameTable.entries != null)
             NameTable.entries.clear();
-        if(MenuRenderer.states != null)
-            MenuRenderer.states.clear();
+        if(MenuRenderer.marqueeStates != null)
+            MenuRenderer.marqueeStates.clear();
         PacketDecoder.attackSent = false;
         GameCanvas.collectGarbage();
         try
@@ -1127,7 +1127,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         }
         drawList.removeAllElements();
         effectList.removeAllElements();
-        MessageBoard.messages = null;
+        MessageBoard.currentMessages = null;
         actionQueue.removeAllElements();
         lineList.removeAllElements();
         player = null;
@@ -1151,6 +1151,8 @@ public final class GameScreen2 extends GameCanvas implements Constants {
             screenImage = Image.createImage(684, 396);
         if(screenGraphics == null)
             screenGraphics = screenImage.getGraphics();
+        bufferImage = screenImage;
+        bufferGraphics = screenGraphics;
         redrawState = 3;
     }
 
@@ -1173,8 +1175,8 @@ public final class GameScreen2 extends GameCanvas implements Constants {
             (new StringBuffer()).append(getStringEntry(1, 185)).append(col).append(" ").append(row).toString();
             return false;
         }
-        gameForm.setRoute(col1, row1, 0, col2, row2);
-        if((HeroUnit.pathLength = gameForm.findPath()) <= 0)
+        gameForm.findPath(col1, row1, 0, col2, row2);
+        if((HeroUnit.pathLength = gameForm.getPathLength()) <= 0)
         {
             HeroUnit.inCommand = false;
             clearSelection();
@@ -1489,7 +1491,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         textLines = new String[totalItems];
     }
 
-    public static String getText(int idx)
+    public static String menuTitle(int idx)
     {
         String tmp1 = defaultText;
         if(textLines != null && idx < textLines.length
@@ -1971,7 +1973,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                                     canSkip = true;
                                     break;
                                 } else {
-                                    showText(getText(selectedItem = i2 + top), menuItems);
+                                    showText(menuTitle(selectedItem = i2 + top), menuItems);
                                     redrawState = 3;
                                     break;
                                 }
@@ -2017,8 +2019,8 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                                         showToast(getStringEntry(1, 211));
                                         processPendingScreen();
                                     } else {
-                                        MenuScreen2.page = 0;
-                                        MenuScreen2.open();
+                                        MenuScreen2.resetMenu();
+                                        MenuScreen2.setScreen(0);
                                         pushState(60);
                                     }
                                 } else if (menuId == 3009) {
@@ -2066,10 +2068,10 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                             if (--selectedItem < 0) {
                                 selectedItem = menuItems.length - 1;
                             }
-                            showText(getText(selectedItem), menuItems);
+                            showText(menuTitle(selectedItem), menuItems);
                         } else if (canAct(33024)) {
                             isScrolling = true;
-                            showText(getText(selectedItem = ++selectedItem % menuItems.length), menuItems);
+                            showText(menuTitle(selectedItem = ++selectedItem % menuItems.length), menuItems);
                         }
                     }
                     canSkip = false;
@@ -2496,7 +2498,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                                 break;
                         }
                         if (activePanel2 != null && ItemGrid.selectedGoods != null) {
-                            activeConnection.writeStartCraft(craftId, ItemGrid.itemMode, activePanel2.gridKind, comboCount, ItemGrid.selectedGoods.owner, ItemGrid.selectedGoods.id);
+                            activeConnection.writeStartCraft(craftId, ItemGrid.itemMode, activePanel2.gridKind, comboCount, ItemGrid.selectedGoods.slot, ItemGrid.selectedGoods.id);
                         }
                         countU = 0;
                         redrawState = 3;
@@ -2981,9 +2983,9 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                         }
 
                         if (redrawState != 0) {
-                            MenuRenderer.drawWindow(screenGraphics, true, 2, 3, infoTitle, true);
+                            MenuRenderer.drawMessageScreen(screenGraphics, true, 2, 3, infoTitle, true);
                             drawFormattedText(screenGraphics, new StringBuffer().append("^x").append(titleText).append("^t").toString(), 65);
-                            MenuRenderer.drawPanel(screenGraphics, 178, panelY, 430, gridHeight, false, "", false, false);
+                            MenuRenderer.drawPanelWithText(screenGraphics, 178, panelY, 430, gridHeight, false, "", false, false);
                             redrawState = 0;
                             screenGraphics.setColor(0);
                         }
@@ -3009,7 +3011,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                     String[] leaderboards = new String[]{getStringEntry(0, 2), getStringEntry(0, 39)};
                     String title = new StringBuffer().append(headerText).append(getStringEntry(0, 152)).toString();
                     String selectionText = getStringEntry(0, 62);
-                    MenuRenderer.drawChoiceDialog(currentGraphics, title, leaderboards, cursorIndex, 100, true, selectionText, true);
+                    MenuRenderer.drawMenu(currentGraphics, title, leaderboards, cursorIndex, 100, true, selectionText, true);
                     break;
                 }
             case 10:
@@ -3018,27 +3020,27 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                     Graphics g = canvasGraphics;
                     if (animationTiming != null) {
                         if (showIconList) {
-                            MenuRenderer.drawIconList(g, 1, animationTiming, 180, animationCol, true, true, true);
+                            MenuRenderer.drawChoiceList(g, 1, animationTiming, 180, animationCol, true, true, true);
                         } else {
-                            MenuRenderer.drawTextList(g, animationNames, 180, animationCol, true, true);
+                            MenuRenderer.drawMenu(g, animationNames, 180, animationCol, true, true);
                         }
                     }
 
                     int scrollPos;
                     if (eventActive && eventTable != null && eventStep > 0 && eventStep < eventTable.length && eventTable[(eventStep << 1) - 1] == animationRow
                             && (scrollPos = eventTable[eventStep << 1]) < animationTiming.length) {
-                        MenuRenderer.drawScrollBar(currentGraphics, animationTiming.length, 180, scrollPos);
+                        MenuRenderer.drawSelectedButton(currentGraphics, animationTiming.length, 180, scrollPos);
                     }
                     break;
                 }
             case 17:
                 renderScene();
-                MenuRenderer.drawOptionDialog(currentGraphics, new StringBuffer().append(getStringEntry(0, 153)).append(getStringEntry(0, 161)).toString(), buttonCounts, cursorIndex, 180, true, getStringEntry(0, 62), true);
+                MenuRenderer.drawChoiceDialogNumbers(currentGraphics, new StringBuffer().append(getStringEntry(0, 153)).append(getStringEntry(0, 161)).toString(), buttonCounts, cursorIndex, 180, true, getStringEntry(0, 62), true);
                 MenuRenderer.drawSoftKeys(currentGraphics, -1, -1);
                 break;
             case 20:
                 renderScene();
-                MenuRenderer.drawOptionDialog(currentGraphics, promptData.message, buttonCounts, cursorIndex, 300, true, getStringEntry(1, 249), true);
+                MenuRenderer.drawChoiceDialogNumbers(currentGraphics, promptData.message, buttonCounts, cursorIndex, 300, true, getStringEntry(1, 249), true);
                 MenuRenderer.drawSoftKeys(currentGraphics, 2, 3);
                 break;
             case 23:
@@ -3051,11 +3053,11 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                 break;
             case 25:
                 renderScene();
-                MenuRenderer.drawOptionDialog(currentGraphics, new StringBuffer().append(getStringEntry(0, 153)).append(getStringEntry(0, 217)).toString(), buttonCounts, cursorIndex, 250, true, getStringEntry(0, 162), true);
+                MenuRenderer.drawChoiceDialogNumbers(currentGraphics, new StringBuffer().append(getStringEntry(0, 153)).append(getStringEntry(0, 217)).toString(), buttonCounts, cursorIndex, 250, true, getStringEntry(0, 162), true);
                 break;
             case 26:
                 renderScene();
-                MenuRenderer.drawOptionDialog(currentGraphics, getStringEntry(0, 51), buttonCounts, cursorIndex, 250, true, getStringEntry(0, 162), true);
+                MenuRenderer.drawChoiceDialogNumbers(currentGraphics, getStringEntry(0, 51), buttonCounts, cursorIndex, 250, true, getStringEntry(0, 162), true);
                 break;
             case 27:
                 renderScene();
@@ -3086,10 +3088,10 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                                 s = getStringEntry(1, 268);
                             }
                             if (flagE) {
-                                MenuRenderer.drawChoiceDialog(g, s, strings, resultCursor, 230, true, getStringEntry(1, 249), false);
+                                MenuRenderer.drawMenu(g, s, strings, resultCursor, 230, true, getStringEntry(1, 249), false);
                                 break;
                             }
-                            MenuRenderer.drawMessageDialog(g, s, 230, 100, true, getStringEntry(1, 249), false);
+                            MenuRenderer.drawTitledPanel(g, s, 230, 100, true, getStringEntry(1, 249), false);
                             break;
                         }
                     case 6:
@@ -3114,9 +3116,9 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                             if (redrawBackground) {
                                 currentFrame.drawFrame(g, 101, 170, 0, 0);
                                 g.setColor(2099456);
-                                TextRenderer.setFont((byte) 1);
+                                TextRenderer.setMode((byte) 1);
                                 TextRenderer.setColors(g, -5041, -6924519, 4);
-                                TextRenderer.drawString(g, TextRenderer.title, 265, 10);
+                                TextRenderer.drawString(g, TextRenderer.ACTIVE_TITLE, 265, 10);
                                 redrawBackground = false;
                             }
 
@@ -3144,13 +3146,13 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 
                             if (isPausedByUser && phase == 1) {
                                 TextRenderer.setColors(g, 5378067, -1, -1);
-                                TextRenderer.drawStringAnchored(g, Labels.introLines[4][0], 285, lineY - 30, 8);
-                                TextRenderer.drawStringAnchored(g, Labels.introLines[5][0], 285, lineY, 8);
-                                TextRenderer.setOutline(3);
-                                TextRenderer.setLetterSpacing(5);
-                                TextRenderer.drawStringAnchored(g, Labels.introLines[4][1], 295, lineY - 30, 4);
-                                TextRenderer.drawStringAnchored(g, Labels.introLines[5][1], 295, lineY, 4);
-                                TextRenderer.setLetterSpacing(0);
+                                TextRenderer.drawAligned(g, Labels.introLines[4][0], 285, lineY - 30, 8);
+                                TextRenderer.drawAligned(g, Labels.introLines[5][0], 285, lineY, 8);
+                                TextRenderer.setCharset(3);
+                                TextRenderer.setSpriteFrame(5);
+                                TextRenderer.drawAligned(g, Labels.introLines[4][1], 295, lineY - 30, 4);
+                                TextRenderer.drawAligned(g, Labels.introLines[5][1], 295, lineY, 4);
+                                TextRenderer.setSpriteFrame(0);
                                 buttonC.draw(g, 384, 255);
                                 if (buttonC.isFinished()) {
                                     isPausedByUser = false;
@@ -3159,7 +3161,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                                 }
                             }
 
-                            TextRenderer.setFont((byte) 1);
+                            TextRenderer.setMode((byte) 1);
                             if (frameCounter % 10 < 5 && phase == 2) {
                                 TextRenderer.setColors(g, 0, -1, -1);
                                 TextRenderer.drawString(g, getStringEntry(1, 269), 258, 308);
@@ -3176,11 +3178,11 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                     Graphics g = currentGraphics;
                     prepareInputPanel();
                     g.setClip(0, 0, 640, 360);
-                    MenuRenderer.drawInputPanel(g, 170, 54, 300, 240, true, inputBuffer, true, new int[]{170
+                    MenuRenderer.drawPanelFrame(g, 170, 54, 300, 240, true, inputBuffer, true, new int[]{170
                             }, (byte) 0);
                     g.setClip(0, 0, 640, 360);
                     TextRenderer.setColors(g, -597591, -13032703, 4);
-                    TextRenderer.drawStringAnchored(g, getStringEntry(1, 664), 180, 95, 4);
+                    TextRenderer.drawAligned(g, getStringEntry(1, 664), 180, 95, 4);
                     setGraphics(g);
                     drawGradientRect(320, 88, 0, 67, 10329229, 10329229, 16);
                     drawGradientRect(320, 155, 0, 67, 10329229, 10329229, 32);
@@ -3204,14 +3206,14 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                 renderScene();
                 MenuRenderer.drawSoftKeys(currentGraphics, 2, 3);
                 if (pendingMessageType == 0) {
-                    MenuRenderer.drawMessageDialog(currentGraphics, getStringEntry(1, 245), 200, 70, true, getStringEntry(0, 162), true);
+                    MenuRenderer.drawTitledPanel(currentGraphics, getStringEntry(1, 245), 200, 70, true, getStringEntry(0, 162), true);
                     break;
                 }
                 if (pendingMessageType == 1) {
-                    MenuRenderer.drawMessageDialog(currentGraphics, Utils.replace(getStringEntry(1, 246), MenuRenderer.valueToken, HeroUnit.points), 200, 70, true, getStringEntry(0, 162), true);
+                    MenuRenderer.drawTitledPanel(currentGraphics, Utils.fillPlaceholder(getStringEntry(1, 246), HeroUnit.points), 200, 70, true, getStringEntry(0, 162), true);
                     break;
                 }
-                MenuRenderer.drawMessageDialog(currentGraphics, getStringEntry(1, 247), 150, 70, true, getStringEntry(0, 162), true);
+                MenuRenderer.drawTitledPanel(currentGraphics, getStringEntry(1, 247), 150, 70, true, getStringEntry(0, 162), true);
                 break;
             case 33:
                 renderScene();
@@ -3221,7 +3223,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                 {
                     renderScene();
                     String[] strings = new String[]{getStringEntry(0, 2), getStringEntry(0, 39)};
-                    MenuRenderer.drawChoiceDialog(currentGraphics, new StringBuffer().append(confirmName).append(getStringEntry(1, 709)).toString(), strings, cursorIndex, 100, true, getStringEntry(0, 162), true);
+                    MenuRenderer.drawMenu(currentGraphics, new StringBuffer().append(confirmName).append(getStringEntry(1, 709)).toString(), strings, cursorIndex, 100, true, getStringEntry(0, 162), true);
                     break;
                 }
             case 35:
@@ -3230,30 +3232,30 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                 break;
             case 36:
                 renderScene();
-                MenuRenderer.drawOptionDialog(currentGraphics, getStringEntry(0, 306), buttonCounts, cursorIndex, 250, true, getStringEntry(0, 162), true);
+                MenuRenderer.drawChoiceDialogNumbers(currentGraphics, getStringEntry(0, 306), buttonCounts, cursorIndex, 250, true, getStringEntry(0, 162), true);
                 break;
             case 37:
-                MenuRenderer.drawMessageDialog(currentGraphics, getStringEntry(1, 708), 150, 50, false, null, true);
+                MenuRenderer.drawTitledPanel(currentGraphics, getStringEntry(1, 708), 150, 50, false, null, true);
                 break;
             case 43:
-                OptionsMenu.paintDetail(currentGraphics);
+                OptionsMenu.renderOptions(currentGraphics);
                 break;
             case 44:
-                OptionsMenu.paintList(currentGraphics);
+                OptionsMenu.renderSlotMenu(currentGraphics);
                 break;
             case 45:
                 renderScene();
-                MenuRenderer.drawOptionDialog(currentGraphics, getStringEntry(1, 214), buttonCounts, cursorIndex, 250, true, getStringEntry(0, 162), true);
+                MenuRenderer.drawChoiceDialogNumbers(currentGraphics, getStringEntry(1, 214), buttonCounts, cursorIndex, 250, true, getStringEntry(0, 162), true);
                 break;
             case 46:
                 renderScene();
-                MenuRenderer.drawOptionDialog(currentGraphics, getStringEntry(1, 215), buttonCounts, cursorIndex, 250, true, getStringEntry(0, 162), true);
+                MenuRenderer.drawChoiceDialogNumbers(currentGraphics, getStringEntry(1, 215), buttonCounts, cursorIndex, 250, true, getStringEntry(0, 162), true);
                 break;
             case 47:
                 {
                     Graphics g = canvasGraphics;
                     MenuRenderer.drawMapWindow(g, 2, 3, mapName, true, flagV);
-                    MenuRenderer.drawStatusBar(g);
+                    MenuRenderer.drawBackdrop(g);
                     if (2 == comboCount) {
                         ItemGrid.drawTradeBackground(g);
                     }
@@ -3317,7 +3319,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                                     }
 
                                     GameCanvas.setClip(0, 0, 640, 360);
-                                    MenuRenderer.drawAmountCentered(g, scoreValue, 250, 280, 200, true, false, true);
+                                    MenuRenderer.drawIconPanel(g, scoreValue, 250, 280, 200, true, false, true);
                                 } else {
                                     int amountX;
                                     int amountY;
@@ -3331,12 +3333,12 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                                         amountX = 365;
                                         amountY = 280;
                                     }
-                                    MenuRenderer.drawAmount(g, scoreValue, 2, amountX, amountY, 200, true, false);
+                                    MenuRenderer.drawNumberField(g, scoreValue, 2, amountX, amountY, 200, true, false);
                                 }
                             }
                         } else {
-                            MenuRenderer.drawAmount(g, HeroUnit.gold, 2, 310, 280, 150, true, false);
-                            MenuRenderer.drawAmount(g, HeroUnit.gems, 9, 465, 280, 150, true, false);
+                            MenuRenderer.drawNumberField(g, HeroUnit.gold, 2, 310, 280, 150, true, false);
+                            MenuRenderer.drawNumberField(g, HeroUnit.gems, 9, 465, 280, 150, true, false);
                         }
                     }
 
@@ -3345,7 +3347,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                         tipText = ItemGrid.selectedName;
                         if ((comboCount == 0 || comboCount == 8) && ItemGrid.selectedDescription != null) {
                             TextRenderer.setColors(g, 16179625, 0, -1);
-                            MenuRenderer.drawScrollingText(g, ItemGrid.selectedDescription, TextRenderer.stringWidth(ItemGrid.selectedDescription), 355, 100, 250, 21);
+                            MenuRenderer.drawTickerLabel(g, ItemGrid.selectedDescription, TextRenderer.measure(ItemGrid.selectedDescription), 355, 100, 250, 21);
                         }
                     } else if (activePanel2 != null && activePanel2.status == 1) {
                         if (activePanel2.kind == 24) {
@@ -3359,16 +3361,16 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                         tipText = "";
                     }
 
-                    MenuRenderer.drawTooltip(g, tipX, tipY, 250, 32, tipText);
+                    MenuRenderer.drawLabelBox(g, tipX, tipY, 250, 32, tipText);
                     if (comboCount != 5 && comboCount != 3 && comboCount != 10) {
                         currentFrame.drawFrame(g, 90, 0, 0, 0);
                         TextRenderer.setColors(g, -597591, -13032703, 4);
                         if (comboCount != 1 && comboCount != 0) {
                             if (ItemGrid.selectedEntry != null) {
-                                TextRenderer.drawStringAnchored(g, getStringEntry(1, 703), 320, 360 - currentFrame.frameHeight(90) + 10 + 2, 1);
+                                TextRenderer.drawAligned(g, getStringEntry(1, 703), 320, 360 - currentFrame.frameHeight(90) + 10 + 2, 1);
                             }
                         } else {
-                            TextRenderer.drawStringAnchored(g, getStringEntry(1, 1353), 320, 360 - currentFrame.frameHeight(90) + 10 + 2, 1);
+                            TextRenderer.drawAligned(g, getStringEntry(1, 1353), 320, 360 - currentFrame.frameHeight(90) + 10 + 2, 1);
                         }
                     }
 
@@ -3419,16 +3421,16 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                     break;
                 }
             case 48:
-                GameMenu2.paintMenu(canvasGraphics);
+                ItemEntry.drawPage(canvasGraphics);
                 break;
             case 49:
-                MessageBoard.paintMain(canvasGraphics);
+                MessageBoard.drawScreen(canvasGraphics);
                 break;
             case 50:
-                MessageBoard.paintList(canvasGraphics);
+                MessageBoard.drawKeypad(canvasGraphics);
                 break;
             case 51:
-                MessageBoard.paintDetail(canvasGraphics);
+                MessageBoard.drawPanel(canvasGraphics);
                 break;
             case 56:
                 ListScreen.paint(currentGraphics);
@@ -3445,7 +3447,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                 EquipMenu.paint(currentGraphics);
                 break;
             case 60:
-                MenuScreen2.paint(currentGraphics);
+                MenuScreen2.paintScreen(currentGraphics);
                 break;
             case 63:
                 TimedItem.paintMain(canvasGraphics);
@@ -3466,7 +3468,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                 break;
             case 69:
                 renderScene();
-                MenuRenderer.drawOptionDialog(currentGraphics, dialogText, buttonCounts, cursorIndex, 200, true, getStringEntry(1, 232), true);
+                MenuRenderer.drawChoiceDialogNumbers(currentGraphics, dialogText, buttonCounts, cursorIndex, 200, true, getStringEntry(1, 232), true);
                 break;
             case 70:
                 ChatScreen.paint(currentGraphics);
@@ -3496,7 +3498,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                 break;
             case 80:
                 renderScene();
-                MenuRenderer.drawOptionDialog(currentGraphics, getStringEntry(0, 307), buttonCounts, cursorIndex, 250, true, getStringEntry(0, 162), true);
+                MenuRenderer.drawChoiceDialogNumbers(currentGraphics, getStringEntry(0, 307), buttonCounts, cursorIndex, 250, true, getStringEntry(0, 162), true);
                 break;
             case 82:
                 renderScene();
@@ -3512,14 +3514,14 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         }
 
         if (menuState != 6) {
-            MessageBoard.paintNotice(currentGraphics);
+            MessageBoard.drawPopups(currentGraphics);
         }
 
         drawOptionList(currentGraphics);
         drawPopups();
         ItemGrid.drawFloatingTips(currentGraphics);
         if (choiceDialogVisible) {
-            MenuRenderer.drawChoicePopup(currentGraphics, choiceLabels, cursorIndex, centerLabel, entrySuffix, entryNote, entryMax, entryMin, entryAlign);
+            MenuRenderer.drawItemDialogWide(currentGraphics, choiceLabels, cursorIndex, centerLabel, entrySuffix, entryNote, entryMax, entryMin, entryAlign);
         }
 
         ParticleSystem.draw(currentGraphics, !eventIconsFlag);
@@ -3541,7 +3543,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
             int errorCount;
             if ((errorCount = activeConnection.channel.getErrorCount()) > 0) {
                 if (counters[eventIndex] == 10) {
-                    GameMenu.cancelRequest();
+                    GameMenu.stopSession();
                     return;
                 }
 
@@ -3565,16 +3567,16 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                 }
             }
 
-            if (LoginScreen.loginPending) {
+            if (LoginScreen.actionPending) {
                 if (activeConnection.channel.isReady()) {
-                    LoginScreen.loginPending = false;
+                    LoginScreen.actionPending = false;
                     hidePopup();
-                    if (LoginScreen.showWelcome) {
-                        showMessage(getStringEntry(1, 200), 0, -1);
+                    if (LoginScreen.allowCancel) {
+                        ItemGrid.showMessage(getStringEntry(1, 200), 0, -1);
                     }
                 } else if (activeConnection.channel.hasFailed()) {
                     LoginScreen.onLoginFailed();
-                    LoginScreen.loginPending = false;
+                    LoginScreen.actionPending = false;
                 }
             }
 
@@ -3582,9 +3584,9 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                 if (activeConnection.channel.isReady()) {
                     GameMenu.uploadPending = false;
                     hidePopup();
-                    showMessage(getStringEntry(1, 200), 0, -1);
+                    ItemGrid.showMessage(getStringEntry(1, 200), 0, -1);
                 } else if (activeConnection.channel.hasFailed()) {
-                    activeConnection.sendData(GameMenu.uploadId, saveData);
+                    activeConnection.sendData(GameMenu.index, saveData);
                     GameMenu.uploadPending = false;
                 }
             }
@@ -4044,7 +4046,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 
     }
 
-    public static void notifyPanels(int goodsId, String name) {
+    public static void setItemName(int goodsId, String name) {
         if(imageA != null) {
             imageA.setGoodsName(goodsId, name);
         }
@@ -4267,7 +4269,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                 lines[index] = getStringEntry(0, slotWidths[index]);
             }
 
-            MenuRenderer.drawOptionList(graphics, lines, 180, cursorIndex, true, true);
+            MenuRenderer.drawMenu(graphics, lines, 180, cursorIndex, true, true);
             MenuRenderer.drawSoftKeys(graphics, 2, -1);
         }
     }
@@ -4573,7 +4575,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         targetGraphics2.setClip(x2, clipY2, clipWidth2, clipY2 + height2);// height
         int mouseX;
         if (HeroUnit.moveX != -1 && HeroUnit.moveY != -1 && !HeroUnit.inventoryView) {
-            if (OptionsMenu.optionSelections[7] == 0) {// 判断是否绘制移动效果
+            if (OptionsMenu.selectedOption[7] == 0) {// 判断是否绘制移动效果
                 mouseX = Actor.directionTo(player.worldX, player.worldY, HeroUnit.moveX, HeroUnit.moveY);
                 if (mouseX >= 0 && mouseX < 8) {
                     cursorFrames[mouseX].draw(GameCanvas.currentGraphics, (player.worldX - cameraX) * 3 >> 1,
@@ -5026,9 +5028,9 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 		}
 
 		for (int k = 1; k <= countV - vector.size(); k++) {
-			int l = OptionsMenu.history.size() - k;
+			int l = OptionsMenu.overlays.size() - k;
 			if (l < 0) break;
-			Base hero = (HeroUnit) OptionsMenu.history
+			Base hero = (HeroUnit) OptionsMenu.overlays
 					.elementAt(l);
 			if (Actor.heroes.contains(hero) && hero.isVisible()) {
 				vector.addElement(hero);
@@ -5197,7 +5199,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 								(((player.x - cameraX) * 3) >> 1),
 								(((player.y - cameraY) * 3) >> 1)
 										- 18
-										- TextRenderer.lineHeight,
+										- TextRenderer.NUM_BASELINE,
 								5, 3);
 				if (MenuRenderer.tickCounter == 0) {
 					hintShown = true;
@@ -5246,7 +5248,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 			items[i] = menuItems[i];
 		items[menuItems.length - 1] = getStringEntry(0,
 				39);
-		MenuRenderer.drawOptionList(
+		MenuRenderer.drawItemDialogPaged(
 				GameCanvas.currentGraphics, null,
 				defaultText, items,
 				selectedItem, null, 0, 300, true, titleText, true, true, false, false, false,
@@ -5265,7 +5267,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 			boolean flag1 = selectedItem != menuItems.length - 1;
 			hasPaging = flag || flag1;
 			MenuRenderer
-					.drawScrollableList(
+					.drawDialog(
 							GameCanvas.currentGraphics,
 							defaultText, items,
 							selectedItem -
@@ -5290,7 +5292,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 					menuItems.length > pageCount;
 			hasPaging = flag || flag1;
 			dialogRect = MenuRenderer
-					.drawTabbedList(
+					.drawItemDialog(
 							GameCanvas.currentGraphics,
 							null, defaultText,
 							items,
@@ -5333,7 +5335,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 		keyState = i | keyState;
 	}
 
-	public static boolean isFlagHeld(int i) {
+	public static boolean isTouchKey(int i) {
 		if (doubleTapped) {
 			if ((lastKeyFlag & i) != 0)
 				return true;
@@ -5402,6 +5404,40 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 		else
 			return false;
 	}
+
+	public static boolean isKeyPressed(int i) { return canAct(i); }
+
+	public static boolean isPressed(int i) { return canAct(i); }
+
+	public static boolean isTapped(int x, int y, int width, int height) { return hitTestCursorRect(x, y, width, height); }
+
+	public static boolean isTouchIn(int x, int y, int width, int height) { return hitTestCursorRect(x, y, width, height); }
+
+	public static boolean isTouchedAt(int x, int y, int width, int height) { return hitTestCursorRect(x, y, width, height); }
+
+	public static boolean isPressed(int x, int y, int width, int height) { return hitTestCursorRect(x, y, width, height); }
+
+	public static boolean isTouched(int[] rect) { return hitTestPointerRect(rect); }
+
+	public static boolean isTappedRect(int[] rect) { return hitTestPointerRect(rect); }
+
+	public static boolean isClicked(int[] rect) { return hitTestPointerRect(rect); }
+
+	public static boolean isConfirmTouched() { return isLeftSlotHit(); }
+
+	public static boolean isConfirmTapped() { return isLeftSlotHit(); }
+
+	public static boolean isBackTouched() { return isRightSlotHit(); }
+
+	public static boolean isBackTapped() { return isRightSlotHit(); }
+
+	public static boolean isCancelTapped() { return isRightSlotHit(); }
+
+	public static boolean isCancelTouched() { return isRightSlotHit(); }
+
+	public static boolean isKeyDown(int i) { return isFlagPressed(i); }
+
+	public static boolean isKeyHeld(int i) { return isFlagPressed(i); }
 
 	public static boolean isFlagPressed(int i) {
 		if ((previousKeyState & i) != 0 &&
@@ -6146,7 +6182,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                     }
 
                     if (!hasMessage() && levelNames != null) {
-                        int[] result = MenuRenderer.scrollSelection(hoverIndex2, levelNames.length, 0, menuSelection, columnWidth);
+                        int[] result = MenuRenderer.computeScroll(hoverIndex2, levelNames.length, 0, menuSelection, columnWidth);
                         menuSelection = result[0];
                         columnWidth = result[1];
 
@@ -6282,7 +6318,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                                     if (levelCodes[menuSelection] == 2) {
                                         LoginScreen.rememberPassword = true;
                                         SaveStore.syncRecord(true, 1);
-                                        OptionsMenu.applySettings(true);
+                                        OptionsMenu.setSound(true);
                                     } else if (levelCodes[menuSelection] == 39) {
                                         LoginScreen.resetLoginFields();
                                     }
@@ -6290,7 +6326,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                                     break;
                                 case 27:
                                     if (levelCodes[menuSelection] == 2) {
-                                        Tables.version = OptionsMenu.subPage;
+                                        Tables.version = OptionsMenu.optionsY;
                                         SaveStore.syncRecord(true, 3);
                                         activeConnection.reconnect();
                                         updateScreen();
@@ -6407,7 +6443,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                             SaveStore.syncRecord(false, 5);
                             SaveStore.syncRecord(false, 6);
                             pendingText = getSystemInfo();
-                            serverName = Config.defaultServer;
+                            serverName = Config.channel;
                             setPhase(2);
                             resetSaveData();
                             authToken = null;
@@ -6435,10 +6471,10 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                             GroupData.classOptions = new String[]{getSecondaryString(142), getSecondaryString(153), getSecondaryString(154), getSecondaryString(155), getSecondaryString(156), getSecondaryString(157), getSecondaryString(158)};
                             GroupData.joinOptions = new String[]{getSecondaryString(142), getSecondaryString(159), getSecondaryString(160)};
                             GroupData.mainOptions = new String[]{getSecondaryString(142), getSecondaryString(143), getSecondaryString(144), getSecondaryString(145), getSecondaryString(146), getSecondaryString(147), getSecondaryString(148), getSecondaryString(149)};
-                            InputForm.fieldLabels = new String[]{getSecondaryString(1208), getSecondaryString(1209), getSecondaryString(1210), getSecondaryString(1211), getSecondaryString(1212), getSecondaryString(1213), getSecondaryString(1214), getSecondaryString(1215), getSecondaryString(1216), getSecondaryString(1217), getSecondaryString(834)};
+                            InputForm.choices = new String[]{getSecondaryString(1208), getSecondaryString(1209), getSecondaryString(1210), getSecondaryString(1211), getSecondaryString(1212), getSecondaryString(1213), getSecondaryString(1214), getSecondaryString(1215), getSecondaryString(1216), getSecondaryString(1217), getSecondaryString(834)};
                             Unit.SECTION_HEADERS = new String[]{getSecondaryString(558), getSecondaryString(559), getSecondaryString(560), getSecondaryString(561)};
                             Unit.SET_NAMES = new String[]{getSecondaryString(552), getSecondaryString(553), getSecondaryString(554), getSecondaryString(555), getSecondaryString(556), getSecondaryString(557)};
-                            OptionsMenu.pageValues = new String[][]{
+                            OptionsMenu.conversionValues = new String[][]{
                                     {Utils.fillPlaceholder(getSecondaryString(431), 30), Utils.fillPlaceholder(getSecondaryString(431), 40), Utils.fillPlaceholder(getSecondaryString(431), 50), Utils.fillPlaceholder(getSecondaryString(431), 60), Utils.fillPlaceholder(getSecondaryString(431), 70), Utils.fillPlaceholder(getSecondaryString(431), 80), getSecondaryString(432)},
                                     {Utils.fillPlaceholder(getSecondaryString(433), 30), Utils.fillPlaceholder(getSecondaryString(433), 40), Utils.fillPlaceholder(getSecondaryString(433), 50), Utils.fillPlaceholder(getSecondaryString(433), 60), Utils.fillPlaceholder(getSecondaryString(433), 70), Utils.fillPlaceholder(getSecondaryString(433), 80), getSecondaryString(434)},
                                     {Utils.fillPlaceholder(getSecondaryString(435), 10), Utils.fillPlaceholder(getSecondaryString(435), 20), Utils.fillPlaceholder(getSecondaryString(435), 30), Utils.fillPlaceholder(getSecondaryString(435), 40), getSecondaryString(436)},
@@ -6450,8 +6486,8 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                                     {getSecondaryString(447), getSecondaryString(448), getSecondaryString(449)},
                                     {getSecondaryString(450), getSecondaryString(451)}
                             };
-                            OptionsMenu.labels = new String[]{getSecondaryString(378), getSecondaryString(379), getSecondaryString(380), getSecondaryString(381), getSecondaryString(382), getSecondaryString(383), getSecondaryString(384), getSecondaryString(385), getSecondaryString(386), getSecondaryString(387), getSecondaryString(388), getSecondaryString(1362), getSecondaryString(1366)};
-                            OptionsMenu.values = new String[][]{
+                            OptionsMenu.fLabels = new String[]{getSecondaryString(378), getSecondaryString(379), getSecondaryString(380), getSecondaryString(381), getSecondaryString(382), getSecondaryString(383), getSecondaryString(384), getSecondaryString(385), getSecondaryString(386), getSecondaryString(387), getSecondaryString(388), getSecondaryString(1362), getSecondaryString(1366)};
+                            OptionsMenu.fValues = new String[][]{
                                     {getSecondaryString(237), getSecondaryString(389), getSecondaryString(390), getSecondaryString(391)},
                                     {getSecondaryString(237), getSecondaryString(236)},
                                     {getSecondaryString(392), getSecondaryString(393), getSecondaryString(394)},
@@ -6465,9 +6501,9 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                                     {getSecondaryString(237), getSecondaryString(236)},
                                     {getSecondaryString(237), getSecondaryString(236)},
                                     {getSecondaryString(237), getSecondaryString(236)}};
-                            OptionsMenu.choicesA = new String[]{"30%", "40%", "50%", "60%", "70%", "80%", getSecondaryString(237)};
-                            OptionsMenu.choicesB = new String[]{"10%", "20%", "30%", "40%", getSecondaryString(237)};
-                            OptionsMenu.optionValues = new String[][]{
+                            OptionsMenu.conversionOptionsCount = new String[]{"30%", "40%", "50%", "60%", "70%", "80%", getSecondaryString(237)};
+                            OptionsMenu.conversionOptionsY = new String[]{"10%", "20%", "30%", "40%", getSecondaryString(237)};
+                            OptionsMenu.fOptions = new String[][]{
                                     {getSecondaryString(399), getSecondaryString(400), getSecondaryString(401), getSecondaryString(402)},
                                     {getSecondaryString(403), getSecondaryString(404)},
                                     {getSecondaryString(405), getSecondaryString(406), getSecondaryString(407)},
@@ -6535,7 +6571,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                 case 2:
                     if (phase == 0) {
                         SoundManager.musicEnabled = false;
-                        SoundManager.effectsEnabled = false;
+                        SoundManager.soundEnabled = false;
 
                         for (byte i = 0; i < 3; i++) {
                             OptionsMenu.setSetting(i, 7, 0);
@@ -6644,7 +6680,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                         case 0:
                             GameMenu.setMode(4);
                             prepareMenu();
-                            GameMenu.requested = false;
+                            GameMenu.requestSent = false;
                             GameMenu.reset(true);
                             break;
 
@@ -6753,7 +6789,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
             Graphics g = canvasGraphics;
 
             if (isLevelActive()) {
-                MenuRenderer.drawMenu(g, dataSource, new StringBuffer().append("^x").append(menuSubtitle).append("^t").toString(), levelNames, menuSelection, null, 0, 230, true, infoText, true, true, false, false, false, 76, 3);
+                MenuRenderer.drawItemDialogPaged(g, dataSource, new StringBuffer().append("^x").append(menuSubtitle).append("^t").toString(), levelNames, menuSelection, null, 0, 230, true, infoText, true, true, false, false, false, 76, 3);
 
                 if (entryOpen) {
                     ItemGrid.draw(g, 0, 0, -1, true);
@@ -6763,7 +6799,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
             g = canvasGraphics;
 
             if (hasMessage()) {
-                MenuRenderer.drawPopup(g, authToken, new String[0], 0, 230, false, null, true);
+                MenuRenderer.drawMenu(g, authToken, new String[0], 0, 230, false, null, true);
             }
 
             paintLoadingDots(canvasGraphics);
@@ -6918,9 +6954,29 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         return getStringEntry(1, i);
     }
 
+    static String getText(int i) { return getSecondaryString(i); }
+
+    static String text(int i) { return getSecondaryString(i); }
+
     static String getPrimaryString(int i) {
         return getStringEntry(0, i);
     }
+
+    static String label(int i) { return getPrimaryString(i); }
+
+    static String caption(int i) { return getPrimaryString(i); }
+
+    static String getPromptText(int i) { return getPrimaryString(i); }
+
+    static String getAltString(int i) { return getSecondaryString(i); }
+
+    static String textAt(int i, int j) { return getStringEntry(i, j); }
+
+    static String lookupName(int i, int j) { return getStringEntry(i, j); }
+
+    static String getTableText(int i, int j) { return getStringEntry(i, j); }
+
+    static String resource(int i, int j) { return getStringEntry(i, j); }
 
     static String getStringEntry(int i, int j) {
 
@@ -7135,7 +7191,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         g.drawImage(image, x, y, 0);
     }
 
-    static void drawFrameCorners(Graphics g, int i, int j, int k, int l, boolean flag) {
+    static void drawCornerButton(Graphics g, int i, int j, int k, int l, boolean flag) {
         drawCorners(g, i, j, 29, 29);
     }
 
@@ -7153,12 +7209,12 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         int[] lines = TextLayout.wrap(s1, 180);
         int height = 21 * (lines[0] + 1) + 38;
         int y = (360 - height) / 2;
-        MenuRenderer.drawLabelPanel(g, 285, y, 200, height, true, s, true);
+        MenuRenderer.drawInfoPanel(g, 285, y, 200, height, true, s, true);
         TextRenderer.setColors(g, 0xf6e1a9, -16777216, -1);
         TextLayout.drawWrapped(g, s1, lines, 297, y + 35, 0, -1, 16, false);
     }
 
-    public static void drawJoinedMessage(Graphics g, String s, String s1,
+    public static void drawTitledMessageBox(Graphics g, String s, String s1,
             String s2) {
         drawMessageBox(g, s, new StringBuffer().append(s1).append(s2).toString());
     }
@@ -7170,16 +7226,16 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         Actor.leftKeys = 4096;
         Actor.rightKeys = 8192;
         for (int i = 0; i < 8; i++) {
-            if (Settings.keyBindings[Settings.profile][i] == 536870920) {
+            if (EquipMenu.slots[EquipMenu.pageFlag][i] == 536870920) {
                 Actor.upKeys |= flagBits[i + 1];
             }
-            if (Settings.keyBindings[Settings.profile][i] == 536870921) {
+            if (EquipMenu.slots[EquipMenu.pageFlag][i] == 536870921) {
                 Actor.downKeys |= flagBits[i + 1];
             }
-            if (Settings.keyBindings[Settings.profile][i] == 536870922) {
+            if (EquipMenu.slots[EquipMenu.pageFlag][i] == 536870922) {
                 Actor.leftKeys |= flagBits[i + 1];
             }
-            if (Settings.keyBindings[Settings.profile][i] == 536870923) {
+            if (EquipMenu.slots[EquipMenu.pageFlag][i] == 536870923) {
                 Actor.rightKeys |= flagBits[i + 1];
             }
         }
@@ -7205,7 +7261,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
             if (!showAlert) {
                 try {
                     runPhase(1);
-                    SoundManager.update();
+                    SoundManager.updateFade();
                     // Screen shake: the offset decays and flips sign every frame.
                     if (shakeTicks > 0) {
                         int amount = GameCanvas.sin(shakeTicks * shakeStep) / shakeDuration;
@@ -7246,7 +7302,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         }
     }
 
-    public static void confirmPurchase() {
+    public static void confirmSelection() {
         Actor.setLocked(false);
         activeConnection.send(currentMessage.price, (short) currentMessage.kind);
         player.stop();
@@ -7254,7 +7310,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         restoreScreen();
     }
 
-    public static void resetMenuState() {
+    public static void resetState() {
         menuState = -1;
         cursorIndex2 = 0;
         canConfirm = false;
@@ -7284,16 +7340,16 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         }
         String title = lastError;
         if (redrawState != 0) {
-            MenuRenderer.drawBackground(screenGraphics, true, 2, i, getStringEntry(1, 256));
+            MenuRenderer.drawMessageBox(screenGraphics, true, 2, i, getStringEntry(1, 256));
             currentFrame.drawAt(screenGraphics, 50, 0, 0, 0);
-            MenuRenderer.drawLabelPanel(screenGraphics, 168, 95, 305, 92, false, "", false);
+            MenuRenderer.drawInfoPanel(screenGraphics, 168, 95, 305, 92, false, "", false);
             TextRenderer.setColors(screenGraphics, -597591, -13032703, 4);
             TextRenderer.drawString(screenGraphics, title, 319, 68, 17);
             String[] names = new String[gridCells.length];
             for (int j = 0; j < names.length; j++) {
                 names[j] = Tables.names[gridCells[j] - 1];
             }
-            MenuRenderer.drawTabStripSelected(screenGraphics, 168, 190, 305, 92, 28, 15, 20, cursorIndex2, itemCount, names);
+            MenuRenderer.drawTabStrip(screenGraphics, 168, 190, 305, 92, 28, 15, 20, cursorIndex2, itemCount, names);
             redrawState = 0;
             screenGraphics.setColor(0);
         }
@@ -7307,7 +7363,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         int messageHeight = 78;
         short messageSpacing = 4;
         byte messageMargin = 4;
-        MenuRenderer.drawText(g, message, messageLines, messageX, messageY, 290, messageHeight, messageColor, messageSpacing, messageMargin, false);
+        MenuRenderer.drawScrollingText(g, message, messageLines, messageX, messageY, 290, messageHeight, messageColor, messageSpacing, messageMargin, false);
         TextRenderer.setColors(g, 0xf6e1a9, -16777216, -1);
         String description = descriptions[cursorIndex2] != null ? descriptions[cursorIndex2] : "";
         int[] descriptionLines = TextLayout.wrap(description, 280);
@@ -7317,7 +7373,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         int descriptionHeight = 67;
         short descriptionSpacing = 3;
         byte descriptionMargin = 4;
-        MenuRenderer.drawText(g, description, descriptionLines, descriptionX, descriptionY, 293, descriptionHeight, descriptionColor, descriptionSpacing, descriptionMargin, false);
+        MenuRenderer.drawScrollingText(g, description, descriptionLines, descriptionX, descriptionY, 293, descriptionHeight, descriptionColor, descriptionSpacing, descriptionMargin, false);
     }
 
     public static void updateSound() {
@@ -7367,7 +7423,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         menuState = 1;
     }
 
-    public static void spawnPickup(byte kind, int x, int y, int price, String title,
+    public static void spawnObject(byte kind, int x, int y, int price, String title,
             String text, byte mode, boolean withEffect) {
         ActorDef pickup = new ActorDef();
         pickup.kind = kind;
@@ -7433,16 +7489,16 @@ public final class GameScreen2 extends GameCanvas implements Constants {
             TextRenderer.drawString(g, strings[k], i, y, 4);
             int labelWidth = TextRenderer.measure(strings[k]);
 
-            TextRenderer.setStyle(3);
-            TextRenderer.setSpacing(5);
+            TextRenderer.setCharset(3);
+            TextRenderer.setSpriteFrame(5);
             y += flag ? 19 : 0;
             int x = flag ? i : i + labelWidth;
 
             TextRenderer.drawString(g, new StringBuffer().append("").append(is[k]).toString(), x, y, 4);
-            TextRenderer.setSpacing(0);
+            TextRenderer.setSpriteFrame(0);
         }
 
-        TextRenderer.setStyle((byte) 1);
+        TextRenderer.setMode((byte) 1);
     }
 
     public static void lockInput() {
@@ -7502,13 +7558,13 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         return GameCanvas.createImage(data, j, k, true);
     }
 
-    private static void openPlayerMenu() {
+    private static void resetRenderState() {
         player.stop();
         cursorIndex = 0;
         pushState(30);
     }
 
-    public static void postMessage(String message) {
+    public static void showMessage(String message) {
         pushMessage(message, false);
     }
 
@@ -7521,15 +7577,15 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 
 
         String entry = new StringBuffer().append("0").append("^").append((byte) 7).append("^").append("").append("^").append(message).append("^").append(-1).append("^").append(-1).append("^").append(-1).append("^").append(0).append("^").append("").append("^").append(-1).append("^").append(-1).toString();
-        if (!MessageBoard.accepts(entry)) {
+        if (!MessageBoard.isValidEntry(entry)) {
             return;
         }
-        MessageBoard.append(1, entry);
+        MessageBoard.addToQueue(1, entry);
         if (pinned) {
-            MessageBoard.entries[7][MessageBoard.heads[7]] = entry;
-            MessageBoard.entries[0][MessageBoard.heads[0]] = entry;
-            MessageBoard.commit(MessageBoard.buffers, MessageBoard.heads, MessageBoard.starts, 7, 30);
-            MessageBoard.commit(MessageBoard.buffers, MessageBoard.heads, MessageBoard.starts, 0, 30);
+            MessageBoard.messagesByType[7][MessageBoard.countsByType[7]] = entry;
+            MessageBoard.messagesByType[0][MessageBoard.countsByType[0]] = entry;
+            MessageBoard.advanceQueue(MessageBoard.headsByType, MessageBoard.countsByType, MessageBoard.wrappedByType, 7, 30);
+            MessageBoard.advanceQueue(MessageBoard.headsByType, MessageBoard.countsByType, MessageBoard.wrappedByType, 0, 30);
         }
     }
 
@@ -7688,7 +7744,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 
         for (int i = 0; i < dots; i++)
             text += "。";
-        MenuRenderer.drawTextBlock(g, text, 200, 30, false, null, true);
+        MenuRenderer.drawTitledPanel(g, text, 200, 30, false, null, true);
     }
 
     public static boolean isPopupShown() {
@@ -8071,7 +8127,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         return true;
     }
 
-    private static void updateBarDrag(int value, boolean setFlags) {
+    private static void handleListKeys(int value, boolean setFlags) {
         updateSliderDrag(listX, listY, listWidth, listHeight, 15, setFlags);
     }
 
@@ -8253,7 +8309,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
     static void handleListScroll() {
         canSkip = false;
         int fixed_option_menu = 0;
-        if (OptionsMenu.menuItems.length > 5)
+        if (OptionsMenu.rows.length > 5)
             fixed_option_menu = OptionsMenu.cursor <= 4 ? 0 : OptionsMenu.cursor - 5 + 1;
         int[] layout = OptionsMenu.computeLayout();
         int w = layout[0];
@@ -8263,12 +8319,12 @@ public final class GameScreen2 extends GameCanvas implements Constants {
             int hit_index = (pointerX - offsetX) / (w + gap) + fixed_option_menu;
             if (hit_index == OptionsMenu.cursor)
                 canSkip = true;
-            if (hit_index < OptionsMenu.menuItems.length)
+            if (hit_index < OptionsMenu.rows.length)
                 OptionsMenu.cursor = hit_index;
         }
-        if (OptionsMenu.menuItems.length > 5)
+        if (OptionsMenu.rows.length > 5)
             if (hitTestCursorRect(640 - offsetX - gap, 252, 60, 50)) {
-                if (OptionsMenu.cursor < OptionsMenu.menuItems.length - 1)
+                if (OptionsMenu.cursor < OptionsMenu.rows.length - 1)
                     OptionsMenu.cursor++;
             } else if (hitTestCursorRect(0, 252, 60, 50) && OptionsMenu.cursor > 0)
                 OptionsMenu.cursor--;
@@ -8318,7 +8374,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
     }
 
     // handle slot row touch
-    private static void handleSlotList() {
+    private static void updateGroupList() {
         int[][] slot_items = buildRow(itemCount, 180, 180, 65, 40, 1);
         canSkip = false;
         for (short i = 0; i < itemCount; i++) {
@@ -8356,7 +8412,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
     public static int entryGap;
     public static String entryText;
 
-    private static void updateSlotFocus() {
+    private static void updateGroupConfirm() {
         int[][] tmp = buildCenteredColumn(2, 193, 100, 17, 3);
 
         canSkip = false;
@@ -8862,8 +8918,8 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                 break;
             case 69:
                 pushState(44);
-                OptionsMenu.slot = 0;
-                startTextInput(getStringEntry(0, OptionsMenu.slotIds[OptionsMenu.slot]), 435, 9);
+                OptionsMenu.selection2 = 0;
+                startTextInput(getStringEntry(0, OptionsMenu.lSubRows2[OptionsMenu.selection2]), 435, 9);
                 break;
             case 70:
                 pushState(46);
@@ -8891,19 +8947,19 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                 activeConnection.sendSecondChoice(0, (byte) 5);
                 break;
             case 79:
-                GroupData.category = 0;
+                GroupData.groupType = 0;
                 InputForm.show((byte) 0x34);
                 break;
             case 80:
-                GroupData.category = 1;
+                GroupData.groupType = 1;
                 InputForm.show((byte) 0x34);
                 break;
             case 81:
-                GroupData.category = 2;
+                GroupData.groupType = 2;
                 InputForm.show((byte) 0x34);
                 break;
             case 82:
-                GroupData.category = 3;
+                GroupData.groupType = 3;
                 InputForm.show((byte) 0x34);
                 break;
             case 83:
@@ -9136,7 +9192,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
             }
         }
 
-        MenuRenderer.drawHeaderBar(g, 180, 90, 280, 198, 6);
+        MenuRenderer.drawBarSegments(g, 180, 90, 280, 198, 6);
         currentFrame.drawFrame(g, 90, 0, 0, 0);
 
         int offsetIdx = 0;
@@ -9193,7 +9249,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         if (frameCount2 > 1) {
 
             String pageText = getStringEntry(1, 230);
-            MenuRenderer.drawCenteredText(g, pageText + "(" + (frameIndex + 1)
+            MenuRenderer.drawMessageFull(g, pageText + "(" + (frameIndex + 1)
                     + "/" + frameCount2 + ")", 100, 330, 440,
                     22, 333);
         }
@@ -9317,7 +9373,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
             TextLayout.drawLines(g, entryText, ai, i, j, currentPage * entryHeight, entryHeight, k, false);
         }
         if (entryIndex > 1) {
-            MenuRenderer.drawCenteredText(
+            MenuRenderer.drawMessageFull(
                 g,
                 Utils.fillTwoInts(getStringEntry(1, 296), currentPage + 1, entryIndex),
                 100,
@@ -9394,7 +9450,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         int h = len * 28 + 32;
         // 起始绘制位置
         int startY = (360 - h >> 1) + 9 + 32;
-        MenuRenderer.drawPanel(g, "", 180, h, true, itemLabel, false);
+        MenuRenderer.drawTitledPanel(g, "", 180, h, true, itemLabel, false);
         // 光标
         MenuRenderer.drawButtonFrame(g, 230, startY + focusedRow * 28- 9, 180, 28, -1);
         for (int i = 0; i < len; i++) {
@@ -9445,7 +9501,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         loadTabs();
         GameCanvas.closeStream();
     }
-    private static void drawVisibleSprites(Graphics g, int left, int top, int width, int height)
+    private static void drawMapLayer(Graphics g, int left, int top, int width, int height)
     {
         int offsetX = left % 19 * 36;
         int offsetY = top % 11 * 36;

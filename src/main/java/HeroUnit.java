@@ -158,7 +158,7 @@ public final class HeroUnit extends Actor implements Constants {
       this.stats = new int[15];
    }
 
-   public final void setValue(int index, int value) {
+   public final void setAttribute(int index, int value) {
       if (index >= 0 && index < 15 && value != this.stats[index]) {
          this.stats[index] = value;
          if (index == 6 && this.isMoving()) {
@@ -222,12 +222,12 @@ public final class HeroUnit extends Actor implements Constants {
       }
 
       GameScreen2.lockedList.removeAllElements();
-      int[] codes = MessageBoard.counts;
-      MessageBoard.totals[5] = 0;
+      int[] codes = MessageBoard.countsByType;
+      MessageBoard.headsByType[5] = 0;
       codes[5] = 0;
-      MessageBoard.alerts[5] = false;
-      if (MessageBoard.currentTab == 5) {
-         MessageBoard.selectTab(5);
+      MessageBoard.wrappedByType[5] = false;
+      if (MessageBoard.tabIndex == 5) {
+         MessageBoard.showTab(5);
       }
 
    }
@@ -584,7 +584,7 @@ public final class HeroUnit extends Actor implements Constants {
       }
    }
 
-   final void paintBody(Graphics graphics, int x0, int y0) {
+   final void draw(Graphics graphics, int x0, int y0) {
       int sx = x0 * 3 >> 1;
       int sy = y0 * 3 >> 1;
       this.drawShadow(graphics, sx, sy);
@@ -609,7 +609,7 @@ public final class HeroUnit extends Actor implements Constants {
 
    }
 
-   final void drawValues(Graphics graphics, int x0, int y0) {
+   final void drawPlayer(Graphics graphics, int x0, int y0) {
       if (chosenTarget != this) {
          if (OptionsMenu.getOption(3) == 0) {
             return;
@@ -637,7 +637,7 @@ public final class HeroUnit extends Actor implements Constants {
       }
 
       if (this.badge != null) {
-         MenuRenderer.drawOutlined(graphics, this.badge, x0, y0 - 94 - GameScreen2.lineHeight, this.badgeX, this.badgeY);
+         MenuRenderer.drawTextShadowed(graphics, this.badge, x0, y0 - 94 - GameScreen2.lineHeight, this.badgeX, this.badgeY);
       }
 
       String shown = this.name;
@@ -645,7 +645,7 @@ public final class HeroUnit extends Actor implements Constants {
          shown = GameScreen2.getText(609) + this.name;
       }
 
-      MenuRenderer.drawOutlined(graphics, shown, x0, y0 - 94, textColor, shadowColor);
+      MenuRenderer.drawTextShadowed(graphics, shown, x0, y0 - 94, textColor, shadowColor);
       if (this.iconId != -1) {
          int halfW = GameScreen2.font.substringWidth(shown, 0, shown.length()) / 2;
          ImageCache.load(27).drawModule(this.iconId, x0 - halfW - 20, y0 - 94, 0);
@@ -680,7 +680,7 @@ public final class HeroUnit extends Actor implements Constants {
       }
    }
 
-   final void updateAi() {
+   final void think() {
       this.syncAuxPosition();
       if (this.action == 6) {
          this.setAnim(this.frameForState(6));
@@ -1576,7 +1576,7 @@ public final class HeroUnit extends Actor implements Constants {
                }
 
                if (!measureOnly) {
-                  StatusReport.counters[3]++;
+                  StatusReport.values[3]++;
                   if (this.spriteForm != 0) {
                      StatusReport.record(this.spriteForm);
                   }
@@ -1873,7 +1873,7 @@ public final class HeroUnit extends Actor implements Constants {
       }
    }
 
-   final void paintDuelRing(Graphics graphics) {
+   final void drawUnderlay(Graphics graphics) {
       if (!isDueling()) {
          return;
       }
@@ -1907,7 +1907,7 @@ public final class HeroUnit extends Actor implements Constants {
                         TextRenderer.setGlyphColor(graphics, 16711680, 16777215, -1);
                      }
 
-                     MenuRenderer.drawPopupText(graphics, this.duelText, (this.x - GameScreen2.cameraX) * 3 >> 1, ((this.y - GameScreen2.cameraY) * 3 >> 1) - TextRenderer.getSpacing(3), 4, 3, shadow);
+                     MenuRenderer.drawTypewriterText(graphics, this.duelText, (this.x - GameScreen2.cameraX) * 3 >> 1, ((this.y - GameScreen2.cameraY) * 3 >> 1) - TextRenderer.getSpacing(3), 4, 3, shadow);
                      if (shadow) {
                         TextRenderer.setSpriteFrame(0);
                      }

@@ -41,11 +41,15 @@ public final class InputForm implements CommandListener, ItemStateListener {
         show(modeId, 0, "", "", null);
     }
 
+    public static void open(byte modeId) {
+        show(modeId);
+    }
+
     public static void show(byte modeId, String unusedTitle, String unusedLabel) {
         show(modeId, 0, unusedTitle, unusedLabel, null);
     }
 
-    public static void show(byte modeId, int selected) {
+    public static void showWithTarget(byte modeId, int selected) {
         show((byte)14, selected, "", "", null);
     }
 
@@ -58,7 +62,7 @@ public final class InputForm implements CommandListener, ItemStateListener {
         int fieldCount = 1;
         int[] maxLengthList = new int[]{};
         String[] labelList = new String[]{};
-        if (listener != null && TimerThread.hasConstraintChildren()) {
+        if (listener != null && TimerThread.isActive()) {
             return;
         }
         GameScreen2.clearState();
@@ -464,8 +468,8 @@ public final class InputForm implements CommandListener, ItemStateListener {
                         message = GameScreen2.getSecondaryString(730);
                     } else if (!pwd1.equals(pwd2)) {
                         message = GameScreen2.getStringEntry(0, 74);
-                    } else if (LoginScreen.isValidCredential(pwd0)) {
-                        if (LoginScreen.isValidCredential(pwd1)) {
+                    } else if (LoginScreen.isAlphanumeric(pwd0)) {
+                        if (LoginScreen.isAlphanumeric(pwd1)) {
                             if (pwd1.length() < 6) {
                                 message = GameScreen2
                                         .getSecondaryString(729);
@@ -532,16 +536,16 @@ public final class InputForm implements CommandListener, ItemStateListener {
                 return;
             case 2:
                 GameScreen2.enterScreen(9);
-                LoginScreen.nextAction = 11;
+                LoginScreen.screenState = 11;
                 return;
             case 3:
-                LoginScreen.contactText = text;
+                LoginScreen.accountCode = text;
                 GameScreen2.enterScreen(9);
-                LoginScreen.nextAction = 12;
+                LoginScreen.screenState = 12;
                 return;
             case 6:
                 GameScreen2.enterScreen(9);
-                LoginScreen.nextAction = 1;
+                LoginScreen.screenState = 1;
                 return;
             case 10:
                 SearchPanel.input = text;
@@ -625,8 +629,8 @@ public final class InputForm implements CommandListener, ItemStateListener {
             case 15:
                 return;
             case 18:
-                MenuScreen2.targetName = values[0];
-                MenuScreen2.messageText = values[1];
+                MenuScreen2.title = values[0];
+                MenuScreen2.message = values[1];
                 MenuScreen2.setScreen(1);
                 return;
             case 19:
@@ -725,10 +729,10 @@ public final class InputForm implements CommandListener, ItemStateListener {
                 int currentBid = Integer.parseInt(values[0]);
                 int bidPrice = Integer.parseInt(values[1]);
                 int buyoutPrice = Integer.parseInt(values[2]);
-                int duration = MenuRenderer.defaultSpacing[choiceGroup
+                int duration = MenuRenderer.DEFAULT_SPACING[choiceGroup
                         .getSelectedIndex()];
                 if (bidPrice < buyoutPrice || buyoutPrice == 0) {
-                    GameScreen2.activeConnection.sendAuction(ItemGrid.selectedGoods.owner,
+                    GameScreen2.activeConnection.sendAuction(ItemGrid.selectedGoods.slot,
                             currentBid, bidPrice, buyoutPrice, duration);
                 }
                 return;

@@ -80,9 +80,9 @@ final class ItemEntry extends Base implements Constants {
         } else {
           i4 = i2 + width;
         }
-        MenuRenderer.drawNameTag(g, title, i4, i3, i, i1);
+        MenuRenderer.drawTextShadowed(g, title, i4, i3, i, i1);
         if (HeroUnit.nameTagOffset > 0 && this == GameScreen2.hero.target) {
-          TextRenderer.setFont(3);
+          TextRenderer.setCharset(3);
           TextRenderer.drawAligned(g, "" + quantity, i4, i3 + HeroUnit.nameTagOffset, 1);
         }
       }
@@ -185,9 +185,9 @@ final class ItemEntry extends Base implements Constants {
   }
 
   public static void drawPage(Graphics g) {
-    MenuRenderer.drawTabTitle(g, 2, 3, GameScreen2.getSecondaryString(601));
+    MenuRenderer.drawTitle(g, 2, 3, GameScreen2.getSecondaryString(601));
     GameScreen2.drawTitle(g, GameScreen2.getSecondaryString(602));
-    MenuRenderer.drawWindow(g, 167, 80, 305, 260, false, "", false);
+    MenuRenderer.drawInfoPanel(g, 167, 80, 305, 260, false, "", false);
     int f = GameScreen2.currentFrame.getModuleWidth(112);
     int size = items.size();
     boolean bl = selected != -1;
@@ -197,9 +197,9 @@ final class ItemEntry extends Base implements Constants {
     GameScreen2.drawPageContent(g, 0, 0, 0, true, -1, -1, -1);
     GameScreen2.entryHeight = 5;
     pageStart = GameScreen2.currentPage * GameScreen2.entryHeight;
-    MenuRenderer.drawTickedBar(g, 174, 82, 290, 255, 5, new int[] { 1, 0});
+    MenuRenderer.drawBar(g, 174, 82, 290, 255, 5, new int[] { 1, 0});
     if (bl && selected >= pageStart && selected < pageStart + 5)
-      MenuRenderer.drawPanel(g, 174, 82 + (selected - pageStart) * 51, 290, 51);
+      MenuRenderer.drawOutlineRect(g, 174, 82 + (selected - pageStart) * 51, 290, 51);
     for (int row = pageStart; row < pageStart + 5; ++row) {
       if (row < size) {
         ItemEntry entry = (ItemEntry) items.elementAt(row);

@@ -450,7 +450,7 @@ public final class ItemGrid {
 		return true;
 	}
 
-	public final int countEmptySlots()
+	public final int countEmpty()
 	{
 		int voidCount = 0;
 		int i = 0;
@@ -756,7 +756,12 @@ public final class ItemGrid {
 		return null;
 	}
 
-	public final Unit findById(int id)
+	public final Unit getSlot(int slot)
+	{
+		return getItem(slot);
+	}
+
+	public final Unit findGoodsById(int id)
 	{
 		int i = 0;
 		while (i < this.slotCount)
@@ -821,7 +826,7 @@ public final class ItemGrid {
 
 	public final void refreshTip()
 	{
-		MenuRenderer.tipStyle = 19;
+		MenuRenderer.marqueeOffset = 19;
 		tipName = "";
 		tipText = "";
 		if (this.gridKind == 1)
@@ -972,7 +977,7 @@ public final class ItemGrid {
 				else if ( i <= 25 )
 				{
 					TextRenderer.setStyle(g, 0xffffff, 0, -1);
-					MenuRenderer.drawTextBox(g, Labels.slotLabels[i], slotPositions[i][0] + 65+12, slotPositions[i][1]-5,58, 29, 2, 1);
+					MenuRenderer.drawWrappedText(g, Labels.slotLabels[i], slotPositions[i][0] + 65+12, slotPositions[i][1]-5,58, 29, 2, 1);
 				}
 			}
 		}
@@ -1073,13 +1078,13 @@ public final class ItemGrid {
 		}
 		else if (this.gridKind == 3)
 		{
-			MenuRenderer.drawGradient(g, 165, 165, 90, 32, 4745580, 8184005);
+			MenuRenderer.drawPanelBorder(g, 165, 165, 90, 32, 4745580, 8184005);
 			GameScreen2.currentFrame.drawFrame(g, 113, 175, 72, 0);
 			GameScreen2.currentFrame.drawFrame(g, 130, 0, 0, 0);
-			TextRenderer.setFont((byte)0);
+			TextRenderer.setMode((byte)0);
 			g.setColor(16179625);
 			TextRenderer.drawString(g,  ItemEntry.title ,211,172,1);
-			TextRenderer.setFont((byte)1);
+			TextRenderer.setMode((byte)1);
 			Sprite sprite;
 			if(panel != null && (sprite = panel.sprite)!= null)
 			{
@@ -1117,13 +1122,13 @@ public final class ItemGrid {
 			{
 				if (GameScreen2.currentState() == 59 || GameScreen2.currentState() == 51)
 				{
-					MenuRenderer.drawWindow(g, this.originX - 8, this.originY - 8, 29 * this.columns + 24, 29 * this.rows + 16, false, "", false);
+					MenuRenderer.drawInfoPanel(g, this.originX - 8, this.originY - 8, 29 * this.columns + 24, 29 * this.rows + 16, false, "", false);
 				}
 				else
 				{
 					int blockX = 0;
 					blockX = this.originX - 8 + 65;
-					MenuRenderer.drawWindow(g, blockX, this.originY - 8, 29 * this.columns + 24, 29 * this.rows + 16, false, "", false);
+					MenuRenderer.drawInfoPanel(g, blockX, this.originY - 8, 29 * this.columns + 24, 29 * this.rows + 16, false, "", false);
 				}
 			}
 
@@ -1136,7 +1141,7 @@ public final class ItemGrid {
 				xx = this.originX + 65;
 			}
 
-			MenuRenderer.drawGridBackground(g, xx, this.originY, this.scrollRow, this.rows, this.columns, this.slotCount);
+			MenuRenderer.drawGridItems(g, xx, this.originY, this.scrollRow, this.rows, this.columns, this.slotCount);
 			if (this.columns == 0)
 			{
 				return;
@@ -1249,10 +1254,10 @@ public final class ItemGrid {
 		TextRenderer.drawString(g, (selectValue + 2) + "", 281, y + 7);
 	}
 
-	public static void paintStats(Graphics g)
+	public static void drawStoragePanel(Graphics g)
 	{
 		TextRenderer.setStyle(g, 0, -13870883, -1);
-		MenuRenderer.drawTable(g, 291, 124, 290, 150, 4, new int[]{1, 1});
+		MenuRenderer.drawBar(g, 291, 124, 290, 150, 4, new int[]{1, 1});
 		int idx = ItemEntry.statScroll;
 		for (int i = 0; i < 4; i++)
 		{
@@ -1992,7 +1997,7 @@ public final class ItemGrid {
 		return null;
 	}
 
-	public static void refreshActive()
+	public static void refresh()
 	{
 		GameScreen2.repaintCount = 3;
 		if (GameScreen2.activePanel2 != null)
@@ -2263,7 +2268,7 @@ public final class ItemGrid {
 		return item;
 	}
 
-	public final void checkDurability()
+	public final void checkLowDurability()
 	{
 		int slot = 0;
 		Unit item;
@@ -2284,7 +2289,7 @@ public final class ItemGrid {
 		return;
 	}
 
-	public final void applyFilter()
+	public final void buildFilter()
 	{
 		indexMap = new Hashtable();
 		Unit item;
@@ -2401,12 +2406,12 @@ public final class ItemGrid {
 		}
 		if (buyMode)
 		{
-			MenuRenderer.drawWindow(g, x, y, cardW, dialogH, true, GameScreen2.getText(1137), true);
+			MenuRenderer.drawInfoPanel(g, x, y, cardW, dialogH, true, GameScreen2.getText(1137), true);
 		}
 		else
 		{
 			kindGen = selectedGoods.id;
-			MenuRenderer.drawWindow(g, x, y, cardW, dialogH, true, "", true, null, (byte)1);
+			MenuRenderer.drawPanelFrame(g, x, y, cardW, dialogH, true, "", true, null, (byte)1);
 			selectedGoods.drawTitle(g, x + 152, y + 19 - 10, 1);
 		}
 		int slotX = x + 5;
@@ -2481,7 +2486,7 @@ public final class ItemGrid {
 		g.setClip(clipX, clipY, clipW, clipH);
 	}
 
-	public static void handleDialogInput()
+	public static void updateDialogInput()
 	{
 		if (GameScreen2.isKeyPressed(196608))
 		{
@@ -2562,7 +2567,7 @@ public final class ItemGrid {
 		}
 	}
 
-	public static void loadStats(HeroUnit hero)
+	public static void setOwner(HeroUnit hero)
 	{
 		owner = hero;
 		dialogRow = 0;
@@ -2658,7 +2663,7 @@ public final class ItemGrid {
 
 		}
 	}
-	public static void paintStatsBox(Graphics graphics)
+	public static void drawEquipPanel(Graphics graphics)
 	{
 		boxRect = new int[4];
 		GameScreen2.currentFrame.getRect(66, 0, boxRect, 0);
@@ -2667,7 +2672,7 @@ public final class ItemGrid {
 		boxY = boxRect[1];
 		boxHalfWidth = (boxRect[2]>>1)-2;
 		boxHeight = boxRect[3];
-		MenuRenderer.drawTable(graphics, boxX, boxY, boxRect[2], boxHeight, 4, new int[]{1,1});
+		MenuRenderer.drawBar(graphics, boxX, boxY, boxRect[2], boxHeight, 4, new int[]{1,1});
 		int idx = (dialogRow<<1);
 		for(int i=0;i<4;i++){
 			if(idx < dialogTexts.length){
@@ -2675,7 +2680,7 @@ public final class ItemGrid {
 				if(dialogIds[idx] == 113) idx+=2;
 				String name = GameScreen2.getTableText(1,dialogIds[idx]);
 				if(dialogIds[idx] == 101){
-					name = MenuRenderer.customLabel;
+					name = MenuRenderer.lastText;
 				}
 				TextRenderer.setStyle(graphics, 16179625 , -13870883 ,-1);
 				TextRenderer.drawString(graphics, name, boxX+2,boxY+i*33+4,20);
@@ -2698,7 +2703,7 @@ public final class ItemGrid {
 		}
 		else
 		{	
-			MenuRenderer.drawScrollBar(graphics, boxX+boxRect[2]+4, boxY, 11, boxHeight, dialogRow, 4, maxRow,true);	
+			MenuRenderer.drawScrollBarFull(graphics, boxX+boxRect[2]+4, boxY, 11, boxHeight, dialogRow, 4, maxRow,true);	
 		}
 		if(dialogRow > 0){
 			GameScreen2.cancelButton.drawArrow(graphics, boxX+(boxRect[2]/2)-4, boxY, 2);
@@ -2708,7 +2713,7 @@ public final class ItemGrid {
 			GameScreen2.cancelButton.drawArrow(graphics, boxX+(boxRect[2]/2)-4, boxY+boxHeight+5, 0);
 		}
 	}
-	public static boolean scrollStatsBox()
+	public static boolean updateStats()
 	{
 		GameScreen2.updateInput();
 		int maxRow = (dialogTexts.length+2)/2-4+1 + dialogTexts.length%2 ;
@@ -2724,7 +2729,7 @@ public final class ItemGrid {
 		}
 		return false;
 	}
-	public static boolean scrollPanelStats()
+	public static boolean updateScroll()
 	{
 		GameScreen2.updateInput();
 		GameScreen2.updateSliderDrag(580, 115, 25, 170,20, true);
@@ -2740,9 +2745,9 @@ public final class ItemGrid {
 		}
 		return false;
 	}
-	public static void paintDeposit(Graphics g){
+	public static void drawSellPanel(Graphics g){
 		MenuRenderer.drawTitle(g,GameScreen2.windowTitle,235,69,15794032,0);
-		MenuRenderer.drawTitle(g,GameScreen2.getText(1176),235,191,15794032,0);
+		MenuRenderer.drawTextShadowed(g,GameScreen2.getText(1176),235,191,15794032,0);
 		MenuRenderer.drawNumberField(g, buyCount, 2, 155, 140, 170,true, false);
 		MenuRenderer.drawNumberField(g, quantity, 2, 155, 266, 170,true, cancelled);
 		GameScreen2.pageNode.paint(g);
@@ -2762,7 +2767,7 @@ public final class ItemGrid {
 		GameScreen2.currentFrame.drawFrame(g, 94, 0, 0, 0);
 		GameScreen2.currentFrame.setPalette(0);
 	}
-	public static void handleDepositInput()
+	public static void updateTrade()
 	{
 		if (GameScreen2.altPanel!= null && GameScreen2.altPanel.handlePointer()) {
 			GameScreen2.activePanel2 = GameScreen2.altPanel;
@@ -2846,7 +2851,7 @@ public final class ItemGrid {
 		int indexValue = 10;
 		showMessage(msg, indexValue, -1);
 	}
-	public static void clearDeposit(boolean low){
+	public static void resetTrade(boolean low){
 		if(GameScreen2.pageNode==null || GameScreen2.downButton==null) return;
 		if(low==false){
 			for(int i=0;i<GameScreen2.pageNode.slotCount;i++){
@@ -2872,11 +2877,11 @@ public final class ItemGrid {
 		}
 	}
     
-    public static void paintPriceField(Graphics g) {
+    public static void drawUpgradePanel(Graphics g) {
 		MenuRenderer.drawNumberField(g, priceLabel, 2, 260, 125, 200,true, cancelled);
     }
 
-	public static void handleStallInput(){
+	public static void updateSell(){
 		if(GameScreen2.altPanel!= null && GameScreen2.altPanel.handlePointer()){
 			GameScreen2.activePanel2 = GameScreen2.altPanel;
 			cancelled = false;
@@ -2961,7 +2966,7 @@ public final class ItemGrid {
 		return null;
 	}
 
-	public static void paintTabs(Graphics g){
+	public static void drawTradeBackground(Graphics g){
 		GameScreen2.currentFrame.drawFrame(g, 53, 65, 55, 0);
 		TextRenderer.setStyle(g,-9080, -13032703, 4);
 		TextRenderer.drawString(g,tabLabels[tabIndex], 382, 63,1);
@@ -2979,7 +2984,7 @@ public final class ItemGrid {
 		}
 		TextRenderer.drawString(g,tabLabels[right], 479,63,1);
 	}
-	public static void handleTabs(){
+	public static void updateTabs(){
 		if(GameScreen2.isKeyPressed(2048) || (GameScreen2.isKeyPressed(4096)&& GameScreen2.activePanel2==null ) || GameScreen2.isTapped(205,45,130,40)){
 			tabIndex--;
 			if(tabIndex <0)
@@ -3020,9 +3025,9 @@ public final class ItemGrid {
 		dialogButton = buttonCount;
 		GameScreen2.countU = 3;
 	}
-	public static void paintAmountDialog(Graphics g){
+	public static void drawConfirmOverlay(Graphics g){
 		if(dialogActive){
-			MenuRenderer.drawWindow(g, 220, 80, 200, 200,true, dialogMsg, true);
+			MenuRenderer.drawInfoPanel(g, 220, 80, 200, 200,true, dialogMsg, true);
 			String num="";
 			int numX = 640 - digitCount*12 >> 1;
 			int i = 0;
@@ -3052,9 +3057,9 @@ public final class ItemGrid {
 			}
 		}
 		int titlenamew;
-		int dialog_W = Math.max(titlenamew = TextRenderer.stringWidth(price)+25+19, 300);
+		int dialog_W = Math.max(titlenamew = TextRenderer.measure(price)+25+19, 300);
 		int titlebtnx = 320 - (dialog_W >> 1) + (dialog_W >> 3);
-		MenuRenderer.drawButtonDialog(g,"", GameScreen2.buttonCounts,actionIndex, dialog_W, true,dialogMsg, true);	
+		MenuRenderer.drawChoiceDialogNumbers(g,"", GameScreen2.buttonCounts,actionIndex, dialog_W, true,dialogMsg, true);	
 		String title=selectedGoods.name;
 		TextRenderer.setStyle(g,16179625, -16777216 , -1);
 		TextRenderer.drawString(g,title, (titlebtnx+29),130);
@@ -3081,7 +3086,7 @@ public final class ItemGrid {
 		GameScreen2.buttonSprite.drawArrow(g, 310, 180, 0);
 		GameScreen2.buttonSprite.drawArrow(g, 390, 180, 1);
 	}
-	public static void handleAmountDialog(){
+	public static void updateAmount(){
 		if(GameScreen2.isKeyPressed(262144)){
 			GameScreen2.countU = 0;
 			return;
@@ -3179,7 +3184,7 @@ public final class ItemGrid {
 		showMessage(msg, buttonCount,-1);
 	}
 		
-	public static void paintMessage(Graphics g) {
+	public static void drawFloatingTips(Graphics g) {
 		if (message == null) {
 			return;
 		}
@@ -3189,7 +3194,7 @@ public final class ItemGrid {
 			MenuRenderer.drawMessageDialog(g, message, GameScreen2.buttonCounts,actionIndex, 300, true, GameScreen2.getPromptText(162), true);
 		}
 	}
-	public static void handleMessage(){
+	public static void updateMessage(){
 		int h;
 		if (message == null) {
 			return;
@@ -3445,7 +3450,7 @@ public final class ItemGrid {
 		}
 	}
 
-	public static void paintActions(Graphics g) {
+	public static void drawOptions(Graphics g) {
 		if (useTexts) {
 			MenuRenderer.drawMenu(g, optionTexts, 180, actionIndex, true, true);
 		}
@@ -3460,7 +3465,7 @@ public final class ItemGrid {
 		}
 	}
 
-	public static void handleActions() {
+	public static void updateOptions() {
 		if (actionOptions == null) {
 			return;
 		}

@@ -13,7 +13,7 @@ public final class LayoutConstants implements Palette, Colors {
 
   public static final int centerX = 640 - GameScreen2.currentFrame.getModuleWidth(11) >> 1;
 
-  public static final int[] rowYs = new int[] { 190, 260, 345, 410 };
+  public static final int[] columns = new int[] { 190, 260, 345, 410 };
 
-  public static final int[] columnYs = new int[] { 190, 288, 400 };
+  public static final int[] vipColumns = new int[] { 190, 288, 400 };
 }

@@ -126,14 +126,14 @@ public final class ListScreen
                 Graphics graphics1 = graphics;
                 paintItems(graphics);
                 graphics1.setClip(0, 0, 640, 360);
-                MenuRenderer.drawOptionList(graphics1, actions, 180, scroll, true, true);
+                MenuRenderer.drawMenu(graphics1, actions, 180, scroll, true, true);
                 return;
         }
     }
 
     private static void paintItems(Graphics graphics)
     {
-        MenuRenderer.drawBoxText(graphics, 2, 3, title, true, false);
+        MenuRenderer.drawPopupFrame(graphics, 2, 3, title, true, false);
         Graphics graphics1 = graphics;
         int spare = 0;
         int entryCount = GameScreen2.entryCount;
@@ -149,7 +149,7 @@ public final class ListScreen
             TextRenderer.drawAligned(graphics1, labels[col], mid + 65, 112, 1);
         }
 
-        MenuRenderer.drawTickedBar(graphics1, 185, 162, 244, 116, 4, weights);
+        MenuRenderer.drawBar(graphics1, 185, 162, 244, 116, 4, weights);
         MenuRenderer.drawOutlineRect(graphics1, thresholds[0] + 65, 162 + entryCount * 29, 244, 29);
         GameScreen2.redrawState = 0;
         int unusedCol = 0;
@@ -246,7 +246,7 @@ public final class ListScreen
                 GameScreen2.activeConnection.requestDescription(listId, item.id);
             }
 
-            MenuRenderer.drawScrollingText(graphics, label, MenuRenderer.wrap(label, 120), 475, 158, 140, 123, 0, 6, 16, false);
+            MenuRenderer.drawScrollingText(graphics, label, MenuRenderer.wrapText(label, 120), 475, 158, 140, 123, 0, 6, 16, false);
         }
     }
 

@@ -59,7 +59,7 @@ public final class LoadingScreen {
                                         0, 8, 106);
           ImageCache.clearCommands();
           GameScreen2.readUnsignedByte();
-          ImageCache.addCommand(GameScreen2.flagSet);
+          ImageCache.addCommands(GameScreen2.flagSet);
           GameScreen2.extraCount = 0;
           ImageCache.addMissingCommands(85, 275);
           step = 6;

@@ -18,7 +18,7 @@ public final class LoginScreen {
     private static String loginServerUrl;
     private static String loginServerWapUrl;
     private static String wapProxyUrl;
-    private static String[] netServers;
+    static String[] netServers;
     private static String[] wapServers;
     static boolean pendingRetry = false;
     private static int pendingAction = 0;
@@ -32,6 +32,8 @@ public final class LoginScreen {
     static byte[] modeFlag = new byte[]{0};
     private static String infoText = null;
     private static String spareText = null;
+    // set when the server confirms a new account (reply 3)
+    static boolean registered = false;
 
     static {
         // Layout tables, built here but not used
@@ -108,6 +110,10 @@ public final class LoginScreen {
         }
         GameScreen2.enterScreen(9);
         LoginScreen.setScreenState(2);
+    }
+
+    static void onLoginFailed() {
+        restartSession();
     }
 
     public static void closeConnection() {
@@ -188,6 +194,10 @@ public final class LoginScreen {
     static void setScreenState(int screen) {
         screenState = screen;
         GameScreen2.redrawState = 3;
+    }
+
+    static void setState(int screen) {
+        setScreenState(screen);
     }
 
     static void handleInput() {
@@ -342,7 +352,7 @@ public final class LoginScreen {
             case 5: {
                 LoginScreen.drawMenuScreen(g);
 				{ Graphics g_ = g;
-					MenuRenderer.drawSettingsPanel(g_, GameScreen2.getSecondaryString(724), listItems, listIndex, 300, true, GameScreen2.getSecondaryString(725), true);
+					MenuRenderer.drawMenu(g_, GameScreen2.getSecondaryString(724), listItems, listIndex, 300, true, GameScreen2.getSecondaryString(725), true);
 				}
                 return;
             }
@@ -375,7 +385,7 @@ public final class LoginScreen {
 				break;
 			}
 			case 10: {
-                MenuRenderer.showCaptchBox(g, GameScreen2.getSecondaryString(708), 150, 50, false, null, true);
+                MenuRenderer.drawTitledPanel(g, GameScreen2.getSecondaryString(708), 150, 50, false, null, true);
 				break;
 			}
 			default: {
@@ -387,25 +397,25 @@ public final class LoginScreen {
     private static void drawLoginScreen(Graphics g) {
         if(GameScreen2.redrawState == 3) {
             { Graphics buffer = GameScreen2.screenGraphics;
-				MenuRenderer.drawBackground(buffer, true, 2, 3, GameScreen2.getStringEntry(0, 0));
+				MenuRenderer.drawMessageBox(buffer, true, 2, 3, GameScreen2.getStringEntry(0, 0));
                 GameScreen2.currentFrame.drawFrame(buffer, 4, 0, 0, 0);
             }
             GameScreen2.redrawState = 0;
         }
         if(titleNeeded) {
-            infoText = MenuRenderer.getInfoText(4, 0);
+            infoText = MenuRenderer.randomDigits(4, 0);
 			titleNeeded = false;
         }
 		g.drawImage(GameScreen2.screenImage, 0, 0, 0);
         GameScreen2.currentFrame.drawFrame(6, 165, 140, 0);
 		boolean bFocus = true;
-		MenuRenderer.drawMenuItem(g, 265, 144, 205, 20, bFocus);
+		MenuRenderer.drawPanel(g, 265, 144, 205, 20, bFocus);
         TextRenderer.setGlyphColor(g, 5385734, -3066322, -1);
 		TextRenderer.drawAligned(g, GameScreen2.getStringEntry(0, 266), 180, 145, 0);
         TextRenderer.drawAligned(g, loginDisplayText, 269, 145, 0);
 		GameScreen2.currentFrame.drawFrame(6, 165, 200, 0);
         bFocus = false;
-		MenuRenderer.drawMenuItem(g, 265, 204, 205, 20, bFocus);
+		MenuRenderer.drawPanel(g, 265, 204, 205, 20, bFocus);
         TextRenderer.setGlyphColor(g, 5385734, -3066322, -1);
 		TextRenderer.drawAligned(g, GameScreen2.getStringEntry(0, 275), 180, 205, 0);
 		TextRenderer.drawAligned(g, null, 269, 205, 0);
@@ -419,17 +429,17 @@ public final class LoginScreen {
         Graphics target = g;
         if(GameScreen2.redrawState == 3) {
             { Graphics buffer = GameScreen2.screenGraphics;
-				MenuRenderer.drawBackground(buffer, true, 2, 3, GameScreen2.getStringEntry(0, 150));
+				MenuRenderer.drawMessageBox(buffer, true, 2, 3, GameScreen2.getStringEntry(0, 150));
                 GameScreen2.currentFrame.drawFrame(buffer, 3, 0, 2, 0);
 				if(menuIndex == 0) {
 					int labelWidth = TextRenderer.measure(GameScreen2.getStringEntry(0, menuItemIds[0]));
-					MenuRenderer.drawHighlight(GameScreen2.screenGraphics, 212 + labelWidth - 3, 82, 205, 20);
+					MenuRenderer.drawSelectionBox(GameScreen2.screenGraphics, 212 + labelWidth - 3, 82, 205, 20);
 				} else if(menuIndex == 1) {
 					int labelWidth = TextRenderer.measure(GameScreen2.getStringEntry(0, menuItemIds[0]));
-					MenuRenderer.drawHighlight(GameScreen2.screenGraphics, 212 + labelWidth - 3, 128, 205, 20);
+					MenuRenderer.drawSelectionBox(GameScreen2.screenGraphics, 212 + labelWidth - 3, 128, 205, 20);
 				} else if(menuIndex == 2) {
 					int rowY = 170;
-					MenuRenderer.drawHighlight(GameScreen2.screenGraphics, 257, rowY, 22, 20);
+					MenuRenderer.drawSelectionBox(GameScreen2.screenGraphics, 257, rowY, 22, 20);
 				}
             }
             GameScreen2.redrawState = 0;
@@ -445,7 +455,7 @@ public final class LoginScreen {
 				TextRenderer.drawAligned(target, GameScreen2.getStringEntry(0, menuItemIds[i]), 212, 82 + i * 43, 0);
             } else if (i > 2) {
                 TextRenderer.setGlyphColor(target, -5770001, -16631248, 4);
-				MenuRenderer.drawButton(target, GameScreen2.getStringEntry(0, menuItemIds[i]), LayoutConstants.slotX2[i-3], LayoutConstants.slotY2[i-3], i == menuIndex);
+				MenuRenderer.drawMenuItem(target, GameScreen2.getStringEntry(0, menuItemIds[i]), LayoutConstants.slotX2[i-3], LayoutConstants.slotY2[i-3], i == menuIndex);
             }
         }
 		if(rememberPassword) GameScreen2.currentFrame.drawFrame(38, 257, 170, 0);
@@ -473,6 +483,12 @@ public final class LoginScreen {
             ++i;
         }
         return true;
+    }
+
+    // after a successful registration: keep the new account's credentials for the next login (record 1)
+    static void saveCredentials() {
+        rememberPassword = true;
+        SaveStore.syncRecord(true, 1);
     }
 
     public static void resetLoginFields() {

@@ -76,14 +76,14 @@ final class MapScene implements PositionTable
 
 					if(p.isState2(0))
 					{
-						if(p.isBehind(camera))
+						if(p.isLower(camera))
 							p.setMode(Index.modeThree);
 						else
 							p.setMode(Index.modeTwo);
 							
 						if(p.collidesWith(camera))
 						{
-							if(p.isKind(2))
+							if(p.isInGroup(2))
 							{
 								if(!p.checkFlag(4))
 								{
@@ -98,14 +98,14 @@ final class MapScene implements PositionTable
 											camera.scene.getCounters().adjust(4, layer, -1);
 									} else
 									{
-										p.setAction(8);
+										p.setState(8);
 										p.reset();
-										p.react();
+										p.resetPath();
 									}
 								}
 							}
 							
-							else p.react();
+							else p.resetPath();
 						}
 					}
 				
@@ -120,13 +120,13 @@ final class MapScene implements PositionTable
 					if (!p.intersects(viewport))
 					{
 						if (p.isState2(1))
-							lastActionIndex = p.getType();
+							lastActionIndex = p.getState();
 						trashStack.addElement(p);
 					}
 					
 					else if (p.isState2(2))
 					{
-						lastActionIndex = p.getType();
+						lastActionIndex = p.getState();
 						trashStack.addElement(p);
 					}
 				}
@@ -174,7 +174,7 @@ final class MapScene implements PositionTable
 			{
 				Vector events;
 				
-				if((events = host.getWorld().get(bucket)) != null)
+				if((events = host.getWorld().takeValues(bucket)) != null)
 				{
 					for(int l1 = 0; l1 < events.size(); l1++)
 					{
@@ -205,7 +205,7 @@ final class MapScene implements PositionTable
 		float a = computeOffset();
 
 		Hashtable table;
-		Enumeration enumeration = (table = host.getWorld().drain(level)).keys();
+		Enumeration enumeration = (table = host.getWorld().takeEventsUpTo(level)).keys();
 		
 		while(enumeration.hasMoreElements())
 		{
@@ -225,7 +225,7 @@ final class MapScene implements PositionTable
 				creature.setPosition(spawnX, 260 + j * 30);
 				creature.setVelocity(a, 0.0F);
 				int j2;
-				if((j2 = creature.getType()) == 0)
+				if((j2 = creature.getState()) == 0)
 					creature.setTarget(positions[0][0], positions[0][1], 10);
 				else
 				if(j2 < 3)
@@ -274,7 +274,7 @@ final class MapScene implements PositionTable
 	
 	private float computeOffset()
 	{
-		return host.getWorld().getScale() + host.getWorld().getAlpha() * host.getItems().getCount(1);
+		return host.getWorld().getStartX() + host.getWorld().getStartY() * host.getItems().getCount(1);
 	}
 	
 	private int getLevelValue(int i)

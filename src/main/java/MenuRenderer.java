@@ -42,7 +42,7 @@ public final class MenuRenderer {
             GameCanvas.fillPattern(-939524096);
             GameCanvas.fillTiled(g, 0, 0, 640, 360);
         }
-        if (GameMenu.getMode() == 5 && (bg = ImageCache.getSprite(277 + GameMenu.typeIndex + 3 * GameMenu.slot)) != null) {
+        if (GameMenu.getMode() == 5 && (bg = ImageCache.getSprite(277 + GameMenu.selectedClass + 3 * GameMenu.appearance)) != null) {
             bg.draw(0, 0, 0, 0);
         }
         GameScreen2.currentFrame.draw(g, 0, 0, 0, 0);
@@ -311,11 +311,11 @@ public final class MenuRenderer {
             } else {
                 drawFittedText(g, extra, listX, y + order * 30 + 7, width - 6, 25, 2, (byte) 1, false, 0);
             }
-            GameScreen2.drawPageContent(g, x, y, rowHeight, listWidth, options.length);
+            GameScreen2.paintTimerHint(g, x, y, rowHeight, listWidth, options.length);
         }
     }
 
-    public static void drawTypewriterText(Graphics g, String line, int x, int y, int lineH, int sp) {
+    public static void drawBoxText(Graphics g, String line, int x, int y, int lineH, int sp) {
         drawTypewriterText(g, line, x, y, lineH, 3, true);
     }
 
@@ -371,7 +371,7 @@ public final class MenuRenderer {
         GameCanvas.setGraphics(GameScreen2.canvasGraphics);
     }
 
-    public static void drawCenteredList(Graphics g, int table, int[] values, int width, int selectedIndex, boolean highlight,
+    public static void drawChoiceList(Graphics g, int table, int[] values, int width, int selectedIndex, boolean highlight,
                                         boolean italic, boolean numbered) {
         int len = values.length;
         String[] rows = new String[len];
@@ -381,10 +381,10 @@ public final class MenuRenderer {
                 rows[i] = (i == len - 1) ? "0." + rows[i] : (i + 1) + "." + rows[i];
             }
         }
-        drawCenteredList(g, rows, 180, selectedIndex, highlight, true);
+        drawMenu(g, rows, 180, selectedIndex, highlight, true);
     }
 
-    public static void drawCenteredList(Graphics g, String[] rows, int width, int selectedIndex, boolean highlight, boolean italic) {
+    public static void drawMenu(Graphics g, String[] rows, int width, int selectedIndex, boolean highlight, boolean italic) {
         int count = rows.length;
         int panelHeight = count * 28 + 4;
         if (width < 300) {
@@ -392,7 +392,7 @@ public final class MenuRenderer {
         }
         int panelX = 640 - width >> 1;
         int panelY = 360 - panelHeight >> 1;
-        drawPanelWithBorder(g, panelX, panelY, width, panelHeight, false, "", true);
+        drawInfoPanel(g, panelX, panelY, width, panelHeight, false, "", true);
         if (highlight) {
             drawRowSeparators(g, panelX, panelY, width, 28, count);
         }
@@ -514,7 +514,7 @@ public final class MenuRenderer {
         drawItemDialog(g, (Unit) null, description, options, selectedIndex, (String[]) null, 0, width, hasExtra, title, isModal, clearBg, rotateItems, upArrow, downArrow);
     }
 
-    public static void drawChoiceDialog(Graphics g, String label, String[] options, int startIndex, int itemCount, boolean highlight, String value, boolean prettyRender) {
+    public static void drawMenu(Graphics g, String label, String[] options, int startIndex, int itemCount, boolean highlight, String value, boolean prettyRender) {
         drawDialogInternal(g, label, options, startIndex, itemCount, highlight, value, prettyRender, true);
     }
 
@@ -549,7 +549,7 @@ public final class MenuRenderer {
 
     }
 
-    public static void drawPanelWithBorder(Graphics g, int x, int y, int w, int h, boolean highlight, String title, boolean clearBg) {
+    public static void drawInfoPanel(Graphics g, int x, int y, int w, int h, boolean highlight, String title, boolean clearBg) {
         drawPanelWithText(g, x, y, w, h, highlight, title, clearBg, true);
     }
 
@@ -571,7 +571,7 @@ public final class MenuRenderer {
         }
     }
 
-    public static void drawHeaderBoxAt(Graphics g, int x, int y, int w, int h, String text) {
+    public static void drawLabelBox(Graphics g, int x, int y, int w, int h, String text) {
         drawHeaderBox(g, x, y, w, h, text);
     }
 
@@ -708,11 +708,11 @@ public final class MenuRenderer {
         if (clear) {
             drawSelectionBox(g, x, y, width, height);
         } else {
-            drawHighlightRect(g, x, y, width, height);
+            drawOutlineRect(g, x, y, width, height);
         }
     }
 
-    public static void drawHighlightRect(Graphics g, int x, int y, int width, int height) {
+    public static void drawOutlineRect(Graphics g, int x, int y, int width, int height) {
         int oldColor = g.getColor();
 
         g.setColor(16772175);
@@ -757,7 +757,7 @@ public final class MenuRenderer {
         g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
     }
 
-    public static void drawMenuFrame(Graphics g) {
+    public static void drawBackdrop(Graphics g) {
         if (Buttons.isTouchLayout()) return;
 
         if (GameScreen2.currentState() != 66) {
@@ -767,7 +767,7 @@ public final class MenuRenderer {
         }
     }
 
-    public static void drawIconSlot(Graphics g, int amount, int index, int lineY, int lineStart, int lineEnd, boolean highlight, boolean fillBar) {
+    public static void drawNumberField(Graphics g, int amount, int index, int lineY, int lineStart, int lineEnd, boolean highlight, boolean fillBar) {
         drawIconSlot(g, amount, index, lineY, lineStart, lineEnd, true, highlight, true);
     }
 
@@ -788,7 +788,7 @@ public final class MenuRenderer {
             if (fillInterior) {
                 TextRenderer.drawAligned(g, label, lineY + 1, lineStart + 5, 20);
             }
-            drawBadgedText(g, lineY + textWidth, lineStart, lineEnd - textWidth, 26, width, "", amount + "", highlight);
+            drawField(g, lineY + textWidth, lineStart, lineEnd - textWidth, 26, width, "", amount + "", highlight);
             GameScreen2.currentFrame.draw(g, frame, lineY + textWidth + 2, lineStart + 4, 0);
         } else {
             GameScreen2.currentFrame.draw(g, frame, lineY - 34, lineStart + 2, 0);
@@ -807,20 +807,20 @@ public final class MenuRenderer {
         drawLabeledSlot(g, viewportX, GameScreen2.iconFrame, GameScreen2.iconLabel, 250, 280, 200, true, false, true);
     }
 
-    public static void drawBoxWithBars(Graphics g, int x, int y, int firstRow, int rows, int cols, int limit) {
+    public static void drawGridItems(Graphics g, int x, int y, int firstRow, int rows, int cols, int limit) {
         int oldClipX = g.getClipX();
         int oldClipY = g.getClipY();
         int oldClipW = g.getClipWidth();
         int oldClipH = g.getClipHeight();
 
         for (int i = 0; i < rows * cols && (limit == -1 || i + firstRow * cols < limit); ++i) {
-            drawEmptySlot(g, x + i % cols * 29, y + i / cols * 29);
+            drawSlot(g, x + i % cols * 29, y + i / cols * 29);
         }
 
         g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
     }
 
-    public static void drawEmptySlot(Graphics g, int x, int y) {
+    public static void drawSlot(Graphics g, int x, int y) {
         drawEmptySlot(g, x, y, 29);
     }
 
@@ -928,7 +928,7 @@ public final class MenuRenderer {
         g.drawLine(x + 1, y + height - 1, x + width - 1, y + height - 1);
     }
 
-    public static void drawBadgedText(Graphics g, int x, int y, int width, int height, int badgeSize, String badgeText, String mainText, boolean hasBadge) {
+    public static void drawField(Graphics g, int x, int y, int width, int height, int badgeSize, String badgeText, String mainText, boolean hasBadge) {
         int padding = 0;
         int iconSpace = badgeSize + (badgeSize == 0 ? 0 : 8);
 
@@ -994,7 +994,7 @@ public final class MenuRenderer {
         g.drawRect(x, y, width, height);
     }
 
-    public static void drawTextCentered(Graphics g, String text, int x, int y, boolean isSelected) {
+    public static void drawMenuItem(Graphics g, String text, int x, int y, boolean isSelected) {
         int spriteWidth = GameScreen2.currentFrame.getWidth(18);
         int spriteHeight = GameScreen2.currentFrame.getHeight(18);
         int textWidth = TextRenderer.measure(text);
@@ -1089,7 +1089,7 @@ public final class MenuRenderer {
         GameScreen2.valueArrowAnim.reset();
     }
 
-    public static void drawTimerBox(Graphics g, int x, int y, int width, int height, long endTime, String label, boolean isDrawn) {
+    public static void drawNotice(Graphics g, int x, int y, int width, int height, long endTime, String label, boolean isDrawn) {
         long minutesLeft = (endTime - GameScreen2.detectEmulator()) / 60000;
         long secondsLeft = (endTime - GameScreen2.detectEmulator()) / 1000 - minutesLeft * 60;
         String str_time = "";
@@ -1120,11 +1120,11 @@ public final class MenuRenderer {
         }
     }
 
-    public static void drawPopupFrame(Graphics clipping, int popupType, int actionAvailable, String text) {
-        drawPopupFrame(clipping, popupType, actionAvailable, text, false);
+    public static void drawTitle(Graphics clipping, int popupType, int actionAvailable, String text) {
+        drawTitleBar(clipping, popupType, actionAvailable, text, false);
     }
 
-    public static void drawPopupFrame(Graphics clipping, int popupType, int actionAvailable, String text, boolean drawHud) {
+    public static void drawTitleBar(Graphics clipping, int popupType, int actionAvailable, String text, boolean drawHud) {
         drawPopupFrame(clipping, popupType, actionAvailable, text, drawHud, false);
     }
 
@@ -1141,7 +1141,7 @@ public final class MenuRenderer {
         }
     }
 
-    public static int measureLongest(String[] descriptions) {
+    public static int measureWidth(String[] descriptions) {
         int longestWidth = 0;
 
         TextRenderer.setMode((byte) 1);
@@ -1388,14 +1388,14 @@ public final class MenuRenderer {
             String extraInfo = GameScreen2.getStringEntry(0, Constants.levelIds[item.quality]);
             String levelInfo = item.level + GameScreen2.getSecondaryString(370);
             if (item.kind == 1) {
-                if (!item.isElite()) {
+                if (!item.isElemental()) {
                     if (item.quality == GameScreen2.player.kind || item.quality == 3) {
                         resolvedName = resolvedName + " " + extraInfo;
                     } else {
                         resolvedName = resolvedName + " ^r" + extraInfo + "^r";
                     }
                 }
-                if (item.level > GameScreen2.player.maxLevel && !item.isElite()) {
+                if (item.level > GameScreen2.player.maxLevel && !item.isElemental()) {
                     resolvedName = resolvedName + "^r" + levelInfo + "^r";
                 } else {
                     resolvedName = resolvedName + "" + levelInfo;
@@ -1435,7 +1435,7 @@ public final class MenuRenderer {
         return result;
     }
 
-    public static int[] pageSelection(int visibleCount, int totalCount, int unused, int selected, int top) {
+    public static int[] computeScroll(int visibleCount, int totalCount, int unused, int selected, int top) {
         int hitRow;
         if ((hitRow = GameScreen2.findHitRow(visibleCount, 0)) != -1) {
             if (selected == hitRow + top) {
@@ -1472,7 +1472,7 @@ public final class MenuRenderer {
         return new int[]{selected, clampedTop};
     }
 
-    public static void drawKeyLabel(Graphics g, String text, int x, int y, int unused, int outlineColor, int fillColor) {
+    public static void drawCenteredText(Graphics g, String text, int x, int y, int unused, int outlineColor, int fillColor) {
         TextRenderer.setMode((byte)0);
 
         g.setColor(outlineColor);

@@ -66,7 +66,7 @@ public final class MenuScreen
 				menuItems[menuItems.length - 1] = GameScreen2.getStringEntry(0, 39);
 				menuItems[menuItems.length - 2] = GameScreen2.getStringEntry(0, 174);
 				menuItems[menuItems.length - 3] = GameScreen2.getStringEntry(0, 168);
-				MenuRenderer.drawMenuList(g, menuItems, 190, selectedIndex, true, true);
+				MenuRenderer.drawMenu(g, menuItems, 190, selectedIndex, true, true);
 				GameScreen2.paintTimerHint(g, menuItems.length);
 			}
 			break;
@@ -77,7 +77,7 @@ public final class MenuScreen
 			g.setClip(0, 335, 640, 25);
 			MenuRenderer.drawMessageBox(g, true, -1, 3, GameScreen2.getSecondaryString(806));
 			g.setClip(0, 0, 640, 360);
-			MenuRenderer.drawMessageBlock(g, GameScreen2.getSecondaryString(807), 150, 60, true,
+			MenuRenderer.drawTitledPanel(g, GameScreen2.getSecondaryString(807), 150, 60, true,
 					GameScreen2.getStringEntry(0, 162), true);
 			break;
 		case 5:
@@ -89,10 +89,10 @@ public final class MenuScreen
 		{
 			// 部队选择
 			MenuRenderer.drawMessageBox(GameScreen2.bufferGraphics, true, 2, 3, GameScreen2.getStringEntry(0, 206));
-			MenuRenderer.drawHeader(g, 2, 3, GameScreen2.getStringEntry(0, 206));
+			MenuRenderer.drawTitle(g, 2, 3, GameScreen2.getStringEntry(0, 206));
 			TextRenderer.setGlyphColor(g, 16179625, 16777215, -1);
 			TextRenderer.drawAligned(g, GameScreen2.getStringEntry(0, 207), 320, 71, Graphics.HCENTER);
-			MenuRenderer.drawFrame(g, 252, 90, 265, 216, 8);
+			MenuRenderer.drawBarSegments(g, 252, 90, 265, 216, 8);
 			g.setClip(0, 0, 640, 360);
 			int startIndex = GameScreen2.currentPage << 3;
 			int listSize = QuestEntry.rewardQueue.size();
@@ -167,7 +167,7 @@ public final class MenuScreen
 			break;
 		case 8:
 			paintBackground(g);
-			MenuRenderer.drawPaletteMenu(g, GameScreen2.getStringEntry(0, 293), Palette.values,
+			MenuRenderer.drawChoiceDialogNumbers(g, GameScreen2.getStringEntry(0, 293), Palette.values,
 					selectedIndex, 150, true, GameScreen2.getStringEntry(0, 162), true);
 			break;
 		case 9:
@@ -243,7 +243,7 @@ public final class MenuScreen
 			g.drawImage(GameScreen2.bufferImage, 0, 0, 0);
 			break;
 		case 11:
-			MenuRenderer.drawMenuList(g, new String[] {
+			MenuRenderer.drawMenu(g, new String[] {
 					GameScreen2.getStringEntry(0, 169),
 					GameScreen2.getStringEntry(0, 170),
 					GameScreen2.getStringEntry(0, 172),
@@ -993,8 +993,8 @@ public final class MenuScreen
 		}
 		if (Buttons.isTouchLayout())
 		{
-			MenuRenderer.drawTickedBar(g, 0, 0, 0, 0, 10329229, 10329229, null);
-			MenuRenderer.drawTickedBar(g, 0, 0, 0, 0, 10329229, 10329229, null);
+			MenuRenderer.drawPanelOrFrame(g, 0, 0, 0, 0, 10329229, 10329229, null);
+			MenuRenderer.drawPanelOrFrame(g, 0, 0, 0, 0, 10329229, 10329229, null);
 			MenuRenderer.drawLabelBox(g, 0, 0, 0, 0, GameScreen2.getSecondaryString(689));
 			MenuRenderer.drawLabelBox(g, 0, 0, 0, 0, GameScreen2.getSecondaryString(820));
 		}
@@ -1119,7 +1119,7 @@ public final class MenuScreen
 			TextRenderer.setGlyphColor(GameScreen2.bufferGraphics, 16179625, 16772818, -1);
 			GameScreen2.drawPageContent(GameScreen2.bufferGraphics, 0, 0, 0, true, -1, -1, -1);
 			int[] coords = { 1, 0 };
-			MenuRenderer.drawColumnLines(GameScreen2.bufferGraphics, 167, previewTop, 305, 220, 10, coords);
+			MenuRenderer.drawBar(GameScreen2.bufferGraphics, 167, previewTop, 305, 220, 10, coords);
 
 			int listSize = QuestEntry.pending.size();
 			int start = GameScreen2.currentPage * GameScreen2.entriesPerPage;

@@ -12,6 +12,20 @@ public final class MenuScreen2
 	static String title;
 	static String message;
 	public static byte listId;
+	// team: text of the pending invitation, name of the team leader (HeroUnit team messages)
+	static String inviteText;
+	static String leaderName;
+	// guild information shown by GameScreen2 (menu 47); no packet handler in the tree fills it yet
+	static String clanName;
+	static String clanLeader;
+	static int memberLimit;
+	static int clanLevel;
+	static int clanFunds;
+	static int clanRank;
+	static int clanPoints;
+	static int clanHonor;
+	static String clanNotice;
+	static String clanDescription;
 		
 	public static void onSelect()
 	{
@@ -38,9 +52,9 @@ public final class MenuScreen2
 		{
 			case 0: // '\0'
 				paintBackground(graphics);
-				MenuRenderer.drawPanel(graphics, 230, 90, 180, 75, false, "", false);
+				MenuRenderer.drawInfoPanel(graphics, 230, 90, 180, 75, false, "", false);
 				GameScreen2.currentFrame.drawFrame(6, 222, 166, 0);
-				MenuRenderer.drawPanel(graphics, 230, 190, 180, 105, false, "", false);
+				MenuRenderer.drawInfoPanel(graphics, 230, 190, 180, 105, false, "", false);
 				TextRenderer.setGlyphColor(graphics, 0xfcf3e2, 0xfcf3e2, -1);
 				TextRenderer.drawAligned(graphics, GameScreen2.getStringEntry(0, 233), 320, 70, 1);
 				TextRenderer.drawAligned(graphics, GameScreen2.getStringEntry(0, 235), 320, 170, 1);
@@ -86,12 +100,12 @@ public final class MenuScreen2
 			case 2: // '\002'
 				if(!Buttons.isActive())
 					paintBackground(graphics);
-				MenuRenderer.drawListBox(graphics, 180, 100, 280, 204, 6);
+				MenuRenderer.drawBarSegments(graphics, 180, 100, 280, 204, 6);
 				
 				for(int row = 0; row < 6; row++)
 				{
 					if(itemIndex == row)
-						MenuRenderer.drawHighlight(graphics, 180, 100 + row * 34, 280, 34);
+						MenuRenderer.drawSelectionBox(graphics, 180, 100 + row * 34, 280, 34);
 					Slot slot;
 					if((slot = getItem(pageIndex, row)) == null)
 						continue;
@@ -104,7 +118,7 @@ public final class MenuScreen2
 				TextRenderer.setGlyphColor(graphics, 0xf6e1a9, 0, -1);
 				if(pageCount > 1)
 				{
-					MenuRenderer.drawTextBar(graphics, Utils.fillTwoInts(GameScreen2.getSecondaryString(296), pageIndex + 1, pageCount), 100, 330, 440, 22, 333);
+					MenuRenderer.drawMessageFull(graphics, Utils.fillTwoInts(GameScreen2.getSecondaryString(296), pageIndex + 1, pageCount), 100, 330, 440, 22, 333);
 					if(!Buttons.isActive())
 					{
 						GameScreen2.currentFrame.drawFrame(2, 230, 330, 1);
@@ -114,7 +128,7 @@ public final class MenuScreen2
 				break;
 			
 			case 3: // '\003'
-				MenuRenderer.drawOptions(graphics, 0, optionIds, 180, focusIndex, true, true, false);
+				MenuRenderer.drawChoiceList(graphics, 0, optionIds, 180, focusIndex, true, true, false);
 				break;
 
 			case 4: // '\004'
@@ -346,10 +360,10 @@ public final class MenuScreen2
 	{
 		if(screenState == 5)
 		{
-			MenuRenderer.drawBackground(graphics, -1, 3, GameScreen2.getStringEntry(0, 79));
+			MenuRenderer.drawTitle(graphics, -1, 3, GameScreen2.getStringEntry(0, 79));
 		} else
 		{
-			MenuRenderer.drawBackground(graphics, 2, 3, GameScreen2.getStringEntry(0, 79));
+			MenuRenderer.drawTitle(graphics, 2, 3, GameScreen2.getStringEntry(0, 79));
 		}
 		GameScreen2.currentFrame.drawFrame(50, 0, 0, 0);
 						

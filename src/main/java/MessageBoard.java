@@ -486,7 +486,7 @@ public final class MessageBoard implements Constants {
     public static void drawKeypad(Graphics g) {
         String s = null;
         GameCanvas.setClip(0, 0, 640, 360);
-        MenuRenderer.drawTitleBar(g, true, 2, 3, GameScreen2.getStringEntry(0, 31));
+        MenuRenderer.drawMessageBox(g, true, 2, 3, GameScreen2.getStringEntry(0, 31));
         for (int i = 0; i < 12; ++i) {
             if (i == 9) {
                 s = "*";
@@ -558,10 +558,10 @@ public final class MessageBoard implements Constants {
         }
         if (state == 4) {
             Graphics g5 = g;
-            MenuRenderer.drawTitleBar(g, true, 2, 3, GameScreen2.getSecondaryString(165));
-            MenuRenderer.drawBackground(g5);
-            MenuRenderer.drawHint(g5, GameScreen2.getSecondaryString(166), 68, 330, 634, 22, 333);
-            MenuRenderer.drawPanelOrFrame(g5, 305, 41 + subMenuIndex * 30, 178, 26, true);
+            MenuRenderer.drawMessageBox(g, true, 2, 3, GameScreen2.getSecondaryString(165));
+            MenuRenderer.drawBackdrop(g5);
+            MenuRenderer.drawMessageFull(g5, GameScreen2.getSecondaryString(166), 68, 330, 634, 22, 333);
+            MenuRenderer.drawPanel(g5, 305, 41 + subMenuIndex * 30, 178, 26, true);
             for (int i = 1; i < subMenuIds.length; ++i) {
                 if (subMenuIndex == i) {
                     TextRenderer.setGlyphColor(g5, -5041, 16179625, -1);
@@ -576,18 +576,18 @@ public final class MessageBoard implements Constants {
 
     public static void drawPanel(Graphics g) {
         if (!Buttons.isCompact()) {
-            MenuRenderer.drawTitleBar(g, true, 2, 3, GameScreen2.getStringEntry(0, 121));
+            MenuRenderer.drawMessageBox(g, true, 2, 3, GameScreen2.getStringEntry(0, 121));
         }
         GameScreen2.imageA.draw(g);
         GameScreen2.setClipRect(g, GameScreen2.cursorX, GameScreen2.cursorY, 29, 29);
         if (ItemGrid.pageMax - ItemGrid.pageSize > 0) {
-            MenuRenderer.drawHint(g, GameScreen2.getSecondaryString(176), 100, 330, 440, 22, 333);
+            MenuRenderer.drawMessageFull(g, GameScreen2.getSecondaryString(176), 100, 330, 440, 22, 333);
         }
         if (ItemGrid.selectedGoods != null) {
             ItemGrid.drawDialog(g, 300, 130, -1, true);
         }
         if (GameMenu2.mode == 1) {
-            MenuRenderer.drawChoiceBox(g, "", new String[]{GameScreen2.getStringEntry(0, 2), GameScreen2.getStringEntry(0, 39)}, ItemGrid.actionIndex, 300, true, "", true);
+            MenuRenderer.drawMenu(g, "", new String[]{GameScreen2.getStringEntry(0, 2), GameScreen2.getStringEntry(0, 39)}, ItemGrid.actionIndex, 300, true, "", true);
             int[] panel = {259, 139, 27, 27, 347218, 16707534};
             MenuRenderer.fillAndFrameRect(g, panel[0], panel[1], panel[2], panel[3], panel[4], panel[5]);
             g.setColor(0);
@@ -644,7 +644,7 @@ public final class MessageBoard implements Constants {
                         MessageBoard.selectedValue = unit.getRarityColor();
                         MessageBoard.selectedName = unit.name;
                         MessageBoard.selectedOwner = unit.id;
-                        MessageBoard.selectedType = unit.owner;
+                        MessageBoard.selectedType = unit.slot;
                         MessageBoard.selectedSlot = (byte) ItemGrid.amount;                        
                         GameMenu2.mode = 0;
                         if (GameScreen2.peekPreviousState() == 63) {
@@ -662,7 +662,7 @@ public final class MessageBoard implements Constants {
                 GameScreen2.popState();
                 ItemGrid.kindGen = 0;
             }
-            GameScreen2.imageA.handleInput();
+            GameScreen2.imageA.handleInput(true);
             GameScreen2.activePanel2 = GameScreen2.imageA;
 
             GameScreen2.imageA.updateTouch();
@@ -683,7 +683,7 @@ public final class MessageBoard implements Constants {
                     MessageBoard.selectedValue = unit.getRarityColor();                    
                     MessageBoard.selectedName = unit.name;
                     MessageBoard.selectedOwner = unit.id;
-                    MessageBoard.selectedType = unit.owner;
+                    MessageBoard.selectedType = unit.slot;
                     if (GameScreen2.peekPreviousState() == 63) {
                         if (unit.tier == 1) {
                             GameScreen2.showToast(GameScreen2.getSecondaryString(177));
@@ -1053,7 +1053,7 @@ public final class MessageBoard implements Constants {
         }
         if (queuedPopup != null) {
             totalOffset = drawBubble(g, 0, popupOffsetA, queuedPopup, -1);
-            StatusReport.counters[8]++;
+            StatusReport.values[8]++;
             if (queueTimers[popupSource] % queueStep < queueWindow) {
                 popupOffsetA += 3;
             }
@@ -1073,7 +1073,7 @@ public final class MessageBoard implements Constants {
         }
         if (popupMessage != null) {    
             drawBubble(g, totalOffset, popupOffsetB, popupMessage, 16179625);
-            StatusReport.counters[8]++;
+            StatusReport.values[8]++;
             if (queueTimers[1] % queueStep < queueWindow) {
                 popupOffsetB += 3;
             }
@@ -1158,7 +1158,7 @@ public final class MessageBoard implements Constants {
             g.setClip(160, 5, 320, lineHeight);
             drawMessage(g, clipMessage, -clipOffset, 5, clipWidth, -1);
             g.setClip(0, 0, 640, 360);
-            StatusReport.counters[8]++;
+            StatusReport.values[8]++;
             clipOffset += 9;
             if (clipOffset > clipWidth) {
                 clipMessage = null;

@@ -91,7 +91,7 @@ class MovingObject implements PositionTable {
 		return false;
 	}
 
-	final void setFrame(int value) {
+	final void setMode(int value) {
 		frameCounter.setValue(value);
 	}
 

@@ -184,7 +184,7 @@ final class NameTable {
             for (int i = 0; i < rows.length; i++) {
                 rows[i] = names[start + i];
             }
-            MenuRenderer.drawCenteredList(g, rows, LIST_WIDTH, listCursor - start, true, false);
+            MenuRenderer.drawMenu(g, rows, LIST_WIDTH, listCursor - start, true, false);
             return;
         }
         int w = mapWidth();

@@ -3,7 +3,7 @@ import java.util.Vector;
 import javax.microedition.io.Connection;
 
 public final class NetworkClient {
-  public static String server = ":3388";
+  public static String serverAddress = ":3388";
 
   private static SmsSender connection;
 
@@ -20,6 +20,11 @@ public final class NetworkClient {
     }
     connection = new SmsSender(url, body, false);
     connection.start();
+  }
+
+  // random token for a request (sendSession's 856 session id)
+  public static int nextRandom() {
+    return GameCanvas.nextRandom();
   }
 
   public static void enqueue(String str) {

@@ -10,7 +10,7 @@ public final class OptionsMenu {
 	public static int selection2 = 0;
 	private static int selection = 0;
 	private static int modeSelection = 214;
-	public static byte[] modeSelection2 = {
+	public static byte[] flags = {
 		0, 0, 0, 0, 0, 0, 0, 0, 0
 	};
 
@@ -72,6 +72,10 @@ public final class OptionsMenu {
 
 	public static int getSetting(int setting) {
 		return readSetting(Tables.version, setting);
+	}
+
+	public static int getOption(int setting) {
+		return getSetting(setting);
 	}
 
 	private static int readSetting(byte profile, int setting) {
@@ -141,7 +145,7 @@ public final class OptionsMenu {
 				GameScreen2.getSecondaryString(295), GameScreen2.getSecondaryString(262)
 			};
 
-			MenuRenderer.drawChoiceMenu(g, GameScreen2.getSecondaryString(428), choices, cursor, 250, true, GameScreen2.getSecondaryString(249), true);
+			MenuRenderer.drawMenu(g, GameScreen2.getSecondaryString(428), choices, cursor, 250, true, GameScreen2.getSecondaryString(249), true);
 			break;
 		case 2:
 			MenuRenderer.drawMessageBox(g, true, -1, 3, GameScreen2.getStringEntry(0, 150));
@@ -470,7 +474,7 @@ public final class OptionsMenu {
 	}
 
 	public static void renderSlotMenu(Graphics g) {
-		MenuRenderer.drawTitleBox(g, -1, 3, GameScreen2.getStringEntry(0, 150));
+		MenuRenderer.drawTitle(g, -1, 3, GameScreen2.getStringEntry(0, 150));
 		MenuRenderer.drawTabRow(g, 80, 45, 480, 240, 30, 10, 20, selection2, lSubRows);
 		GameScreen2.redrawState = 0;
 
@@ -572,7 +576,7 @@ public final class OptionsMenu {
 		g.drawImage(GameScreen2.screenImage, 0, 0, 0);
 		GameScreen2.drawOverlayImage(g, 5, -80);
 
-		MenuRenderer.drawCenteredText(g, GameScreen2.getSecondaryString(166), 68, 330, 634, 22, 333);
+		MenuRenderer.drawMessageFull(g, GameScreen2.getSecondaryString(166), 68, 330, 634, 22, 333);
 		if (options == 0) {
 			String title = new StringBuffer().append(GameScreen2.getSecondaryString(465)).append(Tables.names[optionsY]).toString();
 			int titleX = 65 + (640 - TextRenderer.measure(title) - 29 >> 1);
@@ -894,7 +898,7 @@ public final class OptionsMenu {
 				int top = y + row * 36;
 
 				if (searchIndex == item) {
-					MenuRenderer.drawPanel(g, left, top - 9, 462, 36);
+					MenuRenderer.drawOutlineRect(g, left, top - 9, 462, 36);
 
 					TextRenderer.setGlyphColor(g, -5041, 16179625, -1);
 				}

@@ -467,7 +467,7 @@ public final class PacketDecoder {
 	}
 
 	private void resetView() {
-		clearObjects(false);
+		Actor.clearLists(false);
 	}
 
 	private void updateSubObjectData() {
@@ -605,7 +605,7 @@ public final class PacketDecoder {
 		p.posX = posX;
 		p.posY = posY;
 		GameScreen2.playerId = groupID;
-		LoadingScreen.loaded = true;
+		LoadingScreen.ready = true;
 
 		HeroUnit.recordPosition();
 		GameScreen2.processSelection();
@@ -1077,7 +1077,7 @@ public final class PacketDecoder {
 						GameScreen2.hidePopup();
 						break parse;
 					case 258:
-						readAccountInfo();
+						handleLoginResult();
 						if (LoginScreen.rememberPassword) {
 							SaveStore.syncRecord(true, 1);
 						}
@@ -1189,7 +1189,7 @@ public final class PacketDecoder {
 						flags = this.readByte();
 
 						if (flags == 1) {
-							GameMenu.requested = false;
+							GameMenu.requestSent = false;
 
 							if (GameScreen2.inputLocked) {
 								GameScreen2.showPopup(7);
@@ -1220,7 +1220,7 @@ public final class PacketDecoder {
 						GameScreen2.hidePopup();
 						break parse;
 					case 514:
-						handleSessionEnd();
+						handleLoginAction();
 						break parse;
 					case 515:
 						flags = this.readByte();
@@ -1228,18 +1228,21 @@ public final class PacketDecoder {
 
 						if (flags == 1) {
 							GameMenu.setMode(4);
-							GameMenu.requested = false;
+							GameMenu.requestSent = false;
 						}
 						break parse;
 					case 518:
-						readRoleCreated();
+						handleCharacterCreate();
 						break parse;
 					case 519:
-						toast();
+						handleCharacterDeleteNotice();
+						break parse;
+					case 520: // id chosen: answer to the 519 request (checkName)
+						handleLineRefresh();
 						break parse;
 					case 521:
 						GameScreen2.selectedRole = -1;
-						readRoleSelection();
+						handleCharacterList();
 						break parse;
 					case 523:
 						flags = this.readByte();
@@ -1247,8 +1250,11 @@ public final class PacketDecoder {
 							GameMenu.setMode(11);
 						}
 						break parse;
+					case 524: // id chosen: change map, after 523 (enter game)
+						handleMapChange();
+						break parse;
 					case 528:
-						handleStop();
+						handlePlayerPlacement();
 						break parse;
 					case 529:
 						GameScreen2.releaseResources();
@@ -1358,7 +1364,7 @@ public final class PacketDecoder {
 						handleMenuData();
 						break parse;
 					case 611:
-						readUnitUpdate();
+						readStatUpdates();
 						break parse;
 					case 613: {
 						GameScreen2.questsDirty = true;
@@ -1378,7 +1384,7 @@ public final class PacketDecoder {
 						handleSceneChange();
 						break parse;
 					case 618:
-						handleUnitMove();
+						updateRank();
 						break parse;
 					case 619: {
 						byte mode;
@@ -1593,10 +1599,10 @@ public final class PacketDecoder {
 						break parse;
 					}
 					case 633:
-						readQuestList();
+						readFriendList();
 						break parse;
 					case 634:
-						readQuestDetail();
+						handleQuestUpdate();
 						break parse;
 					case 640: {
 						int useFlags = this.readInt();
@@ -1634,7 +1640,7 @@ public final class PacketDecoder {
 						break parse;
 					}
 					case 774:
-						readMessageHistory();
+						readEffect();
 						break parse;
 					case 801:
 						handleActionPrompt();
@@ -1645,7 +1651,7 @@ public final class PacketDecoder {
 						this.readInt();
 						break parse;
 					case 804:
-						readTeamMembers();
+						handleTeamInfo();
 						break parse;
 					case 805:
 						handleEntryAssign();
@@ -1760,10 +1766,10 @@ public final class PacketDecoder {
 						break parse;
 					}
 					case 1073:
-						readSquadInfo();
+						readTurnEvent();
 						break parse;
 					case 1075:
-						readSquadList();
+						readGameStart();
 						break parse;
 					case 1079:
 						readPathData();
@@ -1784,13 +1790,13 @@ public final class PacketDecoder {
 						readItemFlag();
 						break parse;
 					case 1089:
-						readItemUpdate();
+						handleGoodsAttribUpdate();
 						break parse;
 					case 1093:
 						GameScreen2.player.gold = this.readInt();
 						break parse;
 					case 1096:
-						readItemExtras();
+						handleGoodsExtendAttrib();
 						break parse;
 					case 1501:
 					case 2502:
@@ -1933,13 +1939,13 @@ public final class PacketDecoder {
 						break parse;
 					}
 					case 2284:
-						readRankPage();
+						handleTableUpdate();
 						break parse;
 					case 2285:
-						readRankReward();
+						handleItemDefinitions();
 						break parse;
 					case 2286:
-						readRankSelf();
+						readPlayerPos();
 						break parse;
 					case 2302:
 						readStatus();
@@ -1948,16 +1954,16 @@ public final class PacketDecoder {
 						readBattleStart();
 						break parse;
 					case 2305:
-						readBattleResult();
+						readStats();
 						break parse;
 					case 2306:
-						readBattleRound();
+						readTrade();
 						break parse;
 					case 2307:
 						readNotice();
 						break parse;
 					case 2308:
-						readBattleEnd();
+						readFlagV();
 						break parse;
 					case 2350: {
 						byte count = this.readByte();
@@ -1969,8 +1975,8 @@ public final class PacketDecoder {
 							byte slot = this.readByte();
 							byte amount = this.readByte();
 							Unit item;
-							(item = grid.getSlot(slot)).owner = (byte) i;
-							item.health = (short) amount;
+							(item = grid.getSlot(slot)).slot = (byte) i;
+							item.count = (short) amount;
 							sorted.addGoods(item, i);
 						}
 
@@ -1996,8 +2002,8 @@ public final class PacketDecoder {
 							byte slot = this.readByte();
 							byte amount = this.readByte();
 							Unit item;
-							(item = grid.getSlot(slot)).owner = (byte) i;
-							item.health = (short) amount;
+							(item = grid.getSlot(slot)).slot = (byte) i;
+							item.count = (short) amount;
 							sorted.addGoods(item, i);
 						}
 
@@ -2109,9 +2115,9 @@ public final class PacketDecoder {
 						switch (this.readByte()) {
 						case 1: {
 							String[] fields;
-							Byte.parseByte((fields = Utils.split((String) GameMenu2.items.elementAt(GameMenu2.selectedItem), "^", 5))[4]);
+							Byte.parseByte((fields = Utils.split((String) GameMenu2.items.elementAt(GameMenu2.lastIndex), "^", 5))[4]);
 							fields[4] = "0";
-							GameMenu2.items.setElementAt(Utils.join(fields), GameMenu2.selectedItem);
+							GameMenu2.items.setElementAt(Utils.join(fields), GameMenu2.lastIndex);
 							GameMenu2.secondaryCount = 0;
 							GameMenu2.potionCount = 0;
 							GameMenu2.selectedEntry = null;
@@ -2242,24 +2248,24 @@ public final class PacketDecoder {
 						}
 						break parse;
 					case 2509:
-						readListUpdate();
+						readNameTable();
 						break parse;
 					case 2702: {
 						byte group = this.readByte();
 						byte count = this.readByte();
 						for (int i = 0; i < count; i++) {
 							short option;
-							OptionsMenu.setOption(group, (option = this.readShort()) >> 8 & 0xff, option & 0xff);
+							OptionsMenu.setSetting(group, (option = this.readShort()) >> 8 & 0xff, option & 0xff);
 						}
 						SaveStore.syncRecord(true, 3);
-						OptionsMenu.apply();
+						OptionsMenu.applySoundSettings();
 						break parse;
 					}
 					case 2706: {
 						byte count;
-						OptionsMenu.values = new byte[count = this.readByte()];
+						OptionsMenu.flags = new byte[count = this.readByte()];
 						for (int i = 0; i < count; i++) {
-							OptionsMenu.values[i] = this.readByte();
+							OptionsMenu.flags[i] = this.readByte();
 						}
 						SaveStore.syncRecord(true, 4);
 						break parse;
@@ -2288,13 +2294,13 @@ public final class PacketDecoder {
 						break parse;
 					}
 					case 2904:
-						readTradeItem();
+						readTableData();
 						break parse;
 					case 3002:
-						readActivityList();
+						receiveScriptDialog();
 						break parse;
 					case 3004:
-						readActivityReward();
+						handleServerConfig();
 						break parse;
 					default:
 						fallbackHandled = false;
@@ -2343,8 +2349,8 @@ public final class PacketDecoder {
 
             case 265: {
                 byte result = readByte();
-                String message = readString();
-                SessionInfo.serverNote = readString();
+                String message = readUtfShortLength();
+                SessionInfo.serverNote = readUtfShortLength();
                 if (result != 10 && result != 19) {
                     if (result == 21) {
                         GameScreen2.showDialog(28, GameScreen2.text(873), message, 39);
@@ -2359,11 +2365,11 @@ public final class PacketDecoder {
             }
 
             case 267:
-                handle267();
+                readIntArray();
                 break;
 
             case 620:
-                handle620();
+                handleNpcStates();
                 break;
 
             case 641:
@@ -2372,26 +2378,26 @@ public final class PacketDecoder {
                 break;
 
             case 642:
-                handle642();
+                readItemColor();
                 break;
 
             case 647:
-                handle647(readInt(), readByte());
+                handleTimer(readInt(), readByte());
                 break;
 
             case 648:
-                handle648();
+                readBuff();
                 break;
 
             case 649: {
                 long stamp = readLong();
-                String name = readString();
+                String name = readUtfShortLength();
                 GameScreen2.addMessage(name, stamp);
                 break;
             }
 
             case 650:
-                handle650();
+                readFlagU();
                 break;
 
             case 651:
@@ -2399,24 +2405,24 @@ public final class PacketDecoder {
                 break;
 
             case 652:
-                handle652();
+                handleBatchToggle();
                 break;
 
             case 654:
-                handle654();
+                readTileUpdate();
                 break;
 
             case 655:
-                handle655();
+                readStringTable();
                 break;
 
             case 656:
-                handle656();
+                skipFields();
                 break;
 
             case 700: {
-                String ss = readString();
-                String tradeMsg = readString();
+                String ss = readUtfShortLength();
+                String tradeMsg = readUtfShortLength();
 
                 if (GameScreen2.player != null) {
                     GameScreen2.player.name = ss;
@@ -2427,7 +2433,7 @@ public final class PacketDecoder {
 
             case 701: {
                 int linkSize = readInt();
-                String link = readString();
+                String link = readUtfShortLength();
                 Actor actor = Actor.findHero(linkSize);
                 if (actor != null)
                     actor.name = link;
@@ -2435,7 +2441,7 @@ public final class PacketDecoder {
             }
 
             case 771:
-                handle771();
+                handleLoadRequest();
                 break;
 
             case 777: {
@@ -2455,7 +2461,7 @@ public final class PacketDecoder {
             }
 
             case 778:
-                handle778();
+                handleActiveId();
                 break;
 
             case 835:
@@ -2547,7 +2553,7 @@ public final class PacketDecoder {
             case 842: {
                 byte type2 = readByte();
                 int memberId = readInt();
-                String link = readString();
+                String link = readUtfShortLength();
                 // low 7 bits and the top bit carry two separate values
                 int packed = readCompactInt();
                 int lv = packed & 0x7f;
@@ -2600,7 +2606,7 @@ public final class PacketDecoder {
             }
 
             case 845:
-                handle845();
+                handleTimedAction();
                 break;
 
             case 847:
@@ -2631,7 +2637,7 @@ public final class PacketDecoder {
 
             case 849: {
                 int idPetUnit = readInt();
-                String petNid = readString();
+                String petNid = readUtfShortLength();
                 if (GameScreen2.isBusy()) {
                     replyBusy(idPetUnit);
                     break;
@@ -2670,7 +2676,7 @@ public final class PacketDecoder {
                 NameTable.names = new String[i];
                 for (int j = 0; j < i; j++) {
                     short id = readShort();
-                    String s = readString();
+                    String s = readUtfShortLength();
                     NameTable.ids[j] = id;
                     NameTable.names[j] = s;
                 }
@@ -2747,16 +2753,16 @@ public final class PacketDecoder {
                             30000L);
                     break;
                 }
-                answerRequest(senderId, requestId, 3);
+                sendTripleB(senderId, requestId, 3);
                 break;
             }
 
             case 905:
-                handle905();
+                handleRemoveEntry();
                 break;
 
             case 908:
-                handle908();
+                updateMonsterEntry();
                 break;
 
             case 909:
@@ -2809,7 +2815,7 @@ public final class PacketDecoder {
                 else if (0 == flags)
                     GameScreen2.showAlert(GameScreen2.text(885));
                 else if (2 == flags)
-                    GameScreen2.showMessage(Utils.format(GameScreen2.text(886), MenuRenderer.label), true);
+                    GameScreen2.showMessage(Utils.fillString(GameScreen2.text(886), MenuRenderer.lastText), true);
                 break;
 
             case 931:
@@ -2825,11 +2831,11 @@ public final class PacketDecoder {
                 break;
 
             case 950:
-                handle950();
+                handleGoodsRemove();
                 break;
 
             case 951:
-                handle951();
+                handleInterfaceUpdate();
                 break;
 
             case 954: {
@@ -2913,59 +2919,59 @@ public final class PacketDecoder {
                 break;
 
             case 976:
-                handle976();
+                updateItemQuantity();
                 break;
 
             case 977:
-                handle977();
+                handleGoodsCount();
                 break;
 
             case 980:
-                handle980();
+                handleGoodsPrice();
                 break;
 
             case 981:
-                handle981();
+                handleGoodsTransfer();
                 break;
 
             case 982:
-                handle982();
+                handleChatLine();
                 break;
 
             case 983:
-                handle983();
+                handleChatLineWithFlag();
                 break;
 
             case 985:
-                handle985(readByte(), readInt());
+                showNotice(readByte(), readInt());
                 break;
 
             case 986:
-                handle986(readByte());
+                handleWarning(readByte());
                 break;
 
             case 987:
-                handle987(readCompactShort(), readCompactInt());
+                checkProximity(readCompactShort(), readCompactInt());
                 break;
 
             case 988:
-                handle988();
+                readGridGoods();
                 break;
 
             case 989:
-                handle989(true);
+                readItemData(true);
                 break;
 
             case 1001:
-                handle1001();
+                readMessage();
                 break;
 
             case 1004:
-                handle1004();
+                readSpellData();
                 break;
 
             case 1009:
-                handle1009();
+                readPlayerData();
                 break;
 
             case 1013:
@@ -2976,7 +2982,7 @@ public final class PacketDecoder {
 
             case 1015:
             case 2111:
-                handle1015(opcode == 2111);
+                applyStatUpdate(opcode == 2111);
                 break;
 
             case 1051:
@@ -3011,11 +3017,11 @@ public final class PacketDecoder {
                 break;
 
             case 1100:
-                handle1100();
+                handleStatusReply();
                 break;
 
             case 1102:
-                handle1102();
+                handleStatusMessage();
                 break;
 
             case 1104:
@@ -3024,11 +3030,11 @@ public final class PacketDecoder {
                 break;
 
             case 1106:
-                handle1106();
+                handleResultCode();
                 break;
 
             case 1107:
-                handle1107();
+                handleNamedResult();
                 break;
 
             case 1108:
@@ -3037,7 +3043,7 @@ public final class PacketDecoder {
                 break;
 
             case 1109:
-                handle1109();
+                handleNamedResultAlt();
                 break;
 
             case 1110:
@@ -3048,15 +3054,15 @@ public final class PacketDecoder {
                 break;
 
             case 1113:
-                handle1113();
+                handleValueResult();
                 break;
 
             case 1115:
-                handle1115();
+                handleSimpleResult();
                 break;
 
             case 1118:
-                handle1118();
+                handleEventReply();
                 break;
 
             case 1124:
@@ -3085,23 +3091,23 @@ public final class PacketDecoder {
                 break;
 
             case 1128:
-                handle1128();
+                handleResultSwitch();
                 break;
 
             case 1129:
-                handle1129();
+                handleLabelResult();
                 break;
 
             case 1140:
-                handle1140();
+                readPlayerStat();
                 break;
 
             case 1145:
-                handle1145();
+                handleWarningMessage();
                 break;
 
             case 1202:
-                handle1202();
+                handleChatInvite();
                 break;
 
             case 1220: {
@@ -3116,7 +3122,7 @@ public final class PacketDecoder {
                 break;
 
             case 1224:
-                handle1224();
+                handleLevelUpdate();
                 break;
 
             case 1225: {
@@ -3233,11 +3239,11 @@ public final class PacketDecoder {
             }
 
             case 1246:
-                ScreenEffect.start(readByte() == 1, readShort(), readShort(), readShort(), readShort(), readShort(), readByte());
+                ParticleSystem.spawn(readByte() == 1, readShort(), readShort(), readShort(), readShort(), readShort(), readByte());
                 break;
 
             case 1261:
-                handle1261();
+                handleDuelOrder();
                 break;
 
             case 1262:
@@ -3285,7 +3291,7 @@ public final class PacketDecoder {
                 break;
 
             case 1281:
-                handle1281();
+                readRegionData();
                 break;
 
             case 1288:
@@ -3359,7 +3365,7 @@ public final class PacketDecoder {
             }
 
             case 1294:
-                handle1294();
+                handleStatsTable();
                 break;
 
             case 1296:
@@ -3394,57 +3400,57 @@ public final class PacketDecoder {
                 break;
 
             case 1421:
-                handle1421();
+                applyInventoryUpdate();
                 break;
 
             case 1423:
-                handle1423();
+                applyMapLoad();
                 break;
 
             case 1425:
-                handle1425();
+                applyNpcUpdate();
                 break;
 
             case 1431:
-                handle1431();
+                applyDialogOpen();
                 GameScreen2.refreshUi();
                 break;
 
             case 1433:
-                handle1433();
+                applyDialogClose();
                 GameScreen2.refreshUi();
                 break;
 
             case 1435:
-                handle1435();
+                applyEntityUpdate();
                 break;
 
             case 1439:
-                handle1439();
+                applyEntityRemove();
                 break;
 
             case 1443:
-                handle1443();
+                applyItemCount();
                 break;
 
             case 1444:
-                handle1444();
+                applyEntityMessage();
                 break;
 
             case 1445:
-                handle1445();
+                applySlotUpdate();
                 break;
 
             case 1446:
-                handle1446();
+                applyWaitMessage();
                 break;
 
             case 1447:
-                handle1447();
+                applyChatName();
                 break;
 
             case 1448:
-                handle1448();
+                applyEntityName();
                 break;
 
             case 1449:
@@ -3459,7 +3465,7 @@ public final class PacketDecoder {
                 break;
 
             case 1453:
-                handle1453();
+                applyInventoryLoad();
                 break;
 
             case 1500:
@@ -3517,7 +3523,7 @@ public final class PacketDecoder {
                     Settings2.labels = new String[optionCount];
                     for (int i = 0; i < optionCount; i++) {
                         Settings2.ids[i] = readInt();
-                        Settings2.labels[i] = new StringBuffer().append(i + 1).append(".").append(readString()).toString();
+                        Settings2.labels[i] = new StringBuffer().append(i + 1).append(".").append(readUtfShortLength()).toString();
                     }
                 }
                 byte playerCount = readByte();
@@ -3531,7 +3537,7 @@ public final class PacketDecoder {
                 Settings2.players = new Vector<>();
                 for (int i = 0; i < playerCount; i++) {
                     int playerId = readInt();
-                    String playerName = readString();
+                    String playerName = readUtfShortLength();
                     byte grade = readByte();
                     byte profession = readByte();
                     int packed = readCompactInt();
@@ -3580,75 +3586,83 @@ public final class PacketDecoder {
             }
 
             case 2100:
-                handle2100();
+                requestObjectUpdate();
                 break;
 
             case 2101:
-                handle2101();
+                leaveView();
                 break;
 
             case 2102:
-                handle2102();
+                receivePlayerData();
                 break;
 
             case 2103:
-                handle2103();
+                updatePlayerData();
                 break;
 
             case 2104:
-                handle2104();
+                receiveMonsterData();
                 break;
 
             case 2105:
-                handle2105();
+                updateMonsterData();
+                break;
+
+            case 2106: // id chosen: the free id of the 2100-2114 object block
+                handleUnitState();
                 break;
 
             case 2107:
-                handle2107();
+                resetView();
                 break;
 
             case 2108:
-                handle2108();
+                updateSubObjectData();
                 break;
 
             case 2109:
-                handle2109();
+                attackAction();
                 break;
 
             case 2110:
-                handle2110();
+                deadObject();
                 break;
 
             case 2112:
-                handle2112();
+                rebornObject();
                 break;
 
             case 2113:
-                handle2113(true);
+                readArmy(true);
                 break;
 
             case 2114:
-                handle2114();
+                handleArmyUpdate();
+                break;
+
+            case 2116: // id chosen: the id enterMap answers with
+                enterMap();
                 break;
 
             case 2601:
-                handle2601();
+                applyQuestList();
                 break;
 
             case 2603:
-                handle2603();
+                applyQuestTitle();
                 break;
 
             case 2605:
-                handle2605();
+                handleBadgeUpdate();
                 break;
 
             case 2609:
-                handle2609();
+                handleEntryRemoved();
                 break;
 
             case 2611:
-                handle2611();
+                handleHeroBadge();
                 break;
 
             case 2700: {
@@ -3668,7 +3682,7 @@ public final class PacketDecoder {
                 break;
 
             case 2707:
-                handle2707();
+                readItemLoad();
                 break;
 
             case 2709: {
@@ -3693,26 +3707,26 @@ public final class PacketDecoder {
                 break;
 
             case 3007:
-                handle3007();
+                parseLoginReply();
                 break;
 
             case 3050:
-                handle3050();
+                readSound();
                 break;
 
             case 3100: {
                 GameScreen2.closeWaiting();
-                String inf = readString();
+                String inf = readUtfShortLength();
                 GameScreen2.showAnnouncement(inf);
                 break;
             }
 
             case 3101:
-                ExternalLink.open(readString(), readString(), false);
+                ExternalLink.open(readUtfShortLength(), readUtfShortLength(), false);
                 break;
 
             case 3110:
-                handle3110();
+                readUrl();
                 break;
 
             case 3200:
@@ -3724,47 +3738,47 @@ public final class PacketDecoder {
                 break;
 
             case 3300:
-                handle3300();
+                handleItemGrid();
                 break;
 
             case 3301:
-                handle3301();
+                handleSceneStart();
                 break;
 
             case 3302:
-                handle3302();
+                handleTable();
                 break;
 
             case 3303:
-                handle3303();
+                handleCursor();
                 break;
 
             case 3305:
-                handle3305();
+                handleItemSelected();
                 break;
 
             case 3307:
-                handle3307();
+                handleItemRemoved();
                 break;
 
             case 3309:
-                handle3309();
+                handleItemsReload();
                 break;
 
             case 3311:
-                handle3311();
+                handleRankings();
                 break;
 
             case 3312:
-                handle3312();
+                handleStyleInfo();
                 break;
 
             case 4101:
-                handle4101();
+                handleAccountInfo();
                 break;
 
             case 4300:
-                GameScreen2.receivedNotices.addElement(readString());
+                GameScreen2.receivedNotices.addElement(readUtfShortLength());
                 break;
 
             case 10000:
@@ -3794,11 +3808,11 @@ public final class PacketDecoder {
                     break;
                 }
                 NetConfig.proxyEnabled = false;
-                connection.handshakeDone = true;
+                connection.encrypted = true;
                 break;
 
             case 10002:
-                connection.handshakeDone = true;
+                connection.encrypted = true;
                 break;
 
             case 10003: {
@@ -3818,6 +3832,11 @@ public final class PacketDecoder {
 
     private boolean fitsInPacket(int length) {
         return length >= 0 && length <= currentState - readPos;
+    }
+
+    // A request that arrives while the player cannot answer it is declined as busy (3), as 801 does.
+    private void replyBusy(int requestId) {
+        sendByteValue(requestId, (byte) 3);
     }
 
     private void handleStatusReply()
@@ -3845,7 +3864,7 @@ public final class PacketDecoder {
         {
             if(GameScreen2.isLevelActive())
             {
-                handleBusy(i);
+                replyBusy(i);
                 return;
             }
             String s = readStringRange(0, length);
@@ -3865,7 +3884,7 @@ public final class PacketDecoder {
         String s1 = readUtfShortLength();
         if(GameScreen2.isLevelActive())
         {
-            handleBusy(i);
+            replyBusy(i);
             return;
         }
         String s2 = Utils.fillTwo(GameScreen2.getSecondaryString(924), s, s1);
@@ -4512,7 +4531,7 @@ public final class PacketDecoder {
             ByteReader2 reader;
             Unit goods = Unit.read(reader = new ByteReader2(inBuffer, readPos));
             readPos += reader.getLength();
-            GameScreen2.backButton.addGoods(goods, goods.owner);
+            GameScreen2.backButton.addGoods(goods, goods.slot);
         }
 
         if(heroUnit.bubble == null)
@@ -4543,7 +4562,7 @@ public final class PacketDecoder {
             ByteReader2 reader;
             Unit goods = Unit.read(reader = new ByteReader2(inBuffer, readPos));
             readPos += reader.getLength();
-            heroUnit.items[goods.owner] = goods;
+            heroUnit.items[goods.slot] = goods;
         }
 
     }
@@ -4563,7 +4582,7 @@ public final class PacketDecoder {
                 Unit goods = new Unit();
                 // the two special entries live in slots 24 and 25
                 byte slot = (byte)(readByte() + 24);
-                goods.owner = slot;
+                goods.slot = slot;
                 byte value;
                 if(0 == (value = readByte()))
                 {
@@ -4602,7 +4621,7 @@ public final class PacketDecoder {
                         goods.stars = value;
                         goods.name = (new StringBuffer()).append(GameScreen2.getSecondaryString(966)).append(value).toString();
                     }
-                    goods.health = 3;
+                    goods.kind = 3;
                     goods.quantity = 1;
                     byte count = readByte();
                     goods.levels = new int[1][count];
@@ -4664,10 +4683,10 @@ public final class PacketDecoder {
             ByteReader2 reader;
             Unit goods = Unit.read(reader = new ByteReader2(inBuffer, readPos));
             readPos += reader.getLength();
-            goods.owner = (byte)i;
+            goods.slot = (byte)i;
             if(GameScreen2.downButton != null)
             {
-                GameScreen2.downButton.addGoods(goods, goods.owner);
+                GameScreen2.downButton.addGoods(goods, goods.slot);
             }
         }
 
@@ -4704,7 +4723,7 @@ public final class PacketDecoder {
                 System.out.println(reader);
                 Unit goods = Unit.read(reader);
                 readPos += reader.getLength();
-                GameScreen2.player.items[goods.owner] = goods;
+                GameScreen2.player.items[goods.slot] = goods;
             }
 
             return;
@@ -4716,7 +4735,7 @@ public final class PacketDecoder {
             readPos += reader.getLength();
             if(panel != null)
             {
-                panel.addGoods(goods1, goods1.owner);
+                panel.addGoods(goods1, goods1.slot);
             }
         }
 
@@ -4802,10 +4821,10 @@ public final class PacketDecoder {
                         ByteReader pData = new ByteReader(inBuffer, readPos);
                         Unit itemNode = Unit.read(pData);
                         readPos += pData.bytesRead();
-                        itemNode.turns = readInt();
+                        itemNode.price = readInt();
                         short health = readShort();
                         itemNode.title = readUtfShortLength();
-                        if (health != -1) itemNode.health = health;
+                        if (health != -1) itemNode.count = health;
                         itemNode.slot = (byte) j;
                         tabContainer.putItem(itemNode, itemNode.slot);
                     }
@@ -4952,14 +4971,14 @@ public final class PacketDecoder {
 
         if (GameScreen2.player.isBusy()) {
             GameScreen2.client.sendByteValue(promptId, (byte) 3);
-        } else if (OptionsMenu.values[8] == 0) {
+        } else if (OptionsMenu.selectedOption[8] == 0) {
             GameScreen2.client.sendByteValue(promptId, (byte) 1);
-        } else if (OptionsMenu.values[8] == 1) {
+        } else if (OptionsMenu.selectedOption[8] == 1) {
             GameScreen2.showMessage(GameScreen2.text(1011));
             GameScreen2.client.sendByteValue(promptId, (byte) 0);
-        } else if (OptionsMenu.values[8] == 2) {
+        } else if (OptionsMenu.selectedOption[8] == 2) {
             if (GameScreen2.isLevelActive()) {
-                showPrompt(promptId);
+                replyBusy(promptId);
             } else {
                 GameScreen2.startLevelTimed(2, GameScreen2.caption(162), new StringBuffer().append("^b").append(promptMessage).append("^b")
                         .append(GameScreen2.caption(152)).toString(), 2, 30000L);
@@ -5000,7 +5019,7 @@ public final class PacketDecoder {
     private void handleBatchToggle() {
         int count = readByte();
         for (int i = 0; i < count; i++) {
-            setBatchMode(false);
+            applyStatUpdate(false);
         }
     }
     
@@ -5486,9 +5505,9 @@ public final class PacketDecoder {
             GameScreen2.saveData[nextByte] = (byte) this.readInt();
             ++nextByte;
         }
-        GameMenu.selectedOption = 0;
+        GameMenu.optionIndex = 0;
         GameMenu.setMode(19);
-        GameMenu.requested = false;
+        GameMenu.requestSent = false;
         GameScreen2.hidePopup();
     }
 
@@ -5499,15 +5518,15 @@ public final class PacketDecoder {
         new StringBuffer().append(GameScreen2.getSecondaryString(1046)).append(unitCount).toString();
         int counter = 0;
         while (counter < 3) {
-            GameMenu.units[counter].id = -1;
-            GameMenu.units[counter].name = null;
+            GameMenu.slots[counter].id = -1;
+            GameMenu.slots[counter].name = null;
             ++counter;
         }
         int skipIdx = -1;
         counter = 0;
         while (counter < unitCount) {
             byte connFlag = this.readByte();
-            GameMenu.unitIds[counter] = counter;
+            GameMenu.slotIds[counter] = counter;
             String unitName = this.readFixedName(0, 33);
             byte dir = this.readByte();
             this.skipByte(1);
@@ -5524,10 +5543,10 @@ public final class PacketDecoder {
             player.dir = dir;
             readHeroParams(player, true);
             player.label = this.readUtfShortLength();
-            if (GameMenu.units[connFlag].name != null) {
+            if (GameMenu.slots[connFlag].name != null) {
                 int counter1 = 0;
                 while (counter1 < 3) {
-                    if (GameMenu.units[counter1].name == null) {
+                    if (GameMenu.slots[counter1].name == null) {
                         player.facing = (byte) counter1;
                     }
                     ++counter1;
@@ -5538,12 +5557,12 @@ public final class PacketDecoder {
             if (unitId == LoginScreen.serverLists[1]) {
                 skipIdx = player.facing;
             }
-            GameMenu.units[player.facing] = player;
+            GameMenu.slots[player.facing] = player;
             new StringBuffer().append(GameScreen2.getSecondaryString(1047)).append(player.name).toString();
             ++counter;
         }
         if (GameScreen2.inputLocked && skipIdx >= 0) {
-            GameMenu.beginBattle(GameMenu.units[skipIdx], -1);
+            GameMenu.beginBattle(GameMenu.slots[skipIdx], -1);
             GameScreen2.inputLocked = false;
             return;
         }
@@ -5556,8 +5575,8 @@ public final class PacketDecoder {
         }
         GameScreen2.enterScreen(10);
         GameMenu.setMode(0);
-        GameMenu.savedSelection = 0;
-        GameMenu.waiting = true;
+        GameMenu.selectedSlot = 0;
+        GameMenu.slotsLoaded = true;
         GameScreen2.clearSelection();
         GameScreen2.hidePopup();
     }
@@ -5581,10 +5600,10 @@ public final class PacketDecoder {
             player.level = (byte) newUnitLevel;
             player.stance = (byte) newUnitStatus;
             player.dir = spawnDir;
-            if (GameMenu.units[unitSlot].name != null) {
+            if (GameMenu.slots[unitSlot].name != null) {
                 int counter = 0;
                 while (counter < 3) {
-                    if (GameMenu.units[counter].name == null) {
+                    if (GameMenu.slots[counter].name == null) {
                         player.facing = (byte) counter;
                     }
                     ++counter;
@@ -5592,7 +5611,7 @@ public final class PacketDecoder {
             } else {
                 player.facing = (byte) unitSlot;
             }
-            GameMenu.units[player.facing] = player;
+            GameMenu.slots[player.facing] = player;
             GameMenu.beginBattle(player, -1);
         } else {
             GameMenu.setMode(5);
@@ -5688,15 +5707,15 @@ public final class PacketDecoder {
                     ++counter;
                 }
                 if (GameScreen2.activeConnection != null) {
-                    GameScreen2.activeConnection.close();
+                    GameScreen2.activeConnection.disconnect();
                 }
                 GameScreen2.activeConnection = null;
                 Actor.renderer = new AnimationPlayer(Actor.getIcon(21), Actor.getAux(21));
                 Actor.renderer.loop = true;
-                GameMenu.input = null;
+                GameMenu.enteredName = null;
                 GameMenu.setMode(4);
-                GameMenu.levelIndex = oldLevelIndex;
-                GameMenu.requested = false;
+                GameMenu.index = oldLevelIndex;
+                GameMenu.requestSent = false;
                 GameScreen2.pendingId = 0;
                 if (GameScreen2.flagT) {
                     GameMenu.reset(false);
@@ -5707,7 +5726,7 @@ public final class PacketDecoder {
                     return;
                 }
                 if (GameScreen2.inputLocked) {
-                    GameMenu.listIndex = 0;
+                    GameMenu.serverIndex = 0;
                     RecordEntry matchingEntry;
                     if ((matchingEntry = GameMenu.findEntry(GameMenu.serverId)) != null && !matchingEntry.isFinished() && !matchingEntry.enabled) {
                         GameMenu.reset(false);
@@ -5717,12 +5736,12 @@ public final class PacketDecoder {
                     GameScreen2.enterScreen(10);
                     GameMenu.setMode(13);
                 } else if (!GameScreen2.inputLocked) {
-                    GameMenu.listIndex = 0;
+                    GameMenu.serverIndex = 0;
                     RecordEntry selectedEntry;
                     counter = 0;
                     while (counter < GameScreen2.listeners.size()) {
                         if ((selectedEntry = (RecordEntry) GameScreen2.listeners.elementAt(counter)) != null && selectedEntry.level == GameMenu.serverId) {
-                            GameMenu.listIndex = counter;
+                            GameMenu.serverIndex = counter;
                             break;
                         }
                         ++counter;
@@ -5737,7 +5756,7 @@ public final class PacketDecoder {
             }
         }
         GameScreen2.hidePopup();
-        this.close();
+        this.disconnect();
     }
 
     private void handleGoodsRemove() {
@@ -5796,8 +5815,8 @@ public final class PacketDecoder {
                 }
                 slot.levels[type][valueByte] = effectValue;
             } else if (valueByte == 15) {
-                new StringBuffer().append("update the item num to ").append(effectValue).append(" itemName : ").append(slot.name).append(" itemPos : ").append(slot.owner).toString();
-                slot.health = (short) effectValue;
+                new StringBuffer().append("update the item num to ").append(effectValue).append(" itemName : ").append(slot.name).append(" itemPos : ").append(slot.slot).toString();
+                slot.count = (short) effectValue;
                 if (grid == GameScreen2.imageA) {
                     EquipMenu.updatePopupSlot(goodsId);
                     QuestEntry.setAllProgress(slot.id, GameScreen2.imageA.countById(slot.id));
@@ -5850,11 +5869,11 @@ public final class PacketDecoder {
                 if (bHasItem2 > 0) {
                     GameScreen2.currentPlayer.removeGoods((int) skipID);
                 }
-                movedGoods.owner = skipID;
+                movedGoods.slot = skipID;
                 GameScreen2.currentPlayer.addGoods(movedGoods, skipID);
                 if (bHasItem2 > 0 && swappedGoods != null) {
-                    swappedGoods.owner = destSlot;
-                    GameScreen2.imageA.addGoods(swappedGoods, swappedGoods.owner);
+                    swappedGoods.slot = destSlot;
+                    GameScreen2.imageA.addGoods(swappedGoods, swappedGoods.slot);
                 }
             }
         } else if (direction == 1) {
@@ -5866,7 +5885,7 @@ public final class PacketDecoder {
                 byte storedPos = this.readByte();
                 Unit returnedGoods = GameScreen2.currentPlayer.getSlot(unitLevel);
                 GameScreen2.currentPlayer.removeGoods((int) unitLevel);
-                returnedGoods.owner = storedPos;
+                returnedGoods.slot = storedPos;
                 GameScreen2.imageA.addGoods(returnedGoods, storedPos);
             }
         }
@@ -6140,7 +6159,7 @@ public final class PacketDecoder {
                 ByteReader2 reader;
                 Unit unit = Unit.read(reader = new ByteReader2(inBuffer, readPos));
                 readPos += reader.getBytesRead();
-                grid.addGoods(unit, unit.owner);
+                grid.addGoods(unit, unit.slot);
             }
 
             grid.buildFilter();
@@ -6153,8 +6172,8 @@ public final class PacketDecoder {
                 if ((unit = GameScreen2.inventoryGrid.getSlot(i)) != null) {
                     Unit copy;
                     (copy = new Unit()).copyFrom(unit);
-                    copy.owner = unit.owner;
-                    table.put(new Integer(copy.owner), copy);
+                    copy.slot = unit.slot;
+                    table.put(new Integer(copy.slot), copy);
                 }
             }
 
@@ -6187,8 +6206,8 @@ public final class PacketDecoder {
                 ByteReader2 reader;
                 Unit unit;
                 if ((unit = Unit.read(reader = new ByteReader2(inBuffer, readPos))) != null) {
-                    unit.health = (byte) amount;
-                    unit.owner = (byte) slot;
+                    unit.count = (byte) amount;
+                    unit.slot = (byte) slot;
                     unit.extra = (byte) extra;
                     GameScreen2.activePanel.removeGoods((int) slot);
                     GameScreen2.activePanel.addGoods(unit, slot);
@@ -6204,22 +6223,22 @@ public final class PacketDecoder {
                 Unit unit2 = GameScreen2.activePanel.getSlot(toSlot);
                 ItemGrid.selectedGoods = null;
 
-                if (unit != null && unit.id == id && unit.health >= amount) {
+                if (unit != null && unit.id == id && unit.count >= amount) {
                     if (unit2 == null) {
                         Unit copy;
                         (copy = new Unit()).copyFrom(unit);
-                        copy.health = (byte) amount;
-                        copy.owner = (byte) toSlot;
+                        copy.count = (byte) amount;
+                        copy.slot = (byte) toSlot;
                         copy.extra = (byte) extra;
-                        unit.health -= (byte) amount;
+                        unit.count -= (byte) amount;
 
                         GameScreen2.activePanel.addGoods(copy, toSlot);
-                        if (unit.health == 0) {
+                        if (unit.count == 0) {
                             GameScreen2.altPanel.removeGoods((int) fromSlot);
                         }
-                    } else if (unit2.health + amount <= unit2.capacity) {
-                        unit2.health += amount;
-                        unit.health -= amount;
+                    } else if (unit2.count + amount <= unit2.maxStack) {
+                        unit2.count += amount;
+                        unit.count -= amount;
                     }
 
                     if (GameScreen2.activePanel2 != null) {
@@ -6245,12 +6264,12 @@ public final class PacketDecoder {
 
             Unit unit;
             if ((unit = GameScreen2.activePanel.getSlot(slot)) != null) {
-                if (unit.health < amount) {
+                if (unit.count < amount) {
                     return;
                 }
 
-                unit.health -= amount;
-                if (unit.health == 0) {
+                unit.count -= amount;
+                if (unit.count == 0) {
                     GameScreen2.activePanel.removeGoods((int) slot);
                 }
 
@@ -8880,7 +8899,7 @@ public final class PacketDecoder {
         this.startTime = 0L;
         this.buffer = null;
         LoginScreen.actionPending = false;
-        GameMenu.connected = false;
+        GameMenu.uploadPending = false;
     }
 
     private void handleArmyUpdate() {
@@ -9019,7 +9038,7 @@ public final class PacketDecoder {
                         this.writeHeader(13, (short) 1260);
                         this.writeDuelOrder((byte) 4, unit, unit2);
                         this.flushPacket();
-                    } else if (OptionsMenu.optionSelections[6] != 0) {
+                    } else if (OptionsMenu.selectedOption[6] != 0) {
                         this.sendDuelDecline(unit, unit2);
                     } else {
                         HeroUnit.setDuelPair(unit, unit2);
@@ -9101,8 +9120,8 @@ public final class PacketDecoder {
 
     final void sendOptions() {
         this.writeHeader(0, (short) 2701);
-        this.writeByte((byte) OptionsMenu.optionSelections.length);
-        this.writeBytes(OptionsMenu.optionSelections);
+        this.writeByte((byte) OptionsMenu.selectedOption.length);
+        this.writeBytes(OptionsMenu.selectedOption);
         this.flushPacket();
     }
 
@@ -9150,8 +9169,8 @@ public final class PacketDecoder {
 
     final void sendSlots() {
         this.writeHeader(0, (short) 2706);
-        this.writeByte((byte) OptionsMenu.slot.length);
-        this.writeBytes(OptionsMenu.slot);
+        this.writeByte((byte) OptionsMenu.flags.length);
+        this.writeBytes(OptionsMenu.flags);
         this.flushPacket();
     }
 

@@ -1,7 +1,7 @@
 public final class Particle
 {
-    int frame;
-    byte type;
+    int depth;
+    byte flags;
     short[] pos = new short[2];
     short[] velocity = new short[2];
     static short[] gravity = new short[2];
@@ -29,15 +29,15 @@ public final class Particle
 
             if (animate)
             {
-                this.frame = GameScreen2.randomRange(0, 3);
+                this.depth = GameScreen2.randomRange(0, 3);
             }
 
-            if (clip && (this.pos[0] < ParticleSystem.minBounds[0] || this.pos[0] > ParticleSystem.maxBounds[0] || this.pos[1] < ParticleSystem.minBounds[1] || this.pos[1] > ParticleSystem.maxBounds[1]))
+            if (clip && (this.pos[0] < ParticleSystem.clipMin[0] || this.pos[0] > ParticleSystem.clipMax[0] || this.pos[1] < ParticleSystem.clipMin[1] || this.pos[1] > ParticleSystem.clipMax[1]))
             {
                 if (this.life > 15)
                 {
-                    this.pos[0] = (short)GameScreen2.randomRange(ParticleSystem.minBounds[0], ParticleSystem.maxBounds[0]);
-                    this.pos[1] = (short)GameScreen2.randomRange(ParticleSystem.minBounds[1], ParticleSystem.maxBounds[1]);
+                    this.pos[0] = (short)GameScreen2.randomRange(ParticleSystem.clipMin[0], ParticleSystem.clipMax[0]);
+                    this.pos[1] = (short)GameScreen2.randomRange(ParticleSystem.clipMin[1], ParticleSystem.clipMax[1]);
                 }
 
                 this.life = -1;

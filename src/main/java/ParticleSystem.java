@@ -57,8 +57,8 @@ public final class ParticleSystem {
       return;
     }
     this.particles = new Particle[particles];
-    Particle.acceleration[0] = 0;
-    Particle.acceleration[1] = 1;
+    Particle.gravity[0] = 0;
+    Particle.gravity[1] = 1;
     int i = hasFlag(8) ? 360 : 0;
     int yx = hasFlag(64) ? 0 : GameScreen2.cameraX;
     int ys = hasFlag(64) ? 0 : GameScreen2.cameraY;
@@ -66,11 +66,11 @@ public final class ParticleSystem {
       this.particles[i1] = new Particle();
       this.particles[i1].life = (byte) GameScreen2.randomRange(cooldown / 6, cooldown * 3 / 4);
       if (hasFlag(32)) {
-        this.particles[i1].position[0] = (short) (yx + GameScreen2.randomRange(0, 640));
+        this.particles[i1].pos[0] = (short) (yx + GameScreen2.randomRange(0, 640));
       } else {
-        this.particles[i1].position[0] = (short) (yx + 320);
+        this.particles[i1].pos[0] = (short) (yx + 320);
       }
-      this.particles[i1].position[1] = (short) (ys + i);
+      this.particles[i1].pos[1] = (short) (ys + i);
       this.particles[i1].velocity[0] = (short) GameScreen2.randomRange(-gx, gx);
       if (hasFlag(8)) {
         this.particles[i1].velocity[1] = (short) GameScreen2.randomRange(gy * -2, 0);
@@ -127,7 +127,7 @@ public final class ParticleSystem {
     return true;
   }
 
-  public static void renderAll(Graphics g, boolean f) {
+  public static void draw(Graphics g, boolean f) {
     for (int i = 0; i < 5; i++) {
       if (instances[i] != null) {
         ParticleSystem particleSystem = instances[i];

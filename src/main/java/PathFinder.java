@@ -84,10 +84,10 @@ final class PathFinder {
             if(nx >= 0 && nx < width && ny >= 0 && ny < height) {
                if(dir >= 4) {
                   // a diagonal step may not cut past a blocked neighbour
-                  if(dir == 4?Terrain.isBlocked(this.map[this.indexOf(x - 1, y)]) || Terrain.isBlocked(this.map[this.indexOf(x, y - 1)])
-                        :(dir == 5?Terrain.isBlocked(this.map[this.indexOf(x + 1, y)]) || Terrain.isBlocked(this.map[this.indexOf(x, y - 1)])
-                        :(dir == 6?Terrain.isBlocked(this.map[this.indexOf(x - 1, y)]) || Terrain.isBlocked(this.map[this.indexOf(x, y + 1)])
-                        :dir == 7 && (Terrain.isBlocked(this.map[this.indexOf(x + 1, y)]) || Terrain.isBlocked(this.map[this.indexOf(x, y + 1)]))))) {
+                  if(dir == 4?HeroUnit.isTargetMode(this.map[this.indexOf(x - 1, y)]) || HeroUnit.isTargetMode(this.map[this.indexOf(x, y - 1)])
+                        :(dir == 5?HeroUnit.isTargetMode(this.map[this.indexOf(x + 1, y)]) || HeroUnit.isTargetMode(this.map[this.indexOf(x, y - 1)])
+                        :(dir == 6?HeroUnit.isTargetMode(this.map[this.indexOf(x - 1, y)]) || HeroUnit.isTargetMode(this.map[this.indexOf(x, y + 1)])
+                        :dir == 7 && (HeroUnit.isTargetMode(this.map[this.indexOf(x + 1, y)]) || HeroUnit.isTargetMode(this.map[this.indexOf(x, y + 1)]))))) {
                      continue;
                   }
                }
@@ -95,7 +95,7 @@ final class PathFinder {
                int next = ny * width + nx;
 
                try {
-                  if(Terrain.isBlocked(this.map[this.indexOf(nx, ny)])) {
+                  if(HeroUnit.isTargetMode(this.map[this.indexOf(nx, ny)])) {
                      continue;
                   }
                } catch (Exception e) {

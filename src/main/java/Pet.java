@@ -432,7 +432,7 @@ public final class Pet {
         listWidth = 33 * menuEntries.size() + 5 * (menuEntries.size() + 1);
         listY = (360 - listWidth) / 2;
         listHeight = listWidth + 26 + 18;
-        MenuRenderer.drawTitled(g, 253, listY - 13 - 20, 134, listHeight, true, GameScreen2.getSecondaryString(496), true);
+        MenuRenderer.drawInfoPanel(g, 253, listY - 13 - 20, 134, listHeight, true, GameScreen2.getSecondaryString(496), true);
         for (int i = 0; i < menuEntries.size(); ++i) {
             Actor actor;
             if ((actor = (Actor) menuEntries.elementAt(i)) == null) continue;

@@ -11,4 +11,8 @@ public final class RecordEntry {
     final boolean isFinished() {
         return state == 3;
     }
+
+    final boolean isUnavailable() {
+        return isFinished();
+    }
 }

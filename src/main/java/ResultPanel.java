@@ -44,7 +44,7 @@ final class ResultPanel {
             GameScreen2.currentFrame.draw(graphics, 4, 0, 0, 0);
             TextRenderer.setGlyphColor(graphics, -597591, -13032703, 4);
             String message = new StringBuffer().append(GameScreen2.getSecondaryString(666)).append(this.title).toString();
-            Vector lines = TextLayout.computeLines(message, 260);
+            int[] lines = TextLayout.computeLines(message, 260);
             TextLayout.drawLines(graphics, message, lines, 190, 70, 0, -1, 0, false);
             int baseY = 253;
             String status = GameScreen2.getSecondaryString(667);

@@ -121,9 +121,9 @@ final class SaveStore {
 				case 2:  // slotUsed
 				{
 					if (save) {
-						store.setRecord(recordId, GameMenu.slotUsed, 0, GameMenu.slotUsed.length);
+						store.setRecord(recordId, GameMenu.slotFlags, 0, GameMenu.slotFlags.length);
 					} else {
-						store.getRecord(recordId, GameMenu.slotUsed, 0);
+						store.getRecord(recordId, GameMenu.slotFlags, 0);
 					}
 					break;
 				}

@@ -98,7 +98,7 @@ final class ScrollPanel extends MovingObject
     }
     else if (isAllowed(2))
     {
-      float speed = this.scene.getWorld().getBaseSpeedX() + this.scene.getWorld().getSpeedStepX() * this.scene.getItems().getValue(1);
+      float speed = this.scene.getWorld().getStartX() + this.scene.getWorld().getStartY() * this.scene.getItems().getValue(1);
       setVelocity(speed, 0.0F);
       this.hitBox.setEnabled(false);
     }
@@ -119,7 +119,7 @@ final class ScrollPanel extends MovingObject
     return false;
   }
 
-  final void resetPosition()
+  final void react()
   {
     setAnimating(false);
     this.scene.getItems().setValue(3, -1);
@@ -127,6 +127,6 @@ final class ScrollPanel extends MovingObject
 
   private float currentOffset()
   {
-    return this.scene.getWorld().getBaseSpeedY() + this.scene.getWorld().getSpeedStepY() * this.scene.getItems().getValue(2);
+    return this.scene.getWorld().getEndX() + this.scene.getWorld().getEndY() * this.scene.getItems().getValue(2);
   }
 }

@@ -346,7 +346,7 @@ final class Settings2 {
             for (int i = 0; i < rows.length; i++) {
                 rows[i] = GameScreen2.getStringEntry(0, popupOptions[i]);
             }
-            MenuRenderer.drawCenteredList(g, rows, 300, popupCursor, true, false);
+            MenuRenderer.drawMenu(g, rows, 300, popupCursor, true, false);
             return;
         }
         MenuRenderer.drawMessageScreen(g, true, 2, 39, "", false);

@@ -33,29 +33,29 @@ final class ShooterEnemy extends MovingObject
 			if(creature0.isLower(target))
 				creature0.setMode(Index.modeThree);
 			else
-				creature0.setMode(Index.modeOne);
+				creature0.setMode(Index.modeOn);
 			         
             creature0.update();
             if(creature0.collidesWith(target))
             {
-	            currentScene.getItems().setValue(8, 1);
-	            currentScene.getItems().setValue(0, -1);
+	            scene.getItems().setValue(8, 1);
+	            scene.getItems().setValue(0, -1);
 	            shots.removeElementAt(iIndex);
             }
-            if(!creature0.intersects(currentScene.getViewport()))
+            if(!creature0.intersects(scene.getViewport()))
             {
-                currentScene.getItems().setValue(9, 1);
+                scene.getItems().setValue(9, 1);
                 shots.removeElementAt(iIndex);
                 iIndex--;
             }
         }            
-        int tlX = currentScene.getViewport()[0]; 
-        int tlY = currentScene.getViewport()[1];
+        int tlX = scene.getViewport()[0]; 
+        int tlY = scene.getViewport()[1];
         body.speed = (int)x + tlX;
         body.priority =  (int)y + tlY;
         if(body.isFinished() && body.sequence == 2 || body.sequence != 2)
         {
-	        if(!isOffScreen() && !checkFlag(4) || currentScene.getState() >= 2)
+	        if(!isOffScreen() && !checkFlag(4) || scene.getState() >= 2)
 	        {
 		        body.setSequence(1);
 		        body.delay = flags;
@@ -67,9 +67,9 @@ final class ShooterEnemy extends MovingObject
 		        body.delay = i;
 	        }
         }
-        if(isOffScreen() && (!checkFlag(4) || currentScene.getState() >= 2))
+        if(isOffScreen() && (!checkFlag(4) || scene.getState() >= 2))
         {						
-		    float temp = currentScene.getWorld().getX() + currentScene.getWorld().getY() * currentScene.getItems().getSpeed(1);
+		    float temp = scene.getWorld().getStartX() + scene.getWorld().getStartY() * scene.getItems().getSpeed(1);
 	        setVelocity(temp, 0.0F);
         }
         else
@@ -128,11 +128,11 @@ final class ShooterEnemy extends MovingObject
 	final void fire(int xx, int yy, int seq, ScrollPanel targetId, int time)
 	{
 		target = targetId;
-		Creature shot = new Creature(ImageCache.getSprite(309), seq, 0, currentScene);
+		Creature shot = new Creature(ImageCache.getSprite(309), seq, 0, scene);
 		float xPos = x + -80;
 		float yPos = y + -40;	
 		shot.setPosition(xPos, yPos);
-		shot.setPath((int)this.target.x, (int)this.target.y, time);
+		shot.setTarget((int)this.target.x, (int)this.target.y, time);
 		shot.resetPath();			
 		shot.setAutoMove(true);
 		shots.addElement(shot);

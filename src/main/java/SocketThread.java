@@ -222,6 +222,19 @@ public final class SocketThread extends Thread {
         this.connectionState = 3;
     }
 
+    // stops the connection thread for good (no retry)
+    public final void cancel() {
+        this.running = false;
+        this.disconnect();
+    }
+
+    // number of packets still waiting to be written
+    public final int pendingCount() {
+        {Vector vPc = this.sendQueue; synchronized(vPc) {
+            return this.sendQueue.size();
+        }}
+    }
+
     public final boolean isReady() {
         if(this.connectionState == 2 && this.encrypted) return true;
         return false;

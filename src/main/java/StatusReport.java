@@ -37,7 +37,7 @@ public final class StatusReport {
 				sb.append(',');
 			}
 			if (isFlagSet(16)) {
-				sb.append(GameMenu.server.url);
+				sb.append(GameScreen2.userLabel);
 				sb.append(',');
 			}
 			if (isFlagSet(32)) {
@@ -186,7 +186,7 @@ public final class StatusReport {
 		return count;
 	}
 
-	public static void addValue(int value) {
+	public static void record(int value) {
 		for (int i = 0; i < idSet.length; i++) {
 			if (idSet[i] == value) {
 				break;

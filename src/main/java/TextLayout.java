@@ -168,18 +168,18 @@ final class TextLayout {
         int startingColour = (from2 == 0) ? currentColor : lines[3 + (from2 - 1) * 5 + 3];
 
         int topRight = lines[3 + (to2 - 1) * 5 + 3];
-        TextRenderer.colorStack.removeAllElements();
+        TextRenderer.PAINT_STACK.removeAllElements();
         TextRenderer.pushColor(graphics, startingColour);
         TextRenderer.setMode((byte) ((from == 0) ? currentMode : lines[3 + (from - 1) * 5 + 2]));
-        TextRenderer.wrap = false;
+        TextRenderer.ALLOW_WRAP = false;
         for (int i = from2; i < to2; i++) {
             TextRenderer.drawAligned(graphics, s.length() == 0 ? "" : s.substring(lines[3 + (i * 5)], lines[3 + (i * 5 + 1)] + 1), x1, y1, anchor);
             y1 += lines[3 + (i * 5 + 4)];
             TextRenderer.setMode((byte) lines[3 + (i * 5 + 2)]);
         }
-        TextRenderer.wrap = true;
+        TextRenderer.ALLOW_WRAP = true;
         TextRenderer.pushColor(graphics, topRight);
-        TextRenderer.colorStack.removeAllElements();
+        TextRenderer.PAINT_STACK.removeAllElements();
         TextRenderer.pushColor(graphics, 16179625);
     }
 

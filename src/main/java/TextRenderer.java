@@ -13,31 +13,31 @@ public final class TextRenderer
     private static String CHARSET;
 
     private static int NORMAL_H;
-    static int TALL_H;
+    static int tallHeight;
 
     static int NUM_BASELINE;
     static boolean ALLOW_WRAP;
     static Vector PAINT_STACK = new Vector();
 
     // Strings
-    static final String[] ACTIVE_OPEN = new String[]
+    static final String[] classLabels = new String[]
     {
         GameScreen2.getSecondaryString(150), GameScreen2.getSecondaryString(151),
         GameScreen2.getSecondaryString(152)
     };
-    static final String[] SCORE_TABLE =
+    static final String[] lookLabels =
     {
         GameScreen2.getSecondaryString(1202), GameScreen2.getSecondaryString(1203)
     };
-    static final String SCORE_LABEL = GameScreen2.getSecondaryString(1204);
+    static final String labelC = GameScreen2.getSecondaryString(1204);
     static final String ACTIVE_TITLE;
-    static final String[] ACTIVE_ROOT;
+    static final String[] stringsBoot;
 
     static
     {
         GameScreen2.getSecondaryString(1205);
         ACTIVE_TITLE = GameScreen2.getSecondaryString(1206);
-        ACTIVE_ROOT = new String[] { GameScreen2.getSecondaryString(1207), GameScreen2.getSecondaryString(586), GameScreen2.getSecondaryString(587) };
+        stringsBoot = new String[] { GameScreen2.getSecondaryString(1207), GameScreen2.getSecondaryString(586), GameScreen2.getSecondaryString(587) };
     }
 
     public static void init(Font font, BitmapFont bitmapFont, int mapID)
@@ -51,7 +51,7 @@ public final class TextRenderer
         loadCharset(2);
         MODE = 0;
         NORMAL_H = ACTIVE_FONT == null ? 0 : ACTIVE_FONT.getHeight();
-        TALL_H = 19;
+        tallHeight = 19;
         NUM_BASELINE = NUMBERS == null ? 0 : NUMBERS.frameHeight(0);
     }
 
@@ -168,6 +168,10 @@ public final class TextRenderer
         measure(text);
         drawRun(graphics, text, x, y, measureWithMarkers(text));
     }
+
+    public static int drawString(Graphics graphics, String text, int x, int y, int align) { return drawAligned(graphics, text, x, y, align); }
+
+    public static void drawString(Graphics graphics, String text, int x, int y) { draw(graphics, text, x, y); }
 
     // "%a" to "%z" select an inline icon; returns its index or -1
     public static int escapeIndex(char[] text, int i)
@@ -420,12 +424,12 @@ public final class TextRenderer
                 }
                 else
                 {
-                    width = ((c < '0' || c > '9') && (c < '０' || c > '９')) ? ((c < 913) ? (GLYPH_FONT.glyphWidth >> 1) : GLYPH_FONT.glyphWidth) : (GLYPH_FONT.glyphWidth >> 1);
+                    width = ((c < '0' || c > '9') && (c < '０' || c > '９')) ? ((c < 913) ? (GLYPH_FONT.glyphSize >> 1) : GLYPH_FONT.glyphSize) : (GLYPH_FONT.glyphSize >> 1);
                 }
 
-                if (GameScreen2.decoder.widths != null && (width2 = GameScreen2.decoder.glyphIndex(c)) > 0)
+                if (GameScreen2.decoder.advances != null && (width2 = GameScreen2.decoder.charOffset(c)) > 0)
                 {
-                    width = GameScreen2.decoder.widths[width2 / GameScreen2.decoder.stride];
+                    width = GameScreen2.decoder.advances[width2 / GameScreen2.decoder.rowBytes];
                 }
                 break;
 
@@ -464,7 +468,7 @@ public final class TextRenderer
 
         if ((test = text.indexOf("^t")) != -1 && test != text.length() - "^t".length())
         {
-            height = height < TALL_H ? TALL_H : height;
+            height = height < tallHeight ? tallHeight : height;
         }
 
         if ((test = text.indexOf("^s")) != -1 && test != text.length() - "^s".length())
@@ -486,7 +490,7 @@ public final class TextRenderer
                 break;
 
             case 1:
-                height = TALL_H;
+                height = tallHeight;
                 break;
 
             case 2:
@@ -533,10 +537,14 @@ public final class TextRenderer
         }
 
         graphics.setColor(color);
-        GLYPH_FONT.spacing = spacing;
+        GLYPH_FONT.outlineColor = spacing;
         GLYPH_FONT.style = (byte)style;
         MODE = 1;
     }
+
+    public static void setStyle(Graphics graphics, int color, int spacing, int style) { setGlyphColor(graphics, color, spacing, style); }
+
+    public static void setColors(Graphics graphics, int color, int spacing, int style) { setGlyphColor(graphics, color, spacing, style); }
 
     public static void setSpriteFrame(int frame)
     {

@@ -54,14 +54,14 @@ public final class TimedItem {
     }
 
     public static void paintList(Graphics graphics) {
-        MenuRenderer.drawHeader(graphics, -1, 3, GameScreen2.getStringEntry(0, 208), true);
+        MenuRenderer.drawTitleBar(graphics, -1, 3, GameScreen2.getStringEntry(0, 208), true);
         if (!Buttons.isHidden()) {
             GameScreen2.currentFrame.draw(graphics, 1, 65, 0, 0);
         }
 
         TextRenderer.setGlyphColor(graphics, 16179625, 16777215, -1);
         TextRenderer.drawAligned(graphics, GameScreen2.getStringEntry(0, 209), 385, 71, 1);
-        MenuRenderer.drawTickedBar(graphics, 252, 90, 265, 216, 8, new int[]{9, 7});
+        MenuRenderer.drawBar(graphics, 252, 90, 265, 216, 8, new int[]{9, 7});
         GameScreen2.redrawState = 0;
 
         int first = GameScreen2.currentPage << 3;

@@ -132,7 +132,7 @@ final class Timeline
         return this.startTime;
     }
 
-    final int getFlags()
+    final int getEndTime()
     {
         return this.flags;
     }
@@ -147,12 +147,12 @@ final class Timeline
         return this.endY;
     }
 
-    final int getLeft()
+    final int getKind()
     {
         return this.pendingPairs.getLeft();
     }
 
-    final int getTop()
+    final int getLayer()
     {
         return this.pendingPairs.getTop();
     }

@@ -81,6 +81,42 @@ final class TimerTable {
         return entries.containsKey(new Integer(key));
     }
 
+    public void start(int key, int value, int duration) {
+        startTimer(key, value, duration);
+    }
+
+    public void adjust(int key, int value, int duration) {
+        startTimer(key, value, duration);
+    }
+
+    public int getMax(int key) {
+        return getStart(key);
+    }
+
+    public int getValue(int key) {
+        return getEnd(key);
+    }
+
+    public int getFrame(int key) {
+        return getEnd(key);
+    }
+
+    public int valueAt(int key) {
+        return getEnd(key);
+    }
+
+    public int getTicks(int key) {
+        return consume(key);
+    }
+
+    public boolean isSet(int key) {
+        return contains(key);
+    }
+
+    public boolean isFlagSet(int key) {
+        return contains(key);
+    }
+
     public TimerTable() {
     }
 }

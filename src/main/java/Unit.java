@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Unit {
 	public int[][] levels = null;
-	public byte load;
-	public byte owner;
+	public byte reserved;
+	public byte slot;
 	public int id;
 	public String name;
 	public String description;
@@ -16,16 +16,16 @@ public final class Unit {
 	public byte level = 0;
 	public byte variant = 0;
 	private byte status;
-	public int turns = 0;
-	public int power = 0;
-	public short capacity;
-	public short health;
+	public int price = 0;
+	public int sellPrice = 0;
+	public short maxStack;
+	public short count;
 	private int timeOffset;
 	public long startTime;
 	public int duration;
 	public int[] params;
 	public String title;
-	public int tierIndex;
+	public int currency;
 	private int maxLevel;
 	private int percent;
 	private int mode;
@@ -35,7 +35,7 @@ public final class Unit {
 	public byte extra = 0;
 	public long lastTick;
 	public int[] slots;
-	public static final String[] labels = new String[]{GameScreen2.defaultLabel, GameScreen2.getSecondaryString(543), GameScreen2.getSecondaryString(544), GameScreen2.getSecondaryString(545), GameScreen2.getSecondaryString(546), GameScreen2.getSecondaryString(547), GameScreen2.getSecondaryString(548), GameScreen2.getSecondaryString(549), GameScreen2.getSecondaryString(550), GameScreen2.getSecondaryString(551)};
+	public static final String[] currencyNames = new String[]{GameScreen2.defaultLabel, GameScreen2.getSecondaryString(543), GameScreen2.getSecondaryString(544), GameScreen2.getSecondaryString(545), GameScreen2.getSecondaryString(546), GameScreen2.getSecondaryString(547), GameScreen2.getSecondaryString(548), GameScreen2.getSecondaryString(549), GameScreen2.getSecondaryString(550), GameScreen2.getSecondaryString(551)};
 	public byte quality;
 	public byte stars;
 	private byte subtype;
@@ -72,13 +72,13 @@ public final class Unit {
 		this.level = other.level;
 		this.variant = other.variant;
 		this.status = other.status;
-		this.turns = other.turns;
-		this.power = other.power;
+		this.price = other.price;
+		this.sellPrice = other.sellPrice;
 		this.duration = other.duration;
 		this.timeOffset = other.timeOffset;
 		this.startTime = other.startTime;
-		this.capacity = other.capacity;
-		this.health = other.health;
+		this.maxStack = other.maxStack;
+		this.count = other.count;
 		this.quality = other.quality;
 		this.stars = other.stars;
 		this.subtype = other.subtype;
@@ -91,7 +91,7 @@ public final class Unit {
 		this.colorIndex = other.colorIndex;
 		this.params = other.params;
 		this.title = other.title;
-		this.tierIndex = other.tierIndex;
+		this.currency = other.currency;
 		this.maxLevel = other.maxLevel;
 		this.percent = other.percent;
 		this.mode = other.mode;
@@ -109,11 +109,11 @@ public final class Unit {
 		this.note = other.note;
 	}
 
-	public final void allocSlots() {
-		this.slots = new int[this.capacity];
+	public final void resetSources() {
+		this.slots = new int[this.maxStack];
 	}
 
-	public final int countSlots() {
+	public final int sourceCount() {
 		int count = 0;
 		if(this.slots != null) {
 			for(int i = 0; i < this.slots.length; ++i) {
@@ -127,7 +127,7 @@ public final class Unit {
 	}
 
 	// Each slot packs a target id in the upper bits and an amount in the low byte.
-	public final void addSlot(int targetId, int amount) {
+	public final void addSource(int targetId, int amount) {
 		if(this.slots == null) {
 			return;
 		} else {
@@ -150,9 +150,9 @@ public final class Unit {
 		}
 	}
 
-	public final int takeDamage(ItemGrid inventory, int damage) {
+	public final int takeFrom(ItemGrid inventory, int damage) {
 		int remaining = damage;
-		this.health -= damage;
+		this.count -= damage;
 
 		for(int i = 0; i < this.slots.length; ++i) {
 			if(this.slots[i] != 0) {
@@ -160,7 +160,7 @@ public final class Unit {
 				Unit target = inventory.getSlot(targetId);
 				int amount = this.slots[i] & 255;
 				if(target == null && targetId == -1) {
-					return this.owner;
+					return this.slot;
 				}
 
 				if(remaining <= 0) {
@@ -169,17 +169,17 @@ public final class Unit {
 
 				if(amount > remaining) {
 					this.slots[i] -= remaining;
-					target.load = (byte)(target.load - remaining);
+					target.reserved = (byte)(target.reserved - remaining);
 					break;
 				}
 
 				this.slots[i] = 0;
-				target.load = (byte)(target.load - amount);
+				target.reserved = (byte)(target.reserved - amount);
 				remaining -= amount;
 			}
 		}
 
-		return this.health <= 0?this.owner:-1;
+		return this.count <= 0?this.slot:-1;
 	}
 
 	public final boolean hasNoTargetSlot() {
@@ -211,7 +211,7 @@ public final class Unit {
 	}
 
 	public final void draw(Graphics g, int x, int y, boolean selected, boolean showCount) {
-		this.drawAt(g, x, y, this.health, false, showCount);
+		this.drawAt(g, x, y, this.count, false, showCount);
 	}
 
 	public final void drawAt(Graphics g, int x, int y, int count, boolean selected, boolean showCount) {
@@ -307,7 +307,7 @@ public final class Unit {
 		return total;
 	}
 
-	public final boolean isElite() {
+	public final boolean isElemental() {
 		return (this.shortFlags & 32) == 32?true:false;
 	}
 
@@ -353,7 +353,7 @@ public final class Unit {
 			appendLine(starText);
 		}
 
-		if(!this.isElite()) {
+		if(!this.isElemental()) {
 			appendLine((new StringBuffer()).append(GameScreen2.getStringEntry(0, 190)).append(Labels.typeNames[this.kind]).toString());
 		} else {
 			appendLine((new StringBuffer()).append(GameScreen2.getStringEntry(0, 190)).append(GameScreen2.getSecondaryString(131)).toString());
@@ -384,7 +384,7 @@ public final class Unit {
 				qualityLine = (new StringBuffer()).append("^r").append(qualityLine).append("^r").toString();
 			}
 
-			if(!this.isElite()) {
+			if(!this.isElemental()) {
 				appendLine(qualityLine);
 			}
 
@@ -503,10 +503,10 @@ public final class Unit {
 			return TextLayout.computeLines(infoText, 293)[0];
 		}
 
-		if(ItemGrid.isFocusedCell()) {
-			appendLine((new StringBuffer()).append(GameScreen2.getSecondaryString(571)).append(this.turns).toString());
+		if(ItemGrid.isSellMode()) {
+			appendLine((new StringBuffer()).append(GameScreen2.getSecondaryString(571)).append(this.price).toString());
 		} else {
-			appendLine((new StringBuffer()).append(GameScreen2.getStringEntry(0, 196)).append(this.power).append(labels[this.tierIndex]).toString());
+			appendLine((new StringBuffer()).append(GameScreen2.getStringEntry(0, 196)).append(this.sellPrice).append(currencyNames[this.currency]).toString());
 		}
 
 		if(this.mode == 1 || this.mode == 3 || this.mode == 5) {
@@ -546,7 +546,7 @@ public final class Unit {
 	}
 
 	public final void drawNameTag(Graphics g, int x, int y, int anchor) {
-		if(this.health - this.load <= 0) {
+		if(this.count - this.reserved <= 0) {
 			;
 		} else {
 			TextRenderer.setGlyphColor(g, this.getRarityColor(), -13032703, 4);
@@ -575,6 +575,10 @@ public final class Unit {
 		}
 	}
 
+	public final boolean hasFlag(int mask) {
+		return this.hasAttribute(mask);
+	}
+
 	public final boolean hasAttribute(int mask) {
 		if(mask < 0) {
 			return false;
@@ -592,7 +596,7 @@ public final class Unit {
 			unit = new Unit();
 		}
 
-		unit.owner = reader.readByte();
+		unit.slot = reader.readByte();
 		unit.id = reader.readCompactShort();
 		long bits = reader.readLong();
 		PacketDecoder.resetBitOffset();
@@ -609,9 +613,9 @@ public final class Unit {
 		unit.level = reader.readByte();
 		unit.variant = reader.readByte();
 		unit.status = reader.readByte();
-		unit.turns = reader.readInt();
-		unit.power = reader.readInt();
-		unit.tierIndex = reader.readByte();
+		unit.price = reader.readInt();
+		unit.sellPrice = reader.readInt();
+		unit.currency = reader.readByte();
 		if(unit.hasFlag((short)2)) {
 			unit.timeOffset = reader.readInt();
 			unit.startTime = reader.readLong() & 4294967295L | (reader.readLong() & 4294967295L) << 32;
@@ -629,14 +633,14 @@ public final class Unit {
 		switch(unit.kind) {
 		case 0:
 		case 2:
-			unit.capacity = (short)reader.readCompactInt();
-			unit.health = (short)reader.readCompactInt();
+			unit.maxStack = (short)reader.readCompactInt();
+			unit.count = (short)reader.readCompactInt();
 			break;
 		case 1:
 		case 4:
 			unit.levels = new int[5][];
-			unit.capacity = 1;
-			unit.health = 1;
+			unit.maxStack = 1;
+			unit.count = 1;
 			bits = reader.readLong();
 			PacketDecoder.resetBitOffset();
 			unit.quality = (byte)PacketDecoder.readBits(bits, 2);
@@ -709,8 +713,8 @@ public final class Unit {
 			unit.bonusPercent = reader.readInt();
 			break;
 		default:
-			unit.capacity = 1;
-			unit.health = 1;
+			unit.maxStack = 1;
+			unit.count = 1;
 		}
 
 		unit.note = reader.readPrefixedString();
@@ -727,7 +731,7 @@ public final class Unit {
 			return false;
 		} else {
 			Unit equipped;
-			if((equipped = ItemGrid.getSlotAt(inventory, unit.kindId)) == null) {
+			if((equipped = ItemGrid.getEquipSlot(inventory, unit.kindId)) == null) {
 				return true;
 			} else {
 				for(int stat = 0; stat < 15; ++stat) {
