@@ -8,6 +8,8 @@ public class Actor extends Base implements Constants {
     public static Vector castles = new Vector();
     public static Vector heroes = new Vector();
     public static Vector armies = new Vector();
+    /** the tutorial makes the hero take one step (HeroUnit.updateHeroTick) */
+    static boolean forcedStep;
     boolean active;
     boolean sharesCount = false;
     public int id;
@@ -203,7 +205,7 @@ public class Actor extends Base implements Constants {
         this.x = i2;
         this.y = i3;
         this.state = (byte) i4;
-        this.setDirection(this.state);
+        this.setFacing(this.state);
     }
 
     final int distanceSquared(int i, int i2) {
@@ -212,7 +214,7 @@ public class Actor extends Base implements Constants {
         return i3 * i3 + i4 * i4;
     }
 
-    final void setDirection(int i) {
+    final void setFacing(int i) {
         this.state = (byte) i;
         switch (this.state) {
             case 2: {
@@ -297,12 +299,12 @@ public class Actor extends Base implements Constants {
         Unit item = null;
         if (GameScreen2.imageA != null) {
             for (int j = 0; j < arrn.length; ++j) {
-                item = GameScreen2.imageA.findItem(arrn[j]);
+                item = GameScreen2.imageA.findGoodsById(arrn[j]);
                 if (item == null || !item.isRecent()) continue;
                 return false;
             }
             for (int j = 0; j < arrn.length; ++j) {
-                item = GameScreen2.imageA.findItem(arrn[j]);
+                item = GameScreen2.imageA.findGoodsById(arrn[j]);
                 if (item == null || item.level > GameScreen2.player.level) continue;
                 GameScreen2.activeConnection.useItem(item, GameScreen2.player);
                 return true;
@@ -329,7 +331,7 @@ public class Actor extends Base implements Constants {
             return;
         }
         this.action = (byte) i;
-        this.setActionTimer(i2 >= 0 ? i2 : 0);
+        this.setAnim(i2 >= 0 ? i2 : 0);
     }
 
     static boolean isHostile(Actor actor) {
@@ -582,7 +584,7 @@ public class Actor extends Base implements Constants {
                 actualState = 6;
             }
         }
-        this.setDirection(actualState);
+        this.setFacing(actualState);
     }
 
     public final void setVelocity(int n, int n2) {
@@ -590,7 +592,7 @@ public class Actor extends Base implements Constants {
         this.dy = (byte) n2;
     }
 
-    public final void move() {
+    public final void checkArrival() {
         this.x += this.dx;
         this.y += this.dy;
         this.dy = 0;
@@ -624,7 +626,7 @@ public class Actor extends Base implements Constants {
         this.targetY = 0;
     }
 
-    final void arrive() {
+    final void resetPosition() {
         if (this.moving) {
             this.x = this.targetX;
             this.y = this.targetY;

@@ -3,6 +3,10 @@ import javax.microedition.lcdui.Graphics;
 public final class Actor2 extends Actor implements Constants {
     byte kind;
     int level;
+    /** hit points and strength as sent with the monster data */
+    int maxHp;
+    int hp;
+    int power;
 
     public Actor2() {
         super.kind = 1;

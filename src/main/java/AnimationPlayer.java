@@ -40,6 +40,8 @@ public final class AnimationPlayer {
     delay = 0;
   }
 
+  public final void rewind() { reset(); }
+
   public AnimationPlayer(Sprite animation) {
     setAnimation(animation);
   }
@@ -64,10 +66,20 @@ public final class AnimationPlayer {
     this.loop = loop;
   }
 
+  public final void setAnimation(int sequence, boolean loop) { setSequenceLoop(sequence, loop); }
+
+  public final void play(int sequence, boolean loop) { setSequenceLoop(sequence, loop); }
+
   public final void setAnimation(Sprite animation) {
     this.animation = animation;
     reset();
   }
+
+  public final void setSprite(Sprite animation) { setAnimation(animation); }
+
+  public final void update() { advance(); }
+
+  public final void tick() { advance(); }
 
   public final void advance() {
     if (animation == null) {
@@ -105,4 +117,10 @@ public final class AnimationPlayer {
     if (animation != null)
       animation.drawAnimationFrame(g, sequence, frameIndex, x, y, flags, 0, 0);
   }
+
+  public final void draw(Graphics g, int x, int y, int flags) { drawWithFlags(g, x, y, flags); }
+
+  public final void drawFrame(Graphics g, int x, int y, int flags) { drawWithFlags(g, x, y, flags); }
+
+  public final void drawAnchored(Graphics g, int x, int y, int flags) { drawWithFlags(g, x, y, flags); }
 }

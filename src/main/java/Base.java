@@ -95,6 +95,33 @@ public class Base {
         return visible;
     }
 
+    /** an army (BattleCanvas), as the callers that cast to it after the test call it */
+    final boolean isBattler() {
+        return kind == 2;
+    }
+
+    /** a hero (HeroUnit), as the callers that cast to it after the test call it */
+    final boolean isHeroUnit() {
+        return kind == 0;
+    }
+
+    final boolean isFriendly() {
+        return kind == 0;
+    }
+
+    final boolean isTargetable() {
+        return kind == 0;
+    }
+
+    /** a monster (Actor2), as the callers that cast to it after the test call it */
+    final boolean isSubtype() {
+        return kind == 1;
+    }
+
+    final boolean isEnemy() {
+        return kind == 1;
+    }
+
     // ------------------------------------------------------------ animation
 
     /** starts animation a of the sprite unless it is already playing */
@@ -111,8 +138,12 @@ public class Base {
         setAnim(a);
     }
 
+    final void setAnimation(int a) {
+        setAnim(a);
+    }
+
     /** one game tick of the animation; at its end it restarts if loop, else holds the last step */
-    final void advance(boolean loop) {
+    final void animate(boolean loop) {
         if (sprite == null) {
             return;
         }
@@ -132,15 +163,15 @@ public class Base {
     }
 
     final void nextFrame() {
-        advance(true);
+        animate(true);
     }
 
     final void updateAnimation() {
-        advance(true);
+        animate(true);
     }
 
     /** the animation has shown its last step for its full time */
-    final boolean isAnimationDone() {
+    final boolean isCoolingDown() {
         return animationDone;
     }
 
@@ -151,7 +182,7 @@ public class Base {
 
     /** the game tick of an animated map object */
     final void process() {
-        advance(true);
+        animate(true);
     }
 
     // -------------------------------------------------------------- drawing

@@ -10,7 +10,9 @@ public final class BattleCanvas extends Actor
   public int pendingTaskId;
   public int menuAction;
   public int cursor;
-  public HeroUnit host;
+  public HeroUnit leader;
+  /** flag sent with the special (mode 11/12) objects */
+  public boolean enabled;
 
   public BattleCanvas()
   {
@@ -74,12 +76,12 @@ public final class BattleCanvas extends Actor
     if ((hasPendingTask()) && (!isSpecialMode()))
       GameScreen2.drawOverlayImage(graphics, 50, drawX, drawY);
     drawSelection(graphics, drawX, drawY);
-    if (this.host != null)
+    if (this.leader != null)
     {
-      this.host.paintFigure(graphics, drawX, drawY, true, false);
-      if (this.host.bubbleText != null)
+      this.leader.paintWithEffects(graphics, drawX, drawY, true, false);
+      if (this.leader.badge != null)
       {
-        MenuRenderer.draw(graphics, this.host.bubbleText, drawX, drawY - 94 - GameScreen2.fontHeight, this.host.badgeX, this.host.badgeY);
+        MenuRenderer.drawTextShadowed(graphics, this.leader.badge, drawX, drawY - 94 - GameScreen2.fontHeight, this.leader.badgeX, this.leader.badgeY);
       }
     }
     else
@@ -92,7 +94,7 @@ public final class BattleCanvas extends Actor
       int iconFrame = -1;
       int buttonIndex = -1;
       int iconX = drawX;
-      int iconY = drawY - this.animation.getHeight(this.frameId) - GameScreen2.currentFrame.getFrameHeight(36) - 40 + 45;
+      int iconY = drawY - this.sprite.getHeight(this.frame) - GameScreen2.currentFrame.getFrameHeight(36) - 40 + 45;
       switch (this.menuAction)
       {
       case 0:
@@ -134,7 +136,7 @@ public final class BattleCanvas extends Actor
   {
     try
     {
-      update();
+      nextFrame();
       if ((this.mode == 12) && (hasPendingTask()))
         updateSlots();
     }
@@ -151,13 +153,13 @@ public final class BattleCanvas extends Actor
       TextRenderer.setGlyphColor(graphics, 16777215, -1160170, 4);
     else
       TextRenderer.setGlyphColor(graphics, 16777215, -16757082, 4);
-    if (this.host != null)
+    if (this.leader != null)
     {
       MenuRenderer.drawTextShadowed(graphics, this.name, x, y - 94, -16757082, 16777215);
       return;
     }
 
-    TextRenderer.drawAligned(graphics, this.name, x, y - this.animation.getHeight(this.frameId) - 10, 33);
+    TextRenderer.drawAligned(graphics, this.name, x, y - this.sprite.getHeight(this.frame) - 10, 33);
   }
 
   static

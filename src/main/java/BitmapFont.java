@@ -77,6 +77,16 @@ final class BitmapFont {
 		return index > 0 ? index * rowBytes : index;
 	}
 
+	// width of len characters of s from off: the advance of each glyph, or the glyph size when there are none
+	public final int substringWidth(String s, int off, int len) {
+		int width = 0;
+		for (int i = off; i < off + len; i++) {
+			int offset = charOffset(s.charAt(i));
+			width += (advances != null && offset > 0) ? advances[offset / rowBytes] : glyphSize;
+		}
+		return width;
+	}
+
 	private void setOutlinePixel(int[] pixels, int idx) {
 		if ((pixels[idx] & 0xFF000000) == 0) {
 			pixels[idx] = outlineColor;

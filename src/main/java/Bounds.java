@@ -33,6 +33,21 @@ final class Bounds {
         return active;
     }
 
+    final boolean isEnabled() { return isActive(); }
+
+    final void setEnabled(boolean enabled) {
+        active = enabled;
+    }
+
+    // height of the box; with the object's flag 2 width and height are swapped (see MovingObject.getBounds)
+    final int getHeight() {
+        return values[3];
+    }
+
+    final int getAltHeight() {
+        return values[2];
+    }
+
     final void deactivate(boolean isAttacking) {
         active = false;
     }

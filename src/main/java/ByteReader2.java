@@ -75,4 +75,12 @@ final class ByteReader2 {
 	final int getBytesRead() {
 		return this.pos - this.start;
 	}
+
+	final int getLength() { return getBytesRead(); }
+
+	final int consumed() { return getBytesRead(); }
+
+	final int length() { return getBytesRead(); }
+
+	final int bytesRead() { return getBytesRead(); }
 }

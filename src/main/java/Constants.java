@@ -1,6 +1,6 @@
 public interface Constants {
 	public static final int[] spacing = new int[] { 6, 8, 6, 8, 6, 8 };
-    public static final int[] bounds = initBounds();
+    public static final int[] ATTACK_FRAMES = initBounds();
 	
 	public static final int[] levelIds = new int[]{ 140, 141, 142, 261 };
 

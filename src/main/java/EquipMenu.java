@@ -1030,7 +1030,7 @@ public final class EquipMenu {
                         if (unit.kind == 1) {
                             self = false;
                         }
-                        unit.drawAt(
+                        unit.draw(
                                 g,
                                 width + 2, top + i2 * slotHeight + 11,
                                 GameScreen2.imageA.countById(goodsId),
@@ -1115,7 +1115,14 @@ public final class EquipMenu {
         }
     }
 
-    public static boolean updatePopupSlot(int id) {
+    public static void updateCount(int id, int count) {
+        Unit unit;
+        if (popup != null && (unit = popup.findGoodsById(id)) != null) {
+            unit.count = (short) count;
+        }
+    }
+
+    public static boolean refresh(int id) {
         if (popup != null) {
             short count = (short) GameScreen2.imageA.countById(id);
             Unit unit;

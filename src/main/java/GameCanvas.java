@@ -1,3 +1,4 @@
+import java.util.Vector;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Random;
@@ -39,6 +40,31 @@ implements Runnable {
     static GameCanvas      instance;
     
 	static boolean isEmulator = false;
+
+	// sprite of the inline text icons (codes %a..%z, see TextRenderer.escapeIndex)
+	static Sprite dataBuffer;
+
+    public static byte[] saveData;
+    public static Vector messageQueue;
+    static Graphics canvasGraphics;
+    static String userLabel;
+    static int optionCount;
+    public static Sprite currentFrame;
+    public static Image screenImage;
+    public static Graphics screenGraphics;
+    public static int redrawState;
+    public static PacketDecoder activeConnection;
+    public static Vector actionQueue;
+    static Hashtable cache;
+    static HeroUnit player;
+    static int cursorIndex;
+    static boolean canSkip;
+    static String[][] keyTable;
+    public static Vector listeners = new Vector();
+    public static int[] confirmOptions;
+    public static AnimationPlayer scrollArrows;
+    public static boolean autoCombat;
+    public static boolean proxyMode;
 
     // draws one frame into currentGraphics
     abstract void renderFrame();
@@ -326,6 +352,10 @@ implements Runnable {
     static final int fromFixed(int i) {
         return i + 128 >> 8;
     }
+    // sine of an angle in degrees, in the same 8-bit fixed point as toFixed (256 = 1.0)
+    static final int sin(int degrees) {
+        return (int) (Math.sin(Math.toRadians(degrees)) * 256.0);
+    }
     static final int nextRandom() {
         return random.nextInt();
     }
@@ -554,6 +584,10 @@ implements Runnable {
 	private static int[]    patternPixels;
 
 	private static Image    patternImage;
+
+    public static void setOverlayColor(int color) { fillPattern(color); }
+
+    public static void drawOverlay(Graphics g, int x, int y, int w, int h) { fillTiled(g, x, y, w, h); }
 
     // the pattern always uses a fixed color; the argument is not used
     public static void fillPattern(int color) {
@@ -862,7 +896,7 @@ implements Runnable {
     }
 
     // grows target to cover other: {minX, minY, maxX, maxY}
-    public static int[] mergeBounds(int[] target, int[] other) {
+    public static int[] unionBounds(int[] target, int[] other) {
         target[0] = Math.min(target[0], other[0]);
         target[1] = Math.min(target[1], other[1]);
         target[2] = Math.max(target[2], other[2]);
@@ -877,5 +911,44 @@ implements Runnable {
         target[2] = Math.min(target[2], other[2]);
         target[3] = Math.min(target[3], other[3]);
         return target;
+    }
+
+    static String getSecondaryString(int i) {
+        return getStringEntry(1, i);
+    }
+    static String getPrimaryString(int i) {
+        return getStringEntry(0, i);
+    }
+    static String getStringEntry(int i, int j) {
+
+        if (j >= 0) {
+            if (keyTable == null || keyTable[i] == null) {
+                return "";
+            } else if (keyTable[i] != null && keyTable[i].length > j && j >= 0) {
+                return keyTable[i][j];
+            }
+            return "";
+        }
+        if (cache == null) {
+            if (activeConnection != null) {
+                activeConnection.requestStrings();
+            }
+            return "";
+        }
+        String s = (String) cache.get(new Integer(j));
+        if (s != null) {
+            return s;
+        } else {
+            return "";
+        }
+    }
+	public static boolean isPressed(int i) { return GameScreen2.canAct(i); }
+	public static boolean isTouchedAt(int x, int y, int width, int height) { return GameScreen2.hitTestCursorRect(x, y, width, height); }
+	public static boolean isTouched(int[] rect) { return GameScreen2.hitTestPointerRect(rect); }
+	public static boolean isConfirmTouched() { return GameScreen2.isLeftSlotHit(); }
+	public static boolean isBackTouched() { return GameScreen2.isRightSlotHit(); }
+	public static void clearInput() { GameScreen2.clearState(); }
+    public static void showToast(String text) {
+        GameScreen2.showToastTimed(text, 0, 5000);
     }
 }

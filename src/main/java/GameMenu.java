@@ -40,8 +40,8 @@ public final class GameMenu {
         index = 0;
         int[] frameIds = {37, 27, 38};
         int[] altFrameIds = {26, 38};
-        String[] slotTitles = {GameScreen2.getStringEntry(0, 29), GameScreen2.getStringEntry(0, 29),
-                GameScreen2.getStringEntry(0, 29)};
+        String[] slotTitles = {GameCanvas.getStringEntry(0, 29), GameCanvas.getStringEntry(0, 29),
+                GameCanvas.getStringEntry(0, 29)};
         int[] slotIcons = {43, 43, 43};
         mode = 0;
         slotMenuItems = new int[]{147, 148, 149};
@@ -65,11 +65,11 @@ public final class GameMenu {
     }
 
     public static void reset(boolean keepSlot) {
-        GameScreen2.autoCombat = false;
+        GameCanvas.autoCombat = false;
         CastleClash.state = false;
         Scene.clearObjects();
         Scene.clearEffects();
-        GameScreen2.messageQueue.removeAllElements();
+        GameCanvas.messageQueue.removeAllElements();
         Actor.objects.removeAllElements();
         Animations.clear();
         if (keepSlot) {
@@ -80,7 +80,7 @@ public final class GameMenu {
 
     public static void setMode(int newMode) {
         mode = newMode;
-        GameScreen2.redrawState = 3;
+        GameCanvas.redrawState = 3;
     }
 
     public static int getMode() {
@@ -92,40 +92,41 @@ public final class GameMenu {
         SaveStore.syncRecord(true, 5);
         Actor entity = character;
         GameScreen2.setPhase(7);
-        GameScreen2.activeConnection.sendPair(entity.id, -1);
+        GameCanvas.activeConnection.sendPair(entity.id, -1);
         Actor.entities.addElement(character);
-        GameScreen2.player = character;
-        if (GameScreen2.actionQueue != null) {
-            GameScreen2.actionQueue.removeAllElements();
+        GameCanvas.player = character;
+        GameScreen2.hero = character;
+        if (GameCanvas.actionQueue != null) {
+            GameCanvas.actionQueue.removeAllElements();
         }
-        GameScreen2.activeConnection.sendEnterRequest();
-        GameScreen2.activeConnection.sendReadyRequest();
+        GameCanvas.activeConnection.sendEnterRequest();
+        GameCanvas.activeConnection.sendReadyRequest();
     }
 
     public static void update() {
         switch (mode) {
             case 0: {
                 int[][] slotButtons = new int[3][4];
-                slotButtons[0][0] = LayoutConstants.slotStartX;
+                slotButtons[0][0] = LayoutConstants.centerX;
                 slotButtons[0][1] = slotButtons[1][1] = slotButtons[2][1] = 60;
                 slotButtons[0][2] = slotButtons[1][2] = slotButtons[2][2] = 102;
                 slotButtons[0][3] = slotButtons[1][3] = slotButtons[2][3] = 120;
                 slotButtons[1][0] = slotButtons[0][0] + 102 + 30;
                 slotButtons[2][0] = slotButtons[1][0] + 102 + 30;
-                GameScreen2.canSkip = false;
+                GameCanvas.canSkip = false;
                 for (int i = 0; i < 3; i++) {
-                    if (GameScreen2.isTouched(slotButtons[i])) {
+                    if (GameCanvas.isTouched(slotButtons[i])) {
                         // A second tap on the selected slot confirms it
                         if (selectedSlot == i) {
-                            GameScreen2.canSkip = true;
+                            GameCanvas.canSkip = true;
                         } else {
                             selectedSlot = i;
                         }
-                        GameScreen2.redrawState = 3;
+                        GameCanvas.redrawState = 3;
                         break;
                     }
                 }
-                if (GameScreen2.isPressed(4112)) {
+                if (GameCanvas.isPressed(4112)) {
                     if (selectedSlot > 0) {
                         selectedSlot--;
                     } else {
@@ -133,7 +134,7 @@ public final class GameMenu {
                     }
                     return;
                 }
-                if (GameScreen2.isPressed(8256)) {
+                if (GameCanvas.isPressed(8256)) {
                     if (selectedSlot < 2) {
                         selectedSlot++;
                     } else {
@@ -141,8 +142,8 @@ public final class GameMenu {
                     }
                     return;
                 }
-                if (!GameScreen2.isPressed(196608) && !GameScreen2.canSkip && !GameScreen2.isConfirmTouched()) {
-                    if (GameScreen2.isPressed(262144) || GameScreen2.isBackTouched()) {
+                if (!GameCanvas.isPressed(196608) && !GameCanvas.canSkip && !GameCanvas.isConfirmTouched()) {
+                    if (GameCanvas.isPressed(262144) || GameCanvas.isBackTouched()) {
                         stopSession();
                     }
                 } else {
@@ -162,19 +163,19 @@ public final class GameMenu {
                 int length = slotMenuItems.length;
                 selectByIndex(length, 0);
                 moveCursor(length);
-                if (GameScreen2.isPressed(196608)) {
+                if (GameCanvas.isPressed(196608)) {
                     if (cursor == 0) {
-                        GameScreen2.clearInput();
+                        GameCanvas.clearInput();
                         requestSent = false;
                         setMode(7);
                     } else if (cursor == 1) {
                         setMode(10);
-                        GameScreen2.cursorIndex = 1;
+                        GameCanvas.cursorIndex = 1;
                         cursor = 0;
                     } else if (cursor == 2) {
                         setMode(0);
                     }
-                } else if (GameScreen2.isPressed(262144)) {
+                } else if (GameCanvas.isPressed(262144)) {
                     cursor = 0;
                     setMode(0);
                 }
@@ -183,10 +184,10 @@ public final class GameMenu {
             case 4:
                 if (!requestSent) {
                     GameScreen2.setPhase(7);
-                    GameScreen2.activeConnection.requestList(0);
+                    GameCanvas.activeConnection.requestList(0);
                     requestSent = true;
                 }
-                if (GameScreen2.isPressed(262144)) {
+                if (GameCanvas.isPressed(262144)) {
                     stopSession();
                 }
                 return;
@@ -209,13 +210,13 @@ public final class GameMenu {
                 nameField[1] = 220;
                 nameField[2] = 222;
                 nameField[3] = 32;
-                GameScreen2.canSkip = false;
+                GameCanvas.canSkip = false;
                 boolean touched = false;
                 for (int i = 0; i < 2; i++) {
-                    if (GameScreen2.isTouched(lookButtons[i])) {
+                    if (GameCanvas.isTouched(lookButtons[i])) {
                         appearance = (byte) i;
                         createNewUnit();
-                        GameScreen2.redrawState = 3;
+                        GameCanvas.redrawState = 3;
                         focusRow = 2;
                         touched = true;
                         break;
@@ -223,23 +224,23 @@ public final class GameMenu {
                 }
                 if (!touched) {
                     for (byte b = 0; b < 3; b++) {
-                        if (GameScreen2.isTouched(classButtons[b])) {
+                        if (GameCanvas.isTouched(classButtons[b])) {
                             if (classIndex != b) {
                                 classIndex = b;
                                 selectedClass = b;
                                 createNewUnit();
                                 MenuRenderer.scrollOffset = -35;
                             }
-                            GameScreen2.redrawState = 3;
+                            GameCanvas.redrawState = 3;
                             focusRow = 1;
                             touched = true;
                             break;
                         }
                     }
                 }
-                if (!touched && GameScreen2.isTouched(nameField)) {
+                if (!touched && GameCanvas.isTouched(nameField)) {
                     if (focusRow == 3) {
-                        GameScreen2.canSkip = true;
+                        GameCanvas.canSkip = true;
                     } else {
                         if (classIndex <= 0 || classIndex > 2) {
                             classIndex = 0;
@@ -247,50 +248,50 @@ public final class GameMenu {
                             createNewUnit();
                             MenuRenderer.scrollOffset = -35;
                         }
-                        GameScreen2.redrawState = 3;
+                        GameCanvas.redrawState = 3;
                         focusRow = 3;
                     }
                 }
-                if (GameScreen2.isPressed(16388)) {
+                if (GameCanvas.isPressed(16388)) {
                     if (focusRow > 1) {
                         focusRow--;
                     }
-                    GameScreen2.redrawState = 3;
-                } else if (GameScreen2.isPressed(33024)) {
+                    GameCanvas.redrawState = 3;
+                } else if (GameCanvas.isPressed(33024)) {
                     if (focusRow < 3) {
                         focusRow++;
                     }
-                    GameScreen2.redrawState = 3;
+                    GameCanvas.redrawState = 3;
                 }
                 if (focusRow != 0) {
                     if (focusRow == 2) {
-                        if (GameScreen2.isPressed(4112)) {
+                        if (GameCanvas.isPressed(4112)) {
                             appearance = (byte) (appearance == 0 ? 1 : 0);
                             createNewUnit();
-                        } else if (GameScreen2.isPressed(8256)) {
+                        } else if (GameCanvas.isPressed(8256)) {
                             appearance = (byte) (appearance == 0 ? 1 : 0);
                             createNewUnit();
                         }
                     } else if (focusRow == 1) {
-                        if (GameScreen2.isPressed(4112)) {
+                        if (GameCanvas.isPressed(4112)) {
                             if (classIndex > 0) {
                                 classIndex--;
                                 selectedClass--;
                             }
                             createNewUnit();
                             MenuRenderer.scrollOffset = -35;
-                            GameScreen2.redrawState = 3;
-                        } else if (GameScreen2.isPressed(8256)) {
+                            GameCanvas.redrawState = 3;
+                        } else if (GameCanvas.isPressed(8256)) {
                             if (classIndex < 2) {
                                 classIndex++;
                                 selectedClass++;
                             }
                             createNewUnit();
                             MenuRenderer.scrollOffset = -35;
-                            GameScreen2.redrawState = 3;
+                            GameCanvas.redrawState = 3;
                         }
                     } else if (focusRow == 3) {
-                        if (GameScreen2.isPressed(65536) || GameScreen2.canSkip) {
+                        if (GameCanvas.isPressed(65536) || GameCanvas.canSkip) {
                             InputForm.show((byte) 10);
                             return;
                         }
@@ -298,24 +299,24 @@ public final class GameMenu {
                             // Names are limited to 12 characters without '^' or spaces
                             if (enteredName.length() > 12) {
                                 enteredName = null;
-                                GameScreen2.showToast(message = GameScreen2.getSecondaryString(300));
+                                GameCanvas.showToast(message = GameCanvas.getSecondaryString(300));
                             } else if (enteredName.indexOf(94) != -1 || enteredName.indexOf(32) != -1) {
                                 enteredName = null;
-                                GameScreen2.showToast(message = GameScreen2.getSecondaryString(301));
+                                GameCanvas.showToast(message = GameCanvas.getSecondaryString(301));
                             }
                         }
                     }
                 }
-                if (GameScreen2.isPressed(131072) || GameScreen2.isConfirmTouched()) {
+                if (GameCanvas.isPressed(131072) || GameCanvas.isConfirmTouched()) {
                     if (enteredName != null) {
-                        GameScreen2.clearInput();
+                        GameCanvas.clearInput();
                         requestSent = false;
-                        GameScreen2.activeConnection.checkName();
+                        GameCanvas.activeConnection.checkName();
                     } else {
-                        GameScreen2.showToast(message = GameScreen2.getSecondaryString(302));
+                        GameCanvas.showToast(message = GameCanvas.getSecondaryString(302));
                     }
                 }
-                if (GameScreen2.isPressed(262144) || GameScreen2.isBackTouched()) {
+                if (GameCanvas.isPressed(262144) || GameCanvas.isBackTouched()) {
                     enteredName = null;
                     setMode(0);
                 }
@@ -323,7 +324,7 @@ public final class GameMenu {
             }
             case 6:
                 if (!requestSent) {
-                    GameScreen2.activeConnection.deleteCharacter(slots[activeSlot].id);
+                    GameCanvas.activeConnection.deleteCharacter(slots[activeSlot].id);
                     requestSent = true;
                 }
                 return;
@@ -340,7 +341,7 @@ public final class GameMenu {
                 int length = emptySlotMenuItems.length;
                 selectByIndex(length, 0);
                 moveCursor(length);
-                if (GameScreen2.isPressed(196608)) {
+                if (GameCanvas.isPressed(196608)) {
                     if (cursor == 0) {
                         selectedClass = 0;
                         focusRow = 1;
@@ -352,33 +353,33 @@ public final class GameMenu {
                         setMode(0);
                         cursor = 0;
                     }
-                } else if (GameScreen2.isPressed(262144)) {
+                } else if (GameCanvas.isPressed(262144)) {
                     setMode(0);
                     cursor = 0;
                 }
                 return;
             }
             case 10: {
-                int length = GameScreen2.confirmOptions.length;
+                int length = GameCanvas.confirmOptions.length;
                 GameScreen2.setFocusRow(length, 0);
                 GameScreen2.moveSelection(length);
-                if (GameScreen2.isPressed(196608)) {
-                    if (GameScreen2.cursorIndex == 0) {
-                        GameScreen2.activeConnection.deleteCharacter(slots[selectedSlot].id);
+                if (GameCanvas.isPressed(196608)) {
+                    if (GameCanvas.cursorIndex == 0) {
+                        GameCanvas.activeConnection.deleteCharacter(slots[selectedSlot].id);
                         requestSent = false;
                         slotFlags[selectedSlot] = 1;
                         SaveStore.syncRecord(true, 2);
                         setMode(0);
-                        GameScreen2.cursorIndex = 0;
-                        GameScreen2.clearInput();
-                    } else if (GameScreen2.cursorIndex == 1) {
+                        GameCanvas.cursorIndex = 0;
+                        GameCanvas.clearInput();
+                    } else if (GameCanvas.cursorIndex == 1) {
                         setMode(0);
-                        GameScreen2.cursorIndex = 0;
+                        GameCanvas.cursorIndex = 0;
                     }
-                } else if (GameScreen2.isPressed(262144)) {
+                } else if (GameCanvas.isPressed(262144)) {
                     setMode(0);
                     cursor = 0;
-                    GameScreen2.cursorIndex = 0;
+                    GameCanvas.cursorIndex = 0;
                 }
                 return;
             }
@@ -388,63 +389,63 @@ public final class GameMenu {
                 }
                 // falls through
             case 13: {
-                if (GameScreen2.isPressed(262144)) {
+                if (GameCanvas.isPressed(262144)) {
                     stopSession();
                     return;
                 }
-                if (GameScreen2.activeConnection != null) {
+                if (GameCanvas.activeConnection != null) {
                     return;
                 }
                 int[][] rows = GameScreen2.buildRows(9, 318, 90, 234, 23, 0);
-                GameScreen2.canSkip = false;
+                GameCanvas.canSkip = false;
                 // First visible row of the scrolled server list
                 int first = 0;
-                if (GameScreen2.listeners.size() > 9) {
+                if (GameCanvas.listeners.size() > 9) {
                     first = serverIndex <= 8 ? 0 : serverIndex - 9 + 1;
                 }
                 boolean rowTouched = false;
                 for (int row = 0; row < 9; row++) {
-                    if (GameScreen2.isTouched(rows[row])) {
+                    if (GameCanvas.isTouched(rows[row])) {
                         if (serverIndex == row + first) {
-                            GameScreen2.canSkip = true;
-                        } else if (row + first < GameScreen2.listeners.size()
-                                && GameScreen2.listeners.elementAt(row + first) != null) {
+                            GameCanvas.canSkip = true;
+                        } else if (row + first < GameCanvas.listeners.size()
+                                && GameCanvas.listeners.elementAt(row + first) != null) {
                             serverIndex = row + first;
                         }
-                        GameScreen2.redrawState = 3;
+                        GameCanvas.redrawState = 3;
                         rowTouched = true;
                         break;
                     }
                 }
                 if (!rowTouched) {
-                    if (GameScreen2.isTouchedAt(290, 40, 60, 50)) {
+                    if (GameCanvas.isTouchedAt(290, 40, 60, 50)) {
                         if (serverIndex > 0) {
                             serverIndex--;
-                            if (GameScreen2.listeners.elementAt(serverIndex) == null) {
+                            if (GameCanvas.listeners.elementAt(serverIndex) == null) {
                                 serverIndex--;
                             }
                         }
-                    } else if (GameScreen2.isTouchedAt(290, 300, 60, 50)
-                            && serverIndex < GameScreen2.listeners.size() - 1) {
+                    } else if (GameCanvas.isTouchedAt(290, 300, 60, 50)
+                            && serverIndex < GameCanvas.listeners.size() - 1) {
                         serverIndex++;
-                        if (GameScreen2.listeners.elementAt(serverIndex) == null) {
+                        if (GameCanvas.listeners.elementAt(serverIndex) == null) {
                             serverIndex++;
                         }
                     }
                 }
-                if (GameScreen2.isPressed(16384) && serverIndex > 0) {
+                if (GameCanvas.isPressed(16384) && serverIndex > 0) {
                     serverIndex--;
-                    if (GameScreen2.listeners.elementAt(serverIndex) == null) {
+                    if (GameCanvas.listeners.elementAt(serverIndex) == null) {
                         serverIndex--;
                     }
                 }
-                if (GameScreen2.isPressed(32768) && serverIndex < GameScreen2.listeners.size() - 1) {
+                if (GameCanvas.isPressed(32768) && serverIndex < GameCanvas.listeners.size() - 1) {
                     serverIndex++;
-                    if (GameScreen2.listeners.elementAt(serverIndex) == null) {
+                    if (GameCanvas.listeners.elementAt(serverIndex) == null) {
                         serverIndex++;
                     }
                 }
-                if (!GameScreen2.isPressed(196608) && !GameScreen2.canSkip && !GameScreen2.isConfirmTouched()) {
+                if (!GameCanvas.isPressed(196608) && !GameCanvas.canSkip && !GameCanvas.isConfirmTouched()) {
                     return;
                 }
                 RecordEntry server = (RecordEntry) GameScreen2.listeners.elementAt(serverIndex);
@@ -452,7 +453,7 @@ public final class GameMenu {
                     return;
                 }
                 if (server.isUnavailable()) {
-                    GameScreen2.showToast(GameScreen2.getSecondaryString(309));
+                    GameCanvas.showToast(GameCanvas.getSecondaryString(309));
                     return;
                 }
                 SaveStore.syncRecord(true, 5);
@@ -468,45 +469,45 @@ public final class GameMenu {
                 return;
             case 18:
                 optionIndex = slots[activeSlot].optionIndex;
-                if (GameScreen2.isPressed(262144) || GameScreen2.isBackTouched()) {
+                if (GameCanvas.isPressed(262144) || GameCanvas.isBackTouched()) {
                     setMode(0);
                 }
                 return;
             case 19: {
                 byte count = (byte) GameScreen2.optionCount;
-                if (GameScreen2.isPressed(4112)) {
+                if (GameCanvas.isPressed(4112)) {
                     optionIndex = optionIndex - 1 < 0 ? (byte) (count - 1) : (byte) (optionIndex - 1);
-                } else if (GameScreen2.isPressed(8256)) {
+                } else if (GameCanvas.isPressed(8256)) {
                     optionIndex = optionIndex + 1 > count - 1 ? (byte) 0 : (byte) (optionIndex + 1);
                 }
-                if (GameScreen2.isPressed(262144) || GameScreen2.isBackTouched()) {
+                if (GameCanvas.isPressed(262144) || GameCanvas.isBackTouched()) {
                     setMode(0);
                     enteredName = null;
                     return;
                 }
-                if (!GameScreen2.isPressed(196608) && !GameScreen2.canSkip && !GameScreen2.isConfirmTouched()) {
+                if (!GameCanvas.isPressed(196608) && !GameCanvas.canSkip && !GameCanvas.isConfirmTouched()) {
                     if (optionBounds != null) {
                         byte touchedOption = -1;
-                        for (int i = 0; i < GameScreen2.optionCount; i++) {
+                        for (int i = 0; i < GameCanvas.optionCount; i++) {
                             if (GameScreen2.isClicked(optionBounds[i])) {
                                 touchedOption = (byte) i;
                             }
                         }
                         if (touchedOption != -1) {
                             if (optionIndex == touchedOption) {
-                                GameScreen2.canSkip = true;
+                                GameCanvas.canSkip = true;
                             } else {
                                 optionIndex = touchedOption;
-                                GameScreen2.redrawState = 3;
+                                GameCanvas.redrawState = 3;
                             }
                         }
                     }
-                    if (!GameScreen2.canSkip) {
+                    if (!GameCanvas.canSkip) {
                         return;
                     }
                 }
-                GameScreen2.activeConnection.sendFourBytesAndName(appearance, classIndex,
-                        GameScreen2.saveData[optionIndex], selectedSlot, enteredName);
+                GameCanvas.activeConnection.sendFourBytesAndName(appearance, classIndex,
+                        GameCanvas.saveData[optionIndex], selectedSlot, enteredName);
                 enteredName = null;
                 GameScreen2.setPhase(5);
                 return;
@@ -517,7 +518,7 @@ public final class GameMenu {
     }
 
     private static void dismissNotice() {
-        if (GameScreen2.isPressed(393216)) {
+        if (GameCanvas.isPressed(393216)) {
             setMode(13);
             GameScreen2.clearMessageState();
         }
@@ -525,11 +526,11 @@ public final class GameMenu {
 
     private static void moveCursor(int count) {
         int last = count - 1;
-        if (GameScreen2.isPressed(16388)) {
+        if (GameCanvas.isPressed(16388)) {
             cursor = cursor - 1 < 0 ? last : cursor - 1;
             return;
         }
-        if (GameScreen2.isPressed(33024)) {
+        if (GameCanvas.isPressed(33024)) {
             cursor = cursor + 1 > last ? 0 : cursor + 1;
         }
     }
@@ -541,20 +542,20 @@ public final class GameMenu {
                 paintMenu(graphics, slotMenuItems);
                 return;
             case 5: {
-                Graphics buffer = GameScreen2.canvasGraphics;
+                Graphics buffer = GameCanvas.canvasGraphics;
                 if (focusRow != 3 && enteredName == null) {
                     MenuRenderer.drawMessageBox(buffer, true, -1, 3, GameScreen2.getStringEntry(0, 144));
                 } else {
                     MenuRenderer.drawMessageBox(buffer, true, 2, 3, GameScreen2.getStringEntry(0, 144));
                 }
-                GameScreen2.currentFrame.drawFrame(buffer, 6, 305, 50, 0);
-                GameScreen2.currentFrame.drawFrame(buffer, 6, 305, 135, 0);
-                GameScreen2.currentFrame.drawFrame(buffer, 169, 0, 0, 0);
-                TextRenderer.drawAligned(buffer, GameScreen2.getSecondaryString(308),
-                        305 + (GameScreen2.currentFrame.getFrameWidth(6) >> 1), 143, 1);
-                TextRenderer.drawAligned(buffer, GameScreen2.getStringEntry(0, 139),
-                        305 + (GameScreen2.currentFrame.getFrameWidth(6) >> 1), 58, 1);
-                GameScreen2.currentFrame.releaseFrame(0);
+                GameCanvas.currentFrame.drawFrame(buffer, 6, 305, 50, 0);
+                GameCanvas.currentFrame.drawFrame(buffer, 6, 305, 135, 0);
+                GameCanvas.currentFrame.drawFrame(buffer, 169, 0, 0, 0);
+                TextRenderer.drawAligned(buffer, GameCanvas.getSecondaryString(308),
+                        305 + (GameCanvas.currentFrame.getFrameWidth(6) >> 1), 143, 1);
+                TextRenderer.drawAligned(buffer, GameCanvas.getStringEntry(0, 139),
+                        305 + (GameCanvas.currentFrame.getFrameWidth(6) >> 1), 58, 1);
+                GameCanvas.currentFrame.releaseFrame(0);
                 for (int i = 0; i < 2; i++) {
                     int x = 335 + i * 167 - 20 + 25;
                     graphics.setColor(2099456);
@@ -587,13 +588,13 @@ public final class GameMenu {
                                 bounds[2] - bounds[0] + 4, bounds[3] - bounds[1] + 4);
                     }
                 }
-                String description = GameScreen2.getStringEntry(0, 257);
+                String description = GameCanvas.getStringEntry(0, 257);
                 if (selectedClass == 0) {
-                    description = GameScreen2.getStringEntry(0, 257);
+                    description = GameCanvas.getStringEntry(0, 257);
                 } else if (selectedClass == 1) {
-                    description = GameScreen2.getStringEntry(0, 258);
+                    description = GameCanvas.getStringEntry(0, 258);
                 } else if (selectedClass == 2) {
-                    description = GameScreen2.getStringEntry(0, 259);
+                    description = GameCanvas.getStringEntry(0, 259);
                 }
                 TextRenderer.setGlyphColor(graphics, 16179625, 16777215, -1);
                 MenuRenderer.drawScrollingText(graphics, description, TextLayout.computeLines(description, 270), 310, 255,
@@ -602,7 +603,7 @@ public final class GameMenu {
                 if (enteredName != null) {
                     nameText = "^x" + enteredName + "^t";
                 } else {
-                    nameText = GameScreen2.getStringEntry(1, 1345);
+                    nameText = GameCanvas.getStringEntry(1, 1345);
                 }
                 MenuRenderer.drawField(graphics, 305, 220, 260, 32, 60, GameScreen2.getStringEntry(0, 249),
                         nameText, focusRow == 3);
@@ -614,26 +615,26 @@ public final class GameMenu {
                 return;
             case 10: {
                 paintSlots(graphics);
-                String[] options = {GameScreen2.getStringEntry(0, 2), GameScreen2.getStringEntry(0, 39)};
+                String[] options = {GameCanvas.getStringEntry(0, 2), GameCanvas.getStringEntry(0, 39)};
                 MenuRenderer.drawConfirmDialog(graphics,
-                        GameScreen2.getStringEntry(0, 153) + GameScreen2.getStringEntry(0, 27),
-                        GameScreen2.confirmOptions, GameScreen2.cursorIndex, 250, true,
-                        GameScreen2.getStringEntry(0, 162), true);
+                        GameCanvas.getStringEntry(0, 153) + GameCanvas.getStringEntry(0, 27),
+                        GameCanvas.confirmOptions, GameCanvas.cursorIndex, 250, true,
+                        GameCanvas.getStringEntry(0, 162), true);
                 return;
             }
             case 11:
                 paintSlots(graphics);
                 GameScreen2.drawMessageBox(graphics, GameScreen2.getStringEntry(0, 162),
-                        GameScreen2.getStringEntry(0, 255));
+                        GameCanvas.getStringEntry(0, 255));
                 return;
             case 13:
                 paintList(graphics);
                 return;
             case 15:
-                GameScreen2.showToast(GameScreen2.getSecondaryString(303));
+                GameCanvas.showToast(GameCanvas.getSecondaryString(303));
                 return;
             case 16:
-                GameScreen2.showToast(GameScreen2.getSecondaryString(304));
+                GameCanvas.showToast(GameCanvas.getSecondaryString(304));
                 return;
             case 19:
                 paintChoice(graphics);
@@ -649,13 +650,13 @@ public final class GameMenu {
     }
 
     private static void paintSlots(Graphics graphics) {
-        if (GameScreen2.redrawState == 3) {
+        if (GameCanvas.redrawState == 3) {
             MenuRenderer.drawMessageBox(GameScreen2.screenGraphics, true, 2, 3, GameScreen2.getStringEntry(0, 143));
-            GameScreen2.currentFrame.drawFrame(GameScreen2.screenGraphics, 11, 0, 0, 0);
+            GameCanvas.currentFrame.drawFrame(GameCanvas.screenGraphics, 11, 0, 0, 0);
             MenuRenderer.drawLabelBox(GameScreen2.screenGraphics, 185, 185, 270, 33, "");
-            GameScreen2.redrawState = 0;
+            GameCanvas.redrawState = 0;
         }
-        graphics.drawImage(GameScreen2.screenImage, 0, 0, 0);
+        graphics.drawImage(GameCanvas.screenImage, 0, 0, 0);
         if (slotsLoaded) {
             for (int i = 0; i < 3; i++) {
                 if (slots[i].id != -1) {
@@ -663,12 +664,12 @@ public final class GameMenu {
                     slots[i].paint(graphics, 143 + i * 130 + 45, 147, true);
                 } else {
                     TextRenderer.setGlyphColor(graphics, -597591, -13032703, 4);
-                    TextRenderer.draw(graphics, GameScreen2.getStringEntry(0, 144), 143 + i * 130 + 5, 112);
+                    TextRenderer.draw(graphics, GameCanvas.getStringEntry(0, 144), 143 + i * 130 + 5, 112);
                 }
                 if (selectedSlot == i) {
                     graphics.setClip(0, 0, 640, 360);
                     int[] bounds = new int[4];
-                    GameScreen2.currentFrame.getFrameBounds(bounds, 141, 143 + i * 130, 52, 0);
+                    GameCanvas.currentFrame.getFrameBounds(bounds, 141, 143 + i * 130, 52, 0);
                     MenuRenderer.drawOutlineRect(graphics, bounds[0], bounds[1], bounds[2] - bounds[0] + 1,
                             bounds[3] - bounds[1] + 1);
                 }
@@ -685,25 +686,25 @@ public final class GameMenu {
             String value = "";
             switch (i) {
                 case 0:
-                    label = GameScreen2.getStringEntry(0, 145);
+                    label = GameCanvas.getStringEntry(0, 145);
                     if (slots[selectedSlot].id != -1) {
                         value = "" + slots[selectedSlot].level;
                     }
                     break;
                 case 1:
-                    label = GameScreen2.getStringEntry(0, 146);
+                    label = GameCanvas.getStringEntry(0, 146);
                     if (slots[selectedSlot].id != -1) {
-                        value = GameScreen2.getStringEntry(0, 140 + slots[selectedSlot].classId);
+                        value = GameCanvas.getStringEntry(0, 140 + slots[selectedSlot].classId);
                     }
                     break;
                 case 2:
-                    label = GameScreen2.getSecondaryString(307);
+                    label = GameCanvas.getSecondaryString(307);
                     if (slots[selectedSlot].id != -1) {
                         value = Tables.names[slots[selectedSlot].team];
                     }
                     break;
                 case 3:
-                    label = GameScreen2.getSecondaryString(306);
+                    label = GameCanvas.getSecondaryString(306);
                     if (slots[selectedSlot].id != -1) {
                         value = slots[selectedSlot].label;
                     }
@@ -711,7 +712,7 @@ public final class GameMenu {
                 default:
                     break;
             }
-            MenuRenderer.drawField(graphics, LayoutConstants.fieldX[i], LayoutConstants.fieldY[i], 210, 32, 60, label, value,
+            MenuRenderer.drawField(graphics, LayoutConstants.slotX3[i], LayoutConstants.slotY3[i], 210, 32, 60, label, value,
                     false);
         }
     }
@@ -720,14 +721,14 @@ public final class GameMenu {
         GameScreen2.resetGame();
         cursor = 0;
         selectedSlot = 0;
-        if (GameScreen2.activeConnection != null) {
-            GameScreen2.activeConnection.sendFlagged(0, false);
+        if (GameCanvas.activeConnection != null) {
+            GameCanvas.activeConnection.sendFlagged(0, false);
         }
         GameScreen2.enterScreen(5);
         GameScreen2.hidePopup();
-        if (GameScreen2.activeConnection != null) {
-            GameScreen2.activeConnection.close();
-            GameScreen2.activeConnection = null;
+        if (GameCanvas.activeConnection != null) {
+            GameCanvas.activeConnection.close();
+            GameCanvas.activeConnection = null;
         }
     }
 
@@ -740,22 +741,22 @@ public final class GameMenu {
     }
 
     private static void paintList(Graphics graphics) {
-        if (GameScreen2.redrawState == 3) {
+        if (GameCanvas.redrawState == 3) {
             MenuRenderer.drawMessageBox(GameScreen2.screenGraphics, true, 2, 3, GameScreen2.getStringEntry(0, 150));
             MenuRenderer.drawLabelBox(graphics, 640 - GameScreen2.currentFrame.getFrameWidth(6) >> 1, 50, 270, 33, "");
-            GameScreen2.currentFrame.drawFrame(GameScreen2.screenGraphics, 4, 0, 0, 0);
+            GameCanvas.currentFrame.drawFrame(GameCanvas.screenGraphics, 4, 0, 0, 0);
             MenuRenderer.drawInfoPanel(GameScreen2.screenGraphics, 200, 90, 240, 210, false, null, true);
-            GameScreen2.redrawState = 0;
+            GameCanvas.redrawState = 0;
         }
-        graphics.drawImage(GameScreen2.screenImage, 0, 0, 0);
+        graphics.drawImage(GameCanvas.screenImage, 0, 0, 0);
         TextRenderer.setGlyphColor(graphics, -597591, -13032703, 4);
-        TextRenderer.drawAligned(graphics, GameScreen2.getPrimaryString(236), 320, 57, 1);
+        TextRenderer.drawAligned(graphics, GameCanvas.getPrimaryString(236), 320, 57, 1);
         int first = 0;
-        if (GameScreen2.listeners.size() > 9) {
+        if (GameCanvas.listeners.size() > 9) {
             first = serverIndex <= 8 ? 0 : serverIndex - 9 + 1;
         }
-        for (int row = 0; row < 9 && row + first < GameScreen2.listeners.size(); row++) {
-            if (GameScreen2.listeners.elementAt(row + first) != null) {
+        for (int row = 0; row < 9 && row + first < GameCanvas.listeners.size(); row++) {
+            if (GameCanvas.listeners.elementAt(row + first) != null) {
                 if (row + first == serverIndex) {
                     MenuRenderer.drawPanel(graphics, 203, 92 + row * 23, 234, 23, true);
                     TextRenderer.setGlyphColor(graphics, 15880461, -13032703, 4);
@@ -766,32 +767,32 @@ public final class GameMenu {
                 TextRenderer.draw(graphics, ((RecordEntry) GameScreen2.listeners.elementAt(row + first)).name, 206,
                         94 + row * 23);
                 TextRenderer.setGlyphColor(graphics, statusColors[status], -13032703, 4);
-                TextRenderer.draw(graphics, GameScreen2.getPrimaryString(statusLabels[status]), 390, 94 + row * 23);
+                TextRenderer.draw(graphics, GameCanvas.getPrimaryString(statusLabels[status]), 390, 94 + row * 23);
             }
         }
-        int arrowHeight = GameScreen2.currentFrame.getFrameHeight(68);
-        GameScreen2.scrollArrows.tick();
-        GameScreen2.scrollArrows.paint(graphics, 640 - arrowHeight >> 1, 90, 2);
-        GameScreen2.scrollArrows.paint(graphics, 640 - arrowHeight >> 1, 300, 0);
+        int arrowHeight = GameCanvas.currentFrame.getFrameHeight(68);
+        GameCanvas.scrollArrows.tick();
+        GameCanvas.scrollArrows.paint(graphics, 640 - arrowHeight >> 1, 90, 2);
+        GameCanvas.scrollArrows.paint(graphics, 640 - arrowHeight >> 1, 300, 0);
     }
 
     private static void paintChoice(Graphics graphics) {
         MenuRenderer.drawMessageBox(GameScreen2.screenGraphics, true, 2, 3, GameScreen2.getStringEntry(0, 150));
-        GameScreen2.currentFrame.drawFrame(GameScreen2.screenGraphics, 6,
-                640 - GameScreen2.currentFrame.getFrameWidth(6) >> 1, 50, 0);
-        GameScreen2.currentFrame.drawFrame(GameScreen2.screenGraphics, 4, 0, 0, 0);
+        GameCanvas.currentFrame.drawFrame(GameCanvas.screenGraphics, 6,
+                640 - GameCanvas.currentFrame.getFrameWidth(6) >> 1, 50, 0);
+        GameCanvas.currentFrame.drawFrame(GameCanvas.screenGraphics, 4, 0, 0, 0);
         MenuRenderer.drawInfoPanel(GameScreen2.screenGraphics, 170, 223, 300, 80, false, null, true);
-        GameScreen2.redrawState = 0;
-        graphics.drawImage(GameScreen2.screenImage, 0, 0, 0);
+        GameCanvas.redrawState = 0;
+        graphics.drawImage(GameCanvas.screenImage, 0, 0, 0);
         TextRenderer.setGlyphColor(graphics, -597591, -13032703, 4);
-        TextRenderer.drawAligned(graphics, GameScreen2.getSecondaryString(310), 320, 57, 1);
-        String[] labels = new String[GameScreen2.optionCount];
-        int iconWidth = GameScreen2.currentFrame.getFrameWidth(218);
-        int iconHeight = GameScreen2.currentFrame.getFrameHeight(218);
+        TextRenderer.drawAligned(graphics, GameCanvas.getSecondaryString(310), 320, 57, 1);
+        String[] labels = new String[GameCanvas.optionCount];
+        int iconWidth = GameCanvas.currentFrame.getFrameWidth(218);
+        int iconHeight = GameCanvas.currentFrame.getFrameHeight(218);
         if (optionBounds == null) {
-            optionBounds = new int[GameScreen2.optionCount][4];
+            optionBounds = new int[GameCanvas.optionCount][4];
         }
-        for (int i = 0; i < GameScreen2.optionCount; i++) {
+        for (int i = 0; i < GameCanvas.optionCount; i++) {
             labels[i] = Tables.names[GameScreen2.saveData[i]];
             int centerX = 320 - iconWidth / 2 - 40 + i * (iconWidth + 80);
             optionBounds[i][0] = centerX - iconWidth / 2;
@@ -799,7 +800,7 @@ public final class GameMenu {
             optionBounds[i][2] = iconWidth;
             optionBounds[i][3] = iconHeight;
             TextRenderer.setGlyphColor(graphics, -597591, -13032703, 4);
-            GameScreen2.currentFrame.drawFrame(graphics, 218 + GameScreen2.saveData[i], centerX - iconWidth / 2, 97, 0);
+            GameCanvas.currentFrame.drawFrame(graphics, 218 + GameCanvas.saveData[i], centerX - iconWidth / 2, 97, 0);
             TextRenderer.drawAligned(graphics, labels[i], centerX, 97 + optionBounds[i][3], 33);
             if (optionIndex == i) {
                 graphics.setColor(16772175);
@@ -808,16 +809,16 @@ public final class GameMenu {
             }
         }
         TextRenderer.setGlyphColor(graphics, -597591, -13032703, 4);
-        String description = GameScreen2.getStringEntry(0, GameScreen2.saveData[optionIndex] + 324);
+        String description = GameCanvas.getStringEntry(0, GameCanvas.saveData[optionIndex] + 324);
         MenuRenderer.drawScrollingText(graphics, description, TextLayout.computeLines(description, 290), 175, 228, 290, 70,
                 0, 3, 0, false);
     }
 
     public static RecordEntry findEntry(int id) {
-        if (GameScreen2.listeners == null) {
+        if (GameCanvas.listeners == null) {
             return null;
         }
-        for (int i = 0; i < GameScreen2.listeners.size(); i++) {
+        for (int i = 0; i < GameCanvas.listeners.size(); i++) {
             RecordEntry server = (RecordEntry) GameScreen2.listeners.elementAt(i);
             if (server != null && server.level == id) {
                 return server;
@@ -839,7 +840,7 @@ public final class GameMenu {
         currentServer = server;
         GameScreen2.userLabel = "socket://" + currentServer.title + ":" + Integer.toString(currentServer.count) + "";
         serverId = server.level;
-        if (GameScreen2.proxyMode) {
+        if (GameCanvas.proxyMode) {
             if (useSecondary) {
                 GameScreen2.userLabel = "socket://" + currentServer.label + ":"
                         + Integer.toString(currentServer.score) + "";
@@ -849,7 +850,7 @@ public final class GameMenu {
             }
         }
         GameScreen2.activeConnection = new PacketDecoder();
-        GameScreen2.activeConnection.open(GameScreen2.userLabel, true);
+        GameCanvas.activeConnection.open(GameCanvas.userLabel, true);
         uploadPending = true;
         GameScreen2.setPhase(7);
     }
@@ -861,10 +862,10 @@ public final class GameMenu {
         }
         // A second tap on the highlighted item confirms it
         if (cursor == touched) {
-            GameScreen2.canSkip = true;
+            GameCanvas.canSkip = true;
             return;
         }
         cursor = touched;
-        GameScreen2.redrawState = 3;
+        GameCanvas.redrawState = 3;
     }
 }

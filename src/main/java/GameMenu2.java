@@ -265,8 +265,8 @@ public final class GameMenu2 {
    private static void dispatchTouch() {
       if (ItemGrid.actionOptions != null) {
          int optionCount = ItemGrid.actionOptions.length;
-         ItemGrid.selectMenuEntry(optionCount, 0);
-         ItemGrid.moveOption(optionCount);
+         ItemGrid.handleListPointer(optionCount, 0);
+         ItemGrid.moveActionIndex(optionCount);
          int touched;
          if ((touched = GameScreen2.getBitIndex() - 1) >= 0 && touched < optionCount) {
             ItemGrid.actionIndex = touched;
@@ -695,7 +695,7 @@ public final class GameMenu2 {
       TextRenderer.drawAligned(graphics, GameScreen2.getSecondaryString(369), 115, y, 0);
       int x = 115 + TextRenderer.measure(GameScreen2.getSecondaryString(369));
       if (count > 0) {
-         selectedEntry.drawAt(graphics, x, y, selectedEntry.count, false, true);
+         selectedEntry.draw(graphics, x, y, selectedEntry.count, false, true);
          x += 29;
          selectedEntry.drawNameTag(graphics, x, y, 0);
          if (count > 1) {

@@ -105,7 +105,7 @@ public final class GameScreen implements PositionTable {
 			}
 
 		} else {
-			resultScreen.render(g);
+			resultScreen.paint(g);
 		}
 		g.setClip(tx, ty, tw, th);
 	}
@@ -116,7 +116,7 @@ public final class GameScreen implements PositionTable {
 		if (hasWorld() == false)
 			return;
 		if (state >= 4) {
-			if (resultScreen.isDone()) {
+			if (resultScreen.isVisible()) {
 				resultScreen.update();
 			}
 			return;

@@ -25,7 +25,6 @@ public final class GameScreen2 extends GameCanvas implements Constants {
    public static boolean menuVisible;
    public static boolean isActive = true;
    static int tickCounter = 0;
-   public static byte[] saveData;
    public static Vector commands = new Vector<>();
    public static boolean waitingForReply = false;
    public static long startTime;
@@ -56,7 +55,6 @@ public final class GameScreen2 extends GameCanvas implements Constants {
    public static int bufferOffset;
    public static int lineSpacing;
    public static boolean needsFullRedraw;
-   public static Vector messageQueue;
    public static boolean queueBusy;
    public static int selectedIndex;
    private static int scrollX;
@@ -151,7 +149,6 @@ public final class GameScreen2 extends GameCanvas implements Constants {
    static byte cursorCol;
    static String[][] tableRows;
    private static int[] dialogRect;
-   static Graphics canvasGraphics;
    private static boolean isClipped;
    static int frameCounter;
    public static final int[] flagBits;
@@ -186,7 +183,6 @@ public final class GameScreen2 extends GameCanvas implements Constants {
    private static AnimationPlayer selectionAnimation;
    static int selectionIndex;
    static String userId;
-   static String userLabel;
    private static String[] imeiKeys;
    private static String[] imsiKeys;
    static boolean hasImei;
@@ -196,7 +192,6 @@ public final class GameScreen2 extends GameCanvas implements Constants {
    static int touchX;
    static int touchY;
    static String[] optionLabels;
-   static int optionCount;
    static int optionX;
    static int optionY;
    static int optionWidth;
@@ -271,7 +266,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
    static int commandArgument;
    static boolean isLegacyDevice;
    private static int timeoutMs;
-   static ActorDef currentMessage;
+   static ActorDef activeNpc;
    private static int[] idArray;
    public static byte messageType;
    public static long messageTime;
@@ -474,7 +469,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
       new Vector<>();
       new Vector<>();
       assertionFailed = false;
-      sceneSlots = new Scene[1];
+      frameArray = new Sprite[1];
       new AnimationPlayer();
       new AnimationPlayer();
       new AnimationPlayer();
@@ -484,7 +479,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
       scrollLimit = 0;
       bufferOffset = 0;
       lineSpacing = 3;
-      messageQueue = new Vector<>();
+      pendingEvents = messageQueue = new Vector<>();
       queueBusy = false;
       selectedIndex = -1;
       scrollX = 0;
@@ -498,17 +493,17 @@ public final class GameScreen2 extends GameCanvas implements Constants {
       currentExp = 0;
       nextLevelExp = 0;
       levelUpShown = false;
-      recentKeys = new int[10];
+      stateStack = new int[10];
       recentKeyCount = 0;
       inputDirection = 0;
       popupY = 0;
       popupWidth = 0;
-      defaultIconPair = new int[]{2, 39};
+      confirmOptions = buttonCounts = new int[]{2, 39};
       iconFrame = 0;
-      directionPressed = new boolean[]{false, false, false, false};
+      keyStates = buttonPressed = new boolean[]{false, false, false, false};
       anyDirectionPressed = false;
       autoMove = false;
-      panelStack = new ItemGrid[8];
+      buttonArray = new ItemGrid[8];
       panelIndex = 0;
       panelCount = 0;
       panelLocked = false;
@@ -517,8 +512,8 @@ public final class GameScreen2 extends GameCanvas implements Constants {
       popupPanel = null;
       noticeText = "";
       noticeDuration = 20;
-      columnOffsets = new int[]{0, 4, 8, 12};
-      startIconPair = new int[]{247, 248};
+      cursorPath = new int[]{0, 4, 8, 12};
+      slotWidths = new int[]{247, 248};
       iconState = 0;
       statusLine = "";
       lastStatusLine = "";
@@ -531,17 +526,17 @@ public final class GameScreen2 extends GameCanvas implements Constants {
       isOnline = false;
       isLoggedIn = false;
       isRegistered = false;
-      slotValues = new int[10];
-      slotTimes = new long[4];
-      softKeyCodes = new int[]{5, 4, 21, 20};
+      activeIds = new int[10];
+      timestamps = new long[4];
+      keyCodes = new int[]{5, 4, 21, 20};
       lastKeyTime = 0L;
       keyRepeatCount = 0;
       keyRepeatDelay = 0;
-      eventQueue = new Vector<>();
+      history = new Vector<>();
       sessionId = 0L;
       sessionKey = null;
-      loginFields = new String[]{"", "", ""};
-      loginTimes = new long[3];
+      cachedLabels = new String[]{"", "", ""};
+      cachedTimes = new long[3];
       isGridDirty = false;
       int[] menuIds = {26, 66, 68, 71, 72, 73, 12};
       isClipped = false;
@@ -555,31 +550,31 @@ public final class GameScreen2 extends GameCanvas implements Constants {
       windowBottom = 0;
       versionText = null;
       new Hashtable<>();
-      activeRequest = -1;
-      new Vector<>();
-      pendingItems = new Vector<>();
-      receivedItems = new Vector<>();
+      pendingDialog = -1;
+      drawList = new Vector<>();
+      teamMembers = actionQueue = new Vector<>();
+      effectList = new Vector<>();
       removedItems = new Vector<>();
-      itemBuffer = new int[40];
+      flagSet = new int[40];
       incomingPackets = new Vector<>();
       outgoingPackets = new Vector<>();
-      softKeyAnimations = new AnimationPlayer[2];
+      buttons = new AnimationPlayer[2];
       userLabel = " ";
       imeiKeys = new String[]{"IMEI", "com.nokia.mid.imei", "com.sonyericsson.imei", "com.samsung.imei",
               "com.motorola.IMEI", "com.siemens.IMEI"};
       imsiKeys = new String[]{"com.nokia.mid.imsi", "system.imsi", "com.sonyericsson.imsi", "com.samsung.imsi",
               "com.motorola.imsi", "com.siemens.imsi", "IMSI"};
-      buttonBounds = new int[8];
+      counters = new int[8];
       buttonCount = 0;
       touchX = 0;
       touchY = 0;
       optionLabels = null;
       optionCount = 0;
       optionsVisible = false;
-      textPages = new String[5][];
+      keyTable = new String[5][];
       resourceCache = null;
       random = new Random(GameCanvas.now());
-      players = new Vector<>();
+      mapObjects = sceneObjects = lineList = new Vector<>();
       spawnPoint = new int[2];
       turnCount = 0;
       timestamp = 0L;
@@ -743,10 +738,10 @@ public final class GameScreen2 extends GameCanvas implements Constants {
       pageChanged = false;
       listLoaded = false;
       listSelection = -1;
-      listIconIds = new int[]{13, 8, 15, 19, 12, 74, 75, 76, 68, 69, 70, 71, 72, 73, 23, 24, 26, 27, 25, 20, 284};
-      io = new int[]{94, 93, 99, 98, 108, 186};
-      listOrder = new int[]{18, 17, 13, 10, 11, 1, 2, 3, 5, 4};
-      listQueue = new Vector<>();
+      introFrames = new int[]{13, 8, 15, 19, 12, 74, 75, 76, 68, 69, 70, 71, 72, 73, 23, 24, 26, 27, 25, 20, 284};
+      helpFrames = new int[]{94, 93, 99, 98, 108, 186};
+      levelCodes2 = new int[]{18, 17, 13, 10, 11, 1, 2, 3, 5, 4};
+      commandList = new Vector<>();
    }
 
    public final void showNotify() {
@@ -755,7 +750,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
          if (GameCanvas.runState == -1) {
             return;
          }
-         GameCanvas.resume();
+         resume();
          return;
       } catch (Exception e) {
          return;
@@ -810,7 +805,6 @@ public final class GameScreen2 extends GameCanvas implements Constants {
     public static long timerB;
     public static long timerC;
     private static Sprite[] frameArray;
-    public static Sprite currentFrame;
     private static AnimationPlayer currentSprite;
     public static AnimationPlayer animF;
     public static AnimationPlayer animG;
@@ -821,9 +815,6 @@ public final class GameScreen2 extends GameCanvas implements Constants {
     public static String statusText;
     static int pendingId;
     public static PathFinder gameForm;
-    public static Image screenImage;
-    public static Graphics screenGraphics;
-    public static int redrawState;
     public static int clickState;
     public static boolean flagAa;
     public static Vector pendingEvents;
@@ -861,12 +852,10 @@ public final class GameScreen2 extends GameCanvas implements Constants {
     private static int displayBoxHeight;
     public static int targetState;
     private static boolean flagFv;
-    public static PacketDecoder activeConnection;
     public static LoadingScreen loadingScreen;
     private static NameTable activeProfile;
     public static NameTable defaultProfile;
     public static Vector drawList;
-    public static Vector actionQueue;
     public static Vector effectList;
     private static int[] counters;
     private static int eventIndex;
@@ -879,7 +868,6 @@ public final class GameScreen2 extends GameCanvas implements Constants {
     static int menuRow;
     static BitmapFont font;
     public static Sprite resourceSprite;
-    static Hashtable cache;
     static byte[] bufferA;
     static byte[] bufferB;
     static byte[] bufferC;
@@ -887,7 +875,6 @@ public final class GameScreen2 extends GameCanvas implements Constants {
     private static Sprite currentLevel;
     static byte[] commandBytes;
     static Vector lineList;
-    static HeroUnit player;
     static byte commandArg;
     static int playerId;
     private static int lastId;
@@ -907,6 +894,8 @@ public final class GameScreen2 extends GameCanvas implements Constants {
     private static boolean flagIc;
     public static int entryHeight;
     static Vector commandList;
+
+    static Actor mapKey(int guid) { return findActor(guid); }
 
     static Actor findActor(int guid)
     {
@@ -991,7 +980,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         Utils.quickSort(commandList, 0, commandList.size() - 1, 2);
     }
 
-    private static void resetLevel()
+    private static void initGame()
     {
         player.setPhase(0);
         resetScreen();
@@ -1014,8 +1003,8 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         }
         flagT = false;
         cache = null;
-        animA = new AnimationPlayer(currentFrame);
-        animB = new AnimationPlayer(currentFrame, 10);
+        effectSprite = animA = new AnimationPlayer(currentFrame);
+        exitWidget = animB = new AnimationPlayer(currentFrame, 10);
         animB.looping = true;
         if(canClose)
         {
@@ -1023,11 +1012,15 @@ public final class GameScreen2 extends GameCanvas implements Constants {
             spriteGy.looping = true;
             helpWidget = new AnimationPlayer(currentFrame);
             helpWidget.looping = true;
+            tutorialArrow = helpWidget;
         }
         resetState();
         player.clearRoute();
         resetLevel2();
     }
+
+    // the old level's data goes before the next one loads
+    static void releaseLevel() { resetGame(); }
 
     public static void resetGame()
     {
@@ -1084,6 +1077,8 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         catch(Exception exception) { }
     }
 
+    static void destroyAll() { restartGame(); }
+
     public static void restartGame()
     {
         clearSelection();
@@ -1093,6 +1088,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         EquipMenu.pageFlag = 0;
         OptionsMenu.initDefaults();
         player = null;
+        hero = null;
         resetStrings();
         resetHud();
         ItemGrid.lastSelected = null;
@@ -1131,6 +1127,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         actionQueue.removeAllElements();
         lineList.removeAllElements();
         player = null;
+        hero = null;
         loadingScreen = null;
         defaultProfile = null;
         activeProfile = null;
@@ -1218,7 +1215,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                && dstMapIdx + 1 < pendingEvents.size() && pendingEvents.elementAt(dstMapIdx + 1) != null)
             {
                 Integer srcMapIdx;
-                if(currentMessage.targetId == (srcMapIdx = (Integer)pendingEvents.elementAt(dstMapIdx + 1)).intValue())
+                if(activeNpc.targetId == (srcMapIdx = (Integer)pendingEvents.elementAt(dstMapIdx + 1)).intValue())
                     isSelected = true;
             }
         }
@@ -1295,16 +1292,16 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                             if(dst.sprite == ImageCache.getSprite(159))
                             {
                                 dst.setAnimation(4);
-                                dst.frame = dst.sprite.frameCount(dst.animation) - 1;
+                                dst.frame = dst.sprite.frameCount(dst.animKey) - 1;
                             }
                             // units in state 4 skip the position and effect updates
                             continue;
                         } else
                         {
                             if(dst.state == 2 || dst.state == 3)
-                                dst.advance(false);
+                                dst.animate(false);
                             else
-                                dst.advance(true);
+                                dst.animate(true);
                             if(dst.isExpired() && dst.state != 3)
                             {
                                 dst.setState(4, 0);
@@ -1316,7 +1313,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                                 if(dst.hasPath())
                                 {
                                     dst.stepPath();
-                                    dst.move();
+                                    dst.checkArrival();
                                 } else
                                 {
                                     dst.setState(0, 0);
@@ -1324,19 +1321,19 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                                 break;
 
                             case 2: // '\002'
-                                if(true == dst.isAnimationDone())
+                                if(true == dst.isCoolingDown())
                                     dst.setState(0, 0);
                                 break;
 
                             case 3: // '\003'
-                                if(true == dst.isAnimationDone())
+                                if(true == dst.isCoolingDown())
                                 {
                                     dst.die();
                                     if(dst.sprite == ImageCache.getSprite(159))
                                     {
                                         dst.setState(4, 0);
                                         dst.setAnimation(4);
-                                        dst.frame = dst.sprite.frameCount(dst.animation) - 1;
+                                        dst.frame = dst.sprite.frameCount(dst.animKey) - 1;
                                     } else
                                     {
                                         dst.removed = true;
@@ -1410,7 +1407,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                 // map coordinates are scaled by 3/2 into screen space
                 int hitX = ((src6.posX - cameraX) * 3 >> 1) - (hitWidth >> 1);
                 int hitY = ((src6.posY - cameraY) * 3 >> 1) - hitHeight;
-                if(hitTestCursorRect(hitX, hitY + src6.sprite.yOffset(src6.animation, src6.frame), hitWidth, hitHeight))
+                if(hitTestCursorRect(hitX, hitY + src6.sprite.yOffset(src6.animKey, src6.frame), hitWidth, hitHeight))
                     tempDrawList.addElement(src6);
             }
         }
@@ -1483,6 +1480,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         }
     }
 
+    public static void setMenuSize(int totalItems) { initArrays(totalItems); }
     public static void initArrays(int totalItems)
     {
         menuItems = new String[totalItems];
@@ -1598,6 +1596,8 @@ public final class GameScreen2 extends GameCanvas implements Constants {
     //##################################################################
     //##################################################################
 
+    static void scheduleScreen(int state) { pushState(state); }
+
     static void pushState(int state)
     {
         clearInput();
@@ -1612,6 +1612,11 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         flagBY = true;
     }
 
+    static void openScreen(int state) { replaceState(state); }
+
+    static void switchScreen(int state) { replaceState(state); }
+
+    static void switchState(int state) { replaceState(state); }
     static void replaceState(int state)
     {
         clearInput();
@@ -1762,7 +1767,6 @@ public final class GameScreen2 extends GameCanvas implements Constants {
     static boolean isScrolling;
     static Actor currentItem;
     static int cornerCount;
-    static int cursorIndex;
     public static boolean isSoundEnabled;
     public static boolean exiting;
     public static long pauseTime;
@@ -1776,7 +1780,6 @@ public final class GameScreen2 extends GameCanvas implements Constants {
     public static long inputTime;
     public static byte expectedState;
     public static boolean canStart;
-    static boolean canSkip;
     private static int animationCol;
     private static int[] animationTiming;
     public static boolean hasHint;
@@ -2172,7 +2175,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                 break;
             }
             case 20: {
-                if (currentMessage == null) {
+                if (activeNpc == null) {
                     resetRenderState();
                 }
                 int length;
@@ -2544,11 +2547,11 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                         activeConnection.writeFinish();
                     }
                 } else {
-                    if (altPanel != null && altPanel.handleTap()) {
+                    if (altPanel != null && altPanel.handlePointer()) {
                         activePanel2 = altPanel;
                         altPanel.refreshTip();
                     }
-                    if (activePanel != null && !canSkip && activePanel.handleTap()) {
+                    if (activePanel != null && !canSkip && activePanel.handlePointer()) {
                         activePanel2 = activePanel;
                         activePanel.refreshTip();
                     }
@@ -2612,7 +2615,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                 break;
             case 58:
             case 83:
-                PathFinder.getPathLength();
+                defaultProfile.update();
                 break;
             case 59:
                 EquipMenu.update();
@@ -2679,7 +2682,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                             cursorIndex = 0;
                             showPopup(0);
                             processPendingScreen();
-                            activeConnection.writeInteract(currentItem.id);
+                            activeConnection.sendCount(currentItem.id);
                         }
                     }
                 }
@@ -2995,7 +2998,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 
                     drawHeader(currentGraphics, 5, -80);
                     drawPanelContent(currentGraphics, panelX + 5, panelY + 5, false);
-                    MenuRenderer.drawMenuItems(canvasGraphics, menuItems, panelX, panelY + 140, 430, 30, false);
+                    MenuRenderer.drawOptionList(canvasGraphics, menuItems, panelX, panelY + 140, 430, 30, false);
                     break;
                 }
             case 7:
@@ -3045,7 +3048,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                 break;
             case 23:
                 renderScene();
-                drawRanking(currentGraphics);
+                drawTimer(currentGraphics);
                 break;
             case 24:
                 renderScene();
@@ -3254,7 +3257,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
             case 47:
                 {
                     Graphics g = canvasGraphics;
-                    MenuRenderer.drawMapWindow(g, 2, 3, mapName, true, flagV);
+                    MenuRenderer.drawPopupFrame(g, 2, 3, mapName, true, flagV);
                     MenuRenderer.drawBackdrop(g);
                     if (2 == comboCount) {
                         ItemGrid.drawTradeBackground(g);
@@ -3408,11 +3411,11 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                     }
 
                     if (countU == 1) {
-                        ItemGrid.drawItemMenu(g);
+                        ItemGrid.drawOptions(g);
                         break;
                     }
                     if (countU == 2) {
-                        ItemGrid.drawItemDetail(g, 0, 0, -1, true);
+                        ItemGrid.drawDialog(g, 0, 0, -1, true);
                         break;
                     }
                     if (countU == 3) {
@@ -3441,7 +3444,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                 break;
             case 58:
             case 83:
-                subScreen.paint(currentGraphics);
+                defaultProfile.paint(currentGraphics);
                 break;
             case 59:
                 EquipMenu.paint(currentGraphics);
@@ -3532,7 +3535,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         if (slotIndex > 1) {
             if (--slotIndex == 8) {
                 if (activeConnection != null) {
-                    activeConnection.sendLogin(player.accountId, false);
+                    activeConnection.sendLogin();
                 }
             } else if (slotIndex == 2) {
                 releaseResources();
@@ -3925,15 +3928,22 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 
     }
 
+    // the ui reset, as the pieces that call it name it
+    static void resetHud() { resetScreen(); }
+
+    static void resetMenu() { resetScreen(); }
+
+    static void closeMenus() { resetScreen(); }
+
     public static void resetScreen() {
         ListScreen.clear();
         Settings2.reset();
         if(activePanel != null) {
-            activePanel.release();
+            activePanel.clearCounts();
         }
 
         if(altPanel != null) {
-            altPanel.release();
+            altPanel.clearCounts();
         }
 
         activePanel = null;
@@ -4078,10 +4088,14 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 
     }
 
+    public static void moveCursor(int x, int y) { setScrollOffset(x, y); }
+
     public static void setScrollOffset(int x, int y) {
         cursorX = x;
         cursorY = y;
     }
+
+    public static void setInputMode(int mode, boolean withOwner) { openScreen(mode, withOwner); }
 
     public static void openScreen(int mode, boolean withOwner) {
         flagV = false;
@@ -4141,7 +4155,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
             activePanel2 = shopGrid;
             activePanel2.activate();
             if(ItemGrid.lastSelected != null) {
-                ItemGrid.buyGoods(ItemGrid.lastSelected, -1, -1);
+                ItemGrid.addToCompose(ItemGrid.lastSelected, -1, -1);
                 ItemGrid.lastSelected = null;
             }
             break;
@@ -4217,7 +4231,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
             activePanel2 = listGrid;
             activePanel2.activate();
             if(ItemGrid.lastSelected != null) {
-                ItemGrid.buyGoods(ItemGrid.lastSelected, -1, -1);
+                ItemGrid.addToCompose(ItemGrid.lastSelected, -1, -1);
                 ItemGrid.lastSelected = null;
             }
         }
@@ -5064,6 +5078,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 		}
 		vector.addElement(player);
 		drawList = vector;
+		actorList = vector;
 
 		for (int li = 0; li < lineList.size(); li++) {
 			Base object = (Base) lineList.elementAt(li);
@@ -5323,6 +5338,8 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 		drawTitleAt(graphics, s, 0);
 	}
 
+	private static void drawFormattedText(Graphics graphics, String s, int x) { drawTitleAt(graphics, s, x); }
+
 	private static void drawTitleAt(Graphics graphics, String s, int x) {
 		GameScreen2.currentFrame.paint(
 				graphics, 71, x + 320, 47, 0);
@@ -5407,27 +5424,22 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 
 	public static boolean isKeyPressed(int i) { return canAct(i); }
 
-	public static boolean isPressed(int i) { return canAct(i); }
 
 	public static boolean isTapped(int x, int y, int width, int height) { return hitTestCursorRect(x, y, width, height); }
 
 	public static boolean isTouchIn(int x, int y, int width, int height) { return hitTestCursorRect(x, y, width, height); }
 
-	public static boolean isTouchedAt(int x, int y, int width, int height) { return hitTestCursorRect(x, y, width, height); }
 
 	public static boolean isPressed(int x, int y, int width, int height) { return hitTestCursorRect(x, y, width, height); }
 
-	public static boolean isTouched(int[] rect) { return hitTestPointerRect(rect); }
 
 	public static boolean isTappedRect(int[] rect) { return hitTestPointerRect(rect); }
 
 	public static boolean isClicked(int[] rect) { return hitTestPointerRect(rect); }
 
-	public static boolean isConfirmTouched() { return isLeftSlotHit(); }
 
 	public static boolean isConfirmTapped() { return isLeftSlotHit(); }
 
-	public static boolean isBackTouched() { return isRightSlotHit(); }
 
 	public static boolean isBackTapped() { return isRightSlotHit(); }
 
@@ -5459,6 +5471,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 		cursorX3 = -1;
 		cursorY2 = -1;
 	}
+
 
 	public static void clearState() {
 		previousKeyState = keyState = activeFlags = 0;
@@ -5606,6 +5619,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 					case 27 :
 						GameScreen2.currentFrame = ImageCache
 								.getSprite(10);
+								uiImages = currentFrame;
 						ImageCache
 								.getSprite(206);
 						createScreenBuffer();
@@ -5705,14 +5719,14 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 						GameCanvas
 								.loadResource("/6");
 						for (int k1 = 0; k1 < 3; k1++) {
-							for (int l2 = Constants.bounds[k1 * 2]; l2 <= Constants.bounds[k1 * 2 +
+							for (int l2 = Constants.ATTACK_FRAMES[k1 * 2]; l2 <= Constants.ATTACK_FRAMES[k1 * 2 +
 									1]; l2++)
 							{
 								ImageCache
 										.getSprite(k1 +
 												74)
 										.setImage(l2 -
-												Constants.bounds[k1 *
+												Constants.ATTACK_FRAMES[k1 *
 														2],
 												GameCanvas
 														.readRecord(l2));
@@ -5892,7 +5906,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         return counters[eventIndex] > 20;
     }
 
-    private static void initSprites() {
+    private static void refresh() {
         focusWidget = new AnimationPlayer(currentFrame, 32);
         focusWidget.loop = true;
         bannerSprite = new AnimationPlayer(currentFrame, 18);
@@ -5920,6 +5934,11 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         cancelButton2.loop = true;
         arrowSprite = new AnimationPlayer(currentFrame, 20);
         arrowSprite.loop = true;
+        valueArrowAnim = buttonSprite;
+        leftArrowAnim = buttonA;
+        rightArrowAnim = buttonB;
+        scrollArrows = cancelButton;
+        selectionCursor = focusWidget;
         fallbackSprite = new AnimationPlayer(ImageCache.getSprite(11));
     }
 
@@ -6002,6 +6021,15 @@ public final class GameScreen2 extends GameCanvas implements Constants {
     private static boolean touchReleased;
 
     static void runPhase(int phase) {
+        client = activeConnection;
+        if (repaintCount != 0) {
+            redrawState = repaintCount;
+            repaintCount = 0;
+        }
+        if (refreshFlag != 0) {
+            redrawState = refreshFlag;
+            refreshFlag = 0;
+        }
         if (phase == 1) {
             swipeX = dragX;
             swipeY = dragY;
@@ -6453,15 +6481,15 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                             loadTabs();
 
                             try {
-                                if (Images.topImage == null) {
-                                    Images.topImage = Image.createImage(GameCanvas.openResource("/al.png"));
+                                if (Images.headerImage == null) {
+                                    Images.headerImage = Image.createImage(GameCanvas.openResource("/al.png"));
                                 }
                             } catch (Exception exception) {
                             }
 
                             try {
-                                if (Images.bottomImage == null) {
-                                    Images.bottomImage = Image.createImage(GameCanvas.openResource("/bl.png"));
+                                if (Images.footerImage == null) {
+                                    Images.footerImage = Image.createImage(GameCanvas.openResource("/bl.png"));
                                 }
                             } catch (Exception exception) {
                             }
@@ -6550,18 +6578,18 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                             break;
 
                         case 1:
-                            initSprites();
+                            updatePhase();
                             break;
 
                         case 2:
-                            resetLevel();
+                            drawLoading();
                             break;
 
                         case 3:
                             ImageCache.release(17);
-                            TextRenderer.init(smallFont, decoder, 2);
-                            Images.topImage = null;
-                            Images.bottomImage = null;
+                            TextRenderer.init(smallFont, font, 2);
+                            Images.headerImage = null;
+                            Images.footerImage = null;
                             break;
 
                         default:
@@ -6608,7 +6636,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                             break;
 
                         case 1:
-                            initSprites();
+                            updatePhase();
                             break;
 
                         case 2:
@@ -6638,6 +6666,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                             inputLocked = false;
                             flagR = false;
                             player = null;
+                            hero = null;
 
                             if (counters[0] != 3) {
                                 SoundManager.play(0);
@@ -6727,7 +6756,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                             break;
 
                         case 1:
-                            initSprites();
+                            updatePhase();
                             break;
 
                         default:
@@ -6792,7 +6821,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                 MenuRenderer.drawItemDialogPaged(g, dataSource, new StringBuffer().append("^x").append(menuSubtitle).append("^t").toString(), levelNames, menuSelection, null, 0, 230, true, infoText, true, true, false, false, false, 76, 3);
 
                 if (entryOpen) {
-                    ItemGrid.draw(g, 0, 0, -1, true);
+                    ItemGrid.drawDialog(g, 0, 0, -1, true);
                 }
             }
 
@@ -6864,7 +6893,6 @@ public final class GameScreen2 extends GameCanvas implements Constants {
     private static int shakeAmplitudeY;
     private static int shakeSign;
     private static int shakeStep;
-    private static String[][] keyTable;
     static int bufferPos;
     static int bufferLength;
     private static Image backBuffer;
@@ -6921,6 +6949,16 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         }
     }
 
+    static void updateScreen() { processPendingScreen(); }
+    // the whole tile map is drawn again on the next frame
+    static void redrawAll() { tilesDirty = true; }
+
+    static void closeMenu() { processPendingScreen(); }
+
+    static void exitScreen() { processPendingScreen(); }
+
+    static void closeDialog() { processPendingScreen(); }
+
     static void processPendingScreen() {
         restoreScreen();
     }
@@ -6950,17 +6988,11 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         }
     }
 
-    static String getSecondaryString(int i) {
-        return getStringEntry(1, i);
-    }
 
     static String getText(int i) { return getSecondaryString(i); }
 
     static String text(int i) { return getSecondaryString(i); }
 
-    static String getPrimaryString(int i) {
-        return getStringEntry(0, i);
-    }
 
     static String label(int i) { return getPrimaryString(i); }
 
@@ -6978,29 +7010,6 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 
     static String resource(int i, int j) { return getStringEntry(i, j); }
 
-    static String getStringEntry(int i, int j) {
-
-        if (j >= 0) {
-            if (keyTable == null || keyTable[i] == null) {
-                return "";
-            } else if (keyTable[i] != null && keyTable[i].length > j && j >= 0) {
-                return keyTable[i][j];
-            }
-            return "";
-        }
-        if (cache == null) {
-            if (activeConnection != null) {
-                activeConnection.requestStrings();
-            }
-            return "";
-        }
-        String s = (String) cache.get(new Integer(j));
-        if (s != null) {
-            return s;
-        } else {
-            return "";
-        }
-    }
 
     static int randomRange(int i, int j) {
         if (j == i) {
@@ -7062,7 +7071,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         busy = true;
     }
 
-    public static void tryOpenMenu() {
+    public static void openServiceScreen() {
         if (loadStage == 0) {
             showMessage(getStringEntry(1, 248));
         } else {
@@ -7157,7 +7166,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                         int v = bufferA[tile] & 0xff;
                         currentLevel.drawTile(g, v, x, y, flip);
                     } else {
-                        Utils.log(new StringBuffer().append(" MAP ERROR  ResId = ").append(recordSize).append("  TileID = ").append(cornerCount).append(" TilePal = ").append(commandArg).append(" MapId = ").append(mapId).toString());
+                        Utils.print(new StringBuffer().append(" MAP ERROR  ResId = ").append(recordSize).append("  TileID = ").append(cornerCount).append(" TilePal = ").append(commandArg).append(" MapId = ").append(mapId).toString());
                     }
                 }
             }
@@ -7194,6 +7203,8 @@ public final class GameScreen2 extends GameCanvas implements Constants {
     static void drawCornerButton(Graphics g, int i, int j, int k, int l, boolean flag) {
         drawCorners(g, i, j, 29, 29);
     }
+
+    static void setClipRect(Graphics g, int i, int j, int k, int l) { drawCorners(g, i, j, k, l); }
 
     static void drawCorners(Graphics g, int i, int j, int k, int l) {
         byte gap = 3;
@@ -7304,7 +7315,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 
     public static void confirmSelection() {
         Actor.setLocked(false);
-        activeConnection.send(currentMessage.price, (short) currentMessage.kind);
+        activeConnection.send(activeNpc.price, (short) activeNpc.kind);
         player.stop();
         actionDone = true;
         restoreScreen();
@@ -7332,7 +7343,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         busy = true;
     }
 
-    private static void drawItemMenu(Graphics g) {
+    private static void drawValidationBackground(Graphics g) {
         int i = 3;
         if (menuState == 2
                 && !canConfirm) {
@@ -7376,7 +7387,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         MenuRenderer.drawScrollingText(g, description, descriptionLines, descriptionX, descriptionY, 293, descriptionHeight, descriptionColor, descriptionSpacing, descriptionMargin, false);
     }
 
-    public static void updateSound() {
+    public static void decideNextScreen() {
         if (isInGame()) {
             if (isSoundEnabled) {
                 SoundManager.play(3);
@@ -7400,6 +7411,8 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         commandIndex |= i;
     }
 
+    static boolean anyFlagSet() { return hasBlockingFlag(); }
+
     static boolean hasBlockingFlag() {
         return hasFlag(1) | hasFlag(2)
                 | hasFlag(4) | hasFlag(8);
@@ -7412,11 +7425,11 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         return false;
     }
 
-    public static void markInputTime() {
+    public static void clearAllTargets() {
         inputTime = frameTime2;
     }
 
-    public static void openItemMenu() {
+    public static void restartLevel() {
         closeMenus();
         restoreScreen();
         pushState(28);
@@ -7501,6 +7514,10 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         TextRenderer.setMode((byte) 1);
     }
 
+    public static void enableOverlay() { lockInput(); }
+
+    public static void disableOverlay() { unlockInput(); }
+
     public static void lockInput() {
         if (!isInputLocked) {
             isInputLocked = true;
@@ -7514,6 +7531,10 @@ public final class GameScreen2 extends GameCanvas implements Constants {
             pushMessage(getStringEntry(1, 272), false);
         }
     }
+
+    static void drawOverlayImage(Graphics g, int i, int i1, int i2) { drawShadow(g, i, i1, i2); }
+
+    static void drawSprite(Graphics g, int i, int i1, int i2) { drawShadow(g, i, i1, i2); }
 
     static void drawShadow(Graphics g, int i, int i1, int i2) {
         int k = 50;
@@ -7568,6 +7589,9 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         pushMessage(message, false);
     }
 
+    public static void showMessage(String message, boolean pinned) { pushMessage(message, pinned); }
+    public static void openDialogMessage(String message, boolean pinned) { pushMessage(message, pinned); }
+
     public static void pushMessage(String message, boolean pinned) {
         if (message.equals("")) {
             return;
@@ -7589,11 +7613,19 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         }
     }
 
+    static boolean isInGame() { return counters[eventIndex] == 22; }
+
+    static boolean isDialogOpen() { return isPopupShown(); }
+
+    static boolean isMenuOpen() { return isLevelActive(); }
+
+    static boolean canContinue() { return isIdle(); }
+
     public static boolean isIdle() {
         return !isDialogOpen() && !isMenuOpen();
     }
 
-    public static void resetLevelSelection() {
+    public static void resetSaveData() {
         levelCodes = null;
         levelNames = null;
         currentLevel2 = -1;
@@ -7641,6 +7673,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         return startLevelTimed(comboId, info, subtitle, selected, -1L);
     }
 
+    public static boolean showTimedDialog(int levelId, String info, String subtitle, int level, long timeout) { return startLevelTimed(levelId, info, subtitle, level, timeout); }
     public static boolean startLevelTimed(int levelId, String info, String subtitle, int level, long timeout) {
         if (isLevelActive() || levelId < 0 || levelId >= 29)
             return false;
@@ -7691,6 +7724,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         clickState = 3;
     }
 
+    public static boolean isBusy() { return isLevelActive(); }
     public static boolean isLevelActive() {
         return currentLevel2 != -1;
     }
@@ -7703,9 +7737,16 @@ public final class GameScreen2 extends GameCanvas implements Constants {
     }
 
     // show message with kind 0 and a five-second timeout
-    public static void showToast(String text) {
-        showToastTimed(text, 0, 5000);
-    }
+    public static void showAlert(String text) { showToast(text); }
+
+    public static void showError(String text) { showToast(text); }
+
+    public static void showMessageDefault(String text, int buttonCount) { ItemGrid.showMessageDefault(text, buttonCount); }
+
+    public static void showNotice(String text) { showMessage(text); }
+
+    // a server announcement goes into the system and general channels
+    public static void showAnnouncement(String text) { pushMessage(text, true); }
 
     // show message with kind and infinite timeout
     public static void showToastKind(String text, int type) {
@@ -7713,6 +7754,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
     }
 
     // show message with kind and timeout
+    public static void showToast(String text, int position, int timeout) { showToastTimed(text, position, timeout); }
     public static void showToastTimed(String text, int position, int timeout) {
         hasSelection = true;
         redrawState = 3;
@@ -7751,6 +7793,8 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         return hasDialog;
     }
 
+    public static void setWaitState(int type) { showPopup(type); }
+
     public static void showPopup(int type) {
         hidePopup();
         hasDialog = true;
@@ -7765,6 +7809,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         showPopup(0);
     }
 
+    public static void closeWaiting() { hidePopup(); }
     public static void hidePopup() {
         if (!hasDialog)
             return;
@@ -7802,10 +7847,12 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         eventStep--;
     }
 
+    static void drawPopups() { paintHelpPanel(); }
+
     private static void paintHelpPanel() {
         if (!eventActive || eventStep != 0)
             return;
-        Graphics g = gameGraphics;
+        Graphics g = canvasGraphics;
         boolean top = eventTable[0] == 0;
         Graphics g2 = g;
         if (stateStack[stateIndex] != 30)
@@ -7836,7 +7883,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
     }
 
     // draw the tutorial marker for the current step
-    public static void paintTutorialHint(Graphics g, int x) {
+    public static void paintTimerHint(Graphics g, int x) {
         if (!eventActive || eventTable == null)
             return;
         if (eventStep <= 0 || eventStep >= eventTable.length)
@@ -7906,6 +7953,8 @@ public final class GameScreen2 extends GameCanvas implements Constants {
     // ── Touch hit-testing ──
 
     // test if (x,y) is in rect
+    static boolean contains(int x, int y, int[] rect) { return hitTestRect(x, y, rect); }
+
     static boolean hitTestRect(int x, int y, int[] rect) {
         return containsPoint(x, y, rect[0], rect[1], rect[2], rect[3]);
     }
@@ -7962,6 +8011,8 @@ public final class GameScreen2 extends GameCanvas implements Constants {
     }
 
     // create a column of rects centered on cx
+    static int[][] buildRows(int count, int cx, int startY, int width, int height, int stride) { return buildColumnAt(count, cx, startY, width, height, stride); }
+
     static int[][] buildColumnAt(int count, int cx, int startY, int width, int height, int stride) {
         int[][] rects = new int[count][4];
 
@@ -7975,6 +8026,8 @@ public final class GameScreen2 extends GameCanvas implements Constants {
     }
 
     // create array of rects in a row
+    static int[][] layoutButtons(int count, int startX, int y, int width, int height, int stride) { return buildRow(count, startX, y, width, height, stride); }
+
     static int[][] buildRow(int count, int startX, int y, int width, int height, int stride) {
         int[][] rects = new int[count][4];
 
@@ -8039,6 +8092,16 @@ public final class GameScreen2 extends GameCanvas implements Constants {
     }
 
     // compute which element was hit
+    public static int getTappedIndex(int count, int stride) { return findHitRow(count, stride); }
+
+    public static int findHitOption(int count, int stride) { return findHitRow(count, stride); }
+
+    public static int findOptionHit(int count, int stride) { return findHitRow(count, stride); }
+
+    public static int findMenuHit(int count, int stride) { return findHitRow(count, stride); }
+
+    public static int getTouchedItem(int count, int stride) { return findHitRow(count, stride); }
+
     public static int findHitRow(int count, int stride) {
         int ix = listX;
         int iy = listY;
@@ -8131,6 +8194,8 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         updateSliderDrag(listX, listY, listWidth, listHeight, 15, setFlags);
     }
 
+    public static boolean isDragging() { return dragging; }
+
     public static boolean isScreenTouched() {
         return hitTestCursorRect(0, 0, 640, 360);
     }
@@ -8222,6 +8287,10 @@ public final class GameScreen2 extends GameCanvas implements Constants {
     }
 
     // draw the four direction buttons, highlighted while touched
+    public static void drawHeader(Graphics g, int x, int y) { paintHudIcons(g, x, y); }
+
+    static void drawOverlayImage(Graphics g, int x, int y) { paintHudIcons(g, x, y); }
+
     public static void paintHudIcons(Graphics g, int x, int y) {
         currentFrame.layoutFrame(pillRects[0], 182, 5, -80, 0);
         currentFrame.layoutFrame(pillRects[1], 186, 5, -80, 0);
@@ -8238,6 +8307,10 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         currentFrame.paintFrame(g, frame3, 5, -80, 0);
         currentFrame.paintFrame(g, frame4, 5, -80, 0);
     }
+
+    public static void updateInput() { handleSlotTouch(); }
+
+    public static void updateSlots() { handleSlotTouch(); }
 
     public static void handleSlotTouch() {
         if (Buttons.isBlocked())
@@ -8478,6 +8551,10 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         eventIconsFlag = true;
         pushState(10);
     }
+
+    // a dialog from the level table (kind) with a title, a text and the preselected choice
+    public static void showDialog(int kind, String title, String text, int selected) { startLevel(kind, title, text, selected); }
+    public static void openDialog(int kind) { showDialog(kind); }
 
     public static void showDialog(int kind) {
         switch (kind) {
@@ -9135,6 +9212,8 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         pushState(69);
     }
 
+    static void quitToTitle() { releaseResources(); }
+
     public static void releaseResources() {
         resetTileMap();
         destroyAll();
@@ -9280,6 +9359,8 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         redrawState = 3;
     }
 
+    public static void skipBytes(int length, int height) { startListInput(length, height); }
+
     public static void startListInput(int length, int height) {
         resetInput2();
         entryHeight = height;
@@ -9303,6 +9384,8 @@ public final class GameScreen2 extends GameCanvas implements Constants {
     public static int minEntries;
     public static boolean altModeEnabled;
     private static String itemLabel;
+
+    public static void setSound(boolean j) { handleInput(j); }
 
     public static void handleInput(boolean j) {
         boolean flag = hitTestCursorRect(340, 325, 150, 32);
@@ -9360,6 +9443,12 @@ public final class GameScreen2 extends GameCanvas implements Constants {
             redrawState = 3;
         }
     }
+    public static void drawLayoutText(Graphics g, int i, int j, boolean flag) { drawPage(g, i, j, flag); }
+
+    public static void drawPageWithOffset(Graphics g, int i, int j, boolean flag, int k) { drawPage(g, i, j, flag, k); }
+
+    public static void drawPanelContent(Graphics g, int i, int j, boolean flag) { drawPage(g, i, j, flag); }
+
     public static void drawPage(Graphics g, int i, int j, boolean flag) {
         drawPage(g, i, j, flag, 16);
     }
@@ -9403,12 +9492,14 @@ public final class GameScreen2 extends GameCanvas implements Constants {
             }
         }
     }
+    public static void drawGridCell(Graphics g, int i, int j) { drawSelectionMarker(g, i, j); }
+
     public static void drawSelectionMarker(Graphics g, int i, int j) {
         g.setColor(65280);
         g.fillRect(i, j, 27, 27);
     }
 
-    private static void resetState2() {
+    private static void closeEntryDialog() {
         entryColor = 0;
         entryStyle = 0;
         entryAlign = 0;
@@ -9611,4 +9702,167 @@ public final class GameScreen2 extends GameCanvas implements Constants {
             }
         }
     }
+
+    // ── Members other classes reach under names no piece of this class declared ──
+
+    // the local player's hero; assigned together with player
+    public static HeroUnit hero;
+    // the live connection as HeroUnit names it; runPhase keeps it equal to activeConnection
+    public static PacketDecoder client;
+    // redraw requests ItemGrid and PacketDecoder post; runPhase hands them on to redrawState
+    public static int repaintCount;
+    public static int refreshFlag;
+    // path finder of the current map; set with gameForm
+    public static PathFinder pathFinder;
+    // map objects (npcs, pickups): the same list as lineList
+    public static Vector mapObjects;
+    public static Vector sceneObjects;
+    // the team: the same list as actionQueue
+    public static Vector teamMembers;
+    // the actors on screen: the list renderScene builds
+    public static Vector actorList;
+    public static Vector hiddenList = new Vector();
+    public static Vector lockedList = new Vector();
+    // server lists
+    public static Vector observers = new Vector();
+    public static Vector secondaryListeners = observers;
+    public static Vector receivedNotices = new Vector();
+    // the confirm choices: the same ids as buttonCounts
+    // ui animations of the sprite sheet, shared with the ones refresh() creates
+    public static AnimationPlayer valueArrowAnim;
+    public static AnimationPlayer leftArrowAnim;
+    public static AnimationPlayer rightArrowAnim;
+    public static AnimationPlayer tutorialArrow;
+    public static AnimationPlayer selectionCursor;
+    public static Sprite uiImages;
+    public static boolean walkToTarget;
+    public static boolean autoAttack;
+    public static boolean autoFallback;
+    public static boolean lockTarget;
+    public static boolean cancelRequested;
+    public static boolean tutorialActive;
+    public static boolean tutorialDone;
+    public static boolean showFriendNotice;
+    public static boolean selectConfirmed;
+    public static boolean detailShown;
+    public static boolean guideDone;
+    public static boolean hitConfirmed;
+    public static boolean isSwimming;
+    public static boolean isSearching;
+    public static boolean dataChanged;
+    public static boolean questsDirty;
+    public static boolean statsDirty;
+    public static boolean inputReset;
+    public static boolean keyHeld;
+    public static boolean serverSelected;
+    public static boolean loginShown;
+    public static boolean verboseNotices;
+    public static boolean eventReady;
+    public static boolean eventFinished;
+    public static boolean eventFailed;
+    public static boolean eventRewardShown;
+    public static boolean eventExited;
+    public static boolean eventTimerOn;
+    public static boolean serverOption;
+    public static boolean pendingReady;
+    public static boolean configLoaded;
+    public static boolean refreshNpcs;
+    public static boolean refreshQuests;
+    public static boolean refreshMarkers;
+    public static boolean rewardSelectable;
+    public static boolean extendedMode;
+    public static boolean tradeFlagSet;
+    public static boolean toggleEnabled;
+    public static int currentGroup;
+    public static int targetMap = -1;
+    public static int skillRefresh;
+    public static int teamRefresh;
+    public static int cooldownRefresh;
+    public static int sendCounter;
+    public static int frameCounter3;
+    public static int guideStep;
+    public static int useTarget;
+    public static int pointerX2 = -1;
+    public static int pointerY2 = -1;
+    public static int entriesPerPage;
+    public static int leftSoftKey;
+    public static int rightSoftKey;
+    public static int mode;
+    public static int eventStage;
+    public static int rewardChoice;
+    public static int currentQuestId;
+    public static int enabledCount;
+    public static int panelMode;
+    public static int listCursor;
+    public static int loadState;
+    public static int maxPages;
+    public static int selectedRole;
+    public static int mapPixelWidth;
+    public static int mapPixelHeight;
+    public static int dataVersion;
+    public static int dataOffset;
+    public static int rowInPage;
+    public static int pageIndex;
+    public static int pendingRequestFrom;
+    public static int pendingRequestId;
+    public static int pendingIndex;
+    public static int pendingPromptId;
+    public static int screenParam;
+    public static int screenKind;
+    public static int configId;
+    public static int configVersion;
+    public static int configStep;
+    public static int configLimit;
+    public static int configType;
+    public static int configMin;
+    public static int configMax;
+    public static int inputLimit;
+    public static int keyTimer;
+    public static int modeIndex;
+    public static int selectedId;
+    public static int queryTargetId;
+    public static int queryKey;
+    public static int serverVersion;
+    public static byte accessFlag;
+    public static long lastSentTime;
+    public static long deathTime;
+    public static long eventTime;
+    public static long timeMillis;
+    public static int[] lastSentPos = new int[2];
+    public static int[] slotIcons;
+    public static int[] dataStarts;
+    public static int[] dataFlags;
+    public static int[] pendingIds;
+    public static int[] configItemIds;
+    public static int[] iconIdsA = new int[2];
+    public static int[] iconIdsB = new int[2];
+    public static int[] iconIdsC;
+    public static short[] spriteIds;
+    public static long[] hintTimes = new long[3];
+    public static boolean[] keyStates;
+    public static byte[] mapChecksum;
+    public static byte[] mapLayer;
+    public static byte[] loginData;
+    public static String windowTitle;
+    public static String iconLabel;
+    public static String serverPort;
+    public static String pendingRequestName;
+    public static String screenButtonText;
+    public static String screenTitle;
+    public static String configName;
+    public static String configDesc;
+    public static String configNote;
+    public static String questText;
+    public static String[] configItemLabels;
+    public static String[] hostNames;
+    public static String[] inputLabels;
+    public static ItemGrid inventory;
+    public static ItemGrid inventoryGrid;
+    public static ItemGrid needGrid;
+    public static ItemGrid itemGrid;
+    public static ItemGrid itemList;
+    public static ItemGrid shownPanel;
+    public static NameTable activeMenu;
+
+    static byte[] readValue(byte[] source, int length, int offset) { return copyBytes(source, length, offset); }
 }

@@ -3,18 +3,90 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class HeroUnit extends Actor implements Constants {
+   /** the player's current hit points (Actor.getCount/setCount of the player) */
+   static int maxItemCap;
+   /** experience still needed for the next level, and the experience the level started at */
+   static int expToLevel;
+   static int levelBaseExp;
+   static int attack;
+   static int defense;
+   static int queueSize;
+   static int resultCode;
+   static int tickCountA;
+   static int tickCountB;
+   static int tickCountC;
+   static int tickCountD;
+   static int tickCountE;
+   static int pendingX;
+   static int pendingY;
+   static int pendingZ;
+   static int useFlags;
+   static int requestMode;
+   static int pendingAction;
+   static int points;
+   static int gems;
+   static int contribution;
+   static int teamCount;
+   static int teamMax;
+   /** id of the team leader (team packets compare member ids with it) */
+   static int counter;
+   static int defaultChallengerId;
+   static int defaultAccepterId;
+   static int nameTagOffset;
+   static int arenaRank;
+   static int arenaScore;
+   static int arenaWins;
+   static int arenaLosses;
+   static int arenaDraws;
+   static long lastEventTime;
+   static long nextEventTime;
+   static boolean inventoryView;
+   String nickname;
+   String signature;
+   String message;
+   String label;
+   String guildName;
+   String guildTitle;
+   int power;
+   int appearance;
+   int teamId;
+   int sceneId;
+   int score;
+   int clanRole;
+   int maxLevel;
+   int lives;
+   int rank;
+   int fame;
+   int pkValue;
+   int colorIndex;
+   int optionIndex;
+   /** camp compared between players in camp battles (Actor.isHostile) */
+   int speed2;
+   int spriteId;
+   byte headStyle;
+   byte bodyStyle;
+   byte teamRole;
+   byte status;
+   byte stance;
+   /** slot of this character in the character list (GameMenu.units) */
+   byte facing;
+   byte tier;
+   byte relation;
+   byte mode;
+   /** the full character sheet was received */
+   boolean detailed;
    String title;
    int[] stats;
    byte gender;
-   byte nation;
+   byte race;
    byte heroClass;
    byte team;
    byte level;
-   int experience;
+   static int exp;
    String nameText;
    String subtitle;
-   int currentHp;
-   int currentMp;
+   int hp;
+   int mp;
    byte state2;
    int timer;
    int scale = 1;
@@ -40,7 +112,7 @@ public final class HeroUnit extends Actor implements Constants {
    static int lastScore;
    static int lastScoreAlt;
    static int gold;
-   static int silver;
+   static int coins;
    static int honor;
    static int keyUp = 16384;
    static int keyDown = 32768;
@@ -54,7 +126,7 @@ public final class HeroUnit extends Actor implements Constants {
    static int pathTargetX;
    static int pathTargetY;
    static int maxItemRange;
-   static int killCount = 0;
+   static int kills = 0;
    static int deathCount = 0;
    static int winCount = 0;
    static int loseCount = 0;
@@ -163,7 +235,7 @@ public final class HeroUnit extends Actor implements Constants {
          this.stats[index] = value;
          if (index == 6 && this.isMoving()) {
             short cost = this.computeCost(this.x, this.y, this.targetX, this.targetY);
-            this.startMove(this.targetX, this.targetY, cost);
+            this.moveTo(this.targetX, this.targetY, cost);
          }
 
       }
@@ -269,7 +341,7 @@ public final class HeroUnit extends Actor implements Constants {
       }
    }
 
-   static void startCasting(int id, int timer, byte state) {
+   static void updateMember(int id, int timer, byte state) {
       HeroUnit actor;
       if ((actor = Actor.findHero(id)) != null) {
          actor.getFlags(4);
@@ -278,7 +350,7 @@ public final class HeroUnit extends Actor implements Constants {
       }
    }
 
-   static void removeSkill(int id) {
+   static void removeMember(int id) {
       if (id == GameScreen2.hero.id) {
          resetQueued();
          GameScreen2.pushMessage(GameScreen2.getText(605), true);
@@ -294,7 +366,7 @@ public final class HeroUnit extends Actor implements Constants {
       }
    }
 
-   static void setModeById(int id, byte mode) {
+   static void setMemberRole(int id, byte mode) {
       GameScreen2.teamRefresh = 3;
       HeroUnit actor;
       if ((actor = Actor.findActiveHero(GameScreen2.hiddenList, id)) != null) {
@@ -351,7 +423,7 @@ public final class HeroUnit extends Actor implements Constants {
       this.team = team;
       this.spriteId = (short)this.heroClass;
       this.sprite = ImageCache.load(74 + this.spriteId);
-      this.initBase(text, level, 0);
+      this.init(text, level, 0);
       HeroUnit self1 = this;
       this.bubble = new Animator();
       self1.bubble.setSprite(ImageCache.load(68 + self1.heroClass));
@@ -385,7 +457,7 @@ public final class HeroUnit extends Actor implements Constants {
    }
 
    final void setPhase(int phase) {
-      if (this.isPlayer && 5 == phase) {
+      if (this.sharesCount && 5 == phase) {
          if (this.dir == 0) {
             SoundManager.playLoop(14, 0, 0);
          } else {
@@ -405,7 +477,7 @@ public final class HeroUnit extends Actor implements Constants {
                inCommand = false;
             }
 
-            this.stopMove();
+            this.stopMoving();
             this.setAnimLoop(0);
             break;
          case 2:
@@ -600,7 +672,7 @@ public final class HeroUnit extends Actor implements Constants {
       }
 
       this.drawFront(graphics, sx, sy);
-      if (this.isPlayer && shakeTimer > 0) {
+      if (this.sharesCount && shakeTimer > 0) {
          TextRenderer.setMode((byte)1);
          TextRenderer.setGlyphColor(graphics, Unit.colors[5], -6924519, 4);
          TextRenderer.draw(graphics, TextRenderer.labelC, sx - 25, sy - 70 + shakeTimer * 3);
@@ -615,14 +687,14 @@ public final class HeroUnit extends Actor implements Constants {
             return;
          }
 
-         if (OptionsMenu.getOption(3) == 1 && !this.isPlayer && !this.isLocked()) {
+         if (OptionsMenu.getOption(3) == 1 && !this.sharesCount && !this.isLocked()) {
             return;
          }
       }
 
       int textColor = 16777215;
       int shadowColor = 4013373;
-      if (!this.isPlayer && !this.isLocked()) {
+      if (!this.sharesCount && !this.isLocked()) {
          if (Actor.isHostile(this)) {
             textColor = 16777215;
             shadowColor = 10813440;
@@ -739,7 +811,7 @@ public final class HeroUnit extends Actor implements Constants {
 
       for(int index = 0; index < candidates.size(); ++index) {
          Actor candidate;
-         if ((candidate = (Actor)candidates.elementAt(index)) != null && GameScreen2.actorList.contains(candidate) && candidate.group == GameScreen2.currentGroup && !candidate.isPlayer && !candidate.isDepleted() && !candidate.active && (!candidate.isBattler() || ((BattleCanvas)candidate).isFocused()) && GameScreen2.hero.inRange(candidate.x, candidate.y, 48) && (needVisible && Actor.isHostile(candidate) || !needVisible)) {
+         if ((candidate = (Actor)candidates.elementAt(index)) != null && GameScreen2.actorList.contains(candidate) && candidate.group == GameScreen2.currentGroup && !candidate.sharesCount && !candidate.isDepleted() && !candidate.active && (!candidate.isBattler() || ((BattleCanvas)candidate).isFocused()) && GameScreen2.hero.inRange(candidate.x, candidate.y, 48) && (needVisible && Actor.isHostile(candidate) || !needVisible)) {
             if (best == null) {
                best = candidate;
             } else if (GameScreen2.hero.distanceSquared(best.x, best.y) > GameScreen2.hero.distanceSquared(candidate.x, candidate.y)) {
@@ -1016,7 +1088,7 @@ public final class HeroUnit extends Actor implements Constants {
             sendHeroHome();
          }
       } else {
-         if (hero.action == 6 && hero.getHp() > 0) {
+         if (hero.action == 6 && hero.getCount() > 0) {
             hero.setPhase(0);
          }
 
@@ -1512,7 +1584,7 @@ public final class HeroUnit extends Actor implements Constants {
          }
 
          this.spriteIndex = randIdx;
-         this.setLayerAnim(0, this.getFrameA());
+         this.setAction(0, this.getFrameA());
       }
    }
 
@@ -1525,7 +1597,7 @@ public final class HeroUnit extends Actor implements Constants {
       this.spriteAlt = 0;
       this.spriteIndex = -1;
       this.setAnim(this.frameForState(this.action));
-      if (force && this.isPlayer) {
+      if (force && this.sharesCount) {
          GameScreen2.client.sendTransformEnd();
       }
 
@@ -1944,7 +2016,7 @@ public final class HeroUnit extends Actor implements Constants {
       GameScreen2.skillRefresh = 3;
    }
 
-   public static void setItemDelay(int itemId, int delay) {
+   public static void setSkillCooldown(int itemId, int delay) {
       Pet item;
       if ((item = Pet.findById(itemId)) != null) {
          item.startCooldown(delay);
@@ -2074,7 +2146,7 @@ public final class HeroUnit extends Actor implements Constants {
 
                   if (!this.inSkillRange(pendingTarget, chosen.id)) {
                      inCommand = false;
-                     this.stopMove();
+                     this.stopMoving();
                      GameScreen2.clearSelection();
                      this.targetX = pendingTarget.x;
                      this.targetY = pendingTarget.y;
@@ -2101,7 +2173,7 @@ public final class HeroUnit extends Actor implements Constants {
                         this.useItem(pendingTarget, chosen.id);
                      }
 
-                     this.setSpeed(0, 0);
+                     this.setVelocity(0, 0);
                   }
 
                   return true;
@@ -2119,7 +2191,7 @@ public final class HeroUnit extends Actor implements Constants {
 
       setBehavior(3);
       itemUseTime = GameScreen2.now();
-      this.faceToward(target.x, target.y);
+      this.faceTowards(target.x, target.y);
       if (itemId == Pet.basicAttackId()) {
          if (GameScreen2.hero.heroClass == 0) {
             SoundManager.playLoop(10, 0, 0);
@@ -2133,10 +2205,10 @@ public final class HeroUnit extends Actor implements Constants {
             nextSkillId = this.mapFrame(Constants.ATTACK_FRAMES[this.heroClass << 1]);
          }
 
-         this.setLayerAnim(4, nextSkillId);
+         this.setAction(4, nextSkillId);
          ++nextSkillId;
       } else {
-         this.setLayerAnim(4, this.mapFrame(item.icon));
+         this.setAction(4, this.mapFrame(item.icon));
       }
 
       int targetId = target.id;
@@ -2281,7 +2353,7 @@ public final class HeroUnit extends Actor implements Constants {
 
                         int px = tileX * 24 + 12;
                         int py = tileY * 24 + 12;
-                        this.startMove(px, py, this.computeCost(this.x, this.y, px, py));
+                        this.moveTo(px, py, this.computeCost(this.x, this.y, px, py));
                         this.setPhase(2);
                         --pathIndex;
                      }
@@ -2356,7 +2428,7 @@ public final class HeroUnit extends Actor implements Constants {
       GameScreen2.client.sendAnimation((short)this.animKey, (short)this.drawFlags);
       Pet.comboIndex = 0;
       if (linkedId != -1) {
-         Actions.trigger(linkedId, linkX, linkY, 0);
+         MenuScreen.executeAction(linkedId, linkX, linkY, 0);
          linkedId = -1;
       }
 
@@ -2418,7 +2490,7 @@ public final class HeroUnit extends Actor implements Constants {
 
    private void applyForm(int look) {
       this.formIndex = look >> 4 & 15;
-      this.palette = look & 15;
+      this.variant = look & 15;
       this.bubbleId = look >> 8 & 15;
       this.bubble.setAnimation(this.bubbleId, true);
    }
@@ -2518,7 +2590,7 @@ public final class HeroUnit extends Actor implements Constants {
          return 0;
       } else {
          short result;
-         if ((result = (short)((int)(Math.abs(dist) * 1000L / (long)divisor))) > 3000 && this.isPlayer) {
+         if ((result = (short)((int)(Math.abs(dist) * 1000L / (long)divisor))) > 3000 && this.sharesCount) {
             Utils.print(GameScreen2.getText(603) + fromX + "." + fromY + ")(" + toX + "." + toY + ")");
          }
 
@@ -2533,7 +2605,7 @@ public final class HeroUnit extends Actor implements Constants {
             (new StringBuffer()).append(GameScreen2.getText(604)).append(this.x).append(",").append(this.y).append(")-").append("(").append(tx).append(".").append(ty).append(")").toString();
          } else {
             GameScreen2.walkToTarget = false;
-            this.startMove(tx, ty, cost);
+            this.moveTo(tx, ty, cost);
             this.setPhase(2);
          }
       }

@@ -83,6 +83,10 @@ final class HudPanel implements PositionTable {
       this.counts[index] += amount;
    }
 
+   final void setValue(int index, int amount) { this.addAt(index, amount); }
+
+   final void add(int index, int amount) { this.addPair(index, amount); }
+
    final int getCount(int index) {
       return this.counts[index];
    }

@@ -197,6 +197,12 @@ public final class ImageCache {
         }
     }
 
+    public static Sprite load(int spriteId) { return getSprite(spriteId); }
+
+    public static Sprite get(int spriteId) { return getSprite(spriteId); }
+
+    public static void release(int spriteId) { releaseSprite(spriteId); }
+
     public static void releaseSprite(int spriteId) {
         if (spriteId >= 0 && spriteId <= sprites.length) {
             if (sprites[spriteId] != null) {

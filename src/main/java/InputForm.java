@@ -431,7 +431,7 @@ public final class InputForm implements CommandListener, ItemStateListener {
                         && !fields[i].getString().trim().equals("")) {
                     if ((fields[i].getConstraints()
                             & TextField.NUMERIC) != 0) {
-                        if (!Utils.isNumber(fields[i].getString())) {
+                        if (!Utils.isNumeric(fields[i].getString())) {
                             message = GameScreen2.getSecondaryString(1281);
                             break;
                         }

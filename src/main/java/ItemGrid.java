@@ -216,6 +216,20 @@ public final class ItemGrid {
 	public static boolean useTexts = false;
 	public static int kindGen;
 	public static Unit lastSelected;
+	public static Vector tabs = new Vector();
+	public static boolean flagged;
+	public static int headerId;
+	public static byte screenType;
+	public static String caption;
+	public static int captionValue;
+	public boolean checked;
+	public static String profileNote;
+	public static boolean suppressUpdate;
+	public static boolean moveRequested;
+	public static int ownerId;
+	public static int mode;
+	public static int listId;
+	public static byte channel;
 
 	private int[][] rectsA = null;
 	private int[][] rectsB = null;
@@ -561,16 +575,16 @@ public final class ItemGrid {
 				{
 					str = new StringBuffer().append(str).append("number").append(oldQ).toString();
 					GameScreen2.activeConnection.write((byte)oldQ);
-					for (int j = 0; j < item.sources.length; j++)
+					for (int j = 0; j < item.slots.length; j++)
 					{
-						if (item.sources[j] != 0)
+						if (item.slots[j] != 0)
 						{
 							// 高8位为来源位置, 低8位为数量
-							GameScreen2.activeConnection.write((byte)(item.sources[j] >> 8));
-							GameScreen2.activeConnection.write((byte)item.sources[j]);
+							GameScreen2.activeConnection.write((byte)(item.slots[j] >> 8));
+							GameScreen2.activeConnection.write((byte)item.slots[j]);
 							GameScreen2.activeConnection.write((byte)i);
 							GameScreen2.activeConnection.write((byte)(i == selectedItem ? 1 : 0));
-							str = new StringBuffer().append(str).append(" POS ").append(item.sources[j] >> 8).append(" Num ").append(item.sources[j] & 255).append(" | ").toString();
+							str = new StringBuffer().append(str).append(" POS ").append(item.slots[j] >> 8).append(" Num ").append(item.slots[j] & 255).append(" | ").toString();
 						}
 					}
 				}
@@ -799,7 +813,7 @@ public final class ItemGrid {
 		{
 			if ((item = this.getItem(i)) != null && item.id == id && id > 0)
 			{
-				item.expireTime = v;
+				item.lastTick = v;
 			}
 		}
 	}
@@ -822,6 +836,18 @@ public final class ItemGrid {
 	{
 		this.cursor = 0;
 		this.scrollRow = 0;
+	}
+
+	public static void clearSelection()
+	{
+		selectedGoods = null;
+		selectedItem = -1;
+	}
+
+	public final void activate()
+	{
+		resetScroll();
+		refreshTip();
 	}
 
 	public final void refreshTip()
@@ -1083,7 +1109,7 @@ public final class ItemGrid {
 			GameScreen2.currentFrame.drawFrame(g, 130, 0, 0, 0);
 			TextRenderer.setMode((byte)0);
 			g.setColor(16179625);
-			TextRenderer.drawString(g,  ItemEntry.title ,211,172,1);
+			TextRenderer.drawString(g,  panel.title ,211,172,1);
 			TextRenderer.setMode((byte)1);
 			Sprite sprite;
 			if(panel != null && (sprite = panel.sprite)!= null)
@@ -1223,7 +1249,7 @@ public final class ItemGrid {
 					}
 
 
-					EquipMenu.draw(g,itemX,itemY, System.currentTimeMillis(),item.expireTime, item.cooldownId);
+					EquipMenu.paintCooldown(g,itemX,itemY, System.currentTimeMillis(),item.lastTick, item.duration);
 				}
 			}
 			if (this.type != 5 && this.type != 6)
@@ -1332,11 +1358,11 @@ public final class ItemGrid {
 		GameScreen2.cancelButton.reset();
 		if (idx > 8)
 		{
-			GameScreen2.cancelButton.drawArrow(g, 430, 119, 2);
+			GameScreen2.cancelButton.drawWithFlags(g, 430, 119, 2);
 		}
 		if (idx != 19)
 		{
-			GameScreen2.cancelButton.drawArrow(g, 430, 279, 0);
+			GameScreen2.cancelButton.drawWithFlags(g, 430, 279, 0);
 		}
 	}
 
@@ -1997,7 +2023,7 @@ public final class ItemGrid {
 		return null;
 	}
 
-	public static void refresh()
+	public static void updateShop()
 	{
 		GameScreen2.repaintCount = 3;
 		if (GameScreen2.activePanel2 != null)
@@ -2105,12 +2131,12 @@ public final class ItemGrid {
 			tipText=new StringBuffer().append(tipText).append(str).append("] ").toString();
 		}
 		tipText=new StringBuffer().append(tipText).append(selectedGoods.extraText).toString();
-		String charProfession=GameScreen2.getTableText(0,Constants.levelIds[selectedGoods.profession]);
+		String charProfession=GameScreen2.getTableText(0,Constants.levelIds[selectedGoods.quality]);
 		String charLevel=new StringBuffer().append(" ").append(selectedGoods.level).append(GameScreen2.getText(370)).toString();
 
 		if(selectedGoods.isElemental() == false)
 		{
-			if (selectedGoods.profession != GameScreen2.player.profession && selectedGoods.profession != 3)
+			if (selectedGoods.quality != GameScreen2.player.profession && selectedGoods.quality != 3)
 			{
 				tipText = new StringBuffer().append(tipText).append(" ^r").append(charProfession).append("^r").toString();
 			}
@@ -2460,11 +2486,11 @@ public final class ItemGrid {
 				GameScreen2.cancelButton.reset();
 				if (dialogScroll != 0)
 				{
-					GameScreen2.cancelButton.drawArrow(g, offsetX + 320, y + 32, 2);
+					GameScreen2.cancelButton.drawWithFlags(g, offsetX + 320, y + 32, 2);
 				}
 				if (dialogScroll != pageMax - pageSize)
 				{
-					GameScreen2.cancelButton.drawArrow(g, offsetX + 320, y + dialogH, 0);
+					GameScreen2.cancelButton.drawWithFlags(g, offsetX + 320, y + dialogH, 0);
 				}
 			}
 			else
@@ -2474,12 +2500,12 @@ public final class ItemGrid {
 				if (dialogScroll != 0)
 				{
 					GameScreen2.buttonA.reset();
-					GameScreen2.buttonA.drawArrow(g, 320 + (btnH >> 1) + offsetX, y - btnW, 4);
+					GameScreen2.buttonA.drawWithFlags(g, 320 + (btnH >> 1) + offsetX, y - btnW, 4);
 				}
 				if (dialogScroll != pageMax - pageSize)
 				{
 					GameScreen2.buttonB.reset();
-					GameScreen2.buttonB.drawArrow(g, 320 + (btnH >> 1) + offsetX, y + dialogH, 4);
+					GameScreen2.buttonB.drawWithFlags(g, 320 + (btnH >> 1) + offsetX, y + dialogH, 4);
 				}
 			}
 		}
@@ -2706,11 +2732,11 @@ public final class ItemGrid {
 			MenuRenderer.drawScrollBarFull(graphics, boxX+boxRect[2]+4, boxY, 11, boxHeight, dialogRow, 4, maxRow,true);	
 		}
 		if(dialogRow > 0){
-			GameScreen2.cancelButton.drawArrow(graphics, boxX+(boxRect[2]/2)-4, boxY, 2);
+			GameScreen2.cancelButton.drawWithFlags(graphics, boxX+(boxRect[2]/2)-4, boxY, 2);
 			
 		}
 		if(dialogRow != maxRow-1){
-			GameScreen2.cancelButton.drawArrow(graphics, boxX+(boxRect[2]/2)-4, boxY+boxHeight+5, 0);
+			GameScreen2.cancelButton.drawWithFlags(graphics, boxX+(boxRect[2]/2)-4, boxY+boxHeight+5, 0);
 		}
 	}
 	public static boolean updateStats()
@@ -3039,8 +3065,8 @@ public final class ItemGrid {
 			}
 			
 			GameScreen2.cancelButton.reset();
-			GameScreen2.cancelButton.drawArrow(g, numX+actionIndex*12, 194, 0);
-			GameScreen2.cancelButton.drawArrow(g, numX+actionIndex*12, 174, 2);
+			GameScreen2.cancelButton.drawWithFlags(g, numX+actionIndex*12, 194, 0);
+			GameScreen2.cancelButton.drawWithFlags(g, numX+actionIndex*12, 174, 2);
 			return;
 		}
 		String price="";
@@ -3083,8 +3109,8 @@ public final class ItemGrid {
 		}
 		
 		GameScreen2.buttonSprite.reset();
-		GameScreen2.buttonSprite.drawArrow(g, 310, 180, 0);
-		GameScreen2.buttonSprite.drawArrow(g, 390, 180, 1);
+		GameScreen2.buttonSprite.drawWithFlags(g, 310, 180, 0);
+		GameScreen2.buttonSprite.drawWithFlags(g, 390, 180, 1);
 	}
 	public static void updateAmount(){
 		if(GameScreen2.isKeyPressed(262144)){
@@ -3180,7 +3206,7 @@ public final class ItemGrid {
 		GameScreen2.repaintCount = 3;
 		actionIndex=0;
 	}
-	public static void showMessage(final String msg, final int buttonCount) {
+	public static void showMessageDefault(final String msg, final int buttonCount) {
 		showMessage(msg, buttonCount,-1);
 	}
 		
@@ -3191,7 +3217,7 @@ public final class ItemGrid {
 		if (dialogButton == 0) {
 			GameScreen2.drawMessageBox(g, GameScreen2.getPromptText(162), message);
 		} else {
-			MenuRenderer.drawMessageDialog(g, message, GameScreen2.buttonCounts,actionIndex, 300, true, GameScreen2.getPromptText(162), true);
+			MenuRenderer.drawChoiceDialogNumbers(g, message, GameScreen2.buttonCounts,actionIndex, 300, true, GameScreen2.getPromptText(162), true);
 		}
 	}
 	public static void updateMessage(){
@@ -3535,7 +3561,7 @@ public final class ItemGrid {
 				if (GameScreen2.comboCount != 8) {
 					if (!selectedGoods.isElemental()) {
 						boolean ok = false;
-						if (!selectedGoods.canEquip()) {
+						if (!selectedGoods.isAvailable()) {
 							showMessage(GameScreen2.getText(1084), 0, -1);
 							ok = false;
 						}else if (selectedGoods.level > GameScreen2.player.level) {
@@ -3765,7 +3791,7 @@ public final class ItemGrid {
 					openAmountDialog(new StringBuffer().append(GameScreen2.getText(1144)).append(selectedGoods.sellPrice).toString(), 2, 1, selectedGoods.count, false, false);
 					return;
 				}
-				String msg = Utils.fillString(GameScreen2.getText(1145), selectedGoods.sellPrice, Unit.currencyNames[selectedGoods.currency], selectedGoods.name);
+				String msg = Utils.fillIntMixed(GameScreen2.getText(1145), selectedGoods.sellPrice, Unit.currencyNames[selectedGoods.currency], selectedGoods.name);
 				showMessage(msg, 2, -1);
 				return;
 			}

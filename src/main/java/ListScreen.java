@@ -56,7 +56,7 @@ public final class ListScreen
 
         if (weights.length != count)
         {
-            Utils.log((new StringBuffer()).append(GameScreen2.getSecondaryString(535)).append(count).toString());
+            Utils.print((new StringBuffer()).append(GameScreen2.getSecondaryString(535)).append(count).toString());
         }
         else
         {
@@ -88,7 +88,7 @@ public final class ListScreen
         }
     }
 
-    public static void setList(String[] values, int id)
+    public static void addRow(String[] values, int id)
     {
         addItem(values, id, (String)null);
     }
@@ -97,7 +97,7 @@ public final class ListScreen
     {
         if (values.length != count)
         {
-            Utils.log((new StringBuffer()).append(GameScreen2.getSecondaryString(536)).append(values.length).toString());
+            Utils.print((new StringBuffer()).append(GameScreen2.getSecondaryString(536)).append(values.length).toString());
         }
         else
         {
@@ -371,19 +371,19 @@ public final class ListScreen
                             {
                                 clear();
                                 GameScreen2.pushState(59);
-                                EquipMenu.show(true);
+                                EquipMenu.openScreen(true);
                             }
                             else if (action == GameScreen2.getStringEntry(0, 384))
                             {
                                 GameScreen2.pushState(59);
-                                EquipMenu.showPage(false, true);
+                                EquipMenu.openScreen(false, true);
                             }
                             else if (action == GameScreen2.getStringEntry(0, 385))
                             {
                                 if (selected.isMarked())
                                 {
                                     selected.setMarked(!selected.isMarked());
-                                    GameScreen2.activeConnection.sendFlag(selected.id);
+                                    GameScreen2.activeConnection.writeSelectSkill(selected.id);
                                 }
                             }
                             else if (action == GameScreen2.getStringEntry(0, 383))
@@ -408,7 +408,7 @@ public final class ListScreen
                                 }
                                 else if (selected.isLocked())
                                 {
-                                    ItemGrid.showNotice(GameScreen2.getSecondaryString(538), 21, selected.id);
+                                    ItemGrid.showMessage(GameScreen2.getSecondaryString(538), 21, selected.id);
                                 }
                                 else
                                 {
@@ -417,7 +417,7 @@ public final class ListScreen
                             }
                             else if (action == GameScreen2.getStringEntry(0, 386))
                             {
-                                GameScreen2.activeConnection.sendOption();
+                                GameScreen2.activeConnection.sendOption(selected.id);
                             }
                         }
                     }

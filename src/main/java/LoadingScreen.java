@@ -54,6 +54,7 @@ public final class LoadingScreen {
           break;
         case 5: {
           GameScreen2.gameForm = new PathFinder();
+          GameScreen2.pathFinder = GameScreen2.gameForm;
           GameScreen2.gameForm.setup(GameScreen2.bufferPos, GameScreen2.bufferLength,
                                         GameScreen2.bufferC, 1, 1,
                                         0, 8, 106);

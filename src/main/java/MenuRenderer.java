@@ -879,7 +879,7 @@ public final class MenuRenderer {
 
     public static void drawSlotBackdrop(Graphics g, HeroUnit slot) {
         g.setClip(0, 0, 640, 360);
-        slot.paint(g, LayoutConstants.x[slot.type], LayoutConstants.y[slot.type], false);
+        slot.paint(g, LayoutConstants.slotX1[slot.type], LayoutConstants.slotY1[slot.type], false);
         g.setClip(0, 0, 640, 360);
     }
 
@@ -902,6 +902,16 @@ public final class MenuRenderer {
         g.setColor(color);
         TextRenderer.drawAligned(g, text, x, y, 1);
         TextRenderer.setMode((byte) 1);
+    }
+
+    // a player name in its colour (^n marker, as item names) centred on x, with the title icon of sprite 27 in front
+    public static void drawNameLabel(Graphics g, String name, int x, int y, int iconId, int colorIndex) {
+        String shown = colorIndex >= 0 ? "^" + colorIndex + name + "^" + colorIndex : name;
+        int halfWidth = TextRenderer.measure(shown) >> 1;
+        TextRenderer.drawAligned(g, shown, x, y, 1);
+        if (iconId != -1) {
+            ImageCache.getSprite(27).draw(g, iconId, x - halfWidth - 20, y, 0);
+        }
     }
 
     public static void drawCross(Graphics g, int cx, int cy, int size) {

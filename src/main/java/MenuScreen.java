@@ -125,7 +125,7 @@ public final class MenuScreen
 					BattleCanvas sh;
 					if (i < QuestEntry.rewardQueue.size() + Actor.armies.size()
 							&& (sh = (BattleCanvas) Actor.armies.elementAt(i - listSize)) != null
-							&& !sh.isSpecialMode() && sh.host == null)
+							&& !sh.isSpecialMode() && sh.leader == null)
 					{
 						armyName = sh.name;
 						switch (sh.menuAction)

@@ -368,9 +368,9 @@ public final class MessageBoard implements Constants {
                         }
                     }
                     int optionsCount = ItemGrid.actionOptions.length;
-                    ItemGrid.selectMenuEntry(optionsCount, 0);
+                    ItemGrid.handleListPointer(optionsCount, 0);
                     GameScreen2.isSwimming = false;
-                    ItemGrid.moveOption(optionsCount);
+                    ItemGrid.moveActionIndex(optionsCount);
                     int selected = GameScreen2.getBitIndex();
                     if (selected - 1 >= 0 && selected - 1 < optionsCount) {
                         ItemGrid.actionIndex = selected - 1;
@@ -578,7 +578,7 @@ public final class MessageBoard implements Constants {
         if (!Buttons.isCompact()) {
             MenuRenderer.drawMessageBox(g, true, 2, 3, GameScreen2.getStringEntry(0, 121));
         }
-        GameScreen2.imageA.draw(g);
+        GameScreen2.imageA.paint(g);
         GameScreen2.setClipRect(g, GameScreen2.cursorX, GameScreen2.cursorY, 29, 29);
         if (ItemGrid.pageMax - ItemGrid.pageSize > 0) {
             MenuRenderer.drawMessageFull(g, GameScreen2.getSecondaryString(176), 100, 330, 440, 22, 333);
@@ -607,8 +607,8 @@ public final class MessageBoard implements Constants {
             TextRenderer.setGlyphColor(g, 16179625, -16777216, -1);
             TextRenderer.draw(g, GameScreen2.getStringEntry(0, 63), 252, 180);
             GameScreen2.buttonSprite.update();
-            GameScreen2.buttonSprite.drawArrow(g, 310, 180, 0);
-            GameScreen2.buttonSprite.drawArrow(g, 390, 180, 1);
+            GameScreen2.buttonSprite.drawWithFlags(g, 310, 180, 0);
+            GameScreen2.buttonSprite.drawWithFlags(g, 390, 180, 1);
         }
     }
 
@@ -616,8 +616,8 @@ public final class MessageBoard implements Constants {
         if (GameMenu2.mode == 1) {
             int optCount = GameScreen2.buttonCounts.length;
             ItemGrid.adjustAmountByTap(ItemGrid.selectedGoods.quantity);
-            ItemGrid.selectMenuEntry(optCount, 0);            
-            ItemGrid.moveOption(optCount);
+            ItemGrid.handleListPointer(optCount, 0);            
+            ItemGrid.moveActionIndex(optCount);
             if (GameScreen2.isFlagPressed(4112)) {
                 if (--ItemGrid.amount <= 0) {
                     ItemGrid.amount = ItemGrid.selectedGoods.quantity;

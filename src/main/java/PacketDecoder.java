@@ -31,6 +31,11 @@ public final class PacketDecoder {
 
 	public SocketThread connection;
 
+	// the same socket under the names the screens use: channel (GameScreen2), link (StatusReport)
+	public SocketThread channel;
+
+	public SocketThread link;
+
 	private byte flags;
 
 	public static boolean attackSent;
@@ -473,11 +478,11 @@ public final class PacketDecoder {
 	private void updateSubObjectData() {
 		int id = readInt();
 		BattleCanvas a = Actor.findArmy(id);
-		if (a != null && a.host != null) {
+		if (a != null && a.leader != null) {
 			int len = readByte();
-			a.host.badge = readStringRange(0, len);
-			a.host.badgeX = readInt();
-			a.host.badgeY = readInt();
+			a.leader.badge = readStringRange(0, len);
+			a.leader.badgeX = readInt();
+			a.leader.badgeY = readInt();
 		}
 	}
 
@@ -505,7 +510,7 @@ public final class PacketDecoder {
 			if (b1.isDepleted()) {
 				return;
 			}
-			b1.arrive();
+			b1.resetPosition();
 			if (start2 != 0 || start3 != 0) {
 				if (!b1.sharesCount) {
 					b1.posX = start2;
@@ -761,6 +766,8 @@ public final class PacketDecoder {
 		flushPacket();
 	}
 
+	public final void sendItemChoice(int unitType, int unitId, int dx, int[] dy) { sendIntArrayPacket(unitType, unitId, dx, dy); }
+
 	private void receiveSystemInfo() {
 		GameScreen2.hidePopup();
 		GameScreen2.maxPages = readCompactShort();
@@ -948,6 +955,10 @@ public final class PacketDecoder {
         buffer[writePos++] = (byte) (i >> 8);
     }
 
+    // raw fields of a packet a screen writes itself (ItemGrid): ids as u16, the rest as bytes
+    final void write(byte b) { writeByte(b); }
+    final void write(int id) { writeUnsignedShort(id); }
+
     private void writeInt(final int i) {
         buffer[writePos++] = (byte) i;
         buffer[writePos++] = (byte) (i >>> 8);
@@ -1129,6 +1140,7 @@ public final class PacketDecoder {
 								hero.stance = (byte) stance;
 								hero.facing = (byte) facing;
 								GameScreen2.player = hero;
+								GameScreen2.hero = hero;
 								Actor.heroes.addElement(GameScreen2.player);
 							}
 						} else {
@@ -1287,8 +1299,8 @@ public final class PacketDecoder {
 						}
 						case 4: {
 							int length;
-							GameScreen2.mapObjects = new byte[length = this.readCompactShort()];
-							this.readBytes(GameScreen2.mapObjects, 0, length);
+							GameScreen2.commandBytes = new byte[length = this.readCompactShort()];
+							this.readBytes(GameScreen2.commandBytes, 0, length);
 							GameScreen2.mapLoader.state = 4;
 							break;
 						}
@@ -2115,7 +2127,7 @@ public final class PacketDecoder {
 						switch (this.readByte()) {
 						case 1: {
 							String[] fields;
-							Byte.parseByte((fields = Utils.split((String) GameMenu2.items.elementAt(GameMenu2.lastIndex), "^", 5))[4]);
+							Byte.parseByte((fields = Utils.splitInto((String) GameMenu2.items.elementAt(GameMenu2.lastIndex), "^", 5))[4]);
 							fields[4] = "0";
 							GameMenu2.items.setElementAt(Utils.join(fields), GameMenu2.lastIndex);
 							GameMenu2.secondaryCount = 0;
@@ -2840,7 +2852,7 @@ public final class PacketDecoder {
 
             case 954: {
                 byte packId = readByte();
-                ItemGrid igrid = ItemGrid.get(packId, false, 0);
+                ItemGrid igrid = ItemGrid.getGrid(packId, false, 0);
                 int id = readCompactShort();
                 byte position = readByte();
 
@@ -2848,7 +2860,7 @@ public final class PacketDecoder {
                 if (packId == 5) {
                     anomaly = GameScreen2.player.equipment[position];
                 } else {
-                    anomaly = igrid.itemAt(position);
+                    anomaly = igrid.getItem(position);
                 }
 
                 if (anomaly == null) {
@@ -2876,8 +2888,8 @@ public final class PacketDecoder {
                 if (packId == 5) {
                     GameScreen2.player.equipment[goodsItem.slot] = goodsItem;
                 } else {
-                    ItemGrid igrid = ItemGrid.get(packId, false, 0);
-                    igrid.setItem(goodsItem, goodsItem.slot);
+                    ItemGrid igrid = ItemGrid.getGrid(packId, false, 0);
+                    igrid.addGoods(goodsItem, goodsItem.slot);
                     GameScreen2.refreshPack(packId);
                 }
                 if (GameScreen2.inventory.freeSlots() <= 3) {
@@ -2894,8 +2906,8 @@ public final class PacketDecoder {
                 String nick = readUtf();
                 GameScreen2.setItemName(itemId, nick);
 
-                if (ItemGrid.selected != null && ItemGrid.selected.id == itemId && ItemGrid.selectedId == itemId) {
-                    ItemGrid.selected.name = nick;
+                if (ItemGrid.selectedGoods != null && ItemGrid.selectedGoods.id == itemId && ItemGrid.selectedId == itemId) {
+                    ItemGrid.selectedGoods.name = nick;
                     ItemGrid.refreshView(false, null, null);
                 }
                 GameScreen2.closeWaiting();
@@ -3901,7 +3913,7 @@ public final class PacketDecoder {
         int i = readInt();
         byte newLevel = readByte();
         HeroUnit unit;
-        if((unit = Unit.findHero(i)) != null)
+        if((unit = Actor.findHero(i)) != null)
         {
             if(newLevel > unit.level)
             {
@@ -4014,7 +4026,7 @@ public final class PacketDecoder {
     private void readStatUpdates()
     {
         HeroUnit unit;
-        if((unit = Unit.findHero(readInt())) != null)
+        if((unit = Actor.findHero(readInt())) != null)
         {
             int i;
             for(i = readCompactInt(); i > 0; i--)
@@ -4323,7 +4335,7 @@ public final class PacketDecoder {
         GameScreen2.pushState(28);
         GameScreen2.menuState = 6;
         GameScreen2.buttonC.reset();
-        GameScreen2.buttonC.setMode(16);
+        GameScreen2.buttonC.setSequence(16);
     }
 
     private void readRegionData()
@@ -4384,8 +4396,8 @@ public final class PacketDecoder {
         }
         // mask bits: 1 HP, 2 HP max, 4 MP, 8 MP max, 0x40 an extra raw value follows
         byte mask = readByte();
-        Unit unit;
-        if((unit = Unit.findUnit(id)) != null)
+        Actor unit;
+        if((unit = Actor.findUnit(id)) != null)
         {
             if(self)
             {
@@ -4474,7 +4486,7 @@ public final class PacketDecoder {
         GameScreen2.hidePopup();
         int i;
         HeroUnit heroUnit;
-        if((heroUnit = Unit.findHero(i = readInt())) == null)
+        if((heroUnit = Actor.findHero(i = readInt())) == null)
             heroUnit = new HeroUnit();
         String s = readUtf();
         heroUnit.name = s;
@@ -4586,7 +4598,7 @@ public final class PacketDecoder {
                 byte value;
                 if(0 == (value = readByte()))
                 {
-                    panel.removeSlot((int)slot);
+                    panel.removeGoods((int)slot);
                 } else
                 {
                     if(24 == slot)
@@ -4815,7 +4827,7 @@ public final class PacketDecoder {
                     ItemGrid.currentTab = (byte) tabIndex;
                     int nodeCount = readByte();
                     ItemGrid tabContainer = new ItemGrid(0, nodeCount, 1);
-                    tabContainer.setBounds(2, 14, 120, 90);
+                    tabContainer.setLayout(2, 14, 120, 90);
                     tabContainer.checked = uiScreenType == 1;
                     for (int j = 0; j < nodeCount; j++) {
                         ByteReader pData = new ByteReader(inBuffer, readPos);
@@ -4826,7 +4838,7 @@ public final class PacketDecoder {
                         itemNode.title = readUtfShortLength();
                         if (health != -1) itemNode.count = health;
                         itemNode.slot = (byte) j;
-                        tabContainer.putItem(itemNode, itemNode.slot);
+                        tabContainer.addGoods(itemNode, itemNode.slot);
                     }
                     if (tabIndex < ItemGrid.tabs.size() && tabIndex >= 0) ItemGrid.tabs.setElementAt(tabContainer, tabIndex);
                     GameScreen2.activePanel = tabContainer;
@@ -5722,6 +5734,7 @@ public final class PacketDecoder {
                     GameMenu.connectTo(GameMenu.pendingServer);
                     GameMenu.pendingServer = null;
                     GameScreen2.player = null;
+                    GameScreen2.hero = null;
                     GameScreen2.flagT = false;
                     return;
                 }
@@ -5818,7 +5831,7 @@ public final class PacketDecoder {
                 new StringBuffer().append("update the item num to ").append(effectValue).append(" itemName : ").append(slot.name).append(" itemPos : ").append(slot.slot).toString();
                 slot.count = (short) effectValue;
                 if (grid == GameScreen2.imageA) {
-                    EquipMenu.updatePopupSlot(goodsId);
+                    EquipMenu.refresh(goodsId);
                     QuestEntry.setAllProgress(slot.id, GameScreen2.imageA.countById(slot.id));
                 }
                 GameScreen2.applyBonus(goodsLevel);
@@ -6798,10 +6811,14 @@ public final class PacketDecoder {
         flushPacket();
     }
 
+    public final void requestList(int value) { sendRequest(value); }
+
     public final void sendPing() {
         writeHeader(4, (short) 519);
         flushPacket();
     }
+
+    public final void checkName() { sendPing(); }
 
     public final void sendPair(int first, int second) {
         writeHeader(48, (short) 523);
@@ -6822,6 +6839,9 @@ public final class PacketDecoder {
         } catch (Exception e) {
         }
     }
+
+    // a map object (portal) used: answered by 524, the change of map
+    public final void send(int objectId, short kind) { sendSkill(objectId, kind); }
 
     public final void sendSelect(int id) {
         int opcode = 600;
@@ -6844,6 +6864,8 @@ public final class PacketDecoder {
         writeShort(z);
         flushPacket();
     }
+
+    public final void requestTravel(short x, short y, short z) { sendPosition(x, y, z); }
 
     private void sendClientInfo() {
         if (GameScreen2.isSearching) {
@@ -7032,6 +7054,8 @@ public final class PacketDecoder {
     flushPacket();
   }
 
+  public final void deleteCharacter(int roleId) { sendValue(roleId); }
+
   public final void sendIntsAndLong(int first, int second, long value)
   {
     writeHeader(0, (short)2500);
@@ -7049,6 +7073,8 @@ public final class PacketDecoder {
     flushPacket();
   }
 
+  public final void requestItemDetail(int first, int second, long value) { sendIntsAndLong(first, second, value); }
+
   public final void sendStatus(int status)
   {
     writeHeader(0, (short)3006);
@@ -7065,6 +7091,9 @@ public final class PacketDecoder {
 
     GameScreen2.showPopup(8);
   }
+
+  public final void sendAction(int status) { sendStatus(status); }
+  public final void openPanel(int status) { sendStatus(status); }
 
   private void parseLoginReply()
   {
@@ -7153,11 +7182,15 @@ public final class PacketDecoder {
     flushPacket();
   }
 
+  public final void sendMail() { sendClassName(); }
+
   public final void sendClose()
   {
     writeHeader(0, (short)2403);
     flushPacket();
   }
+
+  public final void requestMails() { sendClose(); }
 
   public final void sendTag(String tag)
   {
@@ -7180,6 +7213,8 @@ public final class PacketDecoder {
     flushPacket();
   }
 
+  public final void sendDelete(int id) { sendReleaseId(id); }
+
   public final void sendSetId(int id)
   {
     writeHeader(0, (short)2407);
@@ -7187,11 +7222,15 @@ public final class PacketDecoder {
     flushPacket();
   }
 
+  public final void sendCollect(int id) { sendSetId(id); }
+
   public final void sendReset()
   {
     writeHeader(0, (short)2411);
     flushPacket();
   }
+
+  public final void sendDeleteAll() { sendReset(); }
 
   public final void sendUnsetId(int id)
   {
@@ -7199,6 +7238,8 @@ public final class PacketDecoder {
     writeInt(id);
     flushPacket();
   }
+
+  public final void sendReturn(int id) { sendUnsetId(id); }
 
   public final void sendUseItem(int itemId)
   {
@@ -7227,6 +7268,9 @@ public final class PacketDecoder {
     flushPacket();
   }
 
+  // a service NPC by its id (also the menu entries 10005 / 10090): talk to it as to an NPC on the map
+  public final void requestService(int npcId) { sendCount(npcId); }
+
   public final void sendPair2(int first, int second)
   {
     writeHeader(10, (short)608);
@@ -7234,6 +7278,10 @@ public final class PacketDecoder {
     writeShort((short)second);
     flushPacket();
   }
+
+  public final void writeMenuAction(int npcId, int menuId) { sendPair2(npcId, menuId); }
+  // leaves a script or NPC menu with the menu id the server named for it (cancelId, or 10004 to close the NPC talk) - the same 608 message, from the NPC in hand
+  public final void writeDialogResult(int menuId) { sendPair2(GameScreen2.currentItem != null ? GameScreen2.currentItem.id : 0, menuId); }
 
   public final void sendFiveValues(int id, int value, int mode, int extra, byte option)
   {
@@ -7263,6 +7311,8 @@ public final class PacketDecoder {
     flushPacket();
   }
 
+  public final void sendPosition(short x, short y) { sendShortPair(x, y); }
+
   public final void sendOption(int option)
   {
     writeHeader(0, (short)532);
@@ -7283,6 +7333,8 @@ public final class PacketDecoder {
     writeShort(second);
     flushPacket();
   }
+
+  final void sendAnimation(short first, short second) { sendRawPair(first, second); }
 
   final void sendAttack(int targetId, int skillId, short targetX, short targetY)
   {
@@ -7309,13 +7361,15 @@ public final class PacketDecoder {
     CombatStats.selected += 1;
   }
 
+  final void sendSkill(int targetId, int skillId, short targetX, short targetY) { sendAttack(targetId, skillId, targetX, targetY); }
+
   public final void sendCancel()
   {
     writeHeader(0, (short)1268);
     flushPacket();
   }
 
-  public final void sendItemDrop(ItemEntry item, Actor target)
+  public final void sendItemDrop(Unit item, Actor target)
   {
     if (GameScreen2.player.isLocked()) {
       return;
@@ -7336,6 +7390,9 @@ public final class PacketDecoder {
     flushPacket();
   }
 
+  public final void useEntry(Unit item, Actor target) { sendItemDrop(item, target); }
+  public final void useItem(Unit item, Actor target) { sendItemDrop(item, target); }
+
   public final void sendChannel()
   {
     writeHeader(0, (short)530);
@@ -7343,7 +7400,7 @@ public final class PacketDecoder {
     flushPacket();
   }
 
-  public final void sendItemMove(ItemEntry item, int targetId)
+  public final void sendItemMove(Unit item, int targetId)
   {
     if (GameScreen2.player.isLocked()) {
       return;
@@ -7359,7 +7416,10 @@ public final class PacketDecoder {
     flushPacket();
   }
 
-  public final void sendItemUpdate(ItemEntry item, int targetId)
+  public final void applyItem(Unit item, int slot) { sendItemMove(item, slot); }
+  public final void useEntryOnSlot(Unit item, int slot) { sendItemMove(item, slot); }
+
+  public final void sendItemUpdate(Unit item, int targetId)
   {
     if (GameScreen2.player.isLocked()) {
       return;
@@ -7375,12 +7435,19 @@ public final class PacketDecoder {
     flushPacket();
   }
 
+  public final void useElementOn(Unit item, int targetId) { sendItemUpdate(item, targetId); }
+  public final void useItemOn(Unit item, int targetId) { sendItemUpdate(item, targetId); }
+
   public final void sendSlot(int slot)
   {
     writeHeader(8, (short)800);
     writeInt(slot);
     flushPacket();
   }
+
+  // team invitation (80x is the team family: 801 prompt, 804-807 results)
+  public final void sendPartyRequest(int playerId) { sendSlot(playerId); }
+  public final void sendPlayerRequest(int playerId) { sendSlot(playerId); }
 
   public final void sendRank(int rank)
   {
@@ -7409,6 +7476,8 @@ public final class PacketDecoder {
     flushPacket();
   }
 
+  public final void answerRequest(int id, byte answer) { sendByteValue(id, answer); }
+
   public final void sendLevel(int level)
   {
     writeHeader(8, (short)813);
@@ -7423,6 +7492,8 @@ public final class PacketDecoder {
     flushPacket();
   }
 
+  public final void sendFriendRequest(int playerId) { sendMarker(playerId); }
+
   public final void sendIntByte(int id, int value)
   {
     writeHeader(9, (short)772);
@@ -7431,6 +7502,8 @@ public final class PacketDecoder {
     flushPacket();
   }
 
+  public final void answerGuild(int id, int answer) { sendIntByte(id, answer); }
+
   public final void sendPopup(int id)
   {
     writeHeader(8, (short)773);
@@ -7438,12 +7511,16 @@ public final class PacketDecoder {
     flushPacket();
   }
 
+  public final void requestPlayerInfo(int playerId) { sendPopup(playerId); }
+
   public final void sendToggle(int id)
   {
     writeHeader(8, (short)775);
     writeInt(id);
     flushPacket();
   }
+
+  public final void sendMute(int playerId) { sendToggle(playerId); }
 
   public final void sendFlagSet(int flags)
   {
@@ -7467,12 +7544,16 @@ public final class PacketDecoder {
     flushPacket();
   }
 
+  public final void sendMessage(int id, String title, String text) { sendNamePair(id, title, text); }
+
   public final void sendEnter(int id)
   {
     writeHeader(8, (short)831);
     writeInt(id);
     flushPacket();
   }
+
+  public final void selectEntry(int id) { sendEnter(id); }
 
   public final void sendTimedByte(int id, int value)
   {
@@ -7481,6 +7562,8 @@ public final class PacketDecoder {
     writeByte((byte)value);
     flushPacket();
   }
+
+  public final void answerTrade(int id, int answer) { sendTimedByte(id, answer); }
 
   public final void sendHide()
   {
@@ -7498,6 +7581,8 @@ public final class PacketDecoder {
     flushPacket();
   }
 
+  public final void sendPlayerText(int id, String text) { sendIdName(id, text); }
+
   public final void sendTriInt(int first, int second, int third)
   {
     writeHeader(13, (short)833);
@@ -7506,6 +7591,8 @@ public final class PacketDecoder {
     writeByte((byte)third);
     flushPacket();
   }
+
+  public final void answerTeam(int first, int second, int answer) { sendTriInt(first, second, answer); }
 
   public final void sendMarkRead(int id)
   {
@@ -7523,6 +7610,8 @@ public final class PacketDecoder {
     flushPacket();
   }
 
+  public final void sendUpgradePayment(int costType, int price, int target) { sendTripleInt(costType, price, target); }
+
   public final void sendDismiss()
   {
     writeHeader(4, (short)852);
@@ -7536,6 +7625,8 @@ public final class PacketDecoder {
       writeInt(0);
     flushPacket();
   }
+
+  public final void requestStatus() { sendStatusQuery(); }
 
   public final void sendStatusCancel()
   {
@@ -7562,6 +7653,8 @@ public final class PacketDecoder {
     flushPacket();
   }
 
+  public final void buyItem(int id, byte amount, byte tab) { sendBinaryAction(id, amount, tab); }
+
   public final void sendBinaryInfo(int slot, byte firstValue, byte secondValue)
   {
     writeHeader(8, (short)883);
@@ -7572,6 +7665,8 @@ public final class PacketDecoder {
     writeByte(firstValue);
     flushPacket();
   }
+
+  public final void sellItem(int id, byte amount, byte slot) { sendBinaryInfo(id, amount, slot); }
 
   public final void sendSelectEntry(int ownerId, int index, boolean refresh, boolean flagged)
   {
@@ -7607,10 +7702,16 @@ public final class PacketDecoder {
     GameScreen2.showPopup(3);
   }
 
+  public final void requestTab(int ownerId, int index, boolean refresh, boolean flagged) { sendSelectEntry(ownerId, index, refresh, flagged); }
+  // a shop NPC on the map: opens its shop the way sendSelectEntryDefault does
+  public final void requestShop(int ownerId) { sendSelectEntry(ownerId, 0, true, false); }
+
   public final void sendSelectEntryDefault(int ownerId, int index, boolean refresh)
   {
     sendSelectEntry(ownerId, 0, true, false);
   }
+
+  public final void requestScreen(int ownerId, int index, boolean refresh) { sendSelectEntryDefault(ownerId, index, refresh); }
 
   public final void sendFlagged(int id, boolean flag)
   {
@@ -7629,6 +7730,9 @@ public final class PacketDecoder {
     flushPacket();
   }
 
+  public final void sendFirstChoice(int page, byte size) { sendByteTarget(page, size); }
+  public final void sendGroupAction(int page, byte size) { sendByteTarget(page, size); }
+
   public final void sendByteAction(int slot, byte value)
   {
     writeHeader(9, (short)965);
@@ -7636,6 +7740,8 @@ public final class PacketDecoder {
     writeByte(value);
     flushPacket();
   }
+
+  public final void sendSecondChoice(int page, byte size) { sendByteAction(page, size); }
 
   public final void sendTwoBytes(int slot, byte firstValue, byte secondValue)
   {
@@ -7646,7 +7752,7 @@ public final class PacketDecoder {
     flushPacket();
   }
 
-  public final void sendTradeOffer(ItemEntry item, boolean cancel, byte amount)
+  public final void sendTradeOffer(Unit item, boolean cancel, byte amount)
   {
     writeHeader(0, (short)984);
     if (GameScreen2.currentItem != null) writeInt(GameScreen2.currentItem.id); else
@@ -7661,7 +7767,9 @@ public final class PacketDecoder {
     flushPacket();
   }
 
-  public final void sendTradeReply(ItemEntry item, boolean cancel, byte amount)
+  public final void confirmTrade(Unit item, boolean cancel, byte amount) { sendTradeOffer(item, cancel, amount); }
+
+  public final void sendTradeReply(Unit item, boolean cancel, byte amount)
   {
     writeHeader(0, (short)962);
     if (GameScreen2.currentItem != null) writeInt(GameScreen2.currentItem.id); else
@@ -7675,6 +7783,8 @@ public final class PacketDecoder {
     }
     flushPacket();
   }
+
+  public final void requestTrade(Unit item, boolean cancel, byte amount) { sendTradeReply(item, cancel, amount); }
 
   public final void sendPairA(int first, int second)
   {
@@ -7693,6 +7803,8 @@ public final class PacketDecoder {
     flushPacket();
   }
 
+  public final void answerInvite(int senderId, int requestId, int answer) { sendTripleB(senderId, requestId, answer); }
+
   public final void sendMark(int id)
   {
     writeHeader(8, (short)906);
@@ -7700,12 +7812,16 @@ public final class PacketDecoder {
     flushPacket();
   }
 
+  public final void confirmDeposit(int id) { sendMark(id); }
+
   public final void sendCancelItem(int id)
   {
     writeHeader(8, (short)911);
     writeInt(id);
     flushPacket();
   }
+
+  public final void cancelDeposit(int id) { sendCancelItem(id); }
 
   public final void sendCloseItem(int id, ItemGrid grid)
   {
@@ -7715,6 +7831,8 @@ public final class PacketDecoder {
     GameScreen2.imageA.clear();
     flushPacket();
   }
+
+  public final void sendDeposit(int id, ItemGrid grid) { sendCloseItem(id, grid); }
 
   public final void sendMenuOpen()
   {
@@ -7738,6 +7856,10 @@ public final class PacketDecoder {
     flushPacket();
   }
 
+  public final void requestList(byte kind, int page, int size) { sendBytes(kind, page, size); }
+  public final void saveSetting(byte kind, int page, int size) { sendBytes(kind, page, size); }
+  public final void sendCommand(byte kind, int page, int size) { sendBytes(kind, page, size); }
+
   public final void sendBytePair(byte kind, int value, int extra)
   {
     writeHeader(0, (short)844);
@@ -7747,12 +7869,18 @@ public final class PacketDecoder {
     flushPacket();
   }
 
+  public final void requestItems(byte kind, int page, int size) { sendBytePair(kind, page, size); }
+  public final void requestGroup(byte kind, int page, int size) { sendBytePair(kind, page, size); }
+  public final void requestPage(byte kind, int page, int size) { sendBytePair(kind, page, size); }
+
   public final void sendSkip(int id)
   {
     writeHeader(8, (short)846);
     writeInt(id);
     flushPacket();
   }
+
+  public final void submitEntry(int id) { sendSkip(id); }
 
   public final void sendStateQuery()
   {
@@ -7774,6 +7902,8 @@ public final class PacketDecoder {
     flushPacket();
   }
 
+  public final void transferItem(byte kind, int id, byte slot, int amount) { sendMixedAction(kind, id, slot, amount); }
+
   static
   {
     attackSent = false;
@@ -7794,6 +7924,8 @@ public final class PacketDecoder {
         writeInt(itemId);
         flushPacket();
     }
+
+    public final void useItem(byte slot, int id) { writeUseItem(slot, id); }
 
     public final void writeCharacterUpdate(byte category, String name, byte variant, byte type, int slot, byte reserved, byte lvl, byte hpStage, byte manaStage, byte dmgStage, int mode) {
         if (mode == 116) {
@@ -7820,6 +7952,10 @@ public final class PacketDecoder {
         flushPacket();
     }
 
+    public final void sendGroupRequest(int category, String name, byte variant, int type, int slot, byte reserved, int lvl, int hpStage, int manaStage, int dmgStage, int mode) {
+        writeCharacterUpdate((byte) category, name, variant, (byte) type, slot, reserved, (byte) lvl, (byte) hpStage, (byte) manaStage, (byte) dmgStage, mode);
+    }
+
     public final void writeTradeOffer(byte kind, int slot, int firstValue, int secondValue, int option) {
         writeHeader(2 + 4 + 4 + 2 + 2, (short) 2901);
         writeByte(kind);
@@ -7829,6 +7965,8 @@ public final class PacketDecoder {
         writeInt(secondValue);
         flushPacket();
     }
+
+    public final void sendAuction(byte kind, int slot, int firstValue, int secondValue, int option) { writeTradeOffer(kind, slot, firstValue, secondValue, option); }
 
     public final void writeMoveUnit(int unitId, int targetId, int direction) {
         writeHeader(0, (short) 2906);
@@ -7851,6 +7989,8 @@ public final class PacketDecoder {
         writeInt(slot);
         flushPacket();
     }
+
+    public final void requestAuction(int kind) { writeSelectSlot(kind); }
 
     public final void writeLeaveGuild(int guildId) {
         writeHeader(4, (short) 2909);
@@ -7883,6 +8023,8 @@ public final class PacketDecoder {
         flushPacket();
     }
 
+    public final void sendCastDone(int casterId, int skillId, int targetId) { writeUseSkill(casterId, skillId, targetId); }
+
     public final void writeGrid(int[][] grid) {
         writeHeader(2 + 2 + grid.length * grid[0].length * 4, (short) 1223);
         for (int i = 0; i < grid.length; i++) {
@@ -7892,6 +8034,8 @@ public final class PacketDecoder {
         }
         flushPacket();
     }
+
+    public final void saveSlots(int[][] grid) { writeGrid(grid); }
 
     public final void writeDropItem(int itemId, int quantity) {
         writeHeader(2 + 2 + 4 + 4, (short) 1266);
@@ -7970,6 +8114,8 @@ public final class PacketDecoder {
         flushPacket();
     }
 
+    public final void sendCompose(int value, boolean active, byte extra) { writeSetStatus(value, active, extra); }
+
     public final void writeMoveItem(int fromSlot, int toSlot, int count) {
         writeHeader(0, (short) 1074);
         writeByte((byte) count);
@@ -7984,12 +8130,17 @@ public final class PacketDecoder {
         flushPacket();
     }
 
+    public final void requestRefresh() { writeRequestRefresh(); }
+
     public final void writeOpenMenu(byte menuId, int itemId) {
         writeHeader(0, (short) 1077);
         writeByte(menuId);
         writeInt(itemId);
         flushPacket();
     }
+
+    public final void sendAmount(byte kind, int amount) { writeOpenMenu(kind, amount); }
+    public final void transferMoney(byte kind, int amount) { writeOpenMenu(kind, amount); }
 
     public final void writeStartCraft(int x, int y, int dir, int speed, byte focus, int duration) {
         writeHeader(0, (short) 1078);
@@ -8002,6 +8153,8 @@ public final class PacketDecoder {
         flushPacket();
     }
 
+    public final void sendItemAction(int action, int mode, int gridKind, int combo, byte slot, int id) { writeStartCraft(action, mode, gridKind, combo, slot, id); }
+
     public final void writeSpawnRequest(int mapId, int slot, int quality, byte type, int count) {
         writeHeader(0, (short) 1079);
         writeByte((byte) mapId);
@@ -8012,6 +8165,8 @@ public final class PacketDecoder {
         flushPacket();
     }
 
+    public final void sendItemSelect(int mode, int gridKind, int combo, byte slot, int id) { writeSpawnRequest(mode, gridKind, combo, slot, id); }
+
     public final void writeRaiseStat(int itemId, byte type, int slot) {
         writeHeader(0, (short) 1075);
         writeByte((byte) slot);
@@ -8019,6 +8174,8 @@ public final class PacketDecoder {
         writeByte(type);
         flushPacket();
     }
+
+    public final void splitItem(int itemId, byte amount, int slot) { writeRaiseStat(itemId, amount, slot); }
 
     public final void writeSelectTab(byte tab) {
         writeHeader(0, (short) 3010);
@@ -8143,6 +8300,8 @@ public final class PacketDecoder {
         flushPacket();
     }
 
+    public final void sendListAction(int first, int second, int third, int fourth, int fifth) { writeSetRegion(first, second, third, fourth, fifth); }
+
     public final void writeInteract(int action, int value) {
         if (action != 5) {
             writeHeader(0, (short) 2505);
@@ -8157,6 +8316,8 @@ public final class PacketDecoder {
         writeShort(ItemEntry.currentId);
         flushPacket();
     }
+
+    public final void requestDescription(int listId, int itemId) { writeInteract(listId, itemId); }
 
     public final void writeSetMap(int mapId) {
         writeHeader(0, (short) 2709);
@@ -8207,6 +8368,8 @@ public final class PacketDecoder {
         writeBytes(bytes);
         flushPacket();
     }
+
+    public final void sendSelection(int index, String text) { writeNamedText(index, text); }
 
     public final void writeAddBuff(byte buffId, int targetId, byte level) {
         writeHeader(0, (short) 1452);
@@ -8280,7 +8443,7 @@ public final class PacketDecoder {
                 ByteReader reader = new ByteReader(inBuffer, readPos);
                 Unit unit = Unit.read(reader);
                 readPos += reader.length();
-                GameScreen2.hudA.addItem(unit, unit.slot);
+                GameScreen2.hudA.addGoods(unit, unit.slot);
             }
             ByteReader reader = new ByteReader(inBuffer, readPos);
             ItemEntry.load(reader);
@@ -8322,7 +8485,7 @@ public final class PacketDecoder {
                 ByteReader reader = new ByteReader(inBuffer, readPos);
                 Unit unit = Unit.read(reader);
                 readPos += reader.length();
-                GameScreen2.hudA.addItem(unit, unit.slot);
+                GameScreen2.hudA.addGoods(unit, unit.slot);
             }
             GameScreen2.updateScreen();
             GameScreen2.clearMessageState();
@@ -8408,7 +8571,7 @@ public final class PacketDecoder {
             if (item != null) {
                 item.count = count;
             }
-            GameScreen2.pushMessage(Utils.replaceFirst(GameScreen2.getSecondaryString(1101), count), true);
+            GameScreen2.pushMessage(Utils.fillPlaceholder(GameScreen2.getSecondaryString(1101), count), true);
         }
     }
 
@@ -8537,11 +8700,15 @@ public final class PacketDecoder {
         flushPacket();
     }
 
+    public final void requestDefaultPage() { writeSyncRequest(); }
+
     public final void writeSetRegionUnit(int unitId) {
         writeHeader(8, (short) 2602);
         writeInt(unitId);
         flushPacket();
     }
+
+    public final void sendPrimaryAction(int userId) { writeSetRegionUnit(userId); }
 
     public final void writeSetUnitMap(int mapId) {
         writeHeader(8, (short) 2604);
@@ -8549,11 +8716,15 @@ public final class PacketDecoder {
         flushPacket();
     }
 
+    public final void sendSecondaryAction(int userId) { writeSetUnitMap(userId); }
+
     public final void writeSetUnitFlag(int flag) {
         writeHeader(8, (short) 2606);
         writeInt(flag);
         flushPacket();
     }
+
+    public final void sendConfirmedAction(int userId) { writeSetUnitFlag(userId); }
 
     private void applyQuestList() {
         byte ok = readByte();
@@ -8676,6 +8847,9 @@ public final class PacketDecoder {
         this.flushPacket();
     }
 
+    // the screens' names for the declared senders (issue 8): each one only forwards to the sender that writes its message
+    final void acceptChat(int chatId, int port, String target, byte flag) { sendChatMessage(chatId, port, target, flag); }
+
     public final void sendChat(int member, int member2, String message) {
         String str1 = message;
         byte[] bytes;
@@ -8697,6 +8871,8 @@ public final class PacketDecoder {
         this.writeBytes(bytes);
         this.flushPacket();
     }
+
+    final void rejectChat(String target) { sendBroadcast(target); }
 
     private void handleChatInvite() {
         GameScreen2.chatId = readUnsignedInt();
@@ -8791,11 +8967,16 @@ public final class PacketDecoder {
         this.flushPacket();
     }
 
+    public final void sendQuestCommand(byte kind, int questId, int extra) { sendActionRequest(kind, questId, extra); }
+
     public final void sendTargetId(int member) {
         this.writeHeader(8, (short) 645);
         this.writeInt(member);
         this.flushPacket();
     }
+
+    public final void requestQuestSource(int id) { sendTargetId(id); }
+    public final void sendSellSlot(int targetId) { sendTargetId(targetId); }
 
     public final void sendCallbackText(String message) {
         if (message == null) {
@@ -8811,6 +8992,8 @@ public final class PacketDecoder {
         this.writeBytes(bytes2);
         this.flushPacket();
     }
+
+    public final void sendText(String message) { sendCallbackText(message); }
 
     public final void sendCallbackOptions(String[] values) {
         if (values == null) {
@@ -8828,6 +9011,8 @@ public final class PacketDecoder {
         }
     }
 
+    public final void sendFields(String[] values) { sendCallbackOptions(values); }
+
     public final void sendTextFor(int member, String message) {
         if (message == null)
             return;
@@ -8842,6 +9027,8 @@ public final class PacketDecoder {
         }
     }
 
+    public final void sendCategorized(int category, String message) { sendTextFor(category, message); }
+
     public final void sendValues(int member, int member2, int member3, int member4) {
         this.writeHeader(20, (short) 1125);
         this.writeInt(member);
@@ -8850,6 +9037,8 @@ public final class PacketDecoder {
         this.writeInt(member4);
         this.flushPacket();
     }
+
+    public final void requestTeleport(int first, int second, int third, int fourth) { sendValues(first, second, third, fourth); }
 
     public PacketDecoder() {
         this.buffer = new byte[1024];
@@ -8860,6 +9049,8 @@ public final class PacketDecoder {
         return this.connect(host, true, null);
     }
 
+    public final boolean open(String host, boolean retry) { return connect(host, retry); }
+
     public final boolean connect(String host, boolean member, String[] member2) {
         if (this.connection != null && this.connection.isReady()) {
             this.connection.requestReconnect();
@@ -8868,6 +9059,7 @@ public final class PacketDecoder {
 
         this.ready = member;
         this.connection = new SocketThread(host, member, member2);
+        this.channel = this.link = this.connection;
         return false;
     }
 
@@ -8888,12 +9080,15 @@ public final class PacketDecoder {
         this.processPackets();
     }
 
+    public final void poll() { update(); }
+
     public final void disconnect() {
         if (this.connection != null) {
             this.connection.requestReconnect();
             this.connection.disconnect();
             this.connection.running = false;
             this.connection = null;
+            this.channel = this.link = null;
         }
 
         this.startTime = 0L;
@@ -8901,6 +9096,158 @@ public final class PacketDecoder {
         LoginScreen.actionPending = false;
         GameMenu.uploadPending = false;
     }
+
+    public final void close() { disconnect(); }
+    public final void shutdown() { disconnect(); }
+
+    // opens the socket again to the same address, e.g. once the socket thread has given up (GameScreen2.updateTick)
+    public final void reconnect() {
+        if (this.connection != null) {
+            String url = this.connection.url;
+            this.connection.cancel();
+            this.connect(url, this.ready, null);
+        }
+    }
+
+    // --- Senders the screens call that no piece kept (issue 8). No reply pins their ids: each id is a free
+    // --- one in the family of its neighbours (noted per sender); the stand-in server must use the same.
+
+    // use / equip a goods item from the bag: 958 like sendItemDrop, without a target
+    public final void useItem(int id, byte slot) {
+        writeHeader(0, (short) 958);
+        writeUnsignedShort(id);
+        writeUnsignedShort(slot);
+        writeInt(0);
+        flushPacket();
+    }
+
+    // an element item used on a target (1 = self): 958 like sendItemUpdate
+    public final void equipElement(int targetId, int id, byte slot) {
+        writeHeader(0, (short) 958);
+        writeUnsignedShort(id);
+        writeUnsignedShort(slot);
+        writeInt(targetId);
+        flushPacket();
+    }
+
+    // give a goods item (to the target for element items): 957, free next to 956/958
+    public final void giveElementItem(int targetId, int id, byte slot) {
+        writeHeader(0, (short) 957);
+        writeUnsignedShort(id);
+        writeByte(slot);
+        writeInt(targetId);
+        flushPacket();
+    }
+
+    public final void giveItem(int id, byte slot) {
+        giveElementItem(0, id, slot);
+    }
+
+    // throw away the goods in a bag slot: 959
+    public final void removeItem(byte slot) {
+        writeHeader(0, (short) 959);
+        writeByte(slot);
+        flushPacket();
+    }
+
+    // lock (1) or unlock (0) a goods item: 961
+    public final void setItemLock(int id, byte slot, int lock) {
+        writeHeader(0, (short) 961);
+        writeUnsignedShort(id);
+        writeByte(slot);
+        writeByte((byte) lock);
+        flushPacket();
+    }
+
+    // buy a batch from an NPC shop: 881, next to 880 (buy) and written like it
+    public final void buyBulk(int id, byte slot, int count) {
+        writeHeader(0, (short) 881);
+        if (GameScreen2.currentItem != null) {
+            writeByte((byte) 1);
+            writeInt(GameScreen2.currentItem.id);
+        } else {
+            writeByte((byte) 0);
+            writeInt(ItemGrid.selectedId);
+        }
+        writeUnsignedShort(id);
+        writeByte(slot);
+        writeInt(count);
+        flushPacket();
+    }
+
+    // ItemGrid actions 418, 212 and 213: 963, 970, 971
+    public final void requestInfo() {
+        writeHeader(0, (short) 963);
+        flushPacket();
+    }
+
+    public final void sendSlotOption() {
+        writeHeader(0, (short) 970);
+        flushPacket();
+    }
+
+    public final void sendBagOption() {
+        writeHeader(0, (short) 971);
+        flushPacket();
+    }
+
+    // the server's string table (negative text ids): answered by 2509 readNameTable; asked with its own id,
+    // as 2405, 2505 and 966 are
+    public final void requestStrings() {
+        writeHeader(0, (short) 2509);
+        flushPacket();
+    }
+
+    // a page by its id (1-4, 3000, 3101, 3300, 3500, 3700: the server answers with that message): 3000
+    public final void requestPage(int page) {
+        writeHeader(0, (short) 3000);
+        writeInt(page);
+        flushPacket();
+    }
+
+    // a clan command from an officer (GameScreen2.sendCommand): 2910, next to 2909
+    public final void postCommand(int command) {
+        writeHeader(0, (short) 2910);
+        writeInt(command);
+        flushPacket();
+    }
+
+    // the hero starts casting (HeroUnit.setTarget); the cast itself is 1008 (sendCastDone): 1007
+    public final void sendCastStart() {
+        writeHeader(0, (short) 1007);
+        flushPacket();
+    }
+
+    // the hero's transformation ended: 1222, free in the 122x family of 1223 / 1226
+    public final void sendTransformEnd() {
+        writeHeader(0, (short) 1222);
+        flushPacket();
+    }
+
+    // the command waiting for the end of an auto-travel (HeroUnit.pendingCmd; travel is 527/528): 533
+    public final void sendCommand(int command) {
+        writeHeader(0, (short) 533);
+        writeInt(command);
+        flushPacket();
+    }
+
+    // a tutorial step done: 3008
+    public final void sendGuideStep(int step) {
+        writeHeader(0, (short) 3008);
+        writeInt(step);
+        flushPacket();
+    }
+
+    public final void sendTutorialStep(int step) {
+        sendGuideStep(step);
+    }
+
+    // a panel of comboCount 3 closed (after writeClearPending, 1080): 1086
+    public final void writeFinish() {
+        writeHeader(0, (short) 1086);
+        flushPacket();
+    }
+
 
     private void handleArmyUpdate() {
         this.readArmy(false);
@@ -9003,17 +9350,23 @@ public final class PacketDecoder {
         this.flushPacket();
     }
 
+    final void acceptDuel(Actor challenger, Actor accepter) { sendDuelAccept(challenger, accepter); }
+
     final void sendDuelDecline(Actor member, Actor member2) {
         this.writeHeader(13, (short) 1260);
         this.writeDuelOrder((byte) 3, member, member2);
         this.flushPacket();
     }
 
+    final void declineDuel(Actor challenger, Actor accepter) { sendDuelDecline(challenger, accepter); }
+
     final void sendDuelCancel(Actor member, Actor member2) {
         this.writeHeader(13, (short) 1260);
         this.writeDuelOrder((byte) 5, member, member2);
         this.flushPacket();
     }
+
+    final void sendDuelResult(Actor challenger, Actor accepter) { sendDuelCancel(challenger, accepter); }
 
     private void handleDuelOrder() {
         byte by1 = readByte();
@@ -9106,11 +9459,18 @@ public final class PacketDecoder {
         this.flushPacket();
     }
 
+    final void sendRankAction(int value) { sendLookup(value); }
+
     final void sendSelection(int member2) {
         this.writeHeader(0, (short) 966);
         this.writeShort((short) member2);
         this.flushPacket();
     }
+
+    final void requestDetails(int id) { sendSelection(id); }
+    final void requestItemName(int id) { sendSelection(id); }
+    final void requestItemDescription(int id) { sendSelection(id); }
+    final void requestUnit(int id) { sendSelection(id); }
 
     final void sendFlag(byte member2) {
         this.writeHeader(0, (short) 2303);
@@ -9118,12 +9478,17 @@ public final class PacketDecoder {
         this.flushPacket();
     }
 
+    final void sendInputMode(byte mode) { sendFlag(mode); }
+
     final void sendOptions() {
         this.writeHeader(0, (short) 2701);
         this.writeByte((byte) OptionsMenu.selectedOption.length);
         this.writeBytes(OptionsMenu.selectedOption);
         this.flushPacket();
     }
+
+    final void applyOptions() { sendOptions(); }
+    final void sendEnterRequest() { sendOptions(); }
 
     final void sendPetSlots(int[] members) {
         this.writeHeader(0, (short) 2707);
@@ -9154,6 +9519,8 @@ public final class PacketDecoder {
         this.flushPacket();
     }
 
+    final void saveGridSlots(int[] members) { sendPetSlots(members); }
+
     final void sendSettings() {
         this.writeHeader(0, (short) 2702);
         short[] settings = OptionsMenu.encodeSettings(Tables.version);
@@ -9173,6 +9540,9 @@ public final class PacketDecoder {
         this.writeBytes(OptionsMenu.flags);
         this.flushPacket();
     }
+
+    final void sendChatSettings() { sendSlots(); }
+    final void sendReadyRequest() { sendSlots(); }
 
     public final void sendStatusReport() {
         String report = StatusReport.buildReport();
@@ -9236,7 +9606,7 @@ public final class PacketDecoder {
 
     private static void sendDefaultRequest() {
         GameScreen2.resetInput2();
-        GameScreen2.activeConnection.sendRequest((byte) 2, 0, Settings2.options[1]);
+        GameScreen2.activeConnection.sendBytes((byte) 2, 0, Settings2.options[1]);
         GameScreen2.showPopupDefault();
     }
 
@@ -9340,6 +9710,8 @@ public final class PacketDecoder {
 
         this.flushPacket();
     }
+
+    final void sendRankings(int first, int second, int third, int[][] entries) { sendResults(first, second, third, entries); }
 
     private void handleRankings() {
         int count;

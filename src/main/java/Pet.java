@@ -389,7 +389,7 @@ public final class Pet {
 
         }
 
-        Utils.sort(candidates, 0, candidates.size() - 1, 7);
+        Utils.quickSort(candidates, 0, candidates.size() - 1, 7);
 
         for (int i = 0; i < candidates.size(); i++) {
             if (selected >= candidates.size()) {

@@ -301,7 +301,7 @@ public final class QuestEntry
       ItemData task;
       if ((task = (ItemData)this.tasks.elementAt(i)).kind != 1)
         continue;
-      updateProgress((byte)1, task.width, GameScreen2.imageA.getCount(task.width), showPopupFlag);
+      updateProgress((byte)1, task.width, GameScreen2.imageA.countById(task.width), showPopupFlag);
     }
   }
 
@@ -315,7 +315,7 @@ public final class QuestEntry
       if ((task = (ItemData)this.tasks.elementAt(i)).kind == 0)
         j = task.height;
       else if (task.kind == 1)
-        j = GameScreen2.imageA.getCount(task.width);
+        j = GameScreen2.imageA.countById(task.width);
       if (j >= task.speed)
         continue;
       done = false;

@@ -29,4 +29,6 @@ final class ScrollBanner {
             this.icon.draw(graphics, 3, ModelHolder.getValues(this.layout)[2] - 130 + ModelHolder.getValues(this.layout)[0], ModelHolder.getValues(this.layout)[1], 0);
         }
     }
+
+    final void paintFrame(Graphics graphics, int mode) { paint(graphics, mode); }
 }

@@ -98,7 +98,7 @@ final class ScrollPanel extends MovingObject
     }
     else if (isAllowed(2))
     {
-      float speed = this.scene.getWorld().getStartX() + this.scene.getWorld().getStartY() * this.scene.getItems().getValue(1);
+      float speed = this.scene.getWorld().getStartX() + this.scene.getWorld().getStartY() * this.scene.getItems().getCount(1);
       setVelocity(speed, 0.0F);
       this.hitBox.setEnabled(false);
     }
@@ -127,6 +127,6 @@ final class ScrollPanel extends MovingObject
 
   private float currentOffset()
   {
-    return this.scene.getWorld().getEndX() + this.scene.getWorld().getEndY() * this.scene.getItems().getValue(2);
+    return this.scene.getWorld().getEndX() + this.scene.getWorld().getEndY() * this.scene.getItems().getCount(2);
   }
 }

@@ -155,6 +155,8 @@ final class SelectionWheel implements PositionTable {
       this.nextSlot();
    }
 
+   final void removeItem(int index) { this.clearSlot(index); }
+
    final boolean isTurning() {
       return this.turning;
    }
@@ -183,6 +185,8 @@ final class SelectionWheel implements PositionTable {
    final void clearFinished() {
       this.finished = false;
    }
+
+   final void selectItem(int target) { this.start(target); }
 
    final int getCurrent() {
       return this.current;

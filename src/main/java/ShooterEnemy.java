@@ -38,13 +38,13 @@ final class ShooterEnemy extends MovingObject
             creature0.update();
             if(creature0.collidesWith(target))
             {
-	            scene.getItems().setValue(8, 1);
-	            scene.getItems().setValue(0, -1);
+	            scene.getItems().addAt(8, 1);
+	            scene.getItems().addAt(0, -1);
 	            shots.removeElementAt(iIndex);
             }
             if(!creature0.intersects(scene.getViewport()))
             {
-                scene.getItems().setValue(9, 1);
+                scene.getItems().addAt(9, 1);
                 shots.removeElementAt(iIndex);
                 iIndex--;
             }
@@ -69,7 +69,7 @@ final class ShooterEnemy extends MovingObject
         }
         if(isOffScreen() && (!checkFlag(4) || scene.getState() >= 2))
         {						
-		    float temp = scene.getWorld().getStartX() + scene.getWorld().getStartY() * scene.getItems().getSpeed(1);
+		    float temp = scene.getWorld().getStartX() + scene.getWorld().getStartY() * scene.getItems().getCount(1);
 	        setVelocity(temp, 0.0F);
         }
         else

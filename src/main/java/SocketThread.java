@@ -249,6 +249,15 @@ public final class SocketThread extends Thread {
         return false;
     }
 
+    // the names GameScreen2.updateTick uses for getRetryCount() and isFailed()
+    public final int getErrorCount() {
+        return this.getRetryCount();
+    }
+
+    public final boolean hasFailed() {
+        return this.isFailed();
+    }
+
     public final byte[] pollReceived() {
         {Vector vPr = this.receivedQueue; synchronized(vPr) {
             if (this.receivedQueue.isEmpty()) {

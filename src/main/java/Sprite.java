@@ -415,6 +415,14 @@ public class Sprite {
         return box[1];
     }
 
+    final int getOffsetY(int f) {
+        return getFrameOffsetY(f);
+    }
+
+    final int iconWidth(int f) {
+        return getFrameWidth(f);
+    }
+
     /** width of the frame shown by step of animation a */
     final int getFrameWidth(int a, int step) {
         return hasStep(a, step) ? frameSize(animations[a][step * 5], false) : 0;

@@ -10,7 +10,7 @@ public final class TimedItem {
     String label = "";
     public static int visibleCount = 0;
 
-    final void load(ByteReader2 reader) {
+    final void read(ByteReader2 reader) {
         this.type = reader.readCompactShort();
         int duration = reader.readInt();
         this.expireTime = GameScreen2.detectEmulator() + (long)duration;

@@ -56,7 +56,7 @@ final class TimesTable extends ClippedView implements PositionTable {
                 464, 302, this.animator.getWidth(), this.animator.getHeight()));
     }
 
-    final void setRows(int[][] rows) {
+    final void setRankings(int[][] rows) {
         this.rows = rows;
         this.setVisible(true);
     }
@@ -85,7 +85,7 @@ final class TimesTable extends ClippedView implements PositionTable {
         this.tiles.drawTile(graphics, 5, x + (width >> 1) - (tileWidth >> 1), 50 - tileHeight + 4, 0);
     }
 
-    final void setText(String text) {
+    final void setMessage(String text) {
         this.text = text;
     }
 }

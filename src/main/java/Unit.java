@@ -211,10 +211,10 @@ public final class Unit {
 	}
 
 	public final void draw(Graphics g, int x, int y, boolean selected, boolean showCount) {
-		this.drawAt(g, x, y, this.count, false, showCount);
+		this.draw(g, x, y, this.count, false, showCount);
 	}
 
-	public final void drawAt(Graphics g, int x, int y, int count, boolean selected, boolean showCount) {
+	public final void draw(Graphics g, int x, int y, int count, boolean selected, boolean showCount) {
 		if(this.hasAttribute(131072) && this.params.length >= 4) {
 			drawIcon(g, x, y, this.sprite, this.variant, count, selected, showCount, this.params[2]);
 		} else if(this.hasAttribute(268435456) && this.params.length == 3) {
@@ -379,7 +379,7 @@ public final class Unit {
 			appendLine(this.getTierName());
 			break;
 		case 1:
-			String qualityLine = (new StringBuffer()).append(GameScreen2.getStringEntry(0, 192)).append(GameScreen2.getStringEntry(0, Tables.levelIds[this.quality])).toString();
+			String qualityLine = (new StringBuffer()).append(GameScreen2.getStringEntry(0, 192)).append(GameScreen2.getStringEntry(0, Constants.levelIds[this.quality])).toString();
 			if(this.quality != GameScreen2.player.quality && this.quality != 3) {
 				qualityLine = (new StringBuffer()).append("^r").append(qualityLine).append("^r").toString();
 			}

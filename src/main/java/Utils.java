@@ -37,6 +37,10 @@ public final class Utils {
     public static void print(String st) {
         System.out.println(st);
     }
+
+    public static void log(String st) { print(st); }
+
+    public static short getShort(byte[] data, int i) { return readShort(data, i); }
     
     static int lookupValue(int i) {
     	return GameCanvas.toFixed(60);
@@ -124,7 +128,7 @@ public final class Utils {
         
    static String[] wrapText(String oText, int nAreaWidth, String aSpecialBreakCharArr)
 	{
-                GameCanvas.canvasGraphics.setFont(GameCanvas.smallFont);
+                GameScreen2.canvasGraphics.setFont(GameScreen2.smallFont);
 		Vector vWrapedText = new Vector();
 		int nIndexCount = 1;
 		String strCurLine = oText;
@@ -286,6 +290,8 @@ public final class Utils {
 		text = replaceFirst(source, "%s", placeholder);
 		return text;
 	}
+	
+	public static String format(String source, String placeholder){ return fillString(source, placeholder); }
 	
 	public static String fillTwo(String source, String placeholder1, String placeholder2){
 		String text = null;
