@@ -197,7 +197,7 @@ public class Actor extends Base implements Constants {
         this.name = string;
         this.id = i;
         this.side = i2;
-        this.setup(nameTable);
+        this.initLists();
     }
 
     final void setState(int i, int i2, int i3, int i4) {
@@ -403,7 +403,7 @@ public class Actor extends Base implements Constants {
         int n3;
         int n4 = n;
         if (this.effectCount > 0) {
-            n3 = !(2 == this.type || 1 == this.type) || this.sprite == ImageCache.getSprite(159) ? n2 - 60 : n2 - this.sprite.getFrameHeight(0) - 10;
+            n3 = !(2 == this.kind || 1 == this.kind) || this.sprite == ImageCache.getSprite(159) ? n2 - 60 : n2 - this.sprite.getFrameHeight(0) - 10;
             int n10 = this.sharesCount ? 30 : -30;
             for (int i = 0; i < this.effectCount; ++i) {
                 n7 = this.effectAges[i] * n10 / 1000;
@@ -421,13 +421,13 @@ public class Actor extends Base implements Constants {
                 } else {
                     TextRenderer.setCharset(3);
                 }
-                if (this.type == 0) {
+                if (this.kind == 0) {
                     if (this.variant == 5) {
                         TextRenderer.setSpriteFrame(2);
                     } else {
                         TextRenderer.setSpriteFrame(3);
                     }
-                } else if (this.type == 1) {
+                } else if (this.kind == 1) {
                     TextRenderer.setSpriteFrame(4);
                 }
                 if ((n6 = (int) (this.effectRecords[i] >> 28)) > 0) {
@@ -1038,7 +1038,105 @@ public class Actor extends Base implements Constants {
         }
     }
 
+    // ---- the names other classes call these members by
+
+    static Actor byGuid(int i) {
+        return Actor.findUnit(i);
+    }
+
+    static BattleCanvas findNpc(int i) {
+        return Actor.findArmy(i);
+    }
+
+    static HeroUnit findInList(Vector vector, int i) {
+        return Actor.findActiveHero(vector, i);
+    }
+
+    static HeroUnit findHeroIn(Vector vector, int i) {
+        return Actor.findActiveHero(vector, i);
+    }
+
+    /** tile coordinates, as isTileBlocked */
+    static boolean isBlocked(int n, int n2) {
+        return Actor.isTileBlocked(n, n2);
+    }
+
+    static Sprite getSprite(int n) {
+        return Actor.getIcon(n);
+    }
+
+    static int getAuxData(int n) {
+        return Actor.getAux(n);
+    }
+
+    /** reads the table of items used automatically when hit or mana run low (balanceTroops) */
+    static void readUpdate(ByteReader2 byteReader) {
+        Actor.loadTable(byteReader);
+    }
+
+    /** the target panel's test: an army (BattleCanvas) shows no hit points and no level */
+    final boolean isDead() {
+        return this.isArmy();
+    }
+
+    /** an army (BattleCanvas), as PacketDecoder tests before casting the target to it */
+    final boolean isAlive() {
+        return this.isArmy();
+    }
+
+    /** a target still there and alive (the opposite of HeroUnit.isInvalid) */
+    final boolean isValid() {
+        return !this.isDepleted() && !this.active;
+    }
+
+    /** active is set while the actor is gone from the map (dead, hidden, removed) */
+    final boolean isRemoved() {
+        return this.active;
+    }
+
+    /** the monster update loop (GameScreen2.updateUnits) sets the action and its animation so */
+    final void setState(int i, int i2) {
+        this.setAction(i, i2);
+    }
+
+    final void clearEntries() {
+        this.clearEffects();
+    }
+
+    final void addEntry(TimedItem timedItem) {
+        this.addEffect(timedItem);
+    }
+
+    /** an effect animation by its id (packet 1242), see addSkill */
+    final boolean addEffect(int n) {
+        return this.addSkill(n);
+    }
+
+    final TimedItem effectAt(int n) {
+        return this.getEffect(n);
+    }
+
+    final TimedItem findEntry(int n) {
+        return this.getEffect(n);
+    }
+
     static {
         boolean[] arrbl = {false, false, false, false};
+    }
+
+    /** input is held while a purchase is confirmed (GameScreen2.confirmSelection) */
+    static boolean locked;
+    /** when the actor's state last changed (message 1225: dead) */
+    long stateTime;
+
+    static void setLocked(boolean lock) {
+        locked = lock;
+    }
+
+    final void setStateTime(long time) {
+        this.stateTime = time;
+        if (this == GameScreen2.player) {
+            GameScreen2.deathTime = GameScreen2.now();
+        }
     }
 }

@@ -26,4 +26,36 @@ public final class Actor2 extends Actor implements Constants {
         super.drawSkillIcons(graphics, x, y);
         super.drawEffects(graphics, x, y);
     }
+
+    // ---- the names GameScreen2.updateUnits calls these by
+
+    /** no hit points left */
+    final boolean isExpired() {
+        return super.isDepleted();
+    }
+
+    final boolean hasPath() {
+        return super.isMoving();
+    }
+
+    final void stepPath() {
+        super.stepMove();
+    }
+
+    /** the dying animation has ended: its effects go */
+    final void die() {
+        super.clearEffects();
+    }
+
+    /** the skill animations around the monster */
+    final void updatePosition() {
+        super.updateSlots();
+    }
+
+    /** the special monster's mode (message 1225) */
+    int mode;
+
+    final void setAction(int action) {
+        this.setAction(action, 0);
+    }
 }

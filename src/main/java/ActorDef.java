@@ -7,9 +7,17 @@ public final class ActorDef extends Base implements Constants
     public boolean locked;
     public boolean available = true;
     public byte rank;
+    /** vertical offset GameScreen2.spawnObject gives a pickup (-20) */
+    public byte offsetY;
+    /** a pickup effect goes with it (GameScreen2.spawnPickupEffect), and it was spawned */
+    public boolean autoEffect;
+    public boolean effectSpawned;
 
     public ActorDef()
     {
-        type = 4;
+        super.kind = 4;
     }
+
+    /** the map the object's marker belongs to (message 1293) */
+    int mapRef;
 }

@@ -70,6 +70,10 @@ public final class AnimationPlayer {
 
   public final void play(int sequence, boolean loop) { setSequenceLoop(sequence, loop); }
 
+  public final void show(int sequence, boolean loop) { setSequenceLoop(sequence, loop); }
+
+  public final void setFrame(int sequence, boolean loop) { setSequenceLoop(sequence, loop); }
+
   public final void setAnimation(Sprite animation) {
     this.animation = animation;
     reset();
@@ -123,4 +127,6 @@ public final class AnimationPlayer {
   public final void drawFrame(Graphics g, int x, int y, int flags) { drawWithFlags(g, x, y, flags); }
 
   public final void drawAnchored(Graphics g, int x, int y, int flags) { drawWithFlags(g, x, y, flags); }
+
+  public final void paint(Graphics g, int x, int y, int flags) { drawWithFlags(g, x, y, flags); }
 }

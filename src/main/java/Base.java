@@ -122,6 +122,16 @@ public class Base {
         return kind == 1;
     }
 
+    /** a hero, as PacketDecoder.writeSelectTarget asks */
+    final boolean isPlayer() {
+        return kind == 0;
+    }
+
+    /** a monster (Actor2), as PacketDecoder.writeSelectTarget asks */
+    final boolean isMonster() {
+        return kind == 1;
+    }
+
     // ------------------------------------------------------------ animation
 
     /** starts animation a of the sprite unless it is already playing */
@@ -139,6 +149,15 @@ public class Base {
     }
 
     final void setAnimation(int a) {
+        setAnim(a);
+    }
+
+    final void playAnim(int a) {
+        setAnim(a);
+    }
+
+    /** the animation of the sprite, given with it as Actor.getIcon(n) / Actor.getAux(n) */
+    final void setAux(int a) {
         setAnim(a);
     }
 
@@ -230,6 +249,11 @@ public class Base {
     }
 
     final void updateBounds() {
+        computeBounds();
+    }
+
+    /** finishes an object built field by field (GameScreen2.spawnObject): its bounds for the draw list */
+    void init() {
         computeBounds();
     }
 

@@ -162,6 +162,57 @@ public final class BattleCanvas extends Actor
     TextRenderer.drawAligned(graphics, this.name, x, y - this.sprite.getHeight(this.frame) - 10, 33);
   }
 
+  // ---- the names other classes call these by
+
+  /** a target the hero may pick (HeroUnit's target search) */
+  final boolean isFocused()
+  {
+    return hasPendingTask();
+  }
+
+  /** selectable under the cursor (GameScreen2.updateUnits) */
+  final boolean isActive()
+  {
+    return hasPendingTask();
+  }
+
+  final boolean isMarked()
+  {
+    return isSameFocus();
+  }
+
+  final boolean isShowing()
+  {
+    return isSameFocus();
+  }
+
+  final boolean isFinished()
+  {
+    return isSpecialMode();
+  }
+
+  final void reset()
+  {
+    initSlots();
+  }
+
+  /** the skill animation n around the object, see Actor.addSkill */
+  final void setAngle(int n)
+  {
+    addSkill(n);
+  }
+
+  final void setIdentity(String name, int id, int side)
+  {
+    init(name, id, side);
+  }
+
+  /** map (group), position and facing */
+  final void setOwner(int group, short x, short y, byte facing)
+  {
+    setState(group, x, y, facing);
+  }
+
   static
   {
     new Vector();

@@ -14,7 +14,10 @@ final class ChatScreen {
     public int userId;
     public int colorIndex;
     public String name;
-    public int iconId;
+    public int iconId = -1;
+    /** text and outline colours the server sends with each entry (PacketDecoder.applyQuestList) */
+    public int textColor;
+    public int outlineColor;
 
     public static void setState(int newState) {
         state = newState;
@@ -26,7 +29,7 @@ final class ChatScreen {
         switch (state) {
             case 1:
                 Graphics g = graphics;
-                MenuRenderer.drawTitleBar(graphics, 2, 3, GameScreen2.getSecondaryString(622), true);
+                MenuRenderer.drawHeader(graphics, 2, 3, GameScreen2.getSecondaryString(622), true);
                 GameScreen2.drawTitle(g, GameScreen2.getSecondaryString(623));
                 MenuRenderer.drawInfoPanel(g, 167, 90, 305, 255, false, "", false);
                 int rows = 7;
@@ -79,7 +82,7 @@ final class ChatScreen {
                 String[] items = new String[2];
                 items[0] = GameScreen2.getStringEntry(0, 2);
                 items[1] = GameScreen2.getStringEntry(0, 39);
-                MenuRenderer.drawMenu(g4, GameScreen2.getSecondaryString(624), items, choice, 140, true, "", true);
+                MenuRenderer.drawSelectionList(g4, GameScreen2.getSecondaryString(624), items, choice, 140, true, "", true);
                 return;
             case 4:
                 Graphics gx = graphics;

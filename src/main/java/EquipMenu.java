@@ -457,7 +457,7 @@ public final class EquipMenu {
                 return;
 
             case 3:
-                MenuRenderer.drawInfoPanel(g, 105 + 2, 240 - 180,
+                MenuRenderer.drawPanel(g, 105 + 2, 240 - 180,
                         424 + 2, 240,
                         false, null, true
                 );
@@ -496,7 +496,7 @@ public final class EquipMenu {
                 return;
 
             case 4:
-                MenuRenderer.drawInfoPanel(g, 105 + 2, 240 - 150,
+                MenuRenderer.drawPanel(g, 105 + 2, 240 - 150,
                         424 + 2, 180,
                         false, null, true
                 );
@@ -1030,7 +1030,7 @@ public final class EquipMenu {
                         if (unit.kind == 1) {
                             self = false;
                         }
-                        unit.draw(
+                        unit.drawAt(
                                 g,
                                 width + 2, top + i2 * slotHeight + 11,
                                 GameScreen2.imageA.countById(goodsId),
@@ -1122,7 +1122,7 @@ public final class EquipMenu {
         }
     }
 
-    public static boolean refresh(int id) {
+    public static boolean updatePopupSlot(int id) {
         if (popup != null) {
             short count = (short) GameScreen2.imageA.countById(id);
             Unit unit;
@@ -1132,4 +1132,17 @@ public final class EquipMenu {
         }
         return true;
     }
+
+    // HeroUnit: a quick slot holding 0x20000000 | action index runs that action
+    static void useShortcut(int type) {
+        handleMenuAction(type);
+    }
+
+    // OptionsMenu: the same partial overlay the action slots get (see paintSlotRow's actions 12/13)
+    public static void paintStatusIcon(Graphics g, int x, int y, long tick, long lastTick, long duration) {
+        paintCooldown(g, x, y, tick, lastTick, duration);
+    }
+
+    // updatePopupSlot carries its first name again; the name ItemGrid and PacketDecoder call:
+    public static boolean refresh(int id) { return updatePopupSlot(id); }
 }

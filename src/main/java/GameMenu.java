@@ -70,7 +70,7 @@ public final class GameMenu {
         Scene.clearObjects();
         Scene.clearEffects();
         GameCanvas.messageQueue.removeAllElements();
-        Actor.objects.removeAllElements();
+        Actor.armies.removeAllElements();
         Animations.clear();
         if (keepSlot) {
             selectedSlot = activeSlot;
@@ -91,9 +91,9 @@ public final class GameMenu {
         LoginScreen.serverLists[1] = character.id;
         SaveStore.syncRecord(true, 5);
         Actor entity = character;
-        GameScreen2.setPhase(7);
+        GameScreen2.showPopup(7);
         GameCanvas.activeConnection.sendPair(entity.id, -1);
-        Actor.entities.addElement(character);
+        Actor.heroes.addElement(character);
         GameCanvas.player = character;
         GameScreen2.hero = character;
         if (GameCanvas.actionQueue != null) {
@@ -183,7 +183,7 @@ public final class GameMenu {
             }
             case 4:
                 if (!requestSent) {
-                    GameScreen2.setPhase(7);
+                    GameScreen2.showPopup(7);
                     GameCanvas.activeConnection.requestList(0);
                     requestSent = true;
                 }
@@ -468,7 +468,7 @@ public final class GameMenu {
                 dismissNotice();
                 return;
             case 18:
-                optionIndex = slots[activeSlot].optionIndex;
+                optionIndex = (byte) slots[activeSlot].optionIndex;
                 if (GameCanvas.isPressed(262144) || GameCanvas.isBackTouched()) {
                     setMode(0);
                 }
@@ -509,7 +509,7 @@ public final class GameMenu {
                 GameCanvas.activeConnection.sendFourBytesAndName(appearance, classIndex,
                         GameCanvas.saveData[optionIndex], selectedSlot, enteredName);
                 enteredName = null;
-                GameScreen2.setPhase(5);
+                GameScreen2.showPopup(5);
                 return;
             }
             default:
@@ -694,7 +694,7 @@ public final class GameMenu {
                 case 1:
                     label = GameCanvas.getStringEntry(0, 146);
                     if (slots[selectedSlot].id != -1) {
-                        value = GameCanvas.getStringEntry(0, 140 + slots[selectedSlot].classId);
+                        value = GameCanvas.getStringEntry(0, 140 + slots[selectedSlot].heroClass);
                     }
                     break;
                 case 2:
@@ -852,7 +852,7 @@ public final class GameMenu {
         GameScreen2.activeConnection = new PacketDecoder();
         GameCanvas.activeConnection.open(GameCanvas.userLabel, true);
         uploadPending = true;
-        GameScreen2.setPhase(7);
+        GameScreen2.showPopup(7);
     }
 
     private static void selectByIndex(int count, int skip) {

@@ -56,7 +56,7 @@ public final class GameMenu2 {
       TextRenderer.setGlyphColor(graphics, 10813440, 10813440, -1);
       MenuRenderer.drawField(graphics, 355, 65, 170, 30, 5, "", GameScreen2.getSecondaryString(339), menuIndex == 1);
       MenuRenderer.drawField(graphics, 115, 65, 215, 30, TextRenderer.measure(GameScreen2.getSecondaryString(337)) + 5, GameScreen2.getSecondaryString(338), "^x" + selectedName + "^t", menuIndex == 0);
-      MenuRenderer.drawOutlineRect(graphics, 115, 98, 410, 152);
+      MenuRenderer.drawPanel(graphics, 115, 98, 410, 152);
       TextRenderer.setGlyphColor(graphics, -597591, -13032703, 4);
       TextRenderer.drawAligned(graphics, GameScreen2.getSecondaryString(340), 115, 101, 0);
       int y = 101 + (TextRenderer.tallHeight + 5);
@@ -265,8 +265,8 @@ public final class GameMenu2 {
    private static void dispatchTouch() {
       if (ItemGrid.actionOptions != null) {
          int optionCount = ItemGrid.actionOptions.length;
-         ItemGrid.handleListPointer(optionCount, 0);
-         ItemGrid.moveActionIndex(optionCount);
+         ItemGrid.selectMenuEntry(optionCount, 0);
+         ItemGrid.moveOption(optionCount);
          int touched;
          if ((touched = GameScreen2.getBitIndex() - 1) >= 0 && touched < optionCount) {
             ItemGrid.actionIndex = touched;
@@ -503,7 +503,7 @@ public final class GameMenu2 {
          GameScreen2.currentFrame.drawFrame(graphics, 50, 0, 0, 0);
       }
 
-      MenuRenderer.drawBarSegments(graphics, 180, 100, 280, 200, 5);
+      MenuRenderer.drawListFrame(graphics, 180, 100, 280, 200, 5);
       TextRenderer.setGlyphColor(graphics, -597591, -13032703, 4);
       if (GameScreen2.isState(64)) {
          TextRenderer.drawAligned(graphics, GameScreen2.getSecondaryString(356), 190, 65, 0);
@@ -655,7 +655,7 @@ public final class GameMenu2 {
       graphics.setFont(GameScreen2.smallFont);
       int lineHeight = graphics.getFont().getHeight();
       int tallHeight = TextRenderer.tallHeight;
-      MenuRenderer.drawMessageBox(graphics, true, 2, 3, GameScreen2.getSecondaryString(362));
+      MenuRenderer.drawTitleStyled(graphics, true, 2, 3, GameScreen2.getSecondaryString(362));
       GameScreen2.currentFrame.drawFrame(graphics, 51, 0, 0, 0);
       TextRenderer.setGlyphColor(graphics, 10813440, 10813440, -1);
       if (GameScreen2.peekPreviousState() == 64) {
@@ -764,7 +764,7 @@ public final class GameMenu2 {
          text = GameScreen2.getSecondaryString(377);
       }
 
-      MenuRenderer.drawChoiceDialogNumbers(graphics, text, GameScreen2.buttonCounts, scrollPos, 300, true, GameScreen2.getPrimaryString(162), true);
+      MenuRenderer.drawConfirmDialog(graphics, text, GameScreen2.buttonCounts, scrollPos, 300, true, GameScreen2.getPrimaryString(162), true);
    }
 
    private static void refreshFlags() {

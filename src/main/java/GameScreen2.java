@@ -68,7 +68,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
    public static byte currentTab;
    public static int itemCount;
    private static int itemOffset;
-   public static int[] itemIds;
+   public static short[] itemIds;
    public static String playerName;
    public static String password;
    public static String serverAddress;
@@ -88,7 +88,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
    static int popupY;
    static int popupWidth;
    static int[] defaultIconPair;
-   private static int iconFrame;
+   static int iconFrame;
    public static boolean[] directionPressed;
    public static boolean anyDirectionPressed;
    public static byte facing;
@@ -291,7 +291,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
    static int[] levelNumbers;
    private static String[] mapNames;
    private static int currentMapIndex;
-   private static String currentMap;
+   static String currentMap;
    private static String previousMap;
    private static int mapVersion;
    private static long mapLoadTime;
@@ -989,29 +989,29 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         if(flagCs)
         {
             initBackBuffer();
-            cameraX = player.posX - 213;
-            cameraY = player.posY - 120;
+            cameraX = player.x - 213;
+            cameraY = player.y - 120;
             activeProfile = new NameTable(0);
             flagCs = false;
             lastId = -1;
         } else
         {
             initBackBuffer();
-            cameraX = player.posX - 213;
-            cameraY = player.posY - 120;
+            cameraX = player.x - 213;
+            cameraY = player.y - 120;
             activeProfile = new NameTable(0);
         }
         flagT = false;
         cache = null;
         effectSprite = animA = new AnimationPlayer(currentFrame);
         exitWidget = animB = new AnimationPlayer(currentFrame, 10);
-        animB.looping = true;
+        animB.loop = true;
         if(canClose)
         {
             spriteGy = new AnimationPlayer(currentFrame, 11);
-            spriteGy.looping = true;
+            spriteGy.loop = true;
             helpWidget = new AnimationPlayer(currentFrame);
-            helpWidget.looping = true;
+            helpWidget.loop = true;
             tutorialArrow = helpWidget;
         }
         resetState();
@@ -1163,8 +1163,8 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         pendingText2 = null;
         activeConnection.sendAttack(-1, -1, (short)-1, (short)-1);
         flagAa = false;
-        int col1 = player.posX / 24;
-        int row1 = player.posY / 24;
+        int col1 = player.x / 24;
+        int row1 = player.y / 24;
         int col2 = col / 24;
         int row2 = row / 24;
         if(Actor.isBlocked(col2, row2))
@@ -1215,7 +1215,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                && dstMapIdx + 1 < pendingEvents.size() && pendingEvents.elementAt(dstMapIdx + 1) != null)
             {
                 Integer srcMapIdx;
-                if(activeNpc.targetId == (srcMapIdx = (Integer)pendingEvents.elementAt(dstMapIdx + 1)).intValue())
+                if(activeNpc.price == (srcMapIdx = (Integer)pendingEvents.elementAt(dstMapIdx + 1)).intValue())
                     isSelected = true;
             }
         }
@@ -1238,12 +1238,12 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                             MenuItem dst;
                             if((dst = (MenuItem)QuestEntry.rewardQueue.elementAt(nc)) == null)
                                 continue;
-                            if(srcMapIdx.intValue() == dst.id)
+                            if(srcMapIdx.intValue() == dst.selected)
                             {
                                 initArrays2();
-                                int x = dst.id;
-                                int y = dst.targetX;
-                                int map = dst.targetY;
+                                int x = dst.selected;
+                                int y = dst.firstIndex;
+                                int map = dst.lastIndex;
                                 moveToCell(y, map, true);
                             }
                         }
@@ -1272,22 +1272,22 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         Vector tempDrawList = new Vector();
 
         int nc;
-        for(nc = 0; nc < Actor.units.size(); nc++)
+        for(nc = 0; nc < Actor.castles.size(); nc++)
         {
-            if((src = (Actor2)Actor.units.elementAt(nc)) == null)
+            if((src = (Actor2)Actor.castles.elementAt(nc)) == null)
             {
-                Actor.units.removeElementAt(nc);
+                Actor.castles.removeElementAt(nc);
             } else
             {
-                if(src.ownerId != playerId)
+                if(src.group != playerId)
                 {
-                    Actor.units.removeElementAt(nc);
+                    Actor.castles.removeElementAt(nc);
                 } else
                 {
                     dst = src;
                     try
                     {
-                        if(dst.state == 4)
+                        if(dst.action == 4)
                         {
                             if(dst.sprite == ImageCache.getSprite(159))
                             {
@@ -1298,16 +1298,16 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                             continue;
                         } else
                         {
-                            if(dst.state == 2 || dst.state == 3)
+                            if(dst.action == 2 || dst.action == 3)
                                 dst.animate(false);
                             else
                                 dst.animate(true);
-                            if(dst.isExpired() && dst.state != 3)
+                            if(dst.isExpired() && dst.action != 3)
                             {
                                 dst.setState(4, 0);
-                                dst.removed = true;
+                                dst.active = true;
                             }
-                            switch(dst.state)
+                            switch(dst.action)
                             {
                             case 1: // '\001'
                                 if(dst.hasPath())
@@ -1336,7 +1336,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                                         dst.frame = dst.sprite.frameCount(dst.animKey) - 1;
                                     } else
                                     {
-                                        dst.removed = true;
+                                        dst.active = true;
                                         dst.setState(4, 0);
                                     }
                                 }
@@ -1354,16 +1354,16 @@ public final class GameScreen2 extends GameCanvas implements Constants {
             }
         }
 
-        for(nc = 0; nc < Actor.objects.size(); nc++)
+        for(nc = 0; nc < Actor.armies.size(); nc++)
         {
             BattleCanvas src2;
-            if((src2 = (BattleCanvas)Actor.objects.elementAt(nc)) != null && src2.ownerId == playerId)
+            if((src2 = (BattleCanvas)Actor.armies.elementAt(nc)) != null && src2.group == playerId)
             {
                 BattleCanvas current = src2;
                 current.tick();
             } else
             {
-                Actor.objects.removeElementAt(nc);
+                Actor.armies.removeElementAt(nc);
             }
         }
 
@@ -1373,7 +1373,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
             if((src3 = (HeroUnit)Actor.heroes.elementAt(nc)) == null)
                 Actor.heroes.removeElementAt(nc);
             else
-            if(!src3.hidden && (src3.hidden || src3.ownerId == playerId))
+            if(!src3.sharesCount && (src3.sharesCount || src3.group == playerId))
                 src3.think();
         }
 
@@ -1388,8 +1388,8 @@ public final class GameScreen2 extends GameCanvas implements Constants {
             Base src6;
             if(((src6 = (Base)drawList.elementAt(nc)).isNpc() || src6.isObject() || src6.isHero()) && cursorOverIcon
                && (src6.isObject() ? ((BattleCanvas)src6).isActive() && HeroUnit.autoMode == 0
-                   : src6.isHero() ? !((HeroUnit)src6).hidden && HeroUnit.autoMode != 1
-                                     && (Actor.isAlly((HeroUnit)src6) || HeroUnit.autoMode != 2)
+                   : src6.isHero() ? !((HeroUnit)src6).sharesCount && HeroUnit.autoMode != 1
+                                     && (Actor.isHostile((HeroUnit)src6) || HeroUnit.autoMode != 2)
                    : !src6.isNpc() || HeroUnit.autoMode != 2))
             {
                 Base box = src6;
@@ -1405,8 +1405,8 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                     box.computeBounds();
                 int hitWidth = (box.bounds[2] - box.bounds[0]) + 20;
                 // map coordinates are scaled by 3/2 into screen space
-                int hitX = ((src6.posX - cameraX) * 3 >> 1) - (hitWidth >> 1);
-                int hitY = ((src6.posY - cameraY) * 3 >> 1) - hitHeight;
+                int hitX = ((src6.x - cameraX) * 3 >> 1) - (hitWidth >> 1);
+                int hitY = ((src6.y - cameraY) * 3 >> 1) - hitHeight;
                 if(hitTestCursorRect(hitX, hitY + src6.sprite.yOffset(src6.animKey, src6.frame), hitWidth, hitHeight))
                     tempDrawList.addElement(src6);
             }
@@ -1421,7 +1421,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
             } else
             {
                 Actor actor;
-                if((actor = Actor.findById(tempDrawList, HeroUnit.chosenTarget.guid)) != null)
+                if((actor = Actor.findById(tempDrawList, HeroUnit.chosenTarget.id)) != null)
                     targetState = 65536;
                 else
                     HeroUnit.selectTarget((Actor)tempDrawList.elementAt(0));
@@ -2412,7 +2412,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                 if (canAct(196608)) {
                     if (cursorIndex == 0) {
                         cursorIndex = 0;
-                        if (Actor.isBlockedAt(player.tileX, player.tileY)) {
+                        if (Actor.isBlockedAt(player.x, player.y)) {
                             activeConnection.writeSyncTarget();
                             processPendingScreen();
                             showPopup(0);
@@ -2565,7 +2565,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                                 } else if (comboCount == 7) {
                                     setScrollOffset(-100, -100);
                                     activePanel2 = null;
-                                    ItemEntry.visible = false;
+                                    ItemEntry.locked = false;
                                 }
                             } else if (result == 1) {
                                 if (activePanel2 == activePanel) {
@@ -2588,7 +2588,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                         if (comboCount == 7 && ItemGrid.updateScroll()) {
                             (activePanel2 = activePanel).refreshTip();
                             ItemEntry.tick = 0;
-                            ItemEntry.visible = true;
+                            ItemEntry.locked = true;
                         }
                     }
                 }
@@ -3301,11 +3301,11 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                         tipY = 51;
                     }
 
-                    if ((comboCount == 1 || comboCount == 0 || comboCount == 4) && ItemGrid.selectedItem.category == 0 && ItemGrid.viewMode != 2) {
-                        MenuRenderer.drawHeroInfo(g, (HeroUnit) ItemGrid.selectedItem);
+                    if ((comboCount == 1 || comboCount == 0 || comboCount == 4) && ItemGrid.owner.kind == 0 && ItemGrid.viewMode != 2) {
+                        MenuRenderer.drawHeroInfo(g, (HeroUnit) ItemGrid.owner);
                     }
 
-                    if ((comboCount != 1 || player == ItemGrid.selectedItem) && comboCount != 7 && comboCount != 3) {
+                    if ((comboCount != 1 || player == ItemGrid.owner) && comboCount != 7 && comboCount != 3) {
                         if (comboCount != 0 && comboCount != 4 && comboCount != 1) {
                             if (comboCount != 10) {
                                 int scoreValue = HeroUnit.gold;
@@ -3346,16 +3346,16 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                     }
 
                     String tipText = "";
-                    if (ItemGrid.selectedEntry != null) {
-                        tipText = ItemGrid.selectedName;
-                        if ((comboCount == 0 || comboCount == 8) && ItemGrid.selectedDescription != null) {
+                    if (ItemGrid.selectedGoods != null) {
+                        tipText = ItemGrid.tipText;
+                        if ((comboCount == 0 || comboCount == 8) && ItemGrid.tipName != null) {
                             TextRenderer.setColors(g, 16179625, 0, -1);
-                            MenuRenderer.drawTickerLabel(g, ItemGrid.selectedDescription, TextRenderer.measure(ItemGrid.selectedDescription), 355, 100, 250, 21);
+                            MenuRenderer.drawTickerLabel(g, ItemGrid.tipName, TextRenderer.measure(ItemGrid.tipName), 355, 100, 250, 21);
                         }
-                    } else if (activePanel2 != null && activePanel2.status == 1) {
-                        if (activePanel2.kind == 24) {
+                    } else if (activePanel2 != null && activePanel2.gridKind == 1) {
+                        if (activePanel2.cursor == 24) {
                             tipText = getStringEntry(1, 701);
-                        } else if (activePanel2.kind == 25) {
+                        } else if (activePanel2.cursor == 25) {
                             tipText = getStringEntry(1, 702);
                         }
                     }
@@ -3369,7 +3369,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                         currentFrame.drawFrame(g, 90, 0, 0, 0);
                         TextRenderer.setColors(g, -597591, -13032703, 4);
                         if (comboCount != 1 && comboCount != 0) {
-                            if (ItemGrid.selectedEntry != null) {
+                            if (ItemGrid.selectedGoods != null) {
                                 TextRenderer.drawAligned(g, getStringEntry(1, 703), 320, 360 - currentFrame.frameHeight(90) + 10 + 2, 1);
                             }
                         } else {
@@ -3457,17 +3457,17 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                 break;
             case 64:
             case 79:
-                TimedItem.paintList(canvasGraphics);
+                GameMenu2.paintList(canvasGraphics);
                 break;
             case 65:
                 TimedItem.paintDetail(canvasGraphics);
                 break;
             case 66:
-                drawHintPanel(currentGraphics);
+                drawRanking(currentGraphics);
                 break;
             case 68:
                 renderScene();
-                drawQuickGuide(currentGraphics);
+                drawHintPanel(currentGraphics);
                 break;
             case 69:
                 renderScene();
@@ -3505,7 +3505,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                 break;
             case 82:
                 renderScene();
-                drawSummary(currentGraphics);
+                drawQuickGuide(currentGraphics);
                 break;
             default:
                 break;
@@ -3589,7 +3589,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                     hidePopup();
                     ItemGrid.showMessage(getStringEntry(1, 200), 0, -1);
                 } else if (activeConnection.channel.hasFailed()) {
-                    activeConnection.sendData(GameMenu.index, saveData);
+                    activeConnection.sendLogin(GameMenu.index, pendingText);
                     GameMenu.uploadPending = false;
                 }
             }
@@ -3890,7 +3890,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                         }
 
                         activeConnection.sendSellSlot(targetId);
-                        player.setAction(42 + player.kind);
+                        player.addSkill(42 + player.heroClass);
                         GameCanvas.vibrate(5);
                     } else {
                         showToast(getStringEntry(1, 205));
@@ -4095,6 +4095,11 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         cursorY = y;
     }
 
+    // opcode 910, a trade begins: the open screens close, then the trade panel (mode 5) opens
+    static void reloadData() { processPendingScreen(); }
+
+    static void setScene(int mode, boolean withOwner) { openScreen(mode, withOwner); }
+
     public static void setInputMode(int mode, boolean withOwner) { openScreen(mode, withOwner); }
 
     public static void openScreen(int mode, boolean withOwner) {
@@ -4241,11 +4246,11 @@ public final class GameScreen2 extends GameCanvas implements Constants {
     private static void clampCamera() {
         if(player != null) {
             if(cameraX >= 0 && cameraX <= bufferOffset - 426) {
-                cameraX = player.posX - 213;
+                cameraX = player.x - 213;
             }
 
             if(cameraY >= 0 && cameraY <= bufferLimit - 240) {
-                cameraY = player.posY - 120;
+                cameraY = player.y - 120;
             }
 
             if(cameraX <= 0) {
@@ -4332,6 +4337,23 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 
     }
 
+    // the HUD alert icons (sprite 27): 1 low durability (ItemGrid), 21 bag nearly full (opcode 955)
+    static void setAlert(int id) { addActiveId(id); }
+
+    static void setHint(int id) { addActiveId(id); }
+
+    static void clearAlert(int id) { removeActiveId(id); }
+
+    // opcode 806, reason 7: the player is out of his team; the roster and the team marks go (as before handleTeamInfo fills them)
+    static void leaveTeam() {
+        actionQueue.removeAllElements();
+        HeroUnit.resetPending();
+        HeroUnit.selectedId = -1;
+    }
+
+    // the skill target menu is built again, without the old team
+    static void refreshMenu() { Pet.refreshMenu(HeroUnit.chosenTarget); }
+
     public static void removeActiveId(int id) {
         for(int index = 0; index < activeIds.length; ++index) {
             if(activeIds[index] == id) {
@@ -4377,6 +4399,14 @@ public final class GameScreen2 extends GameCanvas implements Constants {
             }
         }
 
+    }
+
+    // a goods item came into pack packId (opcode 955): the bag's potion alert is checked again
+    static void refreshPack(byte packId) {
+        if (packId == 0) {
+            applyBonus(0);
+        }
+        refreshFlag = 3;
     }
 
     public static void applyPenalty(int type) {
@@ -4590,10 +4620,10 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         int mouseX;
         if (HeroUnit.moveX != -1 && HeroUnit.moveY != -1 && !HeroUnit.inventoryView) {
             if (OptionsMenu.selectedOption[7] == 0) {// 判断是否绘制移动效果
-                mouseX = Actor.directionTo(player.worldX, player.worldY, HeroUnit.moveX, HeroUnit.moveY);
+                mouseX = Actor.directionTo(player.x, player.y, HeroUnit.moveX, HeroUnit.moveY);
                 if (mouseX >= 0 && mouseX < 8) {
-                    cursorFrames[mouseX].draw(GameCanvas.currentGraphics, (player.worldX - cameraX) * 3 >> 1,
-                            (player.worldY - cameraY) * 3 >> 1);
+                    cursorFrames[mouseX].draw(GameCanvas.currentGraphics, (player.x - cameraX) * 3 >> 1,
+                            (player.y - cameraY) * 3 >> 1);
                     cursorFrames[mouseX].advance();
                 } else {
                     HeroUnit.moveX = -1;
@@ -4604,7 +4634,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 
 		// 绘制英雄头像
 		if (OptionsMenu.getSetting(2) != 0) {
-			ImageCache.getSprite(15).drawFrame(2 * player.kind + player.dir, 10,
+			ImageCache.getSprite(15).drawFrame(2 * player.heroClass + player.dir, 10,
 					10, 0);
 			currentFrame.drawFrame(123, 0, 0, 0);// 面板
 
@@ -4675,7 +4705,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 		            TextRenderer.setCharset(3);
 		            TextRenderer.setSpriteFrame(0);
 		            MenuRenderer.drawBoxText(canvasGraphics, player.exp
-		                    + "", (player.worldX - cameraX) * 3 >> 1, ((player.worldY - cameraY) * 3 >> 1) - 94, 0, 3);
+		                    + "", (player.x - cameraX) * 3 >> 1, ((player.y - cameraY) * 3 >> 1) - 94, 0, 3);
 
 		            if (MenuRenderer.tickCounter == 0) {
 		                isInitialized = false;
@@ -4706,8 +4736,8 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 						TextRenderer.drawAligned(
 								GameCanvas.currentGraphics, getStringEntry(1, 217) + myre1.name + "："
 										+ myre1.height + "/" + myre1.speed,
-										(player.worldX - cameraX) * 3 >> 1,
-										((player.worldY - cameraY) * 3 >> 1)
+										(player.x - cameraX) * 3 >> 1,
+										((player.y - cameraY) * 3 >> 1)
 										- TextRenderer.getSpacing(3) - j,
 										3);
 
@@ -4716,8 +4746,8 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 							TextRenderer.drawAligned(
 									GameCanvas.currentGraphics, getStringEntry(1, 218) + myre1.name + "："
 											+ myre1.height + "/" + myre1.speed,
-											(player.worldX - cameraX) * 3 >> 1,
-											((player.worldY - cameraY) * 3 >> 1)
+											(player.x - cameraX) * 3 >> 1,
+											((player.y - cameraY) * 3 >> 1)
 											- TextRenderer.getSpacing(3) - j,
 											3);
 						}
@@ -4817,8 +4847,8 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 			}
 
 			TextRenderer.drawAligned(GameCanvas.currentGraphics,
-					cachedLabels[i], player.worldX - cameraX
-							+ 115, player.worldY - cameraY - 18
+					cachedLabels[i], player.x - cameraX
+							+ 115, player.y - cameraY - 18
 							- base * TextRenderer.measureWithMarkers(cachedLabels[i]),
 							3);
 			base++;
@@ -4852,12 +4882,12 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 			if (target.isHero()) {
 				pose = ((HeroUnit) target).dir;
 			}
-			target.sprite.setAction(target.actionId);
+			target.sprite.setAction(target.variant);
 			target.sprite.draw(graphics, pose, x + 17, y + 18, 0);
 			graphics.setClip(0, 0, 640, 360);
 			return;
 		}
-		ImageCache.getSprite(15).draw(graphics, style * 6 + 2 * ((HeroUnit) target).kind + ((HeroUnit) target).dir, x, y, 0);
+		ImageCache.getSprite(15).draw(graphics, style * 6 + 2 * ((HeroUnit) target).heroClass + ((HeroUnit) target).dir, x, y, 0);
 	}
 
 	// 绘制队友列表
@@ -4959,13 +4989,13 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 		if (tileX1 < 0)
 			tileX1 = 0;
 		else
-			if (tileX1 > (tileColumns - 1))
-				tileX1 = (tileColumns - 1);
+			if (tileX1 > (bufferPos - 1))
+				tileX1 = (bufferPos - 1);
 		if (tileY1 < 0)
 			tileY1 = 0;
 		else
-			if (tileY1 > (tileRows - 1))
-				tileY1 = (tileRows - 1);
+			if (tileY1 > (bufferLength - 1))
+				tileY1 = (bufferLength - 1);
 		// redraw only the tile columns and rows that scrolled into view
 		if (!tilesDirty && (tileX1 != bufferMark || tileX2 != bufferCount)) {
 			if (tileX2 >= bufferMark && tileX1 <= bufferCount) {
@@ -6332,8 +6362,8 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                                     if (dataSource != null && levelNames[menuSelection].equals(getSecondaryString(275))) {
                                         ItemGrid.selectedGoods = dataSource;
                                         ItemGrid.refresh(false, null, null);
-                                        if (dataSource.detailText == null) {
-                                            dataSource.detailText = "";
+                                        if (dataSource.description == null) {
+                                            dataSource.description = "";
                                             activeConnection.requestDetails(dataSource.id);
                                         }
                                         entryOpen = true;
@@ -6551,7 +6581,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                             ItemGrid.errorText = Utils.fillString(getSecondaryString(1167), MenuRenderer.lastText);
                             ItemGrid.menuLabels = new String[]{getSecondaryString(1170), getSecondaryString(1171), getSecondaryString(694), getSecondaryString(1171)};
                             getSecondaryString(1166);
-                            ItemEntry.labels = new String[]{getSecondaryString(577), getSecondaryString(291), getSecondaryString(578), getSecondaryString(579), getSecondaryString(1316), "", getSecondaryString(580), getSecondaryString(581), getSecondaryString(582), getSecondaryString(583), "HP", "MP", getSecondaryString(584), getSecondaryString(585), getSecondaryString(586), getSecondaryString(587), getSecondaryString(588), getSecondaryString(589), getSecondaryString(590)};
+                            ItemEntry.statNames = new String[]{getSecondaryString(577), getSecondaryString(291), getSecondaryString(578), getSecondaryString(579), getSecondaryString(1316), "", getSecondaryString(580), getSecondaryString(581), getSecondaryString(582), getSecondaryString(583), "HP", "MP", getSecondaryString(584), getSecondaryString(585), getSecondaryString(586), getSecondaryString(587), getSecondaryString(588), getSecondaryString(589), getSecondaryString(590)};
                             String[] VALUES2 = {getSecondaryString(1297), getSecondaryString(1298), getSecondaryString(1299), getSecondaryString(1300), getSecondaryString(1301), getSecondaryString(1302), getSecondaryString(1303), getSecondaryString(1304)};
                             Tables.names = new String[]{getSecondaryString(1199), getSecondaryString(1200), getSecondaryString(1201)};
                             Labels.tabNames = new String[]{getSecondaryString(182), getSecondaryString(183), getSecondaryString(184)};
@@ -6959,6 +6989,20 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 
     static void closeDialog() { processPendingScreen(); }
 
+    // the state screens close (state 28's dungeon pages, the event reply, a change of map)
+    static void clearState2() { processPendingScreen(); }
+
+    // the screen is drawn anew after a server change (text, stall open/closed, items)
+    static void refreshUi() {
+        redrawState = 3;
+    }
+
+    // the list offered by the login reply is on screen
+    static void refreshView() { refreshUi(); }
+
+    // the new map's tiles are all drawn on the first frame
+    static void resetLevel2() { redrawAll(); }
+
     static void processPendingScreen() {
         restoreScreen();
     }
@@ -7071,6 +7115,9 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         busy = true;
     }
 
+    // the minimap's touch area and the menu's map entry open the full map
+    static void showLoadingError() { openServiceScreen(); }
+
     public static void openServiceScreen() {
         if (loadStage == 0) {
             showMessage(getStringEntry(1, 248));
@@ -7079,6 +7126,9 @@ public final class GameScreen2 extends GameCanvas implements Constants {
             openScreen(58);
         }
     }
+
+    // the last map is forgotten, so the next change of map loads it in full (logout, role list)
+    static void resetTileMap() { clearFlagSet(); }
 
     static void clearFlagSet() {
         for (int i = 0; i < 40; i++) {
@@ -7099,8 +7149,8 @@ public final class GameScreen2 extends GameCanvas implements Constants {
             }
             bufferPos = Utils.readShort(data, 0);
             bufferLength = Utils.readShort(data, 2);
-            bufferLimit = bufferPos * 24;
-            bufferOffset = bufferLength * 24;
+            bufferOffset = bufferPos * 24;
+            bufferLimit = bufferLength * 24;
             bufferA = copyBytes(data, data.length - 4, 4);
             data = GameCanvas.readRecord(1);
             bufferB = copyBytes(data, data.length, 0);
@@ -7232,26 +7282,26 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 
     // Collects the keys bound to each action into the actor's key masks.
     public static void initFlagMasks() {
-        Actor.upKeys = 16384;
-        Actor.downKeys = 32768;
-        Actor.leftKeys = 4096;
-        Actor.rightKeys = 8192;
+        HeroUnit.keyUp = 16384;
+        HeroUnit.keyDown = 32768;
+        HeroUnit.keyLeft = 4096;
+        HeroUnit.keyRight = 8192;
         for (int i = 0; i < 8; i++) {
             if (EquipMenu.slots[EquipMenu.pageFlag][i] == 536870920) {
-                Actor.upKeys |= flagBits[i + 1];
+                HeroUnit.keyUp |= flagBits[i + 1];
             }
             if (EquipMenu.slots[EquipMenu.pageFlag][i] == 536870921) {
-                Actor.downKeys |= flagBits[i + 1];
+                HeroUnit.keyDown |= flagBits[i + 1];
             }
             if (EquipMenu.slots[EquipMenu.pageFlag][i] == 536870922) {
-                Actor.leftKeys |= flagBits[i + 1];
+                HeroUnit.keyLeft |= flagBits[i + 1];
             }
             if (EquipMenu.slots[EquipMenu.pageFlag][i] == 536870923) {
-                Actor.rightKeys |= flagBits[i + 1];
+                HeroUnit.keyRight |= flagBits[i + 1];
             }
         }
 
-        Actor.moveKeys = Actor.upKeys | Actor.downKeys | Actor.leftKeys | Actor.rightKeys;
+        HeroUnit.keyDirections = HeroUnit.keyUp | HeroUnit.keyDown | HeroUnit.keyLeft | HeroUnit.keyRight;
     }
 
     final void renderFrame() {
@@ -7440,12 +7490,12 @@ public final class GameScreen2 extends GameCanvas implements Constants {
             String text, byte mode, boolean withEffect) {
         ActorDef pickup = new ActorDef();
         pickup.kind = kind;
-        pickup.mode = mode;
+        pickup.rank = mode;
         pickup.price = price;
         pickup.x = x;
         pickup.y = y;
         pickup.offsetY = -20;
-        pickup.text = text;
+        pickup.description = text;
         pickup.title = title;
         pickup.autoEffect = withEffect;
         lineList.addElement(pickup);
@@ -7465,11 +7515,11 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         if (pickup.effectSpawned) {
             return;
         }
-        if (pickup.mode == 1) {
+        if (pickup.rank == 1) {
             return;
         }
         ItemEntry effect = new ItemEntry();
-        effect.type = 3;
+        effect.kind = 3;
         effect.x = pickup.x;
         effect.y = pickup.y;
         effect.offsetY = 0;
@@ -7478,6 +7528,14 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         effect.init();
         lineList.addElement(effect);
         pickup.effectSpawned = true;
+    }
+
+    // state 29 shows what readBattleStart received: two top values, the named side list, two bottom values
+    private static void prepareInputPanel() {
+        topValues = iconIdsA;
+        sideLabels = inputLabels;
+        sideValues = iconIdsC;
+        bottomValues = iconIdsB;
     }
 
     private static void drawLabelValueList(Graphics g, int i, int i1, int i2,
@@ -8117,7 +8175,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         }
 
         if (resolveHitAreas()) {
-            pressedKeys = 1 << 18;
+            activeFlags = 1 << 18;
             return -1;
         }
 
@@ -8140,12 +8198,12 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         if (isNight) {
             isNight = false;
             if (hitTestCursorRect(140, shadowLevel - 30, 170, 60)) {
-                pressedKeys = 2048;
+                activeFlags = 2048;
                 return false;
             }
 
             if (hitTestCursorRect(320, lightLevel - 30, 170, 60)) {
-                pressedKeys = 1024;
+                activeFlags = 1024;
                 return false;
             }
         }
@@ -8153,12 +8211,12 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         if (hasPaging) {
             hasPaging = false;
             if (hitTestCursorRect(290, listY - 50, 60, 50)) {
-                pressedKeys = 16388;
+                activeFlags = 16388;
                 return false;
             }
 
             if (hitTestCursorRect(290, listY + listHeight, 60, 50)) {
-                pressedKeys = 33024;
+                activeFlags = 33024;
                 return false;
             }
         }
@@ -8166,12 +8224,12 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         if (arrowsShown) {
             arrowsShown = false;
             if (containsPoint(cursorX3, cursorY2, arrowLeftX, arrowLeftY, altitude, arrowHeight)) {
-                pressedKeys = 4112;
+                activeFlags = 4112;
                 return false;
             }
 
             if (containsPoint(cursorX3, cursorY2, arrowRightX, arrowRightY, altitude, arrowHeight)) {
-                pressedKeys = 8256;
+                activeFlags = 8256;
                 return false;
             }
         }
@@ -8274,14 +8332,14 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         if (containsPoint(swipeX, swipeY, rectX, rectY, rectW, rectH) && dragging) {
             if (dragAnchorY - swipeY > threshold) {
                 dragAnchorY = swipeY;
-                pressedKeys = setFlags ? 16388 : 33024;
+                activeFlags = setFlags ? 16388 : 33024;
 
                 return;
             }
 
             if (swipeY - dragAnchorY > threshold) {
                 dragAnchorY = swipeY;
-                pressedKeys = setFlags ? 33024 : 16388;
+                activeFlags = setFlags ? 33024 : 16388;
             }
         }
     }
@@ -8317,31 +8375,31 @@ public final class GameScreen2 extends GameCanvas implements Constants {
             return;
         backPending = true;
         if (hitTestCornerRect(pillRects[0])) {
-            pressedKeys = 16388;
+            activeFlags = 16388;
             return;
         }
 
         if (hitTestCornerRect(pillRects[3])) {
             if (2 == comboCount && activePanel2 == null) {
-                pressedKeys = 1024;
+                activeFlags = 1024;
                 return;
             }
 
-            pressedKeys = 8256;
+            activeFlags = 8256;
             return;
         }
         if (hitTestCornerRect(pillRects[1])) {
-            pressedKeys = 33024;
+            activeFlags = 33024;
             return;
         }
 
         if (hitTestCornerRect(pillRects[2])) {
             if (2 == comboCount && activePanel2 == null) {
-                pressedKeys = 2048;
+                activeFlags = 2048;
                 return;
             }
 
-            pressedKeys = 4112;
+            activeFlags = 4112;
             return;
         }
 
@@ -9334,6 +9392,9 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         }
     }
 
+    // the list paging starts again before a list is requested (ItemGrid actions 18/19)
+    static void applySettings() { resetInput2(); }
+
     public static void resetInput2() {
         entryText = "";
         entryCount = 0;
@@ -9548,8 +9609,8 @@ public final class GameScreen2 extends GameCanvas implements Constants {
             Choice item = itemArray[i];
             int y = startY + i * 28;
             int x = 239;
-            item.y = y;
-            switch (item.type) {
+            item.extra = y;
+            switch (item.kind) {
                 case 0:
                     g.setColor(16179625);
                     TextRenderer.draw(g, item.label, x, y);
@@ -9560,11 +9621,11 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                     x += TextRenderer.measure(item.label) + 9;
                     buttonSprite.drawWithFlags(g, x, y, 0);
                     x += 22;
-                    int w = TextRenderer.measure(item.choices[item.selected]) + 19;
+                    int w = TextRenderer.measure(item.options[item.weight]) + 19;
                     g.setColor(14595437);
                     g.fillRect(x, y, w, 19);
                     g.setColor(5385734);
-                    TextRenderer.draw(g, item.choices[item.selected], x + 9, y);
+                    TextRenderer.draw(g, item.options[item.weight], x + 9, y);
                     x += 19 + w;
                     buttonSprite.drawWithFlags(g, x, y, 1);
                     break;
@@ -9797,8 +9858,6 @@ public final class GameScreen2 extends GameCanvas implements Constants {
     public static int loadState;
     public static int maxPages;
     public static int selectedRole;
-    public static int mapPixelWidth;
-    public static int mapPixelHeight;
     public static int dataVersion;
     public static int dataOffset;
     public static int rowInPage;
@@ -9817,7 +9876,6 @@ public final class GameScreen2 extends GameCanvas implements Constants {
     public static int configMin;
     public static int configMax;
     public static int inputLimit;
-    public static int keyTimer;
     public static int modeIndex;
     public static int selectedId;
     public static int queryTargetId;
@@ -9838,10 +9896,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
     public static int[] iconIdsB = new int[2];
     public static int[] iconIdsC;
     public static short[] spriteIds;
-    public static long[] hintTimes = new long[3];
     public static boolean[] keyStates;
-    public static byte[] mapChecksum;
-    public static byte[] mapLayer;
     public static byte[] loginData;
     public static String windowTitle;
     public static String iconLabel;
@@ -9856,13 +9911,35 @@ public final class GameScreen2 extends GameCanvas implements Constants {
     public static String[] configItemLabels;
     public static String[] hostNames;
     public static String[] inputLabels;
-    public static ItemGrid inventory;
-    public static ItemGrid inventoryGrid;
     public static ItemGrid needGrid;
     public static ItemGrid itemGrid;
-    public static ItemGrid itemList;
     public static ItemGrid shownPanel;
     public static NameTable activeMenu;
 
     static byte[] readValue(byte[] source, int length, int offset) { return copyBytes(source, length, offset); }
+
+    /** property 18 of message 622 */
+    static Index statusBar = new Index(0);
+    /** the four values of message 2711 */
+    static int[] serverCounters = new int[4];
+
+    /** a marker on the map's minimap (message 1293): x, y in map pixels */
+    static void addMarker(String label, String map, int sceneId, short x, short y, int value) {
+        NameTable.coords.put(Coord.toKey(x / 24, y / 24), new Coord(x / 24, y / 24, (byte) 0, value));
+    }
+
+    static void refreshObject(ActorDef object) {
+        object.computeBounds();
+        refreshUi();
+    }
+
+    /** before the hero walks to a reward's cell: the old path is dropped */
+    static void initArrays2() {
+        player.clearPath();
+    }
+
+    /** entering the server list: input held from the screen before is dropped */
+    static void prepareMenu() {
+        clearState();
+    }
 }

@@ -101,7 +101,7 @@ public final class HeroUnit extends Actor implements Constants {
    public static Pet pendingItem = null;
    public static int selectedId = -1;
    public static int selectedIndex;
-   private int flags;
+   int flags;
    private int savedState;
    Unit[] items;
    boolean showTip;
@@ -151,12 +151,12 @@ public final class HeroUnit extends Actor implements Constants {
    private int bubbleX;
    private int bubbleY;
    private int bubbleFlags;
-   Animator bubble;
-   private Animator effectMid;
-   private Animator effectUp;
-   private Animator effectDown;
-   private Animator effectLeft;
-   private Animator effectRight;
+   AnimationPlayer bubble;
+   private AnimationPlayer effectMid;
+   private AnimationPlayer effectUp;
+   private AnimationPlayer effectDown;
+   private AnimationPlayer effectLeft;
+   private AnimationPlayer effectRight;
    ItemEntry anim;
    static int hitFlash;
    private static long timerEnd = 0L;
@@ -425,7 +425,7 @@ public final class HeroUnit extends Actor implements Constants {
       this.sprite = ImageCache.load(74 + this.spriteId);
       this.init(text, level, 0);
       HeroUnit self1 = this;
-      this.bubble = new Animator();
+      this.bubble = new AnimationPlayer();
       self1.bubble.setSprite(ImageCache.load(68 + self1.heroClass));
       self1.bubbleId = 2;
       self1.bubbleX = -100;
@@ -433,19 +433,19 @@ public final class HeroUnit extends Actor implements Constants {
       self1.bubbleFlags = 0;
       self1.bubble.setAnimation(self1.bubbleId, true);
       HeroUnit self2 = this;
-      this.effectDown = new Animator();
+      this.effectDown = new AnimationPlayer();
       self2.effectDown.setSprite(ImageCache.load(292));
       self2.effectDown.setAnimation(0, true);
-      self2.effectUp = new Animator();
+      self2.effectUp = new AnimationPlayer();
       self2.effectUp.setSprite(ImageCache.load(292));
       self2.effectUp.setAnimation(1, true);
-      self2.effectMid = new Animator();
+      self2.effectMid = new AnimationPlayer();
       self2.effectMid.setSprite(ImageCache.load(292));
       self2.effectMid.setAnimation(2, true);
-      self2.effectLeft = new Animator();
+      self2.effectLeft = new AnimationPlayer();
       self2.effectLeft.setSprite(ImageCache.load(293));
       self2.effectLeft.setAnimation(0, true);
-      self2.effectRight = new Animator();
+      self2.effectRight = new AnimationPlayer();
       self2.effectRight.setSprite(ImageCache.load(294));
       self2.effectRight.setAnimation(0, true);
 
@@ -639,7 +639,7 @@ public final class HeroUnit extends Actor implements Constants {
          this.setAnim(this.getFrameA());
       }
 
-      this.drawOverlay(graphics, x0, y0);
+      this.drawEffects(graphics, x0, y0);
       if (lit) {
          this.updateEffects();
       }
@@ -674,7 +674,7 @@ public final class HeroUnit extends Actor implements Constants {
       this.drawFront(graphics, sx, sy);
       if (this.sharesCount && shakeTimer > 0) {
          TextRenderer.setMode((byte)1);
-         TextRenderer.setGlyphColor(graphics, Unit.colors[5], -6924519, 4);
+         TextRenderer.setGlyphColor(graphics, Unit.RARITY_COLORS[5], -6924519, 4);
          TextRenderer.draw(graphics, TextRenderer.labelC, sx - 25, sy - 70 + shakeTimer * 3);
          --shakeTimer;
       }
@@ -709,7 +709,7 @@ public final class HeroUnit extends Actor implements Constants {
       }
 
       if (this.badge != null) {
-         MenuRenderer.drawTextShadowed(graphics, this.badge, x0, y0 - 94 - GameScreen2.lineHeight, this.badgeX, this.badgeY);
+         MenuRenderer.drawTextShadowed(graphics, this.badge, x0, y0 - 94 - GameScreen2.fontHeight, this.badgeX, this.badgeY);
       }
 
       String shown = this.name;
@@ -988,8 +988,8 @@ public final class HeroUnit extends Actor implements Constants {
       int index;
       Actor actor;
       if (autoMode != 2) {
-         for(index = 0; index < Actor.monsterList.size(); ++index) {
-            if ((actor = (Actor)Actor.monsterList.elementAt(index)) != null && (Actor.isHostile(actor) || autoMode != 1) && actor.isAvailable() && !actor.isDepleted() && !actor.active) {
+         for(index = 0; index < Actor.castles.size(); ++index) {
+            if ((actor = (Actor)Actor.castles.elementAt(index)) != null && (Actor.isHostile(actor) || autoMode != 1) && actor.isAvailable() && !actor.isDepleted() && !actor.active) {
                candidates.addElement(actor);
             }
          }
@@ -1006,8 +1006,8 @@ public final class HeroUnit extends Actor implements Constants {
       }
 
       if (autoMode == 0) {
-         for(index = 0; index < Actor.battleList.size(); ++index) {
-            if ((actor = (Actor)Actor.battleList.elementAt(index)).isAvailable() && ((BattleCanvas)actor).isFocused() && !actor.active) {
+         for(index = 0; index < Actor.armies.size(); ++index) {
+            if ((actor = (Actor)Actor.armies.elementAt(index)).isAvailable() && ((BattleCanvas)actor).isFocused() && !actor.active) {
                candidates.addElement(actor);
             }
          }
@@ -1422,15 +1422,15 @@ public final class HeroUnit extends Actor implements Constants {
                if (!GameScreen2.walkToTarget && (!GameScreen2.lockTarget || chosenTarget == null)) {
                   switch(autoMode) {
                      case 0:
-                        if (!pickTarget(Actor.battleList, false) && !pickTarget(Actor.playerList, false)) {
-                           pickTarget(Actor.monsterList, false);
+                        if (!pickTarget(Actor.armies, false) && !pickTarget(Actor.heroes, false)) {
+                           pickTarget(Actor.castles, false);
                         }
                         break;
                      case 1:
-                        pickTarget(Actor.monsterList, true);
+                        pickTarget(Actor.castles, true);
                         break;
                      case 2:
-                        pickTarget(Actor.playerList, true);
+                        pickTarget(Actor.heroes, true);
                   }
                }
 
@@ -1462,7 +1462,7 @@ public final class HeroUnit extends Actor implements Constants {
                            pendingItem = item;
                         }
                      } else if (Pet.isKindB(item) && GameScreen2.lockedList.size() != 0) {
-                        Pet.pendingId = itemId;
+                        Pet.scroll = itemId;
                         Pet.refreshMenu(chosenTarget);
                         GameScreen2.pushState(71);
                      } else {
@@ -1478,14 +1478,14 @@ public final class HeroUnit extends Actor implements Constants {
                   int slotIdx = entry >> 16 & 4095;
                   int codeVal = entry & 65535;
                   Unit unit;
-                  if ((unit = GameScreen2.inventory.findBySlot(slotIdx)) == null || codeVal != unit.id) {
-                     unit = GameScreen2.inventory.findById(codeVal);
+                  if ((unit = GameScreen2.imageA.findBySlot(slotIdx)) == null || codeVal != unit.id) {
+                     unit = GameScreen2.imageA.findById(codeVal);
                   }
 
                   if (unit != null) {
                      if (caster.action != 4 && caster.action != 7 || !unit.hasFlag(64)) {
                         if ((unit.flags & 16384) == 16384) {
-                           GameScreen2.client.useEntryOnSlot(unit, ItemEntry.selectedSlot);
+                           GameScreen2.client.useEntryOnSlot(unit, ItemEntry.selected);
                         } else {
                            GameScreen2.client.useEntry(unit, chosenTarget);
                         }
@@ -1769,12 +1769,12 @@ public final class HeroUnit extends Actor implements Constants {
          this.anim.init(-1, 0);
       }
 
-      ItemEntry.selectedSlot = -1;
+      ItemEntry.selected = -1;
    }
 
    private void setAnimLoop(int mode) {
       if (this.anim != null) {
-         this.anim.mode = mode;
+         this.anim.state = mode;
       }
 
    }
@@ -1820,7 +1820,7 @@ public final class HeroUnit extends Actor implements Constants {
          HeroUnit.duelPairA = pairA;
          HeroUnit.duelPairB = pairB;
          this.duelText = (new StringBuffer()).append("").append(duration / 1000).toString();
-         MenuRenderer.fadeTimer = 0;
+         MenuRenderer.tickCounter = 0;
       }
    }
 
@@ -1859,7 +1859,7 @@ public final class HeroUnit extends Actor implements Constants {
 
    final void beginRetreat(boolean flag) {
       this.duelText = (duelA == this ? flag : !flag) ? GameScreen2.getText(614) : GameScreen2.getText(615);
-      MenuRenderer.fadeTimer = 0;
+      MenuRenderer.tickCounter = 0;
       if (duelA != null) {
          duelA.setPhase(0);
       }
@@ -1889,7 +1889,7 @@ public final class HeroUnit extends Actor implements Constants {
                         chosenTarget = other;
                      }
 
-                     MenuRenderer.fadeTimer = 0;
+                     MenuRenderer.tickCounter = 0;
                      this.duelText = GameScreen2.getText(616);
                      return;
                   }
@@ -1899,7 +1899,7 @@ public final class HeroUnit extends Actor implements Constants {
                      break;
                   }
 
-                  MenuRenderer.fadeTimer = 0;
+                  MenuRenderer.tickCounter = 0;
                   this.duelText = newTime;
                   return;
                case 2:
@@ -1915,7 +1915,7 @@ public final class HeroUnit extends Actor implements Constants {
                      GameScreen2.client.sendDuelResult(duelA, duelB);
                      timerEnd = 0L;
                      this.duelText = null;
-                     MenuRenderer.fadeTimer = 0;
+                     MenuRenderer.tickCounter = 0;
                   } else {
                      if (!this.isOutOfRange()) {
                         duelState = 2;
@@ -1926,7 +1926,7 @@ public final class HeroUnit extends Actor implements Constants {
 
                      String remaining = (new StringBuffer()).append("").append((timerEnd - now) / 1000L + 1L).toString();
                      if (this.duelText == null || this.duelText.compareTo(remaining) != 0) {
-                        MenuRenderer.fadeTimer = 0;
+                        MenuRenderer.tickCounter = 0;
                         this.duelText = remaining;
                      }
                   }
@@ -1984,7 +1984,7 @@ public final class HeroUnit extends Actor implements Constants {
                         TextRenderer.setSpriteFrame(0);
                      }
 
-                     if (MenuRenderer.fadeTimer == 0) {
+                     if (MenuRenderer.tickCounter == 0) {
                         this.duelText = null;
                      }
 
@@ -2010,7 +2010,7 @@ public final class HeroUnit extends Actor implements Constants {
    public static void stampItem(int itemId) {
       Pet item;
       if ((item = Pet.findById(itemId)) != null) {
-         item.lastUseTime = GameScreen2.now();
+         item.lastUsed = GameScreen2.now();
       }
 
       GameScreen2.skillRefresh = 3;
@@ -2040,7 +2040,7 @@ public final class HeroUnit extends Actor implements Constants {
       if ((item = Pet.findById(itemId)) == null) {
          return false;
       } else {
-         return this.inRange(target.x, target.y, item.range);
+         return this.inRange(target.x, target.y, item.attack);
       }
    }
 
@@ -2162,7 +2162,7 @@ public final class HeroUnit extends Actor implements Constants {
                         this.setFacing(6);
                      }
 
-                     if (chosen.cooldownTime > 0) {
+                     if (chosen.hp > 0) {
                         setBehavior(2);
                         castStart = GameScreen2.now();
                         this.setPhase(4);
@@ -2208,7 +2208,7 @@ public final class HeroUnit extends Actor implements Constants {
          this.setAction(4, nextSkillId);
          ++nextSkillId;
       } else {
-         this.setAction(4, this.mapFrame(item.icon));
+         this.setAction(4, this.mapFrame(item.image));
       }
 
       int targetId = target.id;
@@ -2302,7 +2302,7 @@ public final class HeroUnit extends Actor implements Constants {
 
          GameScreen2.client.sendSkill(-1, -1, (short)-1, (short)-1);
       } else {
-         pendingFlags |= GameScreen2.pressedKeys;
+         pendingFlags |= GameScreen2.activeFlags;
          int done = 0;
          if (isSet(keyDirections) && z && behavior != 3) {
             inCommand = false;
@@ -2426,7 +2426,7 @@ public final class HeroUnit extends Actor implements Constants {
       this.setPhase(0);
       GameScreen2.client.sendSkill(-1, -1, (short)-1, (short)-1);
       GameScreen2.client.sendAnimation((short)this.animKey, (short)this.drawFlags);
-      Pet.comboIndex = 0;
+      Pet.selected = 0;
       if (linkedId != -1) {
          MenuScreen.executeAction(linkedId, linkX, linkY, 0);
          linkedId = -1;
@@ -2610,4 +2610,167 @@ public final class HeroUnit extends Actor implements Constants {
          }
       }
    }
+
+   // ---- the names other classes call these members by
+
+   // the layers of draw, in the order Actor2.draw has them: skill animations behind the body,
+   // the selection mark, skill animations in front
+   private void drawShadow(Graphics graphics, int x, int y) {
+      this.drawSkills(graphics, x, y);
+   }
+
+   private void drawBack(Graphics graphics, int x, int y) {
+      this.drawSelection(graphics, x, y);
+   }
+
+   private void drawFront(Graphics graphics, int x, int y) {
+      this.drawSkillIcons(graphics, x, y);
+   }
+
+   /** sends the position now unless it was sent already (map entered, reborn, placed) */
+   static void recordPosition() {
+      recordPosition(false);
+   }
+
+   /** drops the walk path updateHeroTick follows while pathIndex >= 0 */
+   final void clearPath() {
+      pathIndex = -1;
+   }
+
+   /** one of the 15 stats (stats[index]) */
+   final void tryAssign(int index, int value) {
+      this.setAttribute(index, value);
+   }
+
+   /** maximum hit points (stats[4]) */
+   final void setHpRaw(int value) {
+      this.setAttribute(4, value);
+   }
+
+   /** maximum mana (stats[5]) */
+   final void setMpRaw(short value) {
+      this.setAttribute(5, value);
+   }
+
+   final void setHp(int value) {
+      this.setCount(value);
+   }
+
+   final void setMp(int value) {
+      this.setSecondCount(value);
+   }
+
+   final void phaseStop(int phase) {
+      this.setPhase(phase);
+   }
+
+   final void stop() {
+      this.stopMoving();
+   }
+
+   final boolean summon(Pet item) {
+      return this.tryItem(item);
+   }
+
+   final boolean equipPet(Pet item) {
+      return this.tryItem(item);
+   }
+
+   /** a cast of the given length, as for the objects that take time to gather (GameScreen2) */
+   public final void startCasting(int duration) {
+      this.setTarget(duration);
+   }
+
+   /** touching the map while casting breaks the cast */
+   public final void setActive(boolean force) {
+      this.cancelCast(force);
+   }
+
+   /** the death screen (state 23) stays while the player has no hit points */
+   final boolean isIdle() {
+      return this.isDepleted();
+   }
+
+   /** no input while stunned (effect 8 stops moving and skills too) */
+   final boolean isDisabled() {
+      return this.hasEffect(8);
+   }
+
+   /** server prompts are refused while a duel is on (PacketDecoder's prompt handler) */
+   final boolean isBusy() {
+      return isDueling();
+   }
+
+   /** the status icons under the HUD portrait */
+   final void refreshHud() {
+      this.drawTimers();
+   }
+
+   /** packet 1268 without an entry: the status shown over the hero goes */
+   final void showStatus(boolean shown) {
+      if (!shown) {
+         this.clearTitle();
+      }
+   }
+
+   // team flags: getFlags(mask) sets them (2 team, 4 guild), see resetPending/resetQueued
+   final void setTeamMode(int mask) {
+      this.getFlags(mask);
+   }
+
+   final void setPose(int mask) {
+      this.getFlags(mask);
+   }
+
+   static void addTeammate(int id) {
+      getLevel(id);
+   }
+
+   static void clearTeam() {
+      resetQueued();
+   }
+
+   static void resetSelf() {
+      resetPending();
+   }
+
+   static void updateStatus(int id, int what) {
+      clearFlagById(id, what);
+   }
+
+   static void assignGroup(int id, int timer, byte state) {
+      updateMember(id, timer, state);
+   }
+
+   /** message 651: the server says the hero is ready */
+   boolean ready;
+   /** the task the server may name a target for (message 1450); none is started by this client */
+   Object activeTask;
+   /** the character screen draws the hero standing still (GameMenu) */
+   boolean previewMode;
+
+   final void setReady(boolean ready) {
+      this.ready = ready;
+   }
+
+   final void setPreviewMode(boolean preview) {
+      this.previewMode = preview;
+   }
+
+   /** message 1268: the value and the time left of one of the hero's status effects */
+   final void setStatus(int id, short value, int time) {
+      TimedItem effect = this.findEffect(id);
+      if (effect != null) {
+         effect.amount = value;
+         effect.expireTime = GameScreen2.detectEmulator() + (long)time;
+      }
+   }
+
+   /** readBuff: state 5 lasts the given time */
+   final void startTimer(long duration) {
+      this.stateTime = GameScreen2.now() + duration;
+   }
+
+   /** what the GM screen's result page says (MenuScreen2 screen 5): 0 thanks for a report, otherwise the question was sent */
+   int bonusValues;
 }

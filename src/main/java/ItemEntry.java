@@ -3,15 +3,15 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 final class ItemEntry extends Base implements Constants {
-  static String[] labels;
+  static String[] statNames;
 
-  static int offset = 0;
+  static int statScroll = 0;
 
   static short cursorRow = 0;
 
   static int pageStart = 0;
 
-  static boolean enabled = true;
+  static boolean locked = true;
 
   public int templateId;
 
@@ -37,7 +37,7 @@ final class ItemEntry extends Base implements Constants {
 
   public static int total;
 
-  public static long[] stats = new long[20];
+  public static long[] statValues = new long[20];
 
   public static Vector items = new Vector();
 
@@ -53,7 +53,32 @@ final class ItemEntry extends Base implements Constants {
 
   public static byte requestMode;
 
+  /** bits 0-5: attributes 6-11 of the stats panel are raised (ItemGrid.drawStoragePanel); no packet sets it yet */
+  public static int boostMask;
+
+  /** reset when the focus returns from the stats panel to the grid (GameScreen2); nothing reads it */
+  public static int tick;
+
+  /** the pet shown or talked about: map/npc id of the last load, sent with writeInteract(5, ...) */
+  public static short currentId;
+
+  /** owner of the pet viewed in screen 8 (PacketDecoder.applyNpcUpdate) */
+  public static short hostId;
+
+  /** second argument of init, the animation set the server chose; not read here */
+  int action;
+
+  /** list entries (PacketDecoder): the entry's id (init takes it as the sprite), member counts and status byte */
+  public int id;
+
+  public int memberCount;
+
+  public int maxMembers;
+
+  public int status;
+
   final void draw(Graphics g) {
+    int posX = x, posY = y;
     if (sprite != null) {
       int i = (posX - GameScreen2.cameraX) * 3 >> 1;
       int i1 = (posY - GameScreen2.cameraY) * 3 >> 1;
@@ -68,6 +93,7 @@ final class ItemEntry extends Base implements Constants {
   }
 
   final void drawName(Graphics g, int i, int i1) {
+    int posX = x, posY = y, direction = drawFlags;
     try {
       if (title != null && sprite != null) {
         int width = sprite.getSequenceWidth(0);
@@ -80,8 +106,8 @@ final class ItemEntry extends Base implements Constants {
         } else {
           i4 = i2 + width;
         }
-        MenuRenderer.drawTextShadowed(g, title, i4, i3, i, i1);
-        if (HeroUnit.nameTagOffset > 0 && this == GameScreen2.hero.target) {
+        MenuRenderer.drawNameTag(g, title, i4, i3, i, i1);
+        if (HeroUnit.nameTagOffset > 0 && this == GameScreen2.hero.anim) {
           TextRenderer.setCharset(3);
           TextRenderer.drawAligned(g, "" + quantity, i4, i3 + HeroUnit.nameTagOffset, 1);
         }
@@ -116,6 +142,7 @@ final class ItemEntry extends Base implements Constants {
   }
 
   public static void load(ByteReader2 reader) {
+    long[] stats = statValues;
     header = reader.readString(0, reader.readByte());
     count = reader.readCompactShort();
     stats[1] = reader.readByte();
@@ -185,9 +212,9 @@ final class ItemEntry extends Base implements Constants {
   }
 
   public static void drawPage(Graphics g) {
-    MenuRenderer.drawTitle(g, 2, 3, GameScreen2.getSecondaryString(601));
+    MenuRenderer.drawTabTitle(g, 2, 3, GameScreen2.getSecondaryString(601));
     GameScreen2.drawTitle(g, GameScreen2.getSecondaryString(602));
-    MenuRenderer.drawInfoPanel(g, 167, 80, 305, 260, false, "", false);
+    MenuRenderer.drawWindow(g, 167, 80, 305, 260, false, "", false);
     int f = GameScreen2.currentFrame.getModuleWidth(112);
     int size = items.size();
     boolean bl = selected != -1;
@@ -197,17 +224,17 @@ final class ItemEntry extends Base implements Constants {
     GameScreen2.drawPageContent(g, 0, 0, 0, true, -1, -1, -1);
     GameScreen2.entryHeight = 5;
     pageStart = GameScreen2.currentPage * GameScreen2.entryHeight;
-    MenuRenderer.drawBar(g, 174, 82, 290, 255, 5, new int[] { 1, 0});
+    MenuRenderer.drawTickedBar(g, 174, 82, 290, 255, 5, new int[] { 1, 0});
     if (bl && selected >= pageStart && selected < pageStart + 5)
-      MenuRenderer.drawOutlineRect(g, 174, 82 + (selected - pageStart) * 51, 290, 51);
+      MenuRenderer.drawPanel(g, 174, 82 + (selected - pageStart) * 51, 290, 51);
     for (int row = pageStart; row < pageStart + 5; ++row) {
       if (row < size) {
         ItemEntry entry = (ItemEntry) items.elementAt(row);
         Sprite sprite = loadTemplate(entry.templateId);
-        entry.posX = 174 + (f >> 1) - sprite.getFrameWidth(0, 0);
-        entry.posY = 134 + (row - pageStart) * 51;
+        entry.x = 174 + (f >> 1) - sprite.getFrameWidth(0, 0);
+        entry.y = 134 + (row - pageStart) * 51;
         if (entry.sprite != null)
-          entry.drawAt(g, entry.posX + entry.offsetX, entry.posY + (entry.offsetY * 3 >> 1));
+          entry.drawAt(g, entry.x + entry.offsetX, entry.y + (entry.offsetY * 3 >> 1));
         entry.updateAnimation();
         String categoryName = ItemEntry.categoryName(entry.category);
         TextRenderer.setGlyphColor(g, -597591, -13032703, 4);
@@ -259,5 +286,30 @@ final class ItemEntry extends Base implements Constants {
       }
     GameScreen2.setFlagAndApply(false, true);
     GameScreen2.redrawState = 3;
+  }
+
+  // Names HeroUnit and ItemGrid call these members by.
+  final void drawTitle(Graphics g, int textColor, int shadowColor) {
+    drawName(g, textColor, shadowColor);
+  }
+
+  final void update(int mode) {
+    applyState(mode);
+  }
+
+  final void tick() {
+    update();
+  }
+
+  final void updateFrame() {
+    updateAnimation();
+  }
+
+  final void layout() {
+    computeBounds();
+  }
+
+  static String formatValue(int value) {
+    return categoryName(value);
   }
 }

@@ -217,19 +217,23 @@ public final class ItemGrid {
 	public static int kindGen;
 	public static Unit lastSelected;
 	public static Vector tabs = new Vector();
-	public static boolean flagged;
+	public static boolean showBanner;
 	public static int headerId;
-	public static byte screenType;
+	public static byte currencyType;
 	public static String caption;
-	public static int captionValue;
+	public static int customAmount;
 	public boolean checked;
 	public static String profileNote;
 	public static boolean suppressUpdate;
 	public static boolean moveRequested;
 	public static int ownerId;
-	public static int mode;
+	public static int viewMode;
 	public static int listId;
 	public static byte channel;
+	/** cleared when a trade ends (PacketDecoder.readInventory); nothing in the tree reads it */
+	public static Unit current;
+	/** cleared when the player leaves a room (PacketDecoder.writeLeaveRoom); nothing in the tree reads it */
+	public static ItemEntry currentRoom;
 
 	private int[][] rectsA = null;
 	private int[][] rectsB = null;
@@ -464,7 +468,7 @@ public final class ItemGrid {
 		return true;
 	}
 
-	public final int countEmpty()
+	public final int countEmptySlots()
 	{
 		int voidCount = 0;
 		int i = 0;
@@ -686,7 +690,7 @@ public final class ItemGrid {
 		{
 			if ((item = this.getItem(i)) != null && item.id == id && item.slot == slot)
 			{
-				item.tag = tag;
+				item.note = tag;
 			}
 		}
 	}
@@ -725,7 +729,7 @@ public final class ItemGrid {
 			Unit item;
 			while (slotIndex < count)
 			{
-				if ((item = GameScreen2.imageA.getItem(slotIndex)) != null && ((item.typeFlags & 16384) == 16384 || item.isElemental()) && item.count > 0)
+				if ((item = GameScreen2.imageA.getItem(slotIndex)) != null && ((item.flags & 16384) == 16384 || item.isElemental()) && item.count > 0)
 				{
 					GameScreen2.exitButton.addGoods(item, newIndex);
 					newIndex++;
@@ -775,7 +779,9 @@ public final class ItemGrid {
 		return getItem(slot);
 	}
 
-	public final Unit findGoodsById(int id)
+	public final Unit findGoodsById(int id) { return findById(id); }
+
+	public final Unit findById(int id)
 	{
 		int i = 0;
 		while (i < this.slotCount)
@@ -876,7 +882,7 @@ public final class ItemGrid {
 				{
 					player = GameScreen2.player;
 				}
-				selectedGoods = player.extraItems[idx];
+				selectedGoods = player.items[idx];
 			}
 			else
 			{
@@ -894,7 +900,7 @@ public final class ItemGrid {
 				selectedGoods.description = "";
 				GameScreen2.activeConnection.requestItemName(selectedGoods.id);
 			}
-			tipText = new StringBuffer().append(selectedGoods.getPrefix(true)).append("^").append(selectedGoods.quality).append(selectedGoods.name).append("^").append(selectedGoods.quality).toString();
+			tipText = new StringBuffer().append(selectedGoods.getPrefix(true)).append("^").append(selectedGoods.colorIndex).append(selectedGoods.name).append("^").append(selectedGoods.colorIndex).toString();
 			buildTip();
 		}
 		if (this.gridKind == 1)
@@ -961,10 +967,10 @@ public final class ItemGrid {
 					player = GameScreen2.player;
 				}
 				int i = 0;
-				while (i < player.extraItems.length)
+				while (i < player.items.length)
 				{
 					Unit item;
-					if ((item = player.extraItems[i]) != null)
+					if ((item = player.items[i]) != null)
 					{
 						item.draw(g, slotRects[i][0] + 3, slotRects[i][1] + 3, false, false);
 					}
@@ -1003,7 +1009,7 @@ public final class ItemGrid {
 				else if ( i <= 25 )
 				{
 					TextRenderer.setStyle(g, 0xffffff, 0, -1);
-					MenuRenderer.drawWrappedText(g, Labels.slotLabels[i], slotPositions[i][0] + 65+12, slotPositions[i][1]-5,58, 29, 2, 1);
+					MenuRenderer.drawTextBox(g, Labels.slotLabels[i], slotPositions[i][0] + 65+12, slotPositions[i][1]-5,58, 29, 2, 1);
 				}
 			}
 		}
@@ -1104,12 +1110,12 @@ public final class ItemGrid {
 		}
 		else if (this.gridKind == 3)
 		{
-			MenuRenderer.drawPanelBorder(g, 165, 165, 90, 32, 4745580, 8184005);
+			MenuRenderer.drawGradient(g, 165, 165, 90, 32, 4745580, 8184005);
 			GameScreen2.currentFrame.drawFrame(g, 113, 175, 72, 0);
 			GameScreen2.currentFrame.drawFrame(g, 130, 0, 0, 0);
 			TextRenderer.setMode((byte)0);
 			g.setColor(16179625);
-			TextRenderer.drawString(g,  panel.title ,211,172,1);
+			TextRenderer.drawString(g,  ItemEntry.header ,211,172,1);
 			TextRenderer.setMode((byte)1);
 			Sprite sprite;
 			if(panel != null && (sprite = panel.sprite)!= null)
@@ -1148,13 +1154,13 @@ public final class ItemGrid {
 			{
 				if (GameScreen2.currentState() == 59 || GameScreen2.currentState() == 51)
 				{
-					MenuRenderer.drawInfoPanel(g, this.originX - 8, this.originY - 8, 29 * this.columns + 24, 29 * this.rows + 16, false, "", false);
+					MenuRenderer.drawWindow(g, this.originX - 8, this.originY - 8, 29 * this.columns + 24, 29 * this.rows + 16, false, "", false);
 				}
 				else
 				{
 					int blockX = 0;
 					blockX = this.originX - 8 + 65;
-					MenuRenderer.drawInfoPanel(g, blockX, this.originY - 8, 29 * this.columns + 24, 29 * this.rows + 16, false, "", false);
+					MenuRenderer.drawWindow(g, blockX, this.originY - 8, 29 * this.columns + 24, 29 * this.rows + 16, false, "", false);
 				}
 			}
 
@@ -1167,7 +1173,7 @@ public final class ItemGrid {
 				xx = this.originX + 65;
 			}
 
-			MenuRenderer.drawGridItems(g, xx, this.originY, this.scrollRow, this.rows, this.columns, this.slotCount);
+			MenuRenderer.drawGridBackground(g, xx, this.originY, this.scrollRow, this.rows, this.columns, this.slotCount);
 			if (this.columns == 0)
 			{
 				return;
@@ -1201,7 +1207,7 @@ public final class ItemGrid {
 					{
 						numValue = item.count;
 					}
-					if (item.quality > 0 && numValue > 0)
+					if (item.colorIndex > 0 && numValue > 0)
 					{
 						g.setColor(item.qualityColor());
 						if (GameScreen2.currentState() == 59 || GameScreen2.currentState() == 51)
@@ -1280,10 +1286,10 @@ public final class ItemGrid {
 		TextRenderer.drawString(g, (selectValue + 2) + "", 281, y + 7);
 	}
 
-	public static void drawStoragePanel(Graphics g)
+	public static void paintStats(Graphics g)
 	{
 		TextRenderer.setStyle(g, 0, -13870883, -1);
-		MenuRenderer.drawBar(g, 291, 124, 290, 150, 4, new int[]{1, 1});
+		MenuRenderer.drawTable(g, 291, 124, 290, 150, 4, new int[]{1, 1});
 		int idx = ItemEntry.statScroll;
 		for (int i = 0; i < 4; i++)
 		{
@@ -2023,7 +2029,7 @@ public final class ItemGrid {
 		return null;
 	}
 
-	public static void updateShop()
+	public static void refreshActive()
 	{
 		GameScreen2.repaintCount = 3;
 		if (GameScreen2.activePanel2 != null)
@@ -2063,9 +2069,9 @@ public final class ItemGrid {
 			{
 				tipName = selectedGoods.description;
 			}
-			if (selectedGoods.kind == 4 && selectedGoods.plusLevel > 0)
+			if (selectedGoods.kind == 4 && selectedGoods.stars > 0)
 			{
-				tipText = new StringBuffer().append(tipText).append("+").append(selectedGoods.plusLevel).toString();
+				tipText = new StringBuffer().append(tipText).append("+").append(selectedGoods.stars).toString();
 			}
 
 			if (selectedGoods.level > 0)
@@ -2108,10 +2114,10 @@ public final class ItemGrid {
 			}
 			return;
 		}
-		tipText = new StringBuffer().append(selectedGoods.getPrefix(true)).append("^").append(selectedGoods.quality).append(selectedGoods.name).append("^").append(selectedGoods.quality).toString();
+		tipText = new StringBuffer().append(selectedGoods.getPrefix(true)).append("^").append(selectedGoods.colorIndex).append(selectedGoods.name).append("^").append(selectedGoods.colorIndex).toString();
 
-		if(selectedGoods.plusLevel>0){
-			tipText=new StringBuffer().append(tipText).append("+").append(selectedGoods.plusLevel).toString();
+		if(selectedGoods.stars>0){
+			tipText=new StringBuffer().append(tipText).append("+").append(selectedGoods.stars).toString();
 		}
 		if(selectedGoods.holes !=null && selectedGoods.holes.length>0){
 			String str=" [";
@@ -2130,13 +2136,13 @@ public final class ItemGrid {
 			}
 			tipText=new StringBuffer().append(tipText).append(str).append("] ").toString();
 		}
-		tipText=new StringBuffer().append(tipText).append(selectedGoods.extraText).toString();
+		tipText=new StringBuffer().append(tipText).append(selectedGoods.note).toString();
 		String charProfession=GameScreen2.getTableText(0,Constants.levelIds[selectedGoods.quality]);
 		String charLevel=new StringBuffer().append(" ").append(selectedGoods.level).append(GameScreen2.getText(370)).toString();
 
 		if(selectedGoods.isElemental() == false)
 		{
-			if (selectedGoods.quality != GameScreen2.player.profession && selectedGoods.quality != 3)
+			if (selectedGoods.quality != GameScreen2.player.heroClass && selectedGoods.quality != 3)
 			{
 				tipText = new StringBuffer().append(tipText).append(" ^r").append(charProfession).append("^r").toString();
 			}
@@ -2240,7 +2246,7 @@ public final class ItemGrid {
 			return null;
 		}
 		// 装备位置 5 以后的槽位在身上格子中多占一格
-		int curLv = cur.position;
+		int curLv = cur.kindId;
 		if( curLv > 5 )
 		{
 			curLv += 1;
@@ -2294,7 +2300,7 @@ public final class ItemGrid {
 		return item;
 	}
 
-	public final void checkLowDurability()
+	public final void checkDurability()
 	{
 		int slot = 0;
 		Unit item;
@@ -2315,7 +2321,7 @@ public final class ItemGrid {
 		return;
 	}
 
-	public final void buildFilter()
+	public final void applyFilter()
 	{
 		indexMap = new Hashtable();
 		Unit item;
@@ -2393,7 +2399,7 @@ public final class ItemGrid {
 		if (buyMode)
 		{
 			int[] info;
-			pageMax = (info = TextLayout.wrap(Unit.detailText, 295))[0];
+			pageMax = (info = TextLayout.wrap(Unit.infoText, 295))[0];
 		}
 		else
 		{
@@ -2437,31 +2443,31 @@ public final class ItemGrid {
 		else
 		{
 			kindGen = selectedGoods.id;
-			MenuRenderer.drawPanelFrame(g, x, y, cardW, dialogH, true, "", true, null, (byte)1);
+			MenuRenderer.drawWindow(g, x, y, cardW, dialogH, true, "", true, null, (byte)1);
 			selectedGoods.drawTitle(g, x + 152, y + 19 - 10, 1);
 		}
 		int slotX = x + 5;
 		int slotY = y + 32 + 9;
 		int uiOffset = 0;
 		byte ql;
-		if (selectedGoods != null && selectedGoods.hasFlag(8192) && !buyMode && (ql = selectedGoods.socketCount) > 0)
+		if (selectedGoods != null && selectedGoods.hasFlag(8192) && !buyMode && (ql = selectedGoods.extraCount) > 0)
 		{
 			for (int m = 0; m < ql; m++)
 			{
-				if (selectedGoods.socketIds[m] > 0)
+				if (selectedGoods.extraValues[m] > 0)
 				{
 					if (selectedGoods.hasFlag(131072) && selectedGoods.params.length >= 5)
 					{
-						Unit.drawGem(g, slotX + m * slotSize, slotY, selectedGoods.socketIcons[m], selectedGoods.socketFrames[m], 1, false, true, selectedGoods.params[4]);
+						Unit.drawGem(g, slotX + m * slotSize, slotY, selectedGoods.extraRanges[m], selectedGoods.extraDelays[m], 1, false, true, selectedGoods.params[4]);
 					}
 					else
 					{
-						Unit.drawGem(g, slotX + m * slotSize, slotY, selectedGoods.socketIcons[m], selectedGoods.socketFrames[m], 1, false, true, 0);
+						Unit.drawGem(g, slotX + m * slotSize, slotY, selectedGoods.extraRanges[m], selectedGoods.extraDelays[m], 1, false, true, 0);
 					}
 
-					if (selectedGoods.socketColors[m] < Unit.gemColors.length)
+					if (selectedGoods.extraKinds[m] < Unit.RARITY_COLORS.length)
 					{
-						g.setColor(Unit.gemColors[selectedGoods.socketColors[m]]);
+						g.setColor(Unit.RARITY_COLORS[selectedGoods.extraKinds[m]]);
 						g.drawRect(slotX + m * slotSize - 1, slotY - 1, 27, 27);
 					}
 				}
@@ -2476,8 +2482,8 @@ public final class ItemGrid {
 		TextRenderer.setStyle(g, 16179625, 0, -1);
 		int clipH2 = dialogH - (uiOffset + 9 + 32);
 		g.setClip(x, uiStartY, 305, clipH2);
-		int[] info = TextLayout.wrap(Unit.detailText, 290);
-		TextLayout.draw(g, Unit.detailText, info, slotX, uiStartY + ((0 - dialogScroll) * 19), 0, 100, 4, false);
+		int[] info = TextLayout.wrap(Unit.infoText, 290);
+		TextLayout.draw(g, Unit.infoText, info, slotX, uiStartY + ((0 - dialogScroll) * 19), 0, 100, 4, false);
 		g.setClip(0, 0, 640, 360);
 		if (pageSize < pageMax)
 		{
@@ -2512,7 +2518,7 @@ public final class ItemGrid {
 		g.setClip(clipX, clipY, clipW, clipH);
 	}
 
-	public static void updateDialogInput()
+	public static void handleDialogInput()
 	{
 		if (GameScreen2.isKeyPressed(196608))
 		{
@@ -2593,7 +2599,7 @@ public final class ItemGrid {
 		}
 	}
 
-	public static void setOwner(HeroUnit hero)
+	public static void loadStats(HeroUnit hero)
 	{
 		owner = hero;
 		dialogRow = 0;
@@ -2604,10 +2610,10 @@ public final class ItemGrid {
 		if (hero.detailed)
 		{
 			dialogIds = new int[36];
-			exp = HeroUnit.currentHp;
-			maxExp = HeroUnit.currentMp;
+			exp = HeroUnit.maxItemCap;
+			maxExp = HeroUnit.maxItemRange;
 			subSkill1 = new StringBuffer().append("").append(HeroUnit.exp).toString();
-			subSkill2 = new StringBuffer().append("").append(HeroUnit.maxExp).toString();
+			subSkill2 = new StringBuffer().append("").append(HeroUnit.expToLevel).toString();
 		}
 		else
 		{
@@ -2637,7 +2643,7 @@ public final class ItemGrid {
 			dialogTexts[idx++] = new StringBuffer().append("").append(subSkill1).append("/").append(subSkill2).toString();
 			dialogTexts[idx++] = new StringBuffer().append(hero.level).append("").toString();
 
-			switch(hero.profession)
+			switch(hero.heroClass)
 			{
 				case 0:
 					dialogTexts[idx++] = GameScreen2.getTableText(0,140);
@@ -2689,7 +2695,7 @@ public final class ItemGrid {
 
 		}
 	}
-	public static void drawEquipPanel(Graphics graphics)
+	public static void paintStatsBox(Graphics graphics)
 	{
 		boxRect = new int[4];
 		GameScreen2.currentFrame.getRect(66, 0, boxRect, 0);
@@ -2698,7 +2704,7 @@ public final class ItemGrid {
 		boxY = boxRect[1];
 		boxHalfWidth = (boxRect[2]>>1)-2;
 		boxHeight = boxRect[3];
-		MenuRenderer.drawBar(graphics, boxX, boxY, boxRect[2], boxHeight, 4, new int[]{1,1});
+		MenuRenderer.drawTable(graphics, boxX, boxY, boxRect[2], boxHeight, 4, new int[]{1,1});
 		int idx = (dialogRow<<1);
 		for(int i=0;i<4;i++){
 			if(idx < dialogTexts.length){
@@ -2729,7 +2735,7 @@ public final class ItemGrid {
 		}
 		else
 		{	
-			MenuRenderer.drawScrollBarFull(graphics, boxX+boxRect[2]+4, boxY, 11, boxHeight, dialogRow, 4, maxRow,true);	
+			MenuRenderer.drawScrollBar(graphics, boxX+boxRect[2]+4, boxY, 11, boxHeight, dialogRow, 4, maxRow,true);	
 		}
 		if(dialogRow > 0){
 			GameScreen2.cancelButton.drawWithFlags(graphics, boxX+(boxRect[2]/2)-4, boxY, 2);
@@ -2739,7 +2745,7 @@ public final class ItemGrid {
 			GameScreen2.cancelButton.drawWithFlags(graphics, boxX+(boxRect[2]/2)-4, boxY+boxHeight+5, 0);
 		}
 	}
-	public static boolean updateStats()
+	public static boolean scrollStatsBox()
 	{
 		GameScreen2.updateInput();
 		int maxRow = (dialogTexts.length+2)/2-4+1 + dialogTexts.length%2 ;
@@ -2755,7 +2761,7 @@ public final class ItemGrid {
 		}
 		return false;
 	}
-	public static boolean updateScroll()
+	public static boolean scrollPanelStats()
 	{
 		GameScreen2.updateInput();
 		GameScreen2.updateSliderDrag(580, 115, 25, 170,20, true);
@@ -2771,7 +2777,7 @@ public final class ItemGrid {
 		}
 		return false;
 	}
-	public static void drawSellPanel(Graphics g){
+	public static void paintDeposit(Graphics g){
 		MenuRenderer.drawTitle(g,GameScreen2.windowTitle,235,69,15794032,0);
 		MenuRenderer.drawTextShadowed(g,GameScreen2.getText(1176),235,191,15794032,0);
 		MenuRenderer.drawNumberField(g, buyCount, 2, 155, 140, 170,true, false);
@@ -2793,7 +2799,7 @@ public final class ItemGrid {
 		GameScreen2.currentFrame.drawFrame(g, 94, 0, 0, 0);
 		GameScreen2.currentFrame.setPalette(0);
 	}
-	public static void updateTrade()
+	public static void handleDepositInput()
 	{
 		if (GameScreen2.altPanel!= null && GameScreen2.altPanel.handlePointer()) {
 			GameScreen2.activePanel2 = GameScreen2.altPanel;
@@ -2877,7 +2883,7 @@ public final class ItemGrid {
 		int indexValue = 10;
 		showMessage(msg, indexValue, -1);
 	}
-	public static void resetTrade(boolean low){
+	public static void clearDeposit(boolean low){
 		if(GameScreen2.pageNode==null || GameScreen2.downButton==null) return;
 		if(low==false){
 			for(int i=0;i<GameScreen2.pageNode.slotCount;i++){
@@ -2903,11 +2909,11 @@ public final class ItemGrid {
 		}
 	}
     
-    public static void drawUpgradePanel(Graphics g) {
+    public static void paintPriceField(Graphics g) {
 		MenuRenderer.drawNumberField(g, priceLabel, 2, 260, 125, 200,true, cancelled);
     }
 
-	public static void updateSell(){
+	public static void handleStallInput(){
 		if(GameScreen2.altPanel!= null && GameScreen2.altPanel.handlePointer()){
 			GameScreen2.activePanel2 = GameScreen2.altPanel;
 			cancelled = false;
@@ -2992,7 +2998,7 @@ public final class ItemGrid {
 		return null;
 	}
 
-	public static void drawTradeBackground(Graphics g){
+	public static void paintTabs(Graphics g){
 		GameScreen2.currentFrame.drawFrame(g, 53, 65, 55, 0);
 		TextRenderer.setStyle(g,-9080, -13032703, 4);
 		TextRenderer.drawString(g,tabLabels[tabIndex], 382, 63,1);
@@ -3010,7 +3016,7 @@ public final class ItemGrid {
 		}
 		TextRenderer.drawString(g,tabLabels[right], 479,63,1);
 	}
-	public static void updateTabs(){
+	public static void handleTabs(){
 		if(GameScreen2.isKeyPressed(2048) || (GameScreen2.isKeyPressed(4096)&& GameScreen2.activePanel2==null ) || GameScreen2.isTapped(205,45,130,40)){
 			tabIndex--;
 			if(tabIndex <0)
@@ -3051,9 +3057,9 @@ public final class ItemGrid {
 		dialogButton = buttonCount;
 		GameScreen2.countU = 3;
 	}
-	public static void drawConfirmOverlay(Graphics g){
+	public static void paintAmountDialog(Graphics g){
 		if(dialogActive){
-			MenuRenderer.drawInfoPanel(g, 220, 80, 200, 200,true, dialogMsg, true);
+			MenuRenderer.drawWindow(g, 220, 80, 200, 200,true, dialogMsg, true);
 			String num="";
 			int numX = 640 - digitCount*12 >> 1;
 			int i = 0;
@@ -3083,7 +3089,7 @@ public final class ItemGrid {
 			}
 		}
 		int titlenamew;
-		int dialog_W = Math.max(titlenamew = TextRenderer.measure(price)+25+19, 300);
+		int dialog_W = Math.max(titlenamew = TextRenderer.stringWidth(price)+25+19, 300);
 		int titlebtnx = 320 - (dialog_W >> 1) + (dialog_W >> 3);
 		MenuRenderer.drawChoiceDialogNumbers(g,"", GameScreen2.buttonCounts,actionIndex, dialog_W, true,dialogMsg, true);	
 		String title=selectedGoods.name;
@@ -3112,7 +3118,7 @@ public final class ItemGrid {
 		GameScreen2.buttonSprite.drawWithFlags(g, 310, 180, 0);
 		GameScreen2.buttonSprite.drawWithFlags(g, 390, 180, 1);
 	}
-	public static void updateAmount(){
+	public static void handleAmountDialog(){
 		if(GameScreen2.isKeyPressed(262144)){
 			GameScreen2.countU = 0;
 			return;
@@ -3206,11 +3212,11 @@ public final class ItemGrid {
 		GameScreen2.repaintCount = 3;
 		actionIndex=0;
 	}
-	public static void showMessageDefault(final String msg, final int buttonCount) {
+	public static void showMessage(final String msg, final int buttonCount) {
 		showMessage(msg, buttonCount,-1);
 	}
 		
-	public static void drawFloatingTips(Graphics g) {
+	public static void paintMessage(Graphics g) {
 		if (message == null) {
 			return;
 		}
@@ -3220,7 +3226,7 @@ public final class ItemGrid {
 			MenuRenderer.drawChoiceDialogNumbers(g, message, GameScreen2.buttonCounts,actionIndex, 300, true, GameScreen2.getPromptText(162), true);
 		}
 	}
-	public static void updateMessage(){
+	public static void handleMessage(){
 		int h;
 		if (message == null) {
 			return;
@@ -3476,7 +3482,7 @@ public final class ItemGrid {
 		}
 	}
 
-	public static void drawOptions(Graphics g) {
+	public static void paintActions(Graphics g) {
 		if (useTexts) {
 			MenuRenderer.drawMenu(g, optionTexts, 180, actionIndex, true, true);
 		}
@@ -3491,7 +3497,7 @@ public final class ItemGrid {
 		}
 	}
 
-	public static void updateOptions() {
+	public static void handleActions() {
 		if (actionOptions == null) {
 			return;
 		}
@@ -3585,7 +3591,7 @@ public final class ItemGrid {
 					return;
 				}
 				if (selectedGoods.isElemental()) {
-					GameScreen2.activeConnection.equipElement(ItemEntry.targetId, selectedGoods.id, selectedGoods.slot);
+					GameScreen2.activeConnection.equipElement(ItemEntry.currentId, selectedGoods.id, selectedGoods.slot);
 				}
 				GameScreen2.countU = 0;
 				GameScreen2.repaintCount = 3;
@@ -3606,7 +3612,7 @@ public final class ItemGrid {
 					GameScreen2.setWaitState(3);
 					return;
 				}
-				GameScreen2.activeConnection.giveElementItem(ItemEntry.targetId, selectedGoods.id, selectedGoods.slot);
+				GameScreen2.activeConnection.giveElementItem(ItemEntry.currentId, selectedGoods.id, selectedGoods.slot);
 				return;
 			case 60:
 				if (pendingGoods != null && selectedGoods != null) {
@@ -3627,7 +3633,7 @@ public final class ItemGrid {
 				}
 				if (selectedGoods.isElementUsable()) {
 					if (GameScreen2.comboCount == 8) {
-						GameScreen2.activeConnection.useElementOn(selectedGoods, ItemEntry.targetId);
+						GameScreen2.activeConnection.useElementOn(selectedGoods, ItemEntry.currentId);
 						GameScreen2.countU=0;
 						return;
 					}
@@ -3654,7 +3660,7 @@ public final class ItemGrid {
 						int slotIndex = 0;
 						Unit item=null;
 						while (slotIndex < count) {
-							if (((item = GameScreen2.imageA.getItem(slotIndex)) != null) && (item.isGem()) && (item.bound==1) && item.count > 0) {
+							if (((item = GameScreen2.imageA.getItem(slotIndex)) != null) && (item.isGem()) && (item.tier==1) && item.count > 0) {
 								GameScreen2.exitButton.addGoods(item, newIndex);
 								newIndex++;
 							}
@@ -3673,7 +3679,7 @@ public final class ItemGrid {
 			}	
 			case 178:
 			{
-				if(selectedGoods.count>1 && selectedGoods.bound ==0){
+				if(selectedGoods.count>1 && selectedGoods.tier ==0){
 					openAmountDialog(GameScreen2.getText(1154),8,1,selectedGoods.count,false,false);
 					return;
 				}
@@ -3851,7 +3857,7 @@ public final class ItemGrid {
 				return;
 			case 294:
 			{
-				if (selectedGoods.bound == 1){
+				if (selectedGoods.tier == 1){
 					String msg = GameScreen2.getText(1151);
 					int number = 0;
 					showMessage(msg, number, -1);
@@ -3937,7 +3943,7 @@ public final class ItemGrid {
 		}
 		
 		int noNeeded = 0;
-		int target = p.typeFlags;
+		int target = p.flags;
 		for (int i = 0; i < itemComp.slotCount; i++) 
 		{
 			if ( (needIds[i] >= 0) && (needIds[i] & target) == target)  
@@ -3984,7 +3990,7 @@ public final class ItemGrid {
 		boolean result;
 		if (result = transact(false, GameScreen2.imageH, cur, 1)) 
 		{
-			if((itemMode==7||itemMode==8||itemMode==9) && cur.socketCount>0){
+			if((itemMode==7||itemMode==8||itemMode==9) && cur.extraCount>0){
 				//清空合成框
 				for(int i=0;i<GameScreen2.imageH.slotCount;i++){
 					Unit tempItem;
@@ -4179,4 +4185,59 @@ public final class ItemGrid {
 			GameScreen2.repaintCount=3;
 		}
 	}
+
+	// Names callers use for the members above.
+	public static void refresh() { refreshActive(); }
+	public static void syncShop() { refreshActive(); }
+	public static void refresh(boolean mode, Unit item, Unit target) { openSimpleDialog(mode, item, target); }
+	public static void refreshView(boolean mode, Unit item, Unit target) { openSimpleDialog(mode, item, target); }
+	public static void update(boolean mode, Unit item, Unit target, boolean flag) { openDialogWithFlag(mode, item, target, flag); }
+	public static void updateEntry() { handleDialogInput(); }
+	public static void reset(boolean low) { clearDeposit(low); }
+	public static void openStatPanel(HeroUnit hero) { loadStats(hero); }
+	public static void saveGoodsIfOwned() { cancelCompose(); }
+	public final void open() { activate(); }
+	public final void reset() { clearAll(); }
+	public final void clear() { clearCounts(); }
+	public final void rebuild() { applyFilter(); }
+	public final void resetCursor() { refreshTip(); }
+	public final boolean updateTouch() { return handlePointer(); }
+	public final void initHitRects() { buildHitRects(); }
+	public final int freeSlots() { return countEmptySlots(); }
+	public final Unit findBySlot(int slot) { return getItem(slot); }
+	public final Unit getItemAt(int index) { return getMapped(index); }
+	public final void setCooldown(int id, int remaining) { updateGoodsValue(id, remaining); }
+	public final void put(int id, long time) { setGoodsTime(id, time); }
+	public static void adjustAmountByTap(int max) { handleAmountButtons(max); }
+	// GameScreen2, after sending a compose: take each material out of the compose grid, as removeFromCompose's clearing loop does
+	public static void decreaseGoods(Unit cur) { transact(false, GameScreen2.imageH, cur, cur.count); }
+	public static void openDialog(String msg, int buttonCount) { showMessage(msg, buttonCount); }
+	public static void selectMenuEntry(int total, int startindex) { handleListPointer(total, startindex); }
+	public static void moveOption(int maxIndex) { moveActionIndex(maxIndex); }
+	public final int getCount(int id) { return countById(id); }
+	// the declarations above carry their first names again; the names callers use now:
+	public final int countEmpty() { return countEmptySlots(); }
+	public static void drawStoragePanel(Graphics g) { paintStats(g); }
+	public static void updateShop() { refreshActive(); }
+	public final void checkLowDurability() { checkDurability(); }
+	public final void buildFilter() { applyFilter(); }
+	public static void updateDialogInput() { handleDialogInput(); }
+	public static void setOwner(HeroUnit hero) { loadStats(hero); }
+	public static void drawEquipPanel(Graphics graphics) { paintStatsBox(graphics); }
+	public static boolean updateStats() { return scrollStatsBox(); }
+	public static boolean updateScroll() { return scrollPanelStats(); }
+	public static void drawSellPanel(Graphics g) { paintDeposit(g); }
+	public static void updateTrade() { handleDepositInput(); }
+	public static void resetTrade(boolean low) { clearDeposit(low); }
+	public static void drawUpgradePanel(Graphics g) { paintPriceField(g); }
+	public static void updateSell() { handleStallInput(); }
+	public static void drawTradeBackground(Graphics g) { paintTabs(g); }
+	public static void updateTabs() { handleTabs(); }
+	public static void drawConfirmOverlay(Graphics g) { paintAmountDialog(g); }
+	public static void updateAmount() { handleAmountDialog(); }
+	public static void showMessageDefault(final String msg, final int buttonCount) { showMessage(msg, buttonCount); }
+	public static void drawFloatingTips(Graphics g) { paintMessage(g); }
+	public static void updateMessage() { handleMessage(); }
+	public static void drawOptions(Graphics g) { paintActions(g); }
+	public static void updateOptions() { handleActions(); }
 }

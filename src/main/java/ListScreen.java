@@ -12,10 +12,10 @@ public final class ListScreen
     private static String[] labels;
     public static String title;
     public static String subtitle;
-    public static int cursor;
+    public static int position;
     public static int listId;
     public static int state;
-    public static int[] itemIds;
+    public static int[] menuIds;
     public static String[] actions;
     private static int scroll;
     private static Pet selected;
@@ -29,7 +29,7 @@ public final class ListScreen
     {
         items.removeAllElements();
         ListScreen.labels = null;
-        itemIds = null;
+        menuIds = null;
         actions = null;
         title = null;
         subtitle = null;
@@ -88,7 +88,12 @@ public final class ListScreen
         }
     }
 
-    public static void addRow(String[] values, int id)
+    public static void setColumns(String[] labels, int[] weights, int kind)
+    {
+        setup(labels, weights, kind);
+    }
+
+    public static void setList(String[] values, int id)
     {
         addItem(values, id, (String)null);
     }
@@ -139,7 +144,7 @@ public final class ListScreen
         int entryCount = GameScreen2.entryCount;
         GameScreen2.currentFrame.drawFrame(graphics1, 50, 65, 0, 0);
         GameScreen2.currentFrame.drawFrame(graphics1, 56, 65, 0, 0);
-        MenuRenderer.drawScrollableList(graphics1, HeroUnit.lastScoreAlt, 2, 410, 107, 200, true, false, false);
+        MenuRenderer.drawIconSlot(graphics1, HeroUnit.lastScoreAlt, 2, 410, 107, 200, true, false, false);
         TextRenderer.setGlyphColor(graphics1, -597591, -13032703, 4);
         TextRenderer.drawAligned(graphics1, subtitle, 385, 67, 1);
 
@@ -252,6 +257,7 @@ public final class ListScreen
 
     public static void update()
     {
+        int[] itemIds = menuIds;
         switch (state)
         {
             case 0:
@@ -395,14 +401,14 @@ public final class ListScreen
 
                                 if (GameScreen2.player.mode != 0 && GameScreen2.player.mode != 7)
                                 {
-                                    if (selected.level <= HeroUnit.maxItemRange && !selected.isBusy())
+                                    if (selected.power <= HeroUnit.maxItemRange && !selected.isBusy())
                                     {
                                         HeroUnit.pendingItem = selected;
                                     }
                                 }
                                 else if (Pet.canQueue(selected) && GameScreen2.actionQueue.size() != 0)
                                 {
-                                    Pet.queuedId = selected.id;
+                                    Pet.scroll = selected.id;
                                     Pet.setQueueTarget(HeroUnit.chosenTarget);
                                     GameScreen2.pushState(71);
                                 }
@@ -427,7 +433,7 @@ public final class ListScreen
 
                         if ((item = (ListItem)items.elementAt(GameScreen2.getInputValue())) != null && itemIds[scroll] != 0)
                         {
-                            GameScreen2.activeConnection.sendListAction(cursor, listId, item.id, itemIds[scroll], ItemEntry.selectedIndex);
+                            GameScreen2.activeConnection.sendListAction(position, listId, item.id, itemIds[scroll], ItemEntry.cursorRow);
                         }
                     }
 
@@ -460,4 +466,7 @@ public final class ListScreen
             GameScreen2.activeConnection.requestDescription(listId, item.id);
         }
     }
+
+    // setList carries its first name again; the name PacketDecoder calls:
+    public static void addRow(String[] values, int id) { setList(values, id); }
 }

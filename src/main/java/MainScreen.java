@@ -60,7 +60,7 @@ public final class MainScreen implements PositionTable {
         }
 
         if (this.homeButton.consumeFinished() && !this.gauge.isRunning() && !this.board.isTurning()) {
-            GameScreen2.handler.onHomeSelected(this.board.getCurrent());
+            GameScreen2.activeConnection.sendOpen(this.board.getCurrent());
         }
 
         if (this.okButton.consumeFinished() && !this.board.isTurning()) {
@@ -75,7 +75,7 @@ public final class MainScreen implements PositionTable {
 
         this.okButton.consumeFinished();
         if (this.gauge.isStopRequested()) {
-            GameScreen2.handler.onGaugeStopped(this.gauge.getValue());
+            GameScreen2.activeConnection.sendBoardSelect(this.gauge.getValue());
             this.gauge.clearStopRequest(false);
         }
 
@@ -92,7 +92,7 @@ public final class MainScreen implements PositionTable {
         }
 
         if (this.board.isFinished()) {
-            GameScreen2.handler.onWheelFinished(this.board.getCurrent());
+            GameScreen2.activeConnection.sendRemove(this.board.getCurrent());
             this.board.clearFinished();
         }
 

@@ -522,6 +522,8 @@ public final class MenuRenderer {
         drawChoiceDialogLabels(g, label, values, startIndex, itemCount, true, value, true);
     }
 
+    public static void drawConfirmDialog(Graphics g, String label, int[] values, int startIndex, int itemCount, boolean highlight, String value, boolean prettyRender) { drawChoiceDialogNumbers(g, label, values, startIndex, itemCount, highlight, value, prettyRender); }
+
     public static void drawChoiceDialogLabels(Graphics g, String label, int[] values, int startIndex, int itemCount, boolean highlight, String value, boolean prettyRender) {
         int length = values.length;
         String[] labels = new String[length];
@@ -724,6 +726,8 @@ public final class MenuRenderer {
         drawScrollBarFull(g, x, y, width, height, index, visible, total, false);
     }
 
+    public static void drawScrollBar(Graphics g, int x, int y, int width, int height, int index, int visible, int total, boolean isHighlighted) { drawScrollBarFull(g, x, y, width, height, index, visible, total, isHighlighted); }
+
     public static void drawScrollBarFull(Graphics g, int x, int y, int width, int height, int index, int visible, int total, boolean isHighlighted) {
         if (visible >= total) return;
 
@@ -877,9 +881,12 @@ public final class MenuRenderer {
         return false;
     }
 
+    // the hero figure of the equipment screen (GameScreen2 state 47, a hero's own or viewed panel)
+    public static void drawHeroInfo(Graphics g, HeroUnit hero) { drawSlotBackdrop(g, hero); }
+
     public static void drawSlotBackdrop(Graphics g, HeroUnit slot) {
         g.setClip(0, 0, 640, 360);
-        slot.paint(g, LayoutConstants.slotX1[slot.type], LayoutConstants.slotY1[slot.type], false);
+        slot.paint(g, LayoutConstants.slotX1[slot.facing], LayoutConstants.slotY1[slot.facing], false);
         g.setClip(0, 0, 640, 360);
     }
 
@@ -893,6 +900,9 @@ public final class MenuRenderer {
         TextRenderer.setGlyphColor(g, 16179625, 16179625, -1);
         TextRenderer.drawAligned(g, message, 320, textY, 17);
     }
+
+    // a title line (the trade partner's name over the sell panel): the shadowed text
+    public static void drawTitle(Graphics g, String text, int x, int y, int color, int shadowColor) { drawTextShadowed(g, text, x, y, color, shadowColor); }
 
     public static void drawTextShadowed(Graphics g, String text, int x, int y, int color, int shadowColor) {
         TextRenderer.setMode((byte)0);
@@ -1398,14 +1408,14 @@ public final class MenuRenderer {
             String extraInfo = GameScreen2.getStringEntry(0, Constants.levelIds[item.quality]);
             String levelInfo = item.level + GameScreen2.getSecondaryString(370);
             if (item.kind == 1) {
-                if (!item.isElemental()) {
-                    if (item.quality == GameScreen2.player.kind || item.quality == 3) {
+                if (!item.isElite()) {
+                    if (item.quality == GameScreen2.player.heroClass || item.quality == 3) {
                         resolvedName = resolvedName + " " + extraInfo;
                     } else {
                         resolvedName = resolvedName + " ^r" + extraInfo + "^r";
                     }
                 }
-                if (item.level > GameScreen2.player.maxLevel && !item.isElemental()) {
+                if (item.level > GameScreen2.player.maxLevel && !item.isElite()) {
                     resolvedName = resolvedName + "^r" + levelInfo + "^r";
                 } else {
                     resolvedName = resolvedName + "" + levelInfo;
@@ -1513,4 +1523,23 @@ public final class MenuRenderer {
         DEFAULT_SPACING = new int[]{2, 0};
         marqueeStates = new Hashtable();
     }
+
+    // First names of renderer calls, kept so those call lines read as they were written:
+    public static void drawGradient(Graphics g, int x, int y, int width, int height, int topShadow, int outerShadow) { drawPanelBorder(g, x, y, width, height, topShadow, outerShadow); }
+    public static void drawGridBackground(Graphics g, int x, int y, int firstRow, int rows, int cols, int limit) { drawGridItems(g, x, y, firstRow, rows, cols, limit); }
+    public static void drawHeader(Graphics g, int popupType, int actionAvailable, String text, boolean drawHud) { drawTitleBar(g, popupType, actionAvailable, text, drawHud); }
+    public static void drawHeader(Graphics g, int popupType, int actionAvailable, String text) { drawTitle(g, popupType, actionAvailable, text); }
+    public static void drawTabTitle(Graphics g, int popupType, int actionAvailable, String text) { drawTitle(g, popupType, actionAvailable, text); }
+    public static void drawListFrame(Graphics g, int x, int y, int width, int height, int rows) { drawBarSegments(g, x, y, width, height, rows); }
+    public static void drawNameTag(Graphics g, String text, int x, int y, int color, int shadowColor) { drawTextShadowed(g, text, x, y, color, shadowColor); }
+    public static void drawPanel(Graphics g, int x, int y, int width, int height) { drawOutlineRect(g, x, y, width, height); }
+    public static void drawPanel(Graphics g, int x, int y, int w, int h, boolean highlight, String title, boolean clearBg) { drawInfoPanel(g, x, y, w, h, highlight, title, clearBg); }
+    public static void drawWindow(Graphics g, int x, int y, int w, int h, boolean highlight, String title, boolean clearBg) { drawInfoPanel(g, x, y, w, h, highlight, title, clearBg); }
+    public static void drawWindow(Graphics g, int x, int y, int w, int h, boolean highlight, String title, boolean clearBg, int[] markers, byte style) { drawPanelFrame(g, x, y, w, h, highlight, title, clearBg, markers, style); }
+    public static void drawSelectionList(Graphics g, String label, String[] options, int startIndex, int itemCount, boolean highlight, String value, boolean prettyRender) { drawMenu(g, label, options, startIndex, itemCount, highlight, value, prettyRender); }
+    public static void drawTable(Graphics g, int x, int y, int width, int height, int rows, int[] columns) { drawBar(g, x, y, width, height, rows, columns); }
+    public static void drawTickedBar(Graphics g, int x, int y, int width, int height, int rows, int[] columns) { drawBar(g, x, y, width, height, rows, columns); }
+    public static void drawTickedBar(Graphics g, int n2, int n3, int n4, int n5, int n6, int n7, int[] markers) { drawPanelOrFrame(g, n2, n3, n4, n5, n6, n7, markers); }
+    public static void drawTextBox(Graphics g, String text, int x, int y, int maxWidth, int lineHeight, int lines, int maxLines) { drawWrappedText(g, text, x, y, maxWidth, lineHeight, lines, maxLines); }
+    public static void drawTitleStyled(Graphics g, boolean fullScreen, int selection, int state, String title) { drawMessageBox(g, fullScreen, selection, state, title); }
 }

@@ -89,7 +89,7 @@ public final class MenuScreen
 		{
 			// 部队选择
 			MenuRenderer.drawMessageBox(GameScreen2.bufferGraphics, true, 2, 3, GameScreen2.getStringEntry(0, 206));
-			MenuRenderer.drawTitle(g, 2, 3, GameScreen2.getStringEntry(0, 206));
+			MenuRenderer.drawHeader(g, 2, 3, GameScreen2.getStringEntry(0, 206));
 			TextRenderer.setGlyphColor(g, 16179625, 16777215, -1);
 			TextRenderer.drawAligned(g, GameScreen2.getStringEntry(0, 207), 320, 71, Graphics.HCENTER);
 			MenuRenderer.drawBarSegments(g, 252, 90, 265, 216, 8);
@@ -179,64 +179,64 @@ public final class MenuScreen
 				g.setClip(0, 0, 640, 360);
 				MenuRenderer.drawMessageBox(GameScreen2.bufferGraphics, true, 2, 3,
 						GameScreen2.getSecondaryString(837));
-				GameScreen2.drawTitle(GameScreen2.bufferGraphics, QuestEntry.sortHelper.label);
+				GameScreen2.drawTitle(GameScreen2.bufferGraphics, QuestEntry.sortHelper.name);
 				MenuRenderer.drawInfoPanel(GameScreen2.bufferGraphics, 167, 90, 305, 235, false, "", false);
 				GameScreen2.redrawState = 0;
 				GameScreen2.getSecondaryString(834);
-				String linkStr = "" + QuestEntry.sortHelper.flags;
+				String linkStr = "" + QuestEntry.sortHelper.level;
 				linkStr = "^g" + GameScreen2.getSecondaryString(835) + "^g";
-				int listCount = QuestEntry.sortHelper.colIndex & 0xFFFF;
-				int currentCount_finish = QuestEntry.sortHelper.colIndex >> 16;
+				int listCount = QuestEntry.sortHelper.score & 0xFFFF;
+				int currentCount_finish = QuestEntry.sortHelper.score >> 16;
 				String itemsCountStr;
 				itemsCountStr = QuestEntry.typeLabel(listCount, true);
 				if (currentCount_finish == 1)
 				{
-					linkStr = "^r" + QuestEntry.sortHelper.flags + GameScreen2.getSecondaryString(838) + "^r";
+					linkStr = "^r" + QuestEntry.sortHelper.level + GameScreen2.getSecondaryString(838) + "^r";
 				}
 				GameScreen2.bufferGraphics.setColor(-597591);
 				TextRenderer.drawAligned(GameScreen2.bufferGraphics, GameScreen2.getSecondaryString(839) + " "
-						+ QuestEntry.sortHelper.label, 172, 95, 0);
+						+ QuestEntry.sortHelper.name, 172, 95, 0);
 				TextRenderer.drawAligned(GameScreen2.bufferGraphics, GameScreen2.getSecondaryString(840) + " "
 						+ itemsCountStr, 172, 114, 0);
 				TextRenderer.drawAligned(GameScreen2.bufferGraphics, GameScreen2.getSecondaryString(841) + " "
 						+ linkStr, 172, 133, 0);
-				TextRenderer.drawAligned(GameScreen2.bufferGraphics, "NPC: " + QuestEntry.sortHelper.id, 172, 152, 0);
+				TextRenderer.drawAligned(GameScreen2.bufferGraphics, "NPC: " + QuestEntry.sortHelper.nick, 172, 152, 0);
 				TextRenderer.drawAligned(GameScreen2.bufferGraphics, GameScreen2.getSecondaryString(842) + " "
-						+ QuestEntry.sortHelper.rank, 172, 171, 0);
+						+ QuestEntry.sortHelper.remark, 172, 171, 0);
 				TextRenderer.drawAligned(GameScreen2.bufferGraphics, GameScreen2.getSecondaryString(843), 172, 190, 0);
 				// 后续各行从第6行起依次排列
 				int row = 5;
 				int roomWidth = TextRenderer.measure(GameScreen2.getSecondaryString(843)) + 8;
-				if (QuestEntry.sortHelper.title != 0)
+				if (QuestEntry.sortHelper.gold != 0)
 				{
-					String titleLine = GameScreen2.getSecondaryString(660) + QuestEntry.sortHelper.title;
+					String titleLine = GameScreen2.getSecondaryString(660) + QuestEntry.sortHelper.gold;
 					row++;
 					TextRenderer.drawAligned(GameScreen2.bufferGraphics, titleLine, roomWidth + 167, 190, 0);
 				}
-				if (QuestEntry.sortHelper.rewardGold != 0)
+				if (QuestEntry.sortHelper.exp != 0)
 				{
 					TextRenderer.drawAligned(GameScreen2.bufferGraphics, GameScreen2.getSecondaryString(845)
-							+ QuestEntry.sortHelper.rewardGold, roomWidth + 167, 95 + row++ * 19, 0);
+							+ QuestEntry.sortHelper.exp, roomWidth + 167, 95 + row++ * 19, 0);
 				}
-				if (QuestEntry.sortHelper.rewardItems != 0)
+				if (QuestEntry.sortHelper.rank != 0)
 				{
 					TextRenderer.drawAligned(GameScreen2.bufferGraphics, GameScreen2.getSecondaryString(846)
-							+ QuestEntry.sortHelper.rewardItems, roomWidth + 167, 95 + row++ * 19, 0);
+							+ QuestEntry.sortHelper.rank, roomWidth + 167, 95 + row++ * 19, 0);
 				}
-				if (QuestEntry.sortHelper.description != 0)
+				if (QuestEntry.sortHelper.attack != 0)
 				{
 					TextRenderer.drawAligned(GameScreen2.bufferGraphics, GameScreen2.getSecondaryString(847)
-							+ QuestEntry.sortHelper.description, roomWidth + 167, 95 + row++ * 19, 0);
+							+ QuestEntry.sortHelper.attack, roomWidth + 167, 95 + row++ * 19, 0);
 				}
-				if (QuestEntry.sortHelper.minLevel != 0)
+				if (QuestEntry.sortHelper.defense != 0)
 				{
 					TextRenderer.drawAligned(GameScreen2.bufferGraphics, GameScreen2.getSecondaryString(661)
-							+ QuestEntry.sortHelper.minLevel, roomWidth + 167, 95 + row++ * 19, 0);
+							+ QuestEntry.sortHelper.defense, roomWidth + 167, 95 + row++ * 19, 0);
 				}
-				if (QuestEntry.sortHelper.strength != 0)
+				if (QuestEntry.sortHelper.speed != 0)
 				{
 					TextRenderer.drawAligned(GameScreen2.bufferGraphics, GameScreen2.getSecondaryString(848)
-							+ QuestEntry.sortHelper.strength, roomWidth + 167, 95 + row * 19, 0);
+							+ QuestEntry.sortHelper.speed, roomWidth + 167, 95 + row * 19, 0);
 				}
 				GameScreen2.redrawState = 0;
 			}
@@ -545,8 +545,8 @@ public final class MenuScreen
 								itemIndex = 0;
 								GameScreen2.flagBY = true;
 								curr0 = sh.group;
-								x0 = sh.posX;
-								y0 = sh.posY;
+								x0 = sh.x;
+								y0 = sh.y;
 								HeroUnit.pendingCmd = 1;
 							}
 						}
@@ -585,8 +585,8 @@ public final class MenuScreen
 								itemIndex = 0;
 								GameScreen2.flagBY = true;
 								x0 = sh.group;
-								y0 = sh.posX;
-								curr1 = sh.posY;
+								y0 = sh.x;
+								curr1 = sh.y;
 							}
 						}
 					}
@@ -993,8 +993,8 @@ public final class MenuScreen
 		}
 		if (Buttons.isTouchLayout())
 		{
-			MenuRenderer.drawPanelOrFrame(g, 0, 0, 0, 0, 10329229, 10329229, null);
-			MenuRenderer.drawPanelOrFrame(g, 0, 0, 0, 0, 10329229, 10329229, null);
+			MenuRenderer.drawTickedBar(g, 0, 0, 0, 0, 10329229, 10329229, null);
+			MenuRenderer.drawTickedBar(g, 0, 0, 0, 0, 10329229, 10329229, null);
 			MenuRenderer.drawLabelBox(g, 0, 0, 0, 0, GameScreen2.getSecondaryString(689));
 			MenuRenderer.drawLabelBox(g, 0, 0, 0, 0, GameScreen2.getSecondaryString(820));
 		}

@@ -52,9 +52,9 @@ public final class MenuScreen2
 		{
 			case 0: // '\0'
 				paintBackground(graphics);
-				MenuRenderer.drawInfoPanel(graphics, 230, 90, 180, 75, false, "", false);
+				MenuRenderer.drawPanel(graphics, 230, 90, 180, 75, false, "", false);
 				GameScreen2.currentFrame.drawFrame(6, 222, 166, 0);
-				MenuRenderer.drawInfoPanel(graphics, 230, 190, 180, 105, false, "", false);
+				MenuRenderer.drawPanel(graphics, 230, 190, 180, 105, false, "", false);
 				TextRenderer.setGlyphColor(graphics, 0xfcf3e2, 0xfcf3e2, -1);
 				TextRenderer.drawAligned(graphics, GameScreen2.getStringEntry(0, 233), 320, 70, 1);
 				TextRenderer.drawAligned(graphics, GameScreen2.getStringEntry(0, 235), 320, 170, 1);

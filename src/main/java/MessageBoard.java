@@ -210,7 +210,7 @@ public final class MessageBoard implements Constants {
             GameScreen2.imageA.filter = null;
             GameScreen2.comboCount = 0;
             ItemGrid.openDialog(false, false, 10);
-            lastPageId = GameScreen2.imageA.cursorIndex;
+            lastPageId = GameScreen2.imageA.cursor;
         }
     }
 
@@ -368,9 +368,9 @@ public final class MessageBoard implements Constants {
                         }
                     }
                     int optionsCount = ItemGrid.actionOptions.length;
-                    ItemGrid.handleListPointer(optionsCount, 0);
+                    ItemGrid.selectMenuEntry(optionsCount, 0);
                     GameScreen2.isSwimming = false;
-                    ItemGrid.moveActionIndex(optionsCount);
+                    ItemGrid.moveOption(optionsCount);
                     int selected = GameScreen2.getBitIndex();
                     if (selected - 1 >= 0 && selected - 1 < optionsCount) {
                         ItemGrid.actionIndex = selected - 1;
@@ -615,15 +615,15 @@ public final class MessageBoard implements Constants {
     public static void updateDialog() {
         if (GameMenu2.mode == 1) {
             int optCount = GameScreen2.buttonCounts.length;
-            ItemGrid.adjustAmountByTap(ItemGrid.selectedGoods.quantity);
-            ItemGrid.handleListPointer(optCount, 0);            
-            ItemGrid.moveActionIndex(optCount);
+            ItemGrid.adjustAmountByTap(ItemGrid.selectedGoods.count);
+            ItemGrid.selectMenuEntry(optCount, 0);            
+            ItemGrid.moveOption(optCount);
             if (GameScreen2.isFlagPressed(4112)) {
                 if (--ItemGrid.amount <= 0) {
-                    ItemGrid.amount = ItemGrid.selectedGoods.quantity;
+                    ItemGrid.amount = ItemGrid.selectedGoods.count;
                 }
             } else if (GameScreen2.isFlagPressed(8256)) {
-                if (++ItemGrid.amount > ItemGrid.selectedGoods.quantity) {
+                if (++ItemGrid.amount > ItemGrid.selectedGoods.count) {
                     ItemGrid.amount = 1;
                 }
             } else if (GameScreen2.canAct(262144)) {
@@ -632,7 +632,7 @@ public final class MessageBoard implements Constants {
                 if (ItemGrid.actionIndex == 1) {
                     GameMenu2.mode = 0;
                 } else {
-                    Unit unit = GameScreen2.imageA.getItemAt(GameScreen2.imageA.cursorIndex);
+                    Unit unit = GameScreen2.imageA.getItemAt(GameScreen2.imageA.cursor);
                     if (unit != null) {
                         if (unit.hasAttribute(0x8000)) {
                             if (unit.params.length > 0) {
@@ -666,12 +666,12 @@ public final class MessageBoard implements Constants {
             GameScreen2.activePanel2 = GameScreen2.imageA;
 
             GameScreen2.imageA.updateTouch();
-            if (lastPageId != GameScreen2.imageA.cursorIndex && ItemGrid.selectedGoods != null) {
+            if (lastPageId != GameScreen2.imageA.cursor && ItemGrid.selectedGoods != null) {
                 ItemGrid.openDialog(false, false, 10);
-                lastPageId = GameScreen2.imageA.cursorIndex;
+                lastPageId = GameScreen2.imageA.cursor;
             }
             if (GameScreen2.canAct(196608) || GameScreen2.canSkip) {
-                Unit unit = GameScreen2.imageA.getItemAt(GameScreen2.imageA.cursorIndex);
+                Unit unit = GameScreen2.imageA.getItemAt(GameScreen2.imageA.cursor);
                 if (unit != null) {
                     if (unit.hasAttribute(0x8000)) {
                         if (unit.params.length > 0) {
@@ -689,7 +689,7 @@ public final class MessageBoard implements Constants {
                             GameScreen2.showToast(GameScreen2.getSecondaryString(177));
                             return;
                         }
-                        if (ItemGrid.selectedGoods.quantity > 1) {
+                        if (ItemGrid.selectedGoods.count > 1) {
                             ItemGrid.amount = 1;
                             ItemGrid.actionIndex = 0;
                             GameMenu2.mode = 1;

@@ -898,7 +898,7 @@ public final class OptionsMenu {
 				int top = y + row * 36;
 
 				if (searchIndex == item) {
-					MenuRenderer.drawOutlineRect(g, left, top - 9, 462, 36);
+					MenuRenderer.drawPanel(g, left, top - 9, 462, 36);
 
 					TextRenderer.setGlyphColor(g, -5041, 16179625, -1);
 				}

@@ -442,8 +442,8 @@ public final class PacketDecoder {
 
 			m.count = (byte) scale;
 
-			m.posX = posX;
-			m.posY = posY;
+			m.x = posX;
+			m.y = posY;
 
 			if (walk == 1) {
 				m.setAction(6, 4);
@@ -513,8 +513,8 @@ public final class PacketDecoder {
 			b1.resetPosition();
 			if (start2 != 0 || start3 != 0) {
 				if (!b1.sharesCount) {
-					b1.posX = start2;
-					b1.posY = start3;
+					b1.x = start2;
+					b1.y = start3;
 				}
 				if (b1.sharesCount && Actor.isBlockedAt(start2, start3)) {
 					new StringBuffer().append(
@@ -524,7 +524,7 @@ public final class PacketDecoder {
 			}
 			Actor b2 = GameScreen2.mapKey(start4);
 			if (b2 != null) {
-				b1.faceTowards(b2.posX, b2.posY);
+				b1.faceTowards(b2.x, b2.y);
 				if (b2.sharesCount) {
 					if (b1.isHero()) {
 						OptionsMenu.addToHistory((HeroUnit) b1);
@@ -566,8 +566,8 @@ public final class PacketDecoder {
 		int py = readCompactShort();
 		Actor b1 = GameScreen2.mapKey(id);
 		if (b1 != null) {
-			b1.posX = px;
-			b1.posY = py;
+			b1.x = px;
+			b1.y = py;
 			if (!b1.sharesCount) {
 				b1.count = (byte) readCompactInt();
 				if (b1.isCastle()) {
@@ -587,9 +587,9 @@ public final class PacketDecoder {
 				int p = readCompactShort();
 				int mp = readCompactShort();
 				GameScreen2.player.setCount(h);
-				GameScreen2.player.dx[4] = mh;
+				GameScreen2.player.stats[4] = mh;
 				GameScreen2.player.setSecondCount(p);
-				GameScreen2.player.dx[5] = mp;
+				GameScreen2.player.stats[5] = mp;
 				GameScreen2.player.setPhase(0);
 				GameScreen2.updateScreen();
 				new StringBuffer().append("self reborn  HP=").append(h).append(
@@ -607,8 +607,8 @@ public final class PacketDecoder {
 		HeroUnit p = GameScreen2.player;
 		p.stopMoving();
 		p.group = groupID;
-		p.posX = posX;
-		p.posY = posY;
+		p.x = posX;
+		p.y = posY;
 		GameScreen2.playerId = groupID;
 		LoadingScreen.ready = true;
 
@@ -1276,32 +1276,32 @@ public final class PacketDecoder {
 						switch (part) {
 						case 1: {
 							int length;
-							GameScreen2.mapData = new byte[length = this.readCompactShort()];
-							this.readBytes(GameScreen2.mapData, 0, length);
+							GameScreen2.bufferB = new byte[length = this.readCompactShort()];
+							this.readBytes(GameScreen2.bufferB, 0, length);
 							break;
 						}
 						case 2: {
 							int length;
 							byte[] header = new byte[length = this.readCompactShort()];
 							this.readBytes(header, 0, length);
-							GameScreen2.mapWidth = Utils.getShort(header, 0);
-							GameScreen2.mapHeight = Utils.getShort(header, 2);
-							GameScreen2.mapPixelWidth = GameScreen2.mapWidth * 24;
-							GameScreen2.mapPixelHeight = GameScreen2.mapHeight * 24;
-							GameScreen2.mapChecksum = GameScreen2.readValue(header, header.length - 4, 4);
+							GameScreen2.bufferPos = Utils.getShort(header, 0);
+							GameScreen2.bufferLength = Utils.getShort(header, 2);
+							GameScreen2.bufferOffset = GameScreen2.bufferPos * 24;
+							GameScreen2.bufferLimit = GameScreen2.bufferLength * 24;
+							GameScreen2.bufferA = GameScreen2.readValue(header, header.length - 4, 4);
 							break;
 						}
 						case 3: {
 							int length;
-							GameScreen2.mapLayer = new byte[length = this.readCompactShort()];
-							this.readBytes(GameScreen2.mapLayer, 0, length);
+							GameScreen2.bufferC = new byte[length = this.readCompactShort()];
+							this.readBytes(GameScreen2.bufferC, 0, length);
 							break;
 						}
 						case 4: {
 							int length;
 							GameScreen2.commandBytes = new byte[length = this.readCompactShort()];
 							this.readBytes(GameScreen2.commandBytes, 0, length);
-							GameScreen2.mapLoader.state = 4;
+							GameScreen2.activeConfig.step = 4;
 							break;
 						}
 						default:
@@ -1328,8 +1328,8 @@ public final class PacketDecoder {
 							if (unit.isSubtype()) {
 								short speed = this.readShort();
 								Actor2 mover;
-								(mover = (Actor2) unit).tileX = fromX;
-								mover.tileY = fromY;
+								(mover = (Actor2) unit).x = fromX;
+								mover.y = fromY;
 								mover.faceTowards(toX, toY);
 								if (fromX == toX && fromY == toY) {
 									mover.stopMoving();
@@ -1340,8 +1340,8 @@ public final class PacketDecoder {
 							} else if (!unit.sharesCount && unit.isHeroUnit()) {
 								HeroUnit hero;
 								(hero = (HeroUnit) unit).stopMoving();
-								hero.tileX = fromX;
-								hero.tileY = fromY;
+								hero.x = fromX;
+								hero.y = fromY;
 								hero.moveTo(toX, toY, hero.computeCost(fromX, fromY, toX, toY));
 								hero.setPhase(2);
 							}
@@ -1358,8 +1358,8 @@ public final class PacketDecoder {
 								new StringBuffer().append(unit.name).append(GameScreen2.getSecondaryString(1028))
 										.append(tileX).append(" ").append(tileY).toString();
 							} else {
-								unit.tileX = tileX;
-								unit.tileY = tileY;
+								unit.x = tileX;
+								unit.y = tileY;
 							}
 
 							if (unit == GameScreen2.player) {
@@ -1749,10 +1749,10 @@ public final class PacketDecoder {
 						member.headStyle = (byte) headStyle;
 						member.bodyStyle = (byte) bodyStyle;
 						member.level = (byte) level;
-						member.teamState = 1;
+						member.status = 1;
 						member.setTeamMode(2);
 						HeroUnit.addTeammate(memberId);
-						if (memberId == HeroUnit.captainId) {
+						if (memberId == HeroUnit.counter) {
 							member.teamRole = 2;
 						}
 						GameScreen2.clearMessageState();
@@ -2193,12 +2193,12 @@ public final class PacketDecoder {
 						byte menuCount;
 						if ((menuCount = this.readByte()) > 0) {
 							ListScreen.menuIds = new int[menuCount + 1];
-							ListScreen.menuLabels = new String[menuCount + 1];
+							ListScreen.actions = new String[menuCount + 1];
 							for (int i = 0; i < menuCount; i++) {
-								ListScreen.menuLabels[i] = this.readUtfShortLength();
+								ListScreen.actions[i] = this.readUtfShortLength();
 								ListScreen.menuIds[i] = this.readInt();
 							}
-							ListScreen.menuLabels[menuCount] = GameScreen2.getSecondaryString(718);
+							ListScreen.actions[menuCount] = GameScreen2.getSecondaryString(718);
 							ListScreen.menuIds[menuCount] = 0;
 						}
 						byte rowCount = this.readByte();
@@ -2586,7 +2586,7 @@ public final class PacketDecoder {
                         }
                         hero.id = memberId;
                         hero.teamRole = role;
-                        hero.profession = (byte) profession;
+                        hero.heroClass = (byte) profession;
                         hero.status = state;
                         hero.level = (byte) lv;
                         hero.gender = (byte) sex;
@@ -2783,7 +2783,7 @@ public final class PacketDecoder {
 
             case 910:
                 readInt();
-                GameScreen2.statusText = readUtf();
+                GameScreen2.windowTitle = readUtf();
                 GameScreen2.refreshUi();
                 GameScreen2.resetState();
                 GameScreen2.reloadData();
@@ -2858,7 +2858,7 @@ public final class PacketDecoder {
 
                 Unit anomaly = null;
                 if (packId == 5) {
-                    anomaly = GameScreen2.player.equipment[position];
+                    anomaly = GameScreen2.player.items[position];
                 } else {
                     anomaly = igrid.getItem(position);
                 }
@@ -2886,16 +2886,16 @@ public final class PacketDecoder {
                 Unit goodsItem = Unit.read(stream);
                 readPos += stream.consumed();
                 if (packId == 5) {
-                    GameScreen2.player.equipment[goodsItem.slot] = goodsItem;
+                    GameScreen2.player.items[goodsItem.slot] = goodsItem;
                 } else {
                     ItemGrid igrid = ItemGrid.getGrid(packId, false, 0);
                     igrid.addGoods(goodsItem, goodsItem.slot);
                     GameScreen2.refreshPack(packId);
                 }
-                if (GameScreen2.inventory.freeSlots() <= 3) {
+                if (GameScreen2.imageA.countEmpty() <= 3) {
                     GameScreen2.setHint(21);
                     PopBox.show(95, 56, 180, 1, 5000, GameScreen2.label(382));
-                    GameScreen2.hintTimes[2] = GameScreen2.now();
+                    GameScreen2.timestamps[2] = GameScreen2.detectEmulator();
                 }
                 ItemGrid.refresh();
                 break;
@@ -3144,13 +3144,13 @@ public final class PacketDecoder {
                 if (actor != null && !actor.isRemoved()) {
                     actor.state = 3;
                     actor.setStateTime(time);
-                    if (actor.isNpc() && ((Actor2) actor).templateId == ConstTable.get(159)) {
+                    if (actor.isNpc() && ((Actor2) actor).typeId == GameScreen2.identity(159)) {
                         Actor2 npc = (Actor2) actor;
                         npc.mode = 2;
                         npc.setAction(3);
                     }
                     if (actor != GameScreen2.player) {
-                        actor.displayTimer = 500;
+                        actor.recordTimer = 500;
                     }
                 }
                 break;
@@ -3220,7 +3220,7 @@ public final class PacketDecoder {
                             values[0] = readShort();
                             values[1] = readShort();
                             if (added) {
-                                actor.effectData.put(new Integer(effectId), values);
+                                actor.positionCache.put(new Integer(effectId), values);
                             }
                         }
                     }
@@ -3339,7 +3339,7 @@ public final class PacketDecoder {
                     Base base = (Base) GameScreen2.sceneObjects.elementAt(i2);
                     if (base != null && base.kind == 4) {
                         ActorDef sprite = (ActorDef) base;
-                        if (sprite.typeId == type3 && sprite.phase == 2) {
+                        if (sprite.kind == type3 && sprite.rank == 2) {
                             break;
                         }
                     }
@@ -3502,7 +3502,7 @@ public final class PacketDecoder {
                         HeroUnit.setSkillCooldown(id, remain);
                         new StringBuffer().append("SkillId=").append(id).append(" Remain=").append(remain).toString();
                     } else {
-                        GameScreen2.inventory.setCooldown(id, remain);
+                        GameScreen2.imageA.setCooldown(id, remain);
                     }
                 }
                 GameScreen2.cooldownRefresh = 3;
@@ -3512,7 +3512,7 @@ public final class PacketDecoder {
             case 1504: {
                 int itemId = readCompactShort();
                 int remain = readInt();
-                GameScreen2.inventory.setCooldown(itemId, remain);
+                GameScreen2.imageA.setCooldown(itemId, remain);
                 GameScreen2.showAlert(GameScreen2.text(912));
                 break;
             }
@@ -3559,7 +3559,7 @@ public final class PacketDecoder {
                     hero.id = playerId;
                     hero.init(playerName, playerId, (byte) level, (byte) 0);
                     hero.gender = (byte) gender;
-                    hero.profession = profession;
+                    hero.heroClass = profession;
                     hero.grade = grade;
                     hero.status = 1;
                     if (grade >= 3) {
@@ -3710,7 +3710,7 @@ public final class PacketDecoder {
 
             case 2711:
                 for (int i = 0; i <= 3; i++) {
-                    GameScreen2.counters[i] = readInt();
+                    GameScreen2.serverCounters[i] = readInt();
                 }
                 break;
 
@@ -4094,7 +4094,7 @@ public final class PacketDecoder {
             return;
         }
         Unit item;
-        if((item = GameScreen2.imageA.getSlot(j)) == null || item.itemId != i)
+        if((item = GameScreen2.imageA.getSlot(j)) == null || item.id != i)
         {
             Utils.print((new StringBuffer()).append(GameScreen2.getSecondaryString(933)).append(i).append(" pos ").append(j).toString());
         }
@@ -4111,12 +4111,12 @@ public final class PacketDecoder {
         short panelIndex = readShort2();
         short slot = readShort2();
         short quantity = readShort2();
-        if(panelIndex >= ItemGrid.openPanels.size() || panelIndex < 0)
+        if(panelIndex > 4 || panelIndex < 0)
         {
             return;
         }
         ItemGrid panel;
-        if((panel = (ItemGrid)ItemGrid.openPanels.elementAt(panelIndex)) == null)
+        if((panel = ItemGrid.getGrid((byte)panelIndex, false, 0)) == null)
         {
             return;
         }
@@ -4127,7 +4127,7 @@ public final class PacketDecoder {
         }
         if(quantity > 0)
         {
-            goods.quantity = quantity;
+            goods.count = quantity;
             return;
         } else
         {
@@ -4431,7 +4431,7 @@ public final class PacketDecoder {
                         heroUnit.setMpRaw(readShort2());
                     }
                     GameScreen2.player.setMp(mp);
-                    new StringBuffer().append("MP update MP =").append(HeroUnit.currentMp).append(" Name=").append(heroUnit.name).toString();
+                    new StringBuffer().append("MP update MP =").append(HeroUnit.maxItemRange).append(" Name=").append(heroUnit.name).toString();
                 }
                 if((mask & 8) != 0)
                 {
@@ -4494,7 +4494,7 @@ public final class PacketDecoder {
             switch(j)
             {
             case 0:
-                heroUnit.kind = readByte();
+                heroUnit.heroClass = readByte();
                 break;
 
             case 1:
@@ -4514,11 +4514,11 @@ public final class PacketDecoder {
                 break;
 
             case 5:
-                ItemGrid.profileScore = readInt();
+                ItemGrid.statX = readInt();
                 break;
 
             case 6:
-                ItemGrid.profileRank = readInt();
+                ItemGrid.statY = readInt();
                 break;
 
             default:
@@ -4547,7 +4547,7 @@ public final class PacketDecoder {
         }
 
         if(heroUnit.bubble == null)
-            heroUnit.setup(heroUnit.name, heroUnit.id, heroUnit.kind, heroUnit.team);
+            heroUnit.init(heroUnit.name, heroUnit.id, heroUnit.heroClass, heroUnit.team);
         readHeroParams(heroUnit, false);
         heroUnit.gold = k;
         heroUnit.nameText = readUtfShortLength();
@@ -4560,7 +4560,7 @@ public final class PacketDecoder {
             heroUnit.setSpecial(i1, 0, j1);
         ItemGrid.openStatPanel(heroUnit);
         GameScreen2.mapName = s;
-        GameScreen2.dialogButton = null;
+        GameScreen2.altPanel = null;
         (GameScreen2.activePanel = GameScreen2.backButton).setLayout(0, 0, 0, 0);
         GameScreen2.openScreen(1, false);
         byte equippedCount = readByte();
@@ -4634,7 +4634,7 @@ public final class PacketDecoder {
                         goods.name = (new StringBuffer()).append(GameScreen2.getSecondaryString(966)).append(value).toString();
                     }
                     goods.kind = 3;
-                    goods.quantity = 1;
+                    goods.count = 1;
                     byte count = readByte();
                     goods.levels = new int[1][count];
                     for(int j = 0; j < count; j++)
@@ -4687,7 +4687,7 @@ public final class PacketDecoder {
     {
         GameScreen2.hidePopup();
         ItemGrid.clearSelection();
-        ItemGrid.mode = 2;
+        ItemGrid.viewMode = 2;
         ItemGrid.listId = readInt();
         byte count = readByte();
         for(int i = 0; i < count; i++)
@@ -4792,7 +4792,7 @@ public final class PacketDecoder {
             if (((flagByte = readByte()) >> 4) == 1) {
                 GameScreen2.currentItem = null;
             }
-            ItemGrid.flagged = (flagByte & 0xF) == 1;
+            ItemGrid.showBanner = (flagByte & 0xF) == 1;
             int screenParam = readCompactShort();
             int uiScreenType = readByte();
             ItemGrid.headerId = readCompactShort();
@@ -4801,15 +4801,15 @@ public final class PacketDecoder {
             ItemGrid.tabs.removeAllElements();
             int menuCount;
             ItemGrid.tabCount = (byte) (menuCount = readByte());
-            ItemGrid.tabNames = new String[menuCount];
-            ItemGrid.tabOrder = new int[menuCount];
+            ItemGrid.tabLabels = new String[menuCount];
+            ItemGrid.tabIds = new int[menuCount];
             for (int i = 0; i < menuCount; i++) {
                 String menuName = readUtfShortLength();
-                ItemGrid.tabNames[i] = menuName;
+                ItemGrid.tabLabels[i] = menuName;
                 ItemGrid.tabs.addElement(null);
-                ItemGrid.tabOrder[i] = i;
+                ItemGrid.tabIds[i] = i;
             }
-            ItemGrid.screenType = (byte) uiScreenType;
+            ItemGrid.currencyType = (byte) uiScreenType;
             GameScreen2.openScreen(2, true);
             GameScreen2.screenParam = screenParam;
             GameScreen2.screenButtonText = buttonText;
@@ -4819,18 +4819,18 @@ public final class PacketDecoder {
             if (GameScreen2.isState(47) && 2 == GameScreen2.screenKind) {
                 int tabIndex = readByte();
                 ItemGrid.caption = readUtfShortLength();
-                ItemGrid.captionValue = readInt();
+                ItemGrid.customAmount = readInt();
                 int uiScreenType = readByte();
                 ItemGrid existingTab;
                 if (tabIndex >= 0 && tabIndex < ItemGrid.tabs.size()
                         && (existingTab = (ItemGrid) ItemGrid.tabs.elementAt(tabIndex)) == null) {
-                    ItemGrid.currentTab = (byte) tabIndex;
+                    ItemGrid.tabIndex = (byte) tabIndex;
                     int nodeCount = readByte();
                     ItemGrid tabContainer = new ItemGrid(0, nodeCount, 1);
                     tabContainer.setLayout(2, 14, 120, 90);
                     tabContainer.checked = uiScreenType == 1;
                     for (int j = 0; j < nodeCount; j++) {
-                        ByteReader pData = new ByteReader(inBuffer, readPos);
+                        ByteReader2 pData = new ByteReader2(inBuffer, readPos);
                         Unit itemNode = Unit.read(pData);
                         readPos += pData.bytesRead();
                         itemNode.price = readInt();
@@ -4894,7 +4894,7 @@ public final class PacketDecoder {
             byte levelValue = readByte();
             byte stateValue = readByte();
             int scoreValue = readInt();
-            if ((tmpChampionStatusHero = Actor.findById(GameScreen2.effectList, tmpStatusHeroID)) == null) {
+            if ((tmpChampionStatusHero = Actor.findActiveHero(GameScreen2.effectList, tmpStatusHeroID)) == null) {
                 tmpChampionStatusHero = new HeroUnit();
                 GameScreen2.effectList.addElement(tmpChampionStatusHero);
             }
@@ -4909,7 +4909,7 @@ public final class PacketDecoder {
             }
             HeroUnit.assignGroup(tmpStatusHeroID, groupId, raceId);
         }
-        if ((tmpChampionStatusHero = Actor.findById(GameScreen2.effectList, DataTable.leaderId)) != null) {
+        if ((tmpChampionStatusHero = Actor.findActiveHero(GameScreen2.effectList, DataTable.leaderId)) != null) {
             DataTable.leaderName = tmpChampionStatusHero.name;
         }
     }
@@ -4921,7 +4921,7 @@ public final class PacketDecoder {
             int level = readCompactInt();
             Pet pet = Pet.find(petId);
             if (pet != null) {
-                pet.level = level;
+                pet.power = level;
             }
         }
     }
@@ -5021,7 +5021,7 @@ public final class PacketDecoder {
         new StringBuffer().append(GameScreen2.text(1014)).append(entryId).toString();
         HeroUnit defEntry = Actor.findHero(entryId);
         if (defEntry != null) defEntry.relation = 2;
-        HeroUnit actEntry = Actor.findById(GameScreen2.actionQueue, entryId);
+        HeroUnit actEntry = Actor.findActiveHero(GameScreen2.actionQueue, entryId);
         if (actEntry != null) {
             actEntry.relation = 2;
             new StringBuffer().append(GameScreen2.text(1015)).append(actEntry.name).toString();
@@ -5037,7 +5037,7 @@ public final class PacketDecoder {
     
     private void handlePropertyUpdate() {
         HeroUnit champ = GameScreen2.player;
-        Unit.statusText = "";
+        Unit.infoText = "";
         int changedCount = 0;
         int propCount = readCompactInt();
         for (int i = 0; i < propCount; i++) {
@@ -5099,9 +5099,9 @@ public final class PacketDecoder {
                 new StringBuffer().append("Npc ").append(obj.name).append(" state=").append(obj.menuAction).toString();
             }
         }
-        for (int j = 0; j < Actor.npcs.size(); j++) {
+        for (int j = 0; j < Actor.armies.size(); j++) {
             BattleCanvas objState;
-            if ((objState = (BattleCanvas) Actor.npcs.elementAt(j)) != null) {
+            if ((objState = (BattleCanvas) Actor.armies.elementAt(j)) != null) {
                 boolean exists = false;
                 for (int k = 0; k < entityIds.length; k++) {
                     if (objState.id == entityIds[k]) {
@@ -5117,9 +5117,9 @@ public final class PacketDecoder {
                     if ((qr = (QuestEntry) QuestEntry.all.elementAt(l)) != null && qr.rank == objState.typeId && qr.rewards.size() > 0) {
                         MenuItem rewardItem;
                         if ((rewardItem = (MenuItem) qr.rewards.elementAt(0)) != null) {
-                            rewardItem.mapId = objState.mapId;
-                            rewardItem.x = objState.posX;
-                            rewardItem.y = objState.posY;
+                            rewardItem.selected = objState.group;
+                            rewardItem.firstIndex = objState.x;
+                            rewardItem.lastIndex = objState.y;
                         }
                     }
                 }
@@ -5130,7 +5130,7 @@ public final class PacketDecoder {
     private void handleSceneChange() {
         GameScreen2.refreshQuests = true;
         GameScreen2.refreshMarkers = true;
-        ByteReader reader = new ByteReader(inBuffer, readPos);
+        ByteReader2 reader = new ByteReader2(inBuffer, readPos);
         QuestEntry qrd = new QuestEntry();
         qrd.readFrom(reader);
         qrd.refreshCounters(opcode == 615);
@@ -5158,12 +5158,12 @@ public final class PacketDecoder {
         if (qrd.isRepeatable()) {
             GameScreen2.clearTutorial();
             if ((GameScreen2.currentQuestId = qrd.id) == -1) {
-                GameScreen2.inputReset = true;
+                GameScreen2.tutorialActive = true;
                 for (int m = 0; m < 4; m++) {
                     GameScreen2.keyStates[m] = false;
                 }
-                GameScreen2.keyTimer = 0;
-                GameScreen2.keyRepeat = false;
+                GameScreen2.difficulty = 0;
+                GameScreen2.tutorialDone = false;
                 GameScreen2.resetInput();
             }
         }
@@ -5249,10 +5249,10 @@ public final class PacketDecoder {
         int entryCount = readByte();
         for (int itemIndex = 0; itemIndex < entryCount; ++itemIndex) {
             Tile tmpItemData = new Tile();
-            tmpItemData.id = readShort();
+            tmpItemData.rowIndex = readShort();
             int itemPropertiesFlags = readByte();
             // type byte shifted up, plus the inverted second byte
-            tmpItemData.flags = (itemPropertiesFlags << 8) + (255 - readByte());
+            tmpItemData.colIndex = (itemPropertiesFlags << 8) + (255 - readByte());
             byte itemNameLength;
             if ((itemNameLength = readByte()) >= 0) {
                 tmpItemData.label = readStringRange(0, itemNameLength);
@@ -5334,9 +5334,9 @@ public final class PacketDecoder {
         for (int index = 0; index < itemBuffers.size(); ++index) {
             Tile tmpItemData;
             if ((tmpItemData = (Tile) itemBuffers.elementAt(index)) != null) {
-                byte flagHigh = (byte) (tmpItemData.flags >> 8);
-                int flagLow = 255 - (byte) tmpItemData.flags;
-                GameScreen2.setLabel(tmpItemData.label, tmpItemData.id, flagHigh, (byte) flagLow, index);
+                byte flagHigh = (byte) (tmpItemData.colIndex >> 8);
+                int flagLow = 255 - (byte) tmpItemData.colIndex;
+                GameScreen2.setLabel(tmpItemData.label, tmpItemData.rowIndex, flagHigh, (byte) flagLow, index);
             }
         }
         for (int index = 0; index < itemCount; ++index) {
@@ -5370,7 +5370,7 @@ public final class PacketDecoder {
                 return;
             }
             if ((questFlags2 & 1) == 1) {
-                QuestEntry.sortHelper.kind = this.readShort2();
+                QuestEntry.sortHelper.rowIndex = this.readShort2();
                 QuestEntry.sortHelper.score = this.readInt();
                 QuestEntry.sortHelper.level = this.readByte();
                 int len4 = this.readByte();
@@ -5379,9 +5379,9 @@ public final class PacketDecoder {
                 QuestEntry.sortHelper.nick = this.readStringRange(0, len4);
                 len4 = this.readByte();
                 QuestEntry.sortHelper.remark = this.readStringRange(0, len4);
-                QuestEntry.sortHelper.strength = this.readShort2();
-                QuestEntry.sortHelper.agility = this.readShort2();
-                QuestEntry.sortHelper.intellect = this.readShort2();
+                QuestEntry.sortHelper.kind = this.readShort2();
+                QuestEntry.sortHelper.region = this.readShort2();
+                QuestEntry.sortHelper.state = this.readShort2();
                 QuestEntry.sortHelper.gold = this.readInt();
                 QuestEntry.sortHelper.exp = this.readInt();
                 QuestEntry.sortHelper.rank = this.readInt();
@@ -5451,7 +5451,7 @@ public final class PacketDecoder {
                     title = content.substring(pos3 + 1, pos4);
                 }
             }
-            GameScreen2.addMessage(idxVal, level, id, year, title, content, (byte) 0, boolVal);
+            GameScreen2.spawnObject(idxVal, level, id, year, title, content, (byte) 0, boolVal);
             new QuestEntry();
             if (boolVal) {
                 QuestEntry.addReward(year, title, level, id);
@@ -5464,7 +5464,7 @@ public final class PacketDecoder {
             int level3 = this.readInt();
             int id3 = this.readInt();
             String content3 = this.readUtfShortLength();
-            GameScreen2.addMessage((byte) 0, level3, id3, year3, content3, "", (byte) 1, true);
+            GameScreen2.spawnObject((byte) 0, level3, id3, year3, content3, "", (byte) 1, true);
             new QuestEntry();
             QuestEntry.addReward(year3, content3, level3, id3);
         }
@@ -5548,7 +5548,7 @@ public final class PacketDecoder {
             int unitClass = this.readInt();
             int unitStatus = this.readInt();
             HeroUnit player;
-            (player = new HeroUnit()).hidden = true;
+            (player = new HeroUnit()).sharesCount = true;
             player.init(unitName, unitId, (byte) unitSpecies, (byte) unitClass);
             player.level = (byte) unitLevel;
             player.stance = (byte) unitStatus;
@@ -5606,7 +5606,7 @@ public final class PacketDecoder {
             int newUnitClass = this.readInt();
             int newUnitStatus = this.readInt();
             HeroUnit player;
-            (player = new HeroUnit()).hidden = true;
+            (player = new HeroUnit()).sharesCount = true;
             player.init(newUnitName, newUnitId, (byte) newUnitSpecies, (byte) newUnitClass);
             readHeroParams(player, true);
             player.level = (byte) newUnitLevel;
@@ -5831,7 +5831,7 @@ public final class PacketDecoder {
                 new StringBuffer().append("update the item num to ").append(effectValue).append(" itemName : ").append(slot.name).append(" itemPos : ").append(slot.slot).toString();
                 slot.count = (short) effectValue;
                 if (grid == GameScreen2.imageA) {
-                    EquipMenu.refresh(goodsId);
+                    EquipMenu.updatePopupSlot(goodsId);
                     QuestEntry.setAllProgress(slot.id, GameScreen2.imageA.countById(slot.id));
                 }
                 GameScreen2.applyBonus(goodsLevel);
@@ -6056,7 +6056,7 @@ public final class PacketDecoder {
                 readPos += reader.getBytesRead();
                 byte slotFlag = readByte();
                 if (GameScreen2.needGrid.getSlot(slot) != null) {
-                    ItemGrid.transact(false, GameScreen2.needGrid, GameScreen2.needGrid.getSlot(slot), GameScreen2.needGrid.getSlot(slot).health);
+                    ItemGrid.transact(false, GameScreen2.needGrid, GameScreen2.needGrid.getSlot(slot), GameScreen2.needGrid.getSlot(slot).count);
                 }
                 ItemGrid.transactWith(true, GameScreen2.needGrid, unit, slotFlag, true, slot);
             }
@@ -6117,7 +6117,7 @@ public final class PacketDecoder {
             }
         }
 
-        GameScreen2.inventoryGrid.buildFilter();
+        GameScreen2.imageA.buildFilter();
         ItemGrid.selectedItem = -1;
         GameScreen2.hidePopup();
     }
@@ -6128,11 +6128,11 @@ public final class PacketDecoder {
         byte arg1 = readByte();
         byte arg2 = readByte();
         byte arg3 = readByte();
-        GameScreen2.inventoryGrid.buildFilter();
+        GameScreen2.imageA.buildFilter();
         GameScreen2.barSprite.reset();
         switch (kind) {
             case 0:
-                ItemGrid.hasFrame = true;
+                GameScreen2.imageA.hasFrame = true;
                 SoundManager.playLoop(9, 0, 0);
             case 1:
                 ItemGrid.selectItem(arg1, arg3, arg2);
@@ -6160,12 +6160,12 @@ public final class PacketDecoder {
 
     private void readInventory2() {
         ItemGrid grid;
-        (grid = new ItemGrid(0, GameScreen2.inventoryGrid.slotCount, 0)).setLayout(5, 7, 310, 127);
+        (grid = new ItemGrid(0, GameScreen2.imageA.slotCount, 0)).setLayout(5, 7, 310, 127);
         ItemGrid.selectedGoods = null;
         byte kind;
         if ((kind = readByte()) == 1) {
-            GameScreen2.inventoryGrid.slotMap = GameScreen2.inventoryGrid.items;
-            GameScreen2.inventoryGrid.items = new Hashtable();
+            GameScreen2.imageA.slotMap = GameScreen2.imageA.items;
+            GameScreen2.imageA.items = new Hashtable();
 
             byte count = readByte();
             for (int i = 0; i < count; i++) {
@@ -6179,10 +6179,10 @@ public final class PacketDecoder {
             ItemGrid.selectedItem = -1;
         } else {
             Hashtable table = new Hashtable();
-            int slotTotal = GameScreen2.inventoryGrid.slotCount;
+            int slotTotal = GameScreen2.imageA.slotCount;
             for (int i = 0; i < slotTotal; i++) {
                 Unit unit;
-                if ((unit = GameScreen2.inventoryGrid.getSlot(i)) != null) {
+                if ((unit = GameScreen2.imageA.getSlot(i)) != null) {
                     Unit copy;
                     (copy = new Unit()).copyFrom(unit);
                     copy.slot = unit.slot;
@@ -6774,7 +6774,7 @@ public final class PacketDecoder {
     }
 
     public final void sendTimeSync() {
-        if (connection != null && GameScreen2.readEntries()) {
+        if (connection != null && GameScreen2.isRequestIntervalElapsed()) {
             PacketDecoder decoder = this;
             long now;
             GameScreen2.startTime = now = GameCanvas.now();
@@ -6929,8 +6929,8 @@ public final class PacketDecoder {
     if ((name == null) || (firstKey == null) || (secondKey == null)) {
       return;
     }
-    byte[] firstEncoded = GameScreen2.taskRunner.encode(firstKey);
-    byte[] secondEncoded = GameScreen2.taskRunner.encode(secondKey);
+    byte[] firstEncoded = Utils.toBytes(firstKey, "UTF-8");
+    byte[] secondEncoded = Utils.toBytes(secondKey, "UTF-8");
     byte[] nameBytes = Utils.toBytes(name, "UTF-8");
     writeHeader(4 + nameBytes.length + 4 + firstEncoded.length + 4 + secondEncoded.length + 4, (short)259);
     writeInt(nameBytes.length);
@@ -6948,7 +6948,7 @@ public final class PacketDecoder {
       return;
     }
 
-    byte[] keyEncoded = GameScreen2.taskRunner.encode(key);
+    byte[] keyEncoded = Utils.toBytes(key, "UTF-8");
     byte[] nameBytes = Utils.toBytes(name, "UTF-8");
     byte[] valueBytes = Utils.toBytes(value, "UTF-8");
 
@@ -7377,11 +7377,11 @@ public final class PacketDecoder {
     if (item.isRecent() == true) {
       return;
     }
-    item.lastActionTime = GameScreen2.detectEmulator();
-    GameScreen2.imageA.put(item.id, item.lastActionTime);
+    item.lastTick = GameScreen2.detectEmulator();
+    GameScreen2.imageA.put(item.id, item.lastTick);
     writeHeader(0, (short)958);
     writeUnsignedShort(item.id);
-    writeUnsignedShort(item.owner);
+    writeUnsignedShort(item.slot);
     if (target != null)
       writeInt(target.id);
     else {
@@ -7408,10 +7408,10 @@ public final class PacketDecoder {
     if (item.isRecent() == true) {
       return;
     }
-    GameScreen2.imageA.put(item.id, item.storedTime);
+    GameScreen2.imageA.put(item.id, item.lastTick);
     writeHeader(0, (short)958);
     writeUnsignedShort(item.id);
-    writeUnsignedShort(item.owner);
+    writeUnsignedShort(item.slot);
     writeInt(targetId);
     flushPacket();
   }
@@ -7427,10 +7427,10 @@ public final class PacketDecoder {
     if (item.isRecent() == true) {
       return;
     }
-    item.lastActionTime = GameScreen2.detectEmulator();
+    item.lastTick = GameScreen2.detectEmulator();
     writeHeader(0, (short)958);
     writeUnsignedShort(item.id);
-    writeUnsignedShort(item.owner);
+    writeUnsignedShort(item.slot);
     writeInt(targetId);
     flushPacket();
   }
@@ -7762,7 +7762,7 @@ public final class PacketDecoder {
       writeByte((byte)0);
       writeByte(amount);
       writeUnsignedShort(item.id);
-      writeUnsignedShort(item.owner);
+      writeUnsignedShort(item.slot);
     }
     flushPacket();
   }
@@ -7779,7 +7779,7 @@ public final class PacketDecoder {
       writeByte((byte)0);
       writeByte(amount);
       writeUnsignedShort(item.id);
-      writeUnsignedShort(item.owner);
+      writeUnsignedShort(item.slot);
     }
     flushPacket();
   }
@@ -8393,8 +8393,8 @@ public final class PacketDecoder {
         byte isInventory = readByte();
         if (isInventory == 1) {
             byte count = readByte();
-            ItemEntry.list.removeAllElements();
-            ItemEntry.ownIndex = -1;
+            ItemEntry.items.removeAllElements();
+            ItemEntry.selected = -1;
             for (int i = 0; i < count; i++) {
                 ItemEntry entry = new ItemEntry();
                 entry.id = readShort2();
@@ -8403,21 +8403,21 @@ public final class PacketDecoder {
                 entry.state = packed;
                 // The high bit marks the player's own entry
                 if ((packed >> 7 & 0x1) > 0) {
-                    ItemEntry.ownIndex = i;
+                    ItemEntry.selected = i;
                     entry.state = packed - 128;
                 }
                 entry.count = readByte();
-                entry.name = readStringRange(0, readByte());
+                entry.title = readStringRange(0, readByte());
                 entry.memberCount = readByte();
                 entry.maxMembers = readByte();
-                entry.description = readUtfShortLength();
+                entry.subtitle = readUtfShortLength();
                 entry.init(entry.id, 0);
                 entry.update(0);
-                ItemEntry.list.addElement(entry);
+                ItemEntry.items.addElement(entry);
             }
             GameScreen2.pushState(48);
-            GameScreen2.startListInput(ItemEntry.list.size(), 5);
-            ItemEntry.listOffset = 0;
+            GameScreen2.startListInput(ItemEntry.items.size(), 5);
+            ItemEntry.pageStart = 0;
             ItemEntry.currentId = 0;
         }
     }
@@ -8437,15 +8437,15 @@ public final class PacketDecoder {
             byte startX = readByte();
             byte startY = readByte();
             byte layer = readByte();
-            ItemEntry.mode = readByte();
+            ItemEntry.padding = readByte();
             byte count = readByte();
             for (int i = 0; i < count; i++) {
-                ByteReader reader = new ByteReader(inBuffer, readPos);
+                ByteReader2 reader = new ByteReader2(inBuffer, readPos);
                 Unit unit = Unit.read(reader);
                 readPos += reader.length();
                 GameScreen2.hudA.addGoods(unit, unit.slot);
             }
-            ByteReader reader = new ByteReader(inBuffer, readPos);
+            ByteReader2 reader = new ByteReader2(inBuffer, readPos);
             ItemEntry.load(reader);
             GameScreen2.updateScreen();
             GameScreen2.clearMessageState();
@@ -8453,10 +8453,10 @@ public final class PacketDecoder {
                 GameScreen2.pushState(48);
             }
             GameScreen2.openScreen(7, true);
-            if (ItemGrid.active != null) {
-                ItemGrid.active.startX = startX;
-                ItemGrid.active.startY = startY;
-                ItemGrid.active.layer = layer;
+            if (ItemGrid.panel != null) {
+                ItemGrid.panel.offsetX = startX;
+                ItemGrid.panel.offsetY = startY;
+                ItemGrid.panel.flags = layer;
             }
             ItemEntry.currentId = (short) mapId;
             GameScreen2.loadState = 3;
@@ -8474,15 +8474,15 @@ public final class PacketDecoder {
                 GameScreen2.hudA.reset();
             }
             short npcId = readShort2();
-            ItemEntry.title = readStringRange(0, readByte());
+            ItemEntry.header = readStringRange(0, readByte());
             ItemEntry.hostId = readShort2();
             byte startX = readByte();
             byte startY = readByte();
             byte layer = readByte();
-            ItemEntry.mode = readByte();
+            ItemEntry.padding = readByte();
             byte count = readByte();
             for (int i = 0; i < count; i++) {
-                ByteReader reader = new ByteReader(inBuffer, readPos);
+                ByteReader2 reader = new ByteReader2(inBuffer, readPos);
                 Unit unit = Unit.read(reader);
                 readPos += reader.length();
                 GameScreen2.hudA.addGoods(unit, unit.slot);
@@ -8491,10 +8491,10 @@ public final class PacketDecoder {
             GameScreen2.clearMessageState();
             GameScreen2.pushState(48);
             GameScreen2.openScreen(8, true);
-            if (ItemGrid.active != null) {
-                ItemGrid.active.startX = startX;
-                ItemGrid.active.startY = startY;
-                ItemGrid.active.layer = layer;
+            if (ItemGrid.panel != null) {
+                ItemGrid.panel.offsetX = startX;
+                ItemGrid.panel.offsetY = startY;
+                ItemGrid.panel.flags = layer;
             }
             ItemEntry.currentId = (short) npcId;
             ItemGrid.syncShop();
@@ -8508,7 +8508,7 @@ public final class PacketDecoder {
         if (ok == 1) {
             GameScreen2.pushMessage(GameScreen2.getSecondaryString(1099), true);
             short npcId = readShort2();
-            ItemEntry.ownIndex = readByte();
+            ItemEntry.selected = readByte();
             String dialogText = readStringRange(0, readByte());
             byte animX = readByte();
             byte animY = readByte();
@@ -8526,7 +8526,7 @@ public final class PacketDecoder {
             if (GameScreen2.player != null) {
                 GameScreen2.player.resetAnim();
             }
-            ItemEntry.ownIndex = -1;
+            ItemEntry.selected = -1;
         }
         GameScreen2.hidePopup();
     }
@@ -8565,8 +8565,8 @@ public final class PacketDecoder {
             short itemId = readShort2();
             byte count = readByte();
             ItemEntry item = null;
-            if (itemId < ItemEntry.list.size()) {
-                item = (ItemEntry) ItemEntry.list.elementAt(itemId);
+            if (itemId < ItemEntry.items.size()) {
+                item = (ItemEntry) ItemEntry.items.elementAt(itemId);
             }
             if (item != null) {
                 item.count = count;
@@ -8600,10 +8600,10 @@ public final class PacketDecoder {
             int index = readInt();
             int value = readInt();
             ItemEntry item = null;
-            if (index < ItemEntry.list.size() && index >= 0) {
-                item = (ItemEntry) ItemEntry.list.elementAt(index);
+            if (index < ItemEntry.items.size() && index >= 0) {
+                item = (ItemEntry) ItemEntry.items.elementAt(index);
                 if (item != null) {
-                    ItemEntry.stats[3] = value;
+                    ItemEntry.statValues[3] = value;
                 }
             }
             if (value <= 10) {
@@ -8630,9 +8630,9 @@ public final class PacketDecoder {
         byte ok = readByte();
         if (ok == 1) {
             short nameId = readShort2();
-            if (nameId != -1 && nameId == ItemEntry.ownIndex) {
+            if (nameId != -1 && nameId == ItemEntry.selected) {
                 byte nameLen = readByte();
-                GameScreen2.player.anim.name = readStringRange(0, nameLen);
+                GameScreen2.player.anim.title = readStringRange(0, nameLen);
             }
             GameScreen2.pushMessage(GameScreen2.getSecondaryString(1104), true);
             writeAddBuff((byte) 0, 0, (byte) 0);
@@ -8648,7 +8648,7 @@ public final class PacketDecoder {
             HeroUnit target = Actor.findHero(entityId);
             if (target != null && target.anim != null) {
                 byte nameLen = readByte();
-                target.anim.name = readStringRange(0, nameLen);
+                target.anim.title = readStringRange(0, nameLen);
             }
         }
     }
@@ -8658,13 +8658,13 @@ public final class PacketDecoder {
         byte userId = readByte();
         int quest = readInt();
         byte value = readByte();
-        ItemEntry.category = (byte) userId;
-        ItemEntry.total = quest;
-        ItemEntry.option = (byte) value;
+        ItemEntry.requestType = (byte) userId;
+        ItemEntry.requestId = quest;
+        ItemEntry.requestMode = (byte) value;
         if (keep == 1) {
             byte count = readByte();
-            ItemEntry.list.removeAllElements();
-            ItemEntry.ownIndex = -1;
+            ItemEntry.items.removeAllElements();
+            ItemEntry.selected = -1;
             for (int i = 0; i < count; i++) {
                 ItemEntry entry = new ItemEntry();
                 entry.id = readShort2();
@@ -8673,24 +8673,24 @@ public final class PacketDecoder {
                 entry.state = packed;
                 // The high bit marks the player's own entry
                 if ((packed >> 7 & 0x1) > 0) {
-                    ItemEntry.ownIndex = i;
+                    ItemEntry.selected = i;
                     entry.state = packed - 128;
                 }
                 entry.count = readByte();
-                entry.name = readStringRange(0, readByte());
+                entry.title = readStringRange(0, readByte());
                 entry.memberCount = readByte();
                 entry.maxMembers = readByte();
                 byte status = readByte();
                 byte variant = readByte();
-                entry.description = readUtfShortLength();
+                entry.subtitle = readUtfShortLength();
                 entry.init(entry.id, variant);
                 entry.status = status;
                 entry.update(0);
-                ItemEntry.list.addElement(entry);
+                ItemEntry.items.addElement(entry);
             }
             GameScreen2.pushState(48);
-            GameScreen2.startListInput(ItemEntry.list.size(), 5);
-            ItemEntry.listOffset = 0;
+            GameScreen2.startListInput(ItemEntry.items.size(), 5);
+            ItemEntry.pageStart = 0;
             ItemEntry.currentId = 0;
         }
     }
@@ -8731,34 +8731,34 @@ public final class PacketDecoder {
         if (ok == 1) {
             readInt();
             byte count = readByte();
-            QuestEntry.entries.removeAllElements();
-            QuestEntry header = new QuestEntry();
-            header.title = GameScreen2.getSecondaryString(1106);
-            header.id = -1;
+            ChatScreen.entries.removeAllElements();
+            ChatScreen header = new ChatScreen();
+            header.name = GameScreen2.getSecondaryString(1106);
+            header.userId = -1;
             header.outlineColor = -13032703;
             header.textColor = -597591;
-            QuestEntry.entries.addElement(header);
+            ChatScreen.entries.addElement(header);
             for (int i = 0; i < count; i++) {
-                QuestEntry entry = new QuestEntry();
-                entry.id = readCompactShort();
+                ChatScreen entry = new ChatScreen();
+                entry.userId = readCompactShort();
                 readCompactShort();
                 entry.textColor = readInt();
                 entry.outlineColor = readInt();
-                entry.title = readStringRange(0, readByte());
-                QuestEntry.entries.addElement(entry);
+                entry.name = readStringRange(0, readByte());
+                ChatScreen.entries.addElement(entry);
             }
-            QuestEntry.selectedIndex = 0;
-            QuestEntry.scrollOffset = 0;
+            ChatScreen.selected = 0;
+            ChatScreen.scrollTop = 0;
             GameScreen2.pushState(70);
-            QuestEntry.setState(1);
+            ChatScreen.setState(1);
         }
     }
 
     private void applyQuestTitle() {
         byte ok = readByte();
         if (ok == 1) {
-            QuestEntry.header = readStringRange(0, readByte());
-            QuestEntry.setState(4);
+            ChatScreen.rawText = readStringRange(0, readByte());
+            ChatScreen.setState(4);
         }
     }
 
@@ -9063,6 +9063,18 @@ public final class PacketDecoder {
         return false;
     }
 
+    // packets queued for the socket thread that it has not written yet
+    public final boolean hasPending() {
+        return this.connection != null && this.connection.pendingCount() > 0;
+    }
+
+    // lets the socket thread write its queued packets now
+    public final void flush() {
+        if (this.connection != null) {
+            this.connection.wakeWriter();
+        }
+    }
+
     public final boolean isConnected() {
         if (this.connection == null) {
             return false;
@@ -9284,7 +9296,7 @@ public final class PacketDecoder {
                 }
             }
 
-            army.progress = 100;
+            army.count = 100;
             army.leader = null;
             if (member3 == GameScreen2.playerId) {
                 if (member) {
@@ -9307,16 +9319,16 @@ public final class PacketDecoder {
                     }
                 }
 
-                army.kindId = (short) member2;
+                army.typeId = (short) member2;
                 int spriteId = GameScreen2.identity(member2);
                 army.sprite = army.leader == null ? ImageCache.getSprite(spriteId) : army.leader.sprite;
                 army.setIdentity(str2, member1, member9);
                 army.setOwner(member3, member4, member5, by2);
-                army.category = by1;
+                army.mode = by1;
                 army.state = by4;
                 army.pendingTaskId = member7;
                 army.cursor = member8;
-                army.rank = by3;
+                army.lastState = by3;
                 Actor.armies.addElement(army);
             }
         } catch (Exception e) {
@@ -9441,8 +9453,8 @@ public final class PacketDecoder {
             this.writeInt(GameScreen2.activeMenuId);
             this.writeInt(GameScreen2.player.id);
             this.writeInt(GameScreen2.player.group);
-            this.writeShort((short) GameScreen2.player.posX);
-            this.writeShort((short) GameScreen2.player.posY);
+            this.writeShort((short) GameScreen2.player.x);
+            this.writeShort((short) GameScreen2.player.y);
             this.writeBytes(GameScreen2.loginData);
             new StringBuffer().append("LOGIN KEY = ").append(GameScreen2.pendingText).toString();
             String key;
@@ -9626,8 +9638,8 @@ public final class PacketDecoder {
             items[i1][1] = readInt();
         }
 
-        GameScreen2.itemList.buildFilteredIndex(items);
-        GameScreen2.itemList.refreshTip();
+        GameScreen2.itemGrid.buildFilteredIndex(items);
+        GameScreen2.itemGrid.refreshTip();
         ItemGrid.selectedItem = -1;
         GameScreen2.hidePopup();
     }
@@ -9727,5 +9739,22 @@ public final class PacketDecoder {
         GameScreen.current.setResultText(text);
         GameScreen.current.setRankings(rankings);
         GameMain.instance.resume();
+    }
+
+    // Messages 1051, 1092, 1506, 3200 and 3201: no handler body for them is in this code. Each message arrives whole in
+    // inBuffer, so reading nothing skips it; the stand-in server never sends them.
+    private void handle1051() {
+    }
+
+    private void handle1092() {
+    }
+
+    private void handle1506() {
+    }
+
+    private void handle3200() {
+    }
+
+    private void handle3201() {
     }
 }

@@ -178,6 +178,11 @@ final class PathFinder {
       return this.path[index] / this.width;
    }
 
+   // the path's cells as tile coordinates (HeroUnit's auto-walk)
+   public final int tileX(int index) { return getPathX(index); }
+
+   public final int tileY(int index) { return getPathY(index); }
+
    // inserts a cell into the open list, kept sorted by gScore + hScore
    private void pushOpen(int cell) {
       if(this.openHead == -1) {

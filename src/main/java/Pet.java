@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * An item with a cooldown, a quick-use flag and a target-selection menu.
  */
 public final class Pet {
-    public static int maxCount = 1000;
+    public static int globalCooldown = 1000;
 
     static Vector items = new Vector();     // all known pets
     private static Vector queue = new Vector(); // unlocked pets
@@ -46,7 +46,7 @@ public final class Pet {
     // Get the tier offset based on player kind (0/1/2)
     public static int getTierOffset() {
         int tier = -1;
-        switch (GameScreen2.player.kind) {
+        switch (GameScreen2.player.heroClass) {
             case 0: tier = 20;  break;
             case 1: tier = 120; break;
             case 2: tier = 220; break;
@@ -514,4 +514,80 @@ public final class Pet {
         cursor = size - 1;
     }
 
+    // ---- the names other classes call these by
+
+    static void readList(ByteReader2 reader) {
+        loadAll(reader);
+    }
+
+    static Pet find(int id) {
+        return findById(id);
+    }
+
+    static void apply(Pet pet) {
+        register(pet);
+    }
+
+    /** the cast time of a skill (its hp field, in ms), drawn as the hero's cast bar */
+    static int castDuration(int id) {
+        return getHpById(id);
+    }
+
+    /** the skill used when none is chosen: the pending one or the next quick-use one */
+    static Pet defaultSkill() {
+        return pickNext();
+    }
+
+    /** the basic attack of the player's class */
+    static int basicAttackId() {
+        return getTierOffset();
+    }
+
+    static boolean isKindC(Pet pet) {
+        return isReady(pet);
+    }
+
+    /** the skills the target menu (state 71) is for, see HeroUnit's use of isKindB */
+    static boolean canQueue(Pet pet) {
+        return isKindB(pet);
+    }
+
+    static void setQueueTarget(Actor actor) {
+        refreshMenu(actor);
+    }
+
+    final boolean isMarked() {
+        return isFlagged();
+    }
+
+    final void setMarked(boolean flagged) {
+        setFlagged(flagged);
+    }
+
+    /** packet 2709 takes a skill off the quick-use rotation */
+    final void setVisible(boolean shown) {
+        setFlagged(shown);
+    }
+
+    final boolean isBusy() {
+        return isCoolingDown();
+    }
+
+    /** as EquipMenu tests it: locked, or not in the quick-use rotation */
+    final boolean isRestricted() {
+        return isAvailable();
+    }
+
+    /** the one skill that is not used directly (ItemGrid.showMessage 538 instead, as HeroUnit does) */
+    final boolean isLocked() {
+        return isBoss();
+    }
+
+    /** the skill state and the current skill id the server sets (messages 1229, 2710) */
+    static int state;
+    static int currentId;
+
+    static void setState(short value) {
+        state = value;
+    }
 }

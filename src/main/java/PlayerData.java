@@ -5,9 +5,9 @@ public final class PlayerData {
    public String name = "";
    public String nick = "";
    public String remark = "";
-   public short strength = 0;
-   public short agility = 0;
-   public short intellect = 0;
+   public short rowIndex = 0;
+   public short region = 0;
+   public short state = 0;
    public int gold = 0;
    public int exp;
    public int rank = 0;

@@ -301,7 +301,7 @@ public final class QuestEntry
       ItemData task;
       if ((task = (ItemData)this.tasks.elementAt(i)).kind != 1)
         continue;
-      updateProgress((byte)1, task.width, GameScreen2.imageA.countById(task.width), showPopupFlag);
+      updateProgress((byte)1, task.width, GameScreen2.imageA.getCount(task.width), showPopupFlag);
     }
   }
 
@@ -315,7 +315,7 @@ public final class QuestEntry
       if ((task = (ItemData)this.tasks.elementAt(i)).kind == 0)
         j = task.height;
       else if (task.kind == 1)
-        j = GameScreen2.imageA.countById(task.width);
+        j = GameScreen2.imageA.getCount(task.width);
       if (j >= task.speed)
         continue;
       done = false;
@@ -379,7 +379,7 @@ public final class QuestEntry
 
   public static void setAllProgress(int idValue, int amount)
   {
-    if (ItemGrid.locked)
+    if (ItemGrid.suppressUpdate)
       return;
     int i = all.size();
     for (int j = 0; j < i; j++)
@@ -431,5 +431,11 @@ public final class QuestEntry
       }
     }
     graphics.setClip(k, m, n, i1);
+  }
+
+  /** message 1293: an object's place goes into the records list that the hero can walk to (MenuScreen, processSelection) */
+  public static void mark(int kind, int map, int x, int y)
+  {
+    addReward(map, GameScreen2.text(890 + kind), x, y);
   }
 }

@@ -178,7 +178,7 @@ public final class SocketThread extends Thread {
 							this.outputStream.write(sendData, 0, sendData.length);
 							this.outputStream.flush();
 						}
-						Thread.sleep(100);
+						synchronized (this.sendQueue) { this.sendQueue.wait(100); }
 					} catch (Exception _failed) {
 						this.connectionState = 3;
 					}
@@ -226,6 +226,13 @@ public final class SocketThread extends Thread {
     public final void cancel() {
         this.running = false;
         this.disconnect();
+    }
+
+    // wakes the writer (state 2) at once instead of after its 100 ms pause: PacketDecoder.flush()
+    public final void wakeWriter() {
+        {Vector vWw = this.sendQueue; synchronized(vWw) {
+            this.sendQueue.notify();
+        }}
     }
 
     // number of packets still waiting to be written

@@ -396,6 +396,10 @@ public class Sprite {
         return frameSize(f, false);
     }
 
+    final int width(int f) {
+        return frameSize(f, false);
+    }
+
     final int getFrameHeight(int f) {
         return frameSize(f, true);
     }
@@ -519,6 +523,11 @@ public class Sprite {
 
     /** rect {x, y, width, height} of part of frame f around the origin */
     final void fillHitBox(int f, int part, int[] rect, int flags) {
+        getRect(f, part, rect, flags);
+    }
+
+    /** rect {x, y, width, height} of part of frame f (HeroUnit's form bubble) */
+    final void getFrameBounds(int f, int part, int[] rect, int flags) {
         getRect(f, part, rect, flags);
     }
 

@@ -147,6 +147,8 @@ final class TextLayout {
 
     public static void drawWrapped(Graphics graphics, String s, int[] lines, int x, int y, int from, int lineCount, int anchor, boolean flag) { drawLines(graphics, s, lines, x, y, from, lineCount, anchor, flag); }
 
+    public static void draw(Graphics graphics, String s, int[] lines, int x, int y, int from, int lineCount, int anchor, boolean flag) { drawLines(graphics, s, lines, x, y, from, lineCount, anchor, flag); }
+
     public static void drawLines(Graphics graphics, String s, int[] linesData, int x, int y, int from, int lineCount,
                                  int anchor, boolean flag) {
         drawLines(graphics, s, linesData, x, y, from, lineCount, anchor);

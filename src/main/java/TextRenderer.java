@@ -555,4 +555,7 @@ public final class TextRenderer
 
         NUMBERS.setFrame(frame);
     }
+
+    // first name of measure, kept for the call lines written with it
+    public static int stringWidth(String text) { return measure(text); }
 }

@@ -10,7 +10,7 @@ public final class TimedItem {
     String label = "";
     public static int visibleCount = 0;
 
-    final void read(ByteReader2 reader) {
+    final void load(ByteReader2 reader) {
         this.type = reader.readCompactShort();
         int duration = reader.readInt();
         this.expireTime = GameScreen2.detectEmulator() + (long)duration;
@@ -54,14 +54,14 @@ public final class TimedItem {
     }
 
     public static void paintList(Graphics graphics) {
-        MenuRenderer.drawTitleBar(graphics, -1, 3, GameScreen2.getStringEntry(0, 208), true);
+        MenuRenderer.drawHeader(graphics, -1, 3, GameScreen2.getStringEntry(0, 208), true);
         if (!Buttons.isHidden()) {
             GameScreen2.currentFrame.draw(graphics, 1, 65, 0, 0);
         }
 
         TextRenderer.setGlyphColor(graphics, 16179625, 16777215, -1);
         TextRenderer.drawAligned(graphics, GameScreen2.getStringEntry(0, 209), 385, 71, 1);
-        MenuRenderer.drawBar(graphics, 252, 90, 265, 216, 8, new int[]{9, 7});
+        MenuRenderer.drawTickedBar(graphics, 252, 90, 265, 216, 8, new int[]{9, 7});
         GameScreen2.redrawState = 0;
 
         int first = GameScreen2.currentPage << 3;
@@ -103,4 +103,19 @@ public final class TimedItem {
     public static void paintIcon(Graphics graphics, int icon, int x, int y) {
         Unit.drawIcon(graphics, x, y, icon, 0, 1, false, false, 0);
     }
+
+    // GameScreen2's paint side of states 63/65 (update side GameMenu2.updateMenu/updateSecondary) and 76
+    public static void paintMain(Graphics graphics) {
+        GameMenu2.paintMain(graphics);
+    }
+
+    public static void paintDetail(Graphics graphics) {
+        GameMenu2.paintDetail(graphics);
+    }
+
+    public static void paint(Graphics graphics) {
+        paintList(graphics);
+    }
+    // the declarations above carry their first names again; the names callers use now:
+    final void read(ByteReader2 reader) { load(reader); }
 }

@@ -45,7 +45,7 @@ public final class Unit {
 	public int durability;
 	public byte colorIndex;
 	private byte group;
-	public int spare;
+	public int bonusCounter;
 	private byte setIndex;
 	public static String[] SET_NAMES;
 	public byte extraCount;
@@ -59,6 +59,12 @@ public final class Unit {
 	public static String[] SECTION_HEADERS;
 	public static String infoText;
 	public static int[] RARITY_COLORS = new int[]{16777215, 48401, 2066687, 16711926, 16750080, 65535, 65535, 16777215, 11053224, 0, 16757248, 48401, 26367, 16711680, 5987163, 16179625, 1236579, 14549247, 16754688};
+	/** compose grid mark: 0 plain (red when isMarked), -1 red, 1 blue (ItemGrid.paint); no packet sets it yet */
+	public int matchState;
+	/** socket states shown in the tip: 0 empty, 1 filled, 2 filled red (ItemGrid.buildTip); no packet sets it yet */
+	public int[] holes;
+	/** instance serial of an item linked in a chat message (MessageBoard) */
+	public long serial;
 
 	public final void copyFrom(Unit other) {
 		this.id = other.id;
@@ -109,11 +115,11 @@ public final class Unit {
 		this.note = other.note;
 	}
 
-	public final void resetSources() {
+	public final void allocSlots() {
 		this.slots = new int[this.maxStack];
 	}
 
-	public final int sourceCount() {
+	public final int countSlots() {
 		int count = 0;
 		if(this.slots != null) {
 			for(int i = 0; i < this.slots.length; ++i) {
@@ -127,7 +133,7 @@ public final class Unit {
 	}
 
 	// Each slot packs a target id in the upper bits and an amount in the low byte.
-	public final void addSource(int targetId, int amount) {
+	public final void addSlot(int targetId, int amount) {
 		if(this.slots == null) {
 			return;
 		} else {
@@ -214,7 +220,7 @@ public final class Unit {
 		this.draw(g, x, y, this.count, false, showCount);
 	}
 
-	public final void draw(Graphics g, int x, int y, int count, boolean selected, boolean showCount) {
+	public final void drawAt(Graphics g, int x, int y, int count, boolean selected, boolean showCount) {
 		if(this.hasAttribute(131072) && this.params.length >= 4) {
 			drawIcon(g, x, y, this.sprite, this.variant, count, selected, showCount, this.params[2]);
 		} else if(this.hasAttribute(268435456) && this.params.length == 3) {
@@ -307,7 +313,7 @@ public final class Unit {
 		return total;
 	}
 
-	public final boolean isElemental() {
+	public final boolean isElite() {
 		return (this.shortFlags & 32) == 32?true:false;
 	}
 
@@ -353,7 +359,7 @@ public final class Unit {
 			appendLine(starText);
 		}
 
-		if(!this.isElemental()) {
+		if(!this.isElite()) {
 			appendLine((new StringBuffer()).append(GameScreen2.getStringEntry(0, 190)).append(Labels.typeNames[this.kind]).toString());
 		} else {
 			appendLine((new StringBuffer()).append(GameScreen2.getStringEntry(0, 190)).append(GameScreen2.getSecondaryString(131)).toString());
@@ -384,7 +390,7 @@ public final class Unit {
 				qualityLine = (new StringBuffer()).append("^r").append(qualityLine).append("^r").toString();
 			}
 
-			if(!this.isElemental()) {
+			if(!this.isElite()) {
 				appendLine(qualityLine);
 			}
 
@@ -587,6 +593,59 @@ public final class Unit {
 		}
 	}
 
+	// Names ItemGrid and others call these members by.
+	final boolean isMarked() {
+		return this.hasNoTargetSlot();
+	}
+
+	public final String getPrefix(boolean requirePositive) {
+		return this.getSetTag(requirePositive);
+	}
+
+	public final boolean isUsable(short mask) {
+		return this.hasFlag(mask);
+	}
+
+	// the shop amount dialog's batch items: the flag test nothing else calls (unproven)
+	final boolean isBulk() {
+		return this.isPassive();
+	}
+
+	// ItemGrid.updateGoodsValue(id, v): the remaining cooldown of every item with that id
+	final void setValue(int remaining) {
+		this.markTime(remaining);
+	}
+
+	public final int qualityColor() {
+		return this.getRarityColor();
+	}
+
+	public final boolean isCategory(int type) {
+		return this.hasType(type);
+	}
+
+	public final int lineCount() {
+		return this.buildInfo();
+	}
+
+	public final void drawTitle(Graphics g, int x, int y, int anchor) {
+		this.drawNameTag(g, x, y, anchor);
+	}
+
+	// usable on the pet: the flag HeroUnit sends to useEntryOnSlot(unit, pet slot) and rebuildFilterPanel lists
+	final boolean isElementUsable() {
+		return this.isBoss();
+	}
+
+	// gems: kind 3 (drawn with their stars as badge, only base stats in buildInfo)
+	final boolean isGem() {
+		return this.hasType(3);
+	}
+
+	public static void drawGem(Graphics g, int x, int y, int sprite, int frame, int count, boolean selected, boolean showCount, int badge) {
+		drawIcon(g, x, y, sprite, frame, count, selected, showCount, badge);
+	}
+
 	public static Unit read(ByteReader2 reader) {
 		return readInto(reader, (Unit)null);
 	}
@@ -764,4 +823,10 @@ public final class Unit {
 
 		return -1;
 	}
+	// the declarations above carry their first names again; the names callers use now:
+	public final void resetSources() { allocSlots(); }
+	public final int sourceCount() { return countSlots(); }
+	public final void addSource(int targetId, int amount) { addSlot(targetId, amount); }
+	public final void draw(Graphics g, int x, int y, int count, boolean selected, boolean showCount) { drawAt(g, x, y, count, selected, showCount); }
+	public final boolean isElemental() { return isElite(); }
 }
