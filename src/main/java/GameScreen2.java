@@ -6028,7 +6028,6 @@ public final class GameScreen2 extends GameCanvas implements Constants {
     public static LoadingScreen activeConfig;
     static String serverName;
     static boolean isSorted;
-    static BitmapFont decoder;
     public static byte inputMode;
     public static String chatTarget;
     static int[] hostPorts;

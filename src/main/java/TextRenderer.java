@@ -427,9 +427,9 @@ public final class TextRenderer
                     width = ((c < '0' || c > '9') && (c < '０' || c > '９')) ? ((c < 913) ? (GLYPH_FONT.glyphSize >> 1) : GLYPH_FONT.glyphSize) : (GLYPH_FONT.glyphSize >> 1);
                 }
 
-                if (GameScreen2.decoder.advances != null && (width2 = GameScreen2.decoder.charOffset(c)) > 0)
+                if (GameScreen2.font.advances != null && (width2 = GameScreen2.font.charOffset(c)) > 0)
                 {
-                    width = GameScreen2.decoder.advances[width2 / GameScreen2.decoder.rowBytes];
+                    width = GameScreen2.font.advances[width2 / GameScreen2.font.rowBytes];
                 }
                 break;
 
