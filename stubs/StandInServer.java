@@ -51,6 +51,9 @@ public class StandInServer {
     /** map id 1 (scene 1) uses map pack /7 (mapRes 0): 30x30 tiles of 24 map pixels */
     static final int SCENE = 1, MAP_ID = 1, MAP_RES = 0;
     static final String MAP_TITLE = "Stand-in field";
+    /** the map pack the map change names: 0 is the client's jar pack /7; with a pack the jar lacks the client
+     *  downloads the map (530, four 531) and keeps it in its RecordStore. Tests set it before the map change. */
+    static volatile int mapRes = MAP_RES;
     /** spawn: map pixels (372, 372) = tile (15, 15) */
     static final int SPAWN_X = 372, SPAWN_Y = 372;
     /** the NPC (an army record, 2114) at (372, 300), sprite 100 */
@@ -103,6 +106,44 @@ public class StandInServer {
         }
     }
 
+    /** the ids of the requests the running server received, in order (for tests) */
+    public static synchronized List<Integer> requests() {
+        if (running == null) {
+            return new ArrayList<Integer>();
+        }
+        synchronized (running) {
+            return new ArrayList<Integer>(running.requests);
+        }
+    }
+
+    /** the names of the characters of an account, by slot (for tests) */
+    public static synchronized List<String> characters(String account) {
+        List<String> names = new ArrayList<String>();
+        if (running != null) {
+            synchronized (running) {
+                Account a = running.accounts.get(account);
+                for (Chr c : a == null ? new ArrayList<Chr>() : running.charactersOf(a)) {
+                    names.add(c.name);
+                }
+            }
+        }
+        return names;
+    }
+
+    /** sends every player on a map back to the title (529), as the answer to quitting to the title does */
+    public static synchronized void sendToTitle() {
+        if (running != null) {
+            synchronized (running) {
+                for (Session s : new ArrayList<Session>(running.sessions)) {
+                    if (s.chr != null) {
+                        running.leaveWorld(s);
+                        s.send(new Out(529));
+                    }
+                }
+            }
+        }
+    }
+
     /** the port of the running server, or -1 */
     public static synchronized int port() {
         return running == null ? -1 : running.serverSocket.getLocalPort();
@@ -147,6 +188,7 @@ public class StandInServer {
     private ServerSocket serverSocket;
     private final Timer timer = new Timer("stand-in timer", true);
     private final List<Session> sessions = new ArrayList<Session>();
+    private final List<Integer> requests = new ArrayList<Integer>();
     private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
     private final Map<Integer, Chr> chars = new LinkedHashMap<Integer, Chr>();
     private final List<Mail> mails = new ArrayList<Mail>();
@@ -266,6 +308,7 @@ public class StandInServer {
                             log("request " + id + " (" + payload.length + " bytes) not understood: " + e);
                         }
                         lastRequest = id;
+                        requests.add(id);
                     }
                 }
             } catch (EOFException e) {
@@ -738,7 +781,7 @@ public class StandInServer {
         s.send(new Out(524).i32(0)
                 .i8(2).i16(NPC_SPRITE).i16(MONSTER_TYPE)    // sprites to preload for the zone
                 .i32(c.scene).i32(MAP_ID).i32(0)             // scene, map id, load stage
-                .i8(0).u8(MAP_RES).i32(0).i8(0)              // tile palette, map pack, map flags, side
+                .i8(0).u8(mapRes).i32(0).i8(0)               // tile palette, map pack, map flags, side
                 .str16(MAP_TITLE)
                 .i8(0)                                       // no quest markers
                 .i8(0));                                     // no extra marker

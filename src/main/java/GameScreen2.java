@@ -3574,6 +3574,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                 if (activeConnection.channel.isReady()) {
                     LoginScreen.actionPending = false;
                     hidePopup();
+                    LoginScreen.executePendingAction();
                     if (LoginScreen.allowCancel) {
                         ItemGrid.showMessage(getStringEntry(1, 200), 0, -1);
                     }
@@ -3588,8 +3589,8 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                     GameMenu.uploadPending = false;
                     hidePopup();
                     ItemGrid.showMessage(getStringEntry(1, 200), 0, -1);
-                } else if (activeConnection.channel.hasFailed()) {
                     activeConnection.sendLogin(GameMenu.index, pendingText);
+                } else if (activeConnection.channel.hasFailed()) {
                     GameMenu.uploadPending = false;
                 }
             }
@@ -6583,6 +6584,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                             ItemEntry.statNames = new String[]{getSecondaryString(577), getSecondaryString(291), getSecondaryString(578), getSecondaryString(579), getSecondaryString(1316), "", getSecondaryString(580), getSecondaryString(581), getSecondaryString(582), getSecondaryString(583), "HP", "MP", getSecondaryString(584), getSecondaryString(585), getSecondaryString(586), getSecondaryString(587), getSecondaryString(588), getSecondaryString(589), getSecondaryString(590)};
                             String[] VALUES2 = {getSecondaryString(1297), getSecondaryString(1298), getSecondaryString(1299), getSecondaryString(1300), getSecondaryString(1301), getSecondaryString(1302), getSecondaryString(1303), getSecondaryString(1304)};
                             Tables.names = new String[]{getSecondaryString(1199), getSecondaryString(1200), getSecondaryString(1201)};
+                            Labels.labelList = Tables.names;
                             Labels.tabNames = new String[]{getSecondaryString(182), getSecondaryString(183), getSecondaryString(184)};
                             Labels.confirmChoices = new String[]{getSecondaryString(285), getSecondaryString(287), getSecondaryString(288)};
                             Labels.tradeChoices = new String[]{getSecondaryString(285), getSecondaryString(257), getSecondaryString(286)};
@@ -6593,7 +6595,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                             String[] VALUES3 = {getSecondaryString(236), getSecondaryString(237)};
                             NameTable.mapNames = new String[]{"TAO_YUAN_XIAN_JING", getSecondaryString(737), getSecondaryString(738), "", getSecondaryString(743), getSecondaryString(742), getSecondaryString(744), getSecondaryString(747), getSecondaryString(746), getSecondaryString(745), getSecondaryString(748), getSecondaryString(749), getSecondaryString(753), "YI_GUO_TING", "", "", "WAN_HE_JI_SHI", "LIAN_YU_ZHI_DI", "YI_YU_XUAN_GUAN", getSecondaryString(750), getSecondaryString(751), getSecondaryString(752), getSecondaryString(755), getSecondaryString(756), getSecondaryString(757), getSecondaryString(754), getSecondaryString(759), getSecondaryString(758), getSecondaryString(1386), "GUI_SHI", getSecondaryString(760), getSecondaryString(762), getSecondaryString(761), getSecondaryString(763), getSecondaryString(764), getSecondaryString(773), getSecondaryString(772), getSecondaryString(765), getSecondaryString(766), getSecondaryString(767), getSecondaryString(768), getSecondaryString(771), getSecondaryString(770), getSecondaryString(769), getSecondaryString(774), getSecondaryString(775), getSecondaryString(776), getSecondaryString(777), getSecondaryString(778), getSecondaryString(779)};
                             NameTable.worldName = getSecondaryString(733);
-                            LoginScreen.netServers = new String[]{getSecondaryString(723), "WAP"};
+                            LoginScreen.listItems = new String[]{getSecondaryString(723), "WAP"};
                             Labels.effectNames = new String[]{getSecondaryString(639), getSecondaryString(640), getSecondaryString(641), getSecondaryString(642), getSecondaryString(643), getSecondaryString(644), getSecondaryString(644), getSecondaryString(645), getSecondaryString(646), getSecondaryString(647), getSecondaryString(1351), "", getSecondaryString(1354), getSecondaryString(1356), getSecondaryString(1357), getSecondaryString(1355), getSecondaryString(1360), getSecondaryString(1359), getSecondaryString(1359), getSecondaryString(1358), getSecondaryString(640), getSecondaryString(1361), "", ""};
                             Labels.qualityNames = new String[]{getSecondaryString(1348), getSecondaryString(1348), getSecondaryString(1349), getSecondaryString(1349), getSecondaryString(1350)};
                             Labels.gradeNames = new String[]{getSecondaryString(648), getSecondaryString(649), getSecondaryString(650), getSecondaryString(651), getSecondaryString(652)};

@@ -548,7 +548,7 @@ public final class InputForm implements CommandListener, ItemStateListener {
                 LoginScreen.screenState = 1;
                 return;
             case 10:
-                SearchPanel.input = text;
+                GameMenu.enteredName = text;
                 return;
             case 11:
                 try {

@@ -4019,6 +4019,8 @@ public final class PacketDecoder {
             {
                 GameScreen2.pendingIds[i] = readCompactInt();
             }
+            OptionsMenu.rows = GameScreen2.pendingIds;
+            OptionsMenu.cursor = GameScreen2.pendingIndex;
 
         }
     }
@@ -5517,6 +5519,7 @@ public final class PacketDecoder {
             GameScreen2.saveData[nextByte] = (byte) this.readInt();
             ++nextByte;
         }
+        GameScreen2.optionCount = GameScreen2.mode;
         GameMenu.optionIndex = 0;
         GameMenu.setMode(19);
         GameMenu.requestSent = false;

@@ -1,0 +1,43 @@
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** Creates a character (look, class, name form, name check 519 -> 520 factions, 518), which enters the map; back at
+ *  the title creates a second one, and deletes it from the character list after the confirmation (515). */
+public class CharactersTest {
+    @Test
+    public void createsTwoCharactersAndDeletesTheSecond() throws Exception {
+        GameDriver.boot();
+        GameDriver.title(36);
+        GameDriver.register("player2", "secret2");
+        GameDriver.logIn();
+        GameDriver.create("Hero1", 0);
+        assertEquals(Arrays.asList("Hero1"), StandInServer.characters("player2"));
+
+        StandInServer.sendToTitle();
+        GameDriver.title(37);
+        GameDriver.logIn();
+        GameDriver.create("Hero2", 1);
+        assertEquals(Arrays.asList("Hero1", "Hero2"), StandInServer.characters("player2"));
+
+        StandInServer.sendToTitle();
+        GameDriver.title(37);
+        GameDriver.logIn();
+        Object[] slots = (Object[]) GameDriver.get("GameMenu.slots");
+        assertEquals("Hero2", GameDriver.get(slots[1], "name"));
+        assertEquals(Byte.valueOf((byte) 1), GameDriver.get(slots[1], "heroClass"));
+        GameDriver.select("GameMenu.selectedSlot", 1, GameDriver.LEFT, GameDriver.RIGHT);
+        GameDriver.press(GameDriver.FIRE, GameDriver.DOWN, GameDriver.FIRE); // slot menu: delete
+        GameDriver.waitFor("GameMenu.mode", 10, 5000);
+        GameDriver.press(GameDriver.UP, GameDriver.FIRE);                    // confirm
+        GameDriver.waitFor("deleted", 10000, new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                Object[] now = (Object[]) GameDriver.get("GameMenu.slots");
+                return Integer.valueOf(-1).equals(GameDriver.get(now[1], "id"));
+            }
+        });
+        assertEquals(Arrays.asList("Hero1"), StandInServer.characters("player2"));
+    }
+}

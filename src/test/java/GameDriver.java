@@ -1,0 +1,227 @@
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Runs CMidlet in MicroEmulator's Headless host in this JVM (default MIDlet class loader, RecordStore in memory)
+ *  against the stand-in server, presses keys as a player would and reads the game's state black-box: the game's
+ *  classes are MicroEmulator's instrumented copies, reached by reflection through the MIDlet's class loader. */
+final class GameDriver {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    private static ClassLoader loader;
+
+    /** starts the stand-in on a free port, writes a JAD pointing Login-Server at it, boots the MIDlet */
+    static void boot() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        int port = StandInServer.start(0);
+        File jad = new File("target/standin-test.jad");
+        FileOutputStream out = new FileOutputStream(jad);
+        out.write(("MIDlet-Name: Phone RPG (test)\nMIDlet-Vendor: test\nMIDlet-Version: 1.0.0\nMIDlet-1: Phone RPG, , CMidlet\n"
+                + "MicroEdition-Configuration: CLDC-1.1\nMicroEdition-Profile: MIDP-2.0\n"
+                + "Login-Server: socket://127.0.0.1:" + port + "\n").getBytes("UTF-8"));
+        out.close();
+        Headless.main(new String[] {"--rms", "memory", "--logCallLocation", "false", "--device",
+                "devices/landscape640/device.xml", "--propertiesjad", jad.getPath(), "CMidlet"});
+        waitFor("the MIDlet to start", 20000, new Callable<Boolean>() {
+            public Boolean call() {
+                return MIDletBridge.getCurrentMIDlet() != null;
+            }
+        });
+        loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    private static Field field(Class<?> cls, String name) throws Exception {
+        for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(cls.getName() + "." + name);
+    }
+
+    private static Field field(String path) throws Exception {
+        int dot = path.lastIndexOf('.');
+        return field(Class.forName(path.substring(0, dot), true, loader), path.substring(dot + 1));
+    }
+
+    /** a static field of a game class, e.g. get("GameMenu.mode") */
+    static Object get(String path) throws Exception {
+        return field(path).get(null);
+    }
+
+    static void set(String path, Object value) throws Exception {
+        field(path).set(null, value);
+    }
+
+    /** a field of a game object */
+    static Object get(Object o, String name) throws Exception {
+        return field(o.getClass(), name).get(o);
+    }
+
+    /** the screen id (GameScreen2.getCurrentScreen; methods of the game can't be invoked through its loader) */
+    static int screen() throws Exception {
+        return ((int[]) get("GameScreen2.counters"))[(Integer) get("GameScreen2.eventIndex")];
+    }
+
+    static int frames() throws Exception {
+        return (Integer) get("GameCanvas.frameCount");
+    }
+
+    /** lets the game run n frames (about 100 ms each); returns at once while a form is on display (no frames) */
+    static void frames(int n) throws Exception {
+        if (!(display().getCurrent() instanceof Canvas)) {
+            return;
+        }
+        final int until = frames() + n;
+        waitFor(n + " frames", 10000, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return frames() >= until || !(display().getCurrent() instanceof Canvas);
+            }
+        });
+    }
+
+    /** presses keys, each held for two frames and let go for one */
+    static void press(int... keys) throws Exception {
+        for (int key : keys) {
+            display().keyPressed(key);
+            frames(2);
+            display().keyReleased(key);
+            frames(1);
+        }
+    }
+
+    static void waitFor(String what, long ms, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    static void waitForScreen(final int id, long ms) throws Exception {
+        waitFor("screen " + id, ms, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return screen() == id;
+            }
+        });
+    }
+
+    /** moves a menu cursor (a static int field of the game) to an entry with the given keys */
+    static void select(String cursor, int entry, int back, int forward) throws Exception {
+        for (int i = 0; i < 20 && ((Number) get(cursor)).intValue() != entry; i++) {
+            press(((Number) get(cursor)).intValue() < entry ? forward : back);
+        }
+        if (((Number) get(cursor)).intValue() != entry) {
+            throw new AssertionError(cursor + " does not reach " + entry);
+        }
+    }
+
+    static void waitFor(final String field, final Object value, long ms) throws Exception {
+        waitFor(field + " = " + value, ms, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return value.equals(get(field));
+            }
+        });
+    }
+
+    /** chooses a row of the title menu (screen 5) by its text id once the server's rows (267) are there */
+    static void title(int row) throws Exception {
+        waitForScreen(5, 30000);
+        waitFor("the title rows", 10000, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return ((int[]) get("OptionsMenu.rows")).length > 4;
+            }
+        });
+        int index = 0;
+        while (((int[]) get("OptionsMenu.rows"))[index] != row) {
+            index++;
+        }
+        select("OptionsMenu.cursor", index, UP, DOWN);
+        press(FIRE);
+    }
+
+    /** on the login screen: registers an account through the register form and closes the server's notice */
+    static void register(String name, String password) throws Exception {
+        waitForScreen(9, 5000);
+        select("LoginScreen.menuIndex", 4, UP, DOWN);
+        press(FIRE);
+        fillForm(name, password, password);
+        waitFor("GameScreen2.authTime", Long.valueOf(-1), 5000);
+        press(SOFT_LEFT);
+    }
+
+    /** on the login screen: logs in, picks the first server and waits for the character list */
+    static void logIn() throws Exception {
+        waitForScreen(9, 5000);
+        select("LoginScreen.menuIndex", 3, UP, DOWN);
+        press(FIRE);
+        waitForScreen(10, 10000);
+        waitFor("GameMenu.mode", 13, 5000);
+        press(FIRE);
+        waitFor("GameMenu.mode", 0, 10000);
+    }
+
+    /** in the character list: creates a character (class 1, look 1, faction 1) in a free slot; the game enters the map */
+    static void create(String name, int slot) throws Exception {
+        select("GameMenu.selectedSlot", slot, LEFT, RIGHT);
+        press(FIRE, FIRE, RIGHT, DOWN, RIGHT, DOWN, FIRE);
+        fillForm(name);
+        press(SOFT_LEFT);
+        waitFor("GameMenu.mode", 19, 5000);
+        press(RIGHT, FIRE);
+        waitForScreen(22, 20000);
+    }
+
+    /** fills the text fields of the InputForm on display and chooses its first (OK) command */
+    static void fillForm(String... values) throws Exception {
+        waitFor("a form", 5000, new Callable<Boolean>() {
+            public Boolean call() {
+                return display().getCurrent() instanceof Form;
+            }
+        });
+        Form form = (Form) display().getCurrent();
+        for (int i = 0, v = 0; i < form.size() && v < values.length; i++) {
+            if (form.get(i) instanceof TextField) {
+                ((TextField) form.get(i)).setString(values[v++]);
+            }
+        }
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+        listener.setAccessible(true);
+        for (Object c : (Vector<?>) commands.invoke(form)) {
+            if (((Command) c).getCommandType() == Command.OK) {
+                ((CommandListener) listener.invoke(form)).commandAction((Command) c, form);
+            }
+        }
+        waitFor("the game canvas", 5000, new Callable<Boolean>() {
+            public Boolean call() {
+                return !(display().getCurrent() instanceof Form);
+            }
+        });
+        frames(2);
+    }
+}
