@@ -55,14 +55,14 @@ final class Buttons {
         return isCompactLayout();
     }
 
-    /** the touch buttons are drawn on the map */
+    /** a popup's buttons are shown over the map: the map takes no input until it closes */
     static boolean isShown() {
-        return isTouchLayout() && !isCompactLayout();
+        return GameScreen2.isPopupShown();
     }
 
-    /** touches on the map buttons are ignored while they are not shown */
+    /** the touch pills (scroll up/down) exist only on a touch screen */
     static boolean isBlocked() {
-        return !isShown();
+        return !isTouchLayout();
     }
 
     /** the UI sheet is not loaded yet, nothing can be laid out or drawn */
