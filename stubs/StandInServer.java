@@ -46,6 +46,7 @@ public class StandInServer {
 
     /** the client version the client reports (sendVersion / sendCredentials: 11400) */
     static final int CURRENT_VERSION = 11400;
+    static final String UPDATE_URL = "http://127.0.0.1/update";
     /** the one game server of the list; also the loginServerId the client sends back in 513 */
     static final int SERVER_ID = 1;
     /** map id 1 (scene 1) uses map pack /7 (mapRes 0): 30x30 tiles of 24 map pixels */
@@ -58,6 +59,10 @@ public class StandInServer {
     static final int SPAWN_X = 372, SPAWN_Y = 372;
     /** the NPC (an army record, 2114) at (372, 300), sprite 100 */
     static final int NPC_ID = 1001, NPC_SPRITE = 100, NPC_X = 372, NPC_Y = 300;
+    /** the storage keeper: a map object of kind 4, rank 2 (message 1292) in the south-west corner, tile (2, 27), away
+     *  from the paths; walking up to it the client asks for its service (requestService: 607 with the keeper's id),
+     *  whose menu offers the storage (3004) */
+    static final int KEEPER_ID = 1002, KEEPER_X = 60, KEEPER_Y = 660, STORAGE_SLOTS = 30;
     static final String NPC_NAME = "Elder";
     /** the monster (2104) at tile (20, 10) */
     static final int MONSTER_ID = 2001, MONSTER_TYPE = 120, MONSTER_X = 492, MONSTER_Y = 252;
@@ -68,6 +73,10 @@ public class StandInServer {
     static final int QUEST_ID = 1, QUEST_KILLS = 1, QUEST_GOLD = 50, QUEST_EXP = 40;
     /** the NPC menu row (a script row, 3009) that starts the mini-game */
     static final int MINIGAME_ROW = 1;
+    /** the NPC menu row (3009) that opens the elder's script dialog (2200) and the dialogs it leads to */
+    static final int SCRIPT_ROW = 2;
+    static final int SCRIPT_MENU = 1, SCRIPT_DIRECTIONS = 2, SCRIPT_BOARD = 3, SCRIPT_GUEST_BOOK = 4,
+            SCRIPT_FESTIVAL = 5, SCRIPT_GIFT = 6;
     /** ranking boards of the 2281 menu */
     static final int BOARD_LEVEL = 1, BOARD_GOLD = 2, BOARD_MINIGAME = 3;
     static final int BAG_SLOTS = 24;
@@ -104,6 +113,20 @@ public class StandInServer {
             running.close();
             running = null;
         }
+    }
+
+    /** after this many wrong passwords in a row an account asks for a security code */
+    static final int LOGIN_TRIES = 3;
+
+    /** the security code the server issued to an account (sent to its owner out of band; for tests), or null */
+    public static synchronized String securityCode(String account) {
+        if (running != null) {
+            synchronized (running) {
+                Account a = running.accounts.get(account);
+                return a == null ? null : a.code;
+            }
+        }
+        return null;
     }
 
     /** the ids of the requests the running server received, in order (for tests) */
@@ -144,9 +167,169 @@ public class StandInServer {
         }
     }
 
+    /** where the server has a character (map pixels x, y), its hp, and the monster's hp (for tests) */
+    public static synchronized int[] position(String name) {
+        synchronized (running) {
+            Chr c = running.charByName(name);
+            return new int[] {c.x, c.y};
+        }
+    }
+
+    public static synchronized int hp(String name) {
+        synchronized (running) {
+            return running.charByName(name).hp;
+        }
+    }
+
+    /** sets a character's hp (as a potion or a wound would) and tells its client (2111) */
+    public static synchronized void setHp(String name, int hp) {
+        synchronized (running) {
+            Chr c = running.charByName(name);
+            c.hp = hp;
+            Session s = running.sessionOf(c.id);
+            if (s != null) {
+                running.sendHp(s, 1);
+            }
+        }
+    }
+
+    public static synchronized int monsterHp() {
+        synchronized (running) {
+            return running.monsterHp;
+        }
+    }
+
     /** the port of the running server, or -1 */
     public static synchronized int port() {
         return running == null ? -1 : running.serverSocket.getLocalPort();
+    }
+
+    // ---- a second player for tests: a character of its own account that the stand-in plays on the map without a
+    //      connection. It accepts friend and team requests at once; what the server sends it is kept (botHeard).
+
+    /** puts the bot character `name` on the map (creates it the first time) and returns its character id */
+    public static synchronized int bot(String name) {
+        synchronized (running) {
+            Session s = running.botSession(name);
+            if (s == null) {
+                Account a = running.newAccount("bot-" + name, "", false);
+                Chr c = new Chr();
+                c.id = running.nextCharId++;
+                c.accountId = a.id;
+                c.name = name;
+                c.look = 1;
+                c.cls = 1;
+                c.faction = 1;
+                c.hp = hpMax(c);
+                c.mp = mpMax(c);
+                running.chars.put(c.id, c);
+                s = running.new Session(new Socket());
+                s.out = new ByteArrayOutputStream();
+                s.account = a;
+                s.chr = c;
+                s.inGame = true;
+                running.sessions.add(s);
+                for (Session other : running.sessionsInScene(c.scene)) {
+                    if (other != s) {
+                        other.send(running.playerRecord(c));
+                    }
+                }
+            }
+            return s.chr.id;
+        }
+    }
+
+    /** the bot sends a request as a client would: id and payload in the client's encoding (e.g. 1200 chat, 800 team) */
+    public static synchronized void botRequest(String name, Out request) {
+        synchronized (running) {
+            Session s = running.botSession(name);
+            running.handle(s, request.id, new In(request.o.toByteArray()));
+        }
+    }
+
+    /** the ids of the messages the server sent the bot, in order */
+    public static synchronized List<Integer> botHeard(String name) {
+        List<Integer> ids = new ArrayList<Integer>();
+        synchronized (running) {
+            byte[] b = ((ByteArrayOutputStream) running.botSession(name).out).toByteArray();
+            for (int p = 0; p + 4 <= b.length; p += (b[p] & 0xff) | (b[p + 1] & 0xff) << 8) {
+                ids.add((int) (short) ((b[p + 2] & 0xff) | (b[p + 3] & 0xff) << 8));
+            }
+        }
+        return ids;
+    }
+
+    /** the names of a character's friends, of its team, and the GM messages received (for tests) */
+    public static synchronized List<String> friends(String name) {
+        return running.names(running.charByName(name).friends);
+    }
+
+    public static synchronized List<String> party(String name) {
+        return running.names(running.charByName(name).party);
+    }
+
+    public static synchronized List<String> gmMessages() {
+        synchronized (running) {
+            return new ArrayList<String>(running.gmMessages);
+        }
+    }
+
+    /** the senders and texts of the mail in a character's mailbox, "from: text" (for tests) */
+    public static synchronized List<String> mailbox(String name) {
+        List<String> list = new ArrayList<String>();
+        synchronized (running) {
+            Chr c = running.charByName(name);
+            for (Mail m : running.mails) {
+                if (c != null && m.toId == c.id) {
+                    list.add(m.fromName + ": " + m.text);
+                }
+            }
+        }
+        return list;
+    }
+
+    public static synchronized List<String> feedback() {
+        synchronized (running) {
+            return new ArrayList<String>(running.feedback);
+        }
+    }
+
+    /** the status reports (3051) the clients sent: "mode mask: report" */
+    public static synchronized List<String> statusReports() {
+        synchronized (running) {
+            return new ArrayList<String>(running.statusReports);
+        }
+    }
+
+    /** sends a message the server pushes on its own (3100 announcement, 3101 link, 3050 report request, 265 update
+     *  notice, ...) to the client of a character */
+    public static synchronized void push(String name, Out message) {
+        synchronized (running) {
+            running.sessionOf(running.charByName(name).id).send(message);
+        }
+    }
+
+    private synchronized List<String> names(Set<Integer> ids) {
+        List<String> list = new ArrayList<String>();
+        for (Integer id : ids) {
+            if (chars.containsKey(id)) {
+                list.add(chars.get(id).name);
+            }
+        }
+        return list;
+    }
+
+    private Session botSession(String name) {
+        for (Session s : sessions) {
+            if (s.account != null && s.account.name.equals("bot-" + name)) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    private boolean isBot(Session s) {
+        return s.account != null && s.account.name.startsWith("bot-");
     }
 
     // ------------------------------------------------------------------ state
@@ -155,6 +338,9 @@ public class StandInServer {
         int id;
         String name, password, loginKey = "", phone = "";
         boolean guest;
+        /** wrong passwords in a row; from LOGIN_TRIES on, a login needs the security code (258 code 16 -> 263) */
+        int failures;
+        String code = "";
     }
 
     static final class Item {
@@ -167,6 +353,7 @@ public class StandInServer {
         String name;
         int level = 1, exp, hp, mp, gold = 100, x = SPAWN_X, y = SPAWN_Y, scene = SCENE;
         Item[] bag = new Item[BAG_SLOTS];
+        Item[] storage = new Item[STORAGE_SLOTS];
         Item weapon;
         int questState; // 0 not taken, 1 taken, 2 rewarded
         int questKills;
@@ -174,9 +361,15 @@ public class StandInServer {
         int bestScore;
         Set<Integer> friends = new LinkedHashSet<Integer>();
         Set<Integer> party = new LinkedHashSet<Integer>();
+        Set<Integer> blocked = new LinkedHashSet<Integer>();
+        int guildLeader;
         short[] settings;
         byte[] chatFlags;
         byte[] options;
+        /** the quick slots (EquipMenu.slots, 2 x 8) as the client saved them (1223), sent back on entering (2707) */
+        int[] quickSlots;
+        /** skill id -> the flags the client set in the quick-use rotation (2707: bit 7 + slot number) */
+        Map<Integer, Integer> skillFlags = new LinkedHashMap<Integer, Integer>();
     }
 
     static final class Mail {
@@ -194,6 +387,7 @@ public class StandInServer {
     private final List<Mail> mails = new ArrayList<Mail>();
     private final List<String> gmMessages = new ArrayList<String>();
     private final List<String> feedback = new ArrayList<String>();
+    private final List<String> statusReports = new ArrayList<String>();
     private final Random random = new Random();
     private int nextAccountId = 101, nextCharId = 10001, nextMailId = 1, nextGuest = 1, nextCallback = 1;
     private int monsterHp = MONSTER_HP;
@@ -277,6 +471,8 @@ public class StandInServer {
         Chr chr;
         boolean inGame;
         int callbackId;
+        /** the script dialog callbackId belongs to (SCRIPT_*), 0 the NPC menu */
+        int scriptDialog;
         int lastRequest;
         TimerTask fight;
 
@@ -389,8 +585,17 @@ public class StandInServer {
         case 608: questDetail(s, in); break;        // sendPair2 / writeMenuAction
         case 609: questAction(s, in); break;        // sendFiveValues
         case 2250: scriptChoice(s, in); break;      // sendScriptResult
+        case 2511: scriptPage(s, in); break;        // writeSetSpeed: a page of the notice board (state 77)
+        case 2153: guestBook(s, in); break;         // sendCallbackText / sendText: InputForm 23 (from 2152)
+        case 2154: festivalForm(s, in); break;      // sendCallbackOptions / sendFields: InputForm 51 (from 2154)
+        case 3003: giftChoice(s, in); break;        // sendIntArrayPacket / sendItemChoice: dialog kind 25 (from 3002)
         case 952: shop(s, in); break;               // sendSelectEntry
         case 881: buy(s, in); break;                // buyBulk
+        case 880: buyOne(s, in); break;             // sendBinaryAction / buyItem: shop action 185
+        case 883: sell(s, in); break;               // sendBinaryInfo / sellItem: bag action 246 in the shop
+        case 1079: itemMenu(s, in); break;          // writeSpawnRequest / sendItemSelect: fire on a goods item
+        case 967: storage(s); break;                // sendStateQuery: NPC menu row 3004
+        case 968: transfer(s, in); break;           // sendMixedAction / transferItem: storage actions 179 / 180
         case 958: useItem(s, in); break;            // useItem / equipElement / sendItemDrop / sendItemMove
         case 959: dropItem(s, in); break;           // removeItem
         case 966: itemName(s, in); break;           // sendSelection / requestUnit: the name of a goods id
@@ -398,12 +603,17 @@ public class StandInServer {
         case 1200: chat(s, in); break;              // sendChat(int,int,String)
         case 1952: playerList(s, in); break;        // sendBytes / requestList(kind, page, size)
         case 770: addFriend(s, in); break;          // sendMarker / sendFriendRequest
-        case 906: inviteToParty(s, in); break;      // sendMark / sendPartyRequest
+        case 775: block(s, in); break;              // sendToggle / sendMute
+        case 2910: guildInvite(s, in); break;       // postCommand: an officer invites a player (chat action 93)
+        case 772: guildAnswer(s, in); break;        // sendIntByte / answerGuild: the answer in dialog kind 5
+        case 800: inviteToParty(s, in); break;      // sendSlot / sendPartyRequest
+        case 1260: duel(s, in); break;              // sendDuelChallenge / Accept / Decline / Cancel (writeDuelOrder)
+        case 809: answerPrompt(s, in); break;       // sendByteValue / answerRequest: the answer to an 801 prompt
         case 2400: sendMail(s, in); break;          // sendClassName / sendMail
         case 2403: mailbox(s); break;               // sendClose / requestMails
         case 2405: readMail(s, in); break;          // sendSelect2
         case 2412: break;                           // the client read the mail (answer of 2405)
-        case 1053: markMailRead(s, in); break;      // sendMarkRead
+        case 1053: readMail(s, in); break;          // sendMarkRead: the mail list's "read" -> the mail (2405)
         case 2407: takeAttachment(s, in); break;    // sendSetId / sendCollect
         case 2409: deleteMail(s, in); break;        // sendReleaseId / sendDelete
         case 2410: returnMail(s, in); break;        // sendUnsetId / sendReturn
@@ -412,9 +622,14 @@ public class StandInServer {
         case 2253: ranking(s, in); break;           // sendLookup / sendRankAction
         case 830: gmMessage(s, in); break;          // sendNamePair / sendMessage
         case 338: feedbackMessage(s, in); break;    // sendTextFor / sendCategorized
+        case 3051: statusReport(in); break;         // sendStatusReport: the answer to 3050
         case 2702: settings(s, in); break;          // sendSettings
         case 2706: chatFlags(s, in); break;         // sendSlots / sendChatSettings / sendReadyRequest
         case 2701: options(s, in); break;           // sendOptions / sendEnterRequest
+        case 1223: quickSlots(s, in); break;        // writeGrid / saveSlots: the 2 x 8 quick slots
+        case 2707: skillRotation(s, in); break;     // sendPetSlots / saveGridSlots: the quick-use skills
+        case 1230: skillOff(s, in); break;          // writeSelectSkill: a skill leaves the rotation
+        case 2505: description(s, in); break;       // requestDescription / writeInteract(list, id)
         case 3310: miniGameResult(s, in); break;    // sendResults / sendRankings
         case 3304: s.send(new Out(3305).i32(in.i32())); break; // sendBoardSelect -> handleItemSelected
         case 3306: s.send(new Out(3307).i32(in.i32()).i8(1)); break; // sendRemove -> handleItemRemoved
@@ -428,10 +643,11 @@ public class StandInServer {
     private void version(Session s, In in) {
         int version = in.i32();
         if (version < CURRENT_VERSION) {
+            // the second text is where the update is (the dialog's "yes" opens it: LoginScreen.lastMessage)
             s.send(new Out(265).i8(10).str16("Version " + version + " is older than " + CURRENT_VERSION + ": please update.")
-                    .str16("stand-in server"));
+                    .str16(UPDATE_URL));
         } else {
-            s.send(new Out(265).i8(0).str16("Version " + version + " is up to date.").str16("stand-in server"));
+            s.send(new Out(265).i8(0).str16("Version " + version + " is up to date.").str16(UPDATE_URL));
         }
     }
 
@@ -511,10 +727,21 @@ public class StandInServer {
         String password = in.strI32();
         int version = in.i32();
         Account a = accounts.get(name);
+        if (a != null && a.failures >= LOGIN_TRIES) {
+            if (a.code.length() == 0) {
+                a.code = Integer.toString(1000 + random.nextInt(9000));
+            }
+            s.send(new Out(258).u8(16)); // enter the security code
+            return;
+        }
         if (a == null || !a.password.equals(password)) {
+            if (a != null) {
+                a.failures++;
+            }
             s.send(new Out(258).u8(2)); // wrong account name or password
             return;
         }
+        a.failures = 0;
         if (version < CURRENT_VERSION) {
             s.send(new Out(258).u8(20)); // please update
             return;
@@ -529,9 +756,11 @@ public class StandInServer {
         Account a = accounts.get(name);
         if (a == null || !a.password.equals(password)) {
             s.send(new Out(258).u8(2));
-        } else if (code.length() == 0) {
+        } else if (a.code.length() == 0 || !a.code.equals(code.trim())) {
             s.send(new Out(258).u8(17)); // wrong code
         } else {
+            a.failures = 0;
+            a.code = "";
             sendServerList(s, a);
         }
     }
@@ -571,24 +800,19 @@ public class StandInServer {
         String name = values.isEmpty() ? "" : values.get(0);
         Account a = accounts.get(name);
         String text;
-        if (id == 275) {
-            // change phone: the new number of the account this phone logged in with last
-            a = s.account;
-            if (a == null) {
-                text = "Log in first to change the phone of an account.";
-            } else {
-                a.phone = name;
-                text = "Account " + a.name + " is now bound to phone " + name + ".";
-            }
-        } else if (a == null) {
+        if (a == null) {
             text = "There is no account " + name + ".";
         } else if (id == 274) {
             text = a.phone.length() == 0 ? "Account " + name + " has no phone to send its password to."
                     : "The password of " + name + " was sent to phone " + a.phone + ".";
+        } else if (id == 275) {
+            // change phone (InputForm 63 asks for the account name only): the way to do it goes to the bound phone
+            text = a.phone.length() == 0 ? "Account " + name + " has no phone bound: bind one first."
+                    : "How to change the phone of " + name + " was sent to phone " + a.phone + ".";
         } else if (values.size() < 3 || !a.password.equals(values.get(1))) {
             text = "Wrong password for account " + name + ".";
         } else if (id == 270) {
-            a.phone = values.get(2);
+            a.phone = values.get(values.size() - 1); // account, password, password again, phone
             text = "Account " + name + " is now bound to phone " + a.phone + ".";
         } else {
             a.phone = "";
@@ -683,7 +907,9 @@ public class StandInServer {
 
     private static void heroParamsAll(Out o) {
         for (int i = 0; i < 24; i++) {
-            o.i16(0);
+            // param 8 is the look word (bits 4-7 the form): form 0 is the bare form, which may use no skill but 3001
+            // (HeroUnit.tryItem); the client's creation preview wears 1312 (form 2, bubble 5)
+            o.i16(i == 8 ? 1312 : 0);
         }
         o.i32(0);
     }
@@ -819,8 +1045,20 @@ public class StandInServer {
         s.send(new Out(619).i8(0).i32(c.exp).i32(expToLevel(c)));
         sendHp(s, 1 | 2 | 4 | 8);
         sendBag(s);
+        sendSkills(s);
+        if (c.quickSlots != null) {
+            Out slots = new Out(2707);
+            for (int v : c.quickSlots) {
+                slots.i32(v);
+            }
+            s.send(slots);
+        }
         if (c.settings != null) {
             sendSettings(s, c.settings);
+        } else {
+            // a new character's settings: option 0 = 1, the others shown on the map: GameScreen2.countV = 4
+            // (applySoundSettings, which only 2702 and saving the options call)
+            sendSettings(s, new short[] {1});
         }
         if (c.chatFlags != null) {
             s.send(new Out(2706).i8(c.chatFlags.length).raw(c.chatFlags));
@@ -829,6 +1067,7 @@ public class StandInServer {
             s.send(questRecord(616, c));
         }
         s.send(npcRecord());
+        s.send(new Out(1292).u8(4).i32(KEEPER_ID).i32(KEEPER_X).i32(KEEPER_Y)); // kind 4, the id its service is asked by
         s.send(monsterRecord());
         for (Session other : sessionsInScene(c.scene)) {
             if (other != s) {
@@ -950,16 +1189,17 @@ public class StandInServer {
     }
 
     private Out playerRecord(Chr c) {
-        // receivePlayerData: bits dir 0-2, level 7-14, walk 15, faction 19-21, profession 22-24
-        long bits = (c.look & 7) | (c.level & 0xffL) << 7 | 1L << 15 | (c.faction & 7L) << 19 | (c.cls & 7L) << 22;
+        // receivePlayerData: bits dir 0-2, level 7-14, 15 hidden (HeroUnit.active: not drawn, not targeted; 0 here),
+        // faction 19-21, profession 22-24
+        long bits = (c.look & 7) | (c.level & 0xffL) << 7 | (c.faction & 7L) << 19 | (c.cls & 7L) << 22;
         return new Out(2102).i32(c.id).i32(c.scene).u16(c.x).u16(c.y).i32((int) bits)
                 .u8(0).u8(c.hp * 100 / hpMax(c)).u8(c.mp * 100 / mpMax(c)).str32(c.name)
                 .u16(c.hp).i16(-1).i32(0);
     }
 
     private Out playerUpdate(Chr c) {
-        // updatePlayerData: bits dir 0-2, level 7-14, walk 15
-        long bits = (c.look & 7) | (c.level & 0xffL) << 7 | 1L << 15;
+        // updatePlayerData: bits dir 0-2, level 7-14, 15 hidden (0)
+        long bits = (c.look & 7) | (c.level & 0xffL) << 7;
         return new Out(2103).i32(c.id).i32(c.scene).u16(c.x).u16(c.y).i32((int) bits)
                 .u8(c.hp * 100 / hpMax(c)).u8(c.mp * 100 / mpMax(c)).u16(c.hp).i16(-1).i32(0).str16(c.name);
     }
@@ -1092,6 +1332,12 @@ public class StandInServer {
         c.hp = Math.max(0, c.hp - hurt);
         broadcast(c.scene, new Out(2109).i32(MONSTER_ID).i32(c.id).u16(0));
         sendHp(s, 1);
+        if (c.hp <= 0) {
+            // the player falls: dead (2110, deadObject -> setPhase 5) and the time of death (1225); the client asks
+            // to revive (1266 / 1087)
+            broadcast(c.scene, new Out(2110).i32(c.id));
+            broadcast(c.scene, new Out(1225).i32(c.id).i64(System.currentTimeMillis()));
+        }
         return c.hp > 0;
     }
 
@@ -1208,6 +1454,12 @@ public class StandInServer {
     private void npcMenu(Session s, In in) {
         Chr c = s.chr;
         int npcId = in.i32();
+        if (c != null && npcId == KEEPER_ID) {
+            // layout 5: no entries of its own, the storage row (3004) and the close row
+            byte[] title = utf8("The keeper minds your storage, " + c.name + ".");
+            s.send(new Out(607).i8(5).u16(title.length).raw(title).i8(0).i32(0).i8(0));
+            return;
+        }
         if (c == null || npcId != NPC_ID) {
             s.send(new Out(2502).str32("Nobody answers."));
             return;
@@ -1224,7 +1476,10 @@ public class StandInServer {
             o.i8(1).i16(QUEST_ID).i8(1).i8(c.questState).i8(label.length).raw(label); // id, enabled, state, name
         }
         byte[] row = utf8("Play the mini-game");
-        o.i32(s.callbackId).i8(1).i8(row.length).raw(row).str16u("Best score: " + c.bestScore).i16(MINIGAME_ROW);
+        byte[] script = utf8("Village business");
+        o.i32(s.callbackId).i8(2).i8(row.length).raw(row).str16u("Best score: " + c.bestScore).i16(MINIGAME_ROW)
+                .i8(script.length).raw(script).str16u("Ask the elder about the village").i16(SCRIPT_ROW);
+        s.scriptDialog = 0;
         s.send(o);
     }
 
@@ -1298,6 +1553,10 @@ public class StandInServer {
     private void scriptChoice(Session s, In in) {
         int callback = in.i32();
         int choice = in.i32();
+        if (s.chr != null && callback != 0 && callback == s.callbackId && (s.scriptDialog != 0 || choice == SCRIPT_ROW)) {
+            script(s, choice);
+            return;
+        }
         if (s.chr == null || callback != s.callbackId || choice != MINIGAME_ROW) {
             s.send(new Out(2502).str32("That choice has expired."));
             return;
@@ -1343,6 +1602,163 @@ public class StandInServer {
         }
         o.str16("Score " + score + " (level " + level + ", " + time + " s); your best " + c.bestScore + ".");
         s.send(o);
+    }
+
+    // ------------------------------------------------------------------ the elder's script dialogs (NPC row 2)
+
+    /** what the players answered in the script dialogs, "name: dialog: answer" (for tests) */
+    private final List<String> scriptAnswers = new ArrayList<String>();
+
+    public static synchronized List<String> scriptAnswers() {
+        synchronized (running) {
+            return new ArrayList<String>(running.scriptAnswers);
+        }
+    }
+
+    static final String[] NOTICES = {"Harvest festival on the tenth", "The well is fixed", "Slimes east of the path",
+            "Lost: a red scarf", "The smith buys iron", "Night watch wanted"};
+    static final String[] PLACES = {"The smithy", "The well", "The east field"};
+
+    /** a new callback for the session's next dialog */
+    private int dialog(Session s, int kind) {
+        s.callbackId = nextCallback++;
+        s.scriptDialog = kind;
+        return s.callbackId;
+    }
+
+    /** an answer (2250) to the NPC menu's script row or to one of the script dialogs */
+    private void script(Session s, int choice) {
+        Chr c = s.chr;
+        int kind = s.scriptDialog;
+        if (kind == 0) {
+            // receiveScriptCallback: dialog type 0 replaces the NPC menu (state 1); rows are 3009 entries
+            String[] rows = {"Read the notice board", "Sign the guest book", "Enter the harvest festival",
+                    "Take a welcome gift", "Ask for directions"};
+            Out o = new Out(2200).i32(dialog(s, SCRIPT_MENU)).str32(NPC_NAME).i8(0).i8(0).i16(0)
+                    .str32("The elder leans on his staff. What is it, " + c.name + "?").u8(rows.length);
+            for (int i = 0; i < rows.length; i++) {
+                o.str16(rows[i]).i16(0).i32(11 + i);
+            }
+            s.send(o.i16(0));
+            return;
+        }
+        if (kind == SCRIPT_MENU) {
+            switch (choice) {
+            case 11: // receiveSystemInfo (state 77), then the first page (receiveStatusInfo)
+                s.send(new Out(2202).u16(2).i32(dialog(s, SCRIPT_BOARD)).str16("Notice board")
+                        .str16("Notices of the village").i8(3).i8(2).str16("News").str16("Wanted"));
+                boardPage(s, 0);
+                return;
+            case 12: // input form kind 23 (one text field) -> 2153
+                s.send(new Out(2152).i32(dialog(s, SCRIPT_GUEST_BOOK)).i8(23).str16("Guest book").str16("Your words"));
+                return;
+            case 13: // InputForm 51, one field per label -> 2154
+                s.send(new Out(2154).i32(dialog(s, SCRIPT_FESTIVAL)).str16("Harvest festival").u8(2)
+                        .str16("Team name").str16("Dish you bring"));
+                return;
+            case 14: // receiveScriptDialog: a timed choice (dialog kind 25) answered with 3003, or its last row when time is up
+                Out o = new Out(3002).i8(0).i32(NPC_ID).i32(dialog(s, SCRIPT_GIFT)).str32("Welcome gift")
+                        .str32("Choose one gift").i8(3);
+                o.str32(item(POTION, 0, 1).name).i16(POTION).str32(item(SWORD, 0, 1).name).i16(SWORD)
+                        .str32("Nothing, thanks").i16(0);
+                s.send(o.i8(0).i32(30000).i8(0));
+                return;
+            case 15: // dialog type 2: a paged list (state 74)
+                Out d = new Out(2200).i32(dialog(s, SCRIPT_DIRECTIONS)).str32(NPC_NAME).i8(2).i8(2).i16(0)
+                        .str32("Where do you want to go?").u8(PLACES.length);
+                for (int i = 0; i < PLACES.length; i++) {
+                    d.str16(PLACES[i]).i16(0).i32(21 + i);
+                }
+                s.send(d.i16(0));
+                return;
+            default:
+                break;
+            }
+        } else if (kind == SCRIPT_DIRECTIONS && choice >= 21 && choice < 21 + PLACES.length) {
+            scriptAnswers.add(c.name + ": directions: " + PLACES[choice - 21]);
+            s.scriptDialog = 0;
+            s.send(new Out(2502).str32(PLACES[choice - 21] + " is two fields to the north."));
+            return;
+        } else if (kind == SCRIPT_BOARD && choice >= 1 && choice <= NOTICES.length) {
+            scriptAnswers.add(c.name + ": notice: " + NOTICES[choice - 1]);
+            s.scriptDialog = 0;
+            s.send(new Out(2502).str32("Notice: " + NOTICES[choice - 1] + "."));
+            return;
+        }
+        s.send(new Out(2502).str32("The elder does not understand."));
+    }
+
+    /** receiveStatusInfo: the rows of one page of the notice board (3 a page; page 0 news, page 1 wanted) */
+    private void boardPage(Session s, int page) {
+        Out o = new Out(2203).i8(page).u8(3);
+        for (int i = 3 * page; i < 3 * page + 3; i++) {
+            o.str32(NOTICES[i]).i32(i + 1);
+        }
+        s.send(o);
+    }
+
+    private void scriptPage(Session s, In in) {
+        int callback = in.i32();
+        int page = in.i16();
+        if (s.chr != null && callback == s.callbackId && s.scriptDialog == SCRIPT_BOARD && page >= 0 && page < 2) {
+            boardPage(s, page);
+        }
+    }
+
+    private void guestBook(Session s, In in) {
+        int callback = in.i32();
+        String text = new String(in.bytes(in.i32()), StandardCharsets.UTF_8);
+        if (s.chr == null || callback != s.callbackId || s.scriptDialog != SCRIPT_GUEST_BOOK) {
+            s.send(new Out(2502).str32("The guest book is closed."));
+            return;
+        }
+        s.scriptDialog = 0;
+        scriptAnswers.add(s.chr.name + ": guest book: " + text);
+        s.send(new Out(2502).str32("The elder reads: \"" + text + "\". Thank you!"));
+    }
+
+    private void festivalForm(Session s, In in) {
+        int callback = in.i32();
+        int n = in.u8();
+        List<String> values = new ArrayList<String>();
+        for (int i = 0; i < n; i++) {
+            values.add(in.str8());
+        }
+        if (s.chr == null || callback != s.callbackId || s.scriptDialog != SCRIPT_FESTIVAL || n != 2) {
+            s.send(new Out(2502).str32("The festival list is closed."));
+            return;
+        }
+        s.scriptDialog = 0;
+        scriptAnswers.add(s.chr.name + ": festival: " + values.get(0) + ", " + values.get(1));
+        s.send(new Out(2502).str32("Team " + values.get(0) + " brings " + values.get(1) + " to the festival."));
+    }
+
+    private void giftChoice(Session s, In in) {
+        int npc = in.i32();
+        int callback = in.i32();
+        int choice = in.i32();
+        Chr c = s.chr;
+        if (c == null || npc != NPC_ID || callback != s.callbackId || s.scriptDialog != SCRIPT_GIFT) {
+            s.send(new Out(2502).str32("That gift is gone."));
+            return;
+        }
+        s.scriptDialog = 0;
+        scriptAnswers.add(c.name + ": gift: " + choice);
+        int slot = freeSlot(c);
+        if ((choice != POTION && choice != SWORD) || slot < 0) {
+            s.send(new Out(2502).str32("No gift taken."));
+            return;
+        }
+        Item it = item(choice, slot, 1);
+        c.bag[slot] = it;
+        s.send(new Out(955).i8(0).raw(itemBytes(it)));
+        s.send(new Out(2502).str32("You take the " + it.name + "."));
+    }
+
+    private static byte[] itemBytes(Item it) {
+        Out o = new Out(0);
+        writeItem(o, it);
+        return o.o.toByteArray();
     }
 
     // ------------------------------------------------------------------ goods: bag, shop, use
@@ -1408,6 +1824,12 @@ public class StandInServer {
             }
         }
         s.send(o);
+        // type 1: the equipment grid (ItemGrid.currentPlayer, 26 slots; the weapon in slot 0), allocated even when empty
+        Out grid = new Out(988).i8(1).i8(26).i8(c.weapon != null ? 1 : 0);
+        if (c.weapon != null) {
+            writeItem(grid, c.weapon);
+        }
+        s.send(grid);
         if (c.weapon != null) {
             Out e = new Out(988).i8(5).i8(1).i8(1); // type 5: the equipped goods
             writeItem(e, c.weapon);
@@ -1428,7 +1850,8 @@ public class StandInServer {
         // handleInterfaceUpdate: 0 opens the shop with its tabs, 1 fills the asked tab
         s.send(new Out(951).i8(0).u8(0).u16(NPC_ID & 0xffff).i8(0).u16(0).str16(NPC_NAME + "'s shop").str16("Buy")
                 .i8(1).str16("Goods"));
-        Out o = new Out(951).i8(1).i8(tab).str16("Your gold").i32(c.gold).i8(0).i8(2);
+        sendBalance(s);
+        Out o = new Out(951).i8(1).i8(tab).str16("Your gold").i32(c.gold).i8(1).i8(2); // 1: the shop buys goods too
         int[] stock = {POTION, SWORD};
         for (int i = 0; i < stock.length; i++) {
             Item it = item(stock[i], i, 1);
@@ -1452,7 +1875,7 @@ public class StandInServer {
         Item proto = item(itemId, 0, 1);
         int cost = proto.price * count;
         if (cost > c.gold) {
-            s.send(new Out(2502).str32("Not enough gold: " + count + " x " + proto.name + " cost " + cost + "."));
+            s.send(new Out(930).i8(0)); // the client's "not enough" alert
             return;
         }
         int left = count;
@@ -1483,7 +1906,121 @@ public class StandInServer {
         int bought = count - left;
         c.gold -= proto.price * bought;
         s.send(new Out(624).u8(17).i32(c.gold));
-        s.send(new Out(2502).str32("Bought " + bought + " x " + proto.name + (left > 0 ? " (the bag is full)" : "") + "."));
+        s.send(new Out(930).i8(1).i32(c.gold)); // the shop's answer: its money (and a refresh of its grid)
+        if (left > 0) {
+            s.send(new Out(2502).str32("Bought " + bought + " x " + proto.name + " (the bag is full)."));
+        }
+    }
+
+    /** the shop's money (HeroUnit.points, shown by a currency-0 shop and checked before buying): 932 code 1 */
+    private static void sendBalance(Session s) {
+        s.send(new Out(932).i8(1).i32(s.chr.gold));
+    }
+
+    /** 880 (one item, or the amount of the amount dialog): u8 1, i32 the NPC, u16 goods id, u8 tab, u8 amount, u8 tab kind */
+    private void buyOne(Session s, In in) {
+        in.u8();
+        in.i32();
+        int itemId = in.u16();
+        in.u8();
+        int amount = in.u8();
+        in.u8();
+        Out again = new Out(881).u8(1).i32(NPC_ID).u16(itemId).u8(0).i32(Math.max(1, amount));
+        buy(s, new In(again.o.toByteArray()));
+    }
+
+    /** 883: i32 the NPC, u16 goods id, u8 bag slot, u8 amount; the shop pays half the price */
+    private void sell(Session s, In in) {
+        Chr c = s.chr;
+        in.i32();
+        int itemId = in.u16();
+        int slot = in.u8();
+        int amount = in.u8();
+        Item it = c == null ? null : findInBag(c, itemId, slot);
+        if (it == null || amount <= 0 || amount > it.count) {
+            s.send(new Out(930).i8(2));
+            return;
+        }
+        int paid = it.price / 2 * amount;
+        takeFromBag(s, it, amount);
+        c.gold += paid;
+        s.send(new Out(624).u8(17).i32(c.gold));
+        s.send(new Out(930).i8(1).i32(c.gold));
+    }
+
+    /** 1079 (fire on goods): u8 grid mode, u8 combo, u8 grid kind, u8 slot, i32 goods id; answer 1079 code 0, the
+     *  client's own action menu for the goods */
+    private void itemMenu(Session s, In in) {
+        in.u8();
+        in.u8();
+        in.u8();
+        int slot = in.u8();
+        int itemId = in.i32();
+        if (s.chr != null && (itemId == POTION || itemId == SWORD)) {
+            s.send(new Out(1079).i8(0));
+        } else {
+            s.send(new Out(2502).str32("Unknown goods " + itemId + " in slot " + slot + "."));
+        }
+    }
+
+    /** 967: the character's storage (readGridGoods type 2: the keeper, the slot count, the goods) */
+    private void storage(Session s) {
+        Chr c = s.chr;
+        if (c == null) {
+            return;
+        }
+        int n = 0;
+        for (Item it : c.storage) {
+            if (it != null) {
+                n++;
+            }
+        }
+        Out o = new Out(988).i8(2).i32(KEEPER_ID).i8(STORAGE_SLOTS).i8(n);
+        for (Item it : c.storage) {
+            if (it != null) {
+                writeItem(o, it);
+            }
+        }
+        s.send(o);
+    }
+
+    /** 968: i32 the NPC, u8 1 deposit / 0 take back, u16 goods id, u8 slot (bag or storage), i32 amount */
+    private void transfer(Session s, In in) {
+        Chr c = s.chr;
+        in.i32();
+        int kind = in.u8();
+        int itemId = in.u16();
+        int slot = in.u8();
+        int amount = in.i32();
+        Item[] from = kind == 1 ? (c == null ? null : c.bag) : (c == null ? null : c.storage);
+        Item[] to = kind == 1 ? (c == null ? null : c.storage) : (c == null ? null : c.bag);
+        Item it = from != null && slot >= 0 && slot < from.length ? from[slot] : null;
+        int free = -1;
+        for (int i = 0; to != null && i < to.length && free < 0; i++) {
+            if (to[i] == null) {
+                free = i;
+            }
+        }
+        if (it == null || it.id != itemId || amount <= 0 || amount > it.count || free < 0) {
+            s.send(new Out(2502).str32(free < 0 ? "There is no room." : "That goods item is not there."));
+            return;
+        }
+        int fromPack = kind == 1 ? 0 : 2;
+        int toPack = kind == 1 ? 2 : 0;
+        it.count -= amount;
+        if (it.count <= 0) {
+            from[slot] = null;
+            s.send(new Out(950).i8(fromPack).u16(it.id).i8(slot).i8(amount)); // the amount the grid loses
+        } else {
+            Out u = new Out(954).i8(fromPack).u16(it.id).i8(slot);
+            writeItem(u, it);
+            s.send(u);
+        }
+        Item moved = item(itemId, free, amount);
+        to[free] = moved;
+        Out o = new Out(955).i8(toPack);
+        writeItem(o, moved);
+        s.send(o);
     }
 
     private static int freeSlot(Chr c) {
@@ -1527,12 +2064,18 @@ public class StandInServer {
             // equip the weapon; the one worn goes back to the bag
             Item old = c.weapon;
             c.bag[it.slot] = null;
-            s.send(new Out(950).i8(0).u16(it.id).i8(it.slot).i8(it.kind));
+            s.send(new Out(950).i8(0).u16(it.id).i8(it.slot).i8(1)); // handleGoodsRemove: the amount the bag loses
             it.slot = 0;
             c.weapon = it;
             Out e = new Out(955).i8(5);
             writeItem(e, it);
             s.send(e);
+            if (old != null) {
+                s.send(new Out(950).i8(1).u16(old.id).i8(0).i8(1)); // out of the equipment grid
+            }
+            Out g = new Out(955).i8(1); // into the equipment grid
+            writeItem(g, it);
+            s.send(g);
             if (old != null) {
                 int free = freeSlot(c);
                 if (free >= 0) {
@@ -1552,7 +2095,7 @@ public class StandInServer {
         it.count -= count;
         if (it.count <= 0) {
             c.bag[it.slot] = null;
-            s.send(new Out(950).i8(0).u16(it.id).i8(it.slot).i8(it.kind));
+            s.send(new Out(950).i8(0).u16(it.id).i8(it.slot).i8(count)); // handleGoodsRemove: the amount the bag loses
         } else {
             Out o = new Out(954).i8(0).u16(it.id).i8(it.slot);
             writeItem(o, it);
@@ -1590,7 +2133,9 @@ public class StandInServer {
         if (c == null) {
             return;
         }
-        Out line = new Out(769).i8(channel).i32(c.id).str16(c.name).str16u(text).i64(System.currentTimeMillis());
+        // the chat board keeps "id^kind^name^text^i^i^i^colour^item name^item id^serial" (MessageBoard.isValidEntry):
+        // the text carries the item-link fields after the words (no item: id -1), the long is the item's serial
+        Out line = new Out(769).i8(channel).i32(c.id).str16(c.name).str16u(text + "^-1^-1^-1^0^^-1").i64(-1);
         if (target != 0) {
             Session other = sessionOf(target);
             if (other == null) {
@@ -1655,15 +2200,78 @@ public class StandInServer {
         int id = in.i32();
         Chr friend = chars.get(id);
         if (c == null || friend == null || friend == c) {
+            s.send(new Out(2502).str32("There is no such player."));
+            return;
+        }
+        // 777 is the answer to blocking (775, MessageBoard action 89): its text is the name and the "Block" label;
+        // a friend request is told in a system line
+        if (!c.friends.add(id)) {
+            s.send(new Out(2502).str32(friend.name + " is already your friend."));
+            return;
+        }
+        friend.friends.add(c.id);
+        s.send(new Out(2502).str32(friend.name + " is now your friend."));
+        Session other = sessionOf(id);
+        if (other != null && other.inGame) {
+            other.send(new Out(2502).str32(c.name + " is now your friend."));
+        }
+    }
+
+    private final Map<Integer, int[]> guildInvites = new LinkedHashMap<Integer, int[]>();
+
+    /** the invited player is asked (771: request id, his inviter's name) unless the stand-in plays him */
+    private void guildInvite(Session s, In in) {
+        Chr c = s.chr;
+        Session other = sessionOf(in.i32());
+        if (c == null || other == null || other == s || !other.inGame) {
+            s.send(new Out(2502).str32("That player is not online."));
+            return;
+        }
+        if (isBot(other)) {
+            other.chr.guildLeader = c.id;
+            s.send(new Out(2502).str32(other.chr.name + " joined your guild."));
+            return;
+        }
+        int request = nextCallback++;
+        guildInvites.put(request, new int[] {c.id, other.chr.id});
+        byte[] name = utf8(c.name);
+        other.send(new Out(771).i32(request).i8(name.length).raw(name));
+    }
+
+    private void guildAnswer(Session s, In in) {
+        int[] invite = guildInvites.remove(in.i32());
+        int answer = in.u8();
+        if (invite == null || s.chr == null || s.chr.id != invite[1]) {
+            return;
+        }
+        Session inviter = sessionOf(invite[0]);
+        if (answer == 1) {
+            s.chr.guildLeader = invite[0];
+            s.send(new Out(2502).str32("You joined the guild of " + chars.get(invite[0]).name + "."));
+        }
+        if (inviter != null) {
+            inviter.send(new Out(2502).str32(s.chr.name + (answer == 1 ? " joined your guild." : answer == 3 ? " is busy."
+                    : " declined the invitation.")));
+        }
+    }
+
+    /** the character whose guild a character joined, or null (for tests) */
+    public static synchronized String guildOf(String name) {
+        synchronized (running) {
+            Chr c = running.chars.get(running.charByName(name).guildLeader);
+            return c == null ? null : c.name;
+        }
+    }
+
+    private void block(Session s, In in) {
+        Chr c = s.chr;
+        Chr other = chars.get(in.i32());
+        if (c == null || other == null || other == c) {
             s.send(new Out(777).i8(6).i32(0));
             return;
         }
-        byte[] name = utf8(friend.name);
-        if (!c.friends.add(id)) {
-            s.send(new Out(777).i8(5).i32(name.length).raw(name));
-            return;
-        }
-        s.send(new Out(777).i8(1).i32(name.length).raw(name));
+        byte[] name = utf8(other.name);
+        s.send(new Out(777).i8(c.blocked.add(other.id) ? 1 : 5).i32(name.length).raw(name));
     }
 
     private void inviteToParty(Session s, In in) {
@@ -1679,14 +2287,157 @@ public class StandInServer {
             s.send(new Out(838).i8(3));
             return;
         }
-        if (!c.party.add(m.id)) {
+        if (c.party.contains(m.id)) {
             s.send(new Out(838).i8(4));
             return;
         }
+        if (isBot(other)) {
+            joinParty(s, other);
+            return;
+        }
+        // the invited player is asked (801: prompt id, the question); his 809 answers it
+        int prompt = nextCallback++;
+        teamPrompts.put(prompt, new int[] {c.id, m.id});
+        byte[] text = utf8(c.name + " invites you to a team");
+        other.send(new Out(801).i32(prompt).i32(text.length).raw(text));
+    }
+
+    private final Map<Integer, int[]> teamPrompts = new LinkedHashMap<Integer, int[]>();
+
+    // ---- duel (1260 from a client: u8 order, i32 challenger, i32 accepter; the server's orders go out as 1261,
+    //      PacketDecoder.handleDuelOrder). Client orders: 1 challenge, 2 accept, 3 decline, 4 busy, 5 cancel (the
+    //      sender left the arena: he loses). Server orders: 6 you are challenged, 7 declined, 8 accepted, 9 start
+    //      (arena centre, countdown ms), 10 over (u8 1 = the challenger won).
+
+    static final int DUEL_COUNTDOWN_MS = 3000;
+    /** challenger id -> accepter id of the challenges not yet answered, and of the duels being fought */
+    private final Map<Integer, Integer> duelsAsked = new LinkedHashMap<Integer, Integer>();
+    private final Map<Integer, Integer> duelsOn = new LinkedHashMap<Integer, Integer>();
+
+    private static Out duelOrder(int order, int challenger, int accepter) {
+        return new Out(1261).i8(order).i32(challenger).i32(accepter);
+    }
+
+    private void duel(Session s, In in) {
+        int order = in.u8();
+        int challenger = in.i32();
+        int accepter = in.i32();
+        Session a = sessionOf(challenger);
+        Session b = sessionOf(accepter);
+        if (s.chr == null || a == null || b == null || !a.inGame || !b.inGame) {
+            return;
+        }
+        switch (order) {
+        case 1: // challenge: the other side is asked; a bot takes it up at once
+            if (s != a || duelsOn.containsKey(challenger) || duelsOn.containsValue(accepter)) {
+                return;
+            }
+            duelsAsked.put(challenger, accepter);
+            if (isBot(b)) {
+                a.send(duelOrder(8, challenger, accepter));
+                startDuel(a, b);
+            } else {
+                b.send(duelOrder(6, challenger, accepter));
+            }
+            break;
+        case 2: // accepted
+            if (s == b && Integer.valueOf(accepter).equals(duelsAsked.get(challenger))) {
+                a.send(duelOrder(8, challenger, accepter));
+                startDuel(a, b);
+            }
+            break;
+        case 3: // declined
+        case 4: // busy
+            if (s == b && Integer.valueOf(accepter).equals(duelsAsked.remove(challenger))) {
+                a.send(duelOrder(7, challenger, accepter));
+            }
+            break;
+        case 5: // the sender left the arena: the other one wins
+            if (Integer.valueOf(accepter).equals(duelsOn.remove(challenger))) {
+                Out over = duelOrder(10, challenger, accepter).i8(s == b ? 1 : 0);
+                a.send(over);
+                b.send(over);
+            }
+            break;
+        default:
+            break;
+        }
+    }
+
+    private void startDuel(Session a, Session b) {
+        duelsAsked.remove(a.chr.id);
+        duelsOn.put(a.chr.id, b.chr.id);
+        int cx = (a.chr.x + b.chr.x) / 2;
+        int cy = (a.chr.y + b.chr.y) / 2;
+        Out start = duelOrder(9, a.chr.id, b.chr.id).u16(cx).u16(cy).i32(DUEL_COUNTDOWN_MS);
+        a.send(start);
+        b.send(start);
+    }
+
+    /** the duel orders (1261) the server sent a bot, in order (for tests) */
+    public static synchronized List<Integer> duelOrdersHeard(String name) {
+        List<Integer> orders = new ArrayList<Integer>();
+        synchronized (running) {
+            byte[] b = ((ByteArrayOutputStream) running.botSession(name).out).toByteArray();
+            for (int p = 0; p + 4 < b.length; p += (b[p] & 0xff) | (b[p + 1] & 0xff) << 8) {
+                if (((b[p + 2] & 0xff) | (b[p + 3] & 0xff) << 8) == 1261) {
+                    orders.add((int) b[p + 4]);
+                }
+            }
+        }
+        return orders;
+    }
+
+    /** the duels being fought, "challenger-accepter" by character ids (for tests) */
+    public static synchronized List<String> duels() {
+        List<String> list = new ArrayList<String>();
+        synchronized (running) {
+            for (Map.Entry<Integer, Integer> e : running.duelsOn.entrySet()) {
+                list.add(e.getKey() + "-" + e.getValue());
+            }
+        }
+        return list;
+    }
+
+    private void answerPrompt(Session s, In in) {
+        int[] invite = teamPrompts.remove(in.i32());
+        int answer = in.u8();
+        Session leader = invite == null ? null : sessionOf(invite[0]);
+        if (leader == null || s.chr == null || s.chr.id != invite[1]) {
+            return;
+        }
+        if (answer == 1) {
+            joinParty(leader, s);
+        } else {
+            leader.send(new Out(2502).str32(s.chr.name + (answer == 3 ? " is busy." : " declined the invitation.")));
+        }
+    }
+
+    /** the member joins the leader's team: every member learns of every other (807) */
+    private void joinParty(Session leader, Session member) {
+        Chr c = leader.chr;
+        Chr m = member.chr;
+        c.party.add(m.id);
         m.party.add(c.id);
-        s.send(memberJoined(c.id, m));
-        other.send(memberJoined(c.id, c));
-        other.send(new Out(838).i8(1));
+        List<Chr> team = new ArrayList<Chr>();
+        team.add(c);
+        for (Integer id : c.party) {
+            if (chars.containsKey(id)) {
+                team.add(chars.get(id));
+                chars.get(id).party.addAll(c.party);
+                chars.get(id).party.add(c.id);
+                chars.get(id).party.remove(id);
+            }
+        }
+        for (Chr to : team) {
+            Session ts = sessionOf(to.id);
+            for (Chr x : team) {
+                if (ts != null && x != to) {
+                    ts.send(memberJoined(c.id, x));
+                }
+            }
+        }
+        member.send(new Out(838).i8(1));
     }
 
     private Out memberJoined(int leaderId, Chr m) {
@@ -1719,7 +2470,11 @@ public class StandInServer {
         Chr c = s.chr;
         String to = in.strI32();
         String text = in.strI32();
-        int gold = in.i32();
+        int fee = in.i32();       // GameMenu2.cost: the fee for an attached item
+        int amount = in.i32();    // GameMenu2.amount: the money field
+        in.u8();                  // the attachment's bag page and slot (MessageBoard.selectedType / selectedSlot)
+        int slot = in.u8();
+        int gold = slot > 0 ? 0 : amount;
         if (c == null) {
             return;
         }
@@ -1728,7 +2483,7 @@ public class StandInServer {
             s.send(new Out(2401).i8(1));
             return;
         }
-        if (gold < 0 || gold > c.gold) {
+        if (gold < 0 || gold + fee > c.gold) {
             s.send(new Out(2401).i8(3));
             return;
         }
@@ -1742,8 +2497,8 @@ public class StandInServer {
         m.flags = 1 | (gold > 0 ? 2 : 0);
         m.time = System.currentTimeMillis();
         mails.add(m);
-        if (gold > 0) {
-            c.gold -= gold;
+        if (gold + fee > 0) {
+            c.gold -= gold + fee;
             s.send(new Out(624).u8(17).i32(c.gold));
         }
         s.send(new Out(2401).i8(0));
@@ -1777,22 +2532,13 @@ public class StandInServer {
         Chr c = s.chr;
         Mail m = c == null ? null : mail(c, in.i32());
         if (m == null) {
-            s.send(new Out(1081).i8(2));
+            s.send(new Out(2502).str32("That mail is no longer there."));
             return;
         }
         m.flags &= ~1;
-        long keep = 7L * 24 * 3600 * 1000 - (System.currentTimeMillis() - m.time);
+        // the long is when it was sent, in seconds (GameMenu2.paintDetail shows it as a date)
         s.send(new Out(2405).i32(m.id).i32(m.fromId).str16(m.fromName).str16u(m.text).i32(m.gold).i32(0)
-                .i64(Math.max(0, keep)).i8(0));
-    }
-
-    private void markMailRead(Session s, In in) {
-        Chr c = s.chr;
-        Mail m = c == null ? null : mail(c, in.i32());
-        if (m != null) {
-            m.flags &= ~1;
-            s.send(new Out(2502).str32("Mail from " + m.fromName + " marked as read."));
-        }
+                .i64(m.time / 1000).i8(0));
     }
 
     private void takeAttachment(Session s, In in) {
@@ -1907,6 +2653,13 @@ public class StandInServer {
         s.send(new Out(2502).str32("Thank you: feedback #" + feedback.size() + " (" + text.length() + " characters) noted."));
     }
 
+    private void statusReport(In in) {
+        int mode = in.i32();
+        int mask = in.i32();
+        int n = in.left() >= 2 ? in.u16() : 0;
+        statusReports.add(mode + " " + mask + ": " + new String(in.bytes(Math.min(n, in.left())), StandardCharsets.UTF_8));
+    }
+
     private void settings(Session s, In in) {
         int n = in.u8();
         short[] values = new short[n];
@@ -1916,7 +2669,8 @@ public class StandInServer {
         if (s.chr != null) {
             s.chr.settings = values;
         }
-        sendSettings(s, values);
+        // kept for the next entry (inMap): the request names no profile, so an echo now would write the values of the
+        // profile in use (a quick slot may have switched it) into profile 1
     }
 
     private static void sendSettings(Session s, short[] values) {
@@ -1944,6 +2698,80 @@ public class StandInServer {
         }
     }
 
+    // ------------------------------------------------------------------ skills and quick slots
+
+    /** the skills of every class (Pet records): the first is the class's basic attack; ids are the class's tier
+     *  (Pet.getTierOffset: class 0 -> 20, 1 -> 120, 2 -> 220) plus the index. Per skill: name, type, sprite frame,
+     *  mana (power), cooldown and cast time in 1/10 s, attack (the reach in map pixels, HeroUnit.inSkillRange), mode
+     *  (Pet: 0 on a hostile target, 1 on oneself only (isKindA), 2 picks a target (isKindB)) */
+    static final String[] SKILL_NAMES = {"Strike", "Power blow", "Mend"};
+    static final int[][] SKILLS = {
+        // type, frame, power, cooldown, cast, attack, mode
+        {1, 0, 0, 10, 0, 36, 0},
+        {1, 1, 5, 50, 5, 36, 0},
+        {2, 2, 8, 80, 10, 0, 2},
+    };
+
+    static int skillTier(Chr c) {
+        return c.cls == 0 ? 20 : c.cls == 1 ? 120 : 220;
+    }
+
+    /** 1220: the character's skill list, each with the rotation flags the client saved */
+    private void sendSkills(Session s) {
+        Chr c = s.chr;
+        Out o = new Out(1220).u8(SKILLS.length);
+        for (int i = 0; i < SKILLS.length; i++) {
+            int[] k = SKILLS[i];
+            int id = skillTier(c) + i;
+            byte[] name = utf8(SKILL_NAMES[i]);
+            Integer flags = c.skillFlags.get(id);
+            o.i16(id).i8(k[0]).i8(1).u8(name.length).raw(name).i8(k[1]).u8(1).i16(k[2]).i16(k[3]).i16(k[4]).i16(k[5])
+                    .u8(0).u8(k[6]).u8(0).u8(flags == null ? 0 : flags);
+        }
+        s.send(o);
+    }
+
+    /** 2505 (list id, entry id) -> 2505 (entry id, text): list 0 is the skill list (ListScreen, EquipMenu) */
+    private void description(Session s, In in) {
+        int list = in.i32();
+        int id = in.i32();
+        String text = "No description.";
+        if (list == 0 && s.chr != null && id >= skillTier(s.chr) && id < skillTier(s.chr) + SKILLS.length) {
+            int[] k = SKILLS[id - skillTier(s.chr)];
+            text = SKILL_NAMES[id - skillTier(s.chr)] + ": " + (k[6] == 2 ? "on a chosen target" : "on the target in front")
+                    + ", mana " + k[2] + ", cooldown " + (k[3] / 10.0) + " s" + (k[5] > 0 ? ", attack " + k[5] : "") + ".";
+        }
+        s.send(new Out(2505).i32(id).str16u(text));
+    }
+
+    private void quickSlots(Session s, In in) {
+        int[] slots = new int[16];
+        for (int i = 0; i < slots.length && in.left() >= 4; i++) {
+            slots[i] = in.i32();
+        }
+        if (s.chr != null) {
+            s.chr.quickSlots = slots;
+        }
+    }
+
+    private void skillRotation(Session s, In in) {
+        if (s.chr == null) {
+            return;
+        }
+        s.chr.skillFlags.clear();
+        int n = in.u8();
+        for (int i = 0; i < n && in.left() >= 8; i++) {
+            int id = in.i32();
+            s.chr.skillFlags.put(id, in.i32());
+        }
+    }
+
+    private void skillOff(Session s, In in) {
+        if (s.chr != null) {
+            s.chr.skillFlags.remove(in.i32());
+        }
+    }
+
     // ------------------------------------------------------------------ the map pack
 
     private boolean blocked(int x, int y) {
@@ -1955,7 +2783,7 @@ public class StandInServer {
         if (x < 0 || y < 0 || tx >= w || ty >= h) {
             return true;
         }
-        return mapRecords[2][ty * w + tx] != 0;
+        return mapRecords[2][ty * w + tx] == 23; // 23 blocked (HeroUnit.isTargetMode), -1 free
     }
 
     /** records 0-3 of the map pack "/(7 + mapRes)" on the class path (GameCanvas.loadResource's container), or a
@@ -1999,7 +2827,7 @@ public class StandInServer {
             for (int x = 0; x < w; x++) {
                 boolean wall = x == 0 || y == 0 || x == w - 1 || y == h - 1;
                 tiles[4 + y * w + x] = (byte) (wall ? 2 : 0);
-                collision[y * w + x] = (byte) (wall ? 23 : 0);
+                collision[y * w + x] = (byte) (wall ? 23 : -1);
             }
         }
         byte[] objects = {1, 44, 1}; // one object record: u8 1, s16 300 (the tileset)

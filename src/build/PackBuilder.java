@@ -586,8 +586,11 @@ class Sprites {
 
     /**
      * A unit or map object: a 24 x 36 box standing on its origin (feet at the origin), 8 frames, 64 animations of
-     * one held step. Tint and palette calls fall back to palette 0.
+     * one step shown for UNIT_STEP ticks (not held: the game waits for a unit's attack, hurt and death animations to
+     * run out, Base.isCoolingDown). Tint and palette calls fall back to palette 0.
      */
+    static final int UNIT_STEP = 3;
+
     static byte[] figure(int id) {
         Sheet s = new Sheet();
         s.palettes.add(palette(colourFor(id)));
@@ -597,14 +600,14 @@ class Sprites {
             s.frame(m, -12, -36);
         }
         for (int a = 0; a < 64; a++) {
-            s.animation(a % 8, 0);
+            s.animation(a % 8, UNIT_STEP);
         }
         return s.bytes();
     }
 
     /**
      * A hero sheet whose images are replaced at load time by the PNG records of /6 (setImage): imageCount tiny
-     * indexed images here, every module a 24 x 36 region of image 0, like figure().
+     * indexed images here, every module a 24 x 36 region of image 0, like figure() (animations included).
      */
     static byte[] heroSheet(int id, int imageCount) {
         Sheet s = new Sheet();
@@ -618,7 +621,7 @@ class Sprites {
             s.frame(m, -12, -36);
         }
         for (int a = 0; a < 64; a++) {
-            s.animation(a % 8, 0);
+            s.animation(a % 8, UNIT_STEP);
         }
         return s.bytes();
     }
@@ -859,7 +862,7 @@ class Sprites {
  * Maps: maps/N.txt is the map of pack "/" + (7 + N) (N = the mapRes the server sends); its header comment (lines
  * starting with ';') describes the format. Records: 0 = u16 width, u16 height, width*height tile bytes (module of the tileset, 0xFF empty);
  * 1 = 2-bit flip codes, 4 tiles a byte, first tile in the top bits; 2 = one collision byte per tile (23 blocked,
- * 0 free); 3 = object records, each u8 n then n s16 (all little-endian).
+ * -1 free; 0-19 are slopes, which HeroUnit's key steps bend along pathOffsets); 3 = object records, each u8 n then n s16 (all little-endian).
  */
 class Maps {
     static void writeMaps(File src, File out) throws IOException {
@@ -913,7 +916,7 @@ class Maps {
                 char c = r.charAt(x);
                 int tile = c == '.' ? 0 : c == '=' ? 1 : c == '#' ? 2 : c == '~' ? 3 : 0xFF;
                 tiles.write(tile);
-                collision[y * w + x] = (byte) (c == '#' || c == '~' ? 23 : 0);
+                collision[y * w + x] = (byte) (c == '#' || c == '~' ? 23 : -1);
             }
         }
         byte[] flips = new byte[(w * h + 3) / 4];

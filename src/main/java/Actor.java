@@ -313,7 +313,13 @@ public class Actor extends Base implements Constants {
         return false;
     }
 
+    /** a unit the hero may target: on the player's map part and alive (the callers' isAvailable) */
     public final boolean isAvailable() {
+        return !this.sharesCount && !this.isOutOfPlay();
+    }
+
+    /** on another map part than the player, or fallen (false for a unit that shares a count) */
+    public final boolean isOutOfPlay() {
         if (this.sharesCount) {
             return false;
         }

@@ -31,8 +31,15 @@ final class Buttons {
         rects = null;
     }
 
-    /** the screen takes touch input: menus leave out their key frames */
+    /** the menus' compact form, which leaves out their key frames and lays the quest log out without its panels:
+     *  the flag MessageBoard reads as isCompact (MenuScreen's branch for it has no coordinates of its own, so it is
+     *  not the form of a 640x360 touch screen) */
     static boolean isTouchLayout() {
+        return isCompactLayout();
+    }
+
+    /** the screen takes touch input */
+    static boolean hasTouch() {
         measure();
         return touch;
     }
@@ -62,7 +69,7 @@ final class Buttons {
 
     /** the touch pills (scroll up/down) exist only on a touch screen */
     static boolean isBlocked() {
-        return !isTouchLayout();
+        return !hasTouch();
     }
 
     /** the UI sheet is not loaded yet, nothing can be laid out or drawn */

@@ -269,6 +269,7 @@ implements Runnable {
         }
         
         frameTime  = now();
+        GameScreen2.frameTime2 = frameTime; // the frame time as the game screen reads it
         frameDelta = (int)(frameTime - previousFrameTime);
         if (frameDelta < 0) {
             frameDelta = 0;
@@ -895,8 +896,14 @@ implements Runnable {
         g.setClip(x, y, dx, dy);
     }
 
-    // grows target to cover other: {minX, minY, maxX, maxY}
+    // grows target to cover other: {minX, minY, maxX, maxY}; a missing box (a unit's title without a sprite) adds nothing
     public static int[] unionBounds(int[] target, int[] other) {
+        if (other == null) {
+            return target;
+        }
+        if (target == null) {
+            return new int[]{other[0], other[1], other[2], other[3]};
+        }
         target[0] = Math.min(target[0], other[0]);
         target[1] = Math.min(target[1], other[1]);
         target[2] = Math.max(target[2], other[2]);

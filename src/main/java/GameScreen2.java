@@ -673,8 +673,8 @@ public final class GameScreen2 extends GameCanvas implements Constants {
       pressY = -1;
       releaseX = -1;
       releaseY = -1;
-      lastPointerX = -1;
-      lastPointerY = -1;
+      lastX = -1;
+      lastY = -1;
       scrollStartX = -1;
       scrollStartY = -1;
       scrollEndX = -1;
@@ -1192,7 +1192,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 
     public static void setCursor(int row, int col, int cs)
     {
-        selectedItem = row;
+        targetMap = row;
         keyRepeat = col;
         keyHold = cs;
     }
@@ -1200,7 +1200,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
     {
         pendingEvents.removeAllElements();
         hasSelection = false;
-        selectedItem = -1;
+        targetMap = -1;
         keyRepeat = 0;
         keyHold = 0;
         HeroUnit.pendingCmd = 0;
@@ -1452,7 +1452,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                 if(flagIc = moveToCell((pointerX << 1) / 3 + cameraX, (pointerY << 1) / 3 + cameraY, false))
                 {
                     flagU = false;
-                    if(player.state == 4)
+                    if(player.action == 4)
                         playerBusy = true;
                     else
                         playerBusy = false;
@@ -1461,7 +1461,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                 borderHeight = (pointerY << 1) / 3 + cameraY;
                 if(flagEJ)
                     currentSprite = new AnimationPlayer(ImageCache.getSprite(12), 1);
-                if(player.state == 4)
+                if(player.action == 4)
                 {
                     HeroUnit.inCommand = false;
                     player.stopMoving();
@@ -1469,7 +1469,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                     lastY = pointerY;
                     return;
                 }
-                if(player.state == 8)
+                if(player.action == 8)
                     player.setActive(true);
                 player.setPhase(2);
                 HeroUnit.behavior = 0;
@@ -3740,7 +3740,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 
         ++frameCounter2;
         if(pressed && canAct(131072) || pressed && isLeftSlotHit()) {
-            if(player.state != 5) {
+            if(player.action != 5) {
                 showStartMenu();
             }
 
@@ -3794,7 +3794,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 
                 animationCol = 0;
                 animationRow = 18;
-                eventIconsFlag = false;
+                showIconList = false;
                 pushState(10);
                 return;
             }
@@ -6386,7 +6386,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                                     if (levelCodes[menuSelection] == 2) {
                                         Tables.version = OptionsMenu.optionsY;
                                         SaveStore.syncRecord(true, 3);
-                                        activeConnection.reconnect();
+                                        activeConnection.sendSettings();
                                         updateScreen();
                                         redrawState = 3;
                                         flagBY = true;
@@ -6585,6 +6585,18 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                             String[] VALUES2 = {getSecondaryString(1297), getSecondaryString(1298), getSecondaryString(1299), getSecondaryString(1300), getSecondaryString(1301), getSecondaryString(1302), getSecondaryString(1303), getSecondaryString(1304)};
                             Tables.names = new String[]{getSecondaryString(1199), getSecondaryString(1200), getSecondaryString(1201)};
                             Labels.labelList = Tables.names;
+                            // a quest's region is a faction (5: any, MenuScreen / drawQuestMarkers compare it with player.team): its "[area]" is the faction's name
+                            Labels.regionNames = Tables.names;
+                            // the labels of the equipment grid's empty slots 0-23 (ItemGrid draws them) and the hero ranks
+                            // (ItemGrid.loadStats): no table of the tree holds them; text table 1 from 1400 and 1430
+                            Labels.slotLabels = new String[24];
+                            for (int slot = 0; slot < Labels.slotLabels.length; slot++) {
+                                Labels.slotLabels[slot] = getSecondaryString(1400 + slot);
+                            }
+                            Labels.rankNames = new String[5];
+                            for (int rank = 0; rank < Labels.rankNames.length; rank++) {
+                                Labels.rankNames[rank] = getSecondaryString(1430 + rank);
+                            }
                             Labels.tabNames = new String[]{getSecondaryString(182), getSecondaryString(183), getSecondaryString(184)};
                             Labels.confirmChoices = new String[]{getSecondaryString(285), getSecondaryString(287), getSecondaryString(288)};
                             Labels.tradeChoices = new String[]{getSecondaryString(285), getSecondaryString(257), getSecondaryString(286)};
@@ -8523,7 +8535,6 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 
 
     public static AnimationPlayer ok;
-    public static int cursorX2;
     static int paddingX;
     static int availWidth;
     static int focusIndex;
@@ -8607,7 +8618,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         animationRow = menu;
         animationCol = 0;
         animationTiming = timing;
-        eventIconsFlag = true;
+        showIconList = true;
         pushState(10);
     }
 
@@ -8656,7 +8667,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         animationNames = descs;
         animationCol = 0;
         animationRow = 17;
-        eventIconsFlag = false;
+        showIconList = false;
         pushState(10);
     }
 
@@ -9863,12 +9874,8 @@ public final class GameScreen2 extends GameCanvas implements Constants {
     public static int dataOffset;
     public static int rowInPage;
     public static int pageIndex;
-    public static int pendingRequestFrom;
-    public static int pendingRequestId;
     public static int pendingIndex;
-    public static int pendingPromptId;
     public static int screenParam;
-    public static int screenKind;
     public static int configId;
     public static int configVersion;
     public static int configStep;
@@ -9878,7 +9885,6 @@ public final class GameScreen2 extends GameCanvas implements Constants {
     public static int configMax;
     public static int inputLimit;
     public static int modeIndex;
-    public static int selectedId;
     public static int queryTargetId;
     public static int queryKey;
     public static int serverVersion;

@@ -222,7 +222,6 @@ public final class ItemGrid {
 	public static byte currencyType;
 	public static String caption;
 	public static int customAmount;
-	public boolean checked;
 	public static String profileNote;
 	public static boolean suppressUpdate;
 	public static boolean moveRequested;

@@ -251,7 +251,7 @@ public final class ListScreen
                 GameScreen2.activeConnection.requestDescription(listId, item.id);
             }
 
-            MenuRenderer.drawScrollingText(graphics, label, MenuRenderer.wrapText(label, 120), 475, 158, 140, 123, 0, 6, 16, false);
+            MenuRenderer.drawScrollingText(graphics, label, TextLayout.wrap(label, 120), 475, 158, 140, 123, 0, 6, 16, false);
         }
     }
 

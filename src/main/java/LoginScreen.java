@@ -329,6 +329,11 @@ public final class LoginScreen {
                 }
                 break;
             }
+            case 1: {
+                LoginScreen.startAction(2);
+                screenState = 2;
+                break;
+            }
             case 11: {
                 LoginScreen.startAction(1);
                 screenState = 2;

@@ -830,6 +830,7 @@ public final class OptionsMenu {
 			}
 
 			cursor = 0;
+			setScreenState(0);
 			GameScreen2.redrawState = 3;
 			GameScreen2.flagBY = true;
 			GameScreen2.clickState = 3;

@@ -631,7 +631,7 @@ public final class PacketDecoder {
 			GameScreen2.hidePopup();
 		}
 		byte dialogType = readByte();
-		GameScreen2.cursorX2 = readInt();
+		GameScreen2.targetId = readInt();
 		int callbackId = readInt();
 		String title = readUtf();
 		String defaultText = readUtf();
@@ -2362,7 +2362,7 @@ public final class PacketDecoder {
             case 265: {
                 byte result = readByte();
                 String message = readUtfShortLength();
-                SessionInfo.serverNote = readUtfShortLength();
+                LoginScreen.lastMessage = readUtfShortLength();
                 if (result != 10 && result != 19) {
                     if (result == 21) {
                         GameScreen2.showDialog(28, GameScreen2.text(873), message, 39);
@@ -2758,8 +2758,8 @@ public final class PacketDecoder {
                         break;
                     }
                     GameScreen2.pendingRequestName = senderName;
-                    GameScreen2.pendingRequestFrom = senderId;
-                    GameScreen2.pendingRequestId = requestId;
+                    GameScreen2.bitIndexB = senderId;
+                    GameScreen2.bitIndexC = requestId;
                     GameScreen2.showTimedDialog(1, GameScreen2.label(162),
                             new StringBuffer().append("^b").append(senderName).append("^b").append(GameScreen2.label(221)).toString(), 2,
                             30000L);
@@ -3558,6 +3558,7 @@ public final class PacketDecoder {
                     HeroUnit hero = new HeroUnit();
                     hero.id = playerId;
                     hero.init(playerName, playerId, (byte) level, (byte) 0);
+                    hero.level = (byte) level;
                     hero.gender = (byte) gender;
                     hero.heroClass = profession;
                     hero.grade = grade;
@@ -4818,7 +4819,7 @@ public final class PacketDecoder {
             GameScreen2.screenTitle = title;
         } else {
             if (GameScreen2.isPopupShown()) GameScreen2.hidePopup();
-            if (GameScreen2.isState(47) && 2 == GameScreen2.screenKind) {
+            if (GameScreen2.isState(47) && 2 == GameScreen2.comboCount) {
                 int tabIndex = readByte();
                 ItemGrid.caption = readUtfShortLength();
                 ItemGrid.customAmount = readInt();
@@ -4830,7 +4831,7 @@ public final class PacketDecoder {
                     int nodeCount = readByte();
                     ItemGrid tabContainer = new ItemGrid(0, nodeCount, 1);
                     tabContainer.setLayout(2, 14, 120, 90);
-                    tabContainer.checked = uiScreenType == 1;
+                    ItemGrid.confirmed = uiScreenType == 1;
                     for (int j = 0; j < nodeCount; j++) {
                         ByteReader2 pData = new ByteReader2(inBuffer, readPos);
                         Unit itemNode = Unit.read(pData);
@@ -4981,7 +4982,7 @@ public final class PacketDecoder {
 
         stringLength = readInt();
         String promptMessage = readStringRange(0, stringLength);
-        GameScreen2.pendingPromptId = promptId;
+        GameScreen2.bitIndexA = promptId;
 
         if (GameScreen2.player.isBusy()) {
             GameScreen2.client.sendByteValue(promptId, (byte) 3);
@@ -6688,6 +6689,7 @@ public final class PacketDecoder {
 
     private void readSound() {
         StatusReport.setMode(readInt(), readInt());
+        sendStatusReport();
     }
 
     private void readFlagV() {
@@ -7272,7 +7274,8 @@ public final class PacketDecoder {
   }
 
   // a service NPC by its id (also the menu entries 10005 / 10090): talk to it as to an NPC on the map
-  public final void requestService(int npcId) { sendCount(npcId); }
+  // (the answer opens a fresh NPC menu: its cursor starts on the first row, as handleTargetState sets it for talking)
+  public final void requestService(int npcId) { sendCount(npcId); GameScreen2.selectedItem = 0; }
 
   public final void sendPair2(int first, int second)
   {
@@ -8083,7 +8086,7 @@ public final class PacketDecoder {
 
     public final void writeSetSpeed(short value) {
         writeHeader(10, (short) 2511);
-        writeInt(GameScreen2.selectedId);
+        writeInt(GameScreen2.callbackId);
         writeShort(value);
         flushPacket();
     }

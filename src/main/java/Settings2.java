@@ -96,10 +96,13 @@ final class Settings2 {
         openPanel();
     }
 
-    /** the pop-up (server false) or the entries offered to user id */
+    /** the chat board's action menu on its selected message (server false: MessageBoard state 1, the options set by
+     *  setOptions, drawn by ItemGrid.drawOptions and run by MessageBoard.executeAction) or the entries offered to
+     *  user id */
     static void open(int id, boolean server) {
         if (!server) {
-            showPopup();
+            ItemGrid.actionOptions = popupOptions;
+            MessageBoard.state = 1;
             return;
         }
         pending = false;
@@ -331,6 +334,12 @@ final class Settings2 {
             case 93:
                 if (!self) {
                     GameScreen2.sendCommand(pid);
+                }
+                return;
+            case 108:
+                // Duel: challenge the player (order 1); the server asks the other side (order 6)
+                if (!self) {
+                    GameScreen2.activeConnection.sendDuelChallenge(GameScreen2.player, targetHero);
                 }
                 return;
             default:

@@ -43,6 +43,11 @@ final class GameDriver {
         loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
     }
 
+    /** the MIDlet's class loader, where the game's classes live */
+    static ClassLoader loader() {
+        return loader;
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
@@ -82,6 +87,48 @@ final class GameDriver {
     /** the screen id (GameScreen2.getCurrentScreen; methods of the game can't be invoked through its loader) */
     static int screen() throws Exception {
         return ((int[]) get("GameScreen2.counters"))[(Integer) get("GameScreen2.eventIndex")];
+    }
+
+    /** the in-game state on top of GameScreen2's state stack (30 the map, 10 the game menu, ...) */
+    static int state() throws Exception {
+        return ((int[]) get("GameScreen2.stateStack"))[((Number) get("GameScreen2.stateIndex")).intValue()];
+    }
+
+    /** in the game menu (state 10): chooses each command in turn by its command id */
+    static void menu(int... commands) throws Exception {
+        for (int command : commands) {
+            if (state() != 10) {
+                throw new AssertionError("no game menu for command " + command + " (state " + state() + ")");
+            }
+            int[] entries = (int[]) get("GameScreen2.animationTiming");
+            int index = 0;
+            while (entries[index] != command) {
+                index++;
+            }
+            select("GameScreen2.animationCol", index, UP, DOWN);
+            press(FIRE);
+        }
+    }
+
+    /** closes with FIRE what covers the game: a message box (ItemGrid.message, e.g. the greeting on entering the
+     *  map) and a notice (GameScreen2.authTime set, e.g. a server's system text) */
+    static void closeMessages() throws Exception {
+        for (int i = 0; i < 6 && (get("ItemGrid.message") != null || !Long.valueOf(0).equals(get("GameScreen2.authTime"))); i++) {
+            press(FIRE);
+        }
+    }
+
+    /** the Alert a form refused its input with is on display: dismisses it (its DISMISS command), back to the form */
+    static void dismissAlert() throws Exception {
+        javax.microedition.lcdui.Alert alert = (javax.microedition.lcdui.Alert) display().getCurrent();
+        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+        listener.setAccessible(true);
+        ((CommandListener) listener.invoke(alert)).commandAction(javax.microedition.lcdui.Alert.DISMISS_COMMAND, alert);
+        waitFor("the form again", 5000, new Callable<Boolean>() {
+            public Boolean call() {
+                return display().getCurrent() instanceof Form;
+            }
+        });
     }
 
     static int frames() throws Exception {
@@ -202,7 +249,17 @@ final class GameDriver {
                 return display().getCurrent() instanceof Form;
             }
         });
-        Form form = (Form) display().getCurrent();
+        submit((Form) display().getCurrent(), values);
+        waitFor("the game canvas", 5000, new Callable<Boolean>() {
+            public Boolean call() {
+                return !(display().getCurrent() instanceof Form);
+            }
+        });
+        frames(2);
+    }
+
+    /** fills the form's text fields and chooses its OK command (the form stays on display when it refuses them) */
+    static void submit(Form form, String... values) throws Exception {
         for (int i = 0, v = 0; i < form.size() && v < values.length; i++) {
             if (form.get(i) instanceof TextField) {
                 ((TextField) form.get(i)).setString(values[v++]);
@@ -217,11 +274,13 @@ final class GameDriver {
                 ((CommandListener) listener.invoke(form)).commandAction((Command) c, form);
             }
         }
-        waitFor("the game canvas", 5000, new Callable<Boolean>() {
-            public Boolean call() {
-                return !(display().getCurrent() instanceof Form);
+    }
+
+    static void waitForState(final int state) throws Exception {
+        waitFor("state " + state, 5000, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return state() == state;
             }
         });
-        frames(2);
     }
 }

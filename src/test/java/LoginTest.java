@@ -20,7 +20,11 @@ public class LoginTest {
         GameDriver.fillForm("wrong1");
         GameDriver.select("LoginScreen.menuIndex", 3, GameDriver.UP, GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("GameScreen2.authTime", Long.valueOf(5000), 5000); // the server's "wrong password" notice
+        GameDriver.waitFor("the server's \"wrong password\" notice", 5000, new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return GameDriver.get("GameScreen2.authToken") != null;
+            }
+        });
         assertEquals(9, GameDriver.screen());
 
         GameDriver.press(GameDriver.SOFT_LEFT);

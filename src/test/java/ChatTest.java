@@ -1,0 +1,199 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Form;
+
+import org.junit.Test;
+
+/** Chat, friends and team with second players the stand-in plays ("Pal", "Mate"): the chat board (right soft key,
+ *  state 49) writes on a channel through its action menu and InputForm 14 (1200 -> 769 back on the channel's tab), an
+ *  empty message is refused by the form, a private message (kind 6) lands on the private tab, "add friend" on a
+ *  player's message (770), the friend list (menu 4, command 58 -> 1952 -> state 81), a team invite from the list
+ *  (800 -> 807), a team invite answered in the timed dialog (801 -> dialog kind 2 -> 809 -> 807), a whisper back
+ *  (action 86, channel 6 to his id) and the local command /FPS. */
+public class ChatTest {
+    /** the texts on a tab of the chat board, "name: text", newest last */
+    static List<String> tab(int tab) throws Exception {
+        String[] entries = ((String[][]) GameDriver.get("MessageBoard.messagesByType"))[tab];
+        int count = ((int[]) GameDriver.get("MessageBoard.countsByType"))[tab];
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < count; i++) {
+            String[] parts = entries[i].split("\\^");
+            texts.add(parts[2] + ": " + parts[3]);
+        }
+        return texts;
+    }
+
+    static StandInServer.Out chat(int target, int channel, String text) {
+        byte[] b = text.getBytes(StandardCharsets.UTF_8);
+        return new StandInServer.Out(1200).i32(target).u8(channel).u8(b.length).raw(b);
+    }
+
+    /** the chat board's action menu on the selected message: chooses the option with the given text id */
+    static void action(int option) throws Exception {
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals(Byte.valueOf((byte) 1), GameDriver.get("MessageBoard.state"));
+        int[] options = (int[]) GameDriver.get("ItemGrid.actionOptions");
+        int index = 0;
+        while (options[index] != option) {
+            index++;
+        }
+        GameDriver.select("ItemGrid.actionIndex", index, GameDriver.UP, GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
+    }
+
+    static void waitForTeam(final String name) throws Exception {
+        GameDriver.waitFor(name + " in the team", 5000, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                for (Object member : (Vector<?>) GameDriver.get("GameScreen2.teamMembers")) {
+                    if (name.equals(GameDriver.get(member, "name"))) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    static void waitForTab(final int tab, final String text) throws Exception {
+        GameDriver.waitFor(text + " on tab " + tab, 5000, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return tab(tab).contains(text);
+            }
+        });
+    }
+
+    @Test
+    public void chatFriendsAndTeam() throws Exception {
+        GameDriver.boot();
+        GameDriver.title(36);
+        GameDriver.register("talker1", "secret1");
+        GameDriver.logIn();
+        StandInServer.bot("Pal");
+        GameDriver.create("Talker", 0);
+        GameDriver.frames(5);
+        int me = (Integer) GameDriver.get(GameDriver.get("GameScreen2.player"), "id");
+        GameDriver.closeMessages();                             // the greeting
+        // the chat board, tab 1 (the first channel of the form's choice group), write
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+        assertEquals(49, GameDriver.state());
+        GameDriver.press(GameDriver.RIGHT);
+        assertEquals(1, GameDriver.get("MessageBoard.tabIndex"));
+        action(84);
+        GameDriver.waitFor("the chat form", 5000, new Callable<Boolean>() {
+            public Boolean call() {
+                return GameDriver.display().getCurrent() instanceof Form;
+            }
+        });
+        GameDriver.fillForm("");
+        assertTrue(GameDriver.display().getCurrent() instanceof Alert);       // "fill in all fields"
+        GameDriver.dismissAlert();
+        assertFalse(StandInServer.requests().contains(1200));
+        GameDriver.fillForm("Hello all");
+        long said = System.currentTimeMillis();
+        waitForTab(1, "Talker: Hello all");
+
+        // a private message from the other player lands on the private tab (6)
+        StandInServer.botRequest("Pal", chat(me, 6, "psst"));
+        waitForTab(6, "Pal: psst");
+        assertEquals(Boolean.TRUE, GameDriver.get("MessageBoard.pendingSixFlag"));
+
+        // he says something on the channel: "add friend" on his message
+        StandInServer.botRequest("Pal", chat(0, 1, "anyone?"));
+        waitForTab(1, "Pal: anyone?");
+        GameDriver.select("MessageBoard.selectedIndex", 0, GameDriver.UP, GameDriver.DOWN); // the newest
+        action(87);
+        GameDriver.waitFor("the friend", 5000, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return StandInServer.friends("Talker").contains("Pal");
+            }
+        });
+        GameDriver.waitFor("GameScreen2.authToken", "Pal is now your friend.", 5000); // the server's notice
+
+        // the friend list: main menu, 4 (the social menu), 58 (friends) -> 1952 -> the list (state 81)
+        GameDriver.closeMessages();
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+        assertEquals(30, GameDriver.state());
+        GameDriver.press(GameDriver.SOFT_LEFT);
+        GameDriver.menu(4, 58);
+        GameDriver.waitFor("the friend list", 5000, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return GameDriver.state() == 81 && GameDriver.get("Settings2.players") != null;
+            }
+        });
+        Vector<?> players = (Vector<?>) GameDriver.get("Settings2.players");
+        assertEquals(1, players.size());
+        assertEquals("Pal", GameDriver.get(players.elementAt(0), "name"));
+        assertEquals(Byte.valueOf((byte) 1), GameDriver.get(players.elementAt(0), "level"));
+
+        // a team: his options in the list, "invite to team" (800); he joins (807)
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals(Boolean.TRUE, GameDriver.get("Settings2.visible"));
+        GameDriver.select("Settings2.popupCursor", 3, GameDriver.UP, GameDriver.DOWN); // 85, 86, 87, 88
+        GameDriver.press(GameDriver.FIRE);
+        waitForTeam("Pal");
+        assertEquals(java.util.Arrays.asList("Pal"), StandInServer.party("Talker"));
+
+        // another player invites him (801): he accepts in the timed dialog (kind 2), 809 -> 807
+        StandInServer.bot("Mate");
+        StandInServer.botRequest("Mate", new StandInServer.Out(800).i32(me));
+        GameDriver.waitFor("GameScreen2.currentLevel2", 2, 5000);
+        GameDriver.press(GameDriver.FIRE);
+        waitForTeam("Mate");
+
+        // a guild invitation (2910 from an officer -> 771): he accepts in the timed dialog (kind 5) -> 772
+        GameDriver.press(GameDriver.SOFT_RIGHT);                 // out of the list
+        StandInServer.botRequest("Mate", new StandInServer.Out(2910).i32(me));
+        GameDriver.waitFor("GameScreen2.currentLevel2", 5, 5000);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitFor("the guild", 5000, new Callable<Boolean>() {
+            public Boolean call() {
+                return "Mate".equals(StandInServer.guildOf("Talker"));
+            }
+        });
+
+        // back on the map the board opens on the private tab (a whisper came in): whisper back on his message (86)
+        GameDriver.closeMessages();
+        for (int i = 0; i < 4 && GameDriver.state() != 30; i++) {
+            GameDriver.press(GameDriver.SOFT_RIGHT);
+        }
+        assertEquals(30, GameDriver.state());
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+        assertEquals(6, GameDriver.get("MessageBoard.tabIndex"));
+        action(86);
+        long wait = 10500 - (System.currentTimeMillis() - said);
+        Thread.sleep(Math.max(0, wait)); // one message per 10 s
+        GameDriver.fillForm("hi Pal");
+        waitForTab(6, "Talker: hi Pal");
+        assertTrue(StandInServer.botHeard("Pal").contains(769));
+
+        // "/FPS" is the client's own command: it toggles the frame counter and sends nothing
+        int chats = java.util.Collections.frequency(StandInServer.requests(), 1200);
+        GameDriver.select("MessageBoard.tabIndex", 1, GameDriver.LEFT, GameDriver.RIGHT);
+        action(84);
+        GameDriver.fillForm("/FPS");
+        assertEquals(Boolean.TRUE, GameDriver.get("GameScreen2.isHintShown"));
+        assertEquals(chats, java.util.Collections.frequency(StandInServer.requests(), 1200));
+
+        // the chat settings (action 82, board state 4): switch the first row, save (record 4 and 2706)
+        final int saved = java.util.Collections.frequency(StandInServer.requests(), 2706);
+        byte before = ((byte[]) GameDriver.get("OptionsMenu.flags"))[1];
+        action(82);
+        assertEquals(Byte.valueOf((byte) 4), GameDriver.get("MessageBoard.state"));
+        GameDriver.press(GameDriver.FIRE, GameDriver.SOFT_LEFT);
+        assertTrue(before != ((byte[]) GameDriver.get("OptionsMenu.flags"))[1]);
+        GameDriver.waitFor("the chat settings (2706)", 5000, new Callable<Boolean>() {
+            public Boolean call() {
+                return java.util.Collections.frequency(StandInServer.requests(), 2706) == saved + 1;
+            }
+        });
+    }
+}

@@ -1,0 +1,240 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Collections;
+import java.util.Hashtable;
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The item grids (state 47), one game for all (issue 16): the bag (game menu 2, 24: mode 0) with the new
+ *  character's potions and sword; equipping the sword (fire: 1079 -> the goods menu, equip: 958 -> 950 / 955) and
+ *  seeing it in the equipment grid (2, 23: mode 1); using a potion (958 -> 954); the Elder's shop (NPC row 3000: 952
+ *  -> 932 / 951, mode 2): buying a potion (880 -> 955 / 930, the shop's money goes down), a sword that costs more than
+ *  is left (refused: 930 code 0), selling a potion from the bag (883); the storage keeper in the south-west corner
+ *  (walking up to it: 607 -> its menu, row 3004: 967 -> 988, mode 6): storing a potion and taking it back (968). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ItemsTest {
+    @BeforeClass
+    public static void enterTheMap() throws Exception {
+        GameDriver.boot();
+        GameDriver.title(36);
+        GameDriver.register("trader16", "secret16");
+        GameDriver.logIn();
+        GameDriver.create("Trader", 0);
+        GameDriver.frames(5);
+        GameDriver.closeMessages();
+    }
+
+
+    static void waitFor(String what, Callable<Boolean> done) throws Exception {
+        GameDriver.waitFor(what, 5000, done);
+    }
+
+    /** the goods of a grid (a static ItemGrid field of GameScreen2), "name x count" by slot */
+    static Hashtable<Object, String> grid(String field) throws Exception {
+        Hashtable<Object, String> goods = new Hashtable<Object, String>();
+        Object grid = GameDriver.get("GameScreen2." + field);
+        if (grid != null) {
+            Hashtable<?, ?> items = (Hashtable<?, ?>) GameDriver.get(grid, "items");
+            for (Object slot : items.keySet()) {
+                Object unit = items.get(slot);
+                goods.put(slot, GameDriver.get(unit, "name") + " x" + GameDriver.get(unit, "count"));
+            }
+        }
+        return goods;
+    }
+
+    static String selected() throws Exception {
+        Object goods = GameDriver.get("ItemGrid.selectedGoods");
+        return goods == null ? null : (String) GameDriver.get(goods, "name");
+    }
+
+    static int points() throws Exception {
+        return (Integer) GameDriver.get("HeroUnit.points");
+    }
+
+    /** fire on the selected goods (1079 -> the goods menu), then the menu's first action */
+    static void firstAction() throws Exception {
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitFor("GameScreen2.countU", Integer.valueOf(1), 5000);
+        GameDriver.press(GameDriver.FIRE);
+    }
+
+    static void back() throws Exception {
+        for (int i = 0; i < 5 && GameDriver.state() != 30; i++) {
+            GameDriver.press(GameDriver.SOFT_RIGHT);
+            GameDriver.frames(3);
+        }
+        GameDriver.waitForState(30);
+    }
+
+    static void hold(int key, int frames) throws Exception {
+        GameDriver.display().keyPressed(key);
+        GameDriver.frames(frames);
+        GameDriver.display().keyReleased(key);
+        GameDriver.frames(2);
+    }
+
+    @Test
+    public void a_opensTheBag() throws Exception {
+        GameDriver.press(GameDriver.SOFT_LEFT);
+        GameDriver.menu(2, 24);
+        GameDriver.waitForState(47);
+        assertEquals(0, GameDriver.get("GameScreen2.comboCount"));
+        assertEquals("Red potion x5", grid("imageA").get(0));
+        assertEquals("Iron sword x1", grid("imageA").get(1));
+        assertEquals(100, GameDriver.get("HeroUnit.gold"));
+    }
+
+    @Test
+    public void b_equipsTheSwordAndSeesItInTheEquipmentGrid() throws Exception {
+        GameDriver.press(GameDriver.RIGHT);
+        assertEquals("Iron sword", selected());
+        firstAction();                          // equip: 958
+        waitFor("the sword out of the bag", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return grid("imageA").size() == 1;
+            }
+        });
+        assertTrue(StandInServer.requests().contains(958));
+        back();
+        GameDriver.press(GameDriver.SOFT_LEFT);
+        GameDriver.menu(2, 23);
+        GameDriver.waitForState(47);
+        assertEquals(1, GameDriver.get("GameScreen2.comboCount"));
+        assertSame(GameDriver.get("GameScreen2.currentPlayer"), GameDriver.get("GameScreen2.activePanel2"));
+        assertEquals("Iron sword x1", grid("currentPlayer").get(0));
+        back();
+    }
+
+    @Test
+    public void c_usesAPotion() throws Exception {
+        GameDriver.press(GameDriver.SOFT_LEFT);
+        GameDriver.menu(2, 24);
+        GameDriver.waitForState(47);
+        assertEquals("Red potion", selected());
+        firstAction();                          // use: 958 -> 954
+        waitFor("a potion less", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "Red potion x4".equals(grid("imageA").get(0));
+            }
+        });
+        back();
+    }
+
+    @Test
+    public void d_buysAPotionFromTheElder() throws Exception {
+        hold(GameDriver.UP, 3);                 // next to the Elder
+        for (int i = 0; i < 4 && GameDriver.state() != 1; i++) {
+            GameDriver.press(GameDriver.FIRE);
+            GameDriver.frames(5);
+        }
+        GameDriver.waitForState(1);
+        int[] rows = (int[]) GameDriver.get("GameScreen2.columnValues");
+        int shop = 0;
+        while (rows[shop] != 3000) {
+            shop++;
+        }
+        GameDriver.select("GameScreen2.selectedItem", shop, GameDriver.UP, GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);      // 952 -> 932, 951 (mode 2)
+        GameDriver.waitForState(47);
+        GameDriver.waitFor("the shop's goods", 5000, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return GameDriver.get("GameScreen2.activePanel") != null;
+            }
+        });
+        assertEquals(2, GameDriver.get("GameScreen2.comboCount"));
+        assertEquals(100, points());
+        GameDriver.press(GameDriver.DOWN);      // into the shop's goods
+        assertEquals("Red potion", selected());
+        firstAction();                          // buy: the amount dialog
+        GameDriver.waitFor("GameScreen2.countU", Integer.valueOf(3), 5000);
+        GameDriver.press(GameDriver.FIRE);      // 880 -> 954, 930
+        waitFor("the money to go down", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return points() == 90;
+            }
+        });
+        assertEquals("Red potion x5", grid("imageA").get(0));
+        assertEquals(90, GameDriver.get("HeroUnit.gold"));
+    }
+
+    @Test
+    public void e_cannotBuyWithoutEnoughGold() throws Exception {
+        GameDriver.press(GameDriver.RIGHT);
+        assertEquals("Iron sword", selected());  // 100 gold, 90 left
+        firstAction();
+        GameDriver.waitFor("ItemGrid.message", "Buy 100 of Iron sword?", 5000);
+        GameDriver.press(GameDriver.FIRE);      // 880 -> 930 code 0
+        GameDriver.waitFor("the refusal", 5000, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return GameDriver.get("GameScreen2.authToken") != null;
+            }
+        });
+        assertEquals("the second buy was asked", 2, Collections.frequency(StandInServer.requests(), 880));
+        assertEquals(90, points());
+        assertEquals(1, grid("imageA").size());
+        GameDriver.closeMessages();
+    }
+
+    @Test
+    public void f_sellsAPotion() throws Exception {
+        GameDriver.press(GameDriver.DOWN);      // from the last goods of the shop down into the bag
+        assertSame(GameDriver.get("GameScreen2.imageA"), GameDriver.get("GameScreen2.activePanel2"));
+        assertEquals("Red potion", selected());
+        firstAction();                          // sell: the amount dialog
+        GameDriver.waitFor("GameScreen2.countU", Integer.valueOf(3), 5000);
+        GameDriver.press(GameDriver.FIRE);      // 883 -> 954, 930
+        waitFor("the shop to pay", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return points() == 95;
+            }
+        });
+        assertEquals("Red potion x4", grid("imageA").get(0));
+        assertTrue(StandInServer.requests().contains(883));
+        back();
+    }
+
+    @Test
+    public void g_storesAPotionAndTakesItBack() throws Exception {
+        final Object hero = GameDriver.get("GameScreen2.hero");
+        for (int i = 0; i < 30 && (Integer) GameDriver.get(hero, "x") > 72; i++) {
+            hold(GameDriver.LEFT, 2);
+        }
+        for (int i = 0; i < 30 && GameDriver.state() != 1; i++) {
+            hold(GameDriver.DOWN, 2);           // near the keeper: 607 with its id -> its menu
+        }
+        GameDriver.waitForState(1);
+        assertEquals(3004, ((int[]) GameDriver.get("GameScreen2.columnValues"))[0]);
+        GameDriver.select("GameScreen2.selectedItem", 0, GameDriver.UP, GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);      // 967 -> 988 (the storage grid) -> mode 6
+        GameDriver.waitFor("GameScreen2.comboCount", Integer.valueOf(6), 5000);
+        assertTrue(grid("footerPanel").isEmpty());
+        assertEquals("Red potion", selected());
+        firstAction();                          // store: the amount dialog
+        GameDriver.waitFor("GameScreen2.countU", Integer.valueOf(3), 5000);
+        GameDriver.press(GameDriver.FIRE);      // 968 -> 954 / 955
+        waitFor("the potion in the storage", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "Red potion x1".equals(grid("footerPanel").get(0));
+            }
+        });
+        assertEquals("Red potion x3", grid("imageA").get(0));
+
+        GameDriver.press(GameDriver.UP, GameDriver.UP);   // out of the bag, into the storage
+        assertSame(GameDriver.get("GameScreen2.footerPanel"), GameDriver.get("GameScreen2.activePanel2"));
+        firstAction();                          // take back: 968 -> 950 / 955
+        waitFor("the storage empty again", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return grid("footerPanel").isEmpty();
+            }
+        });
+        assertTrue(grid("imageA").containsValue("Red potion x1"));
+        back();
+    }
+}
