@@ -63,6 +63,11 @@ public class StandInServer {
      *  from the paths; walking up to it the client asks for its service (requestService: 607 with the keeper's id),
      *  whose menu offers the storage (3004) */
     static final int KEEPER_ID = 1002, KEEPER_X = 60, KEEPER_Y = 660, STORAGE_SLOTS = 30;
+    /** the GM desk at the east end of the path row and the guild registrar at the south end of the path column: map
+     *  objects like the keeper; the desk's menu offers the GM messages (layout 6: row 3005 -> MenuScreen2, state 60),
+     *  the registrar's the guild menu (layout 14: row 3012 -> menu 12; its 75 -> menu 13, the guild search) */
+    static final int GM_DESK_ID = 1003, GM_DESK_X = 660, GM_DESK_Y = 372;
+    static final int GUILD_HALL_ID = 1004, GUILD_HALL_X = 372, GUILD_HALL_Y = 660;
     static final String NPC_NAME = "Elder";
     /** the monster (2104) at tile (20, 10) */
     static final int MONSTER_ID = 2001, MONSTER_TYPE = 120, MONSTER_X = 492, MONSTER_Y = 252;
@@ -162,6 +167,31 @@ public class StandInServer {
                         running.leaveWorld(s);
                         s.send(new Out(529));
                     }
+                }
+            }
+        }
+    }
+
+    /** closes the connection of every player on a map, as a dropped network would (for tests) */
+    public static synchronized void dropConnections() {
+        if (running != null) {
+            synchronized (running) {
+                for (Session s : new ArrayList<Session>(running.sessions)) {
+                    if (s.chr != null) {
+                        s.close();
+                    }
+                }
+            }
+        }
+    }
+
+    /** forgets the login keys it issued, as a login session that timed out (for tests): a reconnect (400) is then
+     *  answered 403, log in again */
+    public static synchronized void expireLogins() {
+        if (running != null) {
+            synchronized (running) {
+                for (Account a : running.accounts.values()) {
+                    a.loginKey = "";
                 }
             }
         }
@@ -359,6 +389,11 @@ public class StandInServer {
         int questKills;
         int target;
         int bestScore;
+        /** mini-games started: the Elder's row starts the level game, then the prize board, in turn */
+        int miniGames;
+        /** the prize board's slots still on it (null before a board game) and the prizes taken */
+        boolean[] boardSlots;
+        List<Integer> prizes = new ArrayList<Integer>();
         Set<Integer> friends = new LinkedHashSet<Integer>();
         Set<Integer> party = new LinkedHashSet<Integer>();
         Set<Integer> blocked = new LinkedHashSet<Integer>();
@@ -621,6 +656,8 @@ public class StandInServer {
         case 3000: page(s, in); break;              // requestPage
         case 2253: ranking(s, in); break;           // sendLookup / sendRankAction
         case 830: gmMessage(s, in); break;          // sendNamePair / sendMessage
+        case 844: gmList(s, in); break;             // sendBytePair / requestGroup, requestPage: a page of MenuScreen2
+        case 2900: guildSearch(s, in); break;       // writeCharacterUpdate / sendGroupRequest: InputForm 52
         case 338: feedbackMessage(s, in); break;    // sendTextFor / sendCategorized
         case 3051: statusReport(in); break;         // sendStatusReport: the answer to 3050
         case 2702: settings(s, in); break;          // sendSettings
@@ -631,8 +668,8 @@ public class StandInServer {
         case 1230: skillOff(s, in); break;          // writeSelectSkill: a skill leaves the rotation
         case 2505: description(s, in); break;       // requestDescription / writeInteract(list, id)
         case 3310: miniGameResult(s, in); break;    // sendResults / sendRankings
-        case 3304: s.send(new Out(3305).i32(in.i32())); break; // sendBoardSelect -> handleItemSelected
-        case 3306: s.send(new Out(3307).i32(in.i32()).i8(1)); break; // sendRemove -> handleItemRemoved
+        case 3304: boardSpin(s, in.i32()); break;   // sendBoardSelect (the gauge) -> handleItemSelected
+        case 3306: boardPrize(s, in.i32()); break;  // sendRemove (the slot the wheel stopped on) -> handleItemRemoved
         default:
             log("no answer for request " + id + " (" + in.left() + " bytes)");
         }
@@ -1068,6 +1105,8 @@ public class StandInServer {
         }
         s.send(npcRecord());
         s.send(new Out(1292).u8(4).i32(KEEPER_ID).i32(KEEPER_X).i32(KEEPER_Y)); // kind 4, the id its service is asked by
+        s.send(new Out(1292).u8(4).i32(GM_DESK_ID).i32(GM_DESK_X).i32(GM_DESK_Y));
+        s.send(new Out(1292).u8(4).i32(GUILD_HALL_ID).i32(GUILD_HALL_X).i32(GUILD_HALL_Y));
         s.send(monsterRecord());
         for (Session other : sessionsInScene(c.scene)) {
             if (other != s) {
@@ -1130,6 +1169,10 @@ public class StandInServer {
         }
         Account a = accountById(accountId);
         Chr c = chars.get(roleId);
+        if (a != null && c != null && c.accountId == a.id && !a.loginKey.equals(key)) {
+            s.send(new Out(403)); // the login is stale: log in again (the client re-logs in with its saved account)
+            return;
+        }
         if (a == null || c == null || c.accountId != a.id || !a.loginKey.equals(key) || scene != c.scene) {
             s.send(new Out(401).i8(2));
             return;
@@ -1460,6 +1503,12 @@ public class StandInServer {
             s.send(new Out(607).i8(5).u16(title.length).raw(title).i8(0).i32(0).i8(0));
             return;
         }
+        if (c != null && (npcId == GM_DESK_ID || npcId == GUILD_HALL_ID)) {
+            // layout 6 (the GM row 3005) or 14 (the guild row 3012), no entries of their own, and the close row
+            byte[] title = utf8(npcId == GM_DESK_ID ? "Write to the game masters, " + c.name + "." : "The guild registrar.");
+            s.send(new Out(607).i8(npcId == GM_DESK_ID ? 6 : 14).u16(title.length).raw(title).i8(0).i32(0).i8(0));
+            return;
+        }
         if (c == null || npcId != NPC_ID) {
             s.send(new Out(2502).str32("Nobody answers."));
             return;
@@ -1562,15 +1611,68 @@ public class StandInServer {
             return;
         }
         s.callbackId = 0;
+        if (s.chr.miniGames++ % 2 == 1) {
+            board(s);
+            return;
+        }
         // handleSceneStart kind 2: a level game; GameScreen.loadLevel reads the level record (ByteReader2)
         int seconds = 60 + 10 * Math.min(s.chr.level, 6);
         s.send(new Out(3301).i8(2).str16("Mini-game").str16(s.chr.name + " vs the clock")
                 .i32(s.chr.id).i32(0).i32(0)           // start: id, x, y
                 .i32(0).i32(0).i32(seconds).i32(3).i32(0) // end x, y; width (time), height, depth
-                .i32(0)                                // no HUD items
+                .i32(1).i8(0).i32(3)                   // HUD items: type 0 (the lives GameScreen.hasBonus reads), 3
                 .i32(0)                                // no events
                 .i32(1).i32(0).i32(3).i8(Math.min(seconds, 120)) // bounds: kind, layer, height, width (the time)
                 .i32(0));                              // no values
+    }
+
+    static final int BOARD_SLOTS = 16;
+
+    /** handleSceneStart kind 3: the prize board (MainScreen.loadItems: 16 slots, each sprite set << 7 | frame; the coins) */
+    private void board(Session s) {
+        s.chr.boardSlots = new boolean[BOARD_SLOTS];
+        Out o = new Out(3301).i8(3).str16("Prize wheel").str16("Stop the gauge to spin the wheel").i8(BOARD_SLOTS);
+        for (int i = 0; i < BOARD_SLOTS; i++) {
+            s.chr.boardSlots[i] = true;
+            o.i16(i % 4);                          // sprite set 0 (sprite 23), frames 0-3
+        }
+        s.send(o.i32(s.chr.gold));
+    }
+
+    /** the gauge's value (0-1000) picks the slot the wheel turns to (a slot still on the board) */
+    private void boardSpin(Session s, int gauge) {
+        Chr c = s.chr;
+        if (c == null || c.boardSlots == null) {
+            return;
+        }
+        int slot = Math.max(0, Math.min(gauge, 1000)) * (BOARD_SLOTS - 1) / 1000;
+        while (!c.boardSlots[slot]) {
+            slot = (slot + 1) % BOARD_SLOTS;
+        }
+        s.send(new Out(3305).i32(slot));
+    }
+
+    /** the wheel stopped on a slot: its prize is taken off the board */
+    private void boardPrize(Session s, int slot) {
+        Chr c = s.chr;
+        if (c == null || c.boardSlots == null || slot < 0 || slot >= BOARD_SLOTS || !c.boardSlots[slot]) {
+            return;
+        }
+        c.boardSlots[slot] = false;
+        c.prizes.add(slot);
+        s.send(new Out(3307).i32(slot).i8(1));
+    }
+
+    /** the prize-board slots each character took (for tests) */
+    public static synchronized List<Integer> prizes(String name) {
+        synchronized (running) {
+            for (Chr c : running.chars.values()) {
+                if (c.name.equals(name)) {
+                    return new ArrayList<Integer>(c.prizes);
+                }
+            }
+            return new ArrayList<Integer>();
+        }
     }
 
     private void miniGameResult(Session s, In in) {
@@ -2643,7 +2745,58 @@ public class StandInServer {
         String title = in.strI32();
         String text = in.strI32();
         gmMessages.add(from + ": " + title + ": " + text);
+        gmEntries.add(new Object[] {from, title});
         s.send(new Out(2508).str32("The GM received your message \"" + title + "\" (" + gmMessages.size() + " waiting)."));
+    }
+
+    /** the GM messages as (sender's id, title), in the order received */
+    private final List<Object[]> gmEntries = new ArrayList<Object[]>();
+
+    /** a page of the GM messages (2284: page count, page, count, id + title each): list 1 the asker's own, 0 all */
+    private void gmList(Session s, In in) {
+        int list = in.u8();
+        int page = in.i32();
+        int size = Math.max(1, in.u8());
+        List<Integer> ids = new ArrayList<Integer>();
+        for (int i = 0; i < gmEntries.size(); i++) {
+            if (list != 1 || s.chr != null && (Integer) gmEntries.get(i)[0] == s.chr.id) {
+                ids.add(i);
+            }
+        }
+        int pages = Math.max(1, (ids.size() + size - 1) / size);
+        page = Math.max(0, Math.min(page, pages - 1));
+        int n = Math.max(0, Math.min(size, ids.size() - page * size));
+        Out o = new Out(2284).i32(pages).i32(page).i8(n);
+        for (int i = page * size; i < page * size + n; i++) {
+            o.i32(ids.get(i) + 1).str32((String) gmEntries.get(ids.get(i))[1]);
+        }
+        s.send(o);
+    }
+
+    /** the guild search (8, kind, name, ...): the guilds (a leader and the characters who joined him) whose leader's
+     *  name holds the text, in the group listing 2252 (its kind 8, the request's; page 1) */
+    private void guildSearch(Session s, In in) {
+        in.u8();
+        in.u8();
+        String text = in.str8().toLowerCase();
+        List<Chr> leaders = new ArrayList<Chr>();
+        for (Chr c : chars.values()) {
+            if (c.guildLeader != 0 && chars.get(c.guildLeader) != null && !leaders.contains(chars.get(c.guildLeader))
+                    && chars.get(c.guildLeader).name.toLowerCase().contains(text)) {
+                leaders.add(chars.get(c.guildLeader));
+            }
+        }
+        Out o = new Out(2252).i8(8).i16(0).i16(1).i8(leaders.size());
+        for (int i = 0; i < leaders.size(); i++) {
+            Chr leader = leaders.get(i);
+            int members = 1;
+            for (Chr c : chars.values()) {
+                members += c.guildLeader == leader.id ? 1 : 0;
+            }
+            o.i32(leader.id).i16(leader.level).str16(leader.name).str16(leader.name).i8(0).i32(0).i32(0).i32(members)
+                    .i8(0).i8(0).i8(i + 1).i64(0);
+        }
+        s.send(o);
     }
 
     private void feedbackMessage(Session s, In in) {

@@ -553,6 +553,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
       pendingDialog = -1;
       drawList = new Vector<>();
       teamMembers = actionQueue = new Vector<>();
+      lockedList = actionQueue; // HeroUnit reads the team as lockedList (its flag 2, the team channel, the target picker)
       effectList = new Vector<>();
       removedItems = new Vector<>();
       flagSet = new int[40];
@@ -3530,6 +3531,11 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         ParticleSystem.draw(currentGraphics, !eventIconsFlag);
     }
 
+    // the server answered the reconnect login (400): ends the count updateTick started
+    static void endReconnect() {
+        slotIndex = 0;
+    }
+
     public static void updateTick() {
         tickCounter++;
         if (slotIndex > 1) {
@@ -3567,6 +3573,13 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                         activeConnection.channel.retryCount = 0;
                         activeConnection.reconnect();
                     }
+                }
+
+                // the socket is open again after a drop: log back in where the player was (400 once the count
+                // above reaches 8); the server's answer (401/517, 402, 403) ends the count, else it gives up at 2
+                if (slotIndex <= 1 && activeConnection.channel.isReady()) {
+                    activeConnection.channel.retryCount = 0;
+                    slotIndex = 10;
                 }
             }
 

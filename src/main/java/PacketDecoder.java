@@ -1113,6 +1113,7 @@ public final class PacketDecoder {
 						break parse;
 					case 401:
 					case 517: {
+						GameScreen2.endReconnect();
 						GameScreen2.dataChanged = true;
 						byte result;
 						if (this.opcode == 517) {
@@ -1189,12 +1190,15 @@ public final class PacketDecoder {
 						GameMenu.pendingServer.level = level;
 
 						GameScreen2.serverSelected = true;
+						GameScreen2.flagT = true; // the login result (258) reads it as "go on to pendingServer"
 						GameScreen2.loginShown = false;
+						GameScreen2.endReconnect();
 
 						OptionsMenu.setSound(true);
 						break parse;
 					}
 					case 403:
+						GameScreen2.endReconnect();
 						OptionsMenu.setSound(true);
 						break parse;
 					case 513:
@@ -4875,9 +4879,12 @@ public final class PacketDecoder {
                 continue;
             }
             DataTable.pages[pageIndex][i] = new TableEntry();
-            DataTable.pages[pageIndex][i].id = entryId;
-            DataTable.pages[pageIndex][i].text = entryText;
+            DataTable.pages[pageIndex][i].index = entryId;
+            DataTable.pages[pageIndex][i].key = entryText;
         }
+        // the pages are MenuScreen2's list (state 60: the GM messages), which shows and pages through them
+        MenuScreen2.entries = DataTable.pages;
+        MenuScreen2.pageCount = pageCount;
         GameScreen2.hidePopup();
     }
     
@@ -9651,13 +9658,13 @@ public final class PacketDecoder {
     }
 
     private void handleSceneStart() {
-        GameMain.init();
         byte by1 = readByte();
         String str1 = readUtfShortLength();
         String str2 = readUtfShortLength();
+        ByteReader2 reader = new ByteReader2(inBuffer, readPos);
+        GameMain.init();
         GameMain.instance.start(str1, str2);
         GameMain.instance.setMode(1);
-        ByteReader2 reader = new ByteReader2(inBuffer, readPos);
         switch (by1) {
             case 2:
                 GameScreen.current = new GameScreen(0, 0, 640, 360);

@@ -1,4 +1,4 @@
-public final class Slot {
+public class Slot {
     int index;
     String key;
 }

@@ -1,5 +1,3 @@
-/** One entry of a DataTable page: an id and its text. */
-final class TableEntry {
-    int id;
-    String text;
+/** One entry of a DataTable page: a Slot of MenuScreen2's list (index: its id, key: its text). */
+final class TableEntry extends Slot {
 }

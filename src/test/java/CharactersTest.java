@@ -10,10 +10,7 @@ public class CharactersTest {
     @Test
     public void createsTwoCharactersAndDeletesTheSecond() throws Exception {
         GameDriver.boot();
-        GameDriver.title(36);
-        GameDriver.register("player2", "secret2");
-        GameDriver.logIn();
-        GameDriver.create("Hero1", 0);
+        GameDriver.newCharacter("player2", "secret2", "Hero1");
         assertEquals(Arrays.asList("Hero1"), StandInServer.characters("player2"));
 
         StandInServer.sendToTitle();

@@ -18,7 +18,8 @@ import org.junit.Test;
  *  empty message is refused by the form, a private message (kind 6) lands on the private tab, "add friend" on a
  *  player's message (770), the friend list (menu 4, command 58 -> 1952 -> state 81), a team invite from the list
  *  (800 -> 807), a team invite answered in the timed dialog (801 -> dialog kind 2 -> 809 -> 807), a whisper back
- *  (action 86, channel 6 to his id) and the local command /FPS. */
+ *  (action 86, channel 6 to his id), the local command /FPS, the chat settings, and the guild search at the guild
+ *  registrar (its menu row 3012 -> menu 12, 75 -> menu 13, 79 -> InputForm 52 -> 2900 -> 2252, state 81). */
 public class ChatTest {
     /** the texts on a tab of the chat board, "name: text", newest last */
     static List<String> tab(int tab) throws Exception {
@@ -195,5 +196,25 @@ public class ChatTest {
                 return java.util.Collections.frequency(StandInServer.requests(), 2706) == saved + 1;
             }
         });
+
+        // the guild search: walking up to the guild registrar at the south end of the path (607 -> its menu, row
+        // 3012 -> menu 12), 75 (menu 13), 79 "find guild" -> InputForm 52 -> 2900 -> the listing (2252, state 81)
+        for (int i = 0; i < 10 && GameDriver.state() != 30; i++) {
+            GameDriver.press(GameDriver.SOFT_RIGHT);
+            GameDriver.frames(5);
+        }
+        for (int i = 0; i < 40 && GameDriver.state() != 1; i++) {
+            GameDriver.display().keyPressed(GameDriver.DOWN);
+            GameDriver.frames(2);
+            GameDriver.display().keyReleased(GameDriver.DOWN);
+            GameDriver.frames(2);
+        }
+        GameDriver.waitForState(1);
+        assertEquals(3012, ((int[]) GameDriver.get("GameScreen2.columnValues"))[0]);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.menu(75, 79);
+        GameDriver.fillForm("mat");
+        GameDriver.waitForState(81);
+        assertEquals(java.util.Arrays.asList("Mate"), java.util.Arrays.asList((String[]) GameDriver.get("GroupData.entryNames")));
     }
 }

@@ -12,11 +12,7 @@ public class EnterMapTest {
     @Test
     public void theNewCharacterStandsWhereTheServerPutIt() throws Exception {
         GameDriver.boot();
-        GameDriver.title(36);
-        GameDriver.register("player3", "secret3");
-        GameDriver.logIn();
-        GameDriver.create("Hero3", 0);
-        GameDriver.frames(5);
+        GameDriver.newCharacter("player3", "secret3", "Hero3");
         Object player = GameDriver.get("GameScreen2.player");
         assertEquals("Hero3", GameDriver.get(player, "name"));
         assertEquals(372, GameDriver.get(player, "x"));

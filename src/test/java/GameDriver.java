@@ -158,6 +158,14 @@ final class GameDriver {
         }
     }
 
+    /** taps the touch screen at (x, y): held for two frames and let go for one */
+    static void tap(int x, int y) throws Exception {
+        display().pointerPressed(x, y);
+        frames(2);
+        display().pointerReleased(x, y);
+        frames(1);
+    }
+
     static void waitFor(String what, long ms, Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + ms;
         while (!done.call()) {
@@ -282,5 +290,14 @@ final class GameDriver {
                 return state() == state;
             }
         });
+    }
+
+    /** registers an account on the title menu, logs in and enters the map with a new character of class 0 */
+    static void newCharacter(String account, String password, String name) throws Exception {
+        title(36);
+        register(account, password);
+        logIn();
+        create(name, 0);
+        frames(5);
     }
 }

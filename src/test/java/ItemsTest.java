@@ -22,11 +22,7 @@ public class ItemsTest {
     @BeforeClass
     public static void enterTheMap() throws Exception {
         GameDriver.boot();
-        GameDriver.title(36);
-        GameDriver.register("trader16", "secret16");
-        GameDriver.logIn();
-        GameDriver.create("Trader", 0);
-        GameDriver.frames(5);
+        GameDriver.newCharacter("trader16", "secret16", "Trader");
         GameDriver.closeMessages();
     }
 

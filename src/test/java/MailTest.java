@@ -16,7 +16,9 @@ import org.junit.Test;
  *  key sends 2400 -> 2401), the ranking board (menu 4, 30 -> 3000 -> 2281 -> the board menu -> 2253 -> 2283 -> state
  *  66) lists both; "Reader" enters the game to the new-mail notice (2402), opens the inbox with the right soft key
  *  (2403 -> 2404, state 64), reads the mail (1053 -> 2405, state 65; the client answers 2412) and deletes it (2409 ->
- *  2409); sends feedback (menu 7, 68 -> InputForm 28 -> 338); gets an announcement (3100), a status request (3050 ->
+ *  2409); sends feedback (menu 7, 68 -> InputForm 28 -> 338); writes to the GM at the GM desk (its menu row 3005 ->
+ *  MenuScreen2, state 60 -> InputForm 18 -> 830) and finds it in the list of his messages (menu 4, 45, 49 -> 844 ->
+ *  2284); gets an announcement (3100), a status request (3050 ->
  *  3051), an external link (3101) and an update notice (265 -> dialog kind 28, whose "yes" opens the page and ends the
  *  game). */
 public class MailTest {
@@ -32,10 +34,7 @@ public class MailTest {
     @Test
     public void mailRankingsFeedbackAndNotices() throws Exception {
         GameDriver.boot();
-        GameDriver.title(36);
-        GameDriver.register("mailer1", "secret1");
-        GameDriver.logIn();
-        GameDriver.create("Reader", 0);
+        GameDriver.newCharacter("mailer1", "secret1", "Reader");
         StandInServer.sendToTitle();
         GameDriver.title(37);
         GameDriver.logIn();
@@ -126,6 +125,44 @@ public class MailTest {
             }
         });
         GameDriver.closeMessages();
+
+        // a GM message: walking up to the GM desk at the east end of the path (607 -> its menu, row 3005 ->
+        // MenuScreen2, state 60), fire -> InputForm 18 (title, text), the left soft key sends it (830)
+        for (int i = 0; i < 4 && GameDriver.state() != 30; i++) {
+            GameDriver.press(GameDriver.SOFT_RIGHT);                 // out of the system menu
+        }
+        for (int i = 0; i < 40 && GameDriver.state() != 1; i++) {
+            GameDriver.display().keyPressed(GameDriver.RIGHT);
+            GameDriver.frames(2);
+            GameDriver.display().keyReleased(GameDriver.RIGHT);
+            GameDriver.frames(2);
+        }
+        GameDriver.waitForState(1);
+        assertEquals(3005, ((int[]) GameDriver.get("GameScreen2.columnValues"))[0]);
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals(60, GameDriver.state());
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.fillForm("Lost sword", "I lost my sword by the pond");
+        GameDriver.press(GameDriver.SOFT_LEFT);
+        GameDriver.waitFor("the GM message", 5000, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !StandInServer.gmMessages().isEmpty();
+            }
+        });
+        assertTrue(StandInServer.gmMessages().get(0).endsWith(": Lost sword: I lost my sword by the pond"));
+        GameDriver.closeMessages();
+        // it shows in the list of one's messages: main menu, 4, 45, 49 -> 844 -> 2284 -> the list (state 60)
+        GameDriver.press(GameDriver.SOFT_LEFT);
+        GameDriver.menu(4, 45, 49);
+        GameDriver.waitFor("the GM list", 5000, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return GameDriver.state() == 60 && GameDriver.get("MenuScreen2.entries") != null;
+            }
+        });
+        Object[][] pages = (Object[][]) GameDriver.get("MenuScreen2.entries");
+        assertEquals("Lost sword", GameDriver.get(pages[0][0], "key"));
+        GameDriver.press(GameDriver.SOFT_RIGHT);                 // back to the map
+        assertEquals(30, GameDriver.state());
 
         // what the server pushes: an announcement (3100) is pinned on the board's system tab; a status request
         // (3050: mode 2, user name and player id) is answered with the report (3051)

@@ -25,11 +25,7 @@ public class NpcQuestTest {
     @BeforeClass
     public static void enterTheMap() throws Exception {
         GameDriver.boot();
-        GameDriver.title(36);
-        GameDriver.register("seeker14", "secret14");
-        GameDriver.logIn();
-        GameDriver.create(NAME, 0);
-        GameDriver.frames(5);
+        GameDriver.newCharacter("seeker14", "secret14", NAME);
         GameDriver.closeMessages();
     }
 

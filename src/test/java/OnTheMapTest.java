@@ -21,11 +21,7 @@ public class OnTheMapTest {
     @BeforeClass
     public static void enterTheMap() throws Exception {
         GameDriver.boot();
-        GameDriver.title(36);
-        GameDriver.register("walker1", "secret1");
-        GameDriver.logIn();
-        GameDriver.create(NAME, 0);
-        GameDriver.frames(5);
+        GameDriver.newCharacter("walker1", "secret1", NAME);
         GameDriver.press(GameDriver.FIRE); // closes the "Welcome back!" notice
     }
 

@@ -12,10 +12,7 @@ public class SavedLoginTest {
     public void startingAgainLogsInWithTheSavedCredentials() throws Exception {
         StandInServer.mapRes = 1;
         GameDriver.boot();
-        GameDriver.title(36);
-        GameDriver.register("player4", "secret4");
-        GameDriver.logIn();
-        GameDriver.create("Hero4", 0);
+        GameDriver.newCharacter("player4", "secret4", "Hero4");
         assertEquals(1, Collections.frequency(StandInServer.requests(), 530));
 
         StandInServer.sendToTitle();

@@ -24,10 +24,7 @@ public class SkillsSettingsTest {
     @BeforeClass
     public static void boot() throws Exception {
         GameDriver.boot();
-        GameDriver.title(36);
-        GameDriver.register("player17", "secret17");
-        GameDriver.logIn();
-        GameDriver.create("Hero17", 0);
+        GameDriver.newCharacter("player17", "secret17", "Hero17");
     }
 
     /** the game menu (state 10) from the map, past a notice that may be open */
