@@ -549,6 +549,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
       windowTop = 0;
       windowBottom = 0;
       versionText = null;
+      footerText = Config.clientVersion; // the client version the title footer and the about text show
       new Hashtable<>();
       pendingDialog = -1;
       drawList = new Vector<>();

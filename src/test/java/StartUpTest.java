@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -13,5 +14,6 @@ public class StartUpTest {
         GameDriver.frames(10);
         assertArrayEquals(new int[] {36, 37, 1, 12, 13, 14, 65, 66, 67, 68}, (int[]) GameDriver.get("OptionsMenu.rows"));
         assertTrue(StandInServer.requests().containsAll(java.util.Arrays.asList(265, 267)));
+        assertEquals("1.14.00", GameDriver.get("GameScreen2.footerText")); // the title's "Version" footer
     }
 }
