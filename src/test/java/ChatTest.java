@@ -163,9 +163,7 @@ public class ChatTest {
 
         // back on the map the board opens on the private tab (a whisper came in): whisper back on his message (86)
         GameDriver.closeMessages();
-        for (int i = 0; i < 4 && GameDriver.state() != 30; i++) {
-            GameDriver.press(GameDriver.SOFT_RIGHT);
-        }
+        GameDriver.backToMap();
         assertEquals(30, GameDriver.state());
         GameDriver.press(GameDriver.SOFT_RIGHT);
         assertEquals(6, GameDriver.get("MessageBoard.tabIndex"));
@@ -199,17 +197,8 @@ public class ChatTest {
 
         // the guild search: walking up to the guild registrar at the south end of the path (607 -> its menu, row
         // 3012 -> menu 12), 75 (menu 13), 79 "find guild" -> InputForm 52 -> 2900 -> the listing (2252, state 81)
-        for (int i = 0; i < 10 && GameDriver.state() != 30; i++) {
-            GameDriver.press(GameDriver.SOFT_RIGHT);
-            GameDriver.frames(5);
-        }
-        for (int i = 0; i < 40 && GameDriver.state() != 1; i++) {
-            GameDriver.display().keyPressed(GameDriver.DOWN);
-            GameDriver.frames(2);
-            GameDriver.display().keyReleased(GameDriver.DOWN);
-            GameDriver.frames(2);
-        }
-        GameDriver.waitForState(1);
+        GameDriver.backToMap();
+        GameDriver.walkToMenu(GameDriver.DOWN);
         assertEquals(3012, ((int[]) GameDriver.get("GameScreen2.columnValues"))[0]);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.menu(75, 79);

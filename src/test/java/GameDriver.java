@@ -300,4 +300,29 @@ final class GameDriver {
         create(name, 0);
         frames(5);
     }
+
+    /** holds a key down for some frames, then lets it go */
+    static void hold(int key, int frames) throws Exception {
+        display().keyPressed(key);
+        frames(frames);
+        display().keyReleased(key);
+        frames(3);
+    }
+
+    /** walks with a direction key until an NPC's menu opens (state 1: passing near it asks the server, 607) */
+    static void walkToMenu(int key) throws Exception {
+        for (int i = 0; i < 40 && state() != 1; i++) {
+            hold(key, 2);
+        }
+        waitForState(1);
+    }
+
+    /** closes menus and screens with the right soft key, a few frames apart, until the map (state 30) is back */
+    static void backToMap() throws Exception {
+        for (int i = 0; i < 10 && state() != 30; i++) {
+            press(SOFT_RIGHT);
+            frames(5);
+        }
+        waitForState(30);
+    }
 }

@@ -61,19 +61,11 @@ public class ItemsTest {
         GameDriver.press(GameDriver.FIRE);
     }
 
-    static void back() throws Exception {
-        for (int i = 0; i < 5 && GameDriver.state() != 30; i++) {
-            GameDriver.press(GameDriver.SOFT_RIGHT);
-            GameDriver.frames(3);
-        }
-        GameDriver.waitForState(30);
-    }
-
-    static void hold(int key, int frames) throws Exception {
-        GameDriver.display().keyPressed(key);
-        GameDriver.frames(frames);
-        GameDriver.display().keyReleased(key);
-        GameDriver.frames(2);
+    /** the first action, which asks for an amount (the amount dialog, countU 3): takes the amount offered */
+    static void amountAction() throws Exception {
+        firstAction();
+        GameDriver.waitFor("GameScreen2.countU", Integer.valueOf(3), 5000);
+        GameDriver.press(GameDriver.FIRE);
     }
 
     @Test
@@ -98,14 +90,14 @@ public class ItemsTest {
             }
         });
         assertTrue(StandInServer.requests().contains(958));
-        back();
+        GameDriver.backToMap();
         GameDriver.press(GameDriver.SOFT_LEFT);
         GameDriver.menu(2, 23);
         GameDriver.waitForState(47);
         assertEquals(1, GameDriver.get("GameScreen2.comboCount"));
         assertSame(GameDriver.get("GameScreen2.currentPlayer"), GameDriver.get("GameScreen2.activePanel2"));
         assertEquals("Iron sword x1", grid("currentPlayer").get(0));
-        back();
+        GameDriver.backToMap();
     }
 
     @Test
@@ -120,12 +112,12 @@ public class ItemsTest {
                 return "Red potion x4".equals(grid("imageA").get(0));
             }
         });
-        back();
+        GameDriver.backToMap();
     }
 
     @Test
     public void d_buysAPotionFromTheElder() throws Exception {
-        hold(GameDriver.UP, 3);                 // next to the Elder
+        GameDriver.hold(GameDriver.UP, 3);                 // next to the Elder
         for (int i = 0; i < 4 && GameDriver.state() != 1; i++) {
             GameDriver.press(GameDriver.FIRE);
             GameDriver.frames(5);
@@ -148,9 +140,7 @@ public class ItemsTest {
         assertEquals(100, points());
         GameDriver.press(GameDriver.DOWN);      // into the shop's goods
         assertEquals("Red potion", selected());
-        firstAction();                          // buy: the amount dialog
-        GameDriver.waitFor("GameScreen2.countU", Integer.valueOf(3), 5000);
-        GameDriver.press(GameDriver.FIRE);      // 880 -> 954, 930
+        amountAction();                         // buy: 880 -> 954, 930
         waitFor("the money to go down", new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return points() == 90;
@@ -183,9 +173,7 @@ public class ItemsTest {
         GameDriver.press(GameDriver.DOWN);      // from the last goods of the shop down into the bag
         assertSame(GameDriver.get("GameScreen2.imageA"), GameDriver.get("GameScreen2.activePanel2"));
         assertEquals("Red potion", selected());
-        firstAction();                          // sell: the amount dialog
-        GameDriver.waitFor("GameScreen2.countU", Integer.valueOf(3), 5000);
-        GameDriver.press(GameDriver.FIRE);      // 883 -> 954, 930
+        amountAction();                         // sell: 883 -> 954, 930
         waitFor("the shop to pay", new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return points() == 95;
@@ -193,28 +181,23 @@ public class ItemsTest {
         });
         assertEquals("Red potion x4", grid("imageA").get(0));
         assertTrue(StandInServer.requests().contains(883));
-        back();
+        GameDriver.backToMap();
     }
 
     @Test
     public void g_storesAPotionAndTakesItBack() throws Exception {
         final Object hero = GameDriver.get("GameScreen2.hero");
         for (int i = 0; i < 30 && (Integer) GameDriver.get(hero, "x") > 72; i++) {
-            hold(GameDriver.LEFT, 2);
+            GameDriver.hold(GameDriver.LEFT, 2);
         }
-        for (int i = 0; i < 30 && GameDriver.state() != 1; i++) {
-            hold(GameDriver.DOWN, 2);           // near the keeper: 607 with its id -> its menu
-        }
-        GameDriver.waitForState(1);
+        GameDriver.walkToMenu(GameDriver.DOWN); // near the keeper: 607 with its id -> its menu
         assertEquals(3004, ((int[]) GameDriver.get("GameScreen2.columnValues"))[0]);
         GameDriver.select("GameScreen2.selectedItem", 0, GameDriver.UP, GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);      // 967 -> 988 (the storage grid) -> mode 6
         GameDriver.waitFor("GameScreen2.comboCount", Integer.valueOf(6), 5000);
         assertTrue(grid("footerPanel").isEmpty());
         assertEquals("Red potion", selected());
-        firstAction();                          // store: the amount dialog
-        GameDriver.waitFor("GameScreen2.countU", Integer.valueOf(3), 5000);
-        GameDriver.press(GameDriver.FIRE);      // 968 -> 954 / 955
+        amountAction();                         // store: 968 -> 954 / 955
         waitFor("the potion in the storage", new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return "Red potion x1".equals(grid("footerPanel").get(0));
@@ -231,6 +214,6 @@ public class ItemsTest {
             }
         });
         assertTrue(grid("imageA").containsValue("Red potion x1"));
-        back();
+        GameDriver.backToMap();
     }
 }

@@ -128,16 +128,8 @@ public class MailTest {
 
         // a GM message: walking up to the GM desk at the east end of the path (607 -> its menu, row 3005 ->
         // MenuScreen2, state 60), fire -> InputForm 18 (title, text), the left soft key sends it (830)
-        for (int i = 0; i < 4 && GameDriver.state() != 30; i++) {
-            GameDriver.press(GameDriver.SOFT_RIGHT);                 // out of the system menu
-        }
-        for (int i = 0; i < 40 && GameDriver.state() != 1; i++) {
-            GameDriver.display().keyPressed(GameDriver.RIGHT);
-            GameDriver.frames(2);
-            GameDriver.display().keyReleased(GameDriver.RIGHT);
-            GameDriver.frames(2);
-        }
-        GameDriver.waitForState(1);
+        GameDriver.backToMap();                                      // out of the system menu
+        GameDriver.walkToMenu(GameDriver.RIGHT);
         assertEquals(3005, ((int[]) GameDriver.get("GameScreen2.columnValues"))[0]);
         GameDriver.press(GameDriver.FIRE);
         assertEquals(60, GameDriver.state());

@@ -35,10 +35,7 @@ public class NpcQuestTest {
         GameDriver.closeMessages();
         Object hero = GameDriver.get("GameScreen2.hero");
         if ((Integer) GameDriver.get(hero, "y") > 340) {
-            GameDriver.display().keyPressed(GameDriver.UP);
-            GameDriver.frames(3);
-            GameDriver.display().keyReleased(GameDriver.UP);
-            GameDriver.frames(3);
+            GameDriver.hold(GameDriver.UP, 3);
         }
         for (int i = 0; i < 4 && GameDriver.state() != 1; i++) {
             GameDriver.press(GameDriver.FIRE);

@@ -61,13 +61,6 @@ public class OnTheMapTest {
         assertArrayEquals(new int[] {x, y}, where());
     }
 
-    static void hold(int key, int frames) throws Exception {
-        GameDriver.display().keyPressed(key);
-        GameDriver.frames(frames);
-        GameDriver.display().keyReleased(key);
-        GameDriver.frames(3);
-    }
-
     static void waitForServerPosition() throws Exception {
         GameDriver.waitFor("the server to have the player's position", 5000, new Callable<Boolean>() {
             public Boolean call() throws Exception {
@@ -79,13 +72,13 @@ public class OnTheMapTest {
     @Test
     public void a_walksByKeysAndByTapAndTheServerKnowsWhere() throws Exception {
         int[] start = where();
-        hold(GameDriver.LEFT, 4);
+        GameDriver.hold(GameDriver.LEFT, 4);
         assertEquals(start[1], where()[1]);
         assertTrue("walked left", where()[0] <= start[0] - 48);
         waitForServerPosition();
 
         int[] before = where();
-        hold(GameDriver.DOWN, 3);
+        GameDriver.hold(GameDriver.DOWN, 3);
         assertEquals(before[0], where()[0]);
         assertTrue("walked down", where()[1] >= before[1] + 48);
         waitForServerPosition();
@@ -174,8 +167,8 @@ public class OnTheMapTest {
         GameDriver.waitFor("HeroUnit.duelState", Integer.valueOf(2), 8000);   // fighting
 
         // leaving the arena for 10 s gives the duel up (order 5): lost
-        hold(GameDriver.UP, 8);
-        hold(GameDriver.LEFT, 12);
+        GameDriver.hold(GameDriver.UP, 8);
+        GameDriver.hold(GameDriver.LEFT, 12);
         GameDriver.waitFor("HeroUnit.duelState", Integer.valueOf(4), 20000);
         assertEquals("You lost the duel.", GameDriver.get(player(), "duelText"));
         assertTrue(StandInServer.duels().isEmpty());
