@@ -18,7 +18,7 @@ public final class NetworkClient {
       }
       connection = null;
     }
-    connection = new SmsSender(url, body, bl);
+    connection = new SmsSender(url, body, false);
     connection.start();
   }
 
