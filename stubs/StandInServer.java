@@ -99,6 +99,7 @@ public class StandInServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 7000;
         int bound = start(port);
         System.out.println("[stand-in] serving login and game on 127.0.0.1:" + bound + " (a stand-in, not the real server)");
+        System.out.println("[stand-in] the WAP gateway (Login-Server-WAP) on 127.0.0.1:" + wapPort());
     }
 
     /** starts the server on 127.0.0.1:port (0 = a free port) and returns the bound port */
@@ -108,13 +109,24 @@ public class StandInServer {
         }
         StandInServer server = new StandInServer();
         server.open(port);
+        server.openGateway(port == 0 ? 0 : port + 1);
         running = server;
         return server.serverSocket.getLocalPort();
+    }
+
+    /** the port of the WAP gateway (see "the WAP gateway" below): the NET port + 1, a free port when that is 0 */
+    public static synchronized int wapPort() {
+        return running.gateway.getLocalPort();
     }
 
     /** stops the running server, closes its connections and forgets its state */
     public static synchronized void stop() {
         if (running != null) {
+            try {
+                running.gateway.close();
+            } catch (IOException e) {
+                // closing anyway
+            }
             running.close();
             running = null;
         }
@@ -583,6 +595,87 @@ public class StandInServer {
         }
     }
 
+    // ---- the WAP gateway (JAD Login-Server-WAP). In WAP mode (the login screen's Network: WAP) the client's socket
+    //      starts with SocketThread.encrypted false: it reads headers big-endian and sends nothing until isReady. The
+    //      operator's gateway asks for the proxy token (10000: u8 1); the client answers 10001 (PacketDecoder's case
+    //      10000: u8 1 on a login socket, 2 on a game socket, i32 NetConfig.proxyToken, all big-endian) and the gateway
+    //      links it through to the server (10002: encrypted = true, isReady). From there it is a connection like the
+    //      NET port's, on the same state; the server list (258) names the port the client logged in through, so in
+    //      WAP mode GameMenu.connectTo dials the gateway again.
+
+    private ServerSocket gateway;
+
+    private void openGateway(int port) throws IOException {
+        gateway = new ServerSocket();
+        gateway.setReuseAddress(true);
+        gateway.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
+        Thread acceptor = new Thread(new Runnable() {
+            public void run() {
+                while (!gateway.isClosed()) {
+                    try {
+                        final Socket socket = gateway.accept();
+                        Thread t = new Thread(new Runnable() {
+                            public void run() {
+                                linkThrough(socket);
+                            }
+                        }, "stand-in gateway " + socket.getPort());
+                        t.setDaemon(true);
+                        t.start();
+                    } catch (IOException e) {
+                        if (!gateway.isClosed()) {
+                            log("gateway accept failed: " + e);
+                        }
+                    }
+                }
+            }
+        }, "stand-in gateway");
+        acceptor.start();
+    }
+
+    /** the gateway's handshake on one connection, then the connection is served as a Session */
+    private void linkThrough(Socket socket) {
+        try {
+            socket.setTcpNoDelay(true);
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            OutputStream out = socket.getOutputStream();
+            out.write(new byte[] {0, 5, 0x27, 0x10, 1}); // 10000: u8 1, the token please
+            out.flush();
+            int length = in.readUnsignedShort();
+            if (in.readUnsignedShort() != 10001 || length != 9) {
+                out.write(new byte[] {0, 5, 0x27, 0x13, 1}); // 10003: the link failed (code 1)
+                socket.close();
+                return;
+            }
+            int socketKind = in.readUnsignedByte(); // 1 a login socket, 2 a game socket
+            int token = in.readInt();               // NetConfig.proxyToken
+            if (VERBOSE) {
+                log("<- 10001 (gateway: " + (socketKind == 2 ? "game" : "login") + " socket, token " + token + ")");
+            }
+            synchronized (this) {
+                requests.add(10001);
+            }
+            out.write(new byte[] {0, 4, 0x27, 0x12}); // 10002: linked through
+            out.flush();
+            // the server's messages (the keep-alive) are little-endian: they pass once the client has read 10002,
+            // which it has when its first request comes
+            for (int waited = 0; in.available() == 0 && waited < 30000; waited += 10) {
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            try {
+                socket.close();
+            } catch (IOException x) {
+                // closing anyway
+            }
+            return;
+        }
+        Session session = new Session(socket);
+        synchronized (this) {
+            sessions.add(session);
+        }
+        session.run();
+    }
+
     // ------------------------------------------------------------------ dispatch
 
     private void handle(Session s, int id, In in) {
@@ -805,7 +898,7 @@ public class StandInServer {
     private void sendServerList(Session s, Account a) {
         a.loginKey = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
         s.account = a;
-        int port = serverSocket.getLocalPort();
+        int port = s.socket.getLocalPort(); // the NET port, or the WAP gateway's for a login through it
         byte[] key = utf8(a.loginKey);
         s.send(new Out(258).u8(1).i32(a.id).u8(SERVER_ID).i32(key.length).raw(key)
                 .u8(1)

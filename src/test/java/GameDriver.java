@@ -23,7 +23,8 @@ final class GameDriver {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
     private static ClassLoader loader;
 
-    /** starts the stand-in on a free port, writes a JAD pointing Login-Server at it, boots the MIDlet */
+    /** starts the stand-in on a free port, writes a JAD pointing Login-Server and Login-Server-WAP (its WAP gateway) at
+     *  it, boots the MIDlet */
     static void boot() throws Exception {
         System.setProperty("java.awt.headless", "true");
         int port = StandInServer.start(0);
@@ -31,7 +32,8 @@ final class GameDriver {
         FileOutputStream out = new FileOutputStream(jad);
         out.write(("MIDlet-Name: Phone RPG (test)\nMIDlet-Vendor: test\nMIDlet-Version: 1.0.0\nMIDlet-1: Phone RPG, , CMidlet\n"
                 + "MicroEdition-Configuration: CLDC-1.1\nMicroEdition-Profile: MIDP-2.0\n"
-                + "Login-Server: socket://127.0.0.1:" + port + "\n").getBytes("UTF-8"));
+                + "Login-Server: socket://127.0.0.1:" + port + "\n"
+                + "Login-Server-WAP: socket://127.0.0.1:" + StandInServer.wapPort() + "\n").getBytes("UTF-8"));
         out.close();
         Headless.main(new String[] {"--rms", "memory", "--logCallLocation", "false", "--device",
                 "devices/landscape640/device.xml", "--propertiesjad", jad.getPath(), "CMidlet"});

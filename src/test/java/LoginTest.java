@@ -42,4 +42,40 @@ public class LoginTest {
         assertEquals(2, java.util.Collections.frequency(requests, 257));
         assertTrue(requests.indexOf(513) < requests.indexOf(514));
     }
+
+    /** Network: WAP on the login screen: each socket goes through the stand-in's WAP gateway (Login-Server-WAP: 10000
+     *  -> 10001 -> 10002) before the client sends: register, log in (257 -> 258), the game server (513 -> 514), a new
+     *  character and the map. Network: NET again logs in on the NET port, without the gateway. */
+    @Test
+    public void wapReachesTheMapThroughTheGatewayAndNetWorksAgain() throws Exception {
+        GameDriver.boot();
+        int start = StandInServer.requests().size();
+        GameDriver.title(36);
+        network(1);
+        GameDriver.register("player31", "secret31");
+        GameDriver.logIn();
+        GameDriver.create("Wapper", 0);
+        List<Integer> requests = StandInServer.requests().subList(start, StandInServer.requests().size());
+        assertEquals(3, java.util.Collections.frequency(requests, 10001)); // the register, login and game sockets
+        assertTrue(requests.subList(requests.lastIndexOf(257), requests.indexOf(513)).contains(10001));
+
+        StandInServer.sendToTitle();
+        GameDriver.title(37);
+        network(0);
+        int before = StandInServer.requests().size();
+        GameDriver.logIn();
+        GameDriver.create("Netter", 1);
+        List<Integer> sent = StandInServer.requests().subList(before, StandInServer.requests().size());
+        assertTrue(sent.contains(257) && sent.contains(513) && !sent.contains(10001));
+    }
+
+    /** on the login screen: Network (row 6), then NET (0) or WAP (1) */
+    private static void network(int choice) throws Exception {
+        GameDriver.waitForScreen(9, 5000);
+        GameDriver.select("LoginScreen.menuIndex", 6, GameDriver.UP, GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.select("LoginScreen.listIndex", choice, GameDriver.UP, GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals(choice == 1, GameDriver.get("GameScreen2.dialogOpen"));
+    }
 }
