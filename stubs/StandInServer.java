@@ -1,10 +1,10 @@
 // A stand-in for the game's login server and game server, which can't be had here: not the real server.
 // It speaks the client's framing and answers the requests the client sends from their input and a small state it keeps.
 //
-// One program, one port: the login part (title menu rows, version check, register, guest, login -> server list) and
-// the game part (characters, map, objects, moves, combat, NPC menu and quest, shop, bag, chat, mail, player lists,
-// rankings, GM messages, feedback, settings, reconnect, quit, the mini-game). The server list it sends points at its
-// own port on 127.0.0.1.
+// One program, one port (and the WAP gateway on the next port, for Login-Server-WAP): the login part (title menu rows,
+// version check, register, guest, login -> server list) and the game part (characters, map, objects, moves, combat, NPC
+// menu and quest, shop, bag, chat, mail, player lists, rankings, GM messages, feedback, settings, reconnect, quit, the
+// mini-game). The server list it sends points at the port the client logged in through on 127.0.0.1.
 //
 // Framing (SocketThread, NET mode, the cipher key is all zeros): u16 LE total length including the 4-byte header,
 // u16 LE message id, payload. All numbers little-endian. Field encodings are PacketDecoder's readers:
@@ -14,7 +14,7 @@
 //   little-endian too and their strings carry their own length prefixes (see the writers below).
 // The ids are those of PacketDecoder's dispatch switch (processPackets / handleOpcode) and its senders.
 //
-// Start: java -cp ... StandInServer 7000 (prints the port and serves until the JVM ends).
+// Start: java -cp ... StandInServer 7000 (prints the ports, 7000 and the gateway's 7001, and serves until the JVM ends).
 // Tests: int port = StandInServer.start(0); ... StandInServer.stop();
 
 import java.io.ByteArrayOutputStream;
