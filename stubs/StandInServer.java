@@ -670,6 +670,7 @@ public class StandInServer {
         case 3310: miniGameResult(s, in); break;    // sendResults / sendRankings
         case 3304: boardSpin(s, in.i32()); break;   // sendBoardSelect (the gauge) -> handleItemSelected
         case 3306: boardPrize(s, in.i32()); break;  // sendRemove (the slot the wheel stopped on) -> handleItemRemoved
+        case 3308: boardReload(s, in.i32()); break; // sendOpen (the home button) -> handleItemsReload
         default:
             log("no answer for request " + id + " (" + in.left() + " bytes)");
         }
@@ -1615,28 +1616,37 @@ public class StandInServer {
             board(s);
             return;
         }
-        // handleSceneStart kind 2: a level game; GameScreen.loadLevel reads the level record (ByteReader2)
-        int seconds = 60 + 10 * Math.min(s.chr.level, 6);
-        s.send(new Out(3301).i8(2).str16("Mini-game").str16(s.chr.name + " vs the clock")
-                .i32(s.chr.id).i32(0).i32(0)           // start: id, x, y
-                .i32(0).i32(0).i32(seconds).i32(3).i32(0) // end x, y; width (time), height, depth
-                .i32(1).i8(0).i32(3)                   // HUD items: type 0 (the lives GameScreen.hasBonus reads), 3
-                .i32(0)                                // no events
-                .i32(1).i32(0).i32(3).i8(Math.min(seconds, 120)) // bounds: kind, layer, height, width (the time)
-                .i32(0));                              // no values
+        // handleSceneStart kind 2: a level game; GameScreen.loadLevel reads the level record (ByteReader2) in this order.
+        // Distances are the run's counter 2 (|speed| a frame); times are game frames (the screen shows them in tenths).
+        int clock = 120 + 10 * Math.min(s.chr.level, 6);
+        // events {row, creature type, distance, flags} (MapScene.spawnUnits: at y 260 + 30 row, entering at the right edge
+        // when the run is that far): types 0-3 are picked up (a life, speed, climb, a net), 4-7 caught with a net or they
+        // hurt. Row 1 is the runner's lane where it starts, row 2 the bottom lane.
+        int[][] events = {{1, 3, 100, 0}, {1, 4, 300, 0}, {1, 5, 500, 0}, {2, 1, 200, 0}, {2, 6, 700, 0}};
+        // shots {distance (a multiple of 100), creature type 8 or 9, frames to the runner} (ShooterEnemy.fire)
+        int[][] shots = {{1000, 9, 12}};
+        Out o = new Out(3301).i8(2).str16("Mini-game").str16(s.chr.name + " vs the clock")
+                .i32(MONSTER_TYPE).i32(-10).i32(1)      // start: the shooter's sprite; the run's speed, 1 more a speed pickup (-y)
+                .i32(8).i32(-2)                         // end: the runner's climb speed, 2 more a climb pickup (-y), then
+                .i32(1).i32(300).i32(0)                 // the shooter's flags (facing the runner), the distance it comes in at, its animation
+                .i32(1).i8(0).i32(3)                    // HUD items: 3 lives (type 0)
+                .i32(events.length);
+        for (int[] e : events) {
+            o.i8(e[0]).i8(e[1]).i32(e[2]).i8(e[3]);
+        }
+        o.i32(NPC_SPRITE).i32(5).i32(clock).i8(30)      // the runner's sprite, frames a catch holds the run, the clock, the countdown
+                .i32(shots.length);
+        for (int[] v : shots) {
+            o.i32(v[0]).i8(v[1]).i32(v[2]);
+        }
+        s.send(o);
     }
 
     static final int BOARD_SLOTS = 16;
 
-    /** handleSceneStart kind 3: the prize board (MainScreen.loadItems: 16 slots, each sprite set << 7 | frame; the coins) */
+    /** handleSceneStart kind 3: the prize board */
     private void board(Session s) {
-        s.chr.boardSlots = new boolean[BOARD_SLOTS];
-        Out o = new Out(3301).i8(3).str16("Prize wheel").str16("Stop the gauge to spin the wheel").i8(BOARD_SLOTS);
-        for (int i = 0; i < BOARD_SLOTS; i++) {
-            s.chr.boardSlots[i] = true;
-            o.i16(i % 4);                          // sprite set 0 (sprite 23), frames 0-3
-        }
-        s.send(o.i32(s.chr.gold));
+        s.send(boardItems(s.chr, new Out(3301).i8(3).str16("Prize wheel").str16("Stop the gauge to spin the wheel")));
     }
 
     /** the gauge's value (0-1000) picks the slot the wheel turns to (a slot still on the board) */
@@ -1680,9 +1690,14 @@ public class StandInServer {
         int level = in.i32();
         int score = in.i32();
         int n = in.i32();
+        // the catches {creature type, count}; TimesTable shows each row as the creature, count X points = product
+        List<int[]> caught = new ArrayList<int[]>();
         for (int i = 0; i < n && in.left() >= 5; i++) {
-            in.u8();
-            in.i32();
+            int type = in.u8();
+            int count = in.i32();
+            if (type >= 4 && type <= 7) {
+                caught.add(new int[]{type, Math.min(Math.max(count, 0), 127), 10 * (type - 3)});
+            }
         }
         Chr c = s.chr;
         if (c == null) {
@@ -1691,19 +1706,31 @@ public class StandInServer {
         if (score > c.bestScore) {
             c.bestScore = score;
         }
-        List<Chr> board = new ArrayList<Chr>(chars.values());
-        Collections.sort(board, new Comparator<Chr>() {
-            public int compare(Chr x, Chr y) {
-                return y.bestScore - x.bestScore;
-            }
-        });
-        int rows = Math.min(board.size(), 10);
-        Out o = new Out(3311).i32(rows);
-        for (int i = 0; i < rows; i++) {
-            o.i8(i + 1).i8(board.get(i) == c ? 1 : 0).i32(board.get(i).bestScore);
+        Out o = new Out(3311).i32(caught.size());
+        for (int[] row : caught) {
+            o.i8(row[0]).i8(row[1]).i32(row[2]);
         }
         o.str16("Score " + score + " (level " + level + ", " + time + " s); your best " + c.bestScore + ".");
         s.send(o);
+    }
+
+    /** the home button (MainScreen: sendOpen, the slot the wheel is on): the board is laid out afresh (3309, handleItemsReload) */
+    private void boardReload(Session s, int slot) {
+        if (s.chr == null || s.chr.boardSlots == null) {
+            return;
+        }
+        s.send(boardItems(s.chr, new Out(3309)));
+    }
+
+    /** MainScreen.loadItems: a full board, 16 slots, each sprite set << 7 | frame; the coins */
+    private Out boardItems(Chr c, Out o) {
+        c.boardSlots = new boolean[BOARD_SLOTS];
+        o.i8(BOARD_SLOTS);
+        for (int i = 0; i < BOARD_SLOTS; i++) {
+            c.boardSlots[i] = true;
+            o.i16(i % 4);                          // sprite set 0 (sprite 23), frames 0-3
+        }
+        return o.i32(c.gold);
     }
 
     // ------------------------------------------------------------------ the elder's script dialogs (NPC row 2)

@@ -560,6 +560,9 @@ class Sprites {
         if (id >= 208 && id <= 216) {
             return tileset(id);
         }
+        if (id >= 309 && id <= 311) {
+            return laidOut(id);
+        }
         if (id >= 68 && id <= 70 || id >= 85 && id < 208 || id >= 217) {
             return figure(id);
         }
@@ -580,6 +583,58 @@ class Sprites {
         }
         for (int a = 0; a < animations; a++) {
             s.animation(a % count, 0);
+        }
+        return s.bytes();
+    }
+
+    /**
+     * Sprites whose frames and modules the code names one by one: {sprite, first index, count, x, y, w, h}. Index f is
+     * module f, a w x h box, and frame f, that module with its top-left corner at (x, y) from the frame's origin, so
+     * tileWidth(f) and getFrameWidth(f) are both w. Every index from 0 to the sprite's highest is listed.
+     */
+    static final int[][] LAID_OUT = {
+        // 309, the level game: 0-1 the two reels (Scroller: a tile as wide as the screen, drawn at the top), 2 the HUD's
+        // frame (HudPanel), 3 the banners' edge (ScrollBanner), 4-12 the creatures of types 0-8 and 23 of type 9 (Creature:
+        // drawn and hit around their origin), 13-20 the HUD icons, the creatures flying to them and the result rows
+        // (HudPanel, Creature, TimesTable), 21 the runner's mark (ScrollPanel: the runner's hit box is half as wide and
+        // as high), 22 the curtain's edge (ScrollTicker)
+        {309, 0, 1, 0, 0, 640, 120}, {309, 1, 1, 0, 0, 640, 30}, {309, 2, 1, 0, 0, 100, 56}, {309, 3, 1, 0, 0, 12, 360},
+        {309, 4, 9, -12, -12, 24, 24}, {309, 13, 8, 0, 0, 24, 24}, {309, 21, 1, 0, 0, 40, 60}, {309, 22, 1, 0, 0, 640, 16},
+        {309, 23, 1, -8, -8, 16, 16},
+        // 310, the prize board (MainScreen), all drawn at the origin or at their button's place: 0-4 the board's panels,
+        // 5 the gauge (Gauge), 6 the wheel's marker (SelectionWheel), 7-10 OK and Stop at (272, 156), each idle and pressed,
+        // 11-12 back (top right), 13-14 named by no code, 15-16 home (at (237, 329)) (Animator.configure measures them)
+        {310, 0, 1, 220, 96, 160, 184}, {310, 1, 1, 250, 284, 140, 24}, {310, 2, 1, 200, 56, 240, 36},
+        {310, 3, 1, 210, 316, 220, 40}, {310, 4, 1, 380, 128, 28, 120}, {310, 5, 1, 386, 136, 12, 104},
+        {310, 6, 1, 0, 0, 38, 40}, {310, 7, 4, 272, 156, 72, 40}, {310, 11, 4, 0, 0, 64, 30}, {310, 15, 2, 0, 0, 72, 28},
+        // 311, the result table (TimesTable): 0-1 its button (Animator), 2 the corners, 3 the top and bottom edge, 4 the
+        // sides, 5 the title tile
+        {311, 0, 2, 0, 0, 120, 40}, {311, 2, 1, 0, 0, 12, 12}, {311, 3, 1, 0, 0, 20, 8}, {311, 4, 1, 0, 0, 8, 20},
+        {311, 5, 1, 0, 0, 60, 20},
+    };
+
+    static byte[] laidOut(int id) {
+        java.util.TreeMap<Integer, int[]> boxes = new java.util.TreeMap<>();
+        for (int[] r : LAID_OUT) {
+            for (int i = 0; r[0] == id && i < r[2]; i++) {
+                boxes.put(r[1] + i, new int[]{r[3], r[4], r[5], r[6]});
+            }
+        }
+        Sheet s = new Sheet();
+        s.palettes.add(palette(colourFor(id)));
+        java.util.Map<String, Integer> images = new java.util.HashMap<>();
+        for (int f = 0; f <= boxes.lastKey(); f++) {
+            int[] b = boxes.get(f);
+            if (b == null) {
+                throw new IllegalStateException("sprite " + id + " has no box for index " + f);
+            }
+            Integer img = images.get(b[2] + "x" + b[3]);
+            if (img == null) {
+                img = s.boxImage(b[2], b[3], 1, 2);
+                images.put(b[2] + "x" + b[3], img);
+            }
+            modules(s, f, img, 0, 0, b[2], b[3]);
+            s.frame(f, b[0], b[1]);
         }
         return s.bytes();
     }

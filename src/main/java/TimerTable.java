@@ -102,7 +102,7 @@ final class TimerTable {
     }
 
     public int valueAt(int key) {
-        return getEnd(key);
+        return consume(key);
     }
 
     public int getTicks(int key) {
