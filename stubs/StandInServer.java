@@ -1319,6 +1319,10 @@ public class StandInServer {
         }
         int target = in.i32();
         final int skill = in.i16();
+        if (c.party.contains(target) && chars.containsKey(target)) {
+            mend(s, chars.get(target), skill);
+            return;
+        }
         if (target != MONSTER_ID || !monsterAlive() || c.hp <= 0) {
             return;
         }
@@ -1490,6 +1494,23 @@ public class StandInServer {
             o.u16(mpMax(c));
         }
         s.send(o);
+    }
+
+    /** a 601 on a team member with a skill that picks its target (mode 2, Mend: HeroUnit.useItem after the picker,
+     *  state 71): he gets back the caster's attack in hit points; the scene sees the cast (2109), the caster the
+     *  member's bar (1015), the member his hit points (2111) */
+    private void mend(Session s, Chr m, int skill) {
+        Chr c = s.chr;
+        int index = skill - skillTier(c);
+        if (index < 0 || index >= SKILLS.length || SKILLS[index][6] != 2 || c.hp <= 0 || m.hp <= 0) {
+            return;
+        }
+        m.hp = Math.min(hpMax(m), m.hp + attack(c));
+        broadcast(c.scene, new Out(2109).i32(c.id).i32(m.id).u16(skill));
+        s.send(new Out(1015).i32(m.id).i8(1).u8(m.hp * 100 / hpMax(m)));
+        if (sessionOf(m.id) != null) {
+            sendHp(sessionOf(m.id), 1);
+        }
     }
 
     // ------------------------------------------------------------------ NPC, quest, mini-game
@@ -2878,8 +2899,9 @@ public class StandInServer {
             int id = skillTier(c) + i;
             byte[] name = utf8(SKILL_NAMES[i]);
             Integer flags = c.skillFlags.get(id);
+            // after the attack: 0 when the skill may only hit a hostile target (Pet.isKindC), 1 for Mend (mode 2)
             o.i16(id).i8(k[0]).i8(1).u8(name.length).raw(name).i8(k[1]).u8(1).i16(k[2]).i16(k[3]).i16(k[4]).i16(k[5])
-                    .u8(0).u8(k[6]).u8(0).u8(flags == null ? 0 : flags);
+                    .u8(k[6] == 2 ? 1 : 0).u8(k[6]).u8(0).u8(flags == null ? 0 : flags);
         }
         s.send(o);
     }

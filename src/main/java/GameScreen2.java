@@ -5209,7 +5209,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 		StatusReport.values[4] = StatusReport
 				.countIds();
 		if (player != null) {
-			player.drawOverlay(canvasGraphics);
+			player.paintDuelText(canvasGraphics);
 			player.paintCastBar(canvasGraphics);
 		}
 		int textX = (((player.x - cameraX) * 3) >> 1);
@@ -9809,7 +9809,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
     // the actors on screen: the list renderScene builds
     public static Vector actorList;
     public static Vector hiddenList = new Vector();
-    public static Vector lockedList = new Vector();
+    public static Vector lockedList; // the static block above makes it the team (actionQueue)
     // server lists
     public static Vector observers = new Vector();
     public static Vector secondaryListeners = observers;

@@ -12,7 +12,8 @@ import org.junit.runners.MethodSorters;
 
 /** On the map, one game for all (issue 13): walking by keys and by a tap (position reports 602, a blocked cell stops
  *  the path), death and the revive dialog (state 23 -> 1266), fighting the monster until it dies (2115 target, 601
- *  attacks, exp 619), and a duel with a second player (1260 challenge / accept / decline / leaving the arena). */
+ *  attacks, exp 619), and a duel with a second player (1260 challenge / accept / decline / leaving the arena), its
+ *  countdown and result drawn (paintDuelText) until the duel state resets, then his team invite (801 -> 809). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OnTheMapTest {
     static final String NAME = "Walker";
@@ -164,6 +165,12 @@ public class OnTheMapTest {
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("HeroUnit.duelState", Integer.valueOf(1), 5000);   // the countdown
         assertEquals(java.util.Arrays.asList(me + "-" + rival), StandInServer.duels());
+        GameDriver.waitFor("the countdown drawn over the player", 3000, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return GameDriver.get("HeroUnit.duelState").equals(1)
+                        && (Integer) GameDriver.get("MenuRenderer.tickCounter") > 0;
+            }
+        });
         GameDriver.waitFor("HeroUnit.duelState", Integer.valueOf(2), 8000);   // fighting
 
         // leaving the arena for 10 s gives the duel up (order 5): lost
@@ -172,6 +179,7 @@ public class OnTheMapTest {
         GameDriver.waitFor("HeroUnit.duelState", Integer.valueOf(4), 20000);
         assertEquals("You lost the duel.", GameDriver.get(player(), "duelText"));
         assertTrue(StandInServer.duels().isEmpty());
+        GameDriver.waitFor("HeroUnit.duelState", Integer.valueOf(0), 10000);  // the result drawn, the duel over
 
         // the rival challenges: the timed dialog (kind 3) asks; declined, then accepted
         StandInServer.botRequest("Rival", new StandInServer.Out(1260).i8(1).i32(rival).i32(me));
@@ -192,5 +200,21 @@ public class OnTheMapTest {
         GameDriver.waitFor("HeroUnit.duelState", Integer.valueOf(1), 5000);
         assertEquals(java.util.Arrays.asList(rival + "-" + me), StandInServer.duels());
         assertTrue(StandInServer.duelOrdersHeard("Rival").contains(8));       // accepted
+
+        // the rival leaves the arena (order 5): won; once the result is drawn his team invite (801) is asked, not
+        // answered "busy", and accepted (809): a team
+        GameDriver.waitFor("HeroUnit.duelState", Integer.valueOf(2), 8000);
+        StandInServer.botRequest("Rival", new StandInServer.Out(1260).i8(5).i32(rival).i32(me));
+        GameDriver.waitFor("HeroUnit.duelState", Integer.valueOf(4), 5000);
+        assertEquals("You won the duel!", GameDriver.get(player(), "duelText"));
+        GameDriver.waitFor("HeroUnit.duelState", Integer.valueOf(0), 10000);
+        StandInServer.botRequest("Rival", new StandInServer.Out(800).i32(me));
+        GameDriver.waitFor("GameScreen2.currentLevel2", Integer.valueOf(2), 5000);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitFor("a team with the rival", 5000, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return StandInServer.party(NAME).contains("Rival");
+            }
+        });
     }
 }

@@ -15,7 +15,8 @@ import org.junit.runners.MethodSorters;
  *  server's 1220 (menu 2, command 25 -> state 56, the description 2505); a skill put in a quick slot from the list
  *  (state 59, saved with 1223); a setting changed and saved (menu 7, command 66 -> state 43, dialog kind 27 -> record
  *  3 and 2702); sound turned on and off there with no audio line; the help tabs (command 69 -> state 44) and the
- *  toasts of commands 10 and 34; after quitting and entering again the quick slot (2707) and the setting are back. */
+ *  toasts of commands 10 and 34; after quitting and entering again the quick slot (2707) and the setting are back;
+ *  in a team, Mend from the skill list opens the target picker (state 71), which uses it on the chosen mate (601). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SkillsSettingsTest {
     static final int POWER_BLOW = 0x80000000 | 121; // class 1's second skill in a quick slot
@@ -203,6 +204,36 @@ public class SkillsSettingsTest {
         GameDriver.waitFor("the setting", 5000, new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return profiles()[1][0] == lighting;
+            }
+        });
+    }
+
+    @Test
+    public void h_theTargetPickerMendsATeamMate() throws Exception {
+        GameDriver.closeMessages();
+        StandInServer.bot("Buddy");                                         // stands at the spawn, wounded
+        StandInServer.setHp("Buddy", 10);
+        int me = (Integer) GameDriver.get(GameDriver.get("GameScreen2.player"), "id");
+        StandInServer.botRequest("Buddy", new StandInServer.Out(800).i32(me));
+        GameDriver.waitFor("GameScreen2.currentLevel2", Integer.valueOf(2), 5000);
+        GameDriver.press(GameDriver.FIRE);                                  // his team invite (801) accepted (809)
+        GameDriver.waitFor("the team", 5000, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return ((Vector<?>) GameDriver.get("GameScreen2.lockedList")).size() == 1;
+            }
+        });
+        openMenu();
+        choose(2, 25);
+        GameDriver.select("GameScreen2.entryCount", 2, GameDriver.UP, GameDriver.DOWN); // Mend
+        GameDriver.press(GameDriver.FIRE, GameDriver.FIRE);                 // its actions; "Use": the target picker
+        assertEquals(71, GameDriver.state());
+        Vector<?> targets = (Vector<?>) GameDriver.get("Pet.menuEntries");
+        assertEquals("Buddy", GameDriver.get(targets.lastElement(), "name"));
+        GameDriver.select("Pet.cursor", targets.size() - 1, GameDriver.UP, GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitFor("Buddy mended (601 on him)", 10000, new Callable<Boolean>() {
+            public Boolean call() {
+                return StandInServer.hp("Buddy") > 10;
             }
         });
     }
