@@ -634,6 +634,11 @@ public class StandInServer {
         case 958: useItem(s, in); break;            // useItem / equipElement / sendItemDrop / sendItemMove
         case 959: dropItem(s, in); break;           // removeItem
         case 966: itemName(s, in); break;           // sendSelection / requestUnit: the name of a goods id
+        case 957: takeOff(s, in); break;            // giveItem: bag action 59 on the bag's equipment panel
+        case 1075: splitGoods(s, in); break;        // writeRaiseStat / splitItem: bag action 57
+        case 970: dropFiredOn(s); break;            // sendSlotOption: bag action 212
+        case 961: lockGoods(s, in); break;          // setItemLock: bag actions 269 / 270
+        case 1077: storeGold(s, in); break;         // writeOpenMenu / sendAmount: storage actions 183 / 184
         case 932: break;                            // sendMenuOpen: the shop request (952) follows
         case 1200: chat(s, in); break;              // sendChat(int,int,String)
         case 1952: playerList(s, in); break;        // sendBytes / requestList(kind, page, size)
@@ -1956,7 +1961,7 @@ public class StandInServer {
         Out o = new Out(951).i8(1).i8(tab).str16("Your gold").i32(c.gold).i8(1).i8(2); // 1: the shop buys goods too
         int[] stock = {POTION, SWORD};
         for (int i = 0; i < stock.length; i++) {
-            Item it = item(stock[i], i, 1);
+            Item it = item(stock[i], i, 20); // a stack on offer (the amount dialog's cap); the sword comes one at a time
             writeItem(o, it);
             o.i32(it.price).i16(-1).str16(it.name);
         }
@@ -2055,10 +2060,12 @@ public class StandInServer {
     private void itemMenu(Session s, In in) {
         in.u8();
         in.u8();
-        in.u8();
+        int grid = in.u8();
         int slot = in.u8();
         int itemId = in.i32();
         if (s.chr != null && (itemId == POTION || itemId == SWORD)) {
+            Item[] bag = s.chr.bag;
+            firedOn.put(s.chr, grid == 0 && slot < bag.length && bag[slot] != null && bag[slot].id == itemId ? bag[slot] : null);
             s.send(new Out(1079).i8(0));
         } else {
             s.send(new Out(2502).str32("Unknown goods " + itemId + " in slot " + slot + "."));
@@ -2084,6 +2091,7 @@ public class StandInServer {
             }
         }
         s.send(o);
+        sendStoredGold(s);
     }
 
     /** 968: i32 the NPC, u8 1 deposit / 0 take back, u16 goods id, u8 slot (bag or storage), i32 amount */
@@ -2162,6 +2170,7 @@ public class StandInServer {
             c.hp = Math.min(hpMax(c), c.hp + 50);
             sendHp(s, 1);
             takeFromBag(s, it, 1);
+            sendBuff(s);
         } else {
             // equip the weapon; the one worn goes back to the bag
             Item old = c.weapon;
@@ -2222,6 +2231,116 @@ public class StandInServer {
         }
         Item it = c.bag[slot];
         takeFromBag(s, it, it.count);
+    }
+
+    // ---- the bag's actions (issue 28): per character the gold in the storage and the bag goods the client last fired
+    // ---- on (1079: the drop row, 970, sends no goods)
+    private final Map<Chr, Integer> storedGold = new LinkedHashMap<Chr, Integer>();
+    private final Map<Chr, Item> firedOn = new LinkedHashMap<Chr, Item>();
+
+    /** 957 (giveItem: u16 goods id, u8 slot, i32 target 0) on the worn weapon: takes it off into a free bag slot;
+     *  handleGoodsTransfer 981 direction 1 (u8 result, i16 goods id, u8 equipment slot, u8 bag slot; result 3: no
+     *  room) moves it from the equipment grid to the bag, 950 type 5 clears the worn goods */
+    private void takeOff(Session s, In in) {
+        Chr c = s.chr;
+        int itemId = in.u16();
+        int slot = in.u8();
+        int target = in.i32();
+        Item worn = c == null ? null : c.weapon;
+        if (worn == null || worn.id != itemId || worn.slot != slot || target != 0) {
+            s.send(new Out(2502).str32("You do not wear that."));
+            return;
+        }
+        int free = freeSlot(c);
+        if (free < 0) {
+            s.send(new Out(981).i8(1).i8(3));
+            return;
+        }
+        c.weapon = null;
+        worn.slot = free;
+        c.bag[free] = worn;
+        s.send(new Out(981).i8(1).i8(0).i16(worn.id).i8(slot).i8(free));
+        s.send(new Out(950).i8(5).u16(worn.id).i8(slot).i8(1));
+        sendBaseProperties(s);
+    }
+
+    /** 1075 (splitItem, bag action 57 and its amount): u8 bag slot, i32 goods id, u8 amount; that many go to a free
+     *  slot of their own (954 the stack left, 955 the new one) */
+    private void splitGoods(Session s, In in) {
+        Chr c = s.chr;
+        int slot = in.u8();
+        int itemId = in.i32();
+        int amount = in.u8();
+        Item it = c == null || slot >= c.bag.length ? null : c.bag[slot];
+        int free = c == null ? -1 : freeSlot(c);
+        if (it == null || it.id != itemId || amount <= 0 || amount >= it.count || free < 0) {
+            s.send(new Out(2502).str32(free < 0 ? "There is no room in the bag." : "Split off fewer than the stack holds."));
+            return;
+        }
+        it.count -= amount;
+        Out u = new Out(954).i8(0).u16(it.id).i8(slot);
+        writeItem(u, it);
+        s.send(u);
+        Item part = item(itemId, free, amount);
+        c.bag[free] = part;
+        Out o = new Out(955).i8(0);
+        writeItem(o, part);
+        s.send(o);
+    }
+
+    /** 970 (sendSlotOption, bag action 212, no body): drops the bag goods last fired on, the whole stack */
+    private void dropFiredOn(Session s) {
+        Chr c = s.chr;
+        Item it = c == null ? null : firedOn.remove(c);
+        if (it == null || c.bag[it.slot] != it) {
+            s.send(new Out(2502).str32("There is nothing to drop."));
+            return;
+        }
+        takeFromBag(s, it, it.count);
+    }
+
+    /** 961 (setItemLock, bag actions 269: 0 locks, 270: 1 unlocks): u16 goods id, u8 bag slot, u8 0 / 1; the goods'
+     *  note says so (1001: readMessage -> ItemGrid.setGoodsTag, the last part of an equipment tip) */
+    private void lockGoods(Session s, In in) {
+        Chr c = s.chr;
+        int itemId = in.u16();
+        int slot = in.u8();
+        boolean lock = in.u8() == 0;
+        Item it = c == null ? null : findInBag(c, itemId, slot);
+        if (it == null) {
+            s.send(new Out(2502).str32("You have no such item."));
+            return;
+        }
+        s.send(new Out(1001).i8(0).i8(it.slot).i32(it.id).str16(lock ? " (locked)" : ""));
+    }
+
+    /** 1077 (sendAmount, the storage's gold field, InputForm 11 / 12): u8 1 store / 0 take back, i32 gold */
+    private void storeGold(Session s, In in) {
+        Chr c = s.chr;
+        boolean store = in.u8() == 1;
+        int amount = in.i32();
+        int stored = c == null || !storedGold.containsKey(c) ? 0 : storedGold.get(c);
+        if (c == null || amount <= 0 || amount > (store ? c.gold : stored)) {
+            s.send(new Out(2502).str32(store ? "You do not carry that much gold." : "The storage holds less gold."));
+            return;
+        }
+        c.gold += store ? -amount : amount;
+        storedGold.put(c, stored + (store ? amount : -amount));
+        s.send(new Out(624).u8(17).i32(c.gold));
+        sendStoredGold(s);
+    }
+
+    /** the storage's gold (ItemGrid.priceLabel, its field in mode 6): 977 handleGoodsCount, u8 0, i32 gold */
+    private void sendStoredGold(Session s) {
+        Integer stored = storedGold.get(s.chr);
+        s.send(new Out(977).i8(0).i32(stored == null ? 0 : stored));
+    }
+
+    /** the potion's buff on the player (Actor.effects, the buff list of state 76): 1241 i32 actor, then TimedItem:
+     *  i16 type, i32 ms left, i8 length + label, i16 icon, u8 state 1 (shown), u8 no rewards / flags */
+    private void sendBuff(Session s) {
+        byte[] label = utf8("Vigour (HP +50)");
+        s.send(new Out(1241).i32(s.chr.id).i16(1).i32(60000).i8(label.length).raw(label).i16(1).u8(1).u8(0));
     }
 
     // ------------------------------------------------------------------ chat, players, friends, party

@@ -9155,7 +9155,8 @@ public final class PacketDecoder {
         flushPacket();
     }
 
-    // give a goods item (to the target for element items): 957, free next to 956/958
+    // take off a worn goods item (ItemGrid action 59 on the equipment; from the target for element items): 957,
+    // free next to 956/958
     public final void giveElementItem(int targetId, int id, byte slot) {
         writeHeader(0, (short) 957);
         writeUnsignedShort(id);
@@ -9175,7 +9176,7 @@ public final class PacketDecoder {
         flushPacket();
     }
 
-    // lock (1) or unlock (0) a goods item: 961
+    // lock (0, ItemGrid action 269) or unlock (1, action 270) a goods item: 961
     public final void setItemLock(int id, byte slot, int lock) {
         writeHeader(0, (short) 961);
         writeUnsignedShort(id);
@@ -9200,7 +9201,7 @@ public final class PacketDecoder {
         flushPacket();
     }
 
-    // ItemGrid actions 418, 212 and 213: 963, 970, 971
+    // ItemGrid actions 418, 212 and 213: 963, 970, 971 (212 drops the goods last fired on, whose 1079 named them)
     public final void requestInfo() {
         writeHeader(0, (short) 963);
         flushPacket();

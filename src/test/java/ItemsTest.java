@@ -16,7 +16,10 @@ import org.junit.runners.MethodSorters;
  *  seeing it in the equipment grid (2, 23: mode 1); using a potion (958 -> 954); the Elder's shop (NPC row 3000: 952
  *  -> 932 / 951, mode 2): buying a potion (880 -> 955 / 930, the shop's money goes down), a sword that costs more than
  *  is left (refused: 930 code 0), selling a potion from the bag (883); the storage keeper in the south-west corner
- *  (walking up to it: 607 -> its menu, row 3004: 967 -> 988, mode 6): storing a potion and taking it back (968). */
+ *  (walking up to it: 607 -> its menu, row 3004: 967 -> 988, mode 6): storing a potion and taking it back (968).
+ *  Issue 28: taking the sword off from the bag's equipment panel (59: 957 -> 981), splitting a stack (57: 1075) and
+ *  dropping goods (212: 970), locking and unlocking (269 / 270: 961 -> 1001), the potion's buff in the buff list
+ *  (1241, state 76), gold into the storage and back (183 / 184: 1077 -> 977) and two potions bought in one go. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ItemsTest {
     @BeforeClass
@@ -117,25 +120,7 @@ public class ItemsTest {
 
     @Test
     public void d_buysAPotionFromTheElder() throws Exception {
-        GameDriver.hold(GameDriver.UP, 3);                 // next to the Elder
-        for (int i = 0; i < 4 && GameDriver.state() != 1; i++) {
-            GameDriver.press(GameDriver.FIRE);
-            GameDriver.frames(5);
-        }
-        GameDriver.waitForState(1);
-        int[] rows = (int[]) GameDriver.get("GameScreen2.columnValues");
-        int shop = 0;
-        while (rows[shop] != 3000) {
-            shop++;
-        }
-        GameDriver.select("GameScreen2.selectedItem", shop, GameDriver.UP, GameDriver.DOWN);
-        GameDriver.press(GameDriver.FIRE);      // 952 -> 932, 951 (mode 2)
-        GameDriver.waitForState(47);
-        GameDriver.waitFor("the shop's goods", 5000, new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return GameDriver.get("GameScreen2.activePanel") != null;
-            }
-        });
+        openTheShop();
         assertEquals(2, GameDriver.get("GameScreen2.comboCount"));
         assertEquals(100, points());
         GameDriver.press(GameDriver.DOWN);      // into the shop's goods
@@ -215,5 +200,200 @@ public class ItemsTest {
         });
         assertTrue(grid("imageA").containsValue("Red potion x1"));
         GameDriver.backToMap();
+    }
+
+    /** fire on the selected goods (1079 -> the goods menu), then the menu's row with that action code */
+    static void action(int code) throws Exception {
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitFor("GameScreen2.countU", Integer.valueOf(1), 5000);
+        int[] rows = (int[]) GameDriver.get("ItemGrid.actionOptions");
+        int row = 0;
+        while (rows[row] != code) {
+            row++;
+        }
+        GameDriver.select("ItemGrid.actionIndex", row, GameDriver.UP, GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
+    }
+
+    static void openTheBag() throws Exception {
+        GameDriver.press(GameDriver.SOFT_LEFT);
+        GameDriver.menu(2, 24);
+        GameDriver.waitForState(47);
+    }
+
+    /** moves the bag's cursor to a slot */
+    static void toSlot(int slot) throws Exception {
+        Object bag = GameDriver.get("GameScreen2.imageA");
+        for (int i = 0; i < 10 && (Integer) GameDriver.get(bag, "cursor") != slot; i++) {
+            GameDriver.press((Integer) GameDriver.get(bag, "cursor") < slot ? GameDriver.RIGHT : GameDriver.LEFT);
+        }
+        assertEquals(slot, GameDriver.get(bag, "cursor"));
+    }
+
+    @Test
+    public void h_takesOffTheSword() throws Exception {
+        openTheBag();
+        toSlot(0);
+        GameDriver.press(GameDriver.UP);        // out of the bag into its equipment panel
+        assertSame(GameDriver.get("GameScreen2.currentPlayer"), GameDriver.get("GameScreen2.activePanel2"));
+        assertEquals("Iron sword", selected());
+        action(59);                             // take off: 957 -> 981, 950
+        waitFor("the sword back in the bag", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "Iron sword x1".equals(grid("imageA").get(2));
+            }
+        });
+        assertTrue(grid("currentPlayer").isEmpty());
+        assertEquals(null, ((Object[]) GameDriver.get(GameDriver.get("GameScreen2.player"), "items"))[0]);
+        assertEquals(false, GameDriver.get("GameScreen2.hasDialog"));
+        GameDriver.backToMap();
+    }
+
+    @Test
+    public void i_splitsAndDropsPotions() throws Exception {
+        openTheBag();
+        toSlot(0);
+        assertEquals("Red potion x3", grid("imageA").get(0));
+        action(57);                             // split: the amount dialog (1 of 3) -> 1075 -> 954, 955
+        GameDriver.waitFor("GameScreen2.countU", Integer.valueOf(3), 5000);
+        GameDriver.press(GameDriver.FIRE);
+        waitFor("one potion in a slot of its own", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "Red potion x1".equals(grid("imageA").get(3));
+            }
+        });
+        assertEquals("Red potion x2", grid("imageA").get(0));
+        assertEquals(false, GameDriver.get("GameScreen2.hasDialog"));
+        toSlot(3);
+        action(212);                            // drop: 970 -> 950
+        waitFor("the potion dropped", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !grid("imageA").containsKey(3);
+            }
+        });
+        assertTrue(StandInServer.requests().contains(970));
+    }
+
+    @Test
+    public void j_locksAndUnlocksTheSword() throws Exception {
+        toSlot(2);
+        assertEquals("Iron sword", selected());
+        action(269);                            // lock: 961 -> 1001, the sword's note (the end of its tip)
+        waitFor("the sword locked", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return " (locked)".equals(swordNote());
+            }
+        });
+        action(270);                            // unlock: 961 -> 1001
+        waitFor("the sword unlocked", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "".equals(swordNote());
+            }
+        });
+        assertEquals(2, Collections.frequency(StandInServer.requests(), 961));
+        GameDriver.backToMap();
+    }
+
+    static String swordNote() throws Exception {
+        Hashtable<?, ?> items = (Hashtable<?, ?>) GameDriver.get(GameDriver.get("GameScreen2.imageA"), "items");
+        return (String) GameDriver.get(items.get(2), "note");
+    }
+
+    @Test
+    public void k_seesThePotionsBuffInTheBuffList() throws Exception {
+        openTheBag();
+        toSlot(0);
+        firstAction();                          // use: 958 -> 954, 1241 (the buff)
+        waitFor("a potion less", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "Red potion x1".equals(grid("imageA").get(0));
+            }
+        });
+        GameDriver.backToMap();
+        GameDriver.press(GameDriver.SOFT_LEFT);
+        GameDriver.menu(2, 31);                 // the buff list (state 76)
+        GameDriver.waitForState(76);
+        assertEquals(1, GameDriver.get("TimedItem.visibleCount"));
+        Object buff = ((java.util.Vector<?>) GameDriver.get(GameDriver.get("GameScreen2.player"), "effects")).get(0);
+        assertEquals("Vigour (HP +50)", GameDriver.get(buff, "label"));
+        assertEquals((byte) 1, GameDriver.get(buff, "state"));
+        GameDriver.backToMap();
+    }
+
+    @Test
+    public void l_storesGoldAndTakesItBack() throws Exception {
+        final Object hero = GameDriver.get("GameScreen2.hero");
+        for (int i = 0; i < 30 && (Integer) GameDriver.get(hero, "y") > 590; i++) {
+            GameDriver.hold(GameDriver.UP, 2);  // out of the keeper's reach
+        }
+        GameDriver.walkToMenu(GameDriver.DOWN);
+        GameDriver.select("GameScreen2.selectedItem", 0, GameDriver.UP, GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);      // 967 -> 988, 977 (the storage's gold) -> mode 6
+        GameDriver.waitFor("GameScreen2.comboCount", Integer.valueOf(6), 5000);
+        assertEquals(0, GameDriver.get("ItemGrid.priceLabel"));
+        toSlot(0);
+        GameDriver.press(GameDriver.UP);        // out of the bag onto the gold field
+        assertEquals(null, GameDriver.get("GameScreen2.activePanel2"));
+        action(183);                            // store gold: InputForm 11 -> 1077 -> 624, 977
+        GameDriver.fillForm("30");
+        GameDriver.waitFor("ItemGrid.priceLabel", Integer.valueOf(30), 5000);
+        assertEquals(65, GameDriver.get("HeroUnit.gold"));
+        action(184);                            // take gold: InputForm 12 -> 1077
+        GameDriver.fillForm("20");
+        GameDriver.waitFor("ItemGrid.priceLabel", Integer.valueOf(10), 5000);
+        assertEquals(85, GameDriver.get("HeroUnit.gold"));
+        GameDriver.backToMap();
+    }
+
+    @Test
+    public void m_buysTwoPotionsInOneGo() throws Exception {
+        final Object hero = GameDriver.get("GameScreen2.hero");
+        for (int i = 0; i < 60 && (Integer) GameDriver.get(hero, "y") > 372; i++) {
+            GameDriver.hold(GameDriver.UP, 2);  // from the keeper up to the cross's path, then to the Elder
+        }
+        for (int i = 0; i < 60 && (Integer) GameDriver.get(hero, "x") < 372; i++) {
+            GameDriver.hold(GameDriver.RIGHT, 2);
+        }
+        openTheShop();                          // the potions on offer by the stack
+        GameDriver.press(GameDriver.DOWN);
+        assertEquals("Red potion", selected());
+        firstAction();                          // buy: the amount dialog, up to the stack on offer
+        GameDriver.waitFor("GameScreen2.countU", Integer.valueOf(3), 5000);
+        GameDriver.display().keyPressed(GameDriver.RIGHT);    // held until the amount shows 2
+        GameDriver.waitFor("ItemGrid.amount", Integer.valueOf(2), 5000);
+        GameDriver.display().keyReleased(GameDriver.RIGHT);
+        GameDriver.frames(2);
+        assertEquals(2, GameDriver.get("ItemGrid.amount"));
+        GameDriver.press(GameDriver.FIRE);      // 880 with 2 -> 954, 930
+        waitFor("two potions more", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "Red potion x3".equals(grid("imageA").get(0));
+            }
+        });
+        assertEquals(65, GameDriver.get("HeroUnit.gold"));
+        GameDriver.backToMap();
+    }
+
+    /** from below the Elder: talks to it and chooses its shop row (3000: 952 -> 932, 951, mode 2) */
+    static void openTheShop() throws Exception {
+        GameDriver.hold(GameDriver.UP, 3);                 // next to the Elder
+        for (int i = 0; i < 4 && GameDriver.state() != 1; i++) {
+            GameDriver.press(GameDriver.FIRE);
+            GameDriver.frames(5);
+        }
+        GameDriver.waitForState(1);
+        int[] rows = (int[]) GameDriver.get("GameScreen2.columnValues");
+        int shop = 0;
+        while (rows[shop] != 3000) {
+            shop++;
+        }
+        GameDriver.select("GameScreen2.selectedItem", shop, GameDriver.UP, GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitForState(47);
+        GameDriver.waitFor("the shop's goods", 5000, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return GameDriver.get("GameScreen2.activePanel") != null;
+            }
+        });
     }
 }
