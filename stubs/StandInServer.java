@@ -68,6 +68,10 @@ public class StandInServer {
      *  the registrar's the guild menu (layout 14: row 3012 -> menu 12; its 75 -> menu 13, the guild search) */
     static final int GM_DESK_ID = 1003, GM_DESK_X = 660, GM_DESK_Y = 372;
     static final int GUILD_HALL_ID = 1004, GUILD_HALL_X = 372, GUILD_HALL_Y = 660;
+    /** the smith in the north-west, tile (2, 9), away from the paths: an NPC like the Elder (the crafting row 3011
+     *  names the NPC fired on, GameScreen2.currentItem, which a map object does not set); his menu (layout 13)
+     *  offers the crafting row */
+    static final int SMITH_ID = 1005, SMITH_SPRITE = 101, SMITH_X = 60, SMITH_Y = 228;
     static final String NPC_NAME = "Elder";
     /** the monster (2104) at tile (20, 10) */
     static final int MONSTER_ID = 2001, MONSTER_TYPE = 120, MONSTER_X = 492, MONSTER_Y = 252;
@@ -90,6 +94,8 @@ public class StandInServer {
 
     /** the goods the server knows: item id, kind (Unit.kind: 0 stackable, 1 equipment), name, sprite, price */
     static final int POTION = 1, SWORD = 2;
+    /** the goods flag (Unit.flags) of the goods a recipe takes: Red potions carry it */
+    static final int HERB = 1024;
 
     // ------------------------------------------------------------------ start / stop
 
@@ -374,7 +380,7 @@ public class StandInServer {
     }
 
     static final class Item {
-        int id, kind, sprite, price, count, maxStack, slot;
+        int id, kind, sprite, price, count, maxStack, slot, flags;
         String name;
     }
 
@@ -644,6 +650,17 @@ public class StandInServer {
         case 800: inviteToParty(s, in); break;      // sendSlot / sendPartyRequest
         case 1260: duel(s, in); break;              // sendDuelChallenge / Accept / Decline / Cancel (writeDuelOrder)
         case 809: answerPrompt(s, in); break;       // sendByteValue / answerRequest: the answer to an 801 prompt
+        case 805: makeLeader(s, in); break;         // sendRank: Settings2 option 111 (make leader)
+        case 900: askTrade(s, in); break;           // sendPairA: Settings2 option 92 (trade)
+        case 850: answerTrade(s, in); break;        // sendTimedByte / answerTrade: dialog kind 6 (from 849)
+        case 904: lockOffer(s, in); break;          // sendCloseItem / sendDeposit: the trade panel's key 0
+        case 906: confirmTrade(s, in); break;       // sendMark / confirmDeposit: the trade confirmed
+        case 911: cancelTrade(s, in); break;        // sendCancelItem / cancelDeposit: the trade cancelled
+        case 1271: workbench(s, in); break;         // writeEquipItem: NPC row 3011 (crafting)
+        case 1073: craft(s, in); break;             // writeSetActive: the compose grid's key 0
+        case 1086: break;                           // writeFinish: the compose grid closed
+        case 2901: auction(s, in); break;           // writeTradeOffer / sendAuction: InputForm 53
+        case 2902: auctionAction(s, in); break;     // writeSelectSlot / requestAuction: goods actions 267/268/273/274
         case 2400: sendMail(s, in); break;          // sendClassName / sendMail
         case 2403: mailbox(s); break;               // sendClose / requestMails
         case 2405: readMail(s, in); break;          // sendSelect2
@@ -1104,6 +1121,7 @@ public class StandInServer {
             s.send(questRecord(616, c));
         }
         s.send(npcRecord());
+        s.send(smithRecord());
         s.send(new Out(1292).u8(4).i32(KEEPER_ID).i32(KEEPER_X).i32(KEEPER_Y)); // kind 4, the id its service is asked by
         s.send(new Out(1292).u8(4).i32(GM_DESK_ID).i32(GM_DESK_X).i32(GM_DESK_Y));
         s.send(new Out(1292).u8(4).i32(GUILD_HALL_ID).i32(GUILD_HALL_X).i32(GUILD_HALL_Y));
@@ -1509,6 +1527,11 @@ public class StandInServer {
             s.send(new Out(607).i8(npcId == GM_DESK_ID ? 6 : 14).u16(title.length).raw(title).i8(0).i32(0).i8(0));
             return;
         }
+        if (c != null && npcId == SMITH_ID) {
+            byte[] title = utf8("The smith's workbench.");
+            s.send(new Out(607).i8(13).u16(title.length).raw(title).i8(0).i32(0).i8(0)); // layout 13: the row 3011
+            return;
+        }
         if (c == null || npcId != NPC_ID) {
             s.send(new Out(2502).str32("Nobody answers."));
             return;
@@ -1876,6 +1899,7 @@ public class StandInServer {
             it.sprite = 1;
             it.price = 10;
             it.maxStack = 20;
+            it.flags = HERB;
         } else {
             it.kind = 1;
             it.name = "Iron sword";
@@ -1891,8 +1915,8 @@ public class StandInServer {
     static void writeItem(Out o, Item it) {
         byte[] name = utf8(it.name);
         byte[] title = utf8(it.kind == 0 ? "Restores 50 HP" : "Attack +5");
-        o.i8(it.slot).u16(it.id).i32(it.kind & 7)   // kind; tier, colour and flags 0
-                .i32(0).i32(name.length).raw(name)
+        o.i8(it.slot).u16(it.id).i32(it.kind & 7)   // kind; tier and colour 0; then the flags (Unit.flags)
+                .i32(it.flags).i32(name.length).raw(name)
                 .i16(it.sprite).i8(1).i8(0).i8(0)
                 .i32(it.price).i32(it.price / 2).i8(0)
                 .i32(0)                                 // duration
@@ -2058,7 +2082,10 @@ public class StandInServer {
         in.u8();
         int slot = in.u8();
         int itemId = in.i32();
-        if (s.chr != null && (itemId == POTION || itemId == SWORD)) {
+        if (saleMenu(s, slot, itemId)) {
+            return;
+        }
+        if (s.chr != null && (itemId == POTION || itemId == SWORD || itemId == TONIC)) {
             s.send(new Out(1079).i8(0));
         } else {
             s.send(new Out(2502).str32("Unknown goods " + itemId + " in slot " + slot + "."));
@@ -2849,6 +2876,425 @@ public class StandInServer {
         if (s.chr != null) {
             s.chr.options = values;
         }
+    }
+
+    // ------------------------------------------------------------------ trade, crafting, auction
+
+    // ---- trade between two players (the 90x family: 900 asks, 910 opens the trade panel, ItemGrid mode 5). The
+    //      asked player's client is asked with 849 (request id, the asker's name: dialog kind 6), answered with 850
+    //      (request id, u8 1 yes / 0 no). In the panel 904 locks a side's offer: only its gold (the client's sender
+    //      writes no goods); the other side then sees the partner's goods (2904: trade id, goods -> its second grid,
+    //      ItemGrid.menuIndex 2); 906 confirms, 911 cancels; 1081 ends the trade on both sides (u8 0 done,
+    //      1 cancelled). The bot accepts a trade at once, locks its offer (the first goods of its bag) when the other
+    //      side locks and confirms when the other side confirms.
+
+    static final class Trade {
+        final int id;
+        final Session[] side = new Session[2];
+        final int[] gold = new int[2];
+        final boolean[] locked = new boolean[2], confirmed = new boolean[2];
+        /** the goods each side puts in: the bot's first goods; a client's offer carries none */
+        final Item[] goods = new Item[2];
+
+        Trade(int id, Session asker, Session asked) {
+            this.id = id;
+            side[0] = asker;
+            side[1] = asked;
+        }
+
+        int sideOf(Session s) {
+            return side[0] == s ? 0 : side[1] == s ? 1 : -1;
+        }
+    }
+
+    private final Map<Integer, int[]> tradeRequests = new LinkedHashMap<Integer, int[]>();
+    private final List<Trade> trades = new ArrayList<Trade>();
+
+    private Trade tradeOf(Session s) {
+        for (Trade t : trades) {
+            if (t.sideOf(s) >= 0) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** 900 (sendPairA): i32 the asker, i32 the player asked */
+    private void askTrade(Session s, In in) {
+        in.i32();
+        Session other = sessionOf(in.i32());
+        if (s.chr == null || other == null || other == s || !other.inGame) {
+            s.send(new Out(2502).str32("That player is not online."));
+            return;
+        }
+        if (tradeOf(s) != null || tradeOf(other) != null) {
+            s.send(new Out(2502).str32(other.chr.name + " is trading already."));
+            return;
+        }
+        if (isBot(other)) {
+            startTrade(s, other);
+            return;
+        }
+        int request = nextCallback++;
+        tradeRequests.put(request, new int[] {s.chr.id, other.chr.id});
+        other.send(new Out(849).i32(request).str16(s.chr.name));
+    }
+
+    /** 850 (sendTimedByte / answerTrade): i32 request id, u8 the answer */
+    private void answerTrade(Session s, In in) {
+        int[] request = tradeRequests.remove(in.i32());
+        int answer = in.u8();
+        Session asker = request == null ? null : sessionOf(request[0]);
+        if (asker == null || s.chr == null || s.chr.id != request[1]) {
+            return;
+        }
+        if (answer == 1 && tradeOf(asker) == null && tradeOf(s) == null) {
+            startTrade(asker, s);
+        } else {
+            asker.send(new Out(2502).str32(s.chr.name + (answer == 1 ? " is trading already." : " declined the trade.")));
+        }
+    }
+
+    /** 910 to both sides: i32 the partner, str32 the panel's title (the partner's name) */
+    private void startTrade(Session asker, Session asked) {
+        Trade t = new Trade(nextCallback++, asker, asked);
+        trades.add(t);
+        asker.send(new Out(910).i32(asked.chr.id).str32(asked.chr.name));
+        asked.send(new Out(910).i32(asker.chr.id).str32(asker.chr.name));
+    }
+
+    /** 904 (sendCloseItem / sendDeposit): i32 the gold this side offers */
+    private void lockOffer(Session s, In in) {
+        int gold = in.i32();
+        Trade t = tradeOf(s);
+        if (t == null) {
+            return;
+        }
+        int me = t.sideOf(s);
+        if (gold < 0 || gold > s.chr.gold) {
+            s.send(new Out(2502).str32("You do not have " + gold + " gold."));
+            endTrade(t, 1);
+            return;
+        }
+        t.gold[me] = gold;
+        t.locked[me] = true;
+        Session other = t.side[1 - me];
+        if (isBot(other) && !t.locked[1 - me]) {
+            for (Item it : other.chr.bag) {
+                if (it != null && t.goods[1 - me] == null) {
+                    t.goods[1 - me] = it;
+                }
+            }
+            t.locked[1 - me] = true;
+            s.send(offer(t, 1 - me));
+        } else if (t.locked[1 - me]) {
+            s.send(offer(t, 1 - me));
+            other.send(offer(t, me));
+        }
+    }
+
+    /** 2904 (readTableData): i32 the trade, u8 count, the goods a side put in */
+    private Out offer(Trade t, int side) {
+        Out o = new Out(2904).i32(t.id).i8(t.goods[side] == null ? 0 : 1);
+        if (t.goods[side] != null) {
+            writeItem(o, t.goods[side]);
+        }
+        return o;
+    }
+
+    /** 906 (sendMark / confirmDeposit): i32 the player; once both sides confirmed the gold and goods change hands */
+    private void confirmTrade(Session s, In in) {
+        in.i32();
+        Trade t = tradeOf(s);
+        if (t == null) {
+            return;
+        }
+        int me = t.sideOf(s);
+        if (!t.locked[0] || !t.locked[1]) {
+            s.send(new Out(2502).str32("Both offers must be in first."));
+            return;
+        }
+        t.confirmed[me] = true;
+        if (isBot(t.side[1 - me])) {
+            t.confirmed[1 - me] = true;
+        }
+        if (!t.confirmed[1 - me]) {
+            return;
+        }
+        for (int i = 0; i < 2; i++) {
+            Chr from = t.side[i].chr;
+            Chr to = t.side[1 - i].chr;
+            from.gold -= t.gold[i];
+            to.gold += t.gold[i];
+            Item it = t.goods[i];
+            if (it != null && from.bag[it.slot] == it) {
+                int count = it.count;
+                takeFromBag(t.side[i], it, count);
+                giveGoods(t.side[1 - i], it, count);
+            }
+        }
+        for (Session side : t.side) {
+            side.send(new Out(624).u8(17).i32(side.chr.gold));
+        }
+        endTrade(t, 0);
+    }
+
+    /** 911 (sendCancelItem / cancelDeposit): i32 the player */
+    private void cancelTrade(Session s, In in) {
+        in.i32();
+        Trade t = tradeOf(s);
+        if (t != null) {
+            endTrade(t, 1);
+        }
+    }
+
+    private void endTrade(Trade t, int result) {
+        trades.remove(t);
+        for (Session side : t.side) {
+            side.send(new Out(1081).i8(result));
+        }
+    }
+
+    /** puts count of goods like it into the bag: onto a stack of the same goods, else into a free slot */
+    private void giveGoods(Session s, Item like, int count) {
+        Chr c = s.chr;
+        for (Item it : c.bag) {
+            if (it != null && it.id == like.id && it.count + count <= it.maxStack) {
+                it.count += count;
+                Out o = new Out(954).i8(0).u16(it.id).i8(it.slot);
+                writeItem(o, it);
+                s.send(o);
+                return;
+            }
+        }
+        int slot = freeSlot(c);
+        if (slot < 0) {
+            s.send(new Out(2502).str32("Your bag is full: " + like.name + " is lost."));
+            return;
+        }
+        Item it = new Item();
+        it.id = like.id;
+        it.kind = like.kind;
+        it.flags = like.flags;
+        it.name = like.name;
+        it.sprite = like.sprite;
+        it.price = like.price;
+        it.maxStack = like.maxStack;
+        it.count = count;
+        it.slot = slot;
+        c.bag[slot] = it;
+        Out o = new Out(955).i8(0);
+        writeItem(o, it);
+        s.send(o);
+    }
+
+    /** the trades going on, "asker-asked" (for tests) */
+    public static synchronized List<String> trades() {
+        List<String> list = new ArrayList<String>();
+        synchronized (running) {
+            for (Trade t : running.trades) {
+                list.add(t.side[0].chr.name + "-" + t.side[1].chr.name);
+            }
+        }
+        return list;
+    }
+
+    // ---- the team's leader (805 from a client: i32 the member who leads from now on; 805 to every member, which
+    //      sets the client's leader id, PacketDecoder.handleEntryAssign). Until the lead was handed on once, the team
+    //      has no leader here (the party keeps none) and any member may hand it on.
+
+    private final Map<Integer, Integer> leaders = new LinkedHashMap<Integer, Integer>();
+
+    private void makeLeader(Session s, In in) {
+        int id = in.i32();
+        Chr c = s.chr;
+        if (c == null || !c.party.contains(id)) {
+            s.send(new Out(2502).str32("That player is not in your team."));
+            return;
+        }
+        Integer leader = leaders.get(c.id);
+        if (leader != null && leader != c.id) {
+            s.send(new Out(2502).str32("Only the team's leader can hand the lead on."));
+            return;
+        }
+        List<Integer> team = new ArrayList<Integer>(c.party);
+        team.add(c.id);
+        for (Integer member : team) {
+            leaders.put(member, id);
+            Session ms = sessionOf(member);
+            if (ms != null) {
+                ms.send(new Out(805).i32(id));
+            }
+        }
+    }
+
+    /** the leader of a character's team, or null (for tests) */
+    public static synchronized String leader(String name) {
+        synchronized (running) {
+            Integer id = running.leaders.get(running.charByName(name).id);
+            return id == null || !running.chars.containsKey(id) ? null : running.chars.get(id).name;
+        }
+    }
+
+    // ---- crafting at the smith (his menu layout 13: row 3011 -> 1271 with his id). 2251 opens the
+    //      client's compose grid (ItemGrid mode 3): the recipe's slots (flag of the goods they take, how many) and
+    //      the bag's goods it shows (the flags). 1073 (u8 the grid's mode, u8 1) crafts from the bag: two Red potions
+    //      (one in each slot) make a Green tonic; the answer 1073 (kind 0, 0, the product's bag slot, count, the
+    //      compose slot) shows the product in the grid. 1086: the grid closed.
+
+    static final int WORKBENCH_MODE = 2, TONIC = 3;
+
+    /** the smith: an army record (2114) like the Elder's */
+    private Out smithRecord() {
+        byte[] name = utf8("Smith");
+        return new Out(2114).i32(SMITH_ID).i32(SMITH_ID).i8(0).i8(0).i16(SMITH_SPRITE).i8(0)
+                .i32(SCENE).i16(SMITH_X).i16(SMITH_Y).i8(name.length).raw(name).i8(0);
+    }
+
+    static Item tonic(int slot, int count) {
+        Item it = item(POTION, slot, count);
+        it.id = TONIC;
+        it.name = "Green tonic";
+        it.sprite = 3;
+        it.price = 30;
+        return it;
+    }
+
+    /** 1271 (writeEquipItem): i32 the NPC whose crafting row was chosen */
+    private void workbench(Session s, In in) {
+        if (s.chr == null || in.i32() != SMITH_ID) {
+            s.send(new Out(2502).str32("Nothing can be made here."));
+            return;
+        }
+        Out o = new Out(2251).i8(0).i8(0).i8(WORKBENCH_MODE).str32("Workbench")
+                .str32("Put a Red potion in each slot and press 0: they make a Green tonic.").str32("")
+                .i8(2);
+        for (int slot = 0; slot < 2; slot++) {
+            o.i8(slot).i32(HERB).i32(0).i16(1).i16(0);   // a goods with the herb flag, one of it, none put in yet
+        }
+        s.send(o.i8(1).i32(HERB).i8(0));                  // the bag shows its herb goods; no extra actions
+    }
+
+    /** 1073 (writeSetActive): u8 the grid's mode, u8 1 */
+    private void craft(Session s, In in) {
+        int mode = in.u8();
+        Chr c = s.chr;
+        if (c == null || mode != WORKBENCH_MODE) {
+            return;
+        }
+        int potions = 0;
+        for (Item it : c.bag) {
+            if (it != null && it.id == POTION) {
+                potions += it.count;
+            }
+        }
+        if (potions < 2) {
+            s.send(new Out(2502).str32("Two Red potions make a Green tonic: you have " + potions + "."));
+            s.send(new Out(1073).i8(2).i8(0).i8(0).i8(0).i8(0)); // kind 2: nothing made (closes the waiting box)
+            return;
+        }
+        for (int need = 2, i = 0; i < c.bag.length && need > 0; i++) {
+            Item it = c.bag[i];
+            if (it != null && it.id == POTION) {
+                int take = Math.min(need, it.count);
+                takeFromBag(s, it, take);
+                need -= take;
+            }
+        }
+        giveGoods(s, tonic(0, 1), 1);
+        int slot = -1;
+        for (Item it : c.bag) {
+            if (it != null && it.id == TONIC) {
+                slot = it.slot;
+            }
+        }
+        s.send(new Out(1073).i8(0).i8(0).i8(slot).i8(1).i8(0));
+    }
+
+    // ---- auction (the guild registrar's menu 12, command 76: ItemGrid mode 9 on the bag; goods action 2 ->
+    //      InputForm 53 -> 2901). A goods item on sale stays in the bag; firing on it (1079) the server offers the
+    //      action 273 (withdraw: 2902 with 4) for it instead of the client's own list.
+
+    static final class Sale {
+        int itemId, slot, count, bid, buyout, currency;
+        String name;
+    }
+
+    private final Map<Integer, List<Sale>> sales = new LinkedHashMap<Integer, List<Sale>>();
+    /** the goods a client last fired on (1079: slot, goods id), by character */
+    private final Map<Integer, int[]> firedOn = new LinkedHashMap<Integer, int[]>();
+
+    private Sale saleOf(Chr c, int slot, int itemId) {
+        List<Sale> list = sales.get(c.id);
+        for (Sale sale : list == null ? new ArrayList<Sale>() : list) {
+            if (sale.slot == slot && sale.itemId == itemId) {
+                return sale;
+            }
+        }
+        return null;
+    }
+
+    /** from 1079 (itemMenu): keeps the goods fired on; for goods on sale answers the withdraw action (1079 kind 1:
+     *  the action ids) and returns true */
+    private boolean saleMenu(Session s, int slot, int itemId) {
+        if (s.chr == null) {
+            return false;
+        }
+        firedOn.put(s.chr.id, new int[] {slot, itemId});
+        if (saleOf(s.chr, slot, itemId) == null) {
+            return false;
+        }
+        s.send(new Out(1079).i8(1).i8(3).i32(273).i32(210).i32(39));
+        return true;
+    }
+
+    /** 2901 (writeTradeOffer / sendAuction): u8 bag slot, u8 count, u8 currency, i32 bid, i32 buyout (0: none) */
+    private void auction(Session s, In in) {
+        Chr c = s.chr;
+        Sale sale = new Sale();
+        sale.slot = in.u8();
+        sale.count = in.u8();
+        sale.currency = in.u8();
+        sale.bid = in.i32();
+        sale.buyout = in.i32();
+        Item it = c == null || sale.slot >= c.bag.length ? null : c.bag[sale.slot];
+        if (it == null || sale.count < 1 || sale.count > it.count || sale.bid < 1 || saleOf(c, it.slot, it.id) != null) {
+            s.send(new Out(2502).str32(it == null ? "There are no such goods." : it.name + " cannot be put on sale so."));
+            return;
+        }
+        sale.itemId = it.id;
+        sale.name = it.name;
+        if (!sales.containsKey(c.id)) {
+            sales.put(c.id, new ArrayList<Sale>());
+        }
+        sales.get(c.id).add(sale);
+        s.send(new Out(2502).str32(sale.count + " x " + it.name + " is up for auction from " + sale.bid + " gold."));
+    }
+
+    /** 2902 (writeSelectSlot / requestAuction): i32 the action; 4 withdraws the sale of the goods fired on last */
+    private void auctionAction(Session s, In in) {
+        int action = in.i32();
+        int[] goods = s.chr == null ? null : firedOn.get(s.chr.id);
+        Sale sale = goods == null ? null : saleOf(s.chr, goods[0], goods[1]);
+        if (action != 4 || sale == null) {
+            s.send(new Out(2502).str32("There is nothing to do for that."));
+            return;
+        }
+        sales.get(s.chr.id).remove(sale);
+        s.send(new Out(2502).str32("The sale of " + sale.name + " is withdrawn."));
+    }
+
+    /** a character's goods on sale, "name x count for bid" (for tests) */
+    public static synchronized List<String> sales(String name) {
+        List<String> list = new ArrayList<String>();
+        synchronized (running) {
+            Chr c = running.charByName(name);
+            List<Sale> own = running.sales.get(c.id);
+            for (Sale sale : own == null ? new ArrayList<Sale>() : own) {
+                list.add(sale.name + " x" + sale.count + " for " + sale.bid);
+            }
+        }
+        return list;
     }
 
     // ------------------------------------------------------------------ skills and quick slots

@@ -4694,7 +4694,7 @@ public final class PacketDecoder {
     {
         GameScreen2.hidePopup();
         ItemGrid.clearSelection();
-        ItemGrid.viewMode = 2;
+        ItemGrid.menuIndex = 2; // the trade panel's step (TradePanel.mode): the partner's goods are in, confirm
         ItemGrid.listId = readInt();
         byte count = readByte();
         for(int i = 0; i < count; i++)
@@ -6041,6 +6041,7 @@ public final class PacketDecoder {
             ItemGrid.footerText = readUtf();
             (GameScreen2.needGrid = new ItemGrid(2, 7, 0)).initHitRects();
             GameScreen2.needGrid.clearAll();
+            GameScreen2.imageH = GameScreen2.needGrid; // the compose grid mode 3 and ItemGrid read
         }
 
         byte count = readByte();

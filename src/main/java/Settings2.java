@@ -336,6 +336,20 @@ final class Settings2 {
                     GameScreen2.sendCommand(pid);
                 }
                 return;
+            case 92:
+                // Trade: ask him (900: own id, his id; 90x is the trade's family: 910 opens the trade panel, 904, 906
+                // and 911 are its requests); the server asks him (849 -> dialog kind 6 -> 850)
+                if (!self) {
+                    GameScreen2.activeConnection.sendPairA(GameScreen2.player.id, pid);
+                }
+                return;
+            case 111:
+                // Make leader (a team member): 805 with his id; the server's 805 (handleEntryAssign) sets the
+                // leader id HeroUnit.counter. 95 (Kick from team) has no sender in the code: it does nothing.
+                if (!self) {
+                    GameScreen2.activeConnection.sendRank(pid);
+                }
+                return;
             case 108:
                 // Duel: challenge the player (order 1); the server asks the other side (order 6)
                 if (!self) {

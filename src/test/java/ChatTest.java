@@ -11,7 +11,9 @@ import java.util.concurrent.Callable;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /** Chat, friends and team with second players the stand-in plays ("Pal", "Mate"): the chat board (right soft key,
  *  state 49) writes on a channel through its action menu and InputForm 14 (1200 -> 769 back on the channel's tab), an
@@ -20,6 +22,7 @@ import org.junit.Test;
  *  (800 -> 807), a team invite answered in the timed dialog (801 -> dialog kind 2 -> 809 -> 807), a whisper back
  *  (action 86, channel 6 to his id), the local command /FPS, the chat settings, and the guild search at the guild
  *  registrar (its menu row 3012 -> menu 12, 75 -> menu 13, 79 -> InputForm 52 -> 2900 -> 2252, state 81). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChatTest {
     /** the texts on a tab of the chat board, "name: text", newest last */
     static List<String> tab(int tab) throws Exception {
@@ -205,5 +208,75 @@ public class ChatTest {
         GameDriver.fillForm("mat");
         GameDriver.waitForState(81);
         assertEquals(java.util.Arrays.asList("Mate"), java.util.Arrays.asList((String[]) GameDriver.get("GroupData.entryNames")));
+    }
+
+    /** (after chatFriendsAndTeam) a tap on a team mate's icon in the team grid opens his options (85, 86, 95, 111,
+     *  39): "make leader" (111 -> 805) and every member's client hears the new leader (805: HeroUnit.counter) */
+    @Test
+    public void teamMateBecomesTheLeader() throws Exception {
+        GameDriver.backToMap();
+        int pal = StandInServer.bot("Pal");
+        int[][] icons = (int[][]) GameDriver.get("GameScreen2.gridValues");
+        assertEquals("Pal", GameDriver.get(((Vector<?>) GameDriver.get("GameScreen2.teamMembers")).elementAt(0), "name"));
+        GameDriver.tap(icons[0][0] + 20, icons[0][1] + 10);
+        assertEquals(Boolean.TRUE, GameDriver.get("Settings2.visible"));
+        assertEquals(111, ((int[]) GameDriver.get("Settings2.popupOptions"))[3]);
+        GameDriver.select("Settings2.popupCursor", 3, GameDriver.UP, GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitFor("HeroUnit.counter", pal, 5000);
+        assertEquals("Pal", StandInServer.leader("Talker"));
+        assertEquals(1, java.util.Collections.frequency(StandInServer.botHeard("Mate"), 805));
+    }
+
+    /** (after chatFriendsAndTeam) the other player buys a potion and asks for a trade (900 -> 849, dialog kind 6 ->
+     *  850 -> 910: the trade panel, mode 5); 10 gold in (InputForm 22), key 0 locks it (904), his potion comes in
+     *  (2904), key 0 and yes confirm (906): the goods and gold change hands (954, 624) and the panel closes (1081).
+     *  Then the player asks him (option 92 on his pop-up: 900), he accepts, and the player cancels (911). */
+    @Test
+    public void tradesWithAnotherPlayer() throws Exception {
+        GameDriver.backToMap();
+        final Object hero = GameDriver.get("GameScreen2.hero");
+        for (int i = 0; i < 30 && (Integer) GameDriver.get(hero, "y") > 420; i++) {
+            GameDriver.hold(GameDriver.UP, 2);                 // to the others at the spawn
+        }
+        int me = (Integer) GameDriver.get(GameDriver.get("GameScreen2.player"), "id");
+        int pal = StandInServer.bot("Pal");
+        StandInServer.botRequest("Pal", new StandInServer.Out(881).u8(1).i32(StandInServer.NPC_ID).u16(StandInServer.POTION).u8(0).i32(1));
+        StandInServer.botRequest("Pal", new StandInServer.Out(900).i32(pal).i32(me));
+        GameDriver.waitFor("GameScreen2.currentLevel2", 6, 5000);
+        GameDriver.press(GameDriver.FIRE);                        // accept: 850 -> 910
+        GameDriver.waitFor("GameScreen2.comboCount", 5, 5000);
+        GameDriver.waitForState(47);
+        GameDriver.tap(200, 280);                                 // the gold field, twice: InputForm 22
+        GameDriver.tap(200, 280);
+        GameDriver.fillForm("10");
+        GameDriver.press('0');                                    // 904 -> his offer (2904)
+        GameDriver.waitFor("ItemGrid.menuIndex", 2, 5000);
+        GameDriver.press('0');
+        assertEquals("Confirm the trade?", GameDriver.get("ItemGrid.message"));
+        GameDriver.press(GameDriver.FIRE);                        // 906 -> 954, 624, 1081
+        GameDriver.waitForState(30);
+        Object bag = GameDriver.get("GameScreen2.imageA");
+        Object potions = ((java.util.Hashtable<?, ?>) GameDriver.get(bag, "items")).get(Integer.valueOf(0));
+        assertEquals(Short.valueOf((short) 6), GameDriver.get(potions, "count"));
+        assertEquals(90, GameDriver.get("HeroUnit.gold"));
+        assertTrue(StandInServer.trades().isEmpty());
+
+        // the player asks: target him, his pop-up (85, 86, 87, 92, 108, 39), Trade; he accepts at once; cancel
+        GameDriver.closeMessages();
+        for (int i = 0; i < 4 && !Boolean.TRUE.equals(GameDriver.get("Settings2.visible")); i++) {
+            GameDriver.press(GameDriver.FIRE);
+        }
+        assertEquals(92, ((int[]) GameDriver.get("Settings2.popupOptions"))[3]);
+        GameDriver.select("Settings2.popupCursor", 3, GameDriver.UP, GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);                        // 900 -> 910
+        GameDriver.waitFor("GameScreen2.comboCount", 5, 5000);
+        assertEquals(1, StandInServer.trades().size());
+        assertTrue(StandInServer.trades().get(0).startsWith("Talker-"));
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+        assertEquals("Cancel the trade?", GameDriver.get("ItemGrid.message"));
+        GameDriver.press(GameDriver.FIRE);                        // 911 -> 1081
+        GameDriver.waitForState(30);
+        assertTrue(StandInServer.trades().isEmpty());
     }
 }

@@ -216,4 +216,83 @@ public class ItemsTest {
         assertTrue(grid("imageA").containsValue("Red potion x1"));
         GameDriver.backToMap();
     }
+
+    static boolean isSmith(Object target) throws Exception {
+        return target != null && Integer.valueOf(StandInServer.SMITH_ID).equals(GameDriver.get(target, "id"));
+    }
+
+    /** the smith north of the path's west end: fire on him (607 -> his menu, layout 13), the crafting row 3011 (1271
+     *  -> 2251: the compose grid, mode 3), a Red potion into each slot, key 0 (1073): the server makes a Green tonic
+     *  of two of the bag's potions and the grid shows it */
+    @Test
+    public void h_craftsAGreenTonicAtTheSmith() throws Exception {
+        final Object hero = GameDriver.get("GameScreen2.hero");
+        for (int i = 0; i < 4 && (Integer) GameDriver.get(hero, "x") > 36; i++) {
+            GameDriver.hold(GameDriver.LEFT, 2);               // the column west of his
+        }
+        for (int i = 0; i < 40 && (Integer) GameDriver.get(hero, "y") > 256; i++) {
+            GameDriver.hold(GameDriver.UP, 2);
+        }
+        for (int i = 0; i < 4 && !isSmith(GameDriver.get("HeroUnit.chosenTarget")); i++) {
+            GameDriver.press('0');                             // the next target (the Elder was the last)
+        }
+        for (int i = 0; i < 4 && GameDriver.state() != 1; i++) {
+            GameDriver.press(GameDriver.FIRE);
+            GameDriver.frames(5);
+        }
+        GameDriver.waitForState(1);
+        assertEquals(3011, ((int[]) GameDriver.get("GameScreen2.columnValues"))[0]);
+        GameDriver.select("GameScreen2.selectedItem", 0, GameDriver.UP, GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);      // 1271 -> 2251 (mode 3)
+        GameDriver.waitFor("GameScreen2.comboCount", Integer.valueOf(3), 5000);
+        assertEquals("Red potion", selected());
+        firstAction();                          // into the grid (action 181)
+        firstAction();
+        assertEquals("Red potion x1", grid("imageH").get(1));
+        GameDriver.press('0');                  // 1073 -> 950 / 954, 955, 1073
+        waitFor("the tonic in the grid", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "Green tonic x1".equals(grid("imageH").get(0));
+            }
+        });
+        assertTrue(grid("imageA").containsValue("Green tonic x1"));
+        assertEquals(2, Collections.frequency(grid("imageA").values(), "Red potion x1"));
+        GameDriver.backToMap();
+    }
+
+    /** the guild registrar (row 3012 -> menu 12, command 76: mode 9): goods action 2, InputForm 53 -> 2901 puts a
+     *  potion up for auction; firing on it again the server offers 273 (withdraw: 2902) */
+    @Test
+    public void i_putsAPotionUpForAuctionAndWithdrawsIt() throws Exception {
+        final Object hero = GameDriver.get("GameScreen2.hero");
+        for (int i = 0; i < 30 && (Integer) GameDriver.get(hero, "y") < 372; i++) {
+            GameDriver.hold(GameDriver.DOWN, 2);
+        }
+        for (int i = 0; i < 40 && (Integer) GameDriver.get(hero, "x") < 372; i++) {
+            GameDriver.hold(GameDriver.RIGHT, 2);
+        }
+        GameDriver.walkToMenu(GameDriver.DOWN);  // the guild registrar
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.menu(76);
+        GameDriver.waitFor("GameScreen2.comboCount", Integer.valueOf(9), 5000);
+        assertEquals("Red potion", selected());
+        firstAction();                          // action 2 -> InputForm 53
+        GameDriver.fillForm("1", "20", "0");    // one, bids from 20, no buy-out -> 2901
+        GameDriver.waitFor("the sale", 5000, new Callable<Boolean>() {
+            public Boolean call() {
+                return StandInServer.sales("Trader").equals(java.util.Arrays.asList("Red potion x1 for 20"));
+            }
+        });
+        GameDriver.closeMessages();
+        GameDriver.press(GameDriver.FIRE);      // 1079 -> the server's actions for goods on sale
+        GameDriver.waitFor("GameScreen2.countU", Integer.valueOf(1), 5000);
+        assertEquals(273, ((int[]) GameDriver.get("ItemGrid.actionOptions"))[0]);
+        GameDriver.press(GameDriver.FIRE);      // withdraw: 2902
+        GameDriver.waitFor("the sale withdrawn", 5000, new Callable<Boolean>() {
+            public Boolean call() {
+                return StandInServer.sales("Trader").isEmpty();
+            }
+        });
+        GameDriver.backToMap();
+    }
 }
