@@ -641,6 +641,8 @@ public class StandInServer {
         case 775: block(s, in); break;              // sendToggle / sendMute
         case 2910: guildInvite(s, in); break;       // postCommand: an officer invites a player (chat action 93)
         case 772: guildAnswer(s, in); break;        // sendIntByte / answerGuild: the answer in dialog kind 5
+        case 1076: announcements(s); break;         // writeRequestRefresh / requestRefresh: the announcements row (60)
+        case 3006: service(s, in); break;           // sendStatus / sendAction: a service asked for, or the row chosen
         case 800: inviteToParty(s, in); break;      // sendSlot / sendPartyRequest
         case 1260: duel(s, in); break;              // sendDuelChallenge / Accept / Decline / Cancel (writeDuelOrder)
         case 809: answerPrompt(s, in); break;       // sendByteValue / answerRequest: the answer to an 801 prompt
@@ -2331,6 +2333,7 @@ public class StandInServer {
         }
         if (isBot(other)) {
             other.chr.guildLeader = c.id;
+            guildMembers(c.id);
             s.send(new Out(2502).str32(other.chr.name + " joined your guild."));
             return;
         }
@@ -2349,6 +2352,7 @@ public class StandInServer {
         Session inviter = sessionOf(invite[0]);
         if (answer == 1) {
             s.chr.guildLeader = invite[0];
+            guildMembers(invite[0]);
             s.send(new Out(2502).str32("You joined the guild of " + chars.get(invite[0]).name + "."));
         }
         if (inviter != null) {
@@ -2545,6 +2549,83 @@ public class StandInServer {
     private Out memberJoined(int leaderId, Chr m) {
         return new Out(807).i32(leaderId).i32(m.id).u8((m.cls & 0x7f) | (m.look & 1) << 7).u8(m.faction).u8(m.level)
                 .u8(0).u8(0).str16(m.name);
+    }
+
+    // ---- guilds: a guild is its leader's character id (each member's guildLeader); he founded it (foundGuild), or his
+    //      first member's joining did. Its member list (2285, handleItemDefinitions: n, then per member i32 id, str16 name, i8 rank, u8 class, i8
+    //      level, i8 state, i32 score) goes to every member when one founds or joins it; the client takes its own rank
+    //      from it (HeroUnit.clanRole: 0 no guild, 1-3 may invite, GameScreen2.sendCommand).
+
+    static final int GUILD_LEADER = 1, GUILD_MEMBER = 4;
+
+    private void guildMembers(int leaderId) {
+        List<Chr> members = new ArrayList<Chr>();
+        members.add(chars.get(leaderId));
+        for (Chr c : chars.values()) {
+            if (c.guildLeader == leaderId) {
+                members.add(c);
+            }
+        }
+        Out o = new Out(2285).i8(members.size());
+        for (Chr m : members) {
+            o.i32(m.id).str16(m.name).i8(m.id == leaderId ? GUILD_LEADER : GUILD_MEMBER).u8(m.cls & 0x7f).i8(m.level).i8(0)
+                    .i32(0);
+        }
+        for (Chr m : members) {
+            Session ms = sessionOf(m.id);
+            if (ms != null && ms.inGame) {
+                ms.send(o);
+            }
+        }
+    }
+
+    /** a character founds a guild (the client sends no request for it): he leaves the guild he was in and leads his
+     *  own, and his client gets its member list (for tests) */
+    public static synchronized void foundGuild(String name) {
+        synchronized (running) {
+            Chr c = running.charByName(name);
+            c.guildLeader = 0;
+            running.guildMembers(c.id);
+        }
+    }
+
+    /** the announcements (3100 each, as the server pushes one) the announcements row asks for (1076) */
+    static final String[] ANNOUNCEMENTS = {"The market opens at dawn", "Server rest on Monday night"};
+
+    private void announcements(Session s) {
+        for (String text : ANNOUNCEMENTS) {
+            s.send(new Out(3100).str16(text));
+        }
+    }
+
+    // ---- service requests (3006: i32 the service or a row of its list, i32 the client's token, i32 the target; the
+    //      answer 3007, parseLoginReply: u8 type (2: the list in state 81 waits for a choice), i32 the target, i32 the
+    //      token, u8 n, n rows of i32 id (from 430 on followed by its str16 label), u8 m, m x i32). The stand-in offers
+    //      one service, the main menu's first row (417): a gift of gold once per character.
+
+    static final int GIFT_SERVICE = 417, GIFT_ROW = 430, GIFT_GOLD = 20;
+    private final Set<Integer> giftsTaken = new LinkedHashSet<Integer>();
+
+    private void service(Session s, In in) {
+        int id = in.i32();
+        int token = in.i32();
+        int target = in.i32();
+        Chr c = s.chr;
+        if (c == null) {
+            return;
+        }
+        boolean taken = giftsTaken.contains(c.id);
+        if (id == GIFT_SERVICE && !taken) {
+            s.send(new Out(3007).i8(2).i32(target).i32(token).i8(1).i32(GIFT_ROW)
+                    .str16("Take your gift of " + GIFT_GOLD + " gold").i8(0));
+        } else if (id == GIFT_ROW && !taken) {
+            giftsTaken.add(c.id);
+            reward(s, 0, GIFT_GOLD);
+            s.send(new Out(2502).str32("Your gift: " + GIFT_GOLD + " gold."));
+        } else {
+            s.send(new Out(2502).str32(id == GIFT_SERVICE || id == GIFT_ROW ? "You have taken your gift."
+                    : "Nothing is offered here."));
+        }
     }
 
     // ------------------------------------------------------------------ mail

@@ -4916,6 +4916,7 @@ public final class PacketDecoder {
             tmpChampionStatusHero.score = scoreValue;
             if (tmpChampionStatusHero.id == GameScreen2.player.id) {
                 GameScreen2.player.race = raceId;
+                GameScreen2.player.clanRole = raceId; // the player's rank in his guild (GameScreen2.sendCommand)
             }
             HeroUnit.assignGroup(tmpStatusHeroID, groupId, raceId);
         }

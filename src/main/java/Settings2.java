@@ -73,6 +73,9 @@ final class Settings2 {
         for (int i = 0; i < TABS; i++) {
             values[i] = PAGE_ROWS;
         }
+        // the lists whose first page GameScreen2 asks for 5 players (commands 35-38, 58): 1952 shows list types 5-7 in
+        // tab 12, type 4 in tab 6 and type 0 in tab 4; the next pages are asked in the same size
+        values[4] = values[6] = values[12] = 5;
     }
 
     private static final int LIST_PLAYERS = 0;
@@ -80,7 +83,7 @@ final class Settings2 {
     private static final int LIST_GROUPS = 2;
     private static final int LIST_ENTRIES = 3;
 
-    private static final int[] PLAYER_OPTIONS = { 85, 86, 87, 88, 39 };
+    private static final int[] PLAYER_OPTIONS = { 85, 86, 87, 88, 93, 39 };
 
     private static int list;
     private static int cursor;

@@ -75,7 +75,7 @@ public class ChatTest {
     @Test
     public void chatFriendsAndTeam() throws Exception {
         GameDriver.boot();
-        GameDriver.title(36);
+        GameDriver.title(37);
         GameDriver.register("talker1", "secret1");
         GameDriver.logIn();
         StandInServer.bot("Pal");
@@ -205,5 +205,73 @@ public class ChatTest {
         GameDriver.fillForm("mat");
         GameDriver.waitForState(81);
         assertEquals(java.util.Arrays.asList("Mate"), java.util.Arrays.asList((String[]) GameDriver.get("GroupData.entryNames")));
+    }
+
+    static List<String> names(Vector<?> heroes) throws Exception {
+        List<String> names = new ArrayList<String>();
+        for (Object hero : heroes) {
+            names.add((String) GameDriver.get(hero, "name"));
+        }
+        return names;
+    }
+
+    /** the players list pages (menu 4, 33, 35 -> 1952 five at a time; RIGHT asks for the next page in the same size)
+     *  and a guild leader's invite from it (pop-up option 93 -> 2910; the member lists 2285 give the rank) */
+    @Test
+    public void playerListPagesAndGuildInvite() throws Exception {
+        GameDriver.boot();
+        GameDriver.newCharacter("leader1", "secret1", "Leader");
+        GameDriver.closeMessages();
+        final List<String> bots = java.util.Arrays.asList("Ann", "Bob", "Cid", "Dot", "Eve");
+        for (String bot : bots) {
+            StandInServer.bot(bot);
+        }
+        StandInServer.foundGuild("Leader");
+        GameDriver.waitFor("the leader's rank", 5000, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return Integer.valueOf(1).equals(GameDriver.get(GameDriver.get("GameScreen2.player"), "clanRole"));
+            }
+        });
+
+        // nearby players: page 1 of 2 with five, RIGHT: page 2 with the others
+        GameDriver.press(GameDriver.SOFT_LEFT);
+        GameDriver.menu(4, 33, 35);
+        GameDriver.waitFor("the players list", 5000, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return GameDriver.state() == 81 && Integer.valueOf(5).equals(GameDriver.get("Settings2.mode"));
+            }
+        });
+        List<String> first = names((Vector<?>) GameDriver.get("Settings2.players"));
+        assertEquals(5, first.size());
+        assertEquals(2, ((Number) GameDriver.get("GameScreen2.pageCount")).intValue());
+        GameDriver.press(GameDriver.RIGHT);
+        GameDriver.waitFor("GameScreen2.currentPage", Integer.valueOf(1), 5000);
+        List<String> second = names((Vector<?>) GameDriver.get("Settings2.players"));
+        List<String> all = new ArrayList<String>(first);
+        all.addAll(second);
+        assertEquals(new java.util.HashSet<String>(all).size(), all.size());
+        assertTrue(all.contains("Leader") && all.containsAll(bots));
+
+        // the guild invite to a player of page 2 (option 93): he joins, the member list names him
+        int row = 0;
+        while (!bots.contains(second.get(row))) {
+            row++;
+        }
+        final String invited = second.get(row);
+        GameDriver.select("Settings2.cursor", row, GameDriver.UP, GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
+        int[] options = (int[]) GameDriver.get("Settings2.popupOptions");
+        int option = 0;
+        while (options[option] != 93) {
+            option++;
+        }
+        GameDriver.select("Settings2.popupCursor", option, GameDriver.UP, GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitFor(invited + " in the guild", 5000, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return names((Vector<?>) GameDriver.get("GameScreen2.effectList")).contains(invited);
+            }
+        });
+        assertEquals("Leader", StandInServer.guildOf(invited));
     }
 }

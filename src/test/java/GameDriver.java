@@ -23,8 +23,13 @@ final class GameDriver {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
     private static ClassLoader loader;
 
-    /** starts the stand-in on a free port, writes a JAD pointing Login-Server at it, boots the MIDlet */
+    /** starts the stand-in on a free port, writes a JAD pointing Login-Server at it, boots the MIDlet; in a second test
+     *  of the class (one JVM) the game already runs: the stand-in sends it back to the title */
     static void boot() throws Exception {
+        if (loader != null) {
+            StandInServer.sendToTitle();
+            return;
+        }
         System.setProperty("java.awt.headless", "true");
         int port = StandInServer.start(0);
         File jad = new File("target/standin-test.jad");
@@ -292,9 +297,10 @@ final class GameDriver {
         });
     }
 
-    /** registers an account on the title menu, logs in and enters the map with a new character of class 0 */
+    /** registers an account on the title menu, logs in and enters the map with a new character of class 0 (the row
+     *  "switch account", 37, opens the login screen also when a test before in the JVM left an account saved) */
     static void newCharacter(String account, String password, String name) throws Exception {
-        title(36);
+        title(37);
         register(account, password);
         logIn();
         create(name, 0);

@@ -18,7 +18,8 @@ import org.junit.Test;
  *  (2403 -> 2404, state 64), reads the mail (1053 -> 2405, state 65; the client answers 2412) and deletes it (2409 ->
  *  2409); sends feedback (menu 7, 68 -> InputForm 28 -> 338); writes to the GM at the GM desk (its menu row 3005 ->
  *  MenuScreen2, state 60 -> InputForm 18 -> 830) and finds it in the list of his messages (menu 4, 45, 49 -> 844 ->
- *  2284); gets an announcement (3100), a status request (3050 ->
+ *  2284); asks for the announcements (menu 4, 40, 60 -> 1076 -> 3100 each) and for the main menu's service (row 1 ->
+ *  3006 -> 3007, its rows in state 81 -> 3006 with the row chosen); gets an announcement (3100), a status request (3050 ->
  *  3051), an external link (3101) and an update notice (265 -> dialog kind 28, whose "yes" opens the page and ends the
  *  game). */
 public class MailTest {
@@ -155,6 +156,32 @@ public class MailTest {
         assertEquals("Lost sword", GameDriver.get(pages[0][0], "key"));
         GameDriver.press(GameDriver.SOFT_RIGHT);                 // back to the map
         assertEquals(30, GameDriver.state());
+
+        // the announcements row: main menu, 4, 40, 60 -> 1076 -> the stand-in's announcements (3100 each), pinned on
+        // the board's system tab
+        GameDriver.press(GameDriver.SOFT_LEFT);
+        GameDriver.menu(4, 40, 60);
+        GameDriver.waitFor("the announcements", 5000, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return ChatTest.tab(7).containsAll(Arrays.asList(": " + StandInServer.ANNOUNCEMENTS[0],
+                        ": " + StandInServer.ANNOUNCEMENTS[1]));
+            }
+        });
+        // a service: main menu, 1 -> 3006 (417) -> its rows in the list (3007, state 81); the gift row -> 3006 (430)
+        GameDriver.backToMap();
+        GameDriver.press(GameDriver.SOFT_LEFT);
+        GameDriver.menu(1);
+        GameDriver.waitForState(81);
+        assertEquals("1.Take your gift of " + StandInServer.GIFT_GOLD + " gold",
+                ((String[]) GameDriver.get("Settings2.entryLabels"))[0]);
+        final int gold = (Integer) GameDriver.get("HeroUnit.gold");
+        GameDriver.press(GameDriver.SOFT_RIGHT, GameDriver.FIRE); // 3007 leaves the wait box of 3006 up: closed first
+        GameDriver.waitFor("the gift", 5000, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return (Integer) GameDriver.get("HeroUnit.gold") == gold + StandInServer.GIFT_GOLD;
+            }
+        });
+        GameDriver.backToMap();
 
         // what the server pushes: an announcement (3100) is pinned on the board's system tab; a status request
         // (3050: mode 2, user name and player id) is answered with the report (3051)

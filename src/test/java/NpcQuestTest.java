@@ -17,7 +17,8 @@ import org.junit.runners.MethodSorters;
  *  616, the quest list); the quest log (game menu 5 -> state 57) and its command menu; the Elder's script row (2250 ->
  *  2200, a script menu in state 1) and what it leads to: the notice board pager (2202 / 2203, state 77, paging 2511),
  *  the guest book (2152 -> input form -> 2153), the festival form (2154 -> InputForm 51 -> 2154), the timed gift choice
- *  (3002 -> dialog kind 25 -> 3003) and the directions list (2200 type 2, state 74). */
+ *  (3002 -> dialog kind 25 -> 3003) and the directions list (2200 type 2, state 74); then, the monster defeated, the
+ *  quest handed in (608 type 1 -> state 57 -> 609 mode 1 -> 613 and the gold). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NpcQuestTest {
     static final String NAME = "Seeker";
@@ -194,5 +195,32 @@ public class NpcQuestTest {
         assertEquals(Arrays.asList("The smithy", "The well", "The east field"), menu().subList(0, 3));
         choose(2);
         waitForAnswer(NAME + ": directions: The east field");
+    }
+
+    @Test
+    public void i_handsTheQuestInForItsReward() throws Exception {
+        GameDriver.closeMessages();
+        OnTheMapTest.walkTo(468, 276);       // next to the monster (492, 252)
+        OnTheMapTest.tap(492, 244);          // the Elder was the target: a tap on the monster targets it, fire attacks
+        for (int i = 0; i < 30 && StandInServer.monsterHp() > 0; i++) {
+            GameDriver.press(GameDriver.FIRE);
+            GameDriver.frames(10);
+        }
+        assertEquals(0, StandInServer.monsterHp());
+        GameDriver.hold(GameDriver.DOWN, 3);  // back to the Elder by keys, below him
+        for (int i = 0; i < 10 && OnTheMapTest.where()[0] > 420; i++) {
+            GameDriver.hold(GameDriver.LEFT, 2);
+        }
+        talk();
+        assertTrue(menu().toString(), menu().get(0).endsWith("Clear the field (1/1)"));
+        final int gold = (Integer) GameDriver.get("HeroUnit.gold");
+        choose(0);                           // 608 type 1: the quest is done
+        GameDriver.waitForState(57);
+        GameDriver.press(GameDriver.FIRE);   // hand it in: 609 mode 1 -> 613 and the reward
+        GameDriver.waitFor("the reward", 5000, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return quests().isEmpty() && (Integer) GameDriver.get("HeroUnit.gold") == gold + StandInServer.QUEST_GOLD;
+            }
+        });
     }
 }
