@@ -24,8 +24,16 @@ final class GameDriver {
     private static ClassLoader loader;
 
     /** starts the stand-in on a free port, writes a JAD pointing Login-Server and Login-Server-WAP (its WAP gateway) at
-     *  it, boots the MIDlet */
+     *  it, boots the MIDlet; in a second test of the class (one JVM) the game already runs: the stand-in sends it back
+     *  to the title from the map, the right soft key from the character list */
     static void boot() throws Exception {
+        if (loader != null) {
+            StandInServer.sendToTitle();
+            if (screen() == 10) {
+                press(SOFT_RIGHT);
+            }
+            return;
+        }
         System.setProperty("java.awt.headless", "true");
         int port = StandInServer.start(0);
         File jad = new File("target/standin-test.jad");
@@ -294,9 +302,10 @@ final class GameDriver {
         });
     }
 
-    /** registers an account on the title menu, logs in and enters the map with a new character of class 0 */
+    /** registers an account on the title menu, logs in and enters the map with a new character of class 0 (the row
+     *  "switch account", 37, opens the login screen also when a test before in the JVM left an account saved) */
     static void newCharacter(String account, String password, String name) throws Exception {
-        title(36);
+        title(37);
         register(account, password);
         logIn();
         create(name, 0);

@@ -50,7 +50,7 @@ public class LoginTest {
     public void wapReachesTheMapThroughTheGatewayAndNetWorksAgain() throws Exception {
         GameDriver.boot();
         int start = StandInServer.requests().size();
-        GameDriver.title(36);
+        GameDriver.title(37);
         network(1);
         GameDriver.register("player31", "secret31");
         GameDriver.logIn();
