@@ -45,13 +45,7 @@ public class ChatTest {
     static void action(int option) throws Exception {
         GameDriver.press(GameDriver.FIRE);
         assertEquals(Byte.valueOf((byte) 1), GameDriver.get("MessageBoard.state"));
-        int[] options = (int[]) GameDriver.get("ItemGrid.actionOptions");
-        int index = 0;
-        while (options[index] != option) {
-            index++;
-        }
-        GameDriver.select("ItemGrid.actionIndex", index, GameDriver.UP, GameDriver.DOWN);
-        GameDriver.press(GameDriver.FIRE);
+        GameDriver.chooseRow("ItemGrid.actionOptions", option, "ItemGrid.actionIndex");
     }
 
     static void waitForTeam(final String name) throws Exception {
@@ -334,13 +328,7 @@ public class ChatTest {
         final String invited = second.get(row);
         GameDriver.select("Settings2.cursor", row, GameDriver.UP, GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
-        int[] options = (int[]) GameDriver.get("Settings2.popupOptions");
-        int option = 0;
-        while (options[option] != 93) {
-            option++;
-        }
-        GameDriver.select("Settings2.popupCursor", option, GameDriver.UP, GameDriver.DOWN);
-        GameDriver.press(GameDriver.FIRE);
+        GameDriver.chooseRow("Settings2.popupOptions", 93, "Settings2.popupCursor");
         GameDriver.waitFor(invited + " in the guild", 5000, new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return names((Vector<?>) GameDriver.get("GameScreen2.effectList")).contains(invited);

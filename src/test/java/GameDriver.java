@@ -110,13 +110,7 @@ final class GameDriver {
             if (state() != 10) {
                 throw new AssertionError("no game menu for command " + command + " (state " + state() + ")");
             }
-            int[] entries = (int[]) get("GameScreen2.animationTiming");
-            int index = 0;
-            while (entries[index] != command) {
-                index++;
-            }
-            select("GameScreen2.animationCol", index, UP, DOWN);
-            press(FIRE);
+            chooseRow("GameScreen2.animationTiming", command, "GameScreen2.animationCol");
         }
     }
 
@@ -220,12 +214,7 @@ final class GameDriver {
                 return ((int[]) get("OptionsMenu.rows")).length > 4;
             }
         });
-        int index = 0;
-        while (((int[]) get("OptionsMenu.rows"))[index] != row) {
-            index++;
-        }
-        select("OptionsMenu.cursor", index, UP, DOWN);
-        press(FIRE);
+        chooseRow("OptionsMenu.rows", row, "OptionsMenu.cursor");
     }
 
     /** on the login screen: registers an account through the register form and closes the server's notice */
@@ -310,6 +299,17 @@ final class GameDriver {
         logIn();
         create(name, 0);
         frames(5);
+    }
+
+    /** in a menu whose rows are the int[] field rows: moves the cursor field to the row holding value and fires */
+    static void chooseRow(String rows, int value, String cursor) throws Exception {
+        int[] values = (int[]) get(rows);
+        int index = 0;
+        while (values[index] != value) {
+            index++;
+        }
+        select(cursor, index, UP, DOWN);
+        press(FIRE);
     }
 
     /** holds a key down for some frames, then lets it go */

@@ -207,13 +207,7 @@ public class ItemsTest {
     static void action(int code) throws Exception {
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("GameScreen2.countU", Integer.valueOf(1), 5000);
-        int[] rows = (int[]) GameDriver.get("ItemGrid.actionOptions");
-        int row = 0;
-        while (rows[row] != code) {
-            row++;
-        }
-        GameDriver.select("ItemGrid.actionIndex", row, GameDriver.UP, GameDriver.DOWN);
-        GameDriver.press(GameDriver.FIRE);
+        GameDriver.chooseRow("ItemGrid.actionOptions", code, "ItemGrid.actionIndex");
     }
 
     static void openTheBag() throws Exception {
@@ -383,13 +377,7 @@ public class ItemsTest {
             GameDriver.frames(5);
         }
         GameDriver.waitForState(1);
-        int[] rows = (int[]) GameDriver.get("GameScreen2.columnValues");
-        int shop = 0;
-        while (rows[shop] != 3000) {
-            shop++;
-        }
-        GameDriver.select("GameScreen2.selectedItem", shop, GameDriver.UP, GameDriver.DOWN);
-        GameDriver.press(GameDriver.FIRE);
+        GameDriver.chooseRow("GameScreen2.columnValues", 3000, "GameScreen2.selectedItem");
         GameDriver.waitForState(47);
         GameDriver.waitFor("the shop's goods", 5000, new Callable<Boolean>() {
             public Boolean call() throws Exception {

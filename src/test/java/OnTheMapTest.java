@@ -156,13 +156,7 @@ public class OnTheMapTest {
         for (int i = 0; i < 4 && !Boolean.TRUE.equals(GameDriver.get("Settings2.visible")); i++) {
             GameDriver.press(GameDriver.FIRE);
         }
-        int[] options = (int[]) GameDriver.get("Settings2.popupOptions");
-        int duel = 0;
-        while (options[duel] != 108) {
-            duel++;
-        }
-        GameDriver.select("Settings2.popupCursor", duel, GameDriver.UP, GameDriver.DOWN);
-        GameDriver.press(GameDriver.FIRE);
+        GameDriver.chooseRow("Settings2.popupOptions", 108, "Settings2.popupCursor");
         GameDriver.waitFor("HeroUnit.duelState", Integer.valueOf(1), 5000);   // the countdown
         assertEquals(java.util.Arrays.asList(me + "-" + rival), StandInServer.duels());
         GameDriver.waitFor("the countdown drawn over the player", 3000, new Callable<Boolean>() {
