@@ -6544,6 +6544,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                             GroupData.joinOptions = new String[]{getSecondaryString(142), getSecondaryString(159), getSecondaryString(160)};
                             GroupData.mainOptions = new String[]{getSecondaryString(142), getSecondaryString(143), getSecondaryString(144), getSecondaryString(145), getSecondaryString(146), getSecondaryString(147), getSecondaryString(148), getSecondaryString(149)};
                             InputForm.choices = new String[]{getSecondaryString(1208), getSecondaryString(1209), getSecondaryString(1210), getSecondaryString(1211), getSecondaryString(1212), getSecondaryString(1213), getSecondaryString(1214), getSecondaryString(1215), getSecondaryString(1216), getSecondaryString(1217), getSecondaryString(834)};
+                            MenuRenderer.lastText = getSecondaryString(1294);
                             Unit.SECTION_HEADERS = new String[]{getSecondaryString(558), getSecondaryString(559), getSecondaryString(560), getSecondaryString(561)};
                             Unit.SET_NAMES = new String[]{getSecondaryString(552), getSecondaryString(553), getSecondaryString(554), getSecondaryString(555), getSecondaryString(556), getSecondaryString(557)};
                             OptionsMenu.conversionValues = new String[][]{
@@ -6589,7 +6590,6 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                                     {getSecondaryString(426), getSecondaryString(427)},
                                     {getSecondaryString(1363), getSecondaryString(1364)},
                                     {getSecondaryString(1367), getSecondaryString(1368)}};
-                            MenuRenderer.lastText = getSecondaryString(1294);
                             MenuRenderer.labels = new String[]{MenuRenderer.lastText, getSecondaryString(543), getSecondaryString(544), getSecondaryString(545), getSecondaryString(546), getSecondaryString(547), getSecondaryString(548), getSecondaryString(549), getSecondaryString(1295), getSecondaryString(551)};
                             ItemGrid.slotNames = new String[]{"", getSecondaryString(1124), getSecondaryString(1125), getSecondaryString(1126), getSecondaryString(1127), getSecondaryString(1128), getSecondaryString(1129)};
                             ItemGrid.errorText = Utils.fillString(getSecondaryString(1167), MenuRenderer.lastText);

@@ -35,7 +35,7 @@ public final class Unit {
 	public byte extra = 0;
 	public long lastTick;
 	public int[] slots;
-	public static final String[] currencyNames = new String[]{GameScreen2.defaultLabel, GameScreen2.getSecondaryString(543), GameScreen2.getSecondaryString(544), GameScreen2.getSecondaryString(545), GameScreen2.getSecondaryString(546), GameScreen2.getSecondaryString(547), GameScreen2.getSecondaryString(548), GameScreen2.getSecondaryString(549), GameScreen2.getSecondaryString(550), GameScreen2.getSecondaryString(551)};
+	public static final String[] currencyNames = new String[]{MenuRenderer.lastText, GameScreen2.getSecondaryString(543), GameScreen2.getSecondaryString(544), GameScreen2.getSecondaryString(545), GameScreen2.getSecondaryString(546), GameScreen2.getSecondaryString(547), GameScreen2.getSecondaryString(548), GameScreen2.getSecondaryString(549), GameScreen2.getSecondaryString(550), GameScreen2.getSecondaryString(551)};
 	public byte quality;
 	public byte stars;
 	private byte subtype;

@@ -369,6 +369,34 @@ public class ItemsTest {
         GameDriver.backToMap();
     }
 
+    /** a single item in the shop (sell, 246) asks its price in the shop's money: yes sells the sword (883), no keeps
+     *  the single potion */
+    @Test
+    public void mb_sellsASingleSwordAndKeepsASinglePotion() throws Exception {
+        openTheShop();
+        GameDriver.press(GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN);   // through the shop's goods into the bag
+        toSlot(2);
+        assertEquals("Iron sword", selected());
+        action(246);
+        GameDriver.waitFor("ItemGrid.message", "Sell for 50 Points: Iron sword?", 5000);
+        GameDriver.press(GameDriver.FIRE);      // yes: 883 -> 954, 624, 930
+        waitFor("the sword sold", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !grid("imageA").containsKey(2) && points() == 115;
+            }
+        });
+        assertEquals(115, GameDriver.get("HeroUnit.gold"));
+        toSlot(1);
+        action(246);
+        GameDriver.waitFor("ItemGrid.message", "Sell for 5 Points: Red potion?", 5000);
+        GameDriver.select("ItemGrid.actionIndex", 1, GameDriver.UP, GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);      // no
+        assertEquals(null, GameDriver.get("ItemGrid.message"));
+        assertEquals("Red potion x1", grid("imageA").get(1));
+        assertEquals("the sword alone was sold", 2, Collections.frequency(StandInServer.requests(), 883));
+        GameDriver.backToMap();
+    }
+
     /** from below the Elder: talks to it and chooses its shop row (3000: 952 -> 932, 951, mode 2) */
     static void openTheShop() throws Exception {
         GameDriver.hold(GameDriver.UP, 3);                 // next to the Elder
