@@ -3,8 +3,9 @@
 //
 // One program, one port (and the WAP gateway on the next port, for Login-Server-WAP): the login part (title menu rows,
 // version check, register, guest, login -> server list) and the game part (characters, map, objects, moves, combat, NPC
-// menu and quest, shop, bag, chat, mail, player lists, rankings, GM messages, feedback, settings, reconnect, quit, the
-// mini-game). The server list it sends points at the port the client logged in through on 127.0.0.1.
+// menu and quest, shop, bag, chat, mail, player lists and details, rankings, GM messages, feedback, settings,
+// reconnect, quit, the mini-game). The server list it sends points at the port the client logged in through on
+// 127.0.0.1.
 //
 // Framing (SocketThread, NET mode, the cipher key is all zeros): u16 LE total length including the 4-byte header,
 // u16 LE message id, payload. All numbers little-endian. Field encodings are PacketDecoder's readers:
@@ -744,6 +745,7 @@ public class StandInServer {
         case 1952: playerList(s, in); break;        // sendBytes / requestList(kind, page, size)
         case 770: addFriend(s, in); break;          // sendMarker / sendFriendRequest
         case 775: block(s, in); break;              // sendToggle / sendMute
+        case 773: playerInfo(s, in); break;         // sendPopup / requestPlayerInfo: option 85 on another player
         case 2910: guildInvite(s, in); break;       // postCommand: an officer invites a player (chat action 93)
         case 772: guildAnswer(s, in); break;        // sendIntByte / answerGuild: the answer in dialog kind 5
         case 1076: announcements(s); break;         // writeRequestRefresh / requestRefresh: the announcements row (60)
@@ -1668,7 +1670,9 @@ public class StandInServer {
         } else {
             String questName = c.questState == 0 ? "Clear the field" : "Clear the field (" + c.questKills + "/" + QUEST_KILLS + ")";
             byte[] label = utf8(questName);
-            o.i8(1).i16(QUEST_ID).i8(1).i8(c.questState).i8(label.length).raw(label); // id, enabled, state, name
+            // id, status (GameScreen2.setLabel: 1 available, 2 in progress, 0 complete), kind (0 main), name
+            int status = c.questState == 0 ? 1 : c.questKills < QUEST_KILLS ? 2 : 0;
+            o.i8(1).i16(QUEST_ID).i8(status).i8(0).i8(label.length).raw(label);
         }
         byte[] row = utf8("Play the mini-game");
         byte[] script = utf8("Village business");
@@ -1730,17 +1734,19 @@ public class StandInServer {
         }
     }
 
-    /** QuestEntry.readFrom (615 opens a dialog, 616 only lists it) */
+    /** QuestEntry.readFrom (615 opens a dialog, 616 only lists it); its first way-point (QuestEntry.rewards: name,
+     *  object, map, x, y) is where the quest is handed in, which the completion line names */
     private Out questRecord(int id, Chr c) {
         byte[] title = utf8("Clear the field");
         byte[] desc = utf8("Defeat the " + MONSTER_NAME + " east of the path.");
         byte[] target = utf8(MONSTER_NAME);
+        byte[] giver = utf8(NPC_NAME);
         return new Out(id).i16(QUEST_ID).i16(0).i8(0).i8(0).u16(QUEST_GOLD).u16(0)
                 .i8(title.length).raw(title).i16(desc.length).raw(desc)
                 .i8(1).u16(MONSTER_TYPE).i8(target.length).raw(target).u8(c.questKills).u8(QUEST_KILLS)
                 .i8(0)              // no second task list
                 .i8(1).i8(5)        // difficulty, region (5: any)
-                .i8(0)              // no rewards listed
+                .i8(1).i8(giver.length).raw(giver).i8(0).i16(SCENE).i16(NPC_X).i16(NPC_Y)
                 .i32(1).i32(0).i32(0).i32(0).i32(0).i32(0)
                 .i8(0);
     }
@@ -2585,6 +2591,43 @@ public class StandInServer {
             Chr p = list.get(i);
             boolean online = sessionOf(p.id) != null;
             o.i32(p.id).str16(p.name).i8(online ? 0 : 3).i8(p.cls).u8((p.level & 0x7f) | (p.look & 1) << 7);
+        }
+        s.send(o);
+    }
+
+    /** 773: 1009 in readPlayerData's order, from what the server keeps of the player: id, name, class, faction,
+     *  facing, level, gold, the 15 stats (as 623 sends one's own), no special, his bag, no params, no titles, the
+     *  special slots 24 and 25 empty, power, no note, then what he wears */
+    private void playerInfo(Session s, In in) {
+        Chr c = chars.get(in.i32());
+        if (c == null) {
+            s.send(new Out(2502).str32("There is no such player."));
+            return;
+        }
+        int base = 5 + c.level;
+        Out o = new Out(1009).i32(c.id).str32(c.name).i8(c.cls).i8(c.faction).i8(c.look & 7).i8(c.level)
+                .i32(0).i32(0).i32(0).i32(c.gold);
+        int[] stats = {base, base, base, base, hpMax(c), mpMax(c), attack(c), defense(c), 0, 0, 0, 0, 0, 0, 0};
+        for (int stat : stats) {
+            o.i32(stat);
+        }
+        List<Item> bag = new ArrayList<Item>();
+        for (Item it : c.bag) {
+            if (it != null) {
+                bag.add(it);
+            }
+        }
+        o.i8(0).i8(bag.size());
+        for (Item it : bag) {
+            writeItem(o, it);
+        }
+        o.i32(0).str16("").str16("").str16("");
+        for (int i = 0; i < 2; i++) {
+            o.i8(0).i8(i).i8(0);
+        }
+        o.i32(attack(c)).str16("").i8(c.weapon != null ? 1 : 0);
+        if (c.weapon != null) {
+            writeItem(o, c.weapon);
         }
         s.send(o);
     }

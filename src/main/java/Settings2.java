@@ -315,6 +315,8 @@ final class Settings2 {
                 return;
             case 86:
                 if (!self) {
+                    MessageBoard.savedTabIndex = MessageBoard.tabIndex;
+                    MessageBoard.tabIndex = 6;
                     InputForm.showWithTarget((byte) 14, pid);
                 }
                 return;

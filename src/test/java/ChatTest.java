@@ -151,6 +151,7 @@ public class ChatTest {
         GameDriver.press(GameDriver.SOFT_RIGHT);                 // out of the list
         StandInServer.botRequest("Mate", new StandInServer.Out(2910).i32(me));
         GameDriver.waitFor("GameScreen2.currentLevel2", 5, 5000);
+        assertEquals("Mate invites you to join his guild.", GameDriver.get("GameScreen2.menuSubtitle"));
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("the guild", 5000, new Callable<Boolean>() {
             public Boolean call() {
@@ -202,6 +203,71 @@ public class ChatTest {
         GameDriver.fillForm("mat");
         GameDriver.waitForState(81);
         assertEquals(java.util.Arrays.asList("Mate"), java.util.Arrays.asList((String[]) GameDriver.get("GroupData.entryNames")));
+    }
+
+    /** the players list (menu 4, 33, 35 -> 1952, state 81) */
+    static Vector<?> openPlayersList() throws Exception {
+        GameDriver.backToMap();
+        GameDriver.press(GameDriver.SOFT_LEFT);
+        GameDriver.menu(4, 33, 35);
+        GameDriver.waitFor("the players list", 5000, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return GameDriver.state() == 81 && Integer.valueOf(5).equals(GameDriver.get("Settings2.mode"));
+            }
+        });
+        return (Vector<?>) GameDriver.get("Settings2.players");
+    }
+
+    /** on the list's row of that player: his pop-up (85, 86, 87, 88, 93, 39) and the option */
+    static void playerOption(String name, int option) throws Exception {
+        GameDriver.select("Settings2.cursor", names((Vector<?>) GameDriver.get("Settings2.players")).indexOf(name),
+                GameDriver.UP, GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.chooseRow("Settings2.popupOptions", option, "Settings2.popupCursor");
+    }
+
+    /** (after chatFriendsAndTeam) option 85 on another player's row (773 -> 1009): his character screen (state 47,
+     *  mode 1) with his name and level, the waiting box gone; the back key returns to the list */
+    @Test
+    public void playerDetailsFromTheList() throws Exception {
+        openPlayersList();
+        for (final String name : new String[] {"Pal", "Mate"}) {
+            playerOption(name, 85);
+            GameDriver.waitFor(name + "'s character screen", 5000, new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    Object owner = GameDriver.get("ItemGrid.owner");
+                    return GameDriver.state() == 47 && owner != null && name.equals(GameDriver.get(owner, "name"));
+                }
+            });
+            assertEquals(1, GameDriver.get("GameScreen2.comboCount"));
+            assertEquals(Byte.valueOf((byte) 1), GameDriver.get(GameDriver.get("ItemGrid.owner"), "level"));
+            assertEquals(false, GameDriver.get("GameScreen2.hasDialog"));
+            GameDriver.press(GameDriver.SOFT_RIGHT);
+            GameDriver.waitForState(81);
+        }
+        GameDriver.backToMap();
+    }
+
+    /** (after chatFriendsAndTeam) option 86 on one's own row sends nothing; on the friend's row of the friend list
+     *  (menu 4, 58) the chat form is private: the line goes to him alone (1200 on channel 6) and lands on tab 6 */
+    @Test
+    public void privateLineToAFriendFromTheFriendList() throws Exception {
+        openPlayersList();
+        final int chats = java.util.Collections.frequency(StandInServer.requests(), 1200);
+        playerOption("Talker", 86);
+        GameDriver.frames(3);
+        assertTrue(GameDriver.display().getCurrent() instanceof javax.microedition.lcdui.Canvas);
+        GameDriver.backToMap();
+        GameDriver.press(GameDriver.SOFT_LEFT);
+        GameDriver.menu(4, 58);
+        GameDriver.waitForState(81);
+        int mate = java.util.Collections.frequency(StandInServer.botHeard("Mate"), 769);
+        playerOption("Pal", 86);
+        Thread.sleep(Math.max(0, 10500 - (System.currentTimeMillis() - (Long) GameDriver.get("MessageBoard.lastTime"))));
+        GameDriver.fillForm("just you");
+        waitForTab(6, "Talker: just you");
+        assertEquals(chats + 1, java.util.Collections.frequency(StandInServer.requests(), 1200));
+        assertEquals(mate, java.util.Collections.frequency(StandInServer.botHeard("Mate"), 769));
     }
 
     /** (after chatFriendsAndTeam) a tap on a team mate's icon in the team grid opens his options (85, 86, 95, 111,
@@ -302,14 +368,7 @@ public class ChatTest {
         });
 
         // nearby players: page 1 of 2 with five, RIGHT: page 2 with the others
-        GameDriver.press(GameDriver.SOFT_LEFT);
-        GameDriver.menu(4, 33, 35);
-        GameDriver.waitFor("the players list", 5000, new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return GameDriver.state() == 81 && Integer.valueOf(5).equals(GameDriver.get("Settings2.mode"));
-            }
-        });
-        List<String> first = names((Vector<?>) GameDriver.get("Settings2.players"));
+        List<String> first = names(openPlayersList());
         assertEquals(5, first.size());
         assertEquals(2, ((Number) GameDriver.get("GameScreen2.pageCount")).intValue());
         GameDriver.press(GameDriver.RIGHT);
@@ -326,9 +385,7 @@ public class ChatTest {
             row++;
         }
         final String invited = second.get(row);
-        GameDriver.select("Settings2.cursor", row, GameDriver.UP, GameDriver.DOWN);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.chooseRow("Settings2.popupOptions", 93, "Settings2.popupCursor");
+        playerOption(invited, 93);
         GameDriver.waitFor(invited + " in the guild", 5000, new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return names((Vector<?>) GameDriver.get("GameScreen2.effectList")).contains(invited);

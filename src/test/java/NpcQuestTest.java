@@ -18,7 +18,8 @@ import org.junit.runners.MethodSorters;
  *  2200, a script menu in state 1) and what it leads to: the notice board pager (2202 / 2203, state 77, paging 2511),
  *  the guest book (2152 -> input form -> 2153), the festival form (2154 -> InputForm 51 -> 2154), the timed gift choice
  *  (3002 -> dialog kind 25 -> 3003) and the directions list (2200 type 2, state 74); then, the monster defeated, the
- *  quest handed in (608 type 1 -> state 57 -> 609 mode 1 -> 613 and the gold). */
+ *  quest handed in (608 type 1 -> state 57 -> 609 mode 1 -> 613 and the gold). The quest's row reads available, in
+ *  progress, complete; the kill that completes it (632) puts the completion line on the board. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NpcQuestTest {
     static final String NAME = "Seeker";
@@ -73,7 +74,7 @@ public class NpcQuestTest {
         talk();
         assertTrue(StandInServer.requests().contains(607));
         assertTrue(((String) GameDriver.get("GameScreen2.defaultText")).startsWith("Welcome, " + NAME));
-        assertTrue(menu().toString(), menu().get(0).endsWith("Clear the field"));
+        assertEquals("[Main]  (available)Clear the field", menu().get(0));
         int[] ids = (int[]) GameDriver.get("GameScreen2.columnValues");
         assertEquals(3009, ids[1]);   // the script rows
         assertEquals(3009, ids[2]);
@@ -111,7 +112,8 @@ public class NpcQuestTest {
         GameDriver.press(GameDriver.FIRE);   // the quest's command menu
         GameDriver.frames(3);
         assertEquals(1, GameDriver.get("MenuScreen.state"));
-        assertEquals(3, ((String[]) GameDriver.get("MenuScreen.menuItems")).length);
+        assertEquals("Elder", ((String[]) GameDriver.get("MenuScreen.menuItems"))[0]);   // the way-point, then 3 rows
+        assertEquals(4, ((String[]) GameDriver.get("MenuScreen.menuItems")).length);
         GameDriver.press(GameDriver.SOFT_RIGHT);
         GameDriver.frames(2);
         assertEquals(0, GameDriver.get("MenuScreen.state"));
@@ -122,6 +124,7 @@ public class NpcQuestTest {
     @Test
     public void d_readsTheNoticeBoardPageByPage() throws Exception {
         talk();
+        assertEquals("the accepted quest's row", "[Main]  (in progress)Clear the field (0/1)", menu().get(0));
         choose(2);                    // "Village business": 2250 -> the script menu (2200, state 1)
         GameDriver.waitForState(1);
         assertEquals("Read the notice board", menu().get(0));
@@ -207,12 +210,18 @@ public class NpcQuestTest {
             GameDriver.frames(10);
         }
         assertEquals(0, StandInServer.monsterHp());
+        GameDriver.waitFor("the completion line", 5000, new Callable<Boolean>() {   // 632: no exception before it
+            public Boolean call() throws Exception {
+                String[] lines = ((String[][]) GameDriver.get("MessageBoard.messagesByType"))[7];
+                return Arrays.toString(lines).contains("^Quest complete: Clear the field. Go to Elder.^");
+            }
+        });
         GameDriver.hold(GameDriver.DOWN, 3);  // back to the Elder by keys, below him
         for (int i = 0; i < 10 && OnTheMapTest.where()[0] > 420; i++) {
             GameDriver.hold(GameDriver.LEFT, 2);
         }
         talk();
-        assertTrue(menu().toString(), menu().get(0).endsWith("Clear the field (1/1)"));
+        assertEquals("[Main]  (complete)Clear the field (1/1)", menu().get(0));
         final int gold = (Integer) GameDriver.get("HeroUnit.gold");
         choose(0);                           // 608 type 1: the quest is done
         GameDriver.waitForState(57);
