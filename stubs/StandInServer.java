@@ -2090,21 +2090,24 @@ public class StandInServer {
         o.u8(0); // no note
     }
 
+    /** the goods in a player's bag: u8 count, then each item (readGridGoods and readPlayerData read them so) */
+    private Out writeBag(Out o, Chr c) {
+        List<Item> bag = new ArrayList<Item>();
+        for (Item it : c.bag) {
+            if (it != null) {
+                bag.add(it);
+            }
+        }
+        o.i8(bag.size());
+        for (Item it : bag) {
+            writeItem(o, it);
+        }
+        return o;
+    }
+
     private void sendBag(Session s) {
         Chr c = s.chr;
-        int n = 0;
-        for (Item it : c.bag) {
-            if (it != null) {
-                n++;
-            }
-        }
-        Out o = new Out(988).i8(0).i8(BAG_SLOTS).i8(n); // readGridGoods: type 0 the bag
-        for (Item it : c.bag) {
-            if (it != null) {
-                writeItem(o, it);
-            }
-        }
-        s.send(o);
+        s.send(writeBag(new Out(988).i8(0).i8(BAG_SLOTS), c)); // readGridGoods: type 0 the bag
         // type 1: the equipment grid (ItemGrid.currentPlayer, 26 slots; the weapon in slot 0), allocated even when empty
         Out grid = new Out(988).i8(1).i8(26).i8(c.weapon != null ? 1 : 0);
         if (c.weapon != null) {
@@ -2611,17 +2614,7 @@ public class StandInServer {
         for (int stat : stats) {
             o.i32(stat);
         }
-        List<Item> bag = new ArrayList<Item>();
-        for (Item it : c.bag) {
-            if (it != null) {
-                bag.add(it);
-            }
-        }
-        o.i8(0).i8(bag.size());
-        for (Item it : bag) {
-            writeItem(o, it);
-        }
-        o.i32(0).str16("").str16("").str16("");
+        writeBag(o.i8(0), c).i32(0).str16("").str16("").str16("");
         for (int i = 0; i < 2; i++) {
             o.i8(0).i8(i).i8(0);
         }
