@@ -768,7 +768,7 @@ public class Actor extends Base implements Constants {
         int n3 = n2 - 85;
         for (int i = 0; i < this.valueCount; ++i) {
             int n4 = this.valueAges[i] * -30 / 1000;
-            int n5 = (int) (this.valueHistory[i] & 0xFFFFL);
+            int n5 = (short) this.valueHistory[i];
             TextRenderer.setCharset(3);
             TextRenderer.setSpriteFrame(2);
             String string = n5 >= 0 ? "+" : "";
@@ -970,7 +970,7 @@ public class Actor extends Base implements Constants {
     }
 
     final void clearEffects() {
-        for (int i = 0; i < this.effects.size(); ++i) {
+        for (int i = this.effects.size() - 1; i >= 0; --i) {
             this.removeEffect((TimedItem) this.effects.elementAt(i));
         }
         this.effects.removeAllElements();
@@ -981,6 +981,7 @@ public class Actor extends Base implements Constants {
             return;
         }
         if (timedItem.rewards == null) {
+            this.effects.removeElement(timedItem);
             return;
         }
         for (int i = 0; i < timedItem.rewards.length; ++i) {
