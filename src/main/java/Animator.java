@@ -87,7 +87,7 @@ final class Animator {
 
 	final void reset(int posX, int posY) {
 		this.posX = posX;
-		this.posY = 0;
+		this.posY = posY;
 	}
 
 }
