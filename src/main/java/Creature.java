@@ -105,7 +105,7 @@ final class Creature extends MovingObject {
         if (!GraphicsUtil.signsMatch(speed, delta)) {
             float accelMagnitude = GraphicsUtil.absFloat(delta);
             result = 2.0F * (accelMagnitude + GraphicsUtil.absFloat(speed) * (float)frames) / (float)(frames * frames);
-            if (accelMagnitude < 0.0F) {
+            if (delta < 0.0F) {
                 result = -result;
             }
         } else {
