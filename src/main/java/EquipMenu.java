@@ -469,7 +469,7 @@ public final class EquipMenu {
                     }
                 } else if (mode == 2) {
                     if (tabIndex == 0) {
-                        v = ((Pet) Pet.items.elementAt(listIndex)).id;
+                        v = ((Pet) Pet.getPending().elementAt(listIndex)).id;
                     }
                 }
                 Pet pet = Pet.findById(v);
