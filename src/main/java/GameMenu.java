@@ -161,9 +161,10 @@ public final class GameMenu {
             }
             case 1: {
                 int length = slotMenuItems.length;
+                GameCanvas.canSkip = false;
                 selectByIndex(length, 0);
                 moveCursor(length);
-                if (GameCanvas.isPressed(196608)) {
+                if (GameCanvas.isPressed(196608) || GameCanvas.canSkip) {
                     if (cursor == 0) {
                         GameCanvas.clearInput();
                         requestSent = false;
@@ -339,9 +340,10 @@ public final class GameMenu {
                 return;
             case 9: {
                 int length = emptySlotMenuItems.length;
+                GameCanvas.canSkip = false;
                 selectByIndex(length, 0);
                 moveCursor(length);
-                if (GameCanvas.isPressed(196608)) {
+                if (GameCanvas.isPressed(196608) || GameCanvas.canSkip) {
                     if (cursor == 0) {
                         selectedClass = 0;
                         focusRow = 1;
