@@ -221,6 +221,9 @@ public final class GameScreen implements PositionTable {
 			}
 			items.addAt(type, action);
 		}
+		if (items == null) {
+			items = new HudPanel(world.getKind());
+		}
 		final int move = data.readInt();
 		for (int i = 0; i < move; i++) {
 			final byte first = data.readByte();
