@@ -231,7 +231,7 @@ final class ItemEntry extends Base implements Constants {
       if (row < size) {
         ItemEntry entry = (ItemEntry) items.elementAt(row);
         Sprite sprite = loadTemplate(entry.templateId);
-        entry.x = 174 + (f >> 1) - sprite.getFrameWidth(0, 0);
+        entry.x = 174 + (f >> 1) - (sprite != null ? sprite.getFrameWidth(0, 0) : 0);
         entry.y = 134 + (row - pageStart) * 51;
         if (entry.sprite != null)
           entry.drawAt(g, entry.x + entry.offsetX, entry.y + (entry.offsetY * 3 >> 1));
