@@ -1431,7 +1431,7 @@ public final class ItemGrid {
 				return 0;
 			}
 			nextCursor = navTable[this.cursor][dir];
-			if (subMode == 1 && nextCursor < 24)
+			if (subMode == 1 && nextCursor < 24 && nextCursor >= 0)
 			{
 				nextCursor += 12;
 			}
@@ -1677,7 +1677,7 @@ public final class ItemGrid {
 
 	public final boolean openMenu()
 	{
-		if (this.cursor > 25 && this.cursor < 35 || getMapped(cursor) != null)
+		if (this.gridKind == 1 && this.cursor > 25 && this.cursor < 35 || getMapped(cursor) != null)
 		{
 			actionOptions = null;
 			switch (GameScreen2.comboCount) {
@@ -4095,7 +4095,7 @@ public final class ItemGrid {
 		}
 		else if (gridKind == 2) {
 			ItemGrid itemComp = this;
-			for (int i=0; i<9; i++) {
+			for (int i=0; i<needIds.length; i++) {
 				if (GameScreen2.isTappedRect( itemComp.rectsC[i])) {
 					if (itemComp.cursor == i && GameScreen2.activePanel2 == itemComp) {
 						GameScreen2.selectConfirmed = true;
@@ -4116,7 +4116,7 @@ public final class ItemGrid {
 		}
 		else {
 			int bb = 0;
-			if (GameScreen2.currentState() != 51)
+			if (GameScreen2.currentState() != 51 && GameScreen2.currentState() != 59)
 			{
 				bb = 65;
 			}
