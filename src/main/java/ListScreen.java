@@ -285,7 +285,7 @@ public final class ListScreen
                 if (confirmed)
                 {
                     ListItem item;
-                    if (cursorIndex < items.size() && (item = (ListItem)items.elementAt(cursorIndex)) != null)
+                    if (cursorIndex >= 0 && cursorIndex < items.size() && (item = (ListItem)items.elementAt(cursorIndex)) != null)
                     {
                         if (itemKind == 0)
                         {
