@@ -419,7 +419,7 @@ public final class MenuRenderer {
     public static int[] drawItemDialog(Graphics g, Unit item, String description, String[] options, int selectedIndex, String[] extraOptions, int extraSelected, int width, boolean hasExtra, String title, boolean isModal, boolean clearBg, boolean rotateItems, boolean upArrow, boolean downArrow) {
         int[] result = new int[4];
         boolean hasDescription = description != null && description.trim() != "";
-        int itemCount = options.length;
+        int itemCount = options == null ? 0 : options.length;
         boolean hasOptions = options != null && itemCount > 0;
         boolean hasIcon = extraOptions != null && extraOptions.length > 0;
         int totalRows = 0;
@@ -496,7 +496,7 @@ public final class MenuRenderer {
                 GameScreen2.cancelButton.draw(g, 310, panelY + contentHeight - rowCount * 40, 2);
             }
             if (downArrow) {
-                GameScreen2.cancelButton.draw(g, 310, panelY + contentHeight - rowCount * 40 + options.length * 40, 0);
+                GameScreen2.cancelButton.draw(g, 310, panelY + contentHeight - rowCount * 40 + itemCount * 40, 0);
             }
         }
         GameScreen2.setBarRect(640 - textWidth >> 1, panelY + contentHeight - rowCount * 40, textWidth, itemCount * 40);
