@@ -338,7 +338,7 @@ public final class MenuScreen
 			if (GameScreen2.canAct(196608) || GameScreen2.canSkip || GameScreen2.isLeftSlotHit())
 			{
 				GameScreen2.redrawState = 1;
-				if ((selected = (QuestEntry) QuestEntry.all.elementAt(QuestEntry.all.size() - 1
+				if (QuestEntry.all.size() > 0 && (selected = (QuestEntry) QuestEntry.all.elementAt(QuestEntry.all.size() - 1
 						- listIndex)) != null)
 				{
 					GameScreen2.advanceTutorial(0);
