@@ -390,7 +390,7 @@ public final class MessageBoard implements Constants {
                 }
             } else if (state == 4) {
                 GameScreen2.handleSlotTouch();
-                if (GameScreen2.hitTestCursorRect(305, 71, 180, 240)) {
+                if (GameScreen2.hitTestCursorRect(305, 71, 180, (subMenuIds.length - 1) * 30)) {
                     int pos = (GameScreen2.pointerY - 71) / 30 + 1;
                     if (pos == subMenuIndex) {
                         GameScreen2.activeFlags = 65536;
@@ -1123,7 +1123,7 @@ public final class MessageBoard implements Constants {
                 message = pickQueued(messageQueue[5], queueCounts[5], queueHeads[5], wrappedQueue[5], queueShown[5]);
             }
             if (message != null) {
-                String[] parts = clipMessage = Utils.splitInto(message, "^", 11);
+                String[] parts = copyParts(clipMessage = Utils.splitInto(message, "^", 11));
                 int width = 0;
                 width += GameScreen2.canvasGraphics.getFont().stringWidth("[" + GameScreen2.getStringEntry(0, menuIcons[Integer.parseInt(parts[1])]) + "]");
                 width += GameScreen2.canvasGraphics.getFont().stringWidth(parts[2] + ":");
@@ -1156,7 +1156,7 @@ public final class MessageBoard implements Constants {
             GameCanvas.fillPattern(1879048192);
             GameCanvas.fillTiled(g, 160, 5, 320, lineHeight);
             g.setClip(160, 5, 320, lineHeight);
-            drawMessage(g, clipMessage, -clipOffset, 5, clipWidth, -1);
+            drawMessage(g, copyParts(clipMessage), -clipOffset, 5, clipWidth, -1);
             g.setClip(0, 0, 640, 360);
             StatusReport.values[8]++;
             clipOffset += 9;
@@ -1210,12 +1210,18 @@ public final class MessageBoard implements Constants {
         return boxHeight;
     }
     
+    private static String[] copyParts(String[] parts) {
+        String[] copy = new String[parts.length];
+        System.arraycopy(parts, 0, copy, 0, parts.length);
+        return copy;
+    }
+
     public static boolean isValidEntry(String s) {
         try {
             String[] parts = Utils.splitInto(s, "^", 11);
             Integer.parseInt(parts[0]);
             int type = Integer.parseInt(parts[1]);
-            if (type >= 0 && type <= 8) {
+            if (type >= 0 && type < messagesByType.length) {
                 Integer.parseInt(parts[4]);
                 Integer.parseInt(parts[5]);
                 Integer.parseInt(parts[6]);
