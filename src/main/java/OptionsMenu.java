@@ -272,7 +272,8 @@ public final class OptionsMenu {
 			int touchRow;
 
 			if (GameScreen2.hitTestCursorRect(235, 65, 165, 223)) {
-				touchRow = (GameScreen2.pointerY - 70) / 38;
+				touchRow = (GameScreen2.pointerY - 70) / 36;
+				touchRow = touchRow > lRows.length - 1 ? lRows.length - 1 : touchRow;
 				if (touchRow == selection) {
 					GameScreen2.canSkip = true;
 				}
