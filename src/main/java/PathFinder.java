@@ -61,6 +61,7 @@ final class PathFinder {
       while(current != -1) {
          // a gScore of -1 marks the cell as closed
          this.removeOpen(current);
+         int currentCost = this.gScore[current];
          this.gScore[current] = -1;
          this.hScore[current] = -1;
          int x = current % width;
@@ -105,7 +106,7 @@ final class PathFinder {
 
                if(this.gScore[next] != -1) {
                   int turn = lastDir == dir?0:this.turnCost;
-                  int cost = this.gScore[current] + stepCost + turn;
+                  int cost = currentCost + stepCost + turn;
                   int distX = Math.abs(nx - targetX);
                   int distY = Math.abs(ny - targetY);
                   int estimate;
