@@ -264,7 +264,7 @@ public final class QuestEntry
         break;
       }
       MenuItem finalReward;
-      if ((isComplete()) && ((finalReward = (MenuItem)this.rewards.elementAt(0)) != null))
+      if ((isComplete()) && (this.rewards.size() > 0) && ((finalReward = (MenuItem)this.rewards.elementAt(0)) != null))
       {
         if ((GameScreen2.hasFlag(1048576)) && (rewardQueue.size() > 0))
         {
@@ -280,7 +280,7 @@ public final class QuestEntry
   public final void announceComplete()
   {
     MenuItem reward;
-    if ((isComplete()) && ((reward = (MenuItem)this.rewards.elementAt(0)) != null))
+    if ((isComplete()) && (this.rewards.size() > 0) && ((reward = (MenuItem)this.rewards.elementAt(0)) != null))
     {
       if ((GameScreen2.hasFlag(1048576)) && (rewardQueue.size() > 0))
       {
