@@ -88,7 +88,7 @@ final class Scroller {
 
     final void setStep(int x, int y) {
         this.stepX = x;
-        this.stepY = 0;
+        this.stepY = y;
     }
 
     final void setActive(boolean active) {
