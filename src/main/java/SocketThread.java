@@ -116,7 +116,7 @@ public final class SocketThread extends Thread {
             String _msg = new StringBuffer().append("recv:").append(packetType1).append("/").append(packetLen1).toString();
 			{ SocketThread this_fn = this; { Vector vFn = this_fn.receivedQueue; synchronized(vFn) { this_fn.receivedQueue.addElement(fullPacket); } }}
         } catch (Exception ex) {
-            this.connectionState = 3;
+            if (this.active) this.connectionState = 3;
         }
     }
 
@@ -216,6 +216,12 @@ public final class SocketThread extends Thread {
     public final void disconnect() {
         this.active = false;
         this.readerThread = null;
+        try { if (this.inputStream != null) this.inputStream.close(); } catch (Exception ex) {}
+        try { if (this.outputStream != null) this.outputStream.close(); } catch (Exception ex) {}
+        try { if (this.socket != null) this.socket.close(); } catch (Exception ex) {}
+        this.inputStream = null;
+        this.outputStream = null;
+        this.socket = null;
     }
 
     public final void requestReconnect() {
