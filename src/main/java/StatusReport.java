@@ -91,15 +91,18 @@ public final class StatusReport {
 				sb.append(',');
 			}
 			if (isFlagSet(32768)) {
-				sb.append(Integer.toString(GameScreen2.player.level));
+				sb.append(GameScreen2.player == null ? ""
+						: Integer.toString(GameScreen2.player.level));
 				sb.append(',');
 			}
 			if (isFlagSet(65536)) {
-				sb.append(Integer.toString(GameScreen2.player.hp));
+				sb.append(GameScreen2.player == null ? ""
+						: Integer.toString(GameScreen2.player.hp));
 				sb.append(',');
 			}
 			if (isFlagSet(131072)) {
-				sb.append(Integer.toString(GameScreen2.player.lives));
+				sb.append(GameScreen2.player == null ? ""
+						: Integer.toString(GameScreen2.player.lives));
 				sb.append(',');
 			}
 			if (isFlagSet(262144)) {
