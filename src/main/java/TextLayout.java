@@ -30,7 +30,7 @@ final class TextLayout {
         for (int i = 0; i < textLen; i++) {
             char c = s.charAt(i);
             if (TextRenderer.isMarker(c)) {
-                if (i + 1 > textLen) {
+                if (i + 1 > textLen - 1) {
                     break;
                 }
                 char prevFlag = s.charAt(i + 1);
