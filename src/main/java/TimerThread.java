@@ -79,7 +79,9 @@ public final class TimerThread extends Thread {
         active = false;
 
         try {
-            this.join();
+            if (Thread.currentThread() != this) {
+                this.join();
+            }
         } catch (Exception e) {
         }
 
