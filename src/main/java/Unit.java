@@ -496,7 +496,7 @@ public final class Unit {
 			for(int i = 0; i < 15; ++i) {
 				String baseValue = "";
 				boolean hasBase = false;
-				if(this.levels[0] != null && this.levels[0][i] > 0) {
+				if(this.levels != null && this.levels[0] != null && this.levels[0][i] > 0) {
 					baseValue = (new StringBuffer()).append(baseValue).append(this.levels[0][i]).toString();
 					hasBase = true;
 				}
