@@ -30,8 +30,8 @@ public final class Utils {
     }
     
     public static int readInt(byte[] data, int i) {
-        return (data[4] & 0xff) | ((data[5] & 0xff) << 8) |
-            ((data[6] & 0xff) << 16) | ((data[7] & 0xff) << 24);
+        return (data[i] & 0xff) | ((data[i + 1] & 0xff) << 8) |
+            ((data[i + 2] & 0xff) << 16) | ((data[i + 3] & 0xff) << 24);
     }
     
     public static void print(String st) {
@@ -78,7 +78,7 @@ public final class Utils {
 		for (String rest = text; rest != null; )
 		{
 			int index = rest.indexOf(delim);
-			if (index > 0 && index < rest.length())
+			if (index >= 0 && index < rest.length())
 			{
 				rest = rest.substring(index + delim.length());
 				counter++;
@@ -419,8 +419,8 @@ public final class Utils {
                                 int rar2 = (((((Base)o1).group)<<8) + ((Base)o1).y);
                                 
                                 if((rar1 == rar2) && ((((Base)o2).kind) == 3) && ((((Base)o1).kind) == 3)) {
-                                        rar1 = ((Base)o2).level << 16 + ((Base)o2).grade << 8 + ((Base)o2).quality << 8;
-                                        rar2 = ((Base)o1).level << 16 + ((Base)o1).grade << 8 + ((Base)o1).quality << 8;
+                                        rar1 = (((Base)o2).level << 16) + (((Base)o2).grade << 8) + (((Base)o2).quality << 8);
+                                        rar2 = (((Base)o1).level << 16) + (((Base)o1).grade << 8) + (((Base)o1).quality << 8);
                                 }
         
                                 if(asc) return (rar1 >= rar2);
