@@ -113,7 +113,8 @@ public class AccountTest {
         List<Integer> requests = StandInServer.requests();
         assertTrue(requests.indexOf(270) < requests.indexOf(274) && requests.indexOf(274) < requests.indexOf(275)
                 && requests.indexOf(275) < requests.indexOf(272));
-        GameDriver.select("OptionsMenu.selection", 5, GameDriver.UP, GameDriver.DOWN);
+        GameDriver.tap(300, 70 + 5 * 36 + 5);   // a tap on the last row (back), drawn 36 pixels a row, selects it
+        assertEquals(5, GameDriver.get("OptionsMenu.selection"));
         GameDriver.press(GameDriver.FIRE);
         assertEquals(0, GameDriver.get("OptionsMenu.screen"));
     }

@@ -92,6 +92,14 @@ public class OnTheMapTest {
         walkTo(204, 228);
         tap(156, 156);                      // the pond (tile 6, 6) is blocked: no path, the player stays
         assertArrayEquals(new int[] {204, 228}, where());
+        walkTo(180, 252);                   // tile (7, 10), below the pond
+        tap(228, 156);                      // tile (9, 6), east of it: the shortest way past its corner, 5 cells
+        assertEquals(5, GameDriver.get("HeroUnit.pathLength"));
+        GameDriver.waitFor("the walk past the pond", 5000, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return java.util.Arrays.equals(where(), new int[] {228, 156});
+            }
+        });
     }
 
     @Test
