@@ -1030,7 +1030,7 @@ public class Actor extends Base implements Constants {
         while (n4 >= 0 && n < 4) {
             TimedItem timedItem = (TimedItem) this.effects.elementAt(n4);
             if (timedItem != null && timedItem.state == 1) {
-                long l = timedItem.expireTime - GameScreen2.detectEmulator();
+                long l = timedItem.expireTime - GameScreen2.frameTime();
                 int n5 = 70 + n * 25;
                 if (l > 0) {
                     GameScreen2.canvasGraphics.setColor(10397608);

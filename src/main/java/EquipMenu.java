@@ -994,7 +994,7 @@ public final class EquipMenu {
                                     int[][] rects,
                                     int bslotWidth,
                                     int bslotHeight, boolean timeBar) {
-        long now = GameScreen2.detectEmulator();
+        long now = GameScreen2.frameTime();
 
         for (int i2 = 0; i2 < 8; i2++) {
             GameScreen2.currentFrame.drawFrame(g,

@@ -779,7 +779,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
       throw new IllegalArgumentException(assertionMessage);
    }
 
-   public static long detectEmulator() {
+   public static long frameTime() {
       return frameTime2;
    }
 
@@ -6235,7 +6235,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
                     ItemGrid.updateEntry();
                 } else {
                     // an unanswered menu is answered with its default once its deadline has passed
-                    if (actionDeadline != 0L && actionDeadline > 0L && actionDeadline <= detectEmulator()) {
+                    if (actionDeadline != 0L && actionDeadline > 0L && actionDeadline <= frameTime()) {
                         switch (currentLevel2) {
                             case 1:
                                 activeConnection.answerInvite(bitIndexB, bitIndexC, 0);
@@ -6905,7 +6905,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
             if (isTutorialOn) {
                 canvasGraphics.setClip(0, 0, 640, 360);
 
-                int timeNow = (int) detectEmulator();
+                int timeNow = (int) frameTime();
 
                 // no answer to the last ping within ten seconds
                 if (lastTickTime < startTime && timeNow - startTime >= 10000L) {

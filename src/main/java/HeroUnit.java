@@ -2762,7 +2762,7 @@ public final class HeroUnit extends Actor implements Constants {
       TimedItem effect = this.findEffect(id);
       if (effect != null) {
          effect.amount = value;
-         effect.expireTime = GameScreen2.detectEmulator() + (long)time;
+         effect.expireTime = GameScreen2.frameTime() + (long)time;
       }
    }
 

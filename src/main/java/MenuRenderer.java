@@ -1110,14 +1110,14 @@ public final class MenuRenderer {
     }
 
     public static void drawNotice(Graphics g, int x, int y, int width, int height, long endTime, String label, boolean isDrawn) {
-        long minutesLeft = (endTime - GameScreen2.detectEmulator()) / 60000;
-        long secondsLeft = (endTime - GameScreen2.detectEmulator()) / 1000 - minutesLeft * 60;
+        long minutesLeft = (endTime - GameScreen2.frameTime()) / 60000;
+        long secondsLeft = (endTime - GameScreen2.frameTime()) / 1000 - minutesLeft * 60;
         String str_time = "";
         str_time += (minutesLeft > 0 ? minutesLeft + ":" : "00:");
         str_time += secondsLeft;
 
         boolean isRunning;
-        if (endTime - GameScreen2.detectEmulator() < 0) {
+        if (endTime - GameScreen2.frameTime() < 0) {
             isRunning = false;
         } else {
             isRunning = true;

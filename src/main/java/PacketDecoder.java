@@ -15,7 +15,7 @@ public final class PacketDecoder {
 
 	public static Vector messageQueue = new Vector();
 
-	public long startTime = GameScreen2.detectEmulator();
+	public long startTime = GameScreen2.frameTime();
 
 	private boolean ready;
 
@@ -1024,7 +1024,7 @@ public final class PacketDecoder {
 						int sentTime = this.readInt();
 						long now;
 						int delay;
-						if ((delay = (int) (now = GameScreen2.detectEmulator()) - sentTime) < 0) {
+						if ((delay = (int) (now = GameScreen2.frameTime()) - sentTime) < 0) {
 							delay = 0;
 						}
 						GameScreen2.pingValue = delay;
@@ -2327,7 +2327,7 @@ public final class PacketDecoder {
 					int sentTime = this.readInt();
 					int now;
 					int delay;
-					if ((delay = (now = (int) GameScreen2.detectEmulator()) - sentTime) < 0) {
+					if ((delay = (now = (int) GameScreen2.frameTime()) - sentTime) < 0) {
 						delay = 0;
 					}
 					GameScreen2.pingValue = delay;
@@ -2899,7 +2899,7 @@ public final class PacketDecoder {
                 if (GameScreen2.imageA.countEmpty() <= 3) {
                     GameScreen2.setHint(21);
                     PopBox.show(95, 56, 180, 1, 5000, GameScreen2.label(382));
-                    GameScreen2.timestamps[2] = GameScreen2.detectEmulator();
+                    GameScreen2.timestamps[2] = GameScreen2.frameTime();
                 }
                 ItemGrid.refresh();
                 break;
@@ -3976,7 +3976,7 @@ public final class PacketDecoder {
                 if((goods = (TimedItem)GameScreen2.player.effects.elementAt(l)) != null && goods.type == 0x186a0)
                 {
                     found = true;
-                    goods.expireTime = GameScreen2.detectEmulator() + i;
+                    goods.expireTime = GameScreen2.frameTime() + i;
                     break;
                 }
             }
@@ -3984,7 +3984,7 @@ public final class PacketDecoder {
             if(!found)
             {
                 TimedItem goods1;
-                (goods1 = new TimedItem()).expireTime = GameScreen2.detectEmulator() + i;
+                (goods1 = new TimedItem()).expireTime = GameScreen2.frameTime() + i;
                 goods1.type = 0x186a0;
                 goods1.amount = 0x100 + EquipMenu.itemIds[14];
                 goods1.state = 1;
@@ -4079,7 +4079,7 @@ public final class PacketDecoder {
         {
             GameScreen2.addActiveId(5);
             PopBox.show(95, 56, 180, 1, 5000, GameScreen2.getPrimaryString(381));
-            GameScreen2.timestamps[0] = GameScreen2.detectEmulator();
+            GameScreen2.timestamps[0] = GameScreen2.frameTime();
         } else
         {
             GameScreen2.removeActiveId(5);
@@ -4109,7 +4109,7 @@ public final class PacketDecoder {
         {
             GameScreen2.addActiveId(4);
             PopBox.show(95, 56, 180, 1, 5000, GameScreen2.getPrimaryString(380));
-            GameScreen2.timestamps[1] = GameScreen2.detectEmulator();
+            GameScreen2.timestamps[1] = GameScreen2.frameTime();
         }
     }
 
@@ -4775,7 +4775,7 @@ public final class PacketDecoder {
             {
                 GameScreen2.addActiveId(21);
                 PopBox.show(95, 56, 180, 1, 5000, GameScreen2.getPrimaryString(382));
-                GameScreen2.timestamps[2] = GameScreen2.detectEmulator();
+                GameScreen2.timestamps[2] = GameScreen2.frameTime();
             }
         }
         GameScreen2.applyBonus(type);
@@ -7368,7 +7368,7 @@ public final class PacketDecoder {
         writeShort(targetX);
         writeShort(targetY);
       }
-      new StringBuffer().append("SEND ATT + ").append(skillId).append("  T ").append(GameScreen2.detectEmulator()).toString();
+      new StringBuffer().append("SEND ATT + ").append(skillId).append("  T ").append(GameScreen2.frameTime()).toString();
       attackSent = true;
     }
     flushPacket();
@@ -7392,7 +7392,7 @@ public final class PacketDecoder {
     if (item.isRecent() == true) {
       return;
     }
-    item.lastTick = GameScreen2.detectEmulator();
+    item.lastTick = GameScreen2.frameTime();
     GameScreen2.imageA.put(item.id, item.lastTick);
     writeHeader(0, (short)958);
     writeUnsignedShort(item.id);
@@ -7442,7 +7442,7 @@ public final class PacketDecoder {
     if (item.isRecent() == true) {
       return;
     }
-    item.lastTick = GameScreen2.detectEmulator();
+    item.lastTick = GameScreen2.frameTime();
     writeHeader(0, (short)958);
     writeUnsignedShort(item.id);
     writeUnsignedShort(item.slot);
@@ -8083,7 +8083,7 @@ public final class PacketDecoder {
         writeInt(channelId);
         writeByte((byte) 0);
         flushPacket();
-        GameScreen2.detectEmulator();
+        GameScreen2.frameTime();
     }
 
     public final void writeSetMode(int value) {
@@ -8946,7 +8946,7 @@ public final class PacketDecoder {
             GameScreen2.addActiveId(member);
             PopBox.show(95, 56, 180, 1, 5000, str1);
             if (member == 20) {
-                GameScreen2.timestamps[3] = GameScreen2.detectEmulator();
+                GameScreen2.timestamps[3] = GameScreen2.frameTime();
             }
         } else if (by1 == 1) {
             GameScreen2.removeActiveId(member);
@@ -9100,7 +9100,7 @@ public final class PacketDecoder {
 
     public final void update() {
         long elapsed;
-        if (this.connection != null && this.connection.connectionState == 2 && this.startTime > 0L && (elapsed = GameScreen2.detectEmulator() - this.startTime) > 30000L) {
+        if (this.connection != null && this.connection.connectionState == 2 && this.startTime > 0L && (elapsed = GameScreen2.frameTime() - this.startTime) > 30000L) {
             this.connection.requestReconnect();
         }
 

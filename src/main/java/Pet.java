@@ -350,7 +350,7 @@ public final class Pet {
 
     // 检查宠物是否在冷却中
     public final boolean isCoolingDown() {
-        long currentTime = GameScreen2.detectEmulator();
+        long currentTime = GameScreen2.frameTime();
         if (currentTime < this.lastUsed + (long) this.maxHp) {
             return true;
         }
@@ -360,7 +360,7 @@ public final class Pet {
 
     // 开始冷却（重置最后使用时间）
     final void startCooldown(int duration) {
-        this.lastUsed = GameScreen2.detectEmulator() - (long) (this.maxHp - duration);
+        this.lastUsed = GameScreen2.frameTime() - (long) (this.maxHp - duration);
     }
 
     // ===== 宠物快捷菜单（用于选择下一个道具）=====

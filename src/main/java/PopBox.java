@@ -34,7 +34,7 @@ public final class PopBox {
         this.direction = direction;
         this.duration = duration;
         this.text = text;
-        this.startTime = GameScreen2.detectEmulator();
+        this.startTime = GameScreen2.frameTime();
         this.height = TextLayout.computeLines(this.text, this.width - 15)[0] * (TextRenderer.measureWithMarkers((String) this.text) + 1) + 4;
         this.height = (this.height >> 1) << 1;
         this.padding = GameScreen2.currentFrame.frameHeight(194 + this.direction) - 2;
@@ -57,7 +57,7 @@ public final class PopBox {
         if (this.text == null) {
             return;
         }
-        if (GameScreen2.detectEmulator() - this.startTime > (long) this.duration) {
+        if (GameScreen2.frameTime() - this.startTime > (long) this.duration) {
             this.duration = -1;
             return;
         }

@@ -69,7 +69,7 @@ public final class SocketThread extends Thread {
 					pos++;
 				}
                 if (GameScreen2.activeConnection != null) {
-                    GameScreen2.activeConnection.startTime = GameScreen2.detectEmulator();
+                    GameScreen2.activeConnection.startTime = GameScreen2.frameTime();
                 }
             }
             this.applyCipher(packetBuffer, 4, 2);
@@ -93,7 +93,7 @@ public final class SocketThread extends Thread {
 						return;
 					}
 					if(GameScreen2.activeConnection != null) {
-						GameScreen2.activeConnection.startTime = GameScreen2.detectEmulator();
+						GameScreen2.activeConnection.startTime = GameScreen2.frameTime();
 					}
 					fullPacket[i] = (byte)value;
                 }
@@ -155,7 +155,7 @@ public final class SocketThread extends Thread {
 							this_fn.inputStream = this_fn.socket.openDataInputStream();
 							this_fn.outputStream = this_fn.socket.openOutputStream();
 							if(GameScreen2.activeConnection != null) {
-								GameScreen2.activeConnection.startTime = GameScreen2.detectEmulator();
+								GameScreen2.activeConnection.startTime = GameScreen2.frameTime();
 							}
 							this_fn.readerThread = new UpdateThread(this_fn);
 							this_fn.readerThread.start();

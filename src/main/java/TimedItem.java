@@ -13,7 +13,7 @@ public final class TimedItem {
     final void load(ByteReader2 reader) {
         this.type = reader.readCompactShort();
         int duration = reader.readInt();
-        this.expireTime = GameScreen2.detectEmulator() + (long)duration;
+        this.expireTime = GameScreen2.frameTime() + (long)duration;
         this.label = reader.readPrefixedString();
         this.amount = reader.readShort();
         this.state = reader.readByte();
@@ -50,7 +50,7 @@ public final class TimedItem {
     }
 
     final boolean isExpired() {
-        return GameScreen2.detectEmulator() >= this.expireTime;
+        return GameScreen2.frameTime() >= this.expireTime;
     }
 
     public static void paintList(Graphics graphics) {
@@ -73,13 +73,13 @@ public final class TimedItem {
 
             TimedItem item;
             long remaining;
-            if (index < visibleCount && index < GameScreen2.player.effects.size() && (item = (TimedItem)GameScreen2.player.effects.elementAt(index)) != null && (remaining = item.expireTime - GameScreen2.detectEmulator()) >= 0L && item.state == 1) {
+            if (index < visibleCount && index < GameScreen2.player.effects.size() && (item = (TimedItem)GameScreen2.player.effects.elementAt(index)) != null && (remaining = item.expireTime - GameScreen2.frameTime()) >= 0L && item.state == 1) {
                 paintIcon(GameScreen2.canvasGraphics, item.amount, 257, 90 + row * 27 + 4 - 2);
                 TextRenderer.setGlyphColor(graphics, 16179625, 0, -1);
                 TextRenderer.draw(graphics, item.label, 297, 90 + row * 27 + 4);
-                long hours = (item.expireTime - GameScreen2.detectEmulator()) / 3600000L;
-                long minutes = (item.expireTime - GameScreen2.detectEmulator()) / 60000L - hours * 60L;
-                long seconds = (item.expireTime - GameScreen2.detectEmulator()) / 1000L - hours * 60L * 60L - minutes * 60L;
+                long hours = (item.expireTime - GameScreen2.frameTime()) / 3600000L;
+                long minutes = (item.expireTime - GameScreen2.frameTime()) / 60000L - hours * 60L;
+                long seconds = (item.expireTime - GameScreen2.frameTime()) / 1000L - hours * 60L * 60L - minutes * 60L;
                 String prefix = GameScreen2.getSecondaryString(542);
                 String withHours = (new StringBuffer()).append(prefix).append(hours > 0L ? (new StringBuffer()).append(hours).append(":").toString() : "00:").toString();
                 String withMinutes = (new StringBuffer()).append(withHours).append(minutes > 0L ? (new StringBuffer()).append(minutes).append(":").toString() : "00:").toString();

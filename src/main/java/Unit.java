@@ -205,11 +205,11 @@ public final class Unit {
 
 	final boolean isRecent() {
 		long elapsed;
-		return (elapsed = GameScreen2.detectEmulator() - this.lastTick) > 0L && elapsed < (long)this.duration;
+		return (elapsed = GameScreen2.frameTime() - this.lastTick) > 0L && elapsed < (long)this.duration;
 	}
 
 	final void markTime(int remaining) {
-		this.lastTick = GameScreen2.detectEmulator() - (long)(this.duration - remaining);
+		this.lastTick = GameScreen2.frameTime() - (long)(this.duration - remaining);
 	}
 
 	final boolean isAvailable() {
