@@ -2415,7 +2415,7 @@ public class StandInServer {
         takeFromBag(s, it, it.count);
     }
 
-    // ---- the bag's actions (issue 28): per character the gold in the storage and the bag goods the client last fired
+    // ---- the bag's actions: per character the gold in the storage and the bag goods the client last fired
     // ---- on (1079: the drop row, 970, and the auction's withdraw, 2902, send no goods)
     private final Map<Chr, Integer> storedGold = new LinkedHashMap<Chr, Integer>();
     private final Map<Chr, Item> firedOn = new LinkedHashMap<Chr, Item>();

@@ -8862,7 +8862,7 @@ public final class PacketDecoder {
         this.flushPacket();
     }
 
-    // the screens' names for the declared senders (issue 8): each one only forwards to the sender that writes its message
+    // the screens' names for the declared senders: each one only forwards to the sender that writes its message
     final void acceptChat(int chatId, int port, String target, byte flag) { sendChatMessage(chatId, port, target, flag); }
 
     public final void sendChat(int member, int member2, String message) {
@@ -9136,7 +9136,7 @@ public final class PacketDecoder {
         }
     }
 
-    // --- Senders the screens call that no piece kept (issue 8). No reply pins their ids: each id is a free
+    // --- Senders the screens call that no piece kept. No reply pins their ids: each id is a free
     // --- one in the family of its neighbours (noted per sender); the stand-in server must use the same.
 
     // use / equip a goods item from the bag: 958 like sendItemDrop, without a target

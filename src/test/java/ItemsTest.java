@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The item grids (state 47), one game for all (issue 16): the bag (game menu 2, 24: mode 0) with the new
+/** The item grids (state 47), one game for all: the bag (game menu 2, 24: mode 0) with the new
  *  character's potions and sword; equipping the sword (fire: 1079 -> the goods menu, equip: 958 -> 950 / 955) and
  *  seeing it in the equipment grid (2, 23: mode 1); using a potion (958 -> 954); the Elder's shop (NPC row 3000: 952
  *  -> 932 / 951, mode 2): buying a potion (880 -> 955 / 930, the shop's money goes down), a sword that costs more than

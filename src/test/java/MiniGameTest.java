@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The mini-game (issues 19, 27): the Elder's menu row "Play the mini-game" (2250) -> the scene start (3301); the stand-in
+/** The mini-game: the Elder's menu row "Play the mini-game" (2250) -> the scene start (3301); the stand-in
  *  starts a level game and a prize board in turn. Level game: screen 42 (GameMain: the ResultPanel's title until a tap,
  *  then GameScreen's countdown and the run) -> the clock runs out: the results (3310) -> the result table (3311) -> the
  *  right soft key leaves for the map (state 30). Prize board (MainScreen): OK starts the gauge, a second tap stops it (3304)

@@ -12,7 +12,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The NPC, its quest and its script dialogs, one game for all (issue 14): walking up to the Elder and fire (target,
+/** The NPC, its quest and its script dialogs, one game for all: walking up to the Elder and fire (target,
  *  then talk: 607 -> the NPC menu, state 1); the quest row (608 -> the quest detail, state 57) and accepting it (609 ->
  *  616, the quest list); the quest log (game menu 5 -> state 57) and its command menu; the Elder's script row (2250 ->
  *  2200, a script menu in state 1) and what it leads to: the notice board pager (2202 / 2203, state 77, paging 2511),

@@ -10,7 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** On the map, one game for all (issue 13): walking by keys and by a tap (position reports 602, a blocked cell stops
+/** On the map, one game for all: walking by keys and by a tap (position reports 602, a blocked cell stops
  *  the path), death and the revive dialog (state 23 -> 1266), fighting the monster until it dies (2115 target, 601
  *  attacks, exp 619), and a duel with a second player (1260 challenge / accept / decline / leaving the arena), its
  *  countdown and result drawn (paintDuelText) until the duel state resets, then his team invite (801 -> 809). */

@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Reconnect and exit (issue 19), one game: the server drops the connection on the map, the client reconnects and
+/** Reconnect and exit, one game: the server drops the connection on the map, the client reconnects and
  *  logs back in where it was (400 -> 401); quitting from the map sends 526 and goes back to the title; Exit on the
  *  title ends the MIDlet. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
