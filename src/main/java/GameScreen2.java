@@ -3640,7 +3640,7 @@ public final class GameScreen2 extends GameCanvas implements Constants {
     public static boolean flagAy;
     public static boolean flagAA;
 
-    public static ItemGrid exitButton;
+    public static ItemGrid filterPanel;
 
     public static ItemGrid pageNode;
     public static ItemGrid downButton;
@@ -4221,14 +4221,14 @@ public final class GameScreen2 extends GameCanvas implements Constants {
         case 8:
             if(hudA == null) {
                 int slotCount = imageA.slotCount;
-                exitButton = new ItemGrid(0, slotCount, 2);
+                filterPanel = new ItemGrid(0, slotCount, 2);
             }
 
             (ItemGrid.panel = new ItemEntry()).init(ItemEntry.count, ItemEntry.padding);
             activePanel = hudA;
-            ItemGrid exitGrid = exitButton;
-            altPanel = exitGrid;
-            activePanel2 = exitGrid;
+            ItemGrid filterGrid = filterPanel;
+            altPanel = filterGrid;
+            activePanel2 = filterGrid;
             activePanel2.hasFrame = true;
             activePanel2.activate();
             mapName = getStringEntry(1, 566);

@@ -710,18 +710,18 @@ public final class ItemGrid {
 
 	public static void rebuildFilterPanel()
 	{
-		if (GameScreen2.altPanel == GameScreen2.exitButton)
+		if (GameScreen2.altPanel == GameScreen2.filterPanel)
 		{
 			int count = GameScreen2.imageA.slotCount;
-			if (GameScreen2.exitButton == null)
+			if (GameScreen2.filterPanel == null)
 			{
-				GameScreen2.exitButton = new ItemGrid(0, count, 2);
-				GameScreen2.exitButton.setLayout(5, 8, 294, 127);
+				GameScreen2.filterPanel = new ItemGrid(0, count, 2);
+				GameScreen2.filterPanel.setLayout(5, 8, 294, 127);
 			}
 			else
 			{
-				GameScreen2.exitButton.clearAll();
-				GameScreen2.exitButton.items.clear();
+				GameScreen2.filterPanel.clearAll();
+				GameScreen2.filterPanel.items.clear();
 			}
 			int newIndex = 0;
 			int slotIndex = 0;
@@ -730,13 +730,13 @@ public final class ItemGrid {
 			{
 				if ((item = GameScreen2.imageA.getItem(slotIndex)) != null && ((item.flags & 16384) == 16384 || item.isElemental()) && item.count > 0)
 				{
-					GameScreen2.exitButton.addGoods(item, newIndex);
+					GameScreen2.filterPanel.addGoods(item, newIndex);
 					newIndex++;
 				}
 				slotIndex++;
 			}
 			ItemGrid panel;
-			GameScreen2.altPanel = panel = GameScreen2.exitButton;
+			GameScreen2.altPanel = panel = GameScreen2.filterPanel;
 			GameScreen2.activePanel2 = panel;
 			panel.refreshTip();
 		}
@@ -2007,19 +2007,19 @@ public final class ItemGrid {
 						{
 							if (!allocate)
 							{
-								return GameScreen2.exitButton;
+								return GameScreen2.filterPanel;
 							}
-							if (GameScreen2.exitButton == null)
+							if (GameScreen2.filterPanel == null)
 							{
-								GameScreen2.exitButton = new ItemGrid(0, slotCount, 0);
-								GameScreen2.exitButton.setLayout(5, 8, 294, 127);
+								GameScreen2.filterPanel = new ItemGrid(0, slotCount, 0);
+								GameScreen2.filterPanel.setLayout(5, 8, 294, 127);
 							}
 							else
 							{
-								GameScreen2.exitButton.clearAll();
-								GameScreen2.exitButton.slotCount = slotCount;
+								GameScreen2.filterPanel.clearAll();
+								GameScreen2.filterPanel.slotCount = slotCount;
 							}
-							return GameScreen2.exitButton;
+							return GameScreen2.filterPanel;
 						}
 					}
 				}
@@ -3616,7 +3616,7 @@ public final class ItemGrid {
 			case 60:
 				if (pendingGoods != null && selectedGoods != null) {
 					GameScreen2.activeConnection.applyItem(pendingGoods, selectedGoods.slot);
-					if (GameScreen2.altPanel == GameScreen2.exitButton) {
+					if (GameScreen2.altPanel == GameScreen2.filterPanel) {
 						GameScreen2.altPanel = GameScreen2.imageA;
 						GameScreen2.activePanel2 = GameScreen2.altPanel;
 						GameScreen2.countU = 0;
@@ -3642,31 +3642,31 @@ public final class ItemGrid {
 				if (selectedGoods.id == 30108)
 				{
 					GameScreen2.countU = 5;
-					GameScreen2.altPanel = GameScreen2.exitButton;
+					GameScreen2.altPanel = GameScreen2.filterPanel;
 					actionOptions = actionCodes[18];
 					pendingGoods = selectedGoods;
-					if (GameScreen2.altPanel == GameScreen2.exitButton) {
+					if (GameScreen2.altPanel == GameScreen2.filterPanel) {
 						int count = GameScreen2.imageA.slotCount;
-						if (GameScreen2.exitButton == null) {
-							GameScreen2.exitButton = new ItemGrid(0, count, 2);
-							GameScreen2.exitButton.setLayout(5, 8, 294, 127);
+						if (GameScreen2.filterPanel == null) {
+							GameScreen2.filterPanel = new ItemGrid(0, count, 2);
+							GameScreen2.filterPanel.setLayout(5, 8, 294, 127);
 						}
 						else {
-							GameScreen2.exitButton.clearAll();
-							GameScreen2.exitButton.items.clear();
+							GameScreen2.filterPanel.clearAll();
+							GameScreen2.filterPanel.items.clear();
 						}
 						int newIndex = 0;
 						int slotIndex = 0;
 						Unit item=null;
 						while (slotIndex < count) {
 							if (((item = GameScreen2.imageA.getItem(slotIndex)) != null) && (item.isGem()) && (item.tier==1) && item.count > 0) {
-								GameScreen2.exitButton.addGoods(item, newIndex);
+								GameScreen2.filterPanel.addGoods(item, newIndex);
 								newIndex++;
 							}
 							slotIndex++;
 						}
 						ItemGrid panel;
-						GameScreen2.altPanel = (panel = GameScreen2.exitButton);
+						GameScreen2.altPanel = (panel = GameScreen2.filterPanel);
 						GameScreen2.activePanel2 = panel;
 						panel.refreshTip();
 					}
