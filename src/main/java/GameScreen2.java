@@ -3642,8 +3642,8 @@ public final class GameScreen2 extends GameCanvas implements Constants {
 
     public static ItemGrid filterPanel;
 
-    public static ItemGrid pageNode;
-    public static ItemGrid downButton;
+    public static ItemGrid ownOfferGrid;
+    public static ItemGrid partnerOfferGrid;
 
     public static int countV;
     private static int healthBarWidth;
@@ -4198,8 +4198,8 @@ public final class GameScreen2 extends GameCanvas implements Constants {
             altPanel = tradeGrid;
             activePanel2 = tradeGrid;
             activePanel2.activate();
-            (pageNode = new ItemGrid(0, 6, 5)).setLayout(1, 6, 104, 226);
-            (downButton = new ItemGrid(0, 6, 6)).setLayout(1, 6, 104, 100);
+            (ownOfferGrid = new ItemGrid(0, 6, 5)).setLayout(1, 6, 104, 226);
+            (partnerOfferGrid = new ItemGrid(0, 6, 6)).setLayout(1, 6, 104, 100);
             ItemGrid.owner = player;
             break;
         case 6:

@@ -2781,8 +2781,8 @@ public final class ItemGrid {
 		MenuRenderer.drawTextShadowed(g,GameScreen2.getText(1176),235,191,15794032,0);
 		MenuRenderer.drawNumberField(g, buyCount, 2, 155, 140, 170,true, false);
 		MenuRenderer.drawNumberField(g, quantity, 2, 155, 266, 170,true, cancelled);
-		GameScreen2.pageNode.paint(g);
-		GameScreen2.downButton.paint(g);
+		GameScreen2.ownOfferGrid.paint(g);
+		GameScreen2.partnerOfferGrid.paint(g);
 		
 		GameCanvas.setOverlayColor(Integer.MIN_VALUE);
 		if(menuIndex==0 ||menuIndex==1){
@@ -2804,8 +2804,8 @@ public final class ItemGrid {
 			GameScreen2.activePanel2 = GameScreen2.altPanel;
 			cancelled = false;
 		}
-		if (GameScreen2.pageNode != null && !GameScreen2.selectConfirmed && GameScreen2.pageNode.handlePointer()) {
-			GameScreen2.activePanel2 = GameScreen2.pageNode;
+		if (GameScreen2.ownOfferGrid != null && !GameScreen2.selectConfirmed && GameScreen2.ownOfferGrid.handlePointer()) {
+			GameScreen2.activePanel2 = GameScreen2.ownOfferGrid;
 			cancelled = false;
 		}
 		if (!GameScreen2.selectConfirmed && GameScreen2.isTapped(173, 266, 180, 32)) {
@@ -2820,27 +2820,27 @@ public final class ItemGrid {
 				GameScreen2.moveCursor(-100, -100);
 			}
 		}
-		if(menuIndex !=0 && menuIndex !=1 && GameScreen2.downButton != null && !GameScreen2.selectConfirmed && GameScreen2.downButton.handlePointer()) {
-			GameScreen2.activePanel2 = GameScreen2.downButton;
+		if(menuIndex !=0 && menuIndex !=1 && GameScreen2.partnerOfferGrid != null && !GameScreen2.selectConfirmed && GameScreen2.partnerOfferGrid.handlePointer()) {
+			GameScreen2.activePanel2 = GameScreen2.partnerOfferGrid;
 			cancelled = false;
 		}
 		if (!GameScreen2.isKeyPressed(262144) && !GameScreen2.isCancelTapped()) {
 			if (GameScreen2.activePanel2 != null) {
 				int i;
 				if ((i = GameScreen2.activePanel2.handleInput(true)) > 0) {
-					if (GameScreen2.activePanel2 == GameScreen2.pageNode) {
+					if (GameScreen2.activePanel2 == GameScreen2.ownOfferGrid) {
 						if (i == 2) {
 							cancelled = true;
 							GameScreen2.activePanel2 = null;
 							GameScreen2.moveCursor(-100, -100);
 						}else if ((i == 3 || i == 1) && menuIndex == 2) {
-							GameScreen2.activePanel2 = GameScreen2.downButton;
+							GameScreen2.activePanel2 = GameScreen2.partnerOfferGrid;
 						}
-					}else if (GameScreen2.activePanel2 == GameScreen2.downButton) {
+					}else if (GameScreen2.activePanel2 == GameScreen2.partnerOfferGrid) {
 						if (i == 2) {
 							GameScreen2.activePanel2 = GameScreen2.imageA;
 						}else if (i == 4) {
-							GameScreen2.activePanel2 = GameScreen2.pageNode;
+							GameScreen2.activePanel2 = GameScreen2.ownOfferGrid;
 						}
 					}else if (GameScreen2.activePanel2 == GameScreen2.imageA && i == 1) {
 						cancelled = true;
@@ -2853,7 +2853,7 @@ public final class ItemGrid {
 				}
 			}else if (!GameScreen2.isKeyPressed(196608) && !GameScreen2.isConfirmTapped() || menuIndex != 0) {
 				if (GameScreen2.isKeyPressed(16388)) {
-					GameScreen2.activePanel2 = GameScreen2.pageNode;
+					GameScreen2.activePanel2 = GameScreen2.ownOfferGrid;
 					GameScreen2.activePanel2.refreshTip();
 					cancelled = false;
 				}else if (GameScreen2.isKeyPressed(33024)) {
@@ -2867,7 +2867,7 @@ public final class ItemGrid {
 			if (GameScreen2.isKeyPressed(1)) {
 				if (menuIndex == 0) {
 					menuIndex = 1;
-					GameScreen2.activeConnection.sendDeposit(quantity, GameScreen2.pageNode);
+					GameScreen2.activeConnection.sendDeposit(quantity, GameScreen2.ownOfferGrid);
 					return;
 				}
 				if (menuIndex != 1 && menuIndex == 2) {
@@ -2883,20 +2883,20 @@ public final class ItemGrid {
 		showMessage(msg, indexValue, -1);
 	}
 	public static void clearDeposit(boolean low){
-		if(GameScreen2.pageNode==null || GameScreen2.downButton==null) return;
+		if(GameScreen2.ownOfferGrid==null || GameScreen2.partnerOfferGrid==null) return;
 		if(low==false){
-			for(int i=0;i<GameScreen2.pageNode.slotCount;i++){
-				GameScreen2.pageNode.getItem(i);
+			for(int i=0;i<GameScreen2.ownOfferGrid.slotCount;i++){
+				GameScreen2.ownOfferGrid.getItem(i);
 			}
-			GameScreen2.pageNode.clearAll();
-			GameScreen2.downButton.clearAll();
+			GameScreen2.ownOfferGrid.clearAll();
+			GameScreen2.partnerOfferGrid.clearAll();
 			quantity=0;
 			buyCount=0;
 			return;
 		}
 		
-		GameScreen2.pageNode.clearAll();
-		GameScreen2.downButton.clearAll();
+		GameScreen2.ownOfferGrid.clearAll();
+		GameScreen2.partnerOfferGrid.clearAll();
 		quantity=0;
 		buyCount=0;
 	}
@@ -3305,12 +3305,12 @@ public final class ItemGrid {
 				break;
 			case 7:
 			{
-				transact(true, GameScreen2.pageNode, selectedGoods, amount);
+				transact(true, GameScreen2.ownOfferGrid, selectedGoods, amount);
 				return;
 			}
 			case 8:
 			{
-				transact(false, GameScreen2.pageNode, selectedGoods, amount);
+				transact(false, GameScreen2.ownOfferGrid, selectedGoods, amount);
 				return;
 			}	
 			case 9:
@@ -3682,7 +3682,7 @@ public final class ItemGrid {
 					openAmountDialog(GameScreen2.getText(1154),8,1,selectedGoods.count,false,false);
 					return;
 				}
-				transact(false, GameScreen2.pageNode, selectedGoods, 1);
+				transact(false, GameScreen2.ownOfferGrid, selectedGoods, 1);
 				return;
 			}
 			case 179:
@@ -3868,12 +3868,12 @@ public final class ItemGrid {
 					openAmountDialog((String)GameScreen2.getText(1152), 7,1, (int)atCount, false, false);
 					return;
 				}
-				if (GameScreen2.pageNode.findSlotFor(selectedGoods) == -1){
+				if (GameScreen2.ownOfferGrid.findSlotFor(selectedGoods) == -1){
 					String msg = GameScreen2.getText(1153);
 					showMessage(msg, 0,-1);
 					return;
 				}
-				transact(true,GameScreen2.pageNode, selectedGoods, 1);
+				transact(true,GameScreen2.ownOfferGrid, selectedGoods, 1);
 				return;
 			}
 			case 418:

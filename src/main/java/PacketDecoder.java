@@ -4703,9 +4703,9 @@ public final class PacketDecoder {
             Unit goods = Unit.read(reader = new ByteReader2(inBuffer, readPos));
             readPos += reader.getLength();
             goods.slot = (byte)i;
-            if(GameScreen2.downButton != null)
+            if(GameScreen2.partnerOfferGrid != null)
             {
-                GameScreen2.downButton.addGoods(goods, goods.slot);
+                GameScreen2.partnerOfferGrid.addGoods(goods, goods.slot);
             }
         }
 
