@@ -213,16 +213,13 @@ public final class GameScreen implements PositionTable {
 		final int depth = data.readInt();
 		world.setEnd(left, -top, width, height, depth);
 		int count = data.readInt();
+		if (items == null) {
+			items = new HudPanel(world.getKind());
+		}
 		for (int i = 0; i < count; i++) {
 			final byte type = data.readByte();
 			final int action = data.readInt();
-			if (items == null) {
-				items = new HudPanel(world.getKind());
-			}
 			items.addAt(type, action);
-		}
-		if (items == null) {
-			items = new HudPanel(world.getKind());
 		}
 		final int move = data.readInt();
 		for (int i = 0; i < move; i++) {
