@@ -11,6 +11,8 @@ public final class GameMenu {
     private static int focusRow;
     public static RecordEntry currentServer;
     public static HeroUnit[] slots;
+    /** the character being made on the creation screen (mode 5), with the chosen class and look */
+    static HeroUnit newUnit;
     public static int[] slotIds;
     public static int index;
     public static int activeSlot;
@@ -558,6 +560,7 @@ public final class GameMenu {
                 TextRenderer.drawAligned(buffer, GameCanvas.getStringEntry(0, 139),
                         305 + (GameCanvas.currentFrame.getFrameWidth(6) >> 1), 58, 1);
                 GameCanvas.currentFrame.releaseFrame(0);
+                newUnit.paint(graphics, 152, 200, true);
                 for (int i = 0; i < 2; i++) {
                     int x = 335 + i * 167 - 20 + 25;
                     graphics.setColor(2099456);
@@ -740,6 +743,7 @@ public final class GameMenu {
         preview.dir = appearance;
         preview.setParam(0, 6);
         preview.setParam(8, 1312);
+        newUnit = preview;
     }
 
     private static void paintList(Graphics graphics) {

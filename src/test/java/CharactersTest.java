@@ -1,11 +1,13 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 
 /** Creates a character (look, class, name form, name check 519 -> 520 factions, 518), which enters the map; back at
- *  the title creates a second one, and deletes it from the character list after the confirmation (515). */
+ *  the title creates a second one (its figure shows the chosen class), and deletes it from the character list after
+ *  the confirmation (515). */
 public class CharactersTest {
     @Test
     public void createsTwoCharactersAndDeletesTheSecond() throws Exception {
@@ -16,6 +18,13 @@ public class CharactersTest {
         StandInServer.sendToTitle();
         GameDriver.title(37);
         GameDriver.logIn();
+        GameDriver.select("GameMenu.selectedSlot", 1, GameDriver.LEFT, GameDriver.RIGHT);
+        GameDriver.press(GameDriver.FIRE, GameDriver.FIRE);                  // the creation screen, class 0
+        int figure = GameDriver.pixel(152, 190);
+        assertNotEquals(GameDriver.pixel(60, 190), figure);                  // the figure stands left of the choices
+        GameDriver.press(GameDriver.RIGHT);                                  // class 1: its figure
+        assertNotEquals(figure, GameDriver.pixel(152, 190));
+        GameDriver.press(GameDriver.SOFT_RIGHT);
         GameDriver.create("Hero2", 1);
         assertEquals(Arrays.asList("Hero1", "Hero2"), StandInServer.characters("player2"));
 

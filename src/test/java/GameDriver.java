@@ -162,6 +162,14 @@ final class GameDriver {
         }
     }
 
+    /** the colour the phone's screen shows at (x, y) */
+    static int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        ((org.microemu.device.j2se.J2SEDeviceDisplay) org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay())
+                .getDisplayImage().getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0];
+    }
+
     /** taps the touch screen at (x, y): held for two frames and let go for one */
     static void tap(int x, int y) throws Exception {
         display().pointerPressed(x, y);
